@@ -1,0 +1,5 @@
+package app.tree;
+
+public abstract class Condition {
+    public abstract boolean isMet();
+}

@@ -1,0 +1,155 @@
+package game;
+
+import game.carousel.Handler;
+import game.carousel.Slot;
+import game.shop.BattleShop;
+import game.shop.ShopMenu2;
+
+public class CommandHandler extends Handler {
+   private static CommandHandler instance;
+   public boolean busy = false;
+
+   private CommandHandler() {
+   }
+
+   public static CommandHandler getInstance() {
+      if (instance == null) {
+         instance = new CommandHandler();
+      }
+
+      return instance;
+   }
+
+   public void handle(Slot slot) {
+      if (slot == null) {
+         return;
+      }
+
+      boolean clearBusy = true;
+      switch (slot.id) {
+         case 0:
+            clearBusy = false;
+            break;
+         case 1:
+            MainGameCanvas.getInstance().applySoundSettings();
+            MainGameCanvas.getInstance().goToNextState();
+            break;
+         case 2:
+            MainGameCanvas.getInstance().disableSound();
+            MainGameCanvas.getInstance().goToNextState();
+            break;
+         case 3:
+            MainGameCanvas.getInstance().refreshCursor();
+            break;
+         case 4:
+            MainGameCanvas.getInstance().refreshCursor();
+            break;
+         case 5:
+            MainGameCanvas.getInstance().saveAndExitOptions();
+            break;
+         case 6:
+            MainGameCanvas.getInstance().resetOptions();
+            break;
+         case 8:
+            MainGameCanvas.getInstance().resetAllState();
+            break;
+         case 9:
+            MainGameCanvas.getInstance().returnOrResume();
+            break;
+         case 10:
+            GameplayController.getInstance().worldMap.openWorldMap();
+            break;
+         case 11:
+            GameplayController.getInstance().worldMap.closeWorldMap();
+            break;
+         case 14:
+            boolean enabled = false;
+            if (slot.values[0] == 1) {
+               enabled = true;
+            }
+
+            break;
+         case 17:
+            MainGameCanvas.getInstance().advanceMainMenu();
+            break;
+         case 18:
+            MainGameCanvas.getInstance().executeMenuItem();
+            break;
+         case 19:
+            boolean confirmed = false;
+            if (slot.values[0] == 1) {
+               confirmed = true;
+            }
+
+            MainGameCanvas.getInstance().clearConfirm(confirmed);
+            break;
+         case 21:
+            MainGameCanvas.getInstance().moveUp();
+            break;
+         case 22:
+            MainGameCanvas.getInstance().moveDown();
+            break;
+         case 27:
+            MainGameCanvas.getInstance().enterMenu();
+            break;
+         case 29:
+            GameplayController.getInstance().goToMenu();
+            MainGameCanvas.getInstance().inputBlocked = false;
+            break;
+         case 30:
+            int firstValue = slot.values[0];
+            int secondValue = slot.values[1];
+            GameplayController.getInstance().enterStageDefault(firstValue, secondValue);
+            break;
+         case 31:
+            MainGameCanvas.getInstance().restartGame();
+            break;
+         case 32:
+            MainGameCanvas.getInstance().resumeFromPause();
+            break;
+         case 33:
+            MainGameCanvas.getInstance().clearConfirm(true);
+            break;
+         case 34:
+            MainGameCanvas.getInstance().confirmingExit = false;
+            break;
+         case 35:
+            ShopMenu2.getInstance().confirmUse();
+            break;
+         case 36:
+            ShopMenu2.getInstance().resetMode();
+            break;
+         case 37:
+            BattleShop.getInstance().enter();
+            break;
+         case 38:
+            GameplayController.getInstance().restartStage();
+            break;
+         case 39:
+            GameplayController.getInstance().onCheckpoint();
+            break;
+         case 40:
+            GameplayController.getInstance().worldMap.refreshWorldMap();
+            break;
+         case 41:
+            GameplayController.getInstance().worldMap.hideWorldMap();
+            break;
+         case 42:
+            GameplayController.getInstance().enterWorldStage();
+            break;
+         case 43:
+            GameplayController.getInstance().changeState((byte) 22);
+            break;
+         case 49:
+            MainGameCanvas.getInstance().helpScreen.setPage((byte) 7);
+            break;
+         case 99:
+            this.busy = false;
+      }
+
+      if (clearBusy) {
+         this.busy = false;
+      }
+
+   }
+}

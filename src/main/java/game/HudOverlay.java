@@ -1,0 +1,360 @@
+package game;
+
+import app.ui.AnimationFrame;
+import app.ui.ColorChannels;
+import app.ui.GameConfig;
+import app.ui.GraphicsUtils;
+import app.ui.MediaResource;
+import app.ui.Rect;
+import app.ui.ResourceLoader;
+import app.ui.TilePiece;
+import app.ui.TileSheet;
+import app.ui.Utils;
+
+import game.carousel.AnimatedElement;
+import game.carousel.BoundedValue;
+import game.carousel.PageSplitter;
+import game.carousel.RingNavigator;
+import game.combat.Actor3;
+import game.combat.MatchScreen;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class HudOverlay {
+   private static HudOverlay instance;
+   public TileSheet meter;
+   private Image frame;
+   private Image icon;
+   private Image spareImage;
+   private TileSheet spareMeter;
+   private Image badgeImage;
+   private Image badgeIcon;
+   public TileSheet timeGauge;
+   public Image hintImage;
+   public TileSheet scoreGauge;
+   public Image cornerImage;
+   public Image mapImage;
+   public Image thirdImage;
+   public TilePiece mapSprite;
+   public TilePiece thirdSprite;
+   public TilePiece firstSprite;
+   public TilePiece secondSprite;
+   private boolean loaded;
+   private TilePiece pulseSprite;
+   private TilePiece flashSprite;
+   public RingNavigator[] cells;
+   public static AnimatedElement mapPanel;
+   public static AnimatedElement thirdPanel;
+   public static AnimatedElement firstPanel;
+   public static AnimatedElement secondPanel;
+   public static int[][] hitBoxes;
+
+   public static HudOverlay getInstance() {
+      if (instance == null) {
+         instance = new HudOverlay();
+      }
+
+      return instance;
+   }
+
+   public void loadAssets() {
+      if (!this.loaded) {
+         ResourceLoader loader = new ResourceLoader("/r12", false);
+         Object sheetRes = null;
+         Object frameRes = null;
+         MediaResource[] batch = loader.loadBatch(new String[]{"ui41.png", "ui41.sprite", "ui42.png", "ui42.sprite", "ui43.png", "ui44.png", "ui45.png"});
+         if (this.pulseSprite == null) {
+            Image img = batch[0].getImage();
+            AnimationFrame frame = new AnimationFrame(batch[1]);
+            this.pulseSprite = new TilePiece(img, frame);
+            this.pulseSprite.setIndex(0);
+         }
+
+         if (this.flashSprite == null) {
+            Image img = batch[2].getImage();
+            AnimationFrame frame = new AnimationFrame(batch[3]);
+            this.flashSprite = new TilePiece(img, frame);
+         }
+
+         if (this.meter == null) {
+            this.meter = TileSheet.ofTileCount(batch[4].getImage(), 1, 10);
+         }
+
+         if (this.frame == null) {
+            this.frame = batch[5].getImage();
+         }
+
+         this.icon = batch[6].getImage();
+         if (this.spareImage == null) {
+            ;
+         }
+
+         if (this.spareMeter == null) {
+            ;
+         }
+
+         batch = loader.loadBatch(new String[]{"ui48.png", "ui49.png", "ui50.png", "ui51.png", "ui55.png", "ui57.png", "map.png"});
+         this.badgeImage = batch[0].getImage();
+         this.badgeIcon = batch[1].getImage();
+         this.hintImage = batch[2].getImage();
+         this.timeGauge = TileSheet.ofTileCount(batch[3].getImage(), 1, 11);
+         this.scoreGauge = TileSheet.ofTileCount(batch[4].getImage(), 1, 11);
+         this.cornerImage = batch[5].getImage();
+         this.mapImage = batch[6].getImage();
+         if (GameConfig.fullScreen && GameConfig.state != 23) {
+            batch = loader.loadBatch(new String[]{"ui48.sprite", "ui49.sprite", "map.sprite", "3.png", "3.sprite"});
+            AnimationFrame af = new AnimationFrame(batch[0]);
+            this.firstSprite = new TilePiece(this.badgeImage, af);
+            firstPanel = new AnimatedElement(this.firstSprite, 0, 2, false);
+            AnimationFrame af2 = new AnimationFrame(batch[1]);
+            this.secondSprite = new TilePiece(this.badgeIcon, af2);
+            secondPanel = new AnimatedElement(this.secondSprite, 0, 2, false);
+            AnimationFrame af3 = new AnimationFrame(batch[2]);
+            this.mapSprite = new TilePiece(this.mapImage, af3);
+            mapPanel = new AnimatedElement(this.mapSprite, 0, 2, false);
+            this.thirdImage = batch[3].getImage();
+            AnimationFrame af4 = new AnimationFrame(batch[4]);
+            this.thirdSprite = new TilePiece(this.thirdImage, af4);
+            thirdPanel = new AnimatedElement(this.thirdSprite, 0, 2, false);
+            CommandHandler d = CommandHandler.getInstance();
+            mapPanel.setHandler(d);
+            firstPanel.setHandler(d);
+            secondPanel.setHandler(d);
+            thirdPanel.setHandler(d);
+            this.initHitBoxes();
+         }
+
+         this.loaded = true;
+      }
+   }
+
+   public void reset() {
+      this.pulseSprite = null;
+      this.flashSprite = null;
+      this.meter = null;
+      this.frame = null;
+      this.icon = null;
+      this.spareImage = null;
+      this.spareMeter = null;
+      this.badgeImage = null;
+      this.badgeIcon = null;
+      this.hintImage = null;
+      this.timeGauge = null;
+      this.scoreGauge = null;
+      this.cornerImage = null;
+      this.thirdSprite = null;
+      this.loaded = false;
+      mapPanel = null;
+      thirdPanel = null;
+      firstPanel = null;
+      secondPanel = null;
+      this.thirdImage = null;
+      this.mapSprite = null;
+      this.thirdSprite = null;
+      this.firstSprite = null;
+      this.secondSprite = null;
+   }
+
+   private void drawTimerBar(Graphics g, int x, int y) {
+      GameData d = GameData.getInstance();
+      Actor3 player = d.player;
+      int num = player.path.getValue();
+      int den = player.path.getMaxValue();
+      int fh = this.icon.getHeight();
+      int h = fh * num / den;
+      // Clip the icon to the filled fraction, from the bottom up
+      Rect r = new Rect(x, y + fh - h, this.icon.getWidth(), h);
+      GraphicsUtils.saveClip(g);
+      GraphicsUtils.setClip(g, r);
+      GraphicsUtils.drawImage(g, this.icon, x, y, 20, 0);
+      GraphicsUtils.restoreClip(g);
+   }
+
+   private void initCells() {
+      GameData d = GameData.getInstance();
+      MatchScreen player = d.player;
+      PageSplitter ch = player.roadTimer;
+      int num = ch.getPageCount();
+      int len = ch.getPageSize();
+      this.cells = new RingNavigator[num];
+
+      for (int i = 0; i < this.cells.length; i++) {
+         this.cells[i] = new RingNavigator(len, true);
+         this.cells[i].setView(this.flashSprite, 0, 0);
+      }
+   }
+
+   private void drawCells(Graphics g, int x, int y) {
+      for (int i = 0; i < this.cells.length; i++) {
+         this.cells[i].paint(g, x + i * 13, y);
+      }
+   }
+
+   public void reinitCells() {
+      this.initCells();
+   }
+
+   private void drawLevelBar(Graphics g, int x, int y) {
+      GameData d = GameData.getInstance();
+      MatchScreen player = d.player;
+      BoundedValue rvp = player.startPath;
+      int max = rvp.getMaxValue();
+      int value = rvp.getValue();
+      int width = 60;
+      int height = 5;
+      int color = ColorChannels.fromLevel(60);
+      int scale = 0;
+      int alpha = ColorChannels.withScale(color, scale);
+      GraphicsUtils.fillBlended(g, x, y + 3, width + 3, height, alpha);
+      int[] gradient = new int[]{15303938, 16445382, 16445382, 16765201};
+      this.drawStripes(g, x + 2, y + 3, value * width / max, gradient);
+   }
+
+   public void drawStripes(Graphics g, int x, int y, int width, int[] colors) {
+      for (int i = 0; i < colors.length; i++) {
+         g.setColor(colors[i]);
+         g.drawLine(x, y + i, x + width, y + i);
+      }
+   }
+
+   public void paint(Graphics g) {
+      int iconX = 10;
+      int iconY = 15;
+      if (GameConfig.state == 9) {
+         iconY = 20;
+      }
+
+      this.drawLevelBar(g, iconX + 32, iconY - 3);
+      this.pulseSprite.draw(g, iconX, iconY + 20);
+      this.drawTimerBar(g, iconX + 2, iconY - 1);
+      this.drawCells(g, iconX + 34, iconY + 15);
+      this.drawPageBar(g, iconX + 45, iconY + 30);
+      if (!GameConfig.fullScreen || GameConfig.state == 23) {
+         this.drawCoins(g, iconX, iconY + 30);
+         g.drawImage(this.mapImage, GameConfig.screenWidth - 57, 10, 20);
+      } else {
+         this.paintMenu(g);
+      }
+   }
+
+   private void drawCoins(Graphics g, int x, int y) {
+      GameData d = GameData.getInstance();
+      MatchScreen player = d.player;
+      int coins = player.roadPath.getValue();
+      if (coins >= 3) {
+         g.drawImage(this.badgeImage, x, y, 20);
+      }
+
+      if (coins == player.roadPath.getMaxValue()) {
+         g.drawImage(this.badgeIcon, x + this.badgeImage.getWidth() + 1, y, 20);
+      }
+   }
+
+   public void initHitBoxes() {
+      hitBoxes = new int[][]{
+         {GameConfig.screenWidth - 50, 10, this.mapImage.getWidth() + 20, this.mapImage.getHeight() + 20},
+         {0, 0, 0, 0},
+         {
+            GameConfig.halfWidth - this.thirdSprite.rectOf(0).width / 2 - 5,
+            GameConfig.screenHeight - 5 - this.thirdSprite.rectOf(0).height - 10,
+            this.thirdSprite.rectOf(0).width + 10,
+            this.thirdSprite.rectOf(0).height + 20
+         },
+         {10, 65, this.firstSprite.rectOf(0).width + 1, this.firstSprite.rectOf(0).height + 20},
+         {
+            12 + this.firstSprite.rectOf(0).width + 1 + 1,
+            65,
+            this.secondSprite.rectOf(0).width + 1,
+            this.secondSprite.rectOf(0).height + 20
+         }
+      };
+   }
+
+   private void paintMenu(Graphics g) {
+      this.paintMapButton(g, false);
+      this.paintSpriteButton(g, false);
+      this.paintFirstPanel(g, false);
+      this.paintSecondPanel(g, false);
+   }
+
+   public void paintMapButton(Graphics g, boolean isLite) {
+      if (GameConfig.fullScreen || GameConfig.state == 23) {
+         if (!GameData.getInstance().hasAnySlot()) {
+            if (isLite) {
+               this.mapSprite.draw(g, GameConfig.screenWidth - 57, 20);
+               this.mapSprite.nextSubIndex();
+            } else {
+               mapPanel.paint(g, GameConfig.screenWidth - 57, 20, 20);
+            }
+         }
+      }
+   }
+
+   public void paintSpriteButton(Graphics g, boolean isLite) {
+      if (GameConfig.fullScreen || GameConfig.state == 23) {
+         if (!GameData.getInstance().hasAnySlot()) {
+            if (MatchScreen.gameMode == 2) {
+               if (isLite) {
+                  this.thirdSprite.draw(g, GameConfig.halfWidth, GameConfig.screenHeight - 5);
+                  this.thirdSprite.nextSubIndex();
+               } else {
+                  thirdPanel.paint(g, GameConfig.halfWidth, GameConfig.screenHeight - 5, 33);
+               }
+            }
+         }
+      }
+   }
+
+   public void paintFirstPanel(Graphics g, boolean isLite) {
+      if (GameConfig.fullScreen || GameConfig.state == 23) {
+         GameData d = GameData.getInstance();
+         MatchScreen player = d.player;
+         int coins = player.roadPath.getValue();
+         int badgeX = 10;
+         int badgeY = 45;
+         if (GameConfig.state == 9) {
+            badgeY = 80;
+         }
+
+         if (isLite) {
+            this.firstSprite.draw(g, badgeX, badgeY);
+            this.firstSprite.nextSubIndex();
+         } else if (coins >= 3 || firstPanel.isPaused()) {
+            firstPanel.paint(g, badgeX, badgeY, 20);
+         }
+      }
+   }
+
+   public void paintSecondPanel(Graphics g, boolean isLite) {
+      if (GameConfig.fullScreen || GameConfig.state == 23) {
+         GameData d = GameData.getInstance();
+         MatchScreen player = d.player;
+         int coins = player.roadPath.getValue();
+         int badgeX = 10;
+         int badgeY = 45;
+         if (GameConfig.state == 9) {
+            badgeY = 80;
+         }
+
+         if (isLite) {
+            this.secondSprite.draw(g, badgeX + this.secondSprite.rectOf(0).width + 1, badgeY);
+            this.secondSprite.nextSubIndex();
+         } else if (coins == player.roadPath.getMaxValue() || secondPanel.isPaused()) {
+            secondPanel.paint(g, badgeX + this.firstSprite.rectOf(0).width + 1, badgeY, 20);
+         }
+      }
+   }
+
+   private void drawPageBar(Graphics g, int x, int y) {
+      GameData d = GameData.getInstance();
+      MatchScreen player = d.player;
+      int level = player.getLaneIndex();
+      int[] segs = Utils.toDigits(level);
+      if (level > 0) {
+         y += this.meter.getRows() + 1;
+         this.meter.drawTileRow(g, segs, x + this.frame.getWidth(), y, 0, 36);
+         g.drawImage(this.frame, x, y, 36);
+      }
+   }
+}

@@ -1,0 +1,1086 @@
+package game;
+
+import app.ui.AnimationFrame;
+import app.ui.GameConfig;
+import app.ui.MediaResource;
+import app.ui.PieceRenderer;
+import app.ui.Rect;
+import app.ui.ResourceLoader;
+import app.ui.Utils;
+
+import game.entity.Entity;
+import game.event.Actor;
+import game.event.Branch;
+import game.event.ChoiceMenu;
+import game.event.Dialogue;
+import game.event.Door;
+import game.event.Elevator;
+import game.event.EntryData;
+import game.event.Gate;
+import game.event.GuardTrigger;
+import game.event.Guardian;
+import game.event.Hitbox;
+import game.event.Interactable;
+import game.event.Intro;
+import game.event.Lever;
+import game.event.ScriptEntry;
+import game.event.StartTrigger;
+import game.event.SwitchTrigger;
+import game.event.TileLayer;
+import game.event.TimedSpawner;
+import game.event.Toggle;
+import game.event.ToggleSwitch;
+import game.event.TriggerGroup;
+import game.event.Turret;
+import game.event.Walker;
+import game.event.WaypointTrigger;
+import game.event.ZoneTrigger;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Scene {
+
+    private static Scene instance;
+
+    public Image[] tileImages = new Image[200];
+    public PieceRenderer[] tileSprites = new PieceRenderer[200];
+    
+    public AnimationFrame[] spriteInfos = new AnimationFrame[200];
+    
+    private Vector spriteIds = new Vector();
+    private Vector spriteFlags = new Vector();
+    
+    public Vector tiles = new Vector();
+    public Vector links = new Vector();
+    public Vector spawnPoints = new Vector();
+
+    public Vector unused = new Vector();
+    
+    public boolean hasFlag;
+
+    public Vector timers = new Vector();
+    public Vector layerOne = new Vector();
+    public Vector layerTwo = new Vector();
+    public Vector layerThree = new Vector();
+    public Vector bullets = new Vector();
+    public Vector layerFour = new Vector();
+    public Vector layerFive = new Vector();
+    public Vector platforms = new Vector();
+    public Vector doors = new Vector();
+    public Vector hazards = new Vector();
+    public Vector backgroundA = new Vector();
+    public Vector backgroundB = new Vector();
+    public Vector backgroundC = new Vector();
+    public Vector sprites = new Vector();
+    public Vector effects = new Vector();
+    public Vector coins = new Vector();
+    public Vector springs = new Vector();
+    public Vector blocks = new Vector();
+    public Vector players = new Vector();
+    public Vector enemies = new Vector();
+    public Vector enemyEffects = new Vector();
+    public Vector bonuses = new Vector();
+    public Vector chests = new Vector();
+    public Vector triggers = new Vector();
+    public Vector actors = new Vector();
+    public Vector signs = new Vector();
+    public Vector portals = new Vector();
+    public Vector switches = new Vector();
+    public Vector ladders = new Vector();
+    public Vector entries = new Vector();
+    public Vector exits = new Vector();
+    public Vector items = new Vector();
+    public Vector waters = new Vector();
+    public Vector foregroundA = new Vector();
+    public Vector foregroundB = new Vector();
+    public Vector ropes = new Vector();
+    public Vector pickups = new Vector();
+    public Vector movers = new Vector();
+    public Vector overlay = new Vector();
+    public Vector topOverlay = new Vector();
+    public Vector markers = new Vector();
+    public Vector nullLayer = new Vector();
+    public Vector timersB = new Vector();
+    public Vector cases = new Vector();
+    public Vector conditions = new Vector();
+    public Vector characters = new Vector();
+    public Vector cutscenes = new Vector();
+    
+    private Hashtable namesByGroup = new Hashtable();
+    private Hashtable imagesByName = new Hashtable();
+    private Hashtable spritesByName = new Hashtable();
+    
+    private short frameCounter;
+    
+    private Scene() {
+    }
+    
+    public static Scene getInstance() {
+        if (instance == null) {
+            instance = new Scene();
+        }
+        return instance;
+    }
+    
+    public void load(DataInputStream stream) throws IOException {
+        loadEntries(stream);
+        loadLinks(stream);
+        loadSpawnPoints(stream);
+        skipCases(stream);
+        loadFlag(stream);
+        loadLayers(stream);
+        loadSpriteFlags(stream);
+        loadAllLayers(stream);
+        initObjects();
+        frameCounter = 0;
+    }
+    
+    private void loadEntries(DataInputStream stream) throws IOException {
+        
+        short count = stream.readShort();
+        
+        for (int i = 0; i < count; i++) {
+            ScriptEntry entry = new ScriptEntry();
+            entry.load(stream);
+            tiles.addElement(entry);
+        }
+    }
+    
+    public void loadNameGroups(DataInputStream stream) throws IOException {
+       
+        namesByGroup = new Hashtable();
+        short count = stream.readShort();
+        
+        for (int i = 0; i < count; i++) {
+            stream.readShort();
+            Dialogue cmd = new Dialogue();
+            cmd.load(stream);
+            players.addElement(cmd);
+            
+            String group = cmd.getTitle();
+            String name = cmd.getBody();
+            
+            Vector current = (Vector) namesByGroup.get(group);
+            if (current == null) {
+                current = new Vector();
+            }
+            
+            if (!containsName(current, name)) {
+                current.addElement(name);
+                namesByGroup.put(group, current);
+            }
+        }
+    }
+    
+    private boolean containsName(Vector current, String name) {
+        
+        int size = current.size();
+        
+        for (int i = 0; i < size; i++) {
+            if (name.equals((String) current.elementAt(i))) {
+                return true;
+            }
+        }
+        
+        return false;
+    }
+    
+    public void loadAllImages() {
+        
+        Enumeration keys = namesByGroup.keys();
+        
+        while (keys.hasMoreElements()) {
+            String group = (String) keys.nextElement();
+            Vector names = (Vector) namesByGroup.get(group);
+            loadSpriteSet(group, names);
+        }
+    }
+    
+    private void clearCaches(boolean clearAll) {
+        
+        if (clearAll) {
+            namesByGroup.clear();
+            imagesByName.clear();
+            spritesByName.clear();
+        }
+        
+        players.removeAllElements();
+    }
+    
+    private void loadSpriteSet(String group, Vector names) {
+        if (names == null) {
+            return;
+        }
+        
+        int size = names.size();
+        String[] pair = new String[2];
+        
+        for (int i = 0; i < size; i++) {
+            String name = (String) names.elementAt(i);
+            String key = name;
+            pair[0] = name + ".png";
+            pair[1] = name + ".sprite";
+            
+            ResourceLoader loader = new ResourceLoader(group, false);
+            Object res = null;
+            MediaResource[] loaded = loader.loadBatch(pair);
+            
+            Image image = loaded[0].getImage();
+            
+            AnimationFrame info = new AnimationFrame(loaded[1]);
+            
+            imagesByName.put(key, image);
+            spritesByName.put(key, info);
+        }
+    }
+
+    public Image getImage(String name) {
+        return (Image) imagesByName.get(name);
+    }
+    
+    public AnimationFrame getSpriteInfo(String name) {
+        return (AnimationFrame) spritesByName.get(name);
+    }
+    
+    public void resolveImages() {
+        
+        Enumeration e = players.elements();
+        
+        while (e.hasMoreElements()) {
+            Dialogue cmd = (Dialogue) e.nextElement();
+            Image image = getImage(cmd.getBody());
+            AnimationFrame info = getSpriteInfo(cmd.getBody());
+            
+            if (cmd.animator == null) {
+                cmd.setImage(image, info);
+            }
+            
+            cmd.init();
+        }
+    }
+    
+    private void loadLinks(DataInputStream stream) throws IOException {
+        
+        short count = stream.readShort();
+        
+        for (int i = 0; i < count; i++) {
+            Hitbox link = new Hitbox();
+            link.load(stream);
+            links.addElement(link);
+        }
+    }
+    
+    private void loadSpawnPoints(DataInputStream stream) throws IOException {
+        
+        short count = stream.readShort();
+        
+        for (int i = 0; i < count; i++) {
+            EntryData entry = new EntryData();
+            entry.read(stream);
+            spawnPoints.addElement(entry);
+        }
+    }
+    
+    private void skipCases(DataInputStream stream) throws IOException {
+        
+        // Only the count is read; no per-item data is consumed.
+        short count = stream.readShort();
+        
+        for (int i = 0; i < count; i++) {
+        }
+    }
+    
+    private void loadFlag(DataInputStream stream) throws IOException {
+        
+        hasFlag = stream.readBoolean();
+        
+        if (hasFlag) {
+        }
+    }
+    
+    private void loadLayers(DataInputStream stream) throws IOException {
+        
+        short count = stream.readShort();
+        
+        for (int i = 0; i < count; i++) {
+            TriggerGroup group = new TriggerGroup();
+            group.readFrom(stream);
+            timers.addElement(group);
+        }
+    }
+    
+    private void initObjects() {
+        
+        int count = timers.size();
+        
+        for (int i = 0; i < count; i++) {
+            TriggerGroup group = (TriggerGroup) timers.elementAt(i);
+            group.init();
+        }
+    }
+    
+    private void loadSpriteFlags(DataInputStream stream) throws IOException {
+        
+        short count = stream.readShort();
+        
+        for (int i = 0; i < count; i++) {
+            short id = stream.readShort();
+            Utils.addValue(spriteIds, id);
+        }
+        
+        stream.readShort();
+        
+        for (int i = 0; i < count; i++) {
+            boolean flag = stream.readBoolean();
+            spriteFlags.addElement(new Boolean(flag));
+        }
+    }
+    
+    private void loadObjectList(DataInputStream stream, Vector list) throws IOException {
+        
+        short count = stream.readShort();
+        
+        for (int i = 0; i < count; i++) {
+            short code = stream.readShort();
+            Actor obj = createObject(code);
+            obj.load(stream);
+            
+            if (obj.solid || GameConfig.debugMode) {
+                list.addElement(obj);
+            }
+        }
+    }
+    
+    private void reset(boolean full) {
+        
+        if (full) {
+            Utils.fillArray(tileImages, null);
+            Utils.fillArray(tileSprites, null);
+            Utils.fillArray(spriteInfos, null);
+            
+            spriteIds.removeAllElements();
+            spriteFlags.removeAllElements();
+        }
+        
+        tiles.removeAllElements();
+        spawnPoints.removeAllElements();
+        unused.removeAllElements();
+        timers.removeAllElements();
+        layerOne.removeAllElements();
+        layerTwo.removeAllElements();
+        layerThree.removeAllElements();
+        bullets.removeAllElements();
+        layerFive.removeAllElements();
+        platforms.removeAllElements();
+        doors.removeAllElements();
+        hazards.removeAllElements();
+        backgroundA.removeAllElements();
+        backgroundB.removeAllElements();
+        backgroundC.removeAllElements();
+        sprites.removeAllElements();
+        effects.removeAllElements();
+        coins.removeAllElements();
+        springs.removeAllElements();
+        blocks.removeAllElements();
+        players.removeAllElements();
+        enemies.removeAllElements();
+        enemyEffects.removeAllElements();
+        bonuses.removeAllElements();
+        chests.removeAllElements();
+        triggers.removeAllElements();
+        actors.removeAllElements();
+        signs.removeAllElements();
+        portals.removeAllElements();
+        switches.removeAllElements();
+        ladders.removeAllElements();
+        entries.removeAllElements();
+        exits.removeAllElements();
+        items.removeAllElements();
+        waters.removeAllElements();
+        foregroundA.removeAllElements();
+        foregroundB.removeAllElements();
+        ropes.removeAllElements();
+        pickups.removeAllElements();
+        movers.removeAllElements();
+        overlay.removeAllElements();
+        topOverlay.removeAllElements();
+        markers.removeAllElements();
+        nullLayer.removeAllElements();
+        timersB.removeAllElements();
+        cases.removeAllElements();
+        conditions.removeAllElements();
+        characters.removeAllElements();
+        cutscenes.removeAllElements();
+    }
+    
+    private static Actor createObject(short type) {
+        Actor obj = null;
+        
+        switch (type) {
+            case 1:
+                obj = new StartTrigger();
+                break;
+            case 8:
+                obj = new Intro();
+                break;
+            case 9:
+                obj = new Walker();
+                break;
+            case 13:
+                obj = new Branch();
+                break;
+            case 12:
+                obj = new Interactable();
+                break;
+            case 14:
+                obj = new WaypointTrigger();
+                break;
+            case 24:
+                obj = new Dialogue();
+                break;
+            case 45:
+                obj = new TileLayer();
+                break;
+            case 23:
+                obj = new Toggle();
+                break;
+            case 20:
+                obj = new SwitchTrigger();
+                break;
+            case 43:
+                obj = new ZoneTrigger();
+                break;
+            case 40:
+                obj = new Gate();
+                break;
+            case 50:
+                obj = new ChoiceMenu();
+                break;
+            case 17:
+                obj = new Lever();
+                break;
+            case 53:
+                break;
+            case 22:
+                obj = new Door();
+                break;
+            case 29:
+                obj = new ToggleSwitch();
+                break;
+            case 6:
+                obj = new Turret();
+                break;
+            case 41:
+                obj = new GuardTrigger();
+                break;
+            case 54:
+                obj = new Guardian();
+                break;
+            case 16:
+                obj = new Elevator();
+                break;
+            case 34:
+                obj = new TimedSpawner();
+                break;
+            default:
+                obj = new Actor();
+                break;
+        }
+        
+        return obj;
+    }
+    
+    public void loadTileImages() {
+        String basePath = "/r9";
+        String separator = "t";
+        Image[] images = tileImages;
+        PieceRenderer[] pieces = tileSprites;
+        AnimationFrame[] infos = spriteInfos;
+        
+        int count = spriteIds.size();
+        
+        if (count > 0) {
+            ResourceLoader loader = new ResourceLoader(basePath, false);
+            // Each sprite id needs two resources: the image and its sprite data.
+            String[] names = new String[count * 2];
+            
+            for (int i = 0; i < count; i++) {
+                short id = getSpriteId(i);
+                names[i * 2] = separator + id + ".png";
+                names[i * 2 + 1] = separator + id + ".sprite";
+            }
+            
+            MediaResource[] resources = loader.loadBatch(names);
+            
+            for (int i = 0; i < count; i++) {
+                int index = getSpriteId(i) - 1;
+                
+                if (getSpriteFlag(i)) {
+                    images[index] = resources[i * 2].getImage();
+                    infos[index] = new AnimationFrame(resources[i * 2 + 1]);
+                } else if (GameConfig.debugMode) {
+                    pieces[index] = resources[i * 2].getPiece();
+                    infos[index] = new AnimationFrame(resources[i * 2 + 1]);
+                }
+            }
+        }
+    }
+    
+    private short getSpriteId(int index) {
+        return ((Short) spriteIds.elementAt(index)).shortValue();
+    }
+    
+    private boolean getSpriteFlag(int index) {
+        return ((Boolean) spriteFlags.elementAt(index)).booleanValue();
+    }
+    
+    private void loadAllLayers(DataInputStream stream) throws IOException {
+        
+        loadObjectList(stream, layerOne);
+        loadObjectList(stream, layerTwo);
+        loadObjectList(stream, layerThree);
+        loadObjectList(stream, bullets);
+        loadObjectList(stream, layerFive);
+        loadObjectList(stream, platforms);
+        loadObjectList(stream, doors);
+        loadObjectList(stream, hazards);
+        loadLayerGroup(stream, backgroundA, backgroundB, backgroundC);
+        loadLayerGroup(stream, new Vector(), sprites, effects);
+        loadObjectList(stream, coins);
+        loadObjectList(stream, springs);
+        loadObjectList(stream, blocks);
+        loadLayerGroup(stream, new Vector(), enemies, enemyEffects);
+        loadObjectList(stream, bonuses);
+        loadObjectList(stream, chests);
+        loadObjectList(stream, triggers);
+        loadObjectList(stream, actors);
+        loadObjectList(stream, signs);
+        loadObjectList(stream, portals);
+        loadObjectList(stream, switches);
+        loadObjectList(stream, ladders);
+        loadObjectList(stream, entries);
+        loadObjectList(stream, exits);
+        loadObjectList(stream, items);
+        loadObjectList(stream, waters);
+        loadLayerGroup(stream, new Vector(), foregroundA, foregroundB);
+        loadObjectList(stream, ropes);
+        loadObjectList(stream, pickups);
+        loadObjectList(stream, movers);
+        loadLayerGroup(stream, new Vector(), overlay, topOverlay);
+        loadObjectList(stream, markers);
+        loadObjectList(stream, nullLayer);
+        loadObjectList(stream, timersB);
+        loadObjectList(stream, cases);
+        loadObjectList(stream, conditions);
+        loadObjectList(stream, characters);
+        loadObjectList(stream, cutscenes);
+    }
+    
+    private void loadLayerGroup(DataInputStream stream, Vector first, Vector second, Vector third) throws IOException {
+        loadObjectList(stream, first);
+        loadObjectList(stream, second);
+        loadObjectList(stream, third);
+    }
+    
+    public void initAllLayers() {
+        
+        updateObjects(layerOne);
+        updateObjects(layerTwo);
+        updateObjects(layerThree);
+        updateObjects(bullets);
+        updateObjects(layerFive);
+        updateObjects(platforms);
+        updateObjects(doors);
+        updateObjects(hazards);
+        updateObjects(backgroundA);
+        updateObjects(backgroundB);
+        updateObjects(backgroundC);
+        updateObjects(sprites);
+        updateObjects(effects);
+        updateObjects(coins);
+        updateObjects(springs);
+        updateObjects(blocks);
+        updateObjects(enemies);
+        updateObjects(enemyEffects);
+        updateObjects(bonuses);
+        updateObjects(chests);
+        updateObjects(triggers);
+        updateObjects(actors);
+        updateObjects(signs);
+        updateObjects(portals);
+        updateObjects(switches);
+        updateObjects(ladders);
+        updateObjects(entries);
+        updateObjects(exits);
+        updateObjects(items);
+        updateObjects(waters);
+        updateObjects(foregroundA);
+        updateObjects(foregroundB);
+        updateObjects(ropes);
+        updateObjects(pickups);
+        updateObjects(movers);
+        updateObjects(overlay);
+        updateObjects(topOverlay);
+        updateObjects(markers);
+        updateObjects(nullLayer);
+        updateObjects(timersB);
+        updateObjects(cases);
+        updateObjects(conditions);
+        updateObjects(characters);
+        updateObjects(cutscenes);
+        
+        if (GameConfig.musicEnabled) {
+        }
+    }
+    
+    private void updateObjects(Vector group) {
+        
+        int size = group.size();
+        
+        for (int i = 0; i < size; i++) {
+            Actor obj = (Actor) group.elementAt(i);
+            int index = obj.getSpriteId() - 1;
+            
+            if (index >= 0) {
+                if (obj.solid) {
+                    obj.setImage(tileImages[index], spriteInfos[index]);
+                } else {
+                    obj.setPiece(tileSprites[index], spriteInfos[index]);
+                    obj.animator.setIndex(obj.mapIndex);
+                }
+            }
+            
+            obj.init();
+        }
+    }
+    
+    public void paintObjects(Graphics g) {
+        paintList(g, overlay);
+    }
+    
+    private void paintList(Graphics g, Vector list) {
+        
+        int count = list.size();
+        
+        for (int i = 0; i < count; i++) {
+            TileLayer layer = (TileLayer) getObjectAt(list, i);
+            
+            if (layer.isFixed() || layer.isVisible()) {
+                layer.draw(g);
+            }
+        }
+    }
+    
+    public void paintBackground(Graphics g) {
+        
+        Entity.drawVisible(g, layerOne);
+        paintList(g, topOverlay);
+        Entity.drawVisible(g, backgroundB);
+        Entity.drawVisible(g, layerOne);
+        Entity.drawVisible(g, enemies);
+        Entity.drawVisible(g, waters);
+        Entity.drawVisible(g, entries);
+        Entity.drawVisible(g, ropes);
+        Entity.drawVisible(g, sprites);
+        Entity.drawVisible(g, coins);
+        Entity.drawEach(g, chests);
+        Entity.drawEach(g, layerThree);
+        Entity.drawVisible(g, markers);
+        Entity.drawVisible(g, timersB);
+        Entity.drawVisible(g, exits);
+        Entity.drawVisible(g, items);
+        Entity.drawVisible(g, platforms);
+        Entity.drawVisible(g, actors);
+        Entity.drawVisible(g, signs);
+        Entity.drawVisible(g, portals);
+        Entity.drawVisible(g, nullLayer);
+        Entity.drawVisible(g, switches);
+        Entity.drawVisible(g, ladders);
+        Entity.drawEach(g, foregroundA);
+        Entity.drawVisible(g, doors);
+        Entity.drawVisible(g, cases);
+        Entity.drawVisible(g, conditions);
+        Entity.drawVisible(g, characters);
+        Entity.drawVisible(g, cutscenes);
+        paintDebug(g);
+        
+        for (int i = 0; i < hazards.size(); i++) {
+            if (!((Elevator) hazards.elementAt(i)).isDown()) {
+                Entity.drawVisible(g, hazards);
+            }
+        }
+        
+        Entity.drawVisible(g, layerTwo);
+        Entity.drawVisible(g, players);
+        Entity.drawVisible(g, bullets);
+        Entity.drawVisible(g, triggers);
+        Entity.drawVisible(g, blocks);
+    }
+    
+    public void paintForeground(Graphics g) {
+        
+        Entity.drawVisible(g, movers);
+        Entity.drawVisible(g, bonuses);
+        Entity.drawVisible(g, foregroundB);
+        Entity.drawVisible(g, effects);
+        Entity.drawVisible(g, backgroundC);
+        
+        for (int i = 0; i < hazards.size(); i++) {
+            if (((Elevator) hazards.elementAt(i)).isDown()) {
+                Entity.drawVisible(g, hazards);
+            }
+        }
+        
+        Entity.drawVisible(g, pickups);
+        Entity.drawVisible(g, enemyEffects);
+    }
+    
+    public void paintOverlay(Graphics g) {
+        Entity.drawVisible(g, backgroundA);
+    }
+    
+    private void paintDebug(Graphics g) {
+    }
+    
+    public EntryData findSpawnPoint(int id) {
+        
+        int size = spawnPoints.size();
+        
+        for (int i = 0; i < size; i++) {
+            EntryData spawnPoint = (EntryData) spawnPoints.elementAt(i);
+            
+            if (spawnPoint.mapId == id) {
+                return spawnPoint;
+            }
+        }
+        
+        return null;
+    }
+    
+    public Hitbox findLink(int id) {
+        
+        int size = links.size();
+        
+        for (int i = 0; i < size; i++) {
+            Hitbox bounds = (Hitbox) links.elementAt(i);
+            
+            if (bounds.priority == id) {
+                return bounds;
+            }
+        }
+        
+        return null;
+    }
+    
+    public Hitbox copyLink(int id) {
+        Hitbox copy = null;
+        
+        if (id == 0) {
+            copy = new Hitbox();
+        } else {
+            Hitbox original = findLink(id);
+            copy = new Hitbox(original);
+        }
+        
+        return copy;
+    }
+    
+    public ScriptEntry findEntry(int id) {
+        
+        int size = tiles.size();
+        
+        for (int i = 0; i < size; i++) {
+            ScriptEntry entry = (ScriptEntry) tiles.elementAt(i);
+            
+            if (entry.entryType == id) {
+                return entry;
+            }
+        }
+        
+        return null;
+    }
+    
+    public Actor findObject(int layer, int code) {
+        Actor obj = null;
+        
+        switch (layer) {
+            case 47:
+                obj = findObjectIn(nullLayer, layer, code);
+                break;
+            case 46:
+                obj = findObjectIn(markers, layer, code);
+                break;
+            case 12:
+                obj = findObjectIn(layerFive, layer, code);
+                break;
+            case 8:
+                obj = findObjectIn(layerThree, layer, code);
+                break;
+            case 13:
+                obj = findObjectIn(platforms, layer, code);
+                break;
+            case 6:
+                obj = findObjectIn(layerThree, layer, code);
+                break;
+            case 14:
+                obj = findObjectIn(doors, layer, code);
+                break;
+            case 16:
+                obj = findObjectIn(hazards, layer, code);
+                break;
+            case 18:
+                obj = findObjectIn(layerTwo, layer, code);
+                break;
+            case 5:
+                obj = findObjectIn(layerTwo, layer, code);
+                break;
+            case 4:
+                obj = findObjectIn(layerTwo, layer, code);
+                break;
+            case 22:
+                obj = findObjectIn(springs, layer, code);
+                break;
+            case 1:
+                obj = findObjectIn(layerOne, layer, code);
+                break;
+            case 2:
+                obj = findObjectIn(layerOne, layer, code);
+                break;
+            case 3:
+                obj = findObjectIn(layerOne, layer, code);
+                break;
+            case 9:
+                obj = findObjectIn(bullets, layer, code);
+                break;
+            case 23:
+                obj = findObjectIn(blocks, layer, code);
+                break;
+            case 24:
+                obj = findObjectIn(players, layer, code);
+                break;
+            case 27:
+                obj = findObjectIn(enemies, layer, code);
+                if (obj == null) {
+                    obj = findObjectIn(enemyEffects, layer, code);
+                }
+                break;
+            case 42:
+                obj = findObjectIn(bonuses, layer, code);
+                break;
+            case 29:
+                obj = findObjectIn(triggers, layer, code);
+                break;
+            case 31:
+                obj = findObjectIn(actors, layer, code);
+                break;
+            case 33:
+                obj = findObjectIn(signs, layer, code);
+                break;
+            case 32:
+                obj = findObjectIn(portals, layer, code);
+                break;
+            case 35:
+                obj = findObjectIn(switches, layer, code);
+                break;
+            case 37:
+                obj = findObjectIn(ladders, layer, code);
+                break;
+            case 38:
+                obj = findObjectIn(entries, layer, code);
+                break;
+            case 39:
+                obj = findObjectIn(exits, layer, code);
+                break;
+            case 36:
+                obj = findObjectIn(items, layer, code);
+                break;
+            case 34:
+                obj = findObjectIn(waters, layer, code);
+                break;
+            case 41:
+                obj = findObjectIn(ropes, layer, code);
+                break;
+            case 28:
+                obj = findObjectIn(chests, layer, code);
+                break;
+            case 43:
+                obj = findObjectIn(pickups, layer, code);
+                break;
+            case 44:
+                obj = findObjectIn(movers, layer, code);
+                break;
+            case 49:
+                obj = findObjectIn(cases, layer, code);
+                break;
+            case 50:
+                obj = findObjectIn(conditions, layer, code);
+                break;
+            case 53:
+                obj = findObjectIn(characters, layer, code);
+                break;
+            case 54:
+                obj = findObjectIn(cutscenes, layer, code);
+                break;
+            case 48:
+                obj = findObjectIn(timersB, layer, code);
+                break;
+            default:
+                break;
+        }
+        
+        return obj;
+    }
+    
+    private Actor findObjectIn(Vector group, int layer, int code) {
+        
+        int size = group.size();
+        
+        for (int i = 0; i < size; i++) {
+            Actor obj = (Actor) group.elementAt(i);
+            
+            if (obj.getKind() == layer && obj.getVariant() == code) {
+                return obj;
+            }
+        }
+        
+        return null;
+    }
+    
+    public void releaseResources() {
+        
+        Entity.cullDead(backgroundA);
+        Entity.cullDead(backgroundB);
+        Entity.cullDead(backgroundC);
+        Entity.cullDead(sprites);
+        Entity.cullDead(effects);
+        Entity.cullDead(enemies);
+        Entity.cullDead(enemyEffects);
+        Entity.cullDead(layerOne);
+        Entity.cullDead(layerTwo);
+        Entity.cullDead(layerThree);
+        Entity.cullDead(movers);
+        Entity.cullDead(markers);
+        Entity.cullDead(timersB);
+        Entity.cullDead(bullets);
+        Entity.cullDead(layerFive);
+        Entity.cullDead(platforms);
+        Entity.cullDead(doors);
+        Entity.cullDead(ropes);
+        Entity.cullDead(chests);
+        Entity.cullDead(triggers);
+        Entity.cullDead(cases);
+        Entity.cullDead(characters);
+        Entity.cullDead(cutscenes);
+        
+        GameplayController ctrl = GameplayController.getInstance();
+        
+        if (ctrl.isWaiting()) {
+            return;
+        }
+        
+        Entity.cullDead(hazards);
+        Entity.cullDead(coins);
+        Entity.cullDead(pickups);
+        Entity.cullDead(players);
+        Entity.cullDead(actors);
+        Entity.cullDead(signs);
+        Entity.cullDead(portals);
+        Entity.cullDead(switches);
+        Entity.cullDead(ladders);
+        Entity.cullDead(entries);
+        Entity.cullDead(exits);
+        Entity.updateEach(waters);
+        Entity.cullDead(foregroundA);
+        Entity.cullDead(foregroundB);
+        Entity.cullDead(overlay);
+        Entity.cullDead(topOverlay);
+        Entity.cullDead(nullLayer);
+        Entity.cullDead(conditions);
+        GameData.getInstance().player.onLoadStartAlt();
+        disposeObjects(actors);
+        
+        if (hasFlag) {
+        }
+    }
+    
+    private void disposeObjects(Vector objects) {
+        
+        for (int i = objects.size() - 1; i >= 0; i--) {
+            Actor obj = (Actor) objects.elementAt(i);
+            obj.onReset();
+        }
+    }
+    
+    public boolean isEntryActive(int id) {
+        
+        if (id > 0) {
+            ScriptEntry entry = findEntry(id);
+            
+            if (entry != null) {
+                return entry.run();
+            }
+        }
+        
+        return false;
+    }
+    
+    public void resetScene(boolean full) {
+        reset(full);
+        clearCaches(full);
+    }
+    
+    private static Actor getObjectAt(Vector list, int index) {
+        return (Actor) list.elementAt(index);
+    }
+
+    public void checkCollision(Actor obj) {
+        int objectType = obj.getKind();
+
+        switch (objectType) {
+            case 6:
+                Rect bounds = obj.getBounds();
+                int left = bounds.x;
+                int centerX = left + bounds.width / 2;
+
+                break;
+        }
+    }
+    
+    public void advanceTimer(int delta) {
+        frameCounter += delta;
+        
+        if (frameCounter >= 3) {
+            isEntryActive(3);
+        }
+    }
+    
+    public void spawnBullet() {
+        Walker source = (Walker) findObject(9, 1001);
+        Walker obj = new Walker();
+        obj.copyFrom(source);
+        obj.setActive(true);
+
+        Entity player = GameData.getInstance().player;
+        int spawnX = player.getTargetX();
+        int spawnY = player.getTargetY();
+        Rect playerBounds = player.getTileBounds();
+        spawnX = spawnX;
+        spawnY = playerBounds.y - 24;
+
+        obj.setFacing((byte) 1);
+
+        obj.stepToTile(obj.spriteIndex);
+        obj.setTargetPos(spawnX, spawnY);
+        obj.idleDone = false;
+        obj.setMode((byte) 2);
+
+        bullets.addElement(obj);
+    }
+}

@@ -1,0 +1,167 @@
+package game.carousel;
+
+public class Cell {
+   private short width;
+   private short height;
+   private short x;
+   private short y;
+   private short targetX;
+   private short targetY;
+   private short baseX;
+   private short baseY;
+   private short amplitude = 1;
+   private short speed = 1;
+   private byte easing = 1;
+   private boolean done;
+
+   public void setSize(int width, int height) {
+      this.width = (short)width;
+      this.height = (short)height;
+   }
+
+   public int getWidth() {
+      return this.width;
+   }
+
+   public int getHeight() {
+      return this.height;
+   }
+
+   public void setBase(int x, int y) {
+      this.baseX = (short)x;
+      this.baseY = (short)y;
+   }
+
+   public int getBaseX() {
+      return this.baseX;
+   }
+
+   public int getBaseY() {
+      return this.baseY;
+   }
+
+   public void setEasing(byte easing) {
+      this.easing = easing;
+   }
+
+   public void setSpeed(int speed) {
+      this.speed = (short)speed;
+      if (this.speed < 0) {
+         throw new IllegalArgumentException();
+      }
+   }
+
+   public void setAmplitude(int amplitude) {
+      this.amplitude = (short)amplitude;
+      if (this.amplitude < 0) {
+         throw new IllegalArgumentException();
+      }
+   }
+
+   public int getX() {
+      return this.x;
+   }
+
+   public int getY() {
+      return this.y;
+   }
+
+   public int getTargetX() {
+      return this.targetX;
+   }
+
+   public int getTargetY() {
+      return this.targetY;
+   }
+
+   private void applyOffsets() {
+      int xe = 0;
+      int ye = 0;
+      switch (this.easing) {
+         case 1 -> xe = this.amplitude;
+         case 2 -> xe = -this.amplitude;
+         case 3 -> ye = this.amplitude;
+         case 4 -> ye = -this.amplitude;
+      }
+
+      this.setX(this.baseX);
+      this.setY(this.baseY);
+      this.setTargetX(this.x + xe);
+      this.setTargetY(this.y + ye);
+   }
+
+   private void setX(int x) {
+      this.x = (short)x;
+   }
+
+   private void setY(int y) {
+      this.y = (short)y;
+   }
+
+   private void setTargetX(int tx) {
+      this.targetX = (short)tx;
+   }
+
+   private void setTargetY(int ty) {
+      this.targetY = (short)ty;
+   }
+
+   public void start() {
+      this.applyOffsets();
+      this.done = false;
+   }
+
+   public void update() {
+      switch (this.easing) {
+         case 1 -> this.stepNegX();
+         case 2 -> this.stepPosX();
+         case 3 -> this.stepNegY();
+         case 4 -> this.stepPosY();
+      }
+
+   }
+
+   private void stepNegX() {
+      this.setX(this.x - this.speed);
+      this.setTargetX(this.targetX - this.speed);
+      if (this.targetX <= this.baseX) {
+         this.setTargetX(this.baseX);
+         this.done = true;
+      }
+
+   }
+
+   private void stepPosX() {
+      this.setX(this.x + this.speed);
+      this.setTargetX(this.targetX + this.speed);
+      if (this.targetX >= this.baseX) {
+         this.setTargetX(this.baseX);
+         this.done = true;
+      }
+
+   }
+
+   private void stepNegY() {
+      this.setY(this.y - this.speed);
+      this.setTargetY(this.targetY - this.speed);
+      if (this.targetY <= this.baseY) {
+         this.setTargetY(this.baseY);
+         this.done = true;
+      }
+
+   }
+
+   private void stepPosY() {
+      this.setY(this.y + this.speed);
+      this.setTargetY(this.targetY + this.speed);
+      if (this.targetY >= this.baseY) {
+         this.setTargetY(this.baseY);
+         this.done = true;
+      }
+
+   }
+
+   public boolean isDone() {
+      return this.done;
+   }
+}

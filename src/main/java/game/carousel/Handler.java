@@ -1,0 +1,5 @@
+package game.carousel;
+
+public abstract class Handler {
+   public abstract void handle(Slot slot);
+}

@@ -1,0 +1,94 @@
+package game.carousel;
+
+import app.ui.GameCanvas;
+import app.ui.GameConfig;
+import app.ui.GraphicsUtils;
+import app.ui.MediaResource;
+import app.ui.ResourceLoader;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class LogoSlideshow {
+	
+
+	private byte count;
+	private short[] delays;
+	private int[] durations;
+
+	private long shownAt;
+	private short duration;
+	private boolean visible;
+	private Image image;
+	private byte index;
+	private boolean finished;
+
+	
+	public LogoSlideshow(int count, int delay, int duration) {
+		this.count = (byte) count;
+		delays = new short[count];
+		durations = new int[count];
+		for (int i = 0; i < count; i++) {
+			delays[i] = (short) delay;
+			durations[i] = duration;
+		}
+	} 
+
+	public LogoSlideshow(int count) {
+		this(count, 2000, 0xFFFFFF);
+	}
+
+	
+	public void start() {
+		index = -1;
+		finished = false;
+		loadNextLogo();
+		GameCanvas.instance.reset();
+	}
+
+	public void update() {
+		if (visible) {
+			long delta = System.currentTimeMillis() - shownAt;
+			if (delta >= duration) {
+				endFrame();
+				if (index >= count - 1) markFinished();
+				else loadNextLogo();
+			}
+		}
+	}
+
+	public void paint(Graphics graphics) {
+		GraphicsUtils.fillBackground(graphics, durations[index]);
+		if (image != null) {
+			int hw = GameConfig.halfWidth;
+			int hh = GameConfig.halfHeight;
+			graphics.drawImage(image, hw, hh, Graphics.HCENTER | Graphics.VCENTER);
+			if (!visible) beginFrame();
+		}
+	}
+	
+	private void beginFrame() {
+		shownAt = System.currentTimeMillis();
+		duration = delays[index];
+		visible = true;
+	}
+
+	private void endFrame() {
+		visible = false;
+	}
+
+	private void loadNextLogo() {
+		index++;
+		ResourceLoader loader = new ResourceLoader("/r0", false);
+		MediaResource logo = loader.load("logo" + (index+1) + ".png");
+		image = logo.getImage();
+	}
+
+	private void markFinished() {
+		finished = true;
+	}
+
+	public boolean isFinished() {
+		return finished;
+	}
+}

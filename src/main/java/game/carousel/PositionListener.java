@@ -1,0 +1,5 @@
+package game.carousel;
+
+public interface PositionListener {
+    void setPosition(int scroll, int cursor);
+}

@@ -1,0 +1,377 @@
+package game.carousel;
+
+import app.ui.Rect;
+
+ public final class Viewport {
+
+    private Rect current = new Rect();
+    private Rect cache = new Rect();
+    private boolean dirty;
+
+    private int originX;
+    private int originY;
+    private int inset;
+
+    
+    public void setOriginX(int value) {
+        if (originX != value) {
+            originX = value;
+            markDirty();
+        }
+    }
+
+    public void setOriginY(int value) {
+        if (originY != value) {
+            originY = value;
+            markDirty();
+        }
+    }
+
+    public void setOrigin(int x, int y) {
+        setOriginX(x);
+        setOriginY(y);
+    }
+
+    public int getOriginY() {
+        return originY;
+    }
+
+    public void setInsetValue(int value) {
+        inset = value;
+        markDirty();
+    }
+
+    public void setRect(int x, int y, int w, int h) {
+        current.setBounds(x, y, w, h);
+        markDirty();
+    }
+
+    public Rect getRect() {
+        return current;
+    }
+
+    public void setRectTo(Rect rect) {
+        setRect(rect.x, rect.y, rect.width, rect.height);
+    }
+
+    
+    private void markDirty() {
+        dirty = true;
+    }
+
+    private void rebuild() {
+        cache = new Rect(current);
+        cache.transform(inset);
+        cache.translate(originX, originY);
+    }
+
+    
+    public int getCenterX() {
+        Rect r = getCurrentRect();
+        return r.x + (r.width >> 1);
+    }
+
+    public int getCenterY() {
+        Rect r = getCurrentRect();
+        return r.y + (r.height >> 1);
+    }
+
+    public Rect getCurrentRect() {
+        if (dirty) {
+            rebuild();
+            dirty = false;
+        }
+        return cache;
+    }
+
+    
+    public Rect getShrunkRect() {
+        return getCurrentRect().fromCorners();
+    }
+
+    public Rect getExpandedRect() {
+        return getCurrentRect().bottomOutline();
+    }
+
+    public Rect getLowerRect() {
+        return getCurrentRect().rightOutline();
+    }
+
+    public Rect getUpperRect() {
+        return getCurrentRect().topOutline();
+    }
+
+    public Rect getLeftRect() {
+        return getCurrentRect().leftOutline();
+    }
+
+    public Rect getRightRect() {
+        return getCurrentRect().rightSide();
+    }
+
+    public Rect getTopRect() {
+        return getCurrentRect().topSide();
+    }
+
+    public Rect getBottomRect() {
+        return getCurrentRect().bottomSide();
+    }
+
+    
+    public int nearestRight(game.TileMap map, int id) {
+        return findFirst(getShrunkRect(), map, id);
+    }
+
+    public int nearestLeft(game.TileMap map, int id) {
+        return findFirst(getExpandedRect(), map, id);
+    }
+
+    public static int nearestIn(Rect r, game.TileMap map, int id) {
+        return findFirst(r.bottomSide(), map, id);
+    }
+
+    
+    public int searchRight(int distance, game.TileMap map, int id) {
+        return scanHorizontal(getLeftRect(), distance, map, id, false);
+    }
+
+    public int searchLeft(int distance, game.TileMap map, int id) {
+        return scanHorizontal(getRightRect(), distance, map, id, true);
+    }
+
+    public int searchUp(int distance, game.TileMap map, int id) {
+        return scanVertical(getTopRect(), distance, map, id, false);
+    }
+
+    public int searchDown(int distance, game.TileMap map, int id) {
+        return scanVertical(getBottomRect(), distance, map, id, true);
+    }
+
+    
+    public int findFocus(game.TileMap map, int id) {
+        return nearestIn(getCurrentRect(), map, id);
+    }
+
+    public int findFocusAlt(game.TileMap map, int id) {
+        return findFirst(getCurrentRect(), map, id);
+    }
+
+    
+    public int distanceRight(Viewport other, int distance) {
+        return moveHorizontal(getLeftRect(), distance, other.getExpandedRect());
+    }
+
+    public int distanceLeft(Viewport other, int distance) {
+        return moveHorizontal(getRightRect(), distance, other.getShrunkRect());
+    }
+
+    public int distanceUp(Viewport other, int distance) {
+        return moveVertical(getTopRect(), distance, other.getUpperRect());
+    }
+
+    public int distanceDown(Viewport other, int distance) {
+        return moveVertical(getBottomRect(), distance, other.getLowerRect());
+    }
+
+    
+    public boolean intersects(Viewport other) {
+        return getBottomRect().intersects(other.getLowerRect());
+    }
+
+    public boolean touches(Viewport other) {
+        return getCurrentRect().intersects(other.getCurrentRect());
+    }
+
+    
+    private static int scanHorizontal(Rect base, int d,
+            game.TileMap map, int id, boolean useExpanded) {
+
+        int remaining = d;
+
+        if (d > 0) {
+            Rect r = new Rect(base.x, base.y,
+                    base.width + d, base.height);
+
+            int col = map.cellIndex(r.x);
+            int row = map.cellIndexAlt(r.y);
+            int colEnd = map.cellIndex(r.x + r.width);
+            int rowEnd = map.cellIndexAlt(r.y + r.height);
+
+            outer:
+            for (int x = col; x <= colEnd; x++) {
+                for (int y = row; y <= rowEnd; y++) {
+                    if (map.selectFlag(x, y, id) != 0) {
+                        Rect target = useExpanded
+                                ? map.expandedCellH(x, y)
+                                : map.cellH(x, y);
+                        remaining = moveHorizontal(base, d, target);
+                        break outer;
+                    }
+                }
+            }
+
+        } else if (d < 0) {
+            Rect r = new Rect(base.x + d, base.y,
+                    base.width - d, base.height);
+
+            int col = map.cellIndex(r.x);
+            int row = map.cellIndexAlt(r.y);
+            int colEnd = map.cellIndex(r.x + r.width);
+            int rowEnd = map.cellIndexAlt(r.y + r.height);
+
+            outer:
+            for (int x = colEnd; x >= col; x--) {
+                for (int y = row; y <= rowEnd; y++) {
+                    if (map.selectFlag(x, y, id) != 0) {
+                        Rect target = useExpanded
+                                ? map.expandedCellH(x, y)
+                                : map.cellH(x, y);
+                        remaining = moveHorizontal(base, d, target);
+                        break outer;
+                    }
+                }
+            }
+        }
+        return remaining;
+    }
+
+    private static int scanVertical(Rect base, int d,
+            game.TileMap map, int id, boolean useExpanded) {
+
+        int remaining = d;
+
+        if (d > 0) {
+            Rect r = new Rect(base.x, base.y,
+                    base.width, base.height + d);
+
+            int col = map.cellIndex(r.x);
+            int row = map.cellIndex(r.y);
+            int colEnd = map.cellIndexAlt(r.x + r.width);
+            int rowEnd = map.cellIndexAlt(r.y + r.height);
+
+            outer:
+            for (int y = row; y <= rowEnd; y++) {
+                for (int x = col; x <= colEnd; x++) {
+                    if (map.selectFlag(x, y, id) != 0) {
+                        Rect target = useExpanded
+                                ? map.expandedCellV(x, y)
+                                : map.cellV(x, y);
+                        remaining = moveVertical(base, d, target);
+                        break outer;
+                    }
+                }
+            }
+
+        } else if (d < 0) {
+            Rect r = new Rect(base.x, base.y + d,
+                    base.width, base.height - d);
+
+            int col = map.cellIndex(r.x);
+            int row = map.cellIndex(r.y);
+            int colEnd = map.cellIndexAlt(r.x + r.width);
+            int rowEnd = map.cellIndexAlt(r.y + r.height);
+
+            outer:
+            for (int y = rowEnd; y >= row; y--) {
+                for (int x = col; x <= colEnd; x++) {
+                    if (map.selectFlag(x, y, id) != 0) {
+                        Rect target = useExpanded
+                                ? map.expandedCellV(x, y)
+                                : map.cellV(x, y);
+                        remaining = moveVertical(base, d, target);
+                        break outer;
+                    }
+                }
+            }
+        }
+        return remaining;
+    }
+
+    
+    public static int findFirst(Rect r, game.TileMap map, int id) {
+        int col = map.cellIndex(r.x);
+        int row = map.cellIndexAlt(r.y);
+        int colEnd = map.cellIndex(r.x + r.width);
+        int rowEnd = map.cellIndexAlt(r.y + r.height);
+
+        for (int x = col; x <= colEnd; x++) {
+            for (int y = row; y <= rowEnd; y++) {
+                int value = map.selectFlag(x, y, id);
+                if (value != 0) {
+                    return value;
+                }
+            }
+        }
+        return 0;
+    }
+
+    
+    private static int moveHorizontal(Rect r, int d, Rect target) {
+
+        Rect intersection = null;
+        int remaining = d;
+
+        if (d > 0) {
+            Rect r2 = new Rect(r.x, r.y, r.width + d, r.height);
+            intersection = r2.intersection(target);
+            if (!intersection.isEmpty()) {
+                remaining = intersection.x - (r2.x + r.width);
+            }
+
+        } else if (d < 0) {
+            Rect r2 = new Rect(r.x + d, r.y, r.width - d, r.height);
+            intersection = r2.intersection(target);
+            if (!intersection.isEmpty()) {
+                remaining = intersection.x + intersection.width - r.x;
+            }
+        }
+        return remaining;
+    }
+
+    private static int moveVertical(Rect r, int d, Rect target) {
+
+        Rect intersection = null;
+        int remaining = d;
+
+        if (d > 0) {
+            Rect r2 = new Rect(r.x, r.y, r.width, r.height + d);
+            intersection = r2.intersection(target);
+            if (!intersection.isEmpty()) {
+                remaining = intersection.y - (r2.y + r.height);
+            }
+
+        } else if (d < 0) {
+            Rect r2 = new Rect(r.x, r.y + d, r.width, r.height - d);
+            intersection = r2.intersection(target);
+            if (!intersection.isEmpty()) {
+                remaining = intersection.y + intersection.height - r.y;
+            }
+        }
+        return remaining;
+    }
+    
+    public int gapBelow(Viewport other, int d) {
+		return gapVertical(getCurrentRect(), d, other.getCurrentRect());
+	}
+	
+	private static int gapVertical(Rect rect, int distance, Rect other) {
+		Rect shifted = null;
+		Rect overlap = null;
+		int output = distance;
+
+		if (distance > 0) {
+			shifted = new Rect(rect.x, rect.y, rect.width, rect.height + distance);
+			overlap = shifted.intersection(other);
+			if (overlap.getWidth() >= 0 && overlap.getHeight() >= 0) {
+				output = overlap.y - (shifted.y + rect.height) - 1;
+			}
+		} else if (distance < 0) {
+			shifted = new Rect(rect.x, rect.y + distance, rect.width, rect.height - distance);
+			overlap = shifted.intersection(other);
+			if (overlap.getWidth() >= 0 && overlap.getHeight() >= 0) {
+				output = overlap.y + overlap.height - (rect.y - rect.height) + 1;
+			}
+		}
+		return output;
+	}
+}

@@ -1,0 +1,208 @@
+package game.combat;
+
+import app.ui.AnimationFrame;
+import app.ui.Rect;
+import game.EffectPool;
+import game.GameData;
+import javax.microedition.lcdui.Image;
+
+public class Actor extends Actor2 {
+   private byte kind4;
+   private byte state2;
+   private short remainingLoops = 1;
+   private Actor2 target;
+   private int targetId;
+   private boolean started;
+   private Actor3 stage;
+
+   private Actor(byte kind) {
+      this.kind4 = kind;
+      Object unusedRef = null;
+      Object spareRef = null;
+      Object extraRef = null;
+      int initialState = 0;
+      int effectId = 0;
+      switch (this.kind4) {
+         case 9:
+         case 36:
+            effectId = EffectPool.typeTen;
+            break;
+         case 32:
+            effectId = EffectPool.typeForty;
+            break;
+         case 33:
+            effectId = EffectPool.typeSeven;
+            break;
+         case 34:
+            effectId = EffectPool.typeEight;
+            break;
+         case 43:
+            effectId = EffectPool.typeOne;
+            break;
+         case 46:
+            effectId = EffectPool.typeSixteen;
+            break;
+         case 49:
+            effectId = EffectPool.typeTwentyThree;
+            break;
+         default:
+            throw new IllegalArgumentException();
+      }
+
+      Image image = EffectPool.getImage(effectId);
+      AnimationFrame sprite = EffectPool.getSprite(effectId);
+      this.state2 = (byte)initialState;
+      this.setImageFrame(image, sprite);
+      switch (this.kind4) {
+         case 32:
+            this.playFinisher();
+            break;
+         default:
+            this.state2 = (byte)initialState;
+            this.setFacing((byte)1);
+            this.snapToTile();
+      }
+   }
+
+   public byte getKind() {
+      return this.kind4;
+   }
+
+   public static Actor createAt(byte kind, byte state, int x, int y) {
+      Actor actor = new Actor(kind);
+      actor.setState(state);
+      actor.setTargetPos(x, y);
+      return actor;
+   }
+
+   public static Actor createFollowing(byte kind, byte state, Actor2 target) {
+      Actor actor = new Actor(kind);
+      actor.setState(state);
+      actor.target = target;
+      actor.alignToTarget();
+      return actor;
+   }
+
+   // Places this effect relative to the actor it follows.
+   private void alignToTarget() {
+      if(this.target != null) {
+         Rect bounds = this.target.getTileBounds();
+         byte facing = this.target.getFacing();
+         this.target.getState();
+         if(this.kind4 == 30) {
+            this.setTargetPos(this.target.getTargetX(), this.target.getTargetY() - bounds.height - 5);
+         } else if(this.kind4 == 49) {
+            if(facing == 3) {
+               this.setTargetPos(this.target.getMapX() - 30, this.target.getMapY());
+            } else {
+               this.setTargetPos(bounds.x + bounds.width + 30, this.target.getMapY());
+            }
+         } else {
+            this.setTargetPos(this.target.getTargetX(), this.target.getMapY());
+         }
+      }
+
+   }
+
+   public void setLoops(int loops) {
+      if(loops == 0) {
+         throw new IllegalArgumentException();
+      } else {
+         this.remainingLoops = (short)((byte)loops);
+      }
+   }
+
+   public void setStateAndFacing(byte state, byte facing) {
+      switch (this.kind4) {
+         case 32:
+            this.applyAction(state, facing);
+            break;
+         default:
+            this.view.setPhase(this.state2);
+      }
+
+   }
+
+   public void update() {
+      if(!this.isFinished()) {
+         this.resetFrame(false);
+         switch (this.kind4) {
+            case 32:
+               this.resolveAttack();
+               break;
+            default:
+               this.alignToTarget();
+               this.tickLoops();
+         }
+
+         if(this.started && !this.isFrameReset()) {
+            this.view.tick();
+         }
+
+         if(!this.started) {
+            this.started = true;
+         }
+
+      }
+   }
+
+   private void tickLoops() {
+      if(this.view.isDone()) {
+         if(this.remainingLoops > 0) {
+            this.remainingLoops = (short)(this.remainingLoops - 1);
+         }
+
+         if(this.remainingLoops == 0) {
+            this.setFinished(true);
+         }
+      }
+
+   }
+
+   public void setTargetId(int id) {
+      this.targetId = id;
+   }
+
+   public void setStage(Actor3 stage) {
+      this.stage = stage;
+   }
+
+   private void playFinisher() {
+      this.setFacing((byte)3);
+      this.snapToTile();
+   }
+
+   private void applyAction(byte state, byte facing) {
+      switch (state) {
+         case 3:
+            this.view.setPhase(0);
+            break;
+         case 4:
+            this.view.setPhase(1);
+      }
+
+   }
+
+   private void resolveAttack() {
+      byte state = this.getState();
+      switch (state) {
+         case 3:
+            this.moveY(this.getPosY());
+            if(this.getTileValue(2) != 0) {
+               this.setFacing((byte)4);
+            }
+
+            Rect bounds = this.getTileBounds();
+            Command behavior = GameData.getInstance().findBehavior(this.targetId);
+            if(Actor2.interactWith(this, this.stage, bounds, behavior, 0)) {
+               this.setFinished(true);
+            }
+            break;
+         case 4:
+            if(this.view.isDone()) {
+               this.setFinished(true);
+            }
+         default:
+      }
+   }
+}

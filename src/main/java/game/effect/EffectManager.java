@@ -1,0 +1,122 @@
+package game.effect;
+
+import game.combat.Actor3;
+
+import java.util.Vector;
+
+public class EffectManager {
+    private Vector effects = new Vector();
+    private Actor3 world; // the owner of this
+
+    public EffectManager(Actor3 owner) {
+        world = owner;
+    }
+
+    // no effect type is currently stackable
+    private boolean isStackable(byte type) {
+        boolean stackable = false;
+
+        switch (type)
+        {
+        }
+
+        return stackable;
+    }
+
+    // updates all of the effects
+    public void update() {
+        if (effects == null) return;
+
+        for (int i = 0, size = effects.size(); i < size; i++) {
+            Effect effect = (Effect) effects.elementAt(i);
+            effect.update();
+            if (effect.finished) {
+                remove(effect);
+                i--;
+                size--;
+                applyAll();
+            }
+        }
+    }
+
+    //adds a new effect
+    public void add(Effect effect) {
+        if (effect == null) return;
+
+        effect.setWorld(world);
+
+        if (isStackable(effect.type)) {
+            effects.addElement(effect);
+            effect.roll();
+        }
+        else if (!containsType(effect.type)) {
+            effects.addElement(effect);
+            effect.roll();
+        }
+
+        applyAll();
+    }
+
+    //checks whether an effect of the type is present
+    public boolean containsType(byte type) {
+        boolean has = false;
+
+        for (int i = 0; i < effects.size(); i++) {
+            if (((Effect) effects.elementAt(i)).type == type) {
+                has = true;
+            }
+        }
+
+        return has;
+    }
+
+    //removes an effect
+    public void remove(Effect effect) {
+        if (effect != null) {
+            effects.removeElement(effect);
+        }
+    }
+
+    //removes a whole type
+    public void removeType(byte type) {
+        for (int i = 0, size = effects.size(); i < size; i++) {
+            Effect e = (Effect) effects.elementAt(i);
+            if (e.type == type) {
+                effects.removeElement(e);
+                i--;
+                size--;
+            }
+        }
+
+        applyAll();
+    }
+
+    //goes through and has each effect do its thing
+    public void applyAll() {
+        world.savePosition();
+        
+        for (int i = 0, size = effects.size(); i < size; i++) {
+            Effect e = (Effect) effects.elementAt(i);
+            e.apply();
+        }
+    }
+
+    //big ole' effect factory
+    public static Effect create(short effectId, short[] params) {
+        Effect effect = null;
+
+        switch (effectId) {
+            case Effect.EFFECT_DRAIN:{
+                effect = new DrainEffect(params[0], params[1]);
+                break;
+            }
+            case Effect.EFFECT_COUNTDOWN: {
+                effect = new TriggerEffect(params[0]);
+                break;
+            }
+        }
+
+        return effect;
+    }
+
+}

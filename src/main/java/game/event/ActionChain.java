@@ -1,0 +1,92 @@
+package game.event;
+
+import game.ActionQueue;
+import game.DataRegistry;
+import game.GameState;
+import game.carousel.Slot;
+import game.carousel.SlotList;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class ActionChain {
+    
+    /** 动作ID */
+    private int id;
+    
+    /** 命令数量 */
+    private int count;
+    
+    /** 命令ID数组 */
+    private int[] actionIds;
+    
+    /** 是否重复数组 */
+    private boolean[] repeats;
+    
+    /** 命令队列 */
+    private SlotList actionQueue;
+    
+    /** 获取ID */
+    public int getId() {
+        return this.id;
+    }
+    
+    /** 读取数据 */
+    public void load(DataInputStream stream) throws IOException {
+        this.id = stream.readShort();
+        this.count = stream.readShort();
+        
+        this.actionIds = new int[this.count];
+        this.repeats = new boolean[this.count];
+        
+        for (int i = 0; i < this.count; i++) {
+            this.actionIds[i] = stream.readShort();
+            this.repeats[i] = stream.readBoolean();
+        }
+    }
+    
+    /** 运行所有命令 */
+    public boolean run(int unusedParam) {
+        boolean allInterruptible = true;
+        boolean anyWaiting = false;
+        
+        this.actionQueue = new SlotList(this.count);
+        
+        for (int i = 0; i < this.count; i++) {
+            CommandDecoder cmdDecoder = DataRegistry.getInstance().findItem(this.actionIds[i]);
+            Slot node = cmdDecoder.getCommand();
+            node.visible = this.repeats[i];
+            
+            // 设置链表指针
+            if (i == this.count - 1) {
+                node.tag = -1;  // 最后一个命令
+            } else {
+                node.tag = (short)(i + 1);
+            }
+            
+            this.actionQueue.set(i, node);
+            
+            // 检查是否可中断
+            if (!cmdDecoder.isInterruptible()) {
+                allInterruptible = false;
+            }
+            
+            // 检查是否有等待命令
+            if (cmdDecoder.waiting) {
+                anyWaiting = true;
+            }
+        }
+        
+        // 如果有等待命令，设置工具队列
+        if (anyWaiting) {
+            ActionQueue.getInstance().setQueue(this.actionQueue);
+            GameState.getInstance().setSubState((byte) 2);
+            
+            if (allInterruptible) {
+                GameState.getInstance().resetMapView();
+            }
+        }
+        
+        return true;
+    }
+}

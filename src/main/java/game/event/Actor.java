@@ -1,0 +1,358 @@
+package game.event;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.ui.ColorChannels;
+import app.ui.Size;
+import game.carousel.Slot;
+import game.combat.Actor2;
+import game.combat.Actor3;
+
+public class Actor extends Actor2 {
+  protected short kind2;
+  protected byte type;
+  public short originX;
+  public boolean absolute;
+  public short spriteIndex;
+  public boolean solid;
+  public short mapIndex;
+  protected boolean blocking;
+  protected boolean looping;
+  public short[][] points;
+  protected short pointIndex;
+  protected boolean paused;
+  protected boolean visibleFlag;
+  protected ActionQueue script;
+  protected boolean active2 = true;
+
+  private boolean pendingUpdate;
+
+  public Actor() {
+    kind = 6;
+  }
+
+  public void copyFrom(Actor other) {
+    super.copyFrom(other);
+    this.kind2 = other.kind2;
+    this.type = other.type;
+    this.originX = other.originX;
+    this.absolute = other.absolute;
+    this.spriteIndex = other.spriteIndex;
+    this.solid = other.solid;
+    this.mapIndex = other.mapIndex;
+    this.blocking = other.blocking;
+    this.looping = other.looping;
+    this.pointIndex = other.pointIndex;
+    this.paused = other.paused;
+    this.visibleFlag = other.visibleFlag;
+    this.active2 = other.active2;
+  }
+
+  public void load(DataInputStream stream) throws IOException {
+    this.xOffset = stream.readShort();
+    this.speed = stream.readShort();
+    this.originX = stream.readShort();
+    this.absolute = stream.readBoolean();
+    this.spriteIndex = (short)(stream.readShort() - 1);
+    this.solid = stream.readBoolean();
+    this.mapIndex = (short)ColorChannels.decode(stream.readShort());
+    this.blocking = stream.readBoolean();
+    this.looping = stream.readBoolean();
+    this.visibleFlag = stream.readBoolean();
+    this.active = stream.readBoolean();
+    short pointCount = stream.readShort();
+    this.points = new short[pointCount][];
+
+    for(int i = 0; i < pointCount; ++i) {
+      short coordCount = stream.readShort();
+      this.points[i] = new short[coordCount];
+
+      for(int c = 0; c < coordCount; ++c) {
+        this.points[i][c] = stream.readShort();
+      }
+    }
+
+    this.pointIndex = stream.readShort();
+    this.paused = stream.readBoolean();
+  }
+
+  public void init() {
+  }
+
+  public void setStateAndFacing(byte state, byte facing) {
+  }
+
+  public void update() {
+    if (this.isFinished()) {
+      return;
+    }
+
+    if (!this.isActive()) {
+      return;
+    }
+
+    if (!this.isActive2()) {
+      return;
+    }
+
+    this.resetFrame(false);
+
+    if (this.type == 3) {
+      this.view.nextSubIndex();
+      this.stepBack();
+    } else if (this.type == 4) {
+      this.view.nextSubIndex();
+      this.snapFrame();
+    }
+
+    this.updateLogic();
+
+    if (this.type == 3 || this.type == 4) {
+      return;
+    }
+
+    if (this.kind2 != 28) {
+      this.applyPendingUpdate(this.pendingUpdate);
+    }
+
+    if (this.pendingUpdate) {
+      this.pendingUpdate = false;
+    }
+  }
+
+  public void draw(Graphics g) {
+    super.draw(g);
+  }
+
+  protected void updateLogic() {
+  }
+
+  public void onReset() {
+  }
+
+  public short getKind() {
+    return this.kind2;
+  }
+
+  public byte getType() {
+    return this.type;
+  }
+
+  public boolean isVisible() {
+    return this.visibleFlag;
+  }
+
+  protected int offsetX(int index) {
+    return index + this.originX - 1;
+  }
+
+  public void activate() {
+    this.active2 = true;
+  }
+
+  public void deactivate() {
+    this.active2 = false;
+  }
+
+  public boolean isActive2() {
+    return this.active2;
+  }
+
+  protected boolean isAtPoint(int index) {
+    return this.getTargetX() == this.points[index][0] && this.getTargetY() == this.points[index][1];
+  }
+
+  protected void alignTo(int flags) {
+    Size anchor = this.getAnchor(flags);
+    this.translate(anchor.x, anchor.y);
+  }
+
+  // Flags: 4/1/8 = left/center/right, 16/2|64/32 = top/middle/bottom of a map tile
+  protected Size getAnchor(int flags) {
+    int x = 0;
+    int y = 0;
+    if ((flags & 4) != 0) {
+      x = 0;
+    } else if ((flags & 1) != 0) {
+      x = Actor2.map.getWidth() / 2;
+    } else if ((flags & 8) != 0) {
+      x = Actor2.map.getWidth();
+    }
+
+    if ((flags & 16) != 0) {
+      y = 0;
+    } else if ((flags & 2) != 0 || (flags & 64) != 0) {
+      y = Actor2.map.getHeight() / 2;
+    } else if ((flags & 32) != 0) {
+      y = Actor2.map.getHeight();
+    }
+
+    return new Size(x, y);
+  }
+
+  protected void placeAt(int x, int y) {
+    if (this.absolute) {
+      this.setTargetPos(x, y);
+    } else {
+      short width = (short)Actor2.map.getWidth();
+      short height = (short)Actor2.map.getHeight();
+
+      this.setTargetPos(Actor2.map.toScreenX(x), Actor2.map.toScreenY(y) + height);
+      this.points[0][0] = (short)Actor2.map.toScreenX(this.points[0][0]);
+      this.points[0][1] = (short)Actor2.map.toScreenY(this.points[0][1]);
+      this.points[1][0] = (short)(Actor2.map.toScreenX(this.points[1][0]) + width);
+      this.points[1][1] = (short)(Actor2.map.toScreenY(this.points[1][1]) + height);
+    }
+  }
+
+  protected void affectTarget(Actor3 target, int step, int force) {
+    target.moveByStep(step);
+    this.pushAway(target, force, false);
+  }
+
+  protected void clipTo(int padX, int padY) {
+    int width = Actor2.map.getWidth();
+    int height = Actor2.map.getHeight();
+    short left = this.points[0][0];
+    short top = this.points[0][1];
+    int spanX = this.points[1][0] - left + width;
+    int spanY = this.points[1][1] - top + height;
+    int clipX = left - padX;
+    int clipY = top - padY;
+    int clipWidth = spanX + padX * 2;
+    int clipHeight = spanY + padY * 2;
+
+    this.body.translate(clipX, clipY);
+    this.body.setBounds(0, 0, clipWidth, clipHeight);
+  }
+
+  protected boolean handleToggle(int action) {
+    boolean handled = false;
+    switch(action) {
+    case 1:
+      if (!this.isActive2()) {
+        this.activate();
+        handled = true;
+      }
+      break;
+
+    case 2:
+      if (this.isActive2()) {
+        this.deactivate();
+        handled = true;
+      }
+      break;
+
+    case 3:
+      if (this.isActive2()) {
+        this.deactivate();
+        handled = true;
+      } else {
+        this.activate();
+        handled = true;
+      }
+      break;
+    }
+
+    return handled;
+  }
+
+  public boolean handleAction(int action) {
+    return false;
+  }
+
+  protected void translate(int dx, int dy) {
+    if (this.absolute) {
+      return;
+    }
+
+    for(int i = 0; i < this.points.length; ++i) {
+      this.points[i][0] = (short)(Actor2.map.toScreenX(this.points[i][0]) + dx);
+      this.points[i][1] = (short)(Actor2.map.toScreenY(this.points[i][1]) + dy);
+    }
+  }
+
+  protected void focusOnPoint() {
+    this.setTargetPos(this.points[this.pointIndex][0], this.points[this.pointIndex][1]);
+  }
+
+  protected int getSprite() {
+    return this.spriteIndex == -1 ? this.view.getBoardIndex() : this.spriteIndex;
+  }
+
+  protected void advanceScript() {
+    if (this.script != null) {
+      this.script.step();
+      this.setTargetPos(this.script.getX(), this.script.getY());
+    }
+  }
+
+  protected void scriptMoveTo(int index) {
+    this.script.setPosition(this.points[index][0], this.points[index][1]);
+  }
+
+  protected void scriptStep(int index, short duration) {
+    this.script.enqueueMove(this.points[index][0], this.points[index][1], (short)0, duration);
+  }
+
+  protected void scriptSlide(int index, short duration) {
+    this.script.enqueueMove(this.points[index][0], this.points[index][1], duration, (short)0);
+  }
+
+  protected void scriptPause(short duration) {
+    this.script.enqueueAction(duration);
+  }
+
+  protected void scriptIdle() {
+    this.script.enqueueLoopStart((short)-1);
+  }
+
+  protected void scriptEnd() {
+    this.script.enqueueLoopEnd();
+  }
+
+  public void onPacket(Slot slot) {
+    switch (slot.id) {
+    case 310:
+      this.runStartAction(slot);
+      break;
+
+    case 311:
+      this.runJumpAction(slot);
+      break;
+
+    case 312:
+      this.applyTargetStep(slot);
+      break;
+    }
+  }
+
+  public boolean handlePacket(Slot slot) {
+    boolean handled = false;
+    switch (slot.id) {
+    case 310:
+      handled = this.checkStartAction(slot);
+      break;
+
+    case 311:
+      handled = this.checkMoveAction(slot);
+      break;
+
+    case 312:
+      handled = this.runMoveAction(slot);
+      break;
+
+    default:
+      break;
+    }
+
+    if (handled) {
+      this.pendingUpdate = true;
+    }
+
+    return handled;
+  }
+}

@@ -1,0 +1,75 @@
+package game.event;
+
+import game.GameplayController;
+import game.combat.Actor2;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import app.ui.Point;
+import app.ui.Rect;
+
+public abstract class ActorBase extends Actor {
+	protected Rect hitBox;
+	protected Point rangeRect;
+	protected Hitbox moveGate;
+	protected int delay;
+	protected short startArg;
+	protected short fallbackId;
+
+	public ActorBase() {
+		this.moveGate = new Hitbox();
+	}
+
+	public void load(DataInputStream stream) throws IOException {
+		super.load(stream);
+		this.delay = stream.readInt();
+		this.startArg = stream.readShort();
+		this.fallbackId = stream.readShort();
+	}
+
+	public void init() {
+	}
+
+	protected void applyHitBox() {
+		int index = this.sprite.frames.indexOf(this.offsetX(0), 0);
+		Rect hitBox = this.sprite.getFrameRect(index, 0);
+		this.moveGate.setArea(hitBox);
+	}
+
+	// stores the bottom centre of the given frame's rectangle
+	protected void setupRange(int frame) {
+		int index = this.sprite.frames.indexOf(this.offsetX(frame), 0);
+		Rect box = this.sprite.getFrameRect(index, 0);
+		int x = box.getCenterX();
+		int y = box.y + box.height;
+		this.rangeRect = new Point(x, y);
+	}
+
+	public boolean canProceed(Actor2 character) {
+		if (this.checkState(this.getState()))
+			return true;
+		else
+			return false;
+	}
+
+	public boolean isInsideHitBox(Actor2 character) {
+		if (character.overlapsBox(this.hitBox))
+			return true;
+		else
+			return false;
+	}
+
+	protected abstract boolean checkState(byte state);
+
+	protected boolean canTrigger() {
+		return true;
+	}
+
+	protected void onActivate() {
+	}
+
+	protected void onFail() {
+		GameplayController.getInstance().triggerMapEvent(this.fallbackId, (byte) 2);
+	}
+}

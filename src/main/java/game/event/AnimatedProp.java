@@ -1,0 +1,117 @@
+package game.event;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+import app.ui.AnimationFrame;
+import app.ui.TilePiece;
+import game.Scene;
+
+public abstract class AnimatedProp extends Actor {
+  private boolean loop;
+  private short duration;
+  private boolean startActive;
+  private short timer;
+  protected boolean hasImage;
+  private TilePiece sprite;
+
+  public void load(DataInputStream stream) throws IOException {
+    super.load(stream);
+    this.loop = stream.readBoolean();
+    this.duration = stream.readShort();
+    this.hasImage = stream.readBoolean();
+    this.startActive = stream.readBoolean();
+  }
+
+  public void init() {
+    if (this.hasImage) {
+      int index = this.speed - 1;
+
+      Image image = Scene.getInstance().tileImages[index];
+      AnimationFrame frame = Scene.getInstance().spriteInfos[index];
+
+      this.sprite = new TilePiece(image, frame);
+    }
+
+    this.setFacing((byte)1);
+    this.stepToTile(this.spriteIndex);
+    this.timer = this.duration;
+
+    if (this.startActive) {
+      this.activate();
+    } else {
+      this.deactivate();
+    }
+  }
+
+  public void setStateAndFacing(byte state, byte facing) {
+    switch(state) {
+    case 1:
+      this.view.setIndex(this.offsetX(0));
+      if (this.sprite != null) {
+        this.sprite.setIndex(this.offsetX(6));
+      }
+      break;
+
+    case 2:
+      this.view.setIndex(this.offsetX(1));
+      if (this.sprite != null) {
+        this.sprite.setIndex(this.offsetX(7));
+      }
+      break;
+
+    case 3:
+      this.view.setIndex(this.offsetX(2));
+      if (this.sprite != null) {
+        this.sprite.setIndex(this.offsetX(8));
+      }
+      break;
+
+    default:
+      break;
+    }
+  }
+
+  protected void updateLogic() {
+    switch(this.getState()) {
+    case 1:
+      this.advanceScript();
+      break;
+
+    case 2:
+      this.advanceScript();
+
+      this.timer--;
+
+      if (this.timer <= 0) {
+        this.setFacing((byte)3);
+      }
+      break;
+
+    case 3:
+      if (this.view.isLastSubIndex()) {
+        this.setFinished(true);
+      }
+      break;
+    }
+  }
+
+  public void onLoopEnd() {
+    if (this.loop) {
+      if (this.getState() == 2) {
+        return;
+      }
+      this.setFacing((byte)2);
+    }
+  }
+
+  public boolean isPlaying() {
+    return this.getState() == 3;
+  }
+
+  public boolean handleAction(int action) {
+    return this.handleToggle(action);
+  }
+}

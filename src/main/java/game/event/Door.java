@@ -1,0 +1,52 @@
+package game.event;
+
+import javax.microedition.lcdui.Graphics;
+
+import game.GameplayController;
+import game.combat.Actor2;
+
+public class Door extends Actor {
+  public Door() {
+    this.kind2 = 22;
+    this.type = 0;
+  }
+
+  public void init() {
+    this.alignTo(20);
+  }
+
+  public void drawRegion() {
+    int width = Actor2.map.getWidth();
+    int height = Actor2.map.getHeight();
+
+    short left = this.points[0][0];
+    short top = this.points[0][1];
+    int right = this.points[1][0] + width;
+    int bottom = this.points[1][1] + height;
+
+    GameplayController.getInstance().mapRenderer.setRegion(left, top, right, bottom);
+  }
+
+  public void closeMenu() {
+    GameplayController.getInstance().mapRenderer.clear();
+  }
+
+  public boolean handleAction(int action) {
+    boolean handled = false;
+    switch(action) {
+    case 1:
+      this.drawRegion();
+      handled = true;
+      break;
+
+    case 2:
+      this.closeMenu();
+      handled = true;
+    }
+
+    return handled;
+  }
+
+  public void draw(Graphics g) {
+  }
+}

@@ -1,0 +1,124 @@
+package game.event;
+
+import game.GameData;
+import game.GameplayController;
+import game.combat.Actor3;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class Elevator extends Actor {
+
+	private short startFloor;
+	private short endFloor;
+	private byte speedCode;
+
+	private boolean moving;
+
+	public Elevator() {
+		kind2 = 16;
+		type = 0;
+	}
+
+	public void load(DataInputStream stream) throws IOException {
+		super.load(stream);
+
+		startFloor = stream.readShort();
+		endFloor = stream.readShort();
+		speedCode = stream.readByte();
+	}
+
+	public void init() {
+		alignTo(36);
+		focusOnPoint();
+		setState((byte)1);
+		attachSprite(spriteIndex);
+	}
+
+	public void setStateAndFacing(byte state, byte facing) {
+		switch (state) {
+			case 1:
+				sprite.setFrame(offsetX(0));
+				break;
+			case 2:
+				sprite.setFrame(offsetX(1));
+				break;
+			case 3:
+				sprite.setFrame(offsetX(2));
+				break;
+			default:
+				break;
+		}
+	}
+
+	protected void updateLogic() {
+		switch (getState()) {
+			case 1:
+				updateIdle();
+				break;
+			case 2:
+				updateUp();
+				break;
+			case 3:
+				updateDown();
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void updateIdle() {
+		Actor3 player = GameData.getInstance().player;
+
+		if (!moving) {
+			if (player.isReady()) {
+				if (touches(player)) {
+					beginMove();
+				}
+			}
+		} else if (player.isReady()) {
+			if (!touches(player)) {
+				stopMove();
+			}
+		}
+	}
+
+	private void updateUp() {
+		if (sprite.isAnimDone()) {
+			setState((byte)3);
+		}
+	}
+
+	private void updateDown() {
+		if (sprite.isAnimDone()) {
+			setFinished(true);
+		}
+	}
+
+	private void beginMove() {
+		moving = true;
+		GameplayController.getInstance().setEventId(levelId);
+	}
+
+	private void stopMove() {
+		moving = false;
+	}
+
+	public void startUp() {
+		if (getState() == 1) {
+			setState((byte)2);
+		}
+	}
+
+	public void startDown() {
+		setState((byte)3);
+	}
+
+	public boolean isDown() {
+		if (getState() == 3) {
+			return true;
+		}
+
+		return false;
+	}
+}

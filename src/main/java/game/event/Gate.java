@@ -1,0 +1,38 @@
+package game.event;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class Gate extends Actor {
+  private boolean autoFlip;
+
+  public Gate() {
+    this.kind2 = 40;
+    this.type = 1;
+  }
+
+  public void load(DataInputStream stream) throws IOException {
+    super.load(stream);
+    this.autoFlip = stream.readBoolean();
+  }
+
+  public void init() {
+    this.alignTo(36);
+    this.focusOnPoint();
+
+    this.setFacing((byte)1);
+    this.stepToTile(this.spriteIndex);
+
+    if (this.autoFlip) {
+      this.type = 3;
+    }
+  }
+
+  public void setStateAndFacing(byte state, byte facing) {
+    switch(state) {
+    case 1:
+      this.view.setIndex(this.offsetX(0));
+      break;
+    }
+  }
+}

@@ -1,0 +1,192 @@
+package game.event;
+
+import app.ui.Rect;
+import game.carousel.BoundedValue;
+import game.combat.Actor2;
+import game.combat.Command;
+import game.GameData;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class Guardian extends Actor {
+
+	private int homeX;
+	private int homeY;
+
+	private int targetId;
+	private int itemId;
+	private int cellIndex;
+	private boolean active3;
+	private boolean repeat;
+
+	BoundedValue counter;
+
+	public Guardian() {
+		kind2 = 54;
+		type = 0;
+	}
+
+	public void load(DataInputStream stream) throws IOException {
+		super.load(stream);
+
+		targetId = stream.readShort();
+		itemId = stream.readShort();
+		cellIndex = stream.readShort() - 1;
+		active3 = stream.readBoolean();
+		repeat = stream.readBoolean();
+	}
+
+	public void init() {
+		alignTo(36);
+
+		counter = new BoundedValue();
+		counter.setMaxValue(targetId);
+		counter.reset();
+
+		focusOnPoint();
+		setState((byte)1);
+		loadSprite(spriteIndex);
+
+		homeX = getTargetX();
+		homeY = getTargetY();
+	}
+
+	protected void updateLogic() {
+		switch (getState()) {
+			case 1:
+				if (sprite.isAnimDone()) {
+					setState((byte)2);
+				}
+				break;
+			case 3:
+				if (sprite.isAnimDone()) {
+					setState((byte)2);
+				}
+				break;
+			case 4:
+				if (sprite.isAnimDone()) {
+					setActive(false);
+				}
+				break;
+			case 5:
+				moveX(getTileX());
+				if (getTileX() == 0) {
+					setState((byte)2);
+				}
+				break;
+			default:
+				break;
+		}
+
+		if (active3) {
+			if (canTrigger()) {
+				finish();
+			}
+		}
+	}
+
+	private boolean canTrigger() {
+		Command command = GameData.getInstance().findBehavior(itemId);
+		Rect cell = sprite.getCellRect(cellIndex, 0);
+
+		if (Actor2.tileContains(GameData.getInstance().player, cell) && GameData.getInstance().player.moveController.canAccept(command, this)) {
+			return true;
+		}
+
+		if (GameData.getInstance().hasAnySlot() && Actor2.tileContains(GameData.getInstance().activeUnit, cell) && GameData.getInstance().activeUnit.moveController.canAccept(command, this)) {
+			return true;
+		}
+
+		return false;
+	}
+
+	public void finish() {
+		reset();
+		moveBy(0);
+		active3 = false;
+	}
+
+	public void setActive2(boolean active) {
+		this.active3 = active;
+	}
+
+	public boolean getActive() {
+		return active3;
+	}
+
+	public void setRepeat(boolean repeat) {
+		this.repeat = repeat;
+	}
+
+	public void onHit(Actor2 hitter, Command command) {
+		if (canHit(command)) {
+			counter.decrease(command.id);
+
+			if (counter.getValue() > 0) {
+				setState((byte)5);
+
+				if (repeat) {
+					int delta = command.extra;
+					if (hitter.getTargetX() > getTargetX()) {
+						delta = -delta;
+					}
+					moveBy(delta);
+				}
+			} else {
+				reset();
+			}
+		}
+	}
+
+	public boolean canHit(Command command) {
+		if (isFinished() || !isActive()) {
+			return false;
+		}
+
+		if (getState() == 4) {
+			return false;
+		}
+
+		if (command.mode != 2 && command.mode != 9) {
+			return false;
+		}
+
+		return true;
+	}
+
+	public void start(boolean active, boolean repeat) {
+		setActive(true);
+		setTargetPos(homeX, homeY);
+		setState((byte)1);
+
+		this.active3 = active;
+		this.repeat = repeat;
+	}
+
+	public void reset() {
+		setState((byte)4);
+	}
+
+	public void setStateAndFacing(byte state, byte facing) {
+		switch (state) {
+			case 1:
+				sprite.setFrame(offsetX(0));
+				break;
+			case 2:
+				sprite.setFrame(offsetX(1));
+				break;
+			case 3:
+				sprite.setFrame(offsetX(2));
+				break;
+			case 4:
+				sprite.setFrame(offsetX(3));
+				break;
+			case 5:
+				sprite.setFrame(offsetX(4));
+				break;
+			default:
+				break;
+		}
+	}
+}

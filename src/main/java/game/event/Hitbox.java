@@ -1,0 +1,127 @@
+package game.event;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import app.ui.Rect;
+import game.combat.Actor2;
+import game.combat.Actor3;
+
+public class Hitbox {
+  public short priority;
+  public boolean sidesEnabled;
+  public boolean checkLeft;
+  public boolean checkRight;
+  public boolean checkTop;
+  public boolean checkBottom;
+  public boolean scrolls;
+  private boolean disabled;
+  private Rect area;
+
+  public Hitbox() {
+    this.priority = 0;
+    this.area = new Rect();
+    this.sidesEnabled = false;
+    this.checkLeft = true;
+    this.checkRight = true;
+    this.checkTop = true;
+    this.checkBottom = true;
+    this.scrolls = false;
+  }
+
+  public Hitbox(Hitbox other) {
+    this.priority = other.priority;
+    this.area = new Rect(other.getArea());
+    this.sidesEnabled = other.sidesEnabled;
+    this.checkLeft = other.checkLeft;
+    this.checkRight = other.checkRight;
+    this.checkTop = other.checkTop;
+    this.checkBottom = other.checkBottom;
+    this.scrolls = other.scrolls;
+  }
+
+  public void load(DataInputStream stream) throws IOException {
+    this.priority = stream.readShort();
+    this.sidesEnabled = stream.readBoolean();
+    this.checkLeft = stream.readBoolean();
+    this.checkRight = stream.readBoolean();
+    this.checkTop = stream.readBoolean();
+    this.checkBottom = stream.readBoolean();
+    this.scrolls = stream.readBoolean();
+  }
+
+  public void setArea(Rect rect) {
+    this.area.copyFrom(rect);
+  }
+
+  private Rect getShiftedArea(Actor3 actor) {
+    Rect rect = new Rect(this.area);
+
+    if (this.scrolls) {
+      rect.copyFrom(Actor2.map.getView().getViewRect());
+    }
+
+    return rect;
+  }
+
+  // With sidesEnabled, only counts as a hit when the actor crossed an enabled edge this frame
+  public boolean collidesWith(Actor3 actor) {
+    if (!this.disabled) {
+      Rect rect = this.getShiftedArea(actor);
+  
+      if (actor.overlapsBox(rect)) {
+        if (!this.sidesEnabled) {
+          return true;
+        }
+
+        int x = actor.getTargetX();
+        int y = actor.getTargetY();
+        short prevX = actor.getPrevTargetX();
+        short prevY = actor.getPrevTargetY();
+
+        int left = rect.x;
+        int right = rect.x + rect.width;
+        int top = rect.y;
+        int bottom = rect.y + rect.height;
+
+        if (this.checkLeft && prevX < left && x >= left) {
+          return true;
+        }
+
+        if (this.checkRight && prevX > right && x <= right) {
+          return true;
+        }
+
+        if (this.checkTop && prevY < top && y >= top) {
+          return true;
+        }
+
+        if (this.checkBottom && prevY > bottom && y <= bottom) {
+          return true;
+        }
+      }
+    }
+
+    return false;
+  }
+
+  public boolean isLeaving(Actor3 actor) {
+    if (this.disabled && !actor.overlapsBox(this.getShiftedArea(actor))) {
+      return true;
+    }
+
+    return false;
+  }
+
+  public void disable() {
+    this.disabled = true;
+  }
+
+  public void enable() {
+    this.disabled = false;
+  }
+
+  public Rect getArea() {
+    return this.area;
+  }
+}

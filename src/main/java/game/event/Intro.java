@@ -1,0 +1,45 @@
+package game.event;
+
+import app.ui.Rect;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class Intro extends Trigger {
+
+	public Intro() {
+		kind2 = 8;
+		type = 2;
+	}
+
+	public void load(DataInputStream stream) throws IOException {
+		super.load(stream);
+	}
+
+	public void init() {
+		alignTo(36);
+		script = new ActionQueue();
+		scriptMoveTo(pointIndex);
+		focusOnPoint();
+		setState((byte)1);
+		attachSprite(spriteIndex);
+		baseRect = new Rect(body.getRect());
+		currentRect = computeRect();
+	}
+
+	public void setStateAndFacing(byte state, byte facing) {
+		switch (state) {
+			case 1:
+				sprite.setFrame(offsetX(0));
+				break;
+			default:
+				break;
+		}
+	}
+
+	protected void updateLogic() {
+		advanceScript();
+		updateRect();
+		onFinish2();
+	}
+}

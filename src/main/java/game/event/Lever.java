@@ -1,0 +1,31 @@
+package game.event;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class Lever extends Actor {
+  public Lever() {
+    this.kind2 = 17;
+    this.type = 0;
+  }
+
+  public void load(DataInputStream stream) throws IOException {
+    super.load(stream);
+  }
+
+  public void init() {
+    this.alignTo(36);
+    this.focusOnPoint();
+
+    this.setFacing((byte)1);
+    this.snapToTile();
+  }
+
+  public void setStateAndFacing(byte state, byte facing) {
+    switch(state) {
+    case 1:
+      this.view.setIndex(this.offsetX(0));
+      break;
+    }
+  }
+}

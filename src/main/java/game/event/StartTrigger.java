@@ -1,0 +1,25 @@
+package game.event;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class StartTrigger extends AnimatedProp {
+    /** 构造函数 */
+    public StartTrigger() {
+        this.hasImage = true;
+        this.kind2 = 0x01;
+        this.type = 1;
+    }
+    
+    /** 读取数据 */
+    public void load(DataInputStream dis) throws IOException {
+        super.load(dis);
+    }
+    
+    /** 初始化 */
+    public void init() { 
+        alignTo(36);
+        focusOnPoint();
+        super.init();
+    }
+}

@@ -1,0 +1,71 @@
+package game.event;
+
+import game.GameData;
+import game.combat.MatchScreen;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class SwitchTrigger extends Actor {
+	private boolean repeat;
+
+	public SwitchTrigger() {
+		this.kind2 = 20;
+		this.type = 0;
+	}
+
+	public void load(DataInputStream stream) throws IOException {
+		super.load(stream);
+		this.repeat = stream.readBoolean();
+	}
+
+	public void init() {
+		this.alignTo(36);
+		this.focusOnPoint();
+		this.enterState((byte) 1);
+		this.updateFrame();
+	}
+
+	public void setStateAndFacing(byte state, byte facing) {
+		switch (state) {
+		case 1:
+			this.sprite.setAnimation(this.offsetX(0));
+			break;
+		case 2:
+			this.sprite.setAnimation(this.offsetX(1));
+			break;
+		case 3:
+			this.sprite.setAnimation(this.offsetX(2));
+		}
+	}
+
+	protected void updateLogic() {
+		MatchScreen match = GameData.getInstance().player;
+		switch (this.getState()) {
+		case 1:
+			this.fireChoice(match, (byte) 2, (byte) 3);
+			break;
+		case 2:
+			this.fireIfReady(match, (byte) 3);
+		}
+	}
+
+	private void fireIfReady(MatchScreen match, byte state) {
+		if (!this.repeat)
+			return;
+
+		if (this.overlapsBox(match.pitBoundsOnScreen())) {
+			this.enterState(state);
+		}
+	}
+
+	private void fireChoice(MatchScreen match, byte onDeny, byte otherwise) {
+		if (this.overlapsBox(match.pitBoundsOnScreen())) {
+			if (this.repeat) {
+				this.enterState(otherwise);
+				return;
+			}
+			this.enterState(onDeny);
+		}
+	}
+}

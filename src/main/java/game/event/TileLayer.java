@@ -1,0 +1,184 @@
+package game.event;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import layout.Position;
+import app.layout.TileGrid;
+import app.ui.GraphicsUtils;
+import app.ui.Rect;
+
+public class TileLayer extends Actor {
+    
+    /** 网格列数 */
+    private short gridWidth;
+    
+    /** 网格行数 */
+    private short gridHeight;
+    
+    /** 透明度 */
+    private short alpha;
+    
+    /** 滚动速度 */
+    private short scrollSpeed;
+    
+    /** 动画帧延迟 */
+    private short frameDelay;
+    
+    /** 动画帧数 */
+    private short frameCount;
+    
+    /** 水平翻转 */
+    private boolean flipX;
+    
+    /** 垂直翻转 */
+    private boolean flipY;
+    
+    /** 固定位置（true=固定，false=跟随摄像机） */
+    private boolean fixed;
+    
+    /** 宽度（负数表示取图片宽度） */
+    private short width;
+    
+    /** 高度（负数表示取图片高度） */
+    private short height;
+    
+    /** 动画位置对象 */
+    private Position layer;
+    
+    /** 瓦片网格对象 */
+    private TileGrid tiles;
+    
+    /** 构造函数 */
+    public TileLayer() { 
+        this.kind2 = 0x2D; 
+        this.type = 0; 
+    }
+    
+    /** 读取数据 */
+    public void load(DataInputStream dis) throws IOException {
+        super.load(dis);
+        this.gridWidth = dis.readShort();
+        this.gridHeight = dis.readShort();
+        this.alpha = dis.readShort();
+        this.scrollSpeed = dis.readShort();
+        this.frameDelay = dis.readShort();
+        this.frameCount = dis.readShort();
+        this.flipX = dis.readBoolean();
+        this.flipY = dis.readBoolean();
+        this.fixed = dis.readBoolean();
+        this.width = dis.readShort();
+        this.height = dis.readShort();
+    }
+    
+    /** 初始化 */
+    public void init() {
+        resizeToImage();
+        alignTo(36);
+        adjustPosition();
+        focusOnPoint();
+        createClip();
+        buildLayer();
+    }
+    
+    /** 根据图片大小调整尺寸 */
+    private void resizeToImage() {
+        if (this.width < 0) {
+            this.width = (short)this.animation.image.getWidth();
+        } else if (!this.absolute) {
+            this.width = (short)game.combat.Actor2.map.scaleX(this.width);
+        }
+        if (this.height < 0) {
+            this.height = (short)this.animation.image.getHeight();
+        } else if (!this.absolute) {
+            this.height = (short)game.combat.Actor2.map.scaleY(this.height);
+        }
+    }
+    
+    /** 调整位置 */
+    private void adjustPosition() { 
+        this.points[0][1] -= this.height; 
+    }
+    
+    /** 创建裁剪区域 */
+    private void createClip() { 
+        Rect bounds = new Rect(0, 0, this.width, this.height);
+        this.hitArea.setRect(bounds);
+    }
+    
+    /** 构建平铺层 */
+    private void buildLayer() {
+        // 创建动画位置
+        this.layer = new Position(0, 0, this.width, this.height);
+        this.layer.setFrameDelay(this.frameDelay);
+        this.layer.setFrameCount(this.frameCount);
+        this.layer.setFlipX(this.flipX);
+        this.layer.setFlipY(this.flipY);
+        
+        // 获取图片
+        Image tileImage = this.animation.image;
+        
+        // 创建瓦片网格
+        this.tiles = new TileGrid();
+        this.tiles.setTileWidth(tileImage.getWidth());
+        this.tiles.setTileHeight(tileImage.getHeight());
+        
+        // 填充网格数据
+        short[][] gridData = new short[this.gridWidth][this.gridHeight];
+        for (int col = 0; col < this.gridWidth; ++col) {
+            for (int row = 0; row < this.gridHeight; ++row) {
+                gridData[col][row] = 1;
+            }
+        }
+        
+        // 设置图片和数据
+        Image[] images = new Image[1];
+        images[0] = tileImage;
+        this.tiles.setTiles(images, gridData);
+        this.tiles.setView(this.layer);
+        
+        // 水平或垂直翻转时，挂到地图摄像机上
+        if (this.flipX || this.flipY) {
+            game.combat.Actor2.map.getCamera().attach(this.layer);
+        }
+    }
+    
+    /** 更新逻辑 */
+    protected void updateLogic() {
+        // 更新透明度
+        if (this.alpha != 0) {
+            this.layer.applyAlpha(this.alpha);
+        }
+        // 更新滚动速度
+        if (this.scrollSpeed != 0) {
+            this.layer.applyScroll(this.scrollSpeed);
+        }
+    }
+    
+    /** 绘制 */
+    public void draw(Graphics g) {
+        this.tiles.update();
+        
+        int drawX = this.points[0][0];
+        int drawY = this.points[0][1];
+        
+        if (!this.fixed) {
+            Position mapPos = game.combat.Actor2.map.getCamera();
+            drawX = mapPos.toScreenX(this.points[0][0]);
+            drawY = mapPos.toScreenY(this.points[0][1]);
+        }
+        
+        GraphicsUtils.saveClip(g);
+        g.clipRect(drawX, drawY, this.width, this.height);
+        this.tiles.draw(g, drawX, drawY);
+        GraphicsUtils.restoreClip(g);
+    }
+    
+    /** 获取是否固定 */
+    public boolean isFixed() { 
+        return this.fixed; 
+    }
+}

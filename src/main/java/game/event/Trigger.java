@@ -1,0 +1,128 @@
+package game.event;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.ui.GraphicsUtils;
+import app.ui.Rect;
+import game.combat.Actor2;
+
+public abstract class Trigger extends Actor {
+  protected short initialAnim;
+  protected short frameA;
+  protected short frameB;
+  protected short margin;
+  protected Rect baseRect;
+  protected Rect currentRect;
+
+  public void load(DataInputStream stream) throws IOException {
+    super.load(stream);
+    this.initialAnim = stream.readShort();
+    this.frameA = stream.readShort();
+    this.frameB = stream.readShort();
+    this.margin = stream.readShort();
+  }
+
+  protected boolean hasReadyTarget() {
+    Mover mover = this.script.getCurrent();
+    if (mover != null && mover.getMode() == 2 && mover.isMovedUp()) {
+      return true;
+    }
+
+    return false;
+  }
+
+  public boolean isTriggered() {
+    if (this.isAtPoint(1) && this.script.isIdle() && this.script.getCurrentOp() == 2) {
+      return true;
+    }
+
+    return false;
+  }
+
+  protected Rect computeRect() {
+    Rect rect = new Rect();
+    int boardIndex = this.view.getBoardIndex();
+    int tileHeight = this.view.board.getTileHeight(boardIndex);
+    int tileLeft = this.view.board.getTileLeft(boardIndex);
+    int tileWidth = this.view.board.getTileWidth(boardIndex);
+
+    rect.x = this.getTargetX() + tileLeft;
+    rect.width = tileWidth;
+    rect.y = this.points[0][1] + tileHeight - this.margin;
+    rect.height = this.getTargetY() + tileHeight - rect.y;
+
+    return rect;
+  }
+
+  protected void updateRect() {
+    this.currentRect = this.computeRect();
+
+    Rect local = new Rect(this.currentRect);
+    local.translate(-this.getTargetX(), -this.getTargetY());
+
+    Rect clip = this.baseRect.intersection(local);
+    this.body.intersects(clip);
+  }
+
+  protected void onFinish2() {
+  }
+
+  public boolean handleAction(int action) {
+    boolean handled = false;
+    switch (action) {
+    case 1:
+      if (this.isAtPoint(1)) {
+        this.scriptSlide(0, this.frameA);
+        handled = true;
+      }
+      break;
+
+    case 2:
+      if (this.isAtPoint(0)) {
+        this.scriptStep(1, this.frameB);
+        handled = true;
+      }
+      break;
+
+    case 3:
+      if (this.isAtPoint(0)) {
+        this.scriptStep(1, this.frameB);
+        handled = true;
+      } else if (this.isAtPoint(1)) {
+        this.scriptSlide(0, this.frameA);
+        handled = true;
+      }
+      break;
+
+    case 4:
+      if (this.isAtPoint(1)) {
+        this.scriptSlide(0, this.frameA);
+        this.scriptPause(this.initialAnim);
+        this.scriptStep(1, this.frameB);
+        handled = true;
+      }
+      break;
+
+    default:
+      break;
+    }
+
+    return handled;
+  }
+
+  public void draw(Graphics g) {
+    GraphicsUtils.pushClip(g);
+
+    Rect rect = new Rect(this.currentRect);
+    rect.x = Actor2.map.getView().toViewX(rect.x);
+    rect.y = Actor2.map.getView().toViewY(rect.y);
+    
+    g.setClip(rect.x, rect.y, rect.width, rect.height);
+
+    super.draw(g);
+    GraphicsUtils.popClip(g);
+  }
+}

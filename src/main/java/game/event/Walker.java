@@ -1,0 +1,133 @@
+package game.event;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import game.carousel.Slot;
+import game.combat.Actor2;
+
+public class Walker extends Actor {
+  private boolean waiting;
+  private int attackDamage;
+  public boolean idleDone;
+
+  public Walker() {
+    this.kind2 = 9;
+    this.type = 1;
+  }
+
+  public void copyFrom(Walker other) {
+    super.copyFrom(other);
+    this.waiting = other.waiting;
+    this.attackDamage = other.attackDamage;
+  }
+
+  public void load(DataInputStream stream) throws IOException {
+    super.load(stream);
+    this.waiting = stream.readBoolean();
+    this.attackDamage = stream.readInt();
+  }
+
+  public void init() {
+    this.alignTo(33);
+    this.focusOnPoint();
+
+    this.setFacing((byte)1);
+    this.stepToTile(this.spriteIndex);
+    this.idleDone = true;
+
+    this.setMode((byte)2);
+  }
+
+  public void setStateAndFacing(byte state, byte facing) {
+    switch(state) {
+    case 1:
+      this.view.setIndex(this.offsetX(0));
+      break;
+
+    case 2:
+      this.view.setIndex(this.offsetX(1));
+      break;
+    }
+  }
+
+  protected void updateLogic() {
+    switch (this.getState()) {
+    case 2:
+      if (this.view.isLastSubIndex()) {
+        this.setFinished(true);
+        this.centerOnTile(this.attackDamage, 0);
+      }
+      break;
+    }
+
+    if (this.idleDone) {
+      return;
+    }
+
+    switch (this.getMode()) {
+    case 1:
+      this.afterMove();
+      break;
+
+    case 2:
+      this.runAttack();
+      break;
+    }
+  }
+
+  private void runAttack() {
+    this.setLimits(Actor2.viewWidth, Actor2.viewHeight);
+    this.resetMovement();
+    this.moveSteps((byte)1, (byte)1, (byte)1);
+  }
+
+  protected boolean canFinish() {
+    if (this.isReadyToFinish()) {
+      return true;
+    }
+
+    return false;
+  }
+
+  protected void onFinish() {
+    this.stepForward();
+  }
+
+  public void startIdle() {
+    this.setFacing((byte)2);
+  }
+
+  public boolean isWaiting2() {
+    return this.getState() == 2;
+  }
+
+  public boolean canInterrupt() {
+    if (!this.active) {
+      return true;
+    }
+    return this.waiting;
+  }
+
+  public void onPacket(Slot slot) {
+    switch (slot.id) {
+    case 305:
+      this.applyActiveFlag(slot);
+      break;
+    }
+  }
+
+  public boolean handlePacket(Slot slot) {
+    boolean handled = false;
+    switch (slot.id) {
+    case 305:
+      handled = this.runAction(slot);
+      break;
+
+    default:
+      break;
+    }
+
+    return handled;
+  }
+}

@@ -1,0 +1,582 @@
+package game.shop;
+
+import app.input.KeyMap;
+import app.ui.GameCanvas;
+import app.ui.GameConfig;
+import app.ui.GraphicsUtils;
+import app.ui.Point;
+
+import game.GameData;
+import game.GameFlow;
+import game.GameState;
+import game.HudOverlay;
+import game.ItemData;
+import game.MenuUi;
+import game.ShopTables;
+import game.carousel.SpriteMover;
+import game.combat.MatchScreen;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ShopMenu {
+    private static int delay = 60;
+    private static int offset;
+    private static ShopMenu instance;
+    private SpriteLayer list;
+    private byte state; // 1: selector sliding in, 2: list active, 3: selector sliding out
+    private boolean done;
+    private SpriteMover selector;
+    private int[][] pairs;
+    private String[] names;
+    private int[] prices;
+    private String[] labels;
+    private boolean compact;
+
+    private boolean bought;
+    private int groupId;
+    private int subId;
+    private int cost;
+
+    private ShopMenu() {
+        offset = GameConfig.halfWidth - 48;
+    }
+
+    public static ShopMenu getInstance() {
+        if (instance == null) {
+            instance = new ShopMenu();
+        }
+        return instance;
+    }
+
+    public boolean isDone() {
+        return done;
+    }
+
+    private void setLayout(byte type) {
+        switch (type) {
+            case 2:
+                list = new SpriteLayer(type);
+                list.setLayout(4, 4, 4, 4, 24, 24);
+                break;
+            case 3:
+                list = new SpriteLayer(type);
+                list.setLayout(5, 1, 5, 1, 24, 24);
+                break;
+            case 5:
+                list = new SpriteLayer(type);
+                list.setLayout(names.length, 1, 3, 1, 24, 24);
+                break;
+        }
+    }
+
+    private Vector buildItems(int category) {
+        int[] ids;
+        switch (category) {
+            case 1:
+                ids = ShopTables.sceneIdsA;
+                break;
+            case 2:
+                ids = ShopTables.sceneIdsB;
+                break;
+            case 3:
+                ids = ShopTables.sceneIdsC;
+                break;
+            case 4:
+                ids = ShopTables.sceneIdsD;
+                break;
+            case 5:
+                ids = ShopTables.sceneIdsE;
+                break;
+            case 6:
+                ids = ShopTables.sceneIdsF;
+                break;
+            case 7:
+                ids = ShopTables.sceneIdsG;
+                break;
+            case 8:
+                ids = ShopTables.sceneIdsG;
+                break;
+            case 9:
+                ids = ShopTables.sceneIdsG;
+                break;
+            case 10:
+                ids = ShopTables.sceneIdsG;
+                break;
+            case 11:
+                ids = ShopTables.sceneIdsG;
+                break;
+            case 101:
+                ids = ShopTables.sceneIdsL;
+                break;
+            case 102:
+                ids = ShopTables.sceneIdsM;
+                break;
+            case 103:
+                ids = ShopTables.sceneIdsN;
+                break;
+            case 104:
+                ids = ShopTables.sceneIdsO;
+                break;
+            case 105:
+                ids = ShopTables.sceneIdsP;
+                break;
+            default:
+                ids = ShopTables.sceneIdsA;
+                break;
+        }
+        loadNames(ids);
+        return buildEntries(ids, -1);
+    }
+
+    public Vector buildEntries(int[] ids, int count) {
+        Vector vector = new Vector();
+        for (int i = 0; i < ids.length; ++i) {
+            ItemSlot slot = new ItemSlot();
+            slot.setItemId(ids[i]);
+            slot.setCount(count);
+            vector.addElement(slot);
+        }
+        return vector;
+    }
+
+    public void open(byte type, int index) {
+        done = false;
+        if (type == 3) {
+            setLayout((byte) 3);
+            openSellMenu(index);
+        } else {
+            setLayout((byte) 2);
+            openBuyMenu(index);
+        }
+    }
+
+    private void openBuyMenu(int index) {
+        ShopMenu2.getInstance().highlightSprite.setFrame(0);
+        Vector vector = buildItems(index);
+        list.setItemList(vector);
+        ShopMenu2.getInstance().setMode((byte) 0);
+        list.refresh();
+        list.activateCurrent();
+        ensureSelector();
+        state = 1;
+        list.setScroll(-200, -200);
+        layoutSelector();
+    }
+
+    private void openSellMenu(int index) {
+        ShopMenu2.getInstance().highlightSprite.setFrame(1);
+        Vector vector = buildItems(index);
+        list.setItemList(vector);
+        ShopMenu2.getInstance().setMode((byte) 0);
+        list.refresh();
+        ensureSelector();
+        state = 1;
+        layoutSelector();
+    }
+
+    public void paint(Graphics g) {
+        GameState.getInstance().paintScene(g);
+        paintList(g);
+        ShopMenu2.getInstance().paintDialog(g);
+        ShopMenu2.getInstance().paintHud(g);
+    }
+
+    public void update() {
+        switch (state) {
+            case 1:
+                advanceToList();
+                applyScroll();
+                break;
+            case 2:
+                tryBuy();
+                break;
+            case 3:
+                handleCancel();
+                applyScroll();
+        }
+    }
+
+    private void tryBuy() {
+        if (ShopMenu2.getInstance().getMode() == 2 && (GameCanvas.keyState.isDown(KeyMap.codeCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.codeCombo))) {
+            state = 3;
+            layoutDialog();
+        }
+        ShopMenu2.getInstance().handleAction();
+    }
+
+    private void ensureSelector() {
+        if (selector == null) {
+            selector = new SpriteMover();
+            selector.setX(offset);
+        }
+    }
+
+    private void advanceToList() {
+        HudOverlay.getInstance().updateSprite(selector);
+        if (selector.getFacing() == 1) {
+            ShopMenu2.getInstance().setTarget(list);
+            ShopMenu2.getInstance().setMode((byte) 2);
+            state = 2;
+        }
+    }
+
+    private void handleCancel() {
+        HudOverlay.getInstance().updateSprite(selector);
+        if (selector.getFacing() == 0) {
+            ShopMenu2.getInstance().setMode((byte) 0);
+            done = true;
+        }
+    }
+
+    private void layoutSelector() {
+        ShopMenu2.getInstance().setMode((byte) 0);
+        int x = selector.getX();
+        int targetX = -120;
+        selector.moveTo(targetX, x, 46, -4, (byte) 2);
+    }
+
+    private void layoutDialog() {
+        ShopMenu2.getInstance().setMode((byte) 0);
+        int x = selector.getX();
+        int screenWidth = GameConfig.screenWidth;
+        selector.moveTo(x, screenWidth, -18, 8, (byte) 3);
+    }
+
+    private void paintList(Graphics g) {
+        Point pos = list.getRegion(0, 0);
+        int x = pos.x;
+        int y = pos.y;
+        drawFrame(g, x, y);
+        ShopMenu2.getInstance().paintGrid(g, list);
+        ShopMenu2.getInstance().paintSelection(g);
+        ShopMenu2.getInstance().paintGold(g, x + 30, y - 18);
+        ShopMenu2.getInstance().paintPopup(g);
+        ShopMenu2.getInstance().paintPriceBar(g);
+    }
+
+    private void drawFrame(Graphics g, int x, int y) {
+        MenuUi.fillRect(g, x - 5, y - 22, 106, 126, 0, 60, false);
+    }
+
+    private void applyScroll() {
+        int targetX = selector.getTargetX();
+        if (GameConfig.state == 8) {
+            delay = 167;
+        }
+        list.setScroll(targetX, delay);
+    }
+
+    public void paintDetail(Graphics g) {
+        paintDetailItems(g);
+        ShopMenu2.getInstance().paintDialog(g);
+        ShopMenu2.getInstance().paintHud(g);
+    }
+
+    private void paintDetailItems(Graphics g) {
+        if (state != 2) {
+            int targetX = selector.getTargetX();
+            list.setScroll(targetX, 60);
+        }
+        Point pos = list.getRegion(0, 0);
+        int x = pos.x;
+        int y = pos.y;
+        drawDetailFrame(g, x, y);
+        paintNames(g);
+        ShopMenu2.getInstance().paintSelection(g);
+        ShopMenu2.getInstance().paintGold(g, x + 30, y - 46);
+        ShopMenu2.getInstance().paintExp(g, x + 30, y - 20);
+        ShopMenu2.getInstance().paintCenteredPopup(g);
+    }
+
+    private void drawDetailFrame(Graphics g, int x, int y) {
+        MenuUi.fillRect(g, x - 5, y - 50, 105, 151, 0, 60, false);
+    }
+
+    private void paintNames(Graphics g) {
+        int first = list.grid.getXExtent();
+        int i = first;
+        int last = list.grid.getXTotal();
+        int j = 20;
+        while (i <= last) {
+            ItemSlot slot = list.findItem(i - first, 0);
+            if (slot != null && slot.isValid()) {
+                g.setColor(0xFFD700);
+                Point pos = list.getRegion(i - first, 0);
+                g.drawString(labels[i], pos.x, pos.y, j);
+            }
+            ++i;
+        }
+    }
+
+    private void loadNames(int[] ids) {
+        int len = ids.length;
+        labels = new String[len];
+        int i = 0;
+        while (i < len) {
+            labels[i] = ItemData.getInstance().getItemName(ids[i]);
+            ++i;
+        }
+    }
+
+    public void reset() {
+        list = null;
+    }
+
+    public void init(boolean compact, int[][] pairs, String[] names) {
+        if (compact) {
+            GameState.getInstance().changeState((byte) 19);
+        }
+        this.pairs = pairs;
+        this.names = names;
+        this.compact = compact;
+        done = false;
+        setLayout((byte) 5);
+        fillEntries(names.length);
+        list.refresh();
+        list.setScroll(-500, -500);
+        ShopMenu2.getInstance().setTarget(list);
+        ShopMenu2.getInstance().highlightSprite.setFrame(1);
+        ShopMenu2.getInstance().itemSprite.setFrame(3);
+        ensureSelector();
+        selector.setX(offset);
+        state = 1;
+        layoutSelector();
+    }
+
+    private void fillEntries(int count) {
+        Vector vector = new Vector();
+        for (int i = 0; i < count; ++i) {
+            ItemSlot slot = new ItemSlot();
+            slot.reduceCount(-1);
+            slot.setItemId(1);
+            vector.addElement(slot);
+        }
+        list.setItemList(vector);
+    }
+
+    public void tick() {
+        switch (state) {
+            case 1:
+                advanceToList();
+                updateList();
+                break;
+            case 2:
+                confirmSelection();
+                break;
+            case 3:
+                handleCancel();
+                updateList();
+                if (done) {
+                    if (bought) {
+                        GameState.getInstance().reloadStage();
+                        GameState.getInstance().enterStageWithState(groupId, subId, cost);
+                        GameFlow.getInstance().setState((byte) 0);
+                    } else if (compact) {
+                        GameState.getInstance().goToMenu();
+                    }
+                }
+        }
+    }
+
+    private void updateList() {
+        int targetX = selector.getTargetX();
+        list.setScroll(targetX, delay);
+    }
+
+    public void confirmSelection() {
+        if (GameCanvas.keyState.isDown(KeyMap.gameACombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.gameACombo)) {
+            bought = true;
+            state = 3;
+            selectPair();
+            layoutDialog();
+        } else if (GameCanvas.keyState.isDown(KeyMap.codeCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.codeCombo)) {
+            bought = false;
+            state = 3;
+            layoutDialog();
+        }
+        ShopMenu2.getInstance().handleKey();
+    }
+
+    private void selectPair() {
+        GameData data = GameData.getInstance();
+        MatchScreen player = data.player;
+        int index = ShopMenu2.getInstance().getTarget().grid.getXPos();
+        if (prices[index] > player.trackPath.getCount()) {
+            bought = false;
+        } else {
+            int[] current = pairs[index];
+            groupId = current[0];
+            subId = current[1];
+            cost = pairCost(groupId, subId);
+            player.addStep(prices[index]);
+        }
+    }
+
+    private int pairCost(int group, int sub) {
+        int cost = -1;
+        if (group == 1 && sub == 1) {
+            cost = 5;
+        } else if (group == 2 && sub == 1) {
+            cost = 5;
+        } else if (group == 3 && sub == 1) {
+            cost = 5;
+        }
+        return cost;
+    }
+
+    public String getPriceText() {
+        if (prices == null) return null;
+        int index = ShopMenu2.getInstance().getTarget().grid.getXPos();
+        return new StringBuffer().append("\n\\y1   价格:\\y6").append(prices[index]).toString();
+    }
+
+    public String getName() {
+        int index = ShopMenu2.getInstance().getTarget().grid.getXPos();
+        return names[index];
+    }
+
+    public void paintFooter(Graphics g) {
+        if (compact) {
+            paintCompact(g);
+        } else {
+            paintFull(g);
+        }
+        HudOverlay.getInstance().drawSoftKey(g, (byte) 1, (byte) 1);
+        HudOverlay.getInstance().drawSoftKey(g, (byte) 2, (byte) 4);
+    }
+
+    private void paintCompact(Graphics g) {
+        GameState.getInstance().paintScene(g);
+        Point pos = list.getRegion(0, 0);
+        int y = pos.y;
+        int width = (GraphicsUtils.charWidth << 2) + 4;
+        int height = list.getTotalWidth();
+        int startX = pos.x + (96 - width) / 2;
+        int left = startX;
+        int top = y;
+        MenuUi.fillRect(g, left, top, width, height, 0xA15131, 60, true);
+        MenuUi.fillRect(g, left, ShopMenu2.getInstance().getSelectedCell().y, width, list.getCellWidth(), 0, 60, true);
+        g.setColor(0x59220C);
+        g.drawLine(left, top, left + width, top);
+        g.drawLine(left, top, left, top + height);
+        g.drawLine(left + width, top, left + width, top + height);
+        g.drawLine(left, top + height, left + width, top + height);
+        int i = 1;
+        while (i < names.length) {
+            int rowY = list.getRegion(i, 0).y;
+            g.drawLine(left, rowY, left + width, rowY);
+            ++i;
+        }
+        paintRows(g, list, startX);
+    }
+
+    private void paintRows(Graphics g, SpriteLayer layer, int y) {
+        int first = layer.grid.getXExtent();
+        int last = layer.grid.getXTotal();
+        int selected = layer.grid.getXPos();
+        for (int i = first; i <= last; i++) {
+            int textY;
+            int color = 0xFF;
+            if (i == selected) color = 0xFF8441;
+            textY = layer.getRegion(i, 0).y + (24 - GraphicsUtils.fontHeight) / 2;
+            GraphicsUtils.setColor(color);
+            GraphicsUtils.drawText(g, names[i], y + 2, textY, 20);
+        }
+    }
+
+    private void paintFull(Graphics g) {
+        Point pos = list.getRegion(0, 0);
+        int x = pos.x;
+        int y = pos.y;
+        drawFrame(g, x, y - 2);
+        ShopMenu2.getInstance().paintGold(g, x + 30, y - 21);
+        paintItemNames(g);
+        ShopMenu2.getInstance().paintSelection(g);
+        ShopMenu2.getInstance().paintCenteredPopup(g);
+        ShopMenu2.getInstance().paintDialog(g);
+    }
+
+    private void paintItemNames(Graphics g) {
+        g.setColor(0xFFD700);
+        int first = list.grid.getXExtent();
+        int i = first;
+        int last = list.grid.getXTotal();
+        int j = 20;
+        while (i <= last) {
+            Point pos = list.getRegion(i - first, 0);
+            ShopMenu2.getInstance().itemSprite.draw(g, pos.x, pos.y);
+            g.drawString(names[i], pos.x + 3, pos.y + 12 - GraphicsUtils.fontHeight / 2, j);
+            ++i;
+        }
+    }
+
+    public void setMode(int mode) {
+        cost = -1;
+        boolean compact = true;
+        int[][] pairTable = (int[][]) null;
+        String[] nameTable = null;
+        switch (mode) {
+            case 1:
+                prices = ShopTables.levelCostA;
+                pairTable = ShopTables.pairIdsA;
+                nameTable = ShopTables.streetNamesJapan;
+                compact = false;
+                break;
+            case 2:
+                prices = ShopTables.levelCostB;
+                pairTable = ShopTables.pairIdsB;
+                nameTable = ShopTables.streetNamesCity;
+                compact = false;
+                break;
+            case 3:
+                prices = ShopTables.levelCostD;
+                pairTable = ShopTables.pairIdsC;
+                nameTable = ShopTables.streetNamesAll;
+                compact = false;
+                break;
+            case 4:
+                prices = ShopTables.levelCostC;
+                pairTable = ShopTables.pairIdsD;
+                nameTable = ShopTables.streetNameXiya;
+                cost = 1;
+                compact = false;
+                break;
+            case 5:
+                prices = ShopTables.levelCostC;
+                pairTable = ShopTables.pairIdsD;
+                nameTable = ShopTables.streetNameXiya;
+                compact = false;
+                break;
+            case 6:
+                prices = ShopTables.levelCostE;
+                pairTable = ShopTables.pairIdsE;
+                nameTable = ShopTables.streetNamesXiya;
+                compact = false;
+                break;
+            case 7:
+                prices = ShopTables.levelCostF;
+                pairTable = ShopTables.pairIdsF;
+                nameTable = ShopTables.streetNamesMixed;
+                compact = false;
+                break;
+            case 9:
+                pairTable = ShopTables.pairIdsG;
+                nameTable = ShopTables.roomNamesA;
+                prices = new int[]{0, 0, 0};
+                break;
+            case 10:
+                pairTable = ShopTables.pairIdsH;
+                nameTable = ShopTables.roomNamesB;
+                prices = new int[]{0, 0, 0};
+                break;
+            case 11:
+                pairTable = ShopTables.pairIdsI;
+                nameTable = ShopTables.roomNamesC;
+                prices = new int[]{0, 0, 0};
+                break;
+        }
+        init(compact, pairTable, nameTable);
+    }
+}

@@ -1,0 +1,5 @@
+package game.task;
+
+public interface TaskListener {
+    void onTaskChanged(TaskData taskData);
+}

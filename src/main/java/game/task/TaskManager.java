@@ -1,0 +1,310 @@
+package game.task;
+
+import app.tree.Transition;
+import game.GameData;
+import game.Scene;
+import game.combat.MatchScreen;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public class TaskManager implements TaskListener {
+    public int stage;
+    public boolean stageDirty;
+
+    private static TaskManager instance;
+
+    private static Hashtable tasksById = new Hashtable();
+     public static Hashtable activeTasks = new Hashtable();
+    public static Hashtable pendingTasks = new Hashtable();
+
+    public static TaskManager getInstance() {
+        if (instance == null) {
+            instance = new TaskManager();
+        }
+        return instance;
+    }
+
+    public void loadTasks(DataInputStream inputStream) throws IOException {
+        short aShort = inputStream.readShort();
+        Task taskTmp = new Task();
+        for (int i = 0; i < aShort; i++) {
+            taskTmp = new Task();
+            taskTmp.load(inputStream);
+            registerTask(taskTmp);
+        }
+
+    }
+
+    private void registerTask(Task task) {
+        Integer id = new Integer(task.getId());
+        tasksById.put(id, task);
+    }
+
+    public Task getTask(int i) {
+        Integer id = new Integer(i);
+        return (Task) tasksById.get(id);
+    }
+
+    public void startTask(int id) {
+        Integer key = new Integer(id);
+        if (getActiveTask(id) == null && !isPending(id)) {
+            Task task = getTask(id);
+            if (task != null) {
+                if (task.autoStart) {
+                    activeTasks.put(key, task);
+                    setStage(id);
+                    System.out.println("nowtask:"+id);
+                    TaskRegistry.getInstance().advance(1000,id);
+                } else {
+                    activeTasks.put(key, task);
+                }
+                saveActiveTasks();
+            }
+        }
+    }
+
+    private void addPendingTask(int id) {
+        Task task = getTask(id);
+        pendingTasks.put(new Integer(id), task);
+    }
+
+    private boolean isPending(int id) {
+        Integer key = new Integer(id);
+        if (pendingTasks.get(key) == null) {
+            return false;
+        }
+        return true;
+    }
+
+    public void stopTask(int id) {
+        Task task = getTask(id);
+        if (task != null) {
+            Integer key = new Integer(id);
+            activeTasks.remove(key);
+            saveActiveTasks();
+        }
+    }
+
+    public Task getActiveTask(int id) {
+        Integer key = new Integer(id);
+        return (Task) activeTasks.get(key);
+    }
+
+    public void updateActiveTasks(TaskData taskData) {
+
+        for (Enumeration enumeration = activeTasks.elements (); enumeration.hasMoreElements();) {
+            finishTask((Task) enumeration.nextElement());
+
+        }
+        
+    }
+
+    private void finishTask(Task task) {
+
+        Transition transition= task.findReadyTransition();
+        if (transition != null) {
+            runActions(task);
+            int targetIT = transition.getTarget();
+            TaskManager.getInstance().stopTask(task.getId());
+            if (targetIT > 0) {
+                Integer id = new Integer(task.getId());
+                pendingTasks.put(id, task);
+                startTask(targetIT);
+            }
+            if (task.nextTaskId != -1) {
+                Scene.getInstance().createObject(task.nextTaskId).trigger();
+            }
+        }
+
+    }
+
+    public void onTaskChanged(TaskData taskData1) {
+        switch (taskData1.id) {
+            case 1001:
+                return;
+            case 999:
+
+                return;
+            case 0x55:
+                MatchScreen leg = GameData.getInstance().player;
+                leg.onAdvanceRequest();
+        }
+         updateActiveTasks(taskData1);
+    }
+
+    private void saveActiveTasks() {
+        TaskRegistry.getInstance().setCompletedTasks(activeTasks);
+    }
+
+    private void runActions(Task task) {
+        applyActionTable(task);
+    }
+
+    private void applyActionTable(Task task) {
+        byte types[] = task.actionTypes;
+        short args[] = task.actionArgs;
+        for (int i = 0; i < types.length; i++)
+            applyAction(types[i], args[i]);
+    }
+
+    private void applyAction(byte b, short i) {
+        MatchScreen leg = GameData.getInstance().player;
+        switch (b) {
+            case 1:
+                leg.addDistance(i);
+                break;
+
+        }
+       
+    }
+
+    public void loadState(DataInputStream inputStream) throws IOException {
+        int skip = inputStream.readInt();
+        while (skip-- > 0)
+            startTask(inputStream.readInt());
+        skip = inputStream.readInt();
+        while (skip-- > 0)
+            addPendingTask(inputStream.readInt());
+    }
+
+    public void saveState(DataOutputStream outputStream) throws IOException {
+        saveTable(outputStream, activeTasks);
+        saveTable(outputStream, pendingTasks);
+
+    }
+
+    private void saveTable(DataOutputStream outputStream, Hashtable Table) throws IOException {
+        outputStream.writeInt(Table.size());
+        for (Enumeration enumeration = Table.elements (); enumeration.hasMoreElements();) {
+            Task task = (Task) enumeration.nextElement();
+            outputStream.writeInt(task.getId());
+        }
+    }
+
+    public void reset() {
+        tasksById.clear();
+        activeTasks.clear();
+        pendingTasks.clear();
+    }
+
+    // Maps a started task id to the stage it belongs to
+    private void setStage(int i){
+        switch (i) {
+            case 50:
+                stageDirty = true;
+                stage = 7;
+                return;
+            case 51:
+                stageDirty = true;
+                stage = 15;
+                return;
+            case 52:
+                stageDirty = true;
+                stage = 17;
+                return;
+            case 53:
+                stageDirty = true;
+                stage = 20;
+                return;
+            case 54:
+                stageDirty = true;
+                stage = 24;
+                return;
+            case 55:
+                stageDirty = true;
+                stage = 2;
+                return;
+            case 3:
+                stage = 1;
+                stageDirty = true;
+                return;
+            case 4:
+                stage = 3;
+                stageDirty = true;
+                return;
+            case 5:
+                stage = 4;
+                stageDirty = true;
+                return;
+            case 6:
+                stage = 5;
+                stageDirty = true;
+                return;
+            case 7:
+                stage = 6;
+                stageDirty = true;
+                return;
+            case 8:
+                stage = 8;
+                stageDirty = true;
+                return;
+            case 9:
+                stage = 9;
+                stageDirty = true;
+                return;
+            case 10:
+                stage = 10;
+                stageDirty = true;
+                return;
+            case 11:
+                stage = 11;
+                stageDirty = true;
+                return;
+            case 12:
+                stage = 12;
+                stageDirty = true;
+                return;
+            case 13:
+                stage = 13;
+                stageDirty = true;
+                return;
+            case 14:
+                stage = 14;
+                stageDirty = true;
+                return;
+            case 15:
+                stage = 16;
+                stageDirty = true;
+                return;
+            case 1:
+                stageDirty = true;
+                stage = 0;
+                return;
+            case 16:
+                stageDirty = true;
+                stage = 18;
+                return;
+            case 17:
+                stageDirty = true;
+                stage = 19;
+                return;
+            case 18:
+                stageDirty = true;
+                stage = 21;
+                return;
+            case 19:
+                stageDirty = true;
+                stage = 22;
+                return;
+            case 20:
+                stageDirty = true;
+                stage = 23;
+                return;
+            case 21:
+                stageDirty = true;
+                stage = 25;
+                return;
+            case 22:
+                stageDirty = true;
+                stage = 26;
+
+        }
+        return;
+
+    }
+
+}
