@@ -90,7 +90,7 @@ public class TextRenderer {
         int lineLimit = wrapper.getLimit();
         int totalLines = layout.getLineCount();
         int blockHeight = layout.getTotalHeight();
-        int currentY = Utils.alignVertical(offsetY, blockHeight, anchor, font);
+        int currentY = Utils.alignY(offsetY, blockHeight, anchor, font);
         int charIndex = -1;
         int windowStart = cursorPosition - offsetCount;
         int windowEnd = cursorPosition - 1;
@@ -100,7 +100,7 @@ public class TextRenderer {
             int lineWidth = layout.getLineWidth(lineIndex);
             int lineHeight = layout.getLineHeight(lineIndex);
             currentY += lineHeight;
-            int startX = Utils.alignHorizontal(offsetX, lineWidth, anchor);
+            int startX = Utils.alignX(offsetX, lineWidth, anchor);
             int currentX = startX;
             int drawY = currentY;
 
@@ -218,7 +218,7 @@ public class TextRenderer {
                                 break;
 
                             case 1:
-                                GraphicsUtils.drawOutlinedChar(
+                                GraphicsUtils.drawOutlineChar(
                                         graphics,
                                         currentChar,
                                         currentX,
@@ -229,7 +229,7 @@ public class TextRenderer {
                                 break;
 
                             case 2:
-                                GraphicsUtils.drawShadowedChar(
+                                GraphicsUtils.drawShadowChar(
                                         graphics,
                                         currentChar,
                                         currentX,

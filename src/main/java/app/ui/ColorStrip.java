@@ -95,7 +95,7 @@ public class ColorStrip {
 				g.setColor(colors[index]);
 				g.drawLine(x1, y, x2, y);
 			} else {
-				GraphicsUtils.drawHorizontalLine(g, x1, x2, y, colors[index]);
+				GraphicsUtils.drawHLine(g, x1, x2, y, colors[index]);
 			}
 			y++;
 			index += step;
@@ -121,7 +121,7 @@ public class ColorStrip {
 				g.setColor(colors[index]);
 				g.drawLine(x, y1, x, y2);
 			} else {
-				GraphicsUtils.drawVerticalLine(g, x, y1, y2, colors[index]);
+				GraphicsUtils.drawVLine(g, x, y1, y2, colors[index]);
 			}
 			x++;
 			index += step;

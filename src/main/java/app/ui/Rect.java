@@ -65,10 +65,10 @@ public class Rect {
 		y += dy;
 	}
 	public boolean intersects(Rect other) {
-		return Utils.intersects(x, y, width, height, other.x, other.y, other.width, other.height);
+		return Utils.overlaps(x, y, width, height, other.x, other.y, other.width, other.height);
 	}
 	public boolean contains(Rect other) {
-		return Utils.contains(x, y, width, height, other.x, other.y, other.width, other.height);
+		return Utils.containsRect(x, y, width, height, other.x, other.y, other.width, other.height);
 	}
 	public Rect intersection(Rect other) {
 		int o1x = Math.max(this.x, other.x);

@@ -1,0 +1,28 @@
+package app.ui;
+
+/** Channels of a 0xAARRGGBB colour. */
+public final class ColorChannels {
+
+	private ColorChannels() {
+	}
+
+	public static int alpha(int argb) {
+		return (argb >>> 24) & 0xFF;
+	}
+
+	public static int red(int argb) {
+		return (argb >> 16) & 0xFF;
+	}
+
+	public static int green(int argb) {
+		return (argb >> 8) & 0xFF;
+	}
+
+	public static int blue(int argb) {
+		return argb & 0xFF;
+	}
+
+	public static int argb(int red, int green, int blue, int alpha) {
+		return (alpha << 24) | (red << 16) | (green << 8) | blue;
+	}
+}
