@@ -3,7 +3,7 @@ package game;
 import game.carousel.Slot;
 import game.carousel.SlotList;
 import game.combat.Actor2;
-import game.combat.Actor3;
+import game.combat.CombatActor;
 import game.combat.MatchScreen;
 import game.event.Dialogue;
 import game.event.GuardTrigger;
@@ -71,7 +71,7 @@ public final class ActionQueue {
     private void dispatchSlot(final Slot slot) {
         switch (slot.id / 100) {
             case 0: {
-                GameState.getInstance().executeCommand(slot);
+                GameplayController.getInstance().executeCommand(slot);
                 break;
             }
             case 1: {
@@ -100,7 +100,7 @@ public final class ActionQueue {
     private boolean dispatchSlotResult(final Slot slot, boolean handlePacket) {
         switch (slot.id / 100) {
             case 0: {
-                handlePacket = GameState.getInstance().tickCommand(slot);
+                handlePacket = GameplayController.getInstance().tickCommand(slot);
                 break;
             }
             case 1: {
@@ -128,7 +128,7 @@ public final class ActionQueue {
     }
 
     public void setFlags(final boolean flagPending, final boolean flagComplete, final boolean flagFailed, final boolean flagFollowup) {
-        final Actor3 player = GameData.getInstance().player;
+        final CombatActor player = GameData.getInstance().player;
         player.setFlagA(flagPending);
         player.setFlagB(flagComplete);
         player.setFlagC(flagFailed);
@@ -155,7 +155,7 @@ public final class ActionQueue {
     }
 
     public void enqueueHandler(final Dialogue dialogue, final boolean b) {
-        final GameState state = GameState.getInstance();
+        final GameplayController state = GameplayController.getInstance();
         final MatchScreen player = GameData.getInstance().player;
         Object object = null;
         final SlotList queue = new SlotList(9);
@@ -169,7 +169,7 @@ public final class ActionQueue {
     }
 
     public void enqueueSave(final boolean b) {
-        final GameState state = GameState.getInstance();
+        final GameplayController state = GameplayController.getInstance();
         final Actor2 player = GameData.getInstance().player;
         Object object = null;
         final short mapY = (short) player.getMapY();

@@ -47,7 +47,7 @@ public class BattleMenu {
     private SpriteMover scroller = new SpriteMover();
     private static Image backImage;
     private static Image frameImage;
-    private CursorSprite cursor;
+    private PopupFrame cursor;
     private static TilePiece sprite;
 
     public void loadResources() {
@@ -56,13 +56,13 @@ public class BattleMenu {
         Object imageB = null;
         MediaResource[] resources = loader.loadBatch(new String[] { "ui54.png", "ui54.sprite", "uid11.png", "uid13.png" });
         if (sprite == null) {
-            Image image = resources[0].getImage();
+            Image image = resources[0].createImage();
             AnimationFrame frame = new AnimationFrame(resources[1]);
             sprite = new TilePiece(image, frame);
         }
-        backImage = resources[2].getImage();
-        frameImage = resources[3].getImage();
-        cursor = new CursorSprite(backImage, frameImage);
+        backImage = resources[2].createImage();
+        frameImage = resources[3].createImage();
+        cursor = new PopupFrame(backImage, frameImage);
         cursor.configure(5, GameConfig.screenHeight - 90 - Dialog.getHeight(), GameConfig.screenWidth - 10, 80, 3, 0, true);
     }
 
@@ -82,7 +82,7 @@ public class BattleMenu {
     public void loadTable(String path, String entry) {
         try {
             MediaResource resource = new ResourceLoader(path, false).load(entry);
-            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(resource.getBytes()));
+            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(resource.getData()));
             short count = stream.readShort();
             for (int i = 0; i < count; i++) {
                 short id = stream.readShort();
@@ -292,15 +292,15 @@ public class BattleMenu {
     }
 
     private void confirmChoice() {
-        if (GameCanvas.input.isPressed(KeyMap.gameACombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.gameACombo)) {
-            GameCanvas.input.consume(KeyMap.gameACombo);
-            GameCanvas.inputFrame.flush();
+        if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.fireCombo)) {
+            GameCanvas.keyState.clear(KeyMap.fireCombo);
+            GameCanvas.touchState.reset();
             if (showFirst) {
                 HudOverlay.getInstance().getSoftKey(firstRow).setAction(10);
             }
-        } else if (GameCanvas.input.isPressed(KeyMap.codeCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.codeCombo)) {
-            GameCanvas.input.consume(KeyMap.codeCombo);
-            GameCanvas.inputFrame.flush();
+        } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.codeCombo)) {
+            GameCanvas.keyState.clear(KeyMap.codeCombo);
+            GameCanvas.touchState.reset();
             if (showSecond) {
                 HudOverlay.getInstance().getSoftKey(secondRow).setAction(11);
             }
@@ -420,12 +420,12 @@ public class BattleMenu {
     }
 
     private void syncPanels() {
-        if (GameCanvas.input.isPressed(KeyMap.gameACombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.gameACombo)) {
+        if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             handleSelect();
-        } else if (GameCanvas.input.isPressed(KeyMap.codeCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.codeCombo)) {
+        } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             reset();
         }
-        GameCanvas.input.clear();
+        GameCanvas.keyState.reset();
     }
 
     private void finishMode3() {
@@ -442,8 +442,8 @@ public class BattleMenu {
     }
 
     public void handleSelect() {
-        GameCanvas.input.consume(KeyMap.gameACombo);
-        GameCanvas.inputFrame.flush();
+        GameCanvas.keyState.clear(KeyMap.fireCombo);
+        GameCanvas.touchState.reset();
         if (listener.isFinished()) {
             if (pageData.hasNext()) {
                 pageData.advance();
@@ -469,7 +469,7 @@ public class BattleMenu {
     }
 
     private boolean canShowHint() {
-        if (GameState.getInstance().getChapter() == 13 && GameFlow.getInstance().getState() == 2) {
+        if (GameplayController.getInstance().getChapter() == 13 && GameFlow.getInstance().getState() == 2) {
             return false;
         }
         return true;

@@ -186,13 +186,13 @@ public class CampusMap {
 
 	public void update() {
 		// scroll the map with the direction keys
-		if (GameCanvas.input.isDown(KeyMap.upCombo)) {
+		if (GameCanvas.keyState.wasHeld(KeyMap.upCombo)) {
 			offsetY += 3;
-		} else if (GameCanvas.input.isDown(KeyMap.downCombo)) {
+		} else if (GameCanvas.keyState.wasHeld(KeyMap.downCombo)) {
 			offsetY -= 3;
-		} else if (GameCanvas.input.isDown(KeyMap.leftCombo)) {
+		} else if (GameCanvas.keyState.wasHeld(KeyMap.leftCombo)) {
 			offsetX += 3;
-		} else if (GameCanvas.input.isDown(KeyMap.rightCombo)) {
+		} else if (GameCanvas.keyState.wasHeld(KeyMap.rightCombo)) {
 			offsetX -= 3;
 		}
 		++animFrame;
@@ -224,23 +224,23 @@ public class CampusMap {
 	private void paintBorder(Graphics graphics) {
 		int marginX = 5;
 		int marginY = 5;
-		GraphicsUtils.drawTransformed(graphics, HudOverlay.getInstance().cornerImage,
+		GraphicsUtils.drawImage(graphics, HudOverlay.getInstance().cornerImage,
 				GameConfig.halfWidth, marginY, 24, 2);
-		GraphicsUtils.drawTransformed(graphics, HudOverlay.getInstance().cornerImage,
+		GraphicsUtils.drawImage(graphics, HudOverlay.getInstance().cornerImage,
 				GameConfig.halfWidth, marginY, 20, 0);
-		GraphicsUtils.drawTransformed(graphics, HudOverlay.getInstance().cornerImage,
+		GraphicsUtils.drawImage(graphics, HudOverlay.getInstance().cornerImage,
 				GameConfig.halfWidth, GameConfig.screenHeight
 						- GraphicsUtils.fontHeight - 4 - marginY, 40, 3);
-		GraphicsUtils.drawTransformed(graphics, HudOverlay.getInstance().cornerImage,
+		GraphicsUtils.drawImage(graphics, HudOverlay.getInstance().cornerImage,
 				GameConfig.halfWidth, GameConfig.screenHeight
 						- GraphicsUtils.fontHeight - 4 - marginY, 36, 1);
-		GraphicsUtils.drawTransformed(graphics, HudOverlay.getInstance().cornerImage, marginX,
+		GraphicsUtils.drawImage(graphics, HudOverlay.getInstance().cornerImage, marginX,
 				GameConfig.halfHeight, 36, 6);
-		GraphicsUtils.drawTransformed(graphics, HudOverlay.getInstance().cornerImage, marginX,
+		GraphicsUtils.drawImage(graphics, HudOverlay.getInstance().cornerImage, marginX,
 				GameConfig.halfHeight, 20, 4);
-		GraphicsUtils.drawTransformed(graphics, HudOverlay.getInstance().cornerImage,
+		GraphicsUtils.drawImage(graphics, HudOverlay.getInstance().cornerImage,
 				GameConfig.screenWidth - marginX, GameConfig.halfHeight, 40, 7);
-		GraphicsUtils.drawTransformed(graphics, HudOverlay.getInstance().cornerImage,
+		GraphicsUtils.drawImage(graphics, HudOverlay.getInstance().cornerImage,
 				GameConfig.screenWidth - marginX, GameConfig.halfHeight, 24, 5);
 
 	}
@@ -252,11 +252,11 @@ public class CampusMap {
 				+ GraphicsUtils.fontHeight);
 		graphics.setColor(0x5BFCDF);
 		graphics.drawString("玩家", 10, barY + 2, 20);
-		int dotX = 10 + GraphicsUtils.charWidth * 2 + 5;
+		int dotX = 10 + GraphicsUtils.cjkCharWidth * 2 + 5;
 		graphics.fillArc(dotX, barY + 6, 8, 8, 0, 360);
 		graphics.setColor(0xFFE952);
 		graphics.drawString("任务", dotX + 20, barY + 2, 20);
-		graphics.fillArc(dotX + 20 + 5 + GraphicsUtils.charWidth * 2, barY + 6, 8, 8,
+		graphics.fillArc(dotX + 20 + 5 + GraphicsUtils.cjkCharWidth * 2, barY + 6, 8, 8,
 				0, 360);
 	}
 
@@ -290,11 +290,11 @@ public class CampusMap {
 		GraphicsUtils.clearScreen(graphics);
 		int i;
 		for (i = 0; i < columnCount; ++i) {
-			GraphicsUtils.drawVerticalLine(graphics, columnOffsets[i], 0, 0x641F);
+			GraphicsUtils.drawScreenVLine(graphics, columnOffsets[i], 0, 0x641F);
 		}
 
 		for (i = 0; i < rowCount; ++i) {
-			GraphicsUtils.drawHorizontalLine(graphics, 0, rowOffsets[i], 0x641F);
+			GraphicsUtils.drawScreenHLine(graphics, 0, rowOffsets[i], 0x641F);
 		}
 
 	}

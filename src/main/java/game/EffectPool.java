@@ -79,11 +79,11 @@ public class EffectPool {
       MediaResource[] resources = loader.loadBatch(names);
 
       for (i = 0; i < count; ++i) {
-         Image image = resources[i].getImage();
+         Image image = resources[i].createImage();
          Integer key = new Integer(ids[i] * 3);
          images.put(key, image);
          if (GameConfig.debugMode && ids[i] == 2) {
-            PieceRenderer pieces = resources[i].getPieces();
+            PieceRenderer pieces = resources[i].createRenderer();
             key = new Integer(ids[i] * 3 + 2);
             images.put(key, pieces);
          }

@@ -71,7 +71,7 @@ public class FloatText {
         this.timer = posY;
         this.dead = false;
         this.life = 10;
-        int[] digits = Utils.toDigitFrames(value);
+        int[] digits = Utils.digits(value);
         this.frames = new int[digits.length + 1];
 
         for (int i = 0; i < digits.length; ++i) {

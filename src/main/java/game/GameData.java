@@ -15,7 +15,6 @@ import game.combat.Command;
 import game.combat.MatchScreen;
 import game.combat.PatrolActor;
 import game.combat.Stage;
-import game.combat.UnitState;
 
 import game.data.AnimationData;
 import game.data.EffectData;
@@ -197,7 +196,7 @@ public class GameData {
 		resources = loader.loadBatch(imageNames);
 
 		for (int i = 0; i < count; ++i) {
-			images[i] = resources[i].toImage();
+			images[i] = resources[i].createImage();
 		}
 
 		String[] spriteNames = new String[count];
@@ -353,8 +352,8 @@ public class GameData {
 						short idA = skill.template.indexCount;
 						short idB = skill.template.vertexCount;
 						if (idA > 0 && idB > 0) {
-							Utils.addIfAbsent(idsA, idA);
-							Utils.addIfAbsent(idsB, idB);
+							Utils.addUniqueShort(idsA, idA);
+							Utils.addUniqueShort(idsB, idB);
 						}
 					}
 				}
@@ -368,8 +367,8 @@ public class GameData {
 			short idA = unit.config.template.indexCount;
 			short idB = unit.config.template.vertexCount;
 			if (idA > 0 && idB > 0) {
-				Utils.addIfAbsent(idsA, idA);
-				Utils.addIfAbsent(idsB, idB);
+				Utils.addUniqueShort(idsA, idA);
+				Utils.addUniqueShort(idsB, idB);
 			}
 		}
 
@@ -438,7 +437,7 @@ public class GameData {
 		if (countA > 0) {
 			Vector ids = new Vector();
 			for (int i = 0; i < countA; ++i) {
-				Utils.addShort(ids, idsA[i]);
+				Utils.addUniqueShort(ids, idsA[i]);
 			}
 			short[] unique = Utils.toShortArray(ids);
 			int total = unique.length;
@@ -451,14 +450,14 @@ public class GameData {
 			}
 			resources = loader.loadBatch(names);
 			for (int i = 0; i < total; ++i) {
-				images[unique[i] - 1] = resources[i].toImage();
+				images[unique[i] - 1] = resources[i].createImage();
 			}
 		}
 
 		if (countB > 0) {
 			Vector ids = new Vector();
 			for (int i = 0; i < countB; ++i) {
-				Utils.addShort(ids, idsB[i]);
+				Utils.addUniqueShort(ids, idsB[i]);
 			}
 			short[] unique = Utils.toShortArray(ids);
 			int total = unique.length;
@@ -506,10 +505,10 @@ public class GameData {
 		String[] names = new String[] { "ui56.png", "ui56.sprite",
 				"ui58.png", "ui59.png" };
 		resources = loader.loadBatch(names);
-		uiImage = resources[0].toImage();
+		uiImage = resources[0].createImage();
 		uiSprite = new AnimationFrame(resources[1]);
-		uiIconA = resources[2].toImage();
-		uiIconB = resources[3].toImage();
+		uiIconA = resources[2].createImage();
+		uiIconB = resources[3].createImage();
 		uiLoaded = true;
 	}
 
@@ -523,8 +522,8 @@ public class GameData {
 
 	public void clearUnits(boolean full) {
 		if (full) {
-			Utils.clearArray(emyImages, null);
-			Utils.clearArray(emySprites, null);
+			Utils.fill(emyImages, null);
+			Utils.fill(emySprites, null);
 			emyIds = null;
 			emyIdsB = null;
 		}
@@ -685,8 +684,8 @@ public class GameData {
 
 	public void clearSlots(boolean full) {
 		if (full) {
-			Utils.clearArray(bossImages, null);
-			Utils.clearArray(bossSprites, null);
+			Utils.fill(bossImages, null);
+			Utils.fill(bossSprites, null);
 			bossIds = null;
 		}
 		slot1 = null;
@@ -791,7 +790,7 @@ public class GameData {
 	public void readStates(DataInputStream in) throws IOException {
 		short count = in.readShort();
 		for (int i = 0; i < count; ++i) {
-			UnitState state = new UnitState();
+			game.combat.Frame state = new game.combat.Frame();
 			state.readFrom(in);
 			Integer k = new Integer(state.x);
 			Command cmd = findBehavior(state.flipX);
@@ -804,9 +803,9 @@ public class GameData {
 		}
 	}
 
-	public UnitState findState(int id) {
+	public game.combat.Frame findState(int id) {
 		Integer key = new Integer(id);
-		return (UnitState) stateTable.get(key);
+		return (game.combat.Frame) stateTable.get(key);
 	}
 
 	public void readEffects(DataInputStream in) throws IOException {

@@ -89,7 +89,7 @@ public class GameFlow implements TaskListener {
     }
 
     public void setState(byte state) {
-        GameState gameState = GameState.getInstance();
+        GameplayController gameState = GameplayController.getInstance();
         this.state = state;
         switch (state) {
             case 1:
@@ -139,9 +139,9 @@ public class GameFlow implements TaskListener {
 
     private void goNextDone() {
         if (nextOnDone != -1) {
-            GameState.getInstance().startScene(nextOnDone, (byte) 3);
+            GameplayController.getInstance().startScene(nextOnDone, (byte) 3);
         } else {
-            GameState.getInstance().goToMenu();
+            GameplayController.getInstance().goToMenu();
             ActionQueue.getInstance().enqueueSave(true);
         }
     }
@@ -154,7 +154,7 @@ public class GameFlow implements TaskListener {
                 ShopMenu.getInstance().open((byte) 3, actionParam);
             } else if (actionType == 4) {
                 phase = 1;
-                GameState.getInstance().battleMenu.start(actionParam, (byte) 3);
+                GameplayController.getInstance().battleMenu.start(actionParam, (byte) 3);
             } else if (actionType == 3) {
                 ShopMenu.getInstance().setMode(actionParam);
             }
@@ -164,7 +164,7 @@ public class GameFlow implements TaskListener {
     }
 
     public void update() {
-        BattleMenu battleMenu = GameState.getInstance().battleMenu;
+        BattleMenu battleMenu = GameplayController.getInstance().battleMenu;
         switch (state) {
             case 1:
                 battleMenu.updateState();
@@ -174,7 +174,7 @@ public class GameFlow implements TaskListener {
                 break;
             case 2:
                 EffectPool.getInstance().update();
-                GameState.getInstance().updateEffects();
+                GameplayController.getInstance().updateEffects();
                 updateAction();
                 break;
             case 3:
@@ -186,12 +186,12 @@ public class GameFlow implements TaskListener {
             case 4:
                 battleMenu.updateState();
                 if (!battleMenu.isBusy()) {
-                    GameState.getInstance().goToMenu();
+                    GameplayController.getInstance().goToMenu();
                     ActionQueue.getInstance().enqueueSave(true);
                 }
                 break;
         }
-        GameCanvas.input.clear();
+        GameCanvas.keyState.reset();
     }
 
     private void updateAction() {
@@ -227,13 +227,13 @@ public class GameFlow implements TaskListener {
     }
 
     private void enter() {
-        GameState.getInstance().changeState((byte) 13);
+        GameplayController.getInstance().changeState((byte) 13);
         setState((byte) 1);
     }
 
     public void paint(Graphics graphics) {
-        GameState.getInstance().paintScene(graphics);
-        GameState.getInstance().battleMenu.paint(graphics);
+        GameplayController.getInstance().paintScene(graphics);
+        GameplayController.getInstance().battleMenu.paint(graphics);
         switch (state) {
             case 2:
                 paintAction(graphics);
@@ -271,7 +271,7 @@ public class GameFlow implements TaskListener {
         Object imageA = null;
         Object imageB = null;
         MediaResource[] resources = loader.loadBatch(new String[] { "ui52.png", "ui52.sprite" });
-        Image image = resources[0].getImage();
+        Image image = resources[0].createImage();
         AnimationFrame frame = new AnimationFrame(resources[1]);
         sprites = new TilePiece(image, frame);
         spritesLoaded = true;
@@ -299,15 +299,15 @@ public class GameFlow implements TaskListener {
     private void updatePhase() {
         switch (phase) {
             case 1:
-                if (GameCanvas.input.isPressed(KeyMap.gameACombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.gameACombo)) {
+                if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.fireCombo)) {
                     Dialog.getInstance().showMessage("\u662f\u5426\u9700\u8981\u4f11\u606f\uff1f");
                     phase = 2;
                     break;
                 }
                 break;
             case 2:
-                if (GameCanvas.input.isPressed(KeyMap.gameACombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.gameACombo)) {
-                    GameState.getInstance().reloadStage();
+                if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.fireCombo)) {
+                    GameplayController.getInstance().reloadStage();
                     int value = 0;
                     if (actionParam == 100) {
                         value = 100;
@@ -322,11 +322,11 @@ public class GameFlow implements TaskListener {
                 }
                 break;
         }
-        if (GameCanvas.input.isPressed(KeyMap.codeCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.codeCombo)) {
+        if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             phase = 0;
             setState((byte) 3);
         }
-        GameCanvas.input.clear();
-        GameState.getInstance().battleMenu.updateState();
+        GameCanvas.keyState.reset();
+        GameplayController.getInstance().battleMenu.updateState();
     }
 }

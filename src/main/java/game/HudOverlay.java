@@ -15,7 +15,7 @@ import game.carousel.AnimatedElement;
 import game.carousel.BoundedValue;
 import game.carousel.PageSplitter;
 import game.carousel.RingNavigator;
-import game.combat.Actor3;
+import game.combat.CombatActor;
 import game.combat.MatchScreen;
 
 import javax.microedition.lcdui.Graphics;
@@ -65,27 +65,27 @@ public class HudOverlay {
          Object frameRes = null;
          MediaResource[] batch = loader.loadBatch(new String[]{"ui41.png", "ui41.sprite", "ui42.png", "ui42.sprite", "ui43.png", "ui44.png", "ui45.png"});
          if (this.pulseSprite == null) {
-            Image img = batch[0].getImage();
+            Image img = batch[0].createImage();
             AnimationFrame frame = new AnimationFrame(batch[1]);
             this.pulseSprite = new TilePiece(img, frame);
             this.pulseSprite.setIndex(0);
          }
 
          if (this.flashSprite == null) {
-            Image img = batch[2].getImage();
+            Image img = batch[2].createImage();
             AnimationFrame frame = new AnimationFrame(batch[3]);
             this.flashSprite = new TilePiece(img, frame);
          }
 
          if (this.meter == null) {
-            this.meter = TileSheet.ofTileCount(batch[4].getImage(), 1, 10);
+            this.meter = TileSheet.ofTileCount(batch[4].createImage(), 1, 10);
          }
 
          if (this.frame == null) {
-            this.frame = batch[5].getImage();
+            this.frame = batch[5].createImage();
          }
 
-         this.icon = batch[6].getImage();
+         this.icon = batch[6].createImage();
          if (this.spareImage == null) {
             ;
          }
@@ -95,13 +95,13 @@ public class HudOverlay {
          }
 
          batch = loader.loadBatch(new String[]{"ui48.png", "ui49.png", "ui50.png", "ui51.png", "ui55.png", "ui57.png", "map.png"});
-         this.badgeImage = batch[0].getImage();
-         this.badgeIcon = batch[1].getImage();
-         this.hintImage = batch[2].getImage();
-         this.timeGauge = TileSheet.ofTileCount(batch[3].getImage(), 1, 11);
-         this.scoreGauge = TileSheet.ofTileCount(batch[4].getImage(), 1, 11);
-         this.cornerImage = batch[5].getImage();
-         this.mapImage = batch[6].getImage();
+         this.badgeImage = batch[0].createImage();
+         this.badgeIcon = batch[1].createImage();
+         this.hintImage = batch[2].createImage();
+         this.timeGauge = TileSheet.ofTileCount(batch[3].createImage(), 1, 11);
+         this.scoreGauge = TileSheet.ofTileCount(batch[4].createImage(), 1, 11);
+         this.cornerImage = batch[5].createImage();
+         this.mapImage = batch[6].createImage();
          if (GameConfig.fullScreen && GameConfig.state != 23) {
             batch = loader.loadBatch(new String[]{"ui48.sprite", "ui49.sprite", "map.sprite", "3.png", "3.sprite"});
             AnimationFrame af = new AnimationFrame(batch[0]);
@@ -113,7 +113,7 @@ public class HudOverlay {
             AnimationFrame af3 = new AnimationFrame(batch[2]);
             this.mapSprite = new TilePiece(this.mapImage, af3);
             mapPanel = new AnimatedElement(this.mapSprite, 0, 2, false);
-            this.thirdImage = batch[3].getImage();
+            this.thirdImage = batch[3].createImage();
             AnimationFrame af4 = new AnimationFrame(batch[4]);
             this.thirdSprite = new TilePiece(this.thirdImage, af4);
             thirdPanel = new AnimatedElement(this.thirdSprite, 0, 2, false);
@@ -158,17 +158,17 @@ public class HudOverlay {
 
    private void drawTimerBar(Graphics g, int x, int y) {
       GameData d = GameData.getInstance();
-      Actor3 player = d.player;
+      CombatActor player = d.player;
       int num = player.path.getValue();
       int den = player.path.getMaxValue();
       int fh = this.icon.getHeight();
       int h = fh * num / den;
       // Clip the icon to the filled fraction, from the bottom up
       Rect r = new Rect(x, y + fh - h, this.icon.getWidth(), h);
-      GraphicsUtils.saveClip(g);
+      GraphicsUtils.pushClip(g);
       GraphicsUtils.setClip(g, r);
       GraphicsUtils.drawImage(g, this.icon, x, y, 20, 0);
-      GraphicsUtils.restoreClip(g);
+      GraphicsUtils.popClip(g);
    }
 
    private void initCells() {
@@ -350,7 +350,7 @@ public class HudOverlay {
       GameData d = GameData.getInstance();
       MatchScreen player = d.player;
       int level = player.getLaneIndex();
-      int[] segs = Utils.toDigits(level);
+      int[] segs = Utils.digits(level);
       if (level > 0) {
          y += this.meter.getRows() + 1;
          this.meter.drawTileRow(g, segs, x + this.frame.getWidth(), y, 0, 36);

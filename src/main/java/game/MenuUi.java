@@ -77,9 +77,9 @@ public class MenuUi {
             final String[] array4 = { "ui48.png", "ui48.sprite", "ui49.png", "ui49.sprite" };
             MediaResource[] loadBatch = null;
             loadBatch = loader.loadBatch(array4);
-            final TilePiece tilePiece = new TilePiece(loadBatch[0].getImage(), new AnimationFrame(loadBatch[1]));
+            final TilePiece tilePiece = new TilePiece(loadBatch[0].createImage(), new AnimationFrame(loadBatch[1]));
             array2[0] = new TilePiece(tilePiece);
-            final TilePiece tilePiece2 = new TilePiece(loadBatch[2].getImage(), new AnimationFrame(loadBatch[3]));
+            final TilePiece tilePiece2 = new TilePiece(loadBatch[2].createImage(), new AnimationFrame(loadBatch[3]));
             array2[1] = new TilePiece(tilePiece2);
             for (int i = 0; i < array.length; ++i) {
                 array2[i].setIndex(0);
@@ -196,12 +196,12 @@ public class MenuUi {
         final int n = -4;
         final int n2 = 4;
         // Only scroll while the text still extends past the visible bounds
-        if (GameCanvas.instance.isKeyHeld(KeyMap.rightCombo)) {
+        if (GameCanvas.keyState.wasHeld(KeyMap.rightCombo)) {
             if (!this.isActive) {
                 this.setSelected(n);
             }
         }
-        else if (GameCanvas.instance.isKeyHeld(KeyMap.upCombo) && !this.isFocused) {
+        else if (GameCanvas.keyState.wasHeld(KeyMap.upCombo) && !this.isFocused) {
             this.setSelected(n2);
         }
         this.scrollTo(this.selectedIndex);
@@ -215,10 +215,10 @@ public class MenuUi {
         final int selectedIndex = 0;
         final int n = -4;
         final int n2 = 4;
-        if (GameCanvas.instance.isKeyHeld(KeyMap.rightCombo)) {
+        if (GameCanvas.keyState.wasHeld(KeyMap.rightCombo)) {
             this.selectedIndex += n;
         }
-        else if (GameCanvas.instance.isKeyHeld(KeyMap.upCombo)) {
+        else if (GameCanvas.keyState.wasHeld(KeyMap.upCombo)) {
             this.selectedIndex += n2;
         }
         this.scrollTo(this.selectedIndex);

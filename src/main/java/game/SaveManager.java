@@ -33,7 +33,7 @@ public class SaveManager {
 
     public static void loadOptions() {
         try {
-            final byte[] data = Utils.readRecord("option");
+            final byte[] data = Utils.loadRecord("option");
             if (data == null) {
                 SaveManager.soundLevel = 60;
                 SaveManager.vibrateOn = true;
@@ -55,7 +55,7 @@ public class SaveManager {
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeByte(SaveManager.soundLevel);
             dataOutputStream.writeBoolean(SaveManager.vibrateOn);
-            Utils.writeRecord("option", byteArrayOutputStream.toByteArray());
+            Utils.saveRecord("option", byteArrayOutputStream.toByteArray());
             dataOutputStream.close();
         }
         catch (Exception ex) {
@@ -66,7 +66,7 @@ public class SaveManager {
     public UnitStats loadPlayerData() {
         UnitStats createStartBounds = null;
         try {
-            final byte[] data = Utils.readRecord("playerData");
+            final byte[] data = Utils.loadRecord("playerData");
             if (data == null) {
                 createStartBounds = MatchScreen.createStartBounds();
                 return createStartBounds;
@@ -87,7 +87,7 @@ public class SaveManager {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             unitStats.writeTo(dataOutputStream);
-            Utils.writeRecord("playerData", byteArrayOutputStream.toByteArray());
+            Utils.saveRecord("playerData", byteArrayOutputStream.toByteArray());
             dataOutputStream.close();
         }
         catch (Exception ex) {
@@ -119,7 +119,7 @@ public class SaveManager {
 
     public void loadRecord(final String s, final byte b) {
         try {
-            final byte[] data = Utils.readRecord(s);
+            final byte[] data = Utils.loadRecord(s);
             if (data == null) {
                 this.applyAction(b);
                 return;
@@ -138,7 +138,7 @@ public class SaveManager {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             this.writeAction(b, dataOutputStream);
-            Utils.writeRecord(s, byteArrayOutputStream.toByteArray());
+            Utils.saveRecord(s, byteArrayOutputStream.toByteArray());
             dataOutputStream.close();
         }
         catch (Exception ex) {
@@ -153,11 +153,11 @@ public class SaveManager {
                 break;
             }
             case 5: {
-                GameState.getInstance().resetFlags();
+                GameplayController.getInstance().resetFlags();
                 break;
             }
             case 6: {
-                GameState.getInstance().setDefaultProgress();
+                GameplayController.getInstance().setDefaultProgress();
                 break;
             }
             case 9: {
@@ -183,11 +183,11 @@ public class SaveManager {
                 break;
             }
             case 5: {
-                GameState.getInstance().readFlags2(dataInputStream);
+                GameplayController.getInstance().readFlags2(dataInputStream);
                 break;
             }
             case 6: {
-                GameState.getInstance().readProgress(dataInputStream);
+                GameplayController.getInstance().readProgress(dataInputStream);
                 break;
             }
             case 9: {
@@ -213,11 +213,11 @@ public class SaveManager {
                 break;
             }
             case 5: {
-                GameState.getInstance().writeFlags(dataOutputStream);
+                GameplayController.getInstance().writeFlags(dataOutputStream);
                 break;
             }
             case 6: {
-                GameState.getInstance().writeProgress(dataOutputStream);
+                GameplayController.getInstance().writeProgress(dataOutputStream);
                 break;
             }
             case 9: {

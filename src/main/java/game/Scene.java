@@ -8,7 +8,7 @@ import app.ui.Rect;
 import app.ui.ResourceLoader;
 import app.ui.Utils;
 
-import game.entity.Entity;
+import game.combat.Actor2;
 import game.event.Actor;
 import game.event.Branch;
 import game.event.ChoiceMenu;
@@ -232,7 +232,7 @@ public class Scene {
             Object res = null;
             MediaResource[] loaded = loader.loadBatch(pair);
             
-            Image image = loaded[0].getImage();
+            Image image = loaded[0].createImage();
             
             AnimationFrame info = new AnimationFrame(loaded[1]);
             
@@ -332,7 +332,7 @@ public class Scene {
         
         for (int i = 0; i < count; i++) {
             short id = stream.readShort();
-            Utils.addValue(spriteIds, id);
+            Utils.addUniqueShort(spriteIds, id);
         }
         
         stream.readShort();
@@ -361,9 +361,9 @@ public class Scene {
     private void reset(boolean full) {
         
         if (full) {
-            Utils.fillArray(tileImages, null);
-            Utils.fillArray(tileSprites, null);
-            Utils.fillArray(spriteInfos, null);
+            Utils.fill(tileImages, null);
+            Utils.fill(tileSprites, null);
+            Utils.fill(spriteInfos, null);
             
             spriteIds.removeAllElements();
             spriteFlags.removeAllElements();
@@ -523,10 +523,10 @@ public class Scene {
                 int index = getSpriteId(i) - 1;
                 
                 if (getSpriteFlag(i)) {
-                    images[index] = resources[i * 2].getImage();
+                    images[index] = resources[i * 2].createImage();
                     infos[index] = new AnimationFrame(resources[i * 2 + 1]);
                 } else if (GameConfig.debugMode) {
-                    pieces[index] = resources[i * 2].getPiece();
+                    pieces[index] = resources[i * 2].createRenderer();
                     infos[index] = new AnimationFrame(resources[i * 2 + 1]);
                 }
             }
@@ -680,70 +680,70 @@ public class Scene {
     
     public void paintBackground(Graphics g) {
         
-        Entity.drawVisible(g, layerOne);
+        Actor2.drawVisible(g, layerOne);
         paintList(g, topOverlay);
-        Entity.drawVisible(g, backgroundB);
-        Entity.drawVisible(g, layerOne);
-        Entity.drawVisible(g, enemies);
-        Entity.drawVisible(g, waters);
-        Entity.drawVisible(g, entries);
-        Entity.drawVisible(g, ropes);
-        Entity.drawVisible(g, sprites);
-        Entity.drawVisible(g, coins);
-        Entity.drawEach(g, chests);
-        Entity.drawEach(g, layerThree);
-        Entity.drawVisible(g, markers);
-        Entity.drawVisible(g, timersB);
-        Entity.drawVisible(g, exits);
-        Entity.drawVisible(g, items);
-        Entity.drawVisible(g, platforms);
-        Entity.drawVisible(g, actors);
-        Entity.drawVisible(g, signs);
-        Entity.drawVisible(g, portals);
-        Entity.drawVisible(g, nullLayer);
-        Entity.drawVisible(g, switches);
-        Entity.drawVisible(g, ladders);
-        Entity.drawEach(g, foregroundA);
-        Entity.drawVisible(g, doors);
-        Entity.drawVisible(g, cases);
-        Entity.drawVisible(g, conditions);
-        Entity.drawVisible(g, characters);
-        Entity.drawVisible(g, cutscenes);
+        Actor2.drawVisible(g, backgroundB);
+        Actor2.drawVisible(g, layerOne);
+        Actor2.drawVisible(g, enemies);
+        Actor2.drawVisible(g, waters);
+        Actor2.drawVisible(g, entries);
+        Actor2.drawVisible(g, ropes);
+        Actor2.drawVisible(g, sprites);
+        Actor2.drawVisible(g, coins);
+        Actor2.drawEach(g, chests);
+        Actor2.drawEach(g, layerThree);
+        Actor2.drawVisible(g, markers);
+        Actor2.drawVisible(g, timersB);
+        Actor2.drawVisible(g, exits);
+        Actor2.drawVisible(g, items);
+        Actor2.drawVisible(g, platforms);
+        Actor2.drawVisible(g, actors);
+        Actor2.drawVisible(g, signs);
+        Actor2.drawVisible(g, portals);
+        Actor2.drawVisible(g, nullLayer);
+        Actor2.drawVisible(g, switches);
+        Actor2.drawVisible(g, ladders);
+        Actor2.drawEach(g, foregroundA);
+        Actor2.drawVisible(g, doors);
+        Actor2.drawVisible(g, cases);
+        Actor2.drawVisible(g, conditions);
+        Actor2.drawVisible(g, characters);
+        Actor2.drawVisible(g, cutscenes);
         paintDebug(g);
         
         for (int i = 0; i < hazards.size(); i++) {
             if (!((Elevator) hazards.elementAt(i)).isDown()) {
-                Entity.drawVisible(g, hazards);
+                Actor2.drawVisible(g, hazards);
             }
         }
         
-        Entity.drawVisible(g, layerTwo);
-        Entity.drawVisible(g, players);
-        Entity.drawVisible(g, bullets);
-        Entity.drawVisible(g, triggers);
-        Entity.drawVisible(g, blocks);
+        Actor2.drawVisible(g, layerTwo);
+        Actor2.drawVisible(g, players);
+        Actor2.drawVisible(g, bullets);
+        Actor2.drawVisible(g, triggers);
+        Actor2.drawVisible(g, blocks);
     }
     
     public void paintForeground(Graphics g) {
         
-        Entity.drawVisible(g, movers);
-        Entity.drawVisible(g, bonuses);
-        Entity.drawVisible(g, foregroundB);
-        Entity.drawVisible(g, effects);
-        Entity.drawVisible(g, backgroundC);
+        Actor2.drawVisible(g, movers);
+        Actor2.drawVisible(g, bonuses);
+        Actor2.drawVisible(g, foregroundB);
+        Actor2.drawVisible(g, effects);
+        Actor2.drawVisible(g, backgroundC);
         
         for (int i = 0; i < hazards.size(); i++) {
             if (((Elevator) hazards.elementAt(i)).isDown()) {
-                Entity.drawVisible(g, hazards);
+                Actor2.drawVisible(g, hazards);
             }
         }
         
-        Entity.drawVisible(g, pickups);
-        Entity.drawVisible(g, enemyEffects);
+        Actor2.drawVisible(g, pickups);
+        Actor2.drawVisible(g, enemyEffects);
     }
     
     public void paintOverlay(Graphics g) {
-        Entity.drawVisible(g, backgroundA);
+        Actor2.drawVisible(g, backgroundA);
     }
     
     private void paintDebug(Graphics g) {
@@ -955,29 +955,29 @@ public class Scene {
     
     public void releaseResources() {
         
-        Entity.cullDead(backgroundA);
-        Entity.cullDead(backgroundB);
-        Entity.cullDead(backgroundC);
-        Entity.cullDead(sprites);
-        Entity.cullDead(effects);
-        Entity.cullDead(enemies);
-        Entity.cullDead(enemyEffects);
-        Entity.cullDead(layerOne);
-        Entity.cullDead(layerTwo);
-        Entity.cullDead(layerThree);
-        Entity.cullDead(movers);
-        Entity.cullDead(markers);
-        Entity.cullDead(timersB);
-        Entity.cullDead(bullets);
-        Entity.cullDead(layerFive);
-        Entity.cullDead(platforms);
-        Entity.cullDead(doors);
-        Entity.cullDead(ropes);
-        Entity.cullDead(chests);
-        Entity.cullDead(triggers);
-        Entity.cullDead(cases);
-        Entity.cullDead(characters);
-        Entity.cullDead(cutscenes);
+        Actor2.cullDead(backgroundA);
+        Actor2.cullDead(backgroundB);
+        Actor2.cullDead(backgroundC);
+        Actor2.cullDead(sprites);
+        Actor2.cullDead(effects);
+        Actor2.cullDead(enemies);
+        Actor2.cullDead(enemyEffects);
+        Actor2.cullDead(layerOne);
+        Actor2.cullDead(layerTwo);
+        Actor2.cullDead(layerThree);
+        Actor2.cullDead(movers);
+        Actor2.cullDead(markers);
+        Actor2.cullDead(timersB);
+        Actor2.cullDead(bullets);
+        Actor2.cullDead(layerFive);
+        Actor2.cullDead(platforms);
+        Actor2.cullDead(doors);
+        Actor2.cullDead(ropes);
+        Actor2.cullDead(chests);
+        Actor2.cullDead(triggers);
+        Actor2.cullDead(cases);
+        Actor2.cullDead(characters);
+        Actor2.cullDead(cutscenes);
         
         GameplayController ctrl = GameplayController.getInstance();
         
@@ -985,24 +985,24 @@ public class Scene {
             return;
         }
         
-        Entity.cullDead(hazards);
-        Entity.cullDead(coins);
-        Entity.cullDead(pickups);
-        Entity.cullDead(players);
-        Entity.cullDead(actors);
-        Entity.cullDead(signs);
-        Entity.cullDead(portals);
-        Entity.cullDead(switches);
-        Entity.cullDead(ladders);
-        Entity.cullDead(entries);
-        Entity.cullDead(exits);
-        Entity.updateEach(waters);
-        Entity.cullDead(foregroundA);
-        Entity.cullDead(foregroundB);
-        Entity.cullDead(overlay);
-        Entity.cullDead(topOverlay);
-        Entity.cullDead(nullLayer);
-        Entity.cullDead(conditions);
+        Actor2.cullDead(hazards);
+        Actor2.cullDead(coins);
+        Actor2.cullDead(pickups);
+        Actor2.cullDead(players);
+        Actor2.cullDead(actors);
+        Actor2.cullDead(signs);
+        Actor2.cullDead(portals);
+        Actor2.cullDead(switches);
+        Actor2.cullDead(ladders);
+        Actor2.cullDead(entries);
+        Actor2.cullDead(exits);
+        Actor2.updateEach(waters);
+        Actor2.cullDead(foregroundA);
+        Actor2.cullDead(foregroundB);
+        Actor2.cullDead(overlay);
+        Actor2.cullDead(topOverlay);
+        Actor2.cullDead(nullLayer);
+        Actor2.cullDead(conditions);
         GameData.getInstance().player.onLoadStartAlt();
         disposeObjects(actors);
         
@@ -1067,7 +1067,7 @@ public class Scene {
         obj.copyFrom(source);
         obj.setActive(true);
 
-        Entity player = GameData.getInstance().player;
+        Actor2 player = GameData.getInstance().player;
         int spawnX = player.getTargetX();
         int spawnY = player.getTargetY();
         Rect playerBounds = player.getTileBounds();

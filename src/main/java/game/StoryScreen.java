@@ -70,7 +70,7 @@ public class StoryScreen {
 		if(pageImages == null) {
 			pageImages = new Image[pageNames.length];
 			for(int i = 0; i < pageNames.length; ++i) {
-				pageImages[i] = resources[i].getImage();
+				pageImages[i] = resources[i].createImage();
 			}
 		}
 
@@ -103,9 +103,9 @@ public class StoryScreen {
 
 	public void update() {
 		dialog.moveSelection();
-		if(GameCanvas.input.wasPressed(KeyMap.gameACombo)
+		if(GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
 				|| MainGameCanvas.getInstance()
-				.isKeyPressed(KeyMap.gameACombo)) {
+				.isKeyPressed(KeyMap.fireCombo)) {
 			if(getPageIndex() < pageFiles.length - 1) {
 				nextPage();
 			} else if(isFinalStory) {

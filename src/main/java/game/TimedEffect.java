@@ -89,7 +89,7 @@ public class TimedEffect {
         if (this.finished) {
             return;
         }
-        final Position position = GameState.getInstance().mapRenderer.getPosition();
+        final Position position = GameplayController.getInstance().mapRenderer.getPosition();
         final int n = (int) Fixed.toInt(this.startTime);
         final int n2 = (int) Fixed.toInt(this.currentTime);
         final int toLocalX = position.toLocalX(n);

@@ -61,10 +61,10 @@ public class Viewport extends Container {
             int middleHeight = bottom - top;
             int middleOffsetY = offsetY + topHeight;
             if (showMiddle) {
-                GraphicsUtils.saveClip(graphics);
+                GraphicsUtils.pushClip(graphics);
                 graphics.clipRect(offsetX, middleOffsetY, width, middleHeight);
                 renderer.paintView(graphics, this, x, middleY);
-                GraphicsUtils.restoreClip(graphics);
+                GraphicsUtils.popClip(graphics);
             }
             // Band below the range is painted as plain region
             int bottomY = bottom - y;

@@ -194,11 +194,11 @@ public class Carousel implements PositionListener {
       int y2 = padY + cell.getTargetY();
       int w = cell.getWidth();
       int h = cell.getHeight();
-      GraphicsUtils.saveClip(g);
+      GraphicsUtils.pushClip(g);
       g.setClip(bx, padY, w, h);
       this.out(g, ts, i, x, y);
       this.out(g, ts, i2, x2, y2);
-      GraphicsUtils.restoreClip(g);
+      GraphicsUtils.popClip(g);
    }
 
    public void paintImages(Graphics g, Image img, int xx, int yy, int dx, int dy, int anchor) {

@@ -78,10 +78,10 @@ public class Cell {
       int xe = 0;
       int ye = 0;
       switch (this.easing) {
-         case 1 -> xe = this.amplitude;
-         case 2 -> xe = -this.amplitude;
-         case 3 -> ye = this.amplitude;
-         case 4 -> ye = -this.amplitude;
+         case 1: xe = this.amplitude; break;
+         case 2: xe = -this.amplitude; break;
+         case 3: ye = this.amplitude; break;
+         case 4: ye = -this.amplitude; break;
       }
 
       this.setX(this.baseX);
@@ -113,10 +113,10 @@ public class Cell {
 
    public void update() {
       switch (this.easing) {
-         case 1 -> this.stepNegX();
-         case 2 -> this.stepPosX();
-         case 3 -> this.stepNegY();
-         case 4 -> this.stepPosY();
+         case 1: this.stepNegX(); break;
+         case 2: this.stepPosX(); break;
+         case 3: this.stepNegY(); break;
+         case 4: this.stepPosY(); break;
       }
 
    }

@@ -29,7 +29,7 @@ public class IntroScene {
 
 		MediaResource[] res = loader.loadBatch(paths);
 
-		Image image = res[0].getImage();
+		Image image = res[0].createImage();
 		AnimationFrame frame = new AnimationFrame(res[1]);
 
 		first = new TilePiece(image, frame);
@@ -58,7 +58,7 @@ public class IntroScene {
 	}
 
 	public void paint(Graphics graphics, int x, int y) {
-		GraphicsUtils.fillBackground(graphics, 0xFFFFFF);
+		GraphicsUtils.clearScreen(graphics, 0xFFFFFF);
 		y = adjustY(y);
 		switch (phase) {
 		case 1:

@@ -43,7 +43,7 @@ public class LogoSlideshow {
 		index = -1;
 		finished = false;
 		loadNextLogo();
-		GameCanvas.instance.reset();
+		GameCanvas.keyState.reset();
 	}
 
 	public void update() {
@@ -58,7 +58,7 @@ public class LogoSlideshow {
 	}
 
 	public void paint(Graphics graphics) {
-		GraphicsUtils.fillBackground(graphics, durations[index]);
+		GraphicsUtils.clearScreen(graphics, durations[index]);
 		if (image != null) {
 			int hw = GameConfig.halfWidth;
 			int hh = GameConfig.halfHeight;
@@ -81,7 +81,7 @@ public class LogoSlideshow {
 		index++;
 		ResourceLoader loader = new ResourceLoader("/r0", false);
 		MediaResource logo = loader.load("logo" + (index+1) + ".png");
-		image = logo.getImage();
+		image = logo.createImage();
 	}
 
 	private void markFinished() {

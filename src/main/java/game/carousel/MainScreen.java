@@ -1,6 +1,6 @@
 package game.carousel;
 
-import game.ItemGrid;
+import game.GameApp;
 import game.MainGameCanvas;
 
 import app.input.KeyMap;
@@ -168,15 +168,15 @@ public class MainScreen {
                     "gameLogo.png", "yes.png", "no.png", "yesorno.png", "line.png"
                 };
                 resources = resLoader.loadBatch(names);
-                this.logoImage = resources[0].getImage();
-                this.yesImage = resources[1].getImage();
-                this.noImage = resources[2].getImage();
-                this.yesNoImage = resources[3].getImage();
-                this.lineImage = resources[4].getImage();
+                this.logoImage = resources[0].createImage();
+                this.yesImage = resources[1].createImage();
+                this.noImage = resources[2].createImage();
+                this.yesNoImage = resources[3].createImage();
+                this.lineImage = resources[4].createImage();
             } else {
                 String[] names = new String[] {"gameLogo.png"};
                 resources = resLoader.loadBatch(names);
-                this.logoImage = resources[0].getImage();
+                this.logoImage = resources[0].createImage();
             }
             this.resourcesLoaded = true;
         }
@@ -194,13 +194,13 @@ public class MainScreen {
             }
             jarResources = resLoader.loadBatch(logoNames);
             for (int i = 0; i < jarResources.length; i++) {
-                this.logoImages[i] = jarResources[i].getImage();
+                this.logoImages[i] = jarResources[i].createImage();
             }
             String[] packedNames = new String[] {"bg.png", "logo51.png", "logo52.png"};
             packedResources = resLoader.loadBatch(packedNames);
-            this.bgImage = packedResources[0].getImage();
-            this.logo51Image = packedResources[1].getImage();
-            this.logo52Image = packedResources[2].getImage();
+            this.bgImage = packedResources[0].createImage();
+            this.logo51Image = packedResources[1].createImage();
+            this.logo52Image = packedResources[2].createImage();
             saveVolume();
             this.logosLoaded = true;
         }
@@ -221,7 +221,7 @@ public class MainScreen {
     private void startSound() {
         try {
             ResourceLoader resLoader = new ResourceLoader("/r0", false);
-            this.player = resLoader.load("sound.mid").createPlayer();
+            this.player = resLoader.load("sound.mid").createMidiPlayer();
             this.player.realize();
             this.player.prefetch();
             VolumeControl vc = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
@@ -244,12 +244,12 @@ public class MainScreen {
     }
 
     private void saveVolume() {
-        this.savedLevel = GameCanvas.frameInterval;
-        GameCanvas.frameInterval = defaultVolume;
+        this.savedLevel = GameCanvas.frameMs;
+        GameCanvas.frameMs = defaultVolume;
     }
 
     private void restoreVolume() {
-        GameCanvas.frameInterval = this.savedLevel;
+        GameCanvas.frameMs = this.savedLevel;
     }
 
     private boolean checkTimer(int delay) {
@@ -338,13 +338,13 @@ public class MainScreen {
     }
 
     private void checkPurchase() {
-        if (GameCanvas.keyState.isPressed(KeyMap.gameACombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.gameACombo)) {
+        if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             this.connected = true;
             loadLogoImages();
             startSound();
             playSound();
             setState((byte) 3);
-        } else if (GameCanvas.keyState.isPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
+        } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             this.connected = false;
             loadLogoImages();
             setState((byte) 3);
@@ -435,7 +435,7 @@ public class MainScreen {
         String url = null;
         url = "http://portal.example/gamecms/go/jpgd";
         if (url != null) {
-            BrowserLauncher.getInstance().launch(ItemGrid.getInstance(), url);
+            BrowserLauncher.getInstance().launch(GameApp.getInstance(), url);
         }
     }
 
@@ -447,18 +447,18 @@ public class MainScreen {
         int centerX = rect.getCenterX();
         int y = startY;
         for (int i = 0; i < count; i++) {
-            GraphicsUtils.drawString(g, items[i], centerX, y, 17);
+            GraphicsUtils.drawText(g, items[i], centerX, y, 17);
             y += lineHeight;
         }
     }
 
     private void drawTextList(Graphics g, String[] items) {
-        int oldFontSize = GraphicsUtils.lineHeight;
-        GraphicsUtils.setFontStyle(2);
+        int oldFontSize = GraphicsUtils.fontHeight;
+        GraphicsUtils.setTextStyle(2);
         GraphicsUtils.setTextColor(15790136);
-        GraphicsUtils.setOutlineColor(8402984);
+        GraphicsUtils.setShadowColor(8402984);
         drawList(g, items, this.contentRect, oldFontSize, 2);
-        GraphicsUtils.setFontStyle(0);
+        GraphicsUtils.setTextStyle(0);
     }
 
     public void setContentRect(Rect rect) {
@@ -470,7 +470,7 @@ public class MainScreen {
             ResourceLoader resLoader = new ResourceLoader("/r0", false);
             MediaResource res = null;
             res = resLoader.load("last.png");
-            this.lastImage = res.getImage();
+            this.lastImage = res.createImage();
         }
     }
 
@@ -499,9 +499,9 @@ public class MainScreen {
     }
 
     private void handleGameStart() {
-        if (GameCanvas.keyState.isPressed(KeyMap.gameACombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.gameACombo)) {
+        if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             enterGame();
-        } else if (GameCanvas.keyState.isPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
+        } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             MainGameCanvas.getInstance().returnOrResume();
         }
     }
@@ -514,9 +514,9 @@ public class MainScreen {
     }
 
     private void handleRegister() {
-        if (GameCanvas.keyState.isPressed(KeyMap.codeKeyA | KeyMap.codeKeyC) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.gameACombo)) {
+        if (GameCanvas.keyState.wasPressed(KeyMap.codeKeyA | KeyMap.codeKeyC) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             MainGameCanvas.getInstance().returnOrResume();
-        } else if (GameCanvas.keyState.isPressed(KeyMap.codeKeyB | KeyMap.gameA | KeyMap.key5) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
+        } else if (GameCanvas.keyState.wasPressed(KeyMap.codeKeyB | KeyMap.fire | KeyMap.key5) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             setState((byte) 7);
         }
     }
@@ -528,9 +528,9 @@ public class MainScreen {
     }
 
     private void handleDownload() {
-        if (GameCanvas.keyState.isPressed(KeyMap.gameACombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.gameACombo)) {
+        if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             enterGame();
-        } else if (GameCanvas.keyState.isPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
+        } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             MainGameCanvas.getInstance().resetAllState();
         }
     }
@@ -559,7 +559,7 @@ public class MainScreen {
             rightAnchor = 40;
         }
         int y = GameConfig.screenHeight - 2;
-        GraphicsUtils.drawOutlinedString(g, right, rightX, y, 15790136, 8402984, rightAnchor);
-        GraphicsUtils.drawOutlinedString(g, left, leftX, y, 15790136, 8402984, leftAnchor);
+        GraphicsUtils.drawOutlineString(g, right, rightX, y, 15790136, 8402984, rightAnchor);
+        GraphicsUtils.drawOutlineString(g, left, leftX, y, 15790136, 8402984, leftAnchor);
     }
 }

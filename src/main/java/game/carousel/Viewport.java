@@ -118,41 +118,41 @@ import app.ui.Rect;
     }
 
     
-    public int nearestRight(game.TileMap map, int id) {
+    public int nearestRight(game.Viewport map, int id) {
         return findFirst(getShrunkRect(), map, id);
     }
 
-    public int nearestLeft(game.TileMap map, int id) {
+    public int nearestLeft(game.Viewport map, int id) {
         return findFirst(getExpandedRect(), map, id);
     }
 
-    public static int nearestIn(Rect r, game.TileMap map, int id) {
+    public static int nearestIn(Rect r, game.Viewport map, int id) {
         return findFirst(r.bottomSide(), map, id);
     }
 
     
-    public int searchRight(int distance, game.TileMap map, int id) {
+    public int searchRight(int distance, game.Viewport map, int id) {
         return scanHorizontal(getLeftRect(), distance, map, id, false);
     }
 
-    public int searchLeft(int distance, game.TileMap map, int id) {
+    public int searchLeft(int distance, game.Viewport map, int id) {
         return scanHorizontal(getRightRect(), distance, map, id, true);
     }
 
-    public int searchUp(int distance, game.TileMap map, int id) {
+    public int searchUp(int distance, game.Viewport map, int id) {
         return scanVertical(getTopRect(), distance, map, id, false);
     }
 
-    public int searchDown(int distance, game.TileMap map, int id) {
+    public int searchDown(int distance, game.Viewport map, int id) {
         return scanVertical(getBottomRect(), distance, map, id, true);
     }
 
     
-    public int findFocus(game.TileMap map, int id) {
+    public int findFocus(game.Viewport map, int id) {
         return nearestIn(getCurrentRect(), map, id);
     }
 
-    public int findFocusAlt(game.TileMap map, int id) {
+    public int findFocusAlt(game.Viewport map, int id) {
         return findFirst(getCurrentRect(), map, id);
     }
 
@@ -184,7 +184,7 @@ import app.ui.Rect;
 
     
     private static int scanHorizontal(Rect base, int d,
-            game.TileMap map, int id, boolean useExpanded) {
+            game.Viewport map, int id, boolean useExpanded) {
 
         int remaining = d;
 
@@ -236,7 +236,7 @@ import app.ui.Rect;
     }
 
     private static int scanVertical(Rect base, int d,
-            game.TileMap map, int id, boolean useExpanded) {
+            game.Viewport map, int id, boolean useExpanded) {
 
         int remaining = d;
 
@@ -288,7 +288,7 @@ import app.ui.Rect;
     }
 
     
-    public static int findFirst(Rect r, game.TileMap map, int id) {
+    public static int findFirst(Rect r, game.Viewport map, int id) {
         int col = map.cellIndex(r.x);
         int row = map.cellIndexAlt(r.y);
         int colEnd = map.cellIndex(r.x + r.width);

@@ -13,7 +13,7 @@ public class Actor extends Actor2 {
    private Actor2 target;
    private int targetId;
    private boolean started;
-   private Actor3 stage;
+   private CombatActor stage;
 
    private Actor(byte kind) {
       this.kind4 = kind;
@@ -163,7 +163,7 @@ public class Actor extends Actor2 {
       this.targetId = id;
    }
 
-   public void setStage(Actor3 stage) {
+   public void setStage(CombatActor stage) {
       this.stage = stage;
    }
 

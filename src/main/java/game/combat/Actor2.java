@@ -14,8 +14,7 @@ import game.GameData;
 import game.EffectPool;
 import game.ItemData;
 import game.GameplayController;
-import game.Map;
-import game.core.Viewport;
+import game.carousel.Viewport;
 import game.carousel.Slot;
 import game.carousel.SlotList;
 import game.event.Actor;
@@ -811,7 +810,7 @@ public abstract class Actor2 {
 
     protected void snapFrame() { snapToTile(); }
 
-    public boolean tryHit(Actor3 target, Rect box, Rect other, int code) {
+    public boolean tryHit(CombatActor target, Rect box, Rect other, int code) {
         boolean hit = false;
         if (box.intersects(other)) {
             target.onAttackHit(code);
@@ -820,7 +819,7 @@ public abstract class Actor2 {
         return hit;
     }
 
-    public boolean tryHit(Actor3 target, Rect box, int code) {
+    public boolean tryHit(CombatActor target, Rect box, int code) {
         return tryHit(target, box, target.getTileBounds(), code);
     }
 
@@ -839,7 +838,7 @@ public abstract class Actor2 {
         else         other.setFacing((byte) 4);
     }
 
-    public void interactFacing(Actor3 target, int targetStep, int selfStep) {
+    public void interactFacing(CombatActor target, int targetStep, int selfStep) {
         byte mode = speedMode;
 
         int opp, me, meStep, tgtStep;
@@ -883,7 +882,7 @@ public abstract class Actor2 {
             case 1: xself = 0; yself = 0; break;
             default: xself = 0; yself = h; break;
         }
-        yself += Utils.min(ymap, h);
+        yself += Math.min(ymap, h);
         if (yself < 18) yself = 18;
 
         ItemData slave = ItemData.getInstance();
@@ -1190,7 +1189,7 @@ public abstract class Actor2 {
     }
 
     // ── 攻擊判定 ─────────────────────────────────────────────────
-    public static boolean checkTrigger(Actor3 actor) {
+    public static boolean checkTrigger(CombatActor actor) {
         int index = -1;
         if (actor.animator != null) {
             Frame specs = actor.getFrame();
@@ -1252,7 +1251,7 @@ public abstract class Actor2 {
     public static Vector collectPlayer(Actor2 actor, Rect r, Command cmd, boolean breakdown) {
         Vector vl = new Vector(1);
         GameData slave = GameData.getInstance();
-        PlayerActor la = slave.player;
+        MatchScreen la = slave.player;
         if (la == null || !la.isGrounded()) return vl;
 
         if (!intersectsRect(la, r)) return vl;
@@ -1293,7 +1292,7 @@ public abstract class Actor2 {
     public static Vector collectActiveUnit(Actor2 actor, Rect area, Command cmd, boolean twice) {
         Vector vl = new Vector(1);
         GameData slave = GameData.getInstance();
-        Actor3 la = slave.activeUnit;
+        CombatActor la = slave.activeUnit;
         if (la == null || !la.isGrounded()) return vl;
 
         if (!intersectsRect(la, area)) return vl;
@@ -1332,7 +1331,7 @@ public abstract class Actor2 {
             byte direction = directionBetween(actor, patrol);
             cmd.target = direction;
             actor.pushAway(patrol, cmd.extra, true);
-            patrol.moveController.tryCommand(cmd, (Actor3) actor);
+            patrol.moveController.tryCommand(cmd, (CombatActor) actor);
 
             if (!patrol.isAlive()) {
             }
@@ -1430,7 +1429,7 @@ public abstract class Actor2 {
         return rectContains(r, bounds);
     }
 
-    public static boolean interactWith(Actor2 actor, Actor3 target, Rect r, Command cmd, int flar) {
+    public static boolean interactWith(Actor2 actor, CombatActor target, Rect r, Command cmd, int flar) {
         if (!r.intersects(target.getTileBounds())) return false;
         if (!target.isGrounded()) return false;
 
@@ -1445,7 +1444,7 @@ public abstract class Actor2 {
     public static byte tileGap;
     public static byte flipDir;
     public static byte speedMode;
-    public static Map map;
+    public static game.Viewport map;
     private byte state;
     private byte prevState;
     public TilePiece view;

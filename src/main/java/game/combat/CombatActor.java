@@ -11,7 +11,7 @@ import game.event.AnimatedProp;
 
 import java.util.Vector;
 
-public abstract class CombatActor extends GameActor {
+public abstract class CombatActor extends Actor2 {
    public EffectManager effects;
    public ItemController animator;
    private AnimData pathData;
@@ -114,7 +114,7 @@ public abstract class CombatActor extends GameActor {
 
    public void moveX(int dx) {
       if (dx != 0) {
-         this.clampMove(dx, GameActor.map.getMinX(), GameActor.map.getMaxX());
+         this.clampMove(dx, Actor2.map.getMinX(), Actor2.map.getMaxX());
       }
 
    }
@@ -232,7 +232,7 @@ public abstract class CombatActor extends GameActor {
    }
 
    protected void updateGroundMove() {
-      if (this.getTileBounds().top >= GameActor.map.getFloorY() + 24) {
+      if (this.getTileBounds().top >= Actor2.map.getFloorY() + 24) {
          this.moveByStep(this.path.getMaxValue());
       } else if (this.isGrounded()) {
          switch(this.getTileValue(24)) {
@@ -248,7 +248,7 @@ public abstract class CombatActor extends GameActor {
 
    public void spawnEffect(int multiplier) {
       int range = 20;
-      int roll = app.ui.Utils.randomInt(0, range + 1);
+      int roll = app.ui.Utils.randomRange(0, range + 1);
       int amount = (roll + 40) * multiplier;
       boolean upperHalf = roll >= range / 2;
       Point point = this.getSpawnPoint();

@@ -282,7 +282,7 @@ public class EventActor extends Actor2 {
     }
 
     private byte spawnMapObject() {
-        Actor3 l = GameData.getInstance().player;
+        CombatActor l = GameData.getInstance().player;
         byte code = 0;
         short[][] pattern = GameData.getInstance().findPattern(this.itemData.getPatternId());
         Effect effect = EffectManager.create(pattern[0][0], pattern[1]);

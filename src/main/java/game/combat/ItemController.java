@@ -10,7 +10,7 @@ import game.task.TaskRegistry;
 public class ItemController {
    private IndexedMap items;
    public State currentItem;
-   private Actor3 context;
+   private CombatActor context;
    private AnimData table;
    public int moveCode = 23;
    public int attackCode = 24;
@@ -20,7 +20,7 @@ public class ItemController {
    Transition selectedSlot;
    private int cursor;
 
-   public ItemController(Actor3 context) {
+   public ItemController(CombatActor context) {
       this.items = new IndexedMap();
       this.context = context;
       this.table = this.context.getPathData();
@@ -38,7 +38,7 @@ public class ItemController {
 
       for(int i = 0; i < layerCount; ++i) {
          byte stateId = stateIds[i];
-         ItemFrame frame = GameData.getInstance().findState(stateId);
+         game.combat.Frame frame = GameData.getInstance().findState(stateId);
          State state = new State();
          state.setId(i + 1);
          state.setData(frame);
@@ -113,7 +113,7 @@ public class ItemController {
    }
 
    private void loadCursor() {
-      this.cursor = ((ItemFrame)this.currentItem.getData()).offsetY;
+      this.cursor = ((game.combat.Frame)this.currentItem.getData()).offsetY;
    }
 
    public boolean processInput() {
@@ -162,7 +162,7 @@ public class ItemController {
 
    private void applyItem(State item) {
       this.currentItem = item;
-      ItemFrame frame = (ItemFrame)this.currentItem.getData();
+      game.combat.Frame frame = (game.combat.Frame)this.currentItem.getData();
       int amount = frame.offsetX;
       if(amount > 0) {
          TaskRegistry.getInstance().advance(1001, amount);

@@ -35,7 +35,7 @@ public class MoveController {
       this.itemRule = rule;
    }
 
-   public boolean step(Command command, GameActor actor) {
+   public boolean step(Command command, Actor2 actor) {
       this.distance = 0;
       if (command == null) {
          return false;

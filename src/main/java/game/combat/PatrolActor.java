@@ -5,7 +5,7 @@ import app.ui.Point;
 import app.ui.Rect;
 import app.ui.TilePiece;
 import layout.Position;
-import game.GameConfig;
+import app.ui.GameConfig;
 import game.GameData;
 import game.GameplayController;
 import game.Scene;
@@ -21,7 +21,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class PatrolActor extends Actor3 {
+public class PatrolActor extends CombatActor {
     private static final byte STATE_PATROL = 1;
     private static final byte STATE_ALERT = 2;
     private short startX;
@@ -309,7 +309,7 @@ public class PatrolActor extends Actor3 {
     }
 
     private boolean isPlayerInTrigger() {
-        Actor3 l = GameData.getInstance().player;
+        CombatActor l = GameData.getInstance().player;
         if (l.hasAnimation()) {
             if (this.config.retaliates && wasAttacked()) {
                 return true;

@@ -15,7 +15,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
-public class Stage extends Actor3
+public class Stage extends CombatActor
 {
    private byte mode3;
    protected Slot slotStart;

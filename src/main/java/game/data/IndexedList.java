@@ -43,7 +43,7 @@ public class IndexedList {
      * @return 处理后的值数组
      */
     public int[] resolveValues() {
-        int[] result = Utils.pickIndices(length, offset);
+        int[] result = Utils.randomUniqueValues(length, offset);
         
         for (int i = 0; i < result.length; i++) {
             int index = result[i] - 1;

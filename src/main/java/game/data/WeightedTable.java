@@ -49,7 +49,7 @@ public class WeightedTable {
         int selectedIndex = -1;
         
         if (count > 0) {
-            int randomValue = Utils.randomInt(1, 101);
+            int randomValue = Utils.randomRange(1, 101);
             int accumulatedWeight = 0;
             
             for (int i = 0; i < count; i++) {

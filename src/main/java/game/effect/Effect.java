@@ -2,13 +2,13 @@ package game.effect;
 
 import app.ui.Utils;
 
-import game.combat.Actor3;
+import game.combat.CombatActor;
 
 public abstract class Effect {
     protected byte type;
     protected int duration;
     protected boolean finished;
-    protected Actor3 world; // owner
+    protected CombatActor world; // owner
 
     private int remaining; // duration ticks
     private int chance = 100;
@@ -38,7 +38,7 @@ public abstract class Effect {
         }
     }
 
-    public void setWorld(Actor3 world) {
+    public void setWorld(CombatActor world) {
         this.world = world;
     }
     public void setDuration(int duration) {

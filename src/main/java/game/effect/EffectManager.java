@@ -1,14 +1,14 @@
 package game.effect;
 
-import game.combat.Actor3;
+import game.combat.CombatActor;
 
 import java.util.Vector;
 
 public class EffectManager {
     private Vector effects = new Vector();
-    private Actor3 world; // the owner of this
+    private CombatActor world; // the owner of this
 
-    public EffectManager(Actor3 owner) {
+    public EffectManager(CombatActor owner) {
         world = owner;
     }
 

@@ -2,7 +2,7 @@ package game.event;
 
 import game.ActionQueue;
 import game.DataRegistry;
-import game.GameState;
+import game.GameplayController;
 import game.carousel.Slot;
 import game.carousel.SlotList;
 
@@ -80,10 +80,10 @@ public class ActionChain {
         // 如果有等待命令，设置工具队列
         if (anyWaiting) {
             ActionQueue.getInstance().setQueue(this.actionQueue);
-            GameState.getInstance().setSubState((byte) 2);
+            GameplayController.getInstance().setSubState((byte) 2);
             
             if (allInterruptible) {
-                GameState.getInstance().resetMapView();
+                GameplayController.getInstance().resetMapView();
             }
         }
         

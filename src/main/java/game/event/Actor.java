@@ -9,7 +9,7 @@ import app.ui.ColorChannels;
 import app.ui.Size;
 import game.carousel.Slot;
 import game.combat.Actor2;
-import game.combat.Actor3;
+import game.combat.CombatActor;
 
 public class Actor extends Actor2 {
   protected short kind2;
@@ -208,7 +208,7 @@ public class Actor extends Actor2 {
     }
   }
 
-  protected void affectTarget(Actor3 target, int step, int force) {
+  protected void affectTarget(CombatActor target, int step, int force) {
     target.moveByStep(step);
     this.pushAway(target, force, false);
   }

@@ -1,6 +1,6 @@
 package game.event;
 
-import game.GameState;
+import game.GameplayController;
 import game.Scene;
 
 import java.io.DataInputStream;
@@ -66,7 +66,7 @@ public class Branch extends Actor {
         boolean handled = false;
         if (this.isReady()) {
             boolean sceneEvent = Scene.getInstance().isEntryActive(this.flagId);
-            boolean mapEvent = GameState.getInstance().triggerMapEvent(this.actionId, (byte) 2);
+            boolean mapEvent = GameplayController.getInstance().triggerMapEvent(this.actionId, (byte) 2);
             if (sceneEvent || mapEvent) {
                 handled = true;
             }

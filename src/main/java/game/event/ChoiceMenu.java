@@ -9,7 +9,7 @@ import app.ui.Utils;
 import game.GameData;
 import game.Scene;
 import game.combat.AnimationPlayer;
-import game.combat.Actor3;
+import game.combat.CombatActor;
 import game.combat.Callback;
 import game.data.ModelData;
 
@@ -204,7 +204,7 @@ public class ChoiceMenu extends Actor implements Callback {
     }
 
     private void updateSelection() {
-        Actor3 player = GameData.getInstance().player;
+        CombatActor player = GameData.getInstance().player;
         if (!player.canInteract()) {
             return;
         }
@@ -388,7 +388,7 @@ public class ChoiceMenu extends Actor implements Callback {
             final int cap = 3;
             int remain = this.choices.frame.count - this.choices.getFrameIndex();
             if (remain % cap == 0) {
-                int[] digits = Utils.toDigits(remain / cap);
+                int[] digits = Utils.digits(remain / cap);
                 int y = drawY - meter.image.getHeight() + 16 + 5;
                 numberFont.drawTileRow(g, digits, drawX, y, 0, 17);
             }

@@ -2,7 +2,7 @@ package game.event;
 
 import game.GameData;
 import game.GameplayController;
-import game.combat.Actor3;
+import game.combat.CombatActor;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -68,7 +68,7 @@ public class Elevator extends Actor {
 	}
 
 	private void updateIdle() {
-		Actor3 player = GameData.getInstance().player;
+		CombatActor player = GameData.getInstance().player;
 
 		if (!moving) {
 			if (player.isReady()) {

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import app.ui.Rect;
 import game.combat.Actor2;
-import game.combat.Actor3;
+import game.combat.CombatActor;
 
 public class Hitbox {
   public short priority;
@@ -54,7 +54,7 @@ public class Hitbox {
     this.area.copyFrom(rect);
   }
 
-  private Rect getShiftedArea(Actor3 actor) {
+  private Rect getShiftedArea(CombatActor actor) {
     Rect rect = new Rect(this.area);
 
     if (this.scrolls) {
@@ -65,7 +65,7 @@ public class Hitbox {
   }
 
   // With sidesEnabled, only counts as a hit when the actor crossed an enabled edge this frame
-  public boolean collidesWith(Actor3 actor) {
+  public boolean collidesWith(CombatActor actor) {
     if (!this.disabled) {
       Rect rect = this.getShiftedArea(actor);
   
@@ -105,7 +105,7 @@ public class Hitbox {
     return false;
   }
 
-  public boolean isLeaving(Actor3 actor) {
+  public boolean isLeaving(CombatActor actor) {
     if (this.disabled && !actor.overlapsBox(this.getShiftedArea(actor))) {
       return true;
     }

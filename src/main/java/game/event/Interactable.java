@@ -1,6 +1,6 @@
 package game.event;
 
-import game.combat.Actor3;
+import game.combat.CombatActor;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class Interactable extends Actor {
     
     /** 更新逻辑 */
     protected void updateLogic() {
-        Actor3 player = game.GameData.getInstance().player;
+        CombatActor player = game.GameData.getInstance().player;
         if (!player.canInteract()) {
             return;
         }

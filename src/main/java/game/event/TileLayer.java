@@ -171,10 +171,10 @@ public class TileLayer extends Actor {
             drawY = mapPos.toScreenY(this.points[0][1]);
         }
         
-        GraphicsUtils.saveClip(g);
+        GraphicsUtils.pushClip(g);
         g.clipRect(drawX, drawY, this.width, this.height);
         this.tiles.draw(g, drawX, drawY);
-        GraphicsUtils.restoreClip(g);
+        GraphicsUtils.popClip(g);
     }
     
     /** 获取是否固定 */

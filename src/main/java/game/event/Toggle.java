@@ -1,7 +1,7 @@
 package game.event;
 
 import game.BattleMenu;
-import game.GameState;
+import game.GameplayController;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -88,13 +88,13 @@ public class Toggle extends Actor {
      * 将两个开关的配置保存到游戏中,并触发地图事件
      */
     public void applySettings() {
-        BattleMenu menu = GameState.getInstance().worldMap;
+        BattleMenu menu = GameplayController.getInstance().worldMap;
         int actionState = ( this.flagA == false
                 && this.flagB == false ) ? 0x2 : 0x1;
 
         menu.setFirst(this.flagA, this.modeA, this.paramA);
         menu.setSecond(this.flagB, this.modeB, this.paramB);
-        GameState.getInstance().triggerMapEvent(this.targetId, (byte) actionState);
+        GameplayController.getInstance().triggerMapEvent(this.targetId, (byte) actionState);
     }
 
     /**

@@ -1,7 +1,7 @@
 package game.event;
 
 import game.GameData;
-import game.combat.Actor3;
+import game.combat.CombatActor;
 
 public class ToggleSwitch extends Actor {
 
@@ -20,7 +20,7 @@ public class ToggleSwitch extends Actor {
 	}
 
 	protected void updateLogic() {
-		Actor3 player = GameData.getInstance().player;
+		CombatActor player = GameData.getInstance().player;
 
 		if (!toggled) {
 			if (player.isReady()) {

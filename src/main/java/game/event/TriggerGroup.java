@@ -60,7 +60,7 @@ public class TriggerGroup {
 		int index = indexOf(menu.getId());
 		if (index != -1) {
 			flags[index] = value;
-			if (Utils.allMatch(flags, value)) {
+			if (Utils.allEqual(flags, value)) {
 				return true;
 			}
 		}

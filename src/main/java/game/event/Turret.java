@@ -7,7 +7,7 @@ import app.ui.Rect;
 import game.GameData;
 import game.Scene;
 import game.combat.Actor2;
-import game.combat.Actor3;
+import game.combat.CombatActor;
 
 public class Turret extends Trigger {
   private Rect rectA;
@@ -71,7 +71,7 @@ public class Turret extends Trigger {
       Scene.getInstance().checkCollision(this);
     }
 
-    Actor3 player = GameData.getInstance().player;
+    CombatActor player = GameData.getInstance().player;
     if (!player.isReady()) {
       return;
     }

@@ -3,7 +3,7 @@ package game.event;
 import game.GameData;
 import game.GameplayController;
 import game.Scene;
-import game.combat.Actor3;
+import game.combat.CombatActor;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class WaypointTrigger extends Actor {
 	}
 
 	protected void updateLogic() {
-		Actor3 character = GameData.getInstance().player;
+		CombatActor character = GameData.getInstance().player;
 		if (!character.isControllable())
 			return;
 

@@ -2,7 +2,7 @@ package game.event;
 
 import game.GameData;
 import game.Scene;
-import game.combat.Actor3;
+import game.combat.CombatActor;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class ZoneTrigger extends Actor {
 	}
 
 	public void updateLogic() {
-		Actor3 character = GameData.getInstance().player;
+		CombatActor character = GameData.getInstance().player;
 		if (!character.isControllable())
 			return;
 

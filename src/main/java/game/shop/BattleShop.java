@@ -5,12 +5,12 @@ import app.ui.GameCanvas;
 import app.ui.GameConfig;
 import app.ui.GraphicsUtils;
 import app.ui.Point;
-import game.GameTables;
+import game.ShopTables;
 import game.GameplayController;
 import game.MainGameCanvas;
 import game.MenuUi;
 import game.carousel.SpriteMover;
-import game.combat.ItemAction;
+import game.combat.EventActor;
 import game.data.ScriptHeader;
 
 import java.util.Vector;
@@ -42,7 +42,7 @@ public class BattleShop {
       this.nodeB = null;
    }
 
-   public void addUnitFromShop(ItemAction action, int count) {
+   public void addUnitFromShop(EventActor action, int count) {
       this.nodeA.addUnitSilently(action, count, false);
    }
 
@@ -85,7 +85,7 @@ public class BattleShop {
    }
 
    public void refreshItems() {
-      Vector entries = ShopMenu.getInstance().buildEntries(GameTables.sceneIdsK, 10);
+      Vector entries = ShopMenu.getInstance().buildEntries(ShopTables.sceneIdsK, 10);
       this.nodeB.setItemList(entries);
    }
 
@@ -112,7 +112,7 @@ public class BattleShop {
    }
 
    private void checkExit() {
-      if (ShopMenu2.getInstance().getMode() == 2 && (GameCanvas.keyState.isPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo))) {
+      if (ShopMenu2.getInstance().getMode() == 2 && (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo))) {
          this.state = 3;
          this.slidePrevious();
          GameplayController.getInstance().resetSecondaryButton();

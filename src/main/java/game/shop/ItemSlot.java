@@ -39,7 +39,7 @@ public class ItemSlot {
     }
 
     public void updateFrames() {
-        frameIndices = Utils.framesFor(count);
+        frameIndices = Utils.digits(count);
     }
 
     public void selectNormalFrame() {

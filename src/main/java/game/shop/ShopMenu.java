@@ -8,7 +8,7 @@ import app.ui.Point;
 
 import game.GameData;
 import game.GameFlow;
-import game.GameState;
+import game.GameplayController;
 import game.HudOverlay;
 import game.ItemData;
 import game.MenuUi;
@@ -177,7 +177,7 @@ public class ShopMenu {
     }
 
     public void paint(Graphics g) {
-        GameState.getInstance().paintScene(g);
+        GameplayController.getInstance().paintScene(g);
         paintList(g);
         ShopMenu2.getInstance().paintDialog(g);
         ShopMenu2.getInstance().paintHud(g);
@@ -199,7 +199,7 @@ public class ShopMenu {
     }
 
     private void tryBuy() {
-        if (ShopMenu2.getInstance().getMode() == 2 && (GameCanvas.keyState.isDown(KeyMap.codeCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.codeCombo))) {
+        if (ShopMenu2.getInstance().getMode() == 2 && (GameCanvas.keyState.wasHeld(KeyMap.codeCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.codeCombo))) {
             state = 3;
             layoutDialog();
         }
@@ -326,7 +326,7 @@ public class ShopMenu {
 
     public void init(boolean compact, int[][] pairs, String[] names) {
         if (compact) {
-            GameState.getInstance().changeState((byte) 19);
+            GameplayController.getInstance().changeState((byte) 19);
         }
         this.pairs = pairs;
         this.names = names;
@@ -370,11 +370,11 @@ public class ShopMenu {
                 updateList();
                 if (done) {
                     if (bought) {
-                        GameState.getInstance().reloadStage();
-                        GameState.getInstance().enterStageWithState(groupId, subId, cost);
+                        GameplayController.getInstance().reloadStage();
+                        GameplayController.getInstance().enterStageWithState(groupId, subId, cost);
                         GameFlow.getInstance().setState((byte) 0);
                     } else if (compact) {
-                        GameState.getInstance().goToMenu();
+                        GameplayController.getInstance().goToMenu();
                     }
                 }
         }
@@ -386,12 +386,12 @@ public class ShopMenu {
     }
 
     public void confirmSelection() {
-        if (GameCanvas.keyState.isDown(KeyMap.gameACombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.gameACombo)) {
+        if (GameCanvas.keyState.wasHeld(KeyMap.fireCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             bought = true;
             state = 3;
             selectPair();
             layoutDialog();
-        } else if (GameCanvas.keyState.isDown(KeyMap.codeCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.codeCombo)) {
+        } else if (GameCanvas.keyState.wasHeld(KeyMap.codeCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             bought = false;
             state = 3;
             layoutDialog();
@@ -448,10 +448,10 @@ public class ShopMenu {
     }
 
     private void paintCompact(Graphics g) {
-        GameState.getInstance().paintScene(g);
+        GameplayController.getInstance().paintScene(g);
         Point pos = list.getRegion(0, 0);
         int y = pos.y;
-        int width = (GraphicsUtils.charWidth << 2) + 4;
+        int width = (GraphicsUtils.cjkCharWidth << 2) + 4;
         int height = list.getTotalWidth();
         int startX = pos.x + (96 - width) / 2;
         int left = startX;
@@ -481,7 +481,7 @@ public class ShopMenu {
             int color = 0xFF;
             if (i == selected) color = 0xFF8441;
             textY = layer.getRegion(i, 0).y + (24 - GraphicsUtils.fontHeight) / 2;
-            GraphicsUtils.setColor(color);
+            GraphicsUtils.setTextColor(color);
             GraphicsUtils.drawText(g, names[i], y + 2, textY, 20);
         }
     }

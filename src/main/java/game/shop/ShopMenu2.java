@@ -19,7 +19,7 @@ import game.MainGameCanvas;
 import game.MenuUi;
 import game.carousel.BoundedValue;
 import game.carousel.Carousel;
-import game.ItemEvent;
+import game.combat.EventActor;
 import game.combat.MatchScreen;
 import game.data.ScriptHeader;
 import game.task.TaskRegistry;
@@ -102,34 +102,34 @@ public class ShopMenu2 {
 
         itemBgImg = resources[0];
 
-        Image itemBgImage = itemBgImg.getImage();
+        Image itemBgImage = itemBgImg.createImage();
         AnimationFrame animationFrame = new AnimationFrame(resources[1]);
 
         itemSprite = new TilePiece(itemBgImage, animationFrame);
         highlightSprite = new TilePiece(itemBgImage, animationFrame);
 
-        Image img = resources[2].getImage();
+        Image img = resources[2].createImage();
 
         expIcon = TileSheet.ofTileCount(img, 1, 10);
-        goldIcon = TileSheet.ofTileCount(resources[3].getImage(), 1, 11);
+        goldIcon = TileSheet.ofTileCount(resources[3].createImage(), 1, 11);
 
-        Image eImage = resources[4].getImage();
+        Image eImage = resources[4].createImage();
         expImage = eImage;
 
-        Image goldImg = resources[5].getImage();
+        Image goldImg = resources[5].createImage();
         goldImage = goldImg;
 
-        leftArrow = resources[6].getImage();
-        rightArrow = resources[7].getImage();
+        leftArrow = resources[6].createImage();
+        rightArrow = resources[7].createImage();
 
-        Image separatorImage = resources[8].getImage();
+        Image separatorImage = resources[8].createImage();
 
         AnimationFrame separatorFrame = new AnimationFrame(resources[9]);
 
         separatorSprite = new TilePiece(separatorImage, separatorFrame);
         separatorSprite.setIndex(0);
 
-        Image digitsImage = resources[10].getImage();
+        Image digitsImage = resources[10].createImage();
 
         countDigits = TileSheet.ofTileCount(digitsImage, 1, 10);
 
@@ -180,32 +180,32 @@ public class ShopMenu2 {
             default:
                 break;
         }
-        GameCanvas.instance.clearKeys();
+        GameCanvas.keyState.reset();
     }
 
     public void handleKey() {
-        if (GameCanvas.instance.isPressed(KeyMap.upCombo)) {
+        if (GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
             if (!target.grid.canMoveUp() || !target.activateNext(target.previous)) {
                 target.deactivateCurrent();
                 target.grid.moveUp();
                 target.activateCurrent();
                 updateDescription();
             }
-        } else if (GameCanvas.instance.isPressed(KeyMap.rightCombo)) {
+        } else if (GameCanvas.keyState.wasPressed(KeyMap.rightCombo)) {
             if (!target.grid.canMoveRight() || !target.activateNext(target.next)) {
                 target.deactivateCurrent();
                 target.grid.moveRight();
                 target.activateCurrent();
                 updateDescription();
             }
-        } else if (GameCanvas.instance.isPressed(KeyMap.downCombo)) {
+        } else if (GameCanvas.keyState.wasPressed(KeyMap.downCombo)) {
             if (!target.grid.canMoveDown() || !target.activateNext(target.child)) {
                 target.deactivateCurrent();
                 target.grid.moveDown();
                 target.activateCurrent();
                 updateDescription();
             }
-        } else if (GameCanvas.instance.isPressed(KeyMap.fireCombo)) {
+        } else if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)) {
             if (!target.grid.canMoveBack() || !target.activateNext(target.parent)) {
                 target.deactivateCurrent();
                 target.grid.moveBack();
@@ -290,12 +290,12 @@ public class ShopMenu2 {
                 handleUseAction();
                 break;
             case 5:
-                if (GameCanvas.instance.isPressed(KeyMap.gameACombo)) {
+                if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)) {
                     resetMode();
                 }
                 break;
             case 7:
-                if (GameCanvas.instance.isPressed(KeyMap.gameACombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.gameACombo)) {
+                if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
                     MenuUi.getInstance().setTitle("您确定要出售商品吗？");
                     setMode((byte) 8);
                 }
@@ -310,7 +310,7 @@ public class ShopMenu2 {
     }
 
     public void trySellItem() {
-        if (GameCanvas.instance.isPressed(KeyMap.gameACombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.gameACombo)) {
+        if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             useItem();
         }
     }
@@ -335,9 +335,9 @@ public class ShopMenu2 {
     }
 
     private void handleUseAction() {
-        if (GameCanvas.instance.isPressed(KeyMap.gameACombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.gameACombo)) {
+        if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             confirmUse();
-        } else if (GameCanvas.instance.isPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
+        } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             resetMode();
         }
     }
@@ -345,7 +345,7 @@ public class ShopMenu2 {
     private boolean checkUseItem() {
         boolean ret = true;
         int currentID = target.currentItem().getItemId();
-        ItemEvent itemEvent = ItemData.getInstance().getEntry(currentID);
+        EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
         MatchScreen player = GameData.getInstance().player;
 
         if (itemEvent.itemData.sceneType == 11) {
@@ -382,9 +382,9 @@ public class ShopMenu2 {
     }
 
     private void handleSkillMode() {
-        if (GameCanvas.instance.isPressed(KeyMap.gameACombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.gameACombo)) {
+        if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             confirmBuy();
-        } else if (GameCanvas.instance.isPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
+        } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             resetMode();
         }
     }
@@ -400,7 +400,7 @@ public class ShopMenu2 {
         slot.reduceCount(count);
 
         int currentID = slot.getItemId();
-        ItemEvent itemEvent = ItemData.getInstance().getEntry(currentID);
+        EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
         int price = itemEvent.itemData.getSecondId();
 
         // 按半价计算
@@ -419,12 +419,12 @@ public class ShopMenu2 {
                 confirmCount();
                 break;
             case 5:
-                if (GameCanvas.instance.isPressed(KeyMap.gameACombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.gameACombo)) {
+                if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
                     resetMode();
                 }
                 break;
             case 6:
-                if (GameCanvas.instance.isPressed(KeyMap.gameACombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.gameACombo)) {
+                if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
                     MenuUi.getInstance().setTitle("您确定要购买这些商品吗？");
                     setMode((byte) 3);
                 }
@@ -436,23 +436,23 @@ public class ShopMenu2 {
     }
 
     private void handleNavigate() {
-        if (GameCanvas.instance.isPressed(KeyMap.upCombo)) {
+        if (GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
             buyList.increase(1);
-        } else if (GameCanvas.instance.isPressed(KeyMap.rightCombo)) {
+        } else if (GameCanvas.keyState.wasPressed(KeyMap.rightCombo)) {
             int value = buyList.getValue();
             if (value > 1) {
                 buyList.decrease(1);
             }
-        } else if (GameCanvas.instance.isPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
+        } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             resetMode();
         }
     }
 
     public void confirmCount() { // 商店内确定是否购买的确认对话框
-        if (GameCanvas.instance.isPressed(KeyMap.gameACombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.gameACombo)) {
+        if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             sellItems(buyList.getValue());
             resetMode();
-        } else if (GameCanvas.instance.isPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
+        } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             resetMode();
         }
     }
@@ -464,7 +464,7 @@ public class ShopMenu2 {
 
         ItemSlot slot = target.currentItem();
         int currentID = slot.getItemId();
-        ItemEvent itemEvent = ItemData.getInstance().getEntry(currentID);
+        EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
         MatchScreen player = GameData.getInstance().player;
         int itemPrice = itemEvent.itemData.getSecondId();
         itemEvent.playEffectSound(count);
@@ -484,7 +484,7 @@ public class ShopMenu2 {
         ItemSlot slot = target.currentItem();
         if (slot.isValid()) {
             int currentID = slot.getItemId();
-            ItemEvent itemEvent = ItemData.getInstance().getEntry(currentID);
+            EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
             itemEvent.applyEffect();
             showTip(itemEvent);
             slot.reduceCount(count);
@@ -493,7 +493,7 @@ public class ShopMenu2 {
         return false;
     }
 
-    private void showTip(ItemEvent itemEvent) {
+    private void showTip(EventActor itemEvent) {
         if (itemEvent.itemData.sceneType == 13
                 || itemEvent.itemData.sceneType == 2) {
             return;
@@ -517,7 +517,7 @@ public class ShopMenu2 {
         int currentID = 0;
         ItemSlot slot = target.currentItem();
         currentID = slot.getItemId();
-        ItemEvent itemEvent = ItemData.getInstance().getEntry(currentID);
+        EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
         MatchScreen player = GameData.getInstance().player;
         // 背包中同类物品数量(10)的判断
         ItemSlot slotInState = BattleShop.getInstance().nodeA.state.findSlot(currentID);
@@ -556,7 +556,7 @@ public class ShopMenu2 {
     }
 
     private void handleBuyOrSell() {
-        if (GameCanvas.instance.isPressed(KeyMap.gameACombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.gameACombo)) {
+        if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             tryBuyItem();
         }
     }
@@ -692,7 +692,7 @@ public class ShopMenu2 {
         int rectY = tipRect.y;
         MenuUi.fillRect(g, rectX - 4, rectY - 3, tipRect.width + 6, tipRect.height + 6, 0x171f28, 60, true);
         g.setColor(0xffff00);
-        int delta = (tipRect.width - GraphicsUtils.charWidth * 4) >> 1;
+        int delta = (tipRect.width - GraphicsUtils.cjkCharWidth * 4) >> 1;
         g.drawString(tipTitle, rectX + delta, rectY, 20);
         MenuUi.getInstance().paintMenu(g);
         MenuUi.getInstance().scrollTo(-2);
@@ -737,19 +737,19 @@ public class ShopMenu2 {
         switch (mode) {
             case 2:
                 handleKey();
-                if (GameCanvas.instance.isPressed(KeyMap.gameACombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.gameACombo)) {
+                if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
                     confirmLearn();
                 }
-                if (GameCanvas.instance.isPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
+                if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
                     MainGameCanvas.getInstance().leftKey.setIndex(29);
                 }
-                GameCanvas.instance.clearKeys();
+                GameCanvas.keyState.reset();
                 break;
             case 3:
                 handleUseAction();
                 break;
             case 5:
-                if (GameCanvas.instance.isPressed(KeyMap.gameACombo)) {
+                if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)) {
                     resetMode();
                 }
                 break;
@@ -770,7 +770,7 @@ public class ShopMenu2 {
     private boolean canLearn() { // 判断是否可以购买技能
         boolean result = true;
         int itemId = target.currentItem().getItemId();
-        ItemEvent itemEvent = ItemData.getInstance().getEntry(itemId);
+        EventActor itemEvent = ItemData.getInstance().getEntry(itemId);
         int price = itemEvent.itemData.getSecondId();
         int skillLevel = itemEvent.itemData.getThirdId();
         int money = GameData.getInstance().player.trackPath.getValue();

@@ -5,7 +5,7 @@ import game.EffectPool;
 import game.GameData;
 import game.combat.Actor;
 import game.combat.Actor2;
-import game.combat.ItemAction;
+import game.combat.EventActor;
 import game.data.ScriptHeader;
 
 import java.io.DataInputStream;
@@ -183,7 +183,7 @@ public class SpriteLayer {
       return center;
    }
 
-   public void addUnitSilently(ItemAction action, int count, boolean silent) {
+   public void addUnitSilently(EventActor action, int count, boolean silent) {
       if (action.itemData.hash != ScriptHeader.dollarHash && action.itemData.hash != ScriptHeader.jingyanQiuHash) {
          ItemSlot existing = this.grid.findItemById(action.itemData.hash);
          if (existing == null) {
@@ -209,7 +209,7 @@ public class SpriteLayer {
       }
    }
 
-   public void addUnit(ItemAction action, int count) {
+   public void addUnit(EventActor action, int count) {
       this.addUnitSilently(action, count, true);
    }
 }

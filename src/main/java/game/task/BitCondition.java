@@ -16,27 +16,27 @@ public class BitCondition extends Condition {
         boolean flag = false;
         switch (kind) {
             case 1:
-                if(GameCanvas.enemyEffects.isPressed(mask)) {
+                if(GameCanvas.keyState.wasPressed(mask)) {
                     flag = true;
                     break;
                 }
             break;
             case 2:
-                if(GameCanvas.enemyEffects.isHeld(mask)){
+                if(GameCanvas.keyState.wasHeld(mask)){
                     flag = true;
                     break;
                 }
             break;
 
             case 3:
-                if(GameCanvas.enemyEffects.isReleased(mask)){
+                if(GameCanvas.keyState.wasReleased(mask)){
                     flag = true;
                     break;
                 }
             break;
 
             case 4:
-                if(GameCanvas.enemyEffects.isRepeated(mask)) {
+                if(GameCanvas.keyState.shouldRepeat(mask)) {
                     flag = true;
                     break;
                 }

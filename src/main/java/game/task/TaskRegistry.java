@@ -158,7 +158,7 @@ public class TaskRegistry {
         long l = 0L;
         switch (i) {
             case 1:
-                l = KeyMap.gameACombo;
+                l = KeyMap.fireCombo;
                 break;
             case 2:
                 l = KeyMap.downCombo;

@@ -43,21 +43,21 @@ public class Stripe {
 
    public void setMode(byte mode) {
       switch (mode) {
-         case 0 -> {
+         case 0:
             if (this.stepA > 0) {
                this.posA = 0;
             } else {
                this.posA = this.segments;
             }
-         }
+            break;
 
-         case 1 -> {
+         case 1:
             if (this.stepB > 0) {
                this.posB = 0;
             } else {
                this.posB = this.segmentLength;
             }
-         }
+            break;
       }
 
       this.mode = mode;
@@ -69,8 +69,8 @@ public class Stripe {
 
    public void advance() {
       switch (this.mode) {
-         case 0 -> this.advanceA();
-         case 1 -> this.advanceB();
+         case 0: this.advanceA(); break;
+         case 1: this.advanceB(); break;
       }
 
    }
@@ -103,8 +103,8 @@ public class Stripe {
 
    public void paint(Graphics g) {
       switch (this.mode) {
-         case 0 -> this.paintA(g);
-         case 1 -> this.paintB(g);
+         case 0: this.paintA(g); break;
+         case 1: this.paintB(g); break;
       }
 
    }
