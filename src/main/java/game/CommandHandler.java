@@ -31,12 +31,12 @@ public class CommandHandler extends Handler {
             clearBusy = false;
             break;
          case 1:
-            MainGameCanvas.getInstance().applySoundSettings();
-            MainGameCanvas.getInstance().goToNextState();
+            MainGameCanvas.getInstance().initOptions();
+            MainGameCanvas.getInstance().enterLoading();
             break;
          case 2:
-            MainGameCanvas.getInstance().disableSound();
-            MainGameCanvas.getInstance().goToNextState();
+            MainGameCanvas.getInstance().applySoundSettings();
+            MainGameCanvas.getInstance().enterLoading();
             break;
          case 3:
             MainGameCanvas.getInstance().refreshCursor();
@@ -48,19 +48,19 @@ public class CommandHandler extends Handler {
             MainGameCanvas.getInstance().saveAndExitOptions();
             break;
          case 6:
-            MainGameCanvas.getInstance().resetOptions();
+            MainGameCanvas.getInstance().initLevel();
             break;
          case 8:
-            MainGameCanvas.getInstance().resetAllState();
+            MainGameCanvas.getInstance().openSavedLevel();
             break;
          case 9:
             MainGameCanvas.getInstance().returnOrResume();
             break;
          case 10:
-            GameplayController.getInstance().worldMap.openWorldMap();
+            GameplayController.getInstance().worldMap.exitToMenu();
             break;
          case 11:
-            GameplayController.getInstance().worldMap.closeWorldMap();
+            GameplayController.getInstance().worldMap.exitToMain();
             break;
          case 14:
             boolean enabled = false;
@@ -81,7 +81,7 @@ public class CommandHandler extends Handler {
                confirmed = true;
             }
 
-            MainGameCanvas.getInstance().clearConfirm(confirmed);
+            MainGameCanvas.getInstance().closeExitConfirm(confirmed);
             break;
          case 21:
             MainGameCanvas.getInstance().moveUp();
@@ -102,13 +102,13 @@ public class CommandHandler extends Handler {
             GameplayController.getInstance().enterStageDefault(firstValue, secondValue);
             break;
          case 31:
-            MainGameCanvas.getInstance().restartGame();
+            MainGameCanvas.getInstance().startNewGame();
             break;
          case 32:
             MainGameCanvas.getInstance().resumeFromPause();
             break;
          case 33:
-            MainGameCanvas.getInstance().clearConfirm(true);
+            MainGameCanvas.getInstance().closeExitConfirm(true);
             break;
          case 34:
             MainGameCanvas.getInstance().confirmingExit = false;
@@ -129,10 +129,10 @@ public class CommandHandler extends Handler {
             GameplayController.getInstance().onCheckpoint();
             break;
          case 40:
-            GameplayController.getInstance().worldMap.refreshWorldMap();
+            GameplayController.getInstance().worldMap.handleSelect();
             break;
          case 41:
-            GameplayController.getInstance().worldMap.hideWorldMap();
+            GameplayController.getInstance().worldMap.reset();
             break;
          case 42:
             GameplayController.getInstance().enterWorldStage();
@@ -141,7 +141,7 @@ public class CommandHandler extends Handler {
             GameplayController.getInstance().changeState((byte) 22);
             break;
          case 49:
-            MainGameCanvas.getInstance().helpScreen.setPage((byte) 7);
+            MainGameCanvas.getInstance().helpScreen.setState((byte) 7);
             break;
          case 99:
             this.busy = false;

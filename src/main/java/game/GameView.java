@@ -84,15 +84,15 @@ public class GameView {
 
     public void paintLayer(final Graphics graphics, final int delta) {
         if (delta != 0) {
-            HudOverlay.arrowSprite.drawCells(graphics, delta + 2, 0, this.drawX, GameView.view.frameRect.y + 8);
+            MainGameCanvas.menuFont.drawCells(graphics, delta + 2, 0, this.drawX, GameView.view.frameRect.y + 8);
         }
         else {
-            HudOverlay.arrowSprite.drawCells(graphics, delta + 2, 0, this.drawX, GameView.view.frameRect.y + 8);
+            MainGameCanvas.menuFont.drawCells(graphics, delta + 2, 0, this.drawX, GameView.view.frameRect.y + 8);
         }
     }
 
     public void paintAt(final Graphics graphics, final int delta, final int n) {
-        HudOverlay.getPointerSprite().drawCells(graphics, delta, n, this.drawX, GameView.view.frameRect.y + GameView.view.frameRect.height - 19);
+        MainGameCanvas.iconFont.drawCells(graphics, delta, n, this.drawX, GameView.view.frameRect.y + GameView.view.frameRect.height - 19);
     }
 
     public void paintItem(final Graphics graphics, final TilePiece tilePiece, final boolean b) {

@@ -1,34 +1,30 @@
 package game;
 
-import engine.core.AlphaImage;
-import engine.core.BaseCanvas;
-import engine.core.Device;
-import engine.core.Draw;
-import engine.core.GlowEffect;
-import engine.core.Gradient;
-import engine.core.PackEntry;
-import engine.core.PackReader;
-import engine.core.Palette;
+import app.ui.GameCanvas;
+import app.ui.GameConfig;
+import app.ui.GraphicsUtils;
+import app.ui.ColorStrip;
+import app.ui.MediaResource;
+import app.ui.ResourceLoader;
+import app.ui.ColorChannels;
 import app.ui.Rect;
-import engine.core.Sprite;
-import engine.core.SpriteData;
-import engine.core.TileSet;
-import engine.core.Util;
-import engine.geom.Box;
-import engine.input.Keys;
-import engine.text.TextBlock;
+import app.ui.TilePiece;
+import app.ui.AnimationFrame;
+import app.ui.TileSheet;
+import app.ui.Utils;
+import layout.Position;
+import app.input.KeyMap;
+import app.text.TextLayout;
 
-import game.actor.Hero;
-import game.data.MissionData;
-import game.data.SaveData;
-import game.gfx.Resources;
-import game.ui.Intro;
-import game.ui.ListCursor;
-import game.ui.ListLayout;
-import game.ui.MessageScreen;
-import game.ui.SlideItem;
-import game.ui.SoftKey;
-import game.ui.Splash;
+import game.shop.BattleShop;
+import game.task.TaskManager;
+import game.carousel.IntroScene;
+import game.carousel.CircularWindow;
+import game.carousel.PageLayout;
+import game.carousel.MainScreen;
+import game.carousel.SpriteMover;
+import game.carousel.AnimatedElement;
+import game.carousel.LogoSlideshow;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -42,7 +38,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 主画布：以状态机驱动开场、加载、主菜单、选项/帮助页面与游戏画面。
  */
-public final class MainGameCanvas extends BaseCanvas {
+public final class MainGameCanvas extends GameCanvas {
 	// 单例
 	private static MainGameCanvas instance;
 
@@ -52,7 +48,7 @@ public final class MainGameCanvas extends BaseCanvas {
 
 	private byte state;
 	public static boolean compactMode;
-	Dialog dialog = Dialog.getInstance();
+	MenuUi dialog = MenuUi.getInstance();
 	private boolean wasMusicPlaying;
 	private boolean paused;
 	private byte confirmType;
@@ -61,38 +57,38 @@ public final class MainGameCanvas extends BaseCanvas {
 	private boolean confirmShown;
 	private boolean confirmEnabled;
 	private boolean dataLoaded;
-	private Gradient tileMap;
-	private Splash loadingScreen;
+	private ColorStrip tileMap;
+	private LogoSlideshow loadingScreen;
 	private static short minLogoY;
-	private Intro transitionScreen;
+	private IntroScene transitionScreen;
 	private boolean soundOn;
 	private byte volume;
-	private ListCursor optionCursor;
-	private ListLayout optionList;
+	private CircularWindow optionCursor;
+	private PageLayout optionList;
 	private static byte[] optionIds;
 	private byte selectedIndex;
-	public Box cursorRect = new Box(0, 0, Device.screenWidth, Device.screenHeight);
+	public Position cursorRect = new Position(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 	public boolean inputBlocked = false;
 
 	public boolean confirmingExit = false;
 	private static byte listGap = 20;
 	private static byte[] menuIds;
 
-	private ListCursor menuCursor;
+	private CircularWindow menuCursor;
 
-	private ListLayout menuList;
+	private PageLayout menuList;
 
-	public SoftKey leftKey;
+	public AnimatedElement leftKey;
 
-	public SoftKey rightKey;
+	public AnimatedElement rightKey;
 
-	public SoftKey upKey;
+	public AnimatedElement upKey;
 
-	public SoftKey backKey;
+	public AnimatedElement backKey;
 
-	public static Sprite hudFont;
+	public static TilePiece hudFont;
 
-	public static Sprite hudFontShadow;
+	public static TilePiece hudFontShadow;
 	private byte loadStep;
 
 	private boolean progressBarDone = false;
@@ -101,13 +97,13 @@ public final class MainGameCanvas extends BaseCanvas {
 	private GlowEffect progressBar;
 	private static byte mainListGap = 10;
 	private static byte[] mainMenuIds;
-	private ListCursor mainCursor;
-	private ListLayout mainList;
+	private CircularWindow mainCursor;
+	private PageLayout mainList;
 	public static Image titleImage;
-	public static Sprite menuFont;
-	public static Sprite iconFont;
-	public TileSet tileSet;
-	private static TileSet iconSet;
+	public static TilePiece menuFont;
+	public static TilePiece iconFont;
+	public TileSheet tileSet;
+	private static TileSheet iconSet;
 	public boolean showHint;
 	public boolean isSelecting;
 	private static short pageX = 10;
@@ -117,55 +113,55 @@ public final class MainGameCanvas extends BaseCanvas {
 	private short panelX = 60;
 	private short logoY;
 	private Image logoImage;
-	private ListCursor levelCursor;
-	private Sprite cursorSprite;
-	private Sprite panelSprite;
+	private CircularWindow levelCursor;
+	private TilePiece cursorSprite;
+	private TilePiece panelSprite;
 	private Image offscreen;
 	private Graphics offscreenGraphics;
-	public SlideItem[] slotSprites;
-	public SlideItem[] itemSprites;
-	private MessageScreen settingsScreen;
-	public MessageScreen helpScreen;
+	public SpriteMover[] slotSprites;
+	public SpriteMover[] itemSprites;
+	private MainScreen settingsScreen;
+	public MainScreen helpScreen;
 
 	public MainGameCanvas() {
 		instance = this;
 		compactMode = false;
-		PackReader.setCaching(true);
-		Draw.setFontMode(Draw.defaultMode);
+		ResourceLoader.setCaching(true);
+		GraphicsUtils.setFont(GraphicsUtils.mediumFont);
 		setupDisplay();
 		loadAssets();
-		Settings.load();
-		Settings.getInstance().register("hasRecord", (byte) 9);
+		SaveManager.loadOptions();
+		SaveManager.getInstance().loadRecord("hasRecord", (byte) 9);
 		setState((byte) 32);
 	}
 
 	private void setupDisplay() {
-		if (Device.model == 31) {
+		if (GameConfig.state == 31) {
 			GameConfig.useOffscreen = true;
 		}
 		if (GameConfig.useOffscreen) {
 			createOffscreen();
 		}
-		minLogoY = (short) Device.centerY;
+		minLogoY = (short) GameConfig.halfHeight;
 	}
 
 	protected void hideNotify() {
-		if (Device.useNotify) {
+		if (GameConfig.useNotify) {
 			pauseGame();
 		}
 	}
 
 	private void pauseGame() {
-		BaseCanvas.input.reset();
+		GameCanvas.keyState.reset();
 		if (GameConfig.soundEnabled) {
-			Game.pauseMusic();
+			GameplayController.pauseMusic();
 			if (shouldResumeMusic()) {
 				wasMusicPlaying = true;
 			}
 		}
 		setPaused();
 		if (!inputBlocked && getState() == 8) {
-			if (Game.getInstance().canPause()) {
+			if (GameplayController.getInstance().canPause()) {
 				enterMenu();
 			}
 		}
@@ -176,17 +172,17 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	private void handlePauseInput() {
-		if (BaseCanvas.input.isPressed(Keys.RIGHT_SOFT)
-				|| isKeyPressed(Keys.RIGHT_SOFT)) {
-			backKey.fire(32);
+		if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
+				|| isKeyPressed(KeyMap.codeCombo)) {
+			backKey.setValue(32);
 		}
 	}
 
 	private void drawPauseScreen(Graphics graphics) {
-		Dialog.drawShade(graphics, 0, 0, Device.screenWidth, Device.screenHeight,
+		MenuUi.fillRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight,
 				0, 60, true);
-		Draw.drawOutlinedString(graphics, "暂停", Device.centerX,
-				Device.centerY, 15790136, 8402984, 65);
+		GraphicsUtils.drawOutlineString(graphics, "暂停", GameConfig.halfWidth,
+				GameConfig.halfHeight, 15790136, 8402984, 65);
 		drawSoftKey(graphics, (byte) 2, (byte) 4);
 	}
 
@@ -198,39 +194,39 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	private void restartAudio() {
-		BaseCanvas.input.reset();
+		GameCanvas.keyState.reset();
 	}
 
 	// === 生命周期 ===
 	protected void showNotify() {
-		if (Device.useNotify) {
+		if (GameConfig.useNotify) {
 			restartAudio();
 		}
 	}
 
 	public void resumeCanvas() {
-		super.resumeCanvas();
-		if (!Device.useNotify) {
+		super.start();
+		if (!GameConfig.useNotify) {
 			restartAudio();
 		}
 	}
 
 	public void hidePaused() {
-		if (!Device.useNotify) {
+		if (!GameConfig.useNotify) {
 			pauseGame();
 		}
-		worker = null;
+		thread = null;
 	}
 
 	public void shutdown() {
-		worker = null;
+		thread = null;
 	}
 
 	public void resumeGame() {
 		if (wasMusicPlaying) {
-			if (Game.isSoundOn()) {
+			if (GameplayController.isSoundOn()) {
 				if (shouldResumeMusic()) {
-					Game.resumeMusic(-1);
+					GameplayController.resumeMusic(-1);
 				}
 			} else {
 				wasMusicPlaying = false;
@@ -239,10 +235,10 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	private boolean shouldResumeMusic() {
-		String music = Game.currentMusic();
+		String music = GameplayController.currentMusic();
 		if (music != null && !music.equals("die.mid")) {
 			if (!isSpecialScreen()) {
-				if (!Game.getInstance().isOver()) {
+				if (!GameplayController.getInstance().isOver()) {
 					return true;
 				}
 			}
@@ -276,7 +272,7 @@ public final class MainGameCanvas extends BaseCanvas {
 			playMenuMusic();
 			break;
 		case 7:
-			CutScene.getInstance().start(1, true);
+			StoryScreen.getInstance().open(1, true);
 			break;
 		case 9:
 		case 10:
@@ -349,10 +345,10 @@ public final class MainGameCanvas extends BaseCanvas {
 			activateMainItem();
 			break;
 		case 7:
-			CutScene.getInstance().update();
+			StoryScreen.getInstance().update();
 			break;
 		case 8:
-			Game.getInstance().update();
+			GameplayController.getInstance().update();
 			break;
 		case 9:
 		case 10:
@@ -389,19 +385,19 @@ public final class MainGameCanvas extends BaseCanvas {
 		}
 	}
 
-	protected void paintScreen(Graphics graphics) {
-		Font font = Draw.getFont();
+	protected void render(Graphics graphics) {
+		Font font = GraphicsUtils.getFont();
 		if (font != null) {
 			graphics.setFont(font);
 		}
 		boolean isLandscape = false;
-		if (Device.model == 9
+		if (GameConfig.state == 9
 				&& this.getWidth() > this
 						.getHeight()) {
 			isLandscape = true;
 		}
 		if (!isLandscape) {
-			if (!TouchController.getInstance().locked) {
+			if (!CommandHandler.getInstance().busy) {
 				update();
 			}
 		}
@@ -424,8 +420,8 @@ public final class MainGameCanvas extends BaseCanvas {
 		int screenWidth = this.getWidth();
 		int screenHeight = this
 				.getHeight();
-		Draw.saveClip(graphics);
-		Draw.setClip(graphics, 0, 0,
+		GraphicsUtils.pushClip(graphics);
+		GraphicsUtils.setClip(graphics, 0, 0,
 				screenWidth, screenHeight);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth,
@@ -436,11 +432,11 @@ public final class MainGameCanvas extends BaseCanvas {
 		int centerY = (screenHeight >> 1);
 		int highlightColor = 15790136;
 		int shadowColor = 8402984;
-		Draw.drawOutlinedString(graphics, text1, centerX,
+		GraphicsUtils.drawOutlineString(graphics, text1, centerX,
 				centerY - 2, highlightColor, shadowColor, 33);
-		Draw.drawOutlinedString(graphics, text2, centerX,
+		GraphicsUtils.drawOutlineString(graphics, text2, centerX,
 				centerY + 2, highlightColor, shadowColor, 17);
-		Draw.restoreClip(graphics);
+		GraphicsUtils.popClip(graphics);
 	}
 
 	private void drawState(Graphics graphics) {
@@ -464,10 +460,10 @@ public final class MainGameCanvas extends BaseCanvas {
 			drawMainScreen(graphics);
 			break;
 		case 7:
-			CutScene.getInstance().paint(graphics);
+			StoryScreen.getInstance().paint(graphics);
 			break;
 		case 8:
-			Game.getInstance().paint(graphics);
+			GameplayController.getInstance().paint(graphics);
 			break;
 		case 9:
 		case 10:
@@ -512,38 +508,38 @@ public final class MainGameCanvas extends BaseCanvas {
 		case 0:
 			confirmButton = 8;
 			confirmAction = 9;
-			dialog.prepareText("确定退出游戏吗？");
+			dialog.setTitle("确定退出游戏吗？");
 			break;
 		case 1:
 			confirmButton = 31;
 			confirmAction = 9;
-			dialog.prepareText("开始游戏会清空所有记录，是否继续？");
+			dialog.setTitle("开始游戏会清空所有记录，是否继续？");
 			break;
 		case 2:
 			confirmButton = 9;
-			dialog.prepareText("开始游戏后才能继续游戏。");
+			dialog.setTitle("开始游戏后才能继续游戏。");
 			confirmEnabled = false;
 			break;
 		}
 	}
 
 	private void handleConfirmInput() {
-		if (BaseCanvas.input.isPressed(Keys.LEFT_SOFT)
-				|| isKeyPressed(Keys.LEFT_SOFT)) {
+		if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
+				|| isKeyPressed(KeyMap.fireCombo)) {
 			if (confirmShown) {
-				leftKey.fire(confirmButton);
+				leftKey.setValue(confirmButton);
 			}
-		} else if (BaseCanvas.input.isPressed(Keys.RIGHT_SOFT)
-				|| isKeyPressed(Keys.RIGHT_SOFT)) {
+		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
+				|| isKeyPressed(KeyMap.codeCombo)) {
 			if (confirmEnabled) {
-				rightKey.fire(confirmAction);
+				rightKey.setValue(confirmAction);
 			}
 		}
 	}
 
 	private void drawConfirm(Graphics graphics) {
 		drawBackground(graphics, false);
-		dialog.paint(graphics);
+		dialog.paintFrame(graphics);
 		if (confirmShown) {
 			drawSoftKey(graphics, (byte) 1, (byte) 1);
 		}
@@ -553,10 +549,10 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	public void startNewGame() {
-		Settings.clear();
-		Settings.getInstance().setEnabled(false);
-		Settings.getInstance().write("hasRecord", (byte) 9);
-		Game.getInstance().startLevel(8, 1);
+		SaveManager.deleteAllRecords();
+		SaveManager.getInstance().setMusicOn(false);
+		SaveManager.getInstance().saveRecord("hasRecord", (byte) 9);
+		GameplayController.getInstance().startLevel(8, 1);
 	}
 
 	/**
@@ -568,17 +564,17 @@ public final class MainGameCanvas extends BaseCanvas {
 	public static void loadDataFile(String fileName, String path,
 			byte loadType) {
 		try {
-			PackReader packReader = new PackReader(fileName, false);
-			PackEntry entry = null;
-			entry = packReader.read(path);
+			ResourceLoader packReader = new ResourceLoader(fileName, false);
+			MediaResource entry = null;
+			entry = packReader.load(path);
 			ByteArrayInputStream bais = new ByteArrayInputStream(
-					entry.bytes());
+					entry.getData());
 			DataInputStream dos = new DataInputStream(bais);
 			readDataBlock(loadType, dos);
 			dos.close();
 			dos = null;
 		} catch (IOException e) {
-			Util.report(e);
+			Utils.logError(e);
 		}
 	}
 
@@ -591,73 +587,61 @@ public final class MainGameCanvas extends BaseCanvas {
 			throws IOException {
 		switch (loadType) {
 		case 1:
-			DataTables.getInstance().readSystem(dis);
+			GameData.getInstance().readCounters(dis);
 			break;
 		case 2:
-			DataTables.getInstance().readPlayerTypes(dis);
+			GameData.getInstance().readSceneObjects(dis);
 			break;
 		case 3:
-			DataTables.getInstance().readBossTypes(dis);
+			GameData.getInstance().readDefLists(dis);
 			break;
 		case 4:
-			DataTables.getInstance().readEnemyTypes(dis);
+			GameData.getInstance().readItemDefs(dis);
 			break;
 		case 5:
-			DataTables.getInstance().readEnemyData(dis);
+			GameData.getInstance().readSkillDefs(dis);
 			break;
 		case 6:
-			DataTables.getInstance().readEnemyGroups(dis);
+			GameData.getInstance().readStageDefs(dis);
 			break;
 		case 7:
-			DataTables.getInstance().readEnemyFactories(dis);
+			GameData.getInstance().readTileDefs(dis);
 			break;
 		case 8:
-			ItemTables.getInstance().readPropTypes(dis);
+			ItemData.getInstance().readPropTypes(dis);
 			break;
 		case 9:
-			ItemTables.getInstance().readPackages(dis);
+			ItemData.getInstance().readPackages(dis);
 			break;
 		case 10:
-			ItemTables.getInstance().readPackageGroups(dis);
+			ItemData.getInstance().readPackageGroups(dis);
 			break;
 		case 13:
-			DataTables.getInstance().readDataDeploy(dis);
+			GameData.getInstance().readExtraBlocks(dis);
 			break;
 		case 14:
-			DataTables.getInstance().readBuffs(dis);
+			GameData.getInstance().readPatternTable(dis);
 			break;
 		case 15:
-			DataTables.getInstance().readHurts(dis);
+			GameData.getInstance().readBehaviors(dis);
 			break;
 		case 16:
-			DataTables.getInstance().readConditions(dis);
+			GameData.getInstance().readEffectData(dis);
 			break;
 		case 17:
-			DataTables.getInstance().readConditionGroups(dis);
+			GameData.getInstance().readEffects(dis);
 			break;
 		case 18:
-			DataTables.getInstance().readActions(dis);
+			GameData.getInstance().readStates(dis);
 			break;
 		case 19:
-			DataTables.getInstance().readCombos(dis);
-			break;
-		case 20:
-			SaveData.getInstance().read(dis);
+			GameData.getInstance().readItems(dis);
 			break;
 		case 21:
-			MissionData.getInstance().read(dis);
+			TaskManager.getInstance().loadTasks(dis);
 			break;
 		case 23:
-			Game.getInstance().readData(dis);
-			break;
-		case 24:
-			PlayerData.getInstance().readProfile(dis);
-			break;
-		case 25:
-			Achievements.getInstance().read(dis);
-			break;
-		case 26:
-			PlayerData.getInstance().readEquipment(dis);
+			GameplayController.getInstance().readData(dis);
 			break;
 		default:
 			break;
@@ -666,24 +650,24 @@ public final class MainGameCanvas extends BaseCanvas {
 
 	private void initHud() {
 		createProgressBar();
-		Game.getInstance().init();
+		GameplayController.getInstance().init();
 	}
 
 	private void createProgressBar() {
 		int barHeight = 24;
-		int topColor = Palette.shade(100);
-		int midColor = Palette.shade(60);
-		int bottomColor = Palette.shade(0);
-		tileMap = new Gradient(barHeight, false);
+		int topColor = ColorChannels.fromLevel(100);
+		int midColor = ColorChannels.fromLevel(60);
+		int bottomColor = ColorChannels.fromLevel(0);
+		tileMap = new ColorStrip(barHeight, false);
 		tileMap.setOffset(0, 0);
-		tileMap.addBand(0, 15, topColor, midColor);
-		tileMap.addBand(16, barHeight - 1, midColor, bottomColor);
+		tileMap.fillRange(0, 15, topColor, midColor);
+		tileMap.fillRange(16, barHeight - 1, midColor, bottomColor);
 	}
 
 	/** 按设备能力决定主菜单与游戏内菜单的条目。 */
 	private void initMenus() {
-		if (Device.canVibrate || GameConfig.soundEnabled) {
-			if (Device.model == 6) {
+		if (GameConfig.canVibrate || GameConfig.soundEnabled) {
+			if (GameConfig.state == 6) {
 				final byte[] icons = {0, 1, 9, 3, 4, 5};
 				mainMenuIds = icons;
 				final byte[] otherIcons = {1, 7, 6, 8};
@@ -700,19 +684,19 @@ public final class MainGameCanvas extends BaseCanvas {
 			final byte[] otherIcons = {1, 7, 6, 8};
 			menuIds = otherIcons;
 		}
-		Rect viewRect = new Rect(0, pageX, Device.screenWidth,
-				Device.screenHeight - pageX - getTopOffset() - Dialog.bottomBarHeight());
-		if (Device.screenType == 11) {
+		Rect viewRect = new Rect(0, pageX, GameConfig.screenWidth,
+				GameConfig.screenHeight - pageX - getTopOffset() - MenuUi.getBarHeight());
+		if (GameConfig.resolutionIndex == 11) {
 			mainListGap = 20;
 		}
-		mainList = new ListLayout(viewRect, mainMenuIds.length, menuFont.frameRect(0).height, mainListGap);
-		mainCursor = mainList.cursor();
-		if (Device.screenHeight <= 208) {
+		mainList = new PageLayout(viewRect, mainMenuIds.length, menuFont.rectOf(0).height, mainListGap);
+		mainCursor = mainList.getGrid();
+		if (GameConfig.screenHeight <= 208) {
 			listGap = 13;
 		}
-		Rect optionRect = Dialog.menuArea(0, 5);
-		menuList = new ListLayout(optionRect, menuIds.length, menuFont.frameRect(0).height, listGap);
-		menuCursor = menuList.cursor();
+		Rect optionRect = MenuUi.createRect(0, 5);
+		menuList = new PageLayout(optionRect, menuIds.length, menuFont.rectOf(0).height, listGap);
+		menuCursor = menuList.getGrid();
 	}
 
 	private int getTopOffset() {
@@ -724,13 +708,13 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	private void startLoading() {
-		loadingScreen = new Splash(2);
+		loadingScreen = new LogoSlideshow(2);
 		loadingScreen.start();
 	}
 
 	private void updateLoading() {
 		loadingScreen.update();
-		if (loadingScreen.isDone()) {
+		if (loadingScreen.isFinished()) {
 			loadingScreen = null;
 			setState((byte) 16);
 		}
@@ -741,11 +725,11 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	private void startTransition() {
-		transitionScreen = new Intro();
+		transitionScreen = new IntroScene();
 	}
 
 	private void updateTransition() {
-		transitionScreen.update();
+		transitionScreen.advancePhase();
 		if (transitionScreen.isDone()) {
 			transitionScreen = null;
 			if (GameConfig.soundEnabled) {
@@ -757,29 +741,29 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	private void drawTransition(Graphics graphics) {
-		transitionScreen.paint(graphics, Device.centerX, minLogoY);
+		transitionScreen.paint(graphics, GameConfig.halfWidth, minLogoY);
 	}
 
 	private void handleMainInput() {
-		if (BaseCanvas.input.isPressed(Keys.LEFT_SOFT)
-				|| isKeyPressed(Keys.LEFT_SOFT)) {
-			leftKey.fire(1);
-		} else if (BaseCanvas.input.isPressed(Keys.RIGHT_SOFT)
-				|| isKeyPressed(Keys.RIGHT_SOFT)) {
-			rightKey.fire(2);
+		if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
+				|| isKeyPressed(KeyMap.fireCombo)) {
+			leftKey.setValue(1);
+		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
+				|| isKeyPressed(KeyMap.codeCombo)) {
+			rightKey.setValue(2);
 		}
 	}
 
 	public void initOptions() {
-		if (Settings.volume == 0) {
-			Settings.volume = 60;
+		if (SaveManager.soundLevel == 0) {
+			SaveManager.soundLevel = 60;
 		}
-		Game.setVolume(Settings.volume);
+		GameplayController.setVolume(SaveManager.soundLevel);
 	}
 
 	public void applySoundSettings() {
-		Settings.volume = 0;
-		Game.setVolume(Settings.volume);
+		SaveManager.soundLevel = 0;
+		GameplayController.setVolume(SaveManager.soundLevel);
 	}
 
 	public void enterLoading() {
@@ -789,28 +773,28 @@ public final class MainGameCanvas extends BaseCanvas {
 	// === 选项数据 ===
 	private void drawSoundOptions(Graphics graphics) {
 		// 绘制背景
-		Draw.fillBackground(graphics);
+		GraphicsUtils.clearScreen(graphics);
 		graphics.setColor((int) 5435109);
 		graphics.drawString((String) "是否开启声音？",
-				(int) Device.centerX,
-				(int) (Device.centerY - 4),
+				(int) GameConfig.halfWidth,
+				(int) (GameConfig.halfHeight - 4),
 				(int) 33);
 		graphics.drawString((String) "开启声音，增强游戏体验",
-				(int) Device.centerX,
-				(int) (Device.centerY + 4),
+				(int) GameConfig.halfWidth,
+				(int) (GameConfig.halfHeight + 4),
 				(int) 17);
 		drawSoftKey(graphics, (byte) 1, (byte) 1);
 		drawSoftKey(graphics, (byte) 2, (byte) 2);
 	}
 
 	private void applyVolumeSettings() {
-		setSoundOn(Settings.vibration);
-		setVolume(percentToVolume(Settings.volume));
+		setSoundOn(SaveManager.vibrateOn);
+		setVolume(percentToVolume(SaveManager.soundLevel));
 	}
 
 	private void saveVolume() {
-		Settings.vibration = soundOn;
-		Settings.volume = (byte) volumeToSteps(volume);
+		SaveManager.vibrateOn = soundOn;
+		SaveManager.soundLevel = (byte) volumeToSteps(volume);
 	}
 
 	// === 选项命令处理 ===
@@ -820,7 +804,7 @@ public final class MainGameCanvas extends BaseCanvas {
 			icons = new byte[]{2, 3};
 			optionIds = icons;
 		} else {
-			if (!Device.canVibrate) {
+			if (!GameConfig.canVibrate) {
 				icons = new byte[]{0, 1};
 				optionIds = icons;
 			} else {
@@ -829,11 +813,11 @@ public final class MainGameCanvas extends BaseCanvas {
 			}
 		}
 		final Rect rect;
-		rect = PagePanel.getInstance().contentRect(Game.getInstance().viewArea);
-		optionList = new ListLayout(rect, optionIds.length, iconSet.tileHeight() + 10, 5);
+		rect = GameView.getInstance().getPageData(GameplayController.getInstance().viewArea);
+		optionList = new PageLayout(rect, optionIds.length, iconSet.getRows() + 10, 5);
 
-		optionCursor = optionList.cursor();
-		optionCursor.select(1);
+		optionCursor = optionList.getGrid();
+		optionCursor.moveTo(1);
 		optionCursor.setEnabled(0, false);
 		if (optionIds.length > 2) {
 			optionCursor.setEnabled(2, false);
@@ -841,20 +825,20 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	private void handleOptionInput() {
-		int oldCursor = optionCursor.selected();
+		int oldCursor = optionCursor.getCursor();
 		updateFocus();
-		int cursorPos = optionCursor.selected();
-		if (BaseCanvas.input.isPressed(Keys.DOWN)
-				|| BaseCanvas.input.isPressed(Keys.UP)) {
+		int cursorPos = optionCursor.getCursor();
+		if (GameCanvas.keyState.wasPressed(KeyMap.downCombo)
+				|| GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
 			if (optionIds.length > 2) {
 				if (oldCursor == 1) {
-					optionCursor.select(3);
+					optionCursor.moveTo(3);
 				} else {
-					optionCursor.select(1);
+					optionCursor.moveTo(1);
 				}
 			}
-		} else if (BaseCanvas.input.isPressed(Keys.LEFT)) {
-			switch (cursorPos) {
+		} else if (GameCanvas.keyState.wasPressed(KeyMap.leftCombo)) {
+			switch (optionIds[cursorPos]) {
 			case 1:
 				changeVolume(false);
 				break;
@@ -862,8 +846,8 @@ public final class MainGameCanvas extends BaseCanvas {
 				setSoundOn(false);
 				break;
 			}
-		} else if (BaseCanvas.input.isPressed(Keys.RIGHT)) {
-			switch (cursorPos) {
+		} else if (GameCanvas.keyState.wasPressed(KeyMap.rightCombo)) {
+			switch (optionIds[cursorPos]) {
 			case 1:
 				changeVolume(true);
 				break;
@@ -871,9 +855,9 @@ public final class MainGameCanvas extends BaseCanvas {
 				setSoundOn(true);
 				break;
 			}
-		} else if (BaseCanvas.input.isPressed(Keys.RIGHT_SOFT)
-				|| isKeyPressed(Keys.RIGHT_SOFT)) {
-			backKey.fire(5);
+		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
+				|| isKeyPressed(KeyMap.codeCombo)) {
+			backKey.setValue(5);
 		}
 	}
 
@@ -891,30 +875,30 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	private void drawOptions(Graphics graphics) {
-		PagePanel page = PagePanel.getInstance();
-		page.setBounds(cursorRect);
-		int centerX = page.frame.centerX();
-		int yPos = page.frame.top() + 5;
-		ListCursor cursor = optionList.cursor();
-		int firstIndex = cursor.firstVisible();
-		int lastIndex = cursor.lastVisible();
-		int cursorIndex = cursor.selected();
-		int drawY = optionList.startY();
+		GameView page = GameView.getInstance();
+		page.updatePosition(cursorRect);
+		int centerX = GameView.view.frameRect.getCenterX();
+		int yPos = GameView.view.frameRect.y + 5;
+		CircularWindow cursor = optionList.getGrid();
+		int firstIndex = cursor.getWindowStart();
+		int lastIndex = cursor.getWindowEnd();
+		int cursorIndex = cursor.getCursor();
+		int drawY = optionList.getStartY();
 		int anchor = 17;
-		int ySpace = optionList.gap;
-		int sliderWidth = optionList.itemHeight + ySpace;
-		int arrowHalf = Draw.charWidth * 3;
-		if (Device.canVibrate && GameConfig.soundEnabled) {
-			iconFont.paint(graphics, centerX, drawY);
-			int index = iconFont.frame();
-			iconFont.drawFrame(graphics, index, 3, centerX, PagePanel.instance.titleRect.y
-					+ PagePanel.instance.titleRect.height + 3);
+		int ySpace = optionList.cellHeight;
+		int sliderWidth = optionList.cellWidth + ySpace;
+		int arrowHalf = GraphicsUtils.cjkCharWidth * 3;
+		if (GameConfig.canVibrate && GameConfig.soundEnabled) {
+			iconFont.draw(graphics, centerX, drawY);
+			int index = iconFont.getBoardIndex();
+			iconFont.drawCells(graphics, index, 3, centerX, GameView.view.frameRect.y
+					+ GameView.view.frameRect.height + 3);
 		}
 		for (int index = firstIndex; index <= lastIndex; index++) {
 			byte cfg = optionIds[index];
 			if (index == cursorIndex) {
 				drawScoreFont(graphics, centerX + arrowHalf, centerX - arrowHalf,
-						drawY + Draw.lineHeight / 2);
+						drawY + GraphicsUtils.fontHeight / 2);
 			}
 			switch (cfg) {
 			case 0:
@@ -926,7 +910,7 @@ public final class MainGameCanvas extends BaseCanvas {
 				} else {
 					graphics.setColor(15928589);
 				}
-				graphics.drawString((String) "关 -", (int) (centerX - Draw.charWidth),
+				graphics.drawString((String) "关 -", (int) (centerX - GraphicsUtils.cjkCharWidth),
 						(int) drawY, (int) 24);
 				graphics.setColor(15928589);
 				graphics.drawString(volume + "", (int) (centerX), (int) drawY,
@@ -936,7 +920,7 @@ public final class MainGameCanvas extends BaseCanvas {
 				} else {
 					graphics.setColor(7825255);
 				}
-				graphics.drawString((String) "+ 开", (int) (centerX + Draw.charWidth),
+				graphics.drawString((String) "+ 开", (int) (centerX + GraphicsUtils.cjkCharWidth),
 						(int) drawY, (int) 20);
 				break;
 			case 2:
@@ -946,20 +930,20 @@ public final class MainGameCanvas extends BaseCanvas {
 				if (soundOn) {
 					graphics.setColor(15100779);
 					graphics.drawString((String) "开",
-							(int) (centerX + Draw.charWidth),
+							(int) (centerX + GraphicsUtils.cjkCharWidth),
 							(int) drawY, (int) (anchor));
 					graphics.setColor(418656);
 					graphics.drawString((String) "关",
-							(int) (centerX - Draw.charWidth),
+							(int) (centerX - GraphicsUtils.cjkCharWidth),
 							(int) drawY, (int) (anchor));
 				} else {
 					graphics.setColor(418656);
 					graphics.drawString((String) "开",
-							(int) (centerX + Draw.charWidth),
+							(int) (centerX + GraphicsUtils.cjkCharWidth),
 							(int) drawY, (int) (anchor));
 					graphics.setColor(15100779);
 					graphics.drawString((String) "关",
-							(int) (centerX - Draw.charWidth),
+							(int) (centerX - GraphicsUtils.cjkCharWidth),
 							(int) drawY, (int) (anchor));
 				}
 				break;
@@ -972,7 +956,7 @@ public final class MainGameCanvas extends BaseCanvas {
 
 	public void saveAndExitOptions() {
 		saveVolume();
-		Game.setVolume(Settings.volume);
+		GameplayController.setVolume(SaveManager.soundLevel);
 		refreshCursor();
 	}
 
@@ -985,7 +969,7 @@ public final class MainGameCanvas extends BaseCanvas {
 
 	private void setVolume(int percent) {
 		volume = (byte) percent;
-		Game.setVolume(volumeToSteps(percent));
+		GameplayController.setVolume(volumeToSteps(percent));
 	}
 
 	private int percentToVolume(int percent) {
@@ -998,55 +982,55 @@ public final class MainGameCanvas extends BaseCanvas {
 
 	// === 帮助页面 ===
 	private void selectMenuItem(int newIndex) {
-		int index = PagePanel.getInstance().contentRect(cursorRect).width - 5;
+		int index = GameView.getInstance().getPageData(cursorRect).width - 5;
 		selectedIndex = (byte) newIndex;
-		String text = dialog.prepareText(GameConfig.helpPages[selectedIndex]);
-		dialog.helpText = dialog.helpLayout.layout(text, index);
+		String text = dialog.joinLines(GameConfig.helpPages[selectedIndex]);
+		dialog.secondScroll = dialog.secondView.wrap(text, index);
 	}
 
 	private void handleMenuInput() {
-		dialog.setScrollSpeed(0);
-		dialog.update();
+		dialog.setSelected(0);
+		dialog.moveSelection();
 		updateFocus();
-		if (BaseCanvas.input.isPressed(Keys.LEFT)) {
+		if (GameCanvas.keyState.wasPressed(KeyMap.leftCombo)) {
 			if (selectedIndex > 0) {
 				moveUp();
 			}
-		} else if (BaseCanvas.input.isPressed(Keys.RIGHT)) {
+		} else if (GameCanvas.keyState.wasPressed(KeyMap.rightCombo)) {
 			int menuCount = getMenuCount();
 			if (selectedIndex < menuCount - 1) {
 				moveDown();
 			}
 		}
-		if (BaseCanvas.input.isPressed(Keys.RIGHT_SOFT)
-				|| isKeyPressed(Keys.RIGHT_SOFT)) {
-			backKey.fire(4);
+		if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
+				|| isKeyPressed(KeyMap.codeCombo)) {
+			backKey.setValue(4);
 		}
 	}
 
 	public void updateFocus() {
 		// 左右键时让对应箭头闪动
-		if (BaseCanvas.input.isPressed(Keys.LEFT)) {
-			hudFontShadow.setAction(1);
-		} else if (BaseCanvas.input.isPressed(Keys.RIGHT)) {
-			hudFont.setAction(1);
+		if (GameCanvas.keyState.wasPressed(KeyMap.leftCombo)) {
+			hudFontShadow.setIndex(1);
+		} else if (GameCanvas.keyState.wasPressed(KeyMap.rightCombo)) {
+			hudFont.setIndex(1);
 		}
 	}
 
 	public void moveUp() {
-		PagePanel page = PagePanel.getInstance();
+		GameView page = GameView.getInstance();
 		selectMenuItem(selectedIndex - 1);
-		dialog.showPagedText(dialog.helpText, page.contentRect(cursorRect));
+		dialog.fillBar(dialog.secondScroll, page.getPageData(cursorRect));
 	}
 
 	public void moveDown() {
-		PagePanel page = PagePanel.getInstance();
+		GameView page = GameView.getInstance();
 		selectMenuItem(selectedIndex + 1);
-		dialog.showPagedText(dialog.helpText, page.contentRect(cursorRect));
+		dialog.fillBar(dialog.secondScroll, page.getPageData(cursorRect));
 	}
 
 	public void refreshCursor() {
-		PagePanel.getInstance().close();
+		GameView.getInstance().advance();
 	}
 
 	public int getMenuCount() {
@@ -1055,53 +1039,53 @@ public final class MainGameCanvas extends BaseCanvas {
 
 	public void drawValueLabel(Graphics graphics,
 			int value, int labelIndex, int valueIndex, int totalValue) {
-		int[] targetData = Util.digits(labelIndex);
-		int[] currentData = Util.digits(value);
+		int[] targetData = Utils.digits(labelIndex);
+		int[] currentData = Utils.digits(value);
 		int[] slashData = new int[1];
-		int y = valueIndex - currentData.length * tileSet.tileWidth();
-		int currentY = valueIndex + tileSet.tileWidth();
+		int y = valueIndex - currentData.length * tileSet.getColumns();
+		int currentY = valueIndex + tileSet.getColumns();
 		// 10 为斜杠所在的图块
 		slashData[0] = 10;
-		tileSet.drawTiles(graphics, currentData, y,
+		tileSet.drawTileRow(graphics, currentData, y,
 				totalValue, 0, 17);
-		tileSet.drawTiles(graphics, slashData, valueIndex,
+		tileSet.drawTileRow(graphics, slashData, valueIndex,
 				totalValue, 0, 17);
-		tileSet.drawTiles(graphics, targetData, currentY,
+		tileSet.drawTileRow(graphics, targetData, currentY,
 				totalValue, 0, 17);
 	}
 
 	private void handleSubmenuInput() {
-		dialog.setScrollSpeed(-2);
-		dialog.update();
-		if (BaseCanvas.input.isPressed(Keys.RIGHT_SOFT)
-				|| isKeyPressed(Keys.RIGHT_SOFT)) {
-			backKey.fire(3);
+		dialog.setSelected(-2);
+		dialog.moveSelection();
+		if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
+				|| isKeyPressed(KeyMap.codeCombo)) {
+			backKey.setValue(3);
 		}
 	}
 
-	private void showPage(PagePanel page) {
+	private void showPage(GameView page) {
 		Object pageObj = null;
-		int index = page.contentRect(cursorRect).width - 5;
+		int index = page.getPageData(cursorRect).width - 5;
 		switch (state) {
 		case 10:
 			selectMenuItem(0);
-			pageObj = dialog.helpText;
-			dialog.setColors(12895428, 3750201, (byte) 0);
-			dialog.showPagedText((TextBlock) pageObj, page.contentRect(cursorRect));
+			pageObj = dialog.secondScroll;
+			dialog.setScrollRange(12895428, 3750201, (byte) 0);
+			dialog.fillBar((TextLayout) pageObj, page.getPageData(cursorRect));
 			break;
 		case 11:
-			String msg = dialog.prepareText(GameConfig.aboutText);
-			dialog.aboutText = dialog.aboutLayout.layout(msg, index);
-			pageObj = dialog.aboutText;
-			dialog.setColors(12895428, 3750201, (byte) 0);
-			dialog.showText((TextBlock) pageObj, page.contentRect(cursorRect));
+			String msg = dialog.joinLines(GameConfig.aboutText);
+			dialog.thirdScroll = dialog.thirdView.wrap(msg, index);
+			pageObj = dialog.thirdScroll;
+			dialog.setScrollRange(12895428, 3750201, (byte) 0);
+			dialog.centerBar((TextLayout) pageObj, page.getPageData(cursorRect));
 			break;
 		}
 	}
 
 	private void initPage() {
-		PagePanel page = PagePanel.getInstance();
-		page.open();
+		GameView page = GameView.getInstance();
+		page.reset();
 		switch (state) {
 		case 9:
 			initOptionsFromConfig();
@@ -1115,8 +1099,8 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	private void handleNavigation() {
-		PagePanel page = PagePanel.getInstance();
-		switch (page.update()) {
+		GameView page = GameView.getInstance();
+		switch (page.getState()) {
 		case 1:
 			switch (state) {
 			case 9:
@@ -1131,28 +1115,28 @@ public final class MainGameCanvas extends BaseCanvas {
 			}
 			break;
 		case 4:
-			page.finishOpen(true);
+			page.setActive(true);
 			switch (state) {
 			case 10:
-				dialog.showPagedText(dialog.helpText, page.contentRect(cursorRect));
+				dialog.fillBar(dialog.secondScroll, page.getPageData(cursorRect));
 				break;
 			case 11:
-				dialog.showText(dialog.aboutText, page.contentRect(cursorRect));
+				dialog.centerBar(dialog.thirdScroll, page.getPageData(cursorRect));
 				break;
 			}
-			page.update();
+			page.getState();
 			break;
 		case 5:
-			page.finishClose(true);
+			page.setPaused(true);
 			switch (state) {
 			case 10:
-				dialog.hideText(dialog.helpText, page.contentRect(cursorRect));
+				dialog.alignBar(dialog.secondScroll, page.getPageData(cursorRect));
 				break;
 			case 11:
-				dialog.hideText(dialog.aboutText, page.contentRect(cursorRect));
+				dialog.alignBar(dialog.thirdScroll, page.getPageData(cursorRect));
 				break;
 			}
-			if (page.update() == 0) {
+			if (page.getState() == 0) {
 				if (isSelecting) {
 					returnToGame();
 					break;
@@ -1164,46 +1148,47 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	private void drawMainPanel(Graphics graphics, boolean isSubMenu) {
-		PagePanel page = PagePanel.getInstance();
+		GameView page = GameView.getInstance();
 		// 游戏中打开时以游戏画面为底
 		if (isSelecting) {
-			Game.getInstance().paintBackground(graphics);
-			Dialog.drawOverlay(graphics, 0, 60);
+			GameplayController.getInstance().paintBackground(graphics);
+			MenuUi.fillBackground(graphics, 0, 60);
 			inputBlocked = true;
 		} else {
-			Draw.fillScreen(graphics, 1509898);
+			GraphicsUtils.clearScreen(graphics, 1509898);
 			drawSidePanel(graphics);
 
 			if (!compactMode) {
-				drawCenteredImage(graphics, Device.centerX, Device.screenHeight - 20);
+				drawCenteredImage(graphics, GameConfig.halfWidth, GameConfig.screenHeight - 20);
 			}
 		}
-		page.setBounds(cursorRect);
+		page.updatePosition(cursorRect);
 		page.paint(graphics);
 		switch (state) {
 		case 9:
-			page.drawTitle(graphics, 0);
+			page.paintLayer(graphics, 0);
 			drawOptions(graphics);
 			break;
 		case 10:
-			page.drawTitle(graphics, 1);
-			dialog.drawText(graphics);
-			drawScoreFont(graphics, PagePanel.instance.pageRect.x
-					+ PagePanel.instance.pageRect.width + 3, PagePanel.instance.pageRect.x - 3,
-					page.frame.top());
+			page.paintLayer(graphics, 1);
+			dialog.paintMenu(graphics);
+			drawScoreFont(graphics, GameView.view.pageRect.x
+					+ GameView.view.pageRect.width + 3, GameView.view.pageRect.x - 3,
+					GameView.view.frameRect.y);
 			int menuCount = getMenuCount();
-			page.drawPageNumber(graphics, selectedIndex + 1, menuCount);
-			page.drawArrows(graphics, iconFont,
+			drawValueLabel(graphics, selectedIndex + 1, menuCount, GameView.view.frameRect.getCenterX(),
+					GameView.view.frameRect.y + GameView.view.frameRect.height - 19);
+			page.paintItem(graphics, iconFont,
 					(boolean) true);
 			break;
 		case 11:
-			page.drawTitle(graphics, 2);
-			dialog.drawText(graphics);
-			page.drawArrows(graphics, iconFont,
+			page.paintLayer(graphics, 2);
+			dialog.paintMenu(graphics);
+			page.paintItem(graphics, iconFont,
 					(boolean) false);
 			break;
 		}
-		if (!page.isAnimating()) {
+		if (!page.isRunning()) {
 			drawSoftKey(graphics, (byte) 2, (byte) 4);
 		}
 	}
@@ -1213,37 +1198,37 @@ public final class MainGameCanvas extends BaseCanvas {
 		clearCachedImage();
 		logoImage = null;
 		setState((byte) 8);
-		helpScreen.release();
+		helpScreen.releaseLastImage();
 	}
 
 	// 按精灵状态推进动画
-	public void updateSprite(SlideItem sprite) {
-		switch (sprite.state()) {
+	public void updateSprite(SpriteMover sprite) {
+		switch (sprite.getFacing()) {
 		case 2:
 		case 4:
-			sprite.step(true, (byte) 1);
-			if (sprite.state() == 1) {
-				sprite.moveTo(
-						sprite.y(),
-						sprite.targetY());
+			sprite.advance(true, (byte) 1);
+			if (sprite.getFacing() == 1) {
+				sprite.setPosition(
+						sprite.getX(),
+						sprite.getTargetY());
 			}
 			break;
 		case 3:
 		case 5:
-			sprite.step(true, (byte) 0);
+			sprite.advance(true, (byte) 0);
 			break;
 		case 6:
 		case 8:
-			sprite.step(false, (byte) 1);
-			if (sprite.state() == 1) {
-				sprite.moveTo(
-						sprite.y(),
-						sprite.targetY());
+			sprite.advance(false, (byte) 1);
+			if (sprite.getFacing() == 1) {
+				sprite.setPosition(
+						sprite.getX(),
+						sprite.getTargetY());
 			}
 			break;
 		case 7:
 		case 9:
-			sprite.step(false, (byte) 0);
+			sprite.advance(false, (byte) 0);
 			break;
 		}
 	}
@@ -1263,36 +1248,36 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	public void handleMainMenuInput() {
-		if (BaseCanvas.input.isPressed(Keys.UP)) {
+		if (GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
 			if (!confirmingExit) {
-				menuCursor.moveUp();
+				menuCursor.selectPrevious();
 			}
-		} else if (BaseCanvas.input.isPressed(Keys.DOWN)) {
+		} else if (GameCanvas.keyState.wasPressed(KeyMap.downCombo)) {
 			if (!confirmingExit) {
-				menuCursor.moveDown();
+				menuCursor.selectNext();
 			}
-		} else if (BaseCanvas.input.isPressed(Keys.LEFT_SOFT)
-				|| isKeyPressed(Keys.LEFT_SOFT)) {
+		} else if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
+				|| isKeyPressed(KeyMap.fireCombo)) {
 			if (confirmingExit) {
-				leftKey.fire(38);
+				leftKey.setValue(38);
 			} else {
-				leftKey.fire(18);
+				leftKey.setValue(18);
 			}
-		} else if (BaseCanvas.input.isPressed(Keys.RIGHT_SOFT)
-				|| isKeyPressed(Keys.RIGHT_SOFT)) {
+		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
+				|| isKeyPressed(KeyMap.codeCombo)) {
 			if (confirmingExit) {
-				backKey.fire(34);
+				backKey.setValue(34);
 			} else {
-				backKey.fire(29);
+				backKey.setValue(29);
 			}
 		}
 	}
 
 	public void executeMenuItem() {
-		int cursorIndex = menuCursor.selected();
+		int cursorIndex = menuCursor.getCursor();
 		switch (menuIds[cursorIndex]) {
 		case 1:
-			Game.getInstance().closeMenu();
+			GameplayController.getInstance().closeMenu();
 			inputBlocked = false;
 			break;
 		case 2:
@@ -1302,12 +1287,12 @@ public final class MainGameCanvas extends BaseCanvas {
 			openHelp(true);
 			break;
 		case 7:
-			Game.getInstance().retry();
+			GameplayController.getInstance().retry();
 			inputBlocked = false;
 			break;
 		case 8:
 			confirmingExit = true;
-			Dialog.getInstance().prepareText("确定返回主菜单吗？");
+			MenuUi.getInstance().setTitle("确定返回主菜单吗？");
 			break;
 		}
 	}
@@ -1315,7 +1300,7 @@ public final class MainGameCanvas extends BaseCanvas {
 	public void drawMainMenu(Graphics graphics) {
 		drawMenuBackground(graphics);
 		if (confirmingExit) {
-			Dialog.getInstance().paint(graphics);
+			MenuUi.getInstance().paintFrame(graphics);
 		}
 		drawSoftKey(graphics, (byte) 1, (byte) 1);
 		drawSoftKey(graphics, (byte) 2, (byte) 4);
@@ -1323,17 +1308,17 @@ public final class MainGameCanvas extends BaseCanvas {
 
 	public void drawScoreFont(Graphics graphics,
 			int damage, int target, int firstHitDelta) {
-		int firstIndex = hudFont.frame();
-		hudFont.drawFrame(graphics, firstIndex, 0, damage, firstHitDelta);
-		int secondIndex = hudFontShadow.frame();
-		hudFontShadow.drawFrame(graphics, secondIndex, 2, target, firstHitDelta);
-		hudFont.nextFrame();
-		if (hudFont.isLastFrame()) {
-			hudFont.setAction(0);
+		int firstIndex = hudFont.getBoardIndex();
+		hudFont.drawCells(graphics, firstIndex, 0, damage, firstHitDelta);
+		int secondIndex = hudFontShadow.getBoardIndex();
+		hudFontShadow.drawCells(graphics, secondIndex, 2, target, firstHitDelta);
+		hudFont.nextSubIndex();
+		if (hudFont.isLastSubIndex()) {
+			hudFont.setIndex(0);
 		}
-		hudFontShadow.nextFrame();
-		if (hudFontShadow.isLastFrame()) {
-			hudFontShadow.setAction(0);
+		hudFontShadow.nextSubIndex();
+		if (hudFontShadow.isLastSubIndex()) {
+			hudFontShadow.setIndex(0);
 		}
 	}
 
@@ -1345,8 +1330,8 @@ public final class MainGameCanvas extends BaseCanvas {
 	// === 加载屏幕 ===
 	private void loadResources() {
 		if (!progressBarDone) {
-			Resources.preload();
-			dialog.init();
+			EffectPool.loadImages();
+			dialog.initMenus();
 			progressBarDone = true;
 		}
 	}
@@ -1365,11 +1350,11 @@ public final class MainGameCanvas extends BaseCanvas {
 			if (loadStep <= 5) {
 				switch (loadStep) {
 				case 5:
-					Game.stopMusic();
+					GameplayController.stopMusic();
 					if (GameConfig.soundEnabled) {
-						Game.loadMusic("/r4", "menu.mid",
+						GameplayController.loadMusic("/r4", "menu.mid",
 								1);
-						Game.setVolume(Settings.volume);
+						GameplayController.setVolume(SaveManager.soundLevel);
 					}
 					break;
 				}
@@ -1451,7 +1436,7 @@ public final class MainGameCanvas extends BaseCanvas {
 					break;
 				case 95:
 					createHelpScreen();
-					helpScreen.load();
+					helpScreen.loadLastImage();
 					break;
 				}
 			}
@@ -1462,15 +1447,15 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	public void drawLoadingBar(Graphics graphics) {
-		Draw.fillBackground(graphics);
+		GraphicsUtils.clearScreen(graphics);
 		drawProgress(graphics, loadStep);
 	}
 
 	private void finishLoading() {
-		initSlots(mainCursor.visibleCount());
+		initSlots(mainCursor.getWindowSize());
 		setState((byte) 23);
 		mainCursor.reset();
-		Settings.getInstance().register("lastLevel", (byte) 6);
+		SaveManager.getInstance().loadRecord("lastLevel", (byte) 6);
 	}
 
 	public void drawProgress(Graphics graphics, int progress) {
@@ -1480,8 +1465,8 @@ public final class MainGameCanvas extends BaseCanvas {
 		int barHeight2 = 2;
 		int bgColor = 11305563;
 		int fillColor = 14996656;
-		int barX = (Device.screenWidth - barWidth) / 2;
-		int barY = Device.screenHeight - 52;
+		int barX = (GameConfig.screenWidth - barWidth) / 2;
+		int barY = GameConfig.screenHeight - 52;
 		graphics.setColor(bgColor);
 		graphics.fillRect(barX, barY, barWidth, barHeight);
 		graphics.setColor(fillColor);
@@ -1504,14 +1489,14 @@ public final class MainGameCanvas extends BaseCanvas {
 
 	private void drawLogo(Graphics graphics) {
 		drawBackground(graphics, true);
-		progress.paint(graphics, Device.centerX,
+		progress.paint(graphics, GameConfig.halfWidth,
 				pageX, 17);
 	}
 
 	private void initGlowEffect() {
 		progressBar = new GlowEffect();
 		int duration = 66;
-		if (Device.screenType == 13) {
+		if (GameConfig.resolutionIndex == 13) {
 			duration = 96;
 		}
 		progressBar.setup(13709889, 16760642,
@@ -1519,13 +1504,13 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	private void drawButtonPanel(Graphics graphics, int x, int y) {
-		Gradient tileMap = progressBar.gradient();
+		ColorStrip tileMap = progressBar.gradient();
 		Rect shadowRect = new Rect();
 		shadowRect.x = x;
 		shadowRect.y = y;
 		shadowRect.width = 64;
 		shadowRect.height = 45;
-		if (Device.screenHeight <= 220) {
+		if (GameConfig.screenHeight <= 220) {
 			shadowRect.width = 42;
 			shadowRect.height = 35;
 		}
@@ -1533,27 +1518,27 @@ public final class MainGameCanvas extends BaseCanvas {
 		cutRect.x = shadowRect.x;
 		cutRect.y = shadowRect.y + shadowRect.height;
 		cutRect.width = 99;
-		cutRect.height = tileMap.height()
+		cutRect.height = tileMap.size()
 				- shadowRect.height;
-		if (Device.screenHeight <= 220) {
+		if (GameConfig.screenHeight <= 220) {
 			cutRect.width = 67;
 			cutRect.height = 16;
 		}
-		Draw.saveClip(graphics);
-		Draw.clipTo(graphics, shadowRect);
-		tileMap.paint(graphics, shadowRect.x,
+		GraphicsUtils.pushClip(graphics);
+		GraphicsUtils.setClip(graphics, shadowRect);
+		tileMap.drawHorizontalStrip(graphics, shadowRect.x,
 				shadowRect.y, cutRect.width, false);
-		Draw.clipTo(graphics, cutRect);
-		tileMap.paint(graphics, shadowRect.x,
+		GraphicsUtils.setClip(graphics, cutRect);
+		tileMap.drawHorizontalStrip(graphics, shadowRect.x,
 				shadowRect.y, cutRect.width, false);
-		Draw.restoreClip(graphics);
+		GraphicsUtils.popClip(graphics);
 		progressBar.update();
 	}
 
 	public void drawCenteredImage(Graphics graphics, int centerX, int y) {
 		if (titleImage != null) {
 			int x = 0;
-			if (Device.screenHeight <= 220) {
+			if (GameConfig.screenHeight <= 220) {
 				x = centerX - titleImage.getWidth() / 2 + 96;
 			} else {
 				x = centerX - titleImage.getWidth() / 2 + 130;
@@ -1565,8 +1550,8 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	private void playMenuMusic() {
-		if (Game.isSoundOn()) {
-			Game.playMusic("menu.mid", -1);
+		if (GameplayController.isSoundOn()) {
+			GameplayController.playMusic("menu.mid", -1);
 		}
 	}
 
@@ -1583,20 +1568,20 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	public void activateMainItem() {
-		if (BaseCanvas.input.isPressed(Keys.UP)) {
-			mainCursor.scrollUp(1);
+		if (GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
+			mainCursor.moveBackward(1);
 			resetItemScroll();
-		} else if (BaseCanvas.input.isPressed(Keys.DOWN)) {
+		} else if (GameCanvas.keyState.wasPressed(KeyMap.downCombo)) {
 			resetItemScroll();
-			mainCursor.scrollDown(1);
-		} else if (BaseCanvas.input.isPressed(Keys.LEFT_SOFT)
-				|| isKeyPressed(Keys.LEFT_SOFT)) {
-			leftKey.fire(17);
+			mainCursor.scrollForward(1);
+		} else if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
+				|| isKeyPressed(KeyMap.fireCombo)) {
+			leftKey.setValue(17);
 		}
 	}
 
 	private void drawMainScreen(Graphics graphics) {
-		if (slotSprites[0].state() == 0) {
+		if (slotSprites[0].getFacing() == 0) {
 			return;
 		}
 		drawBackground(graphics, false);
@@ -1604,11 +1589,11 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	private void drawBackground(Graphics graphics, boolean hideOption) {
-		Draw.fillScreen(graphics, 1509898);
+		GraphicsUtils.clearScreen(graphics, 1509898);
 		drawSidePanel(graphics);
 		if (!compactMode) {
-			drawCenteredImage(graphics, Device.centerX,
-					Device.screenHeight - 20);
+			drawCenteredImage(graphics, GameConfig.halfWidth,
+					GameConfig.screenHeight - 20);
 		}
 		if (hideOption) {
 			return;
@@ -1620,24 +1605,24 @@ public final class MainGameCanvas extends BaseCanvas {
 		scrollOffset = 0;
 	}
 
-	public void drawItemList(Graphics graphics, ListLayout config, byte[] ids) {
-		ListCursor cursor = config.cursor();
-		int firstIndex = cursor.firstVisible();
-		int lastIndex = cursor.lastVisible();
-		int targetIndex = cursor.selected();
-		int scrollIndex = cursor.previous();
+	public void drawItemList(Graphics graphics, PageLayout config, byte[] ids) {
+		CircularWindow cursor = config.getGrid();
+		int firstIndex = cursor.getWindowStart();
+		int lastIndex = cursor.getWindowEnd();
+		int targetIndex = cursor.getCursor();
+		int scrollIndex = cursor.getPrevious();
 		int baseY = 10;
-		int ySpeedStep = config.itemHeight + config.gap;
+		int ySpeedStep = config.cellWidth + config.cellHeight;
 		int positionDirection = 10;
 		int centerStep = 0;
 		for (int index = firstIndex; index <= lastIndex; index++) {
-			int currentY = Device.screenWidth + 10;
+			int currentY = GameConfig.screenWidth + 10;
 			if (getState() == 23) {
-				currentY = slotSprites[centerStep].x();
+				currentY = slotSprites[centerStep].getTargetX();
 			} else if (getState() == 25) {
-				currentY = itemSprites[centerStep].x();
+				currentY = itemSprites[centerStep].getTargetX();
 			}
-			int frameId = cursorSprite.frame();
+			int frameId = cursorSprite.getBoardIndex();
 			// 光标切换时的缩进动画
 			if (index == scrollIndex && scrollOffset < positionDirection
 					&& scrollIndex != targetIndex) {
@@ -1653,14 +1638,14 @@ public final class MainGameCanvas extends BaseCanvas {
 					currentY -= 10;
 				}
 				cursorSprite
-						.drawFrame(graphics, frameId, 0,
+						.drawCells(graphics, frameId, 0,
 								currentY - 110,
 								baseY + 20);
-				cursorSprite.nextFrame();
+				cursorSprite.nextSubIndex();
 			}
 			byte itemId = ids[index];
-			int lineHeight = menuFont.frameRect(itemId).width / 2;
-			menuFont.drawFrame(graphics, itemId, 0, currentY
+			int lineHeight = menuFont.rectOf(itemId).width / 2;
+			menuFont.drawCells(graphics, itemId, 0, currentY
 					- 13 - lineHeight, baseY + 11);
 			baseY += ySpeedStep;
 			centerStep++;
@@ -1669,50 +1654,50 @@ public final class MainGameCanvas extends BaseCanvas {
 
 	private void drawSidePanel(Graphics graphics) {
 		int panelDrawX = 107;
-		int panelDrawY = Device.centerY - 52;
-		if (Device.screenHeight < 320) {
+		int panelDrawY = GameConfig.halfHeight - 52;
+		if (GameConfig.screenHeight < 320) {
 			panelDrawX = 45;
-			panelDrawY = Device.screenHeight - 52;
+			panelDrawY = GameConfig.screenHeight - 52;
 		}
 		if (compactMode) {
-			panelDrawY = Device.centerY;
+			panelDrawY = GameConfig.halfHeight;
 		}
-		panelSprite.paint(graphics, panelDrawX, panelDrawY);
-		panelSprite.nextFrame();
+		panelSprite.draw(graphics, panelDrawX, panelDrawY);
+		panelSprite.nextSubIndex();
 	}
 
 	private void drawMenuBackground(Graphics graphics) {
-		Dialog.drawOverlay(graphics, 0, 60);
+		MenuUi.fillBackground(graphics, 0, 60);
 		drawMenuItemsList(graphics);
 	}
 
 	private void drawMenuItemsList(Graphics graphics) {
-		ListCursor cursor = menuList.cursor();
-		int firstIndex = cursor.firstVisible();
-		int lastIndex = cursor.lastVisible();
-		int targetIndex = cursor.selected();
-		int startY = menuList.startY();
-		int itemCount = menuList.itemHeight + menuList.gap;
+		CircularWindow cursor = menuList.getGrid();
+		int firstIndex = cursor.getWindowStart();
+		int lastIndex = cursor.getWindowEnd();
+		int targetIndex = cursor.getCursor();
+		int startY = menuList.getStartY();
+		int itemCount = menuList.cellWidth + menuList.cellHeight;
 		int currentY = startY;
-		int centerX = Device.centerX;
+		int centerX = GameConfig.halfWidth;
 		for (int index = firstIndex; index <= lastIndex; index++) {
 			byte itemId = menuIds[index];
-			int frameId = cursorSprite.frame();
+			int frameId = cursorSprite.getBoardIndex();
 			if (index == targetIndex) {
 				cursorSprite
-						.drawFrame(graphics, frameId, 0,
+						.drawCells(graphics, frameId, 0,
 								centerX - 55,
 								currentY + 11);
-				cursorSprite.nextFrame();
+				cursorSprite.nextSubIndex();
 			}
-			menuFont.drawFrame(graphics, itemId, 0, centerX,
+			menuFont.drawCells(graphics, itemId, 0, centerX,
 					currentY);
 			currentY += itemCount;
 		}
 	}
 
 	public void runMainItem() {
-		int selectedIndex = mainCursor.selected();
+		int selectedIndex = mainCursor.getCursor();
 		switch (mainMenuIds[selectedIndex]) {
 		case 0:
 			startFromBeginning();
@@ -1735,13 +1720,13 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	private void restoreGame() {
-		int level = Game.getInstance().savedZone;
-		int clerkId = Game.getInstance().savedStage;
-		Game.getInstance().startLevel(level, clerkId);
+		int level = GameplayController.getInstance().savedZone;
+		int clerkId = GameplayController.getInstance().savedStage;
+		GameplayController.getInstance().startLevel(level, clerkId);
 	}
 
 	private void startFromBeginning() {
-		Game.getInstance().startLevel(8, 1);
+		GameplayController.getInstance().startLevel(8, 1);
 	}
 
 	public void openOptions(boolean enabled) {
@@ -1759,13 +1744,13 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	public void openSavedLevel() {
-		Settings.save();
-		Game.stopMusic();
+		SaveManager.saveOptions();
+		GameplayController.stopMusic();
 		GameApp.getInstance().exit();
 	}
 
 	public void returnOrResume() {
-		BaseCanvas.input.reset();
+		GameCanvas.keyState.reset();
 		if (state == 31) {
 			setState((byte) 5);
 		} else {
@@ -1777,23 +1762,23 @@ public final class MainGameCanvas extends BaseCanvas {
 		switch (next) {
 		case 1:
 			// 新游戏：清档并播放开场剧情文字
-			Settings.clear();
-			Settings.getInstance().setEnabled(false);
-			Settings.getInstance().write("hasRecord", (byte) 9);
-			Hero.getInstance().bag.items.
-					setList(new Vector());
+			SaveManager.deleteAllRecords();
+			SaveManager.getInstance().setMusicOn(false);
+			SaveManager.getInstance().saveRecord("hasRecord", (byte) 9);
+			BattleShop.getInstance().nodeA.
+					setItemList(new Vector());
 			String msg = GameConfig.storyLines[GameConfig.storyLines.length - 1];
-			int width = Dialog.textWidth();
-			dialog.storyText = dialog.storyLayout.layout(msg, width);
-			dialog.setColors(12895428, 3750201, (byte) 0);
-			Rect rect = new Rect(0, 0, Device.screenWidth, Device.screenHeight);
-			dialog.storyScroller.setArea(rect);
-			dialog.storyScroller.setText(dialog.storyText);
-			dialog.storyScroller.start();
+			int width = MenuUi.getTitleWidth();
+			dialog.fourthScroll = dialog.fourthView.wrap(msg, width);
+			dialog.setScrollRange(12895428, 3750201, (byte) 0);
+			Rect rect = new Rect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+			dialog.mainBar.setBounds(rect);
+			dialog.mainBar.setBlock(dialog.fourthScroll);
+			dialog.mainBar.moveToEnd();
 			break;
 		case 2:
 			loadImage();
-			logoY = (short) Device.screenHeight;
+			logoY = (short) GameConfig.screenHeight;
 			break;
 		}
 		stage = next;
@@ -1816,13 +1801,13 @@ public final class MainGameCanvas extends BaseCanvas {
 
 	private void scrollStory() {
 		int step = -1;
-		if (BaseCanvas.input.isHeld(Keys.UP)) {
+		if (GameCanvas.keyState.wasHeld(KeyMap.upCombo)) {
 			step -= 4;
-		} else if (BaseCanvas.input.isHeld(Keys.DOWN)) {
+		} else if (GameCanvas.keyState.wasHeld(KeyMap.downCombo)) {
 			step += 4;
 		}
-		dialog.storyScroller.scroll(step);
-		if (dialog.storyScroller.isFinished()) {
+		dialog.mainBar.shift(step);
+		if (dialog.mainBar.isAboveBounds()) {
 			setStage((byte) 2);
 		}
 	}
@@ -1830,16 +1815,16 @@ public final class MainGameCanvas extends BaseCanvas {
 	private void scrollLogo() {
 		if (logoY > minLogoY) {
 			int step = -2;
-			if (BaseCanvas.input.isHeld(Keys.UP)) {
+			if (GameCanvas.keyState.wasHeld(KeyMap.upCombo)) {
 				step -= 2;
-			} else if (BaseCanvas.input.isHeld(Keys.DOWN)) {
+			} else if (GameCanvas.keyState.wasHeld(KeyMap.downCombo)) {
 				step += 4;
 			}
 			logoY += step;
 			if (logoY <= minLogoY) {
 				logoY = minLogoY;
 			}
-		} else if (BaseCanvas.input.anyPressed() || isKeyPressed(100L)) {
+		} else if (GameCanvas.keyState.hasPressed() || isKeyPressed(100L)) {
 			transitionScreen = null;
 			setState((byte) 4);
 		}
@@ -1848,13 +1833,13 @@ public final class MainGameCanvas extends BaseCanvas {
 	private void drawStage(Graphics graphics) {
 		switch (stage) {
 		case 1:
-			Draw.fillBackground(graphics);
-			dialog.drawText(graphics);
+			GraphicsUtils.clearScreen(graphics);
+			dialog.paintMenu(graphics);
 			break;
 		case 2:
 			// 绘制Logo
-			Draw.fillScreen(graphics, 16777215);
-			int logoX = Device.centerX;
+			GraphicsUtils.clearScreen(graphics, 16777215);
+			int logoX = GameConfig.halfWidth;
 			short logoY = this.logoY;
 			graphics.drawImage(logoImage,
 					logoX, logoY, 3);
@@ -1863,11 +1848,11 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	private void loadImage() {
-		PackReader imageReader = new PackReader("/r0", false);
+		ResourceLoader imageReader = new ResourceLoader("/r0", false);
 		String[] imageIds = new String[]{"logoEnd.png"};
-		PackEntry[] logoImages = imageReader.readAll(imageIds);
+		MediaResource[] logoImages = imageReader.loadBatch(imageIds);
 		if (logoImage == null) {
-			logoImage = logoImages[0].image();
+			logoImage = logoImages[0].createImage();
 		}
 	}
 
@@ -1877,8 +1862,8 @@ public final class MainGameCanvas extends BaseCanvas {
 		// 1 为左软键位，2 为右软键位；设备可交换左右
 		switch (positionId) {
 		case 1:
-			if (Device.softKeysSwapped) {
-				yBase = Device.screenWidth - 5;
+			if (GameConfig.paused) {
+				yBase = GameConfig.screenWidth - 5;
 				xBase = 40;
 			} else {
 				yBase = 5;
@@ -1886,19 +1871,19 @@ public final class MainGameCanvas extends BaseCanvas {
 			}
 			break;
 		case 2:
-			if (Device.softKeysSwapped) {
+			if (GameConfig.paused) {
 				yBase = 5;
 				xBase = 36;
 			} else {
-				yBase = Device.screenWidth - 5;
+				yBase = GameConfig.screenWidth - 5;
 				xBase = 40;
 			}
 			break;
 		default:
 			return;
 		}
-		int rightX = Device.screenHeight - 0;
-		SoftKey softKey = null;
+		int rightX = GameConfig.screenHeight - 0;
+		AnimatedElement softKey = null;
 		switch (keyId) {
 		case 1:
 			softKey = leftKey;
@@ -1919,8 +1904,8 @@ public final class MainGameCanvas extends BaseCanvas {
 				xBase);
 	}
 
-	public SoftKey getSoftKey(byte keyId) {
-		SoftKey softKey = null;
+	public AnimatedElement getSoftKey(byte keyId) {
+		AnimatedElement softKey = null;
 		switch (keyId) {
 		case 1:
 			softKey = leftKey;
@@ -1942,70 +1927,70 @@ public final class MainGameCanvas extends BaseCanvas {
 
 	/** 触屏按键判定：软键常量或 100~106 的触屏区域编号。 */
 	public boolean isKeyPressed(long identifier) {
-		if (!Device.hasTouch) {
+		if (!GameConfig.fullScreen) {
 			return false;
 		}
 
 		boolean pressed = false;
-		if (BaseCanvas.touch.isTouched()) {
-			if (identifier == Keys.LEFT_SOFT) {
-				if (BaseCanvas.touch.hit(0, Device.screenHeight
+		if (GameCanvas.touchState.isTouched()) {
+			if (identifier == KeyMap.fireCombo) {
+				if (GameCanvas.touchState.inRect(0, GameConfig.screenHeight
 						- 32, 40, 32)) {
 					pressed = true;
 				}
-			} else if (identifier == Keys.RIGHT_SOFT) {
-				if (BaseCanvas.touch.hit(Device.screenWidth
-						- 40, Device.screenHeight - 32, 40, 32)) {
+			} else if (identifier == KeyMap.codeCombo) {
+				if (GameCanvas.touchState.inRect(GameConfig.screenWidth
+						- 40, GameConfig.screenHeight - 32, 40, 32)) {
 					pressed = true;
 				}
 			} else if (identifier == 101L) {
-				if (BaseCanvas.touch.hit(Device.centerX
-						- 21, Device.screenHeight - 20, 42, 20)) {
+				if (GameCanvas.touchState.inRect(GameConfig.halfWidth
+						- 21, GameConfig.screenHeight - 20, 42, 20)) {
 					pressed = true;
 				}
 			} else if (identifier == 100L) {
 				pressed = true;
 			} else if (identifier == 102L) {
-				if (Device.model == 23) {
+				if (GameConfig.state == 23) {
 					return false;
 				}
-				if (BaseCanvas.touch.hit(VirtualPad.buttonRects[0][0],
-						VirtualPad.buttonRects[0][1],
-						VirtualPad.buttonRects[0][2],
-						VirtualPad.buttonRects[0][3])) {
+				if (GameCanvas.touchState.inRect(HudOverlay.hitBoxes[0][0],
+						HudOverlay.hitBoxes[0][1],
+						HudOverlay.hitBoxes[0][2],
+						HudOverlay.hitBoxes[0][3])) {
 					pressed = true;
 				}
 			} else if (identifier == 104L) {
-				if (Device.model == 23) {
+				if (GameConfig.state == 23) {
 					return false;
 				}
-				if (BaseCanvas.touch.hit(VirtualPad.buttonRects[2][0],
-						VirtualPad.buttonRects[2][1],
-						VirtualPad.buttonRects[2][2],
-						VirtualPad.buttonRects[2][3])) {
-					VirtualPad.skillKey.highlight(99);
+				if (GameCanvas.touchState.inRect(HudOverlay.hitBoxes[2][0],
+						HudOverlay.hitBoxes[2][1],
+						HudOverlay.hitBoxes[2][2],
+						HudOverlay.hitBoxes[2][3])) {
+					HudOverlay.thirdPanel.setValue(99);
 					pressed = true;
 				}
 			} else if (identifier == 105L) {
-				if (Device.model == 23) {
+				if (GameConfig.state == 23) {
 					return false;
 				}
-				if (BaseCanvas.touch.hit(VirtualPad.buttonRects[3][0],
-						VirtualPad.buttonRects[3][1],
-						VirtualPad.buttonRects[3][2],
-						VirtualPad.buttonRects[3][3])) {
-					VirtualPad.jumpKey.highlight(99);
+				if (GameCanvas.touchState.inRect(HudOverlay.hitBoxes[3][0],
+						HudOverlay.hitBoxes[3][1],
+						HudOverlay.hitBoxes[3][2],
+						HudOverlay.hitBoxes[3][3])) {
+					HudOverlay.firstPanel.setValue(99);
 					pressed = true;
 				}
 			} else if (identifier == 106L) {
-				if (Device.model == 23) {
+				if (GameConfig.state == 23) {
 					return false;
 				}
-				if (BaseCanvas.touch.hit(VirtualPad.buttonRects[4][0],
-						VirtualPad.buttonRects[4][1],
-						VirtualPad.buttonRects[4][2],
-						VirtualPad.buttonRects[4][3])) {
-					VirtualPad.attackKey.highlight(99);
+				if (GameCanvas.touchState.inRect(HudOverlay.hitBoxes[4][0],
+						HudOverlay.hitBoxes[4][1],
+						HudOverlay.hitBoxes[4][2],
+						HudOverlay.hitBoxes[4][3])) {
+					HudOverlay.secondPanel.setValue(99);
 					pressed = true;
 				}
 			}
@@ -2016,41 +2001,41 @@ public final class MainGameCanvas extends BaseCanvas {
 	// === 选关 ===
 	private void initLevelCursor() {
 		if (levelCursor == null) {
-			levelCursor = new ListCursor(GameConfig.levelList.length, 12);
+			levelCursor = new CircularWindow(GameConfig.levelList.length, 12);
 		}
 	}
 
 	private void handleLevelInput() {
-		if (BaseCanvas.input.isHeld(Keys.DOWN)) {
-			levelCursor.moveDown();
-		} else if (BaseCanvas.input.isHeld(Keys.UP)) {
-			levelCursor.moveUp();
-		} else if (BaseCanvas.input.isPressed(Keys.LEFT_SOFT)
-				|| isKeyPressed(Keys.LEFT_SOFT)) {
-			leftKey.fire(6);
-		} else if (BaseCanvas.input.isPressed(Keys.RIGHT_SOFT)
-				|| isKeyPressed(Keys.RIGHT_SOFT)) {
-			backKey.fire(9);
+		if (GameCanvas.keyState.wasHeld(KeyMap.downCombo)) {
+			levelCursor.selectNext();
+		} else if (GameCanvas.keyState.wasHeld(KeyMap.upCombo)) {
+			levelCursor.selectPrevious();
+		} else if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
+				|| isKeyPressed(KeyMap.fireCombo)) {
+			leftKey.setValue(6);
+		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
+				|| isKeyPressed(KeyMap.codeCombo)) {
+			backKey.setValue(9);
 		}
 	}
 
 	public void initLevel() {
-		int selectedIndex = levelCursor.selected();
+		int selectedIndex = levelCursor.getCursor();
 		byte zoneId = GameConfig.levelList[selectedIndex][0];
 		byte clerkId = GameConfig.levelList[selectedIndex][1];
-		Game.getInstance().startLevel(zoneId, clerkId);
+		GameplayController.getInstance().startLevel(zoneId, clerkId);
 	}
 
 	private void drawLevelList(Graphics graphics) {
-		Draw.fillBackground(graphics);
-		ListCursor cursor = levelCursor;
+		GraphicsUtils.clearScreen(graphics);
+		CircularWindow cursor = levelCursor;
 		int ySize = 20;
-		int startY = dialog.lineY(0)
-				- cursor.visibleCount() * ySize / 2;
-		int firstIndex = cursor.firstVisible();
-		int lastIndex = cursor.lastVisible();
-		int targetIndex = cursor.selected();
-		int baseY = Device.centerX;
+		int startY = dialog.getTopOffset(0)
+				- cursor.getWindowSize() * ySize / 2;
+		int firstIndex = cursor.getWindowStart();
+		int lastIndex = cursor.getWindowEnd();
+		int targetIndex = cursor.getCursor();
+		int baseY = GameConfig.halfWidth;
 		for (int index = firstIndex; index <= lastIndex; index++) {
 			int currentY = startY + (index - firstIndex)
 					* ySize;
@@ -2072,54 +2057,54 @@ public final class MainGameCanvas extends BaseCanvas {
 
 	// === 软键资源 ===
 	public void loadAssets() {
-		PackReader packReader = new PackReader("/r1", false);
+		ResourceLoader packReader = new ResourceLoader("/r1", false);
 		String[] imageIds = new String[]{"ui2.png"};
-		PackEntry[] imageData = packReader.readAll(imageIds);
-		PackEntry uiData = imageData[0];
-		TileSet tileSet = TileSet
-				.create(uiData.image(), 4, 1);
-		TouchController joy = TouchController.getInstance();
-		leftKey = new SoftKey(tileSet, 0);
-		rightKey = new SoftKey(tileSet, 1);
-		upKey = new SoftKey(tileSet, 2);
-		backKey = new SoftKey(tileSet, 3);
-		leftKey.attach(joy);
-		rightKey.attach(joy);
-		upKey.attach(joy);
-		backKey.attach(joy);
+		MediaResource[] imageData = packReader.loadBatch(imageIds);
+		MediaResource uiData = imageData[0];
+		TileSheet tileSet = TileSheet
+				.ofTileCount(uiData.createImage(), 4, 1);
+		CommandHandler joy = CommandHandler.getInstance();
+		leftKey = new AnimatedElement(tileSet, 0);
+		rightKey = new AnimatedElement(tileSet, 1);
+		upKey = new AnimatedElement(tileSet, 2);
+		backKey = new AnimatedElement(tileSet, 3);
+		leftKey.setListener(joy);
+		rightKey.setListener(joy);
+		upKey.setListener(joy);
+		backKey.setListener(joy);
 	}
 
 	public static void loadHudAssets() {
-		PackReader packReader = new PackReader("/r1", false);
+		ResourceLoader packReader = new ResourceLoader("/r1", false);
 		String[] hudIds = new String[]{
 				"ui21.png",
 				"ui24.png",
 				"ui24.sprite",
 		};
-		PackEntry[] hudEntries = packReader
-				.readAll(hudIds);
+		MediaResource[] hudEntries = packReader
+				.loadBatch(hudIds);
 		if (iconSet == null) {
-			iconSet = TileSet.create(
-					hudEntries[0].image(), 2, 1);
+			iconSet = TileSheet.ofTileCount(
+					hudEntries[0].createImage(), 2, 1);
 		}
 		if (hudFont == null) {
-			Image icons = hudEntries[1].image();
-			SpriteData spriteData = new SpriteData(
+			Image icons = hudEntries[1].createImage();
+			AnimationFrame spriteData = new AnimationFrame(
 					hudEntries[2]);
-			hudFont = new Sprite(icons, spriteData);
-			hudFontShadow = new Sprite(hudFont);
+			hudFont = new TilePiece(icons, spriteData);
+			hudFontShadow = new TilePiece(hudFont);
 		}
-		packReader = new PackReader("/r12", false);
+		packReader = new ResourceLoader("/r12", false);
 		String[] fontIds = new String[]{"uif9.png",
 				"uif9.sprite"};
-		PackEntry[] fontEntries = packReader
-				.readAll(fontIds);
+		MediaResource[] fontEntries = packReader
+				.loadBatch(fontIds);
 		if (iconFont == null) {
-			Image icons = fontEntries[0].image();
-			SpriteData spriteData = new SpriteData(
+			Image icons = fontEntries[0].createImage();
+			AnimationFrame spriteData = new AnimationFrame(
 					fontEntries[1]);
-			iconFont = new Sprite(icons, spriteData);
-			iconFont.setAction(0);
+			iconFont = new TilePiece(icons, spriteData);
+			iconFont.setIndex(0);
 		}
 	}
 
@@ -2129,40 +2114,40 @@ public final class MainGameCanvas extends BaseCanvas {
 
 	// === 菜单图片 ===
 	public void loadMenuImages() {
-		PackReader packReader = new PackReader("/r1", false);
+		ResourceLoader packReader = new ResourceLoader("/r1", false);
 		String[] fileNames = new String[]{"ui13.png",
 				"ui13.sprite", "ui25.png", "ui26.png",
 				"ui27.png", "ui14.png", "ui14.sprite",
 				"ui11.png", "ui11.sprite"
 		};
-		PackEntry[] imageIds = packReader
-				.readAll(fileNames);
+		MediaResource[] imageIds = packReader
+				.loadBatch(fileNames);
 		if (menuFont == null) {
-			Image font = imageIds[0].image();
-			SpriteData spriteData = new SpriteData(imageIds[1]);
-			menuFont = new Sprite(font, spriteData);
+			Image font = imageIds[0].createImage();
+			AnimationFrame spriteData = new AnimationFrame(imageIds[1]);
+			menuFont = new TilePiece(font, spriteData);
 		}
-		PagePanel.setImages(imageIds[2].image(), imageIds[3]
-				.image());
+		GameView.init(imageIds[2].createImage(), imageIds[3]
+				.createImage());
 		if (tileSet == null) {
-			tileSet = TileSet.create(imageIds[4].image(), 1,
+			tileSet = TileSheet.ofTileCount(imageIds[4].createImage(), 1,
 					11);
 		}
 		if (cursorSprite == null) {
-			Image cursorFont = imageIds[5].image();
-			cursorSprite = new Sprite(cursorFont,
-					new SpriteData(imageIds[6]));
+			Image cursorFont = imageIds[5].createImage();
+			cursorSprite = new TilePiece(cursorFont,
+					new AnimationFrame(imageIds[6]));
 		}
 		if (panelSprite == null) {
-			Image panelFont = imageIds[7].image();
-			panelSprite = new Sprite(panelFont,
-					new SpriteData(imageIds[8]));
+			Image panelFont = imageIds[7].createImage();
+			panelSprite = new TilePiece(panelFont,
+					new AnimationFrame(imageIds[8]));
 		}
 		if (!compactMode) {
 			if (titleImage == null) {
 				fileNames = new String[]{"ui12.png"};
-				imageIds = packReader.readAll(fileNames);
-				titleImage = imageIds[0].image();
+				imageIds = packReader.loadBatch(fileNames);
+				titleImage = imageIds[0].createImage();
 				initGlowEffect();
 			}
 		}
@@ -2178,7 +2163,7 @@ public final class MainGameCanvas extends BaseCanvas {
 	// === 离屏缓冲 ===
 	private void createOffscreen() {
 		if (offscreen == null) {
-			offscreen = Image.createImage(Device.screenWidth, Device.screenHeight);
+			offscreen = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
 			offscreenGraphics = offscreen.getGraphics();
 		}
 	}
@@ -2192,25 +2177,25 @@ public final class MainGameCanvas extends BaseCanvas {
 	 * 主菜单确认选中项：新游戏/继续需要先检查存档。
 	 */
 	public void advanceMainMenu() {
-		int selectedIndex = mainCursor.selected();
+		int selectedIndex = mainCursor.getCursor();
 		byte itemId = mainMenuIds[selectedIndex];
 		if (itemId == 0) {
-			if (Settings.getInstance().hasRecord()) {
+			if (SaveManager.getInstance().isMusicOn()) {
 				openConfirm((byte) 1);
 				return;
 			}
 		} else if (itemId == 1) {
-			if (!Settings.getInstance().hasRecord()) {
+			if (!SaveManager.getInstance().isMusicOn()) {
 				openConfirm((byte) 2);
 				return;
 			}
 		} else if (itemId == 5) {
 			setState((byte) 33);
-			helpScreen.showPage((byte) 6);
+			helpScreen.setState((byte) 6);
 			return;
 		} else if (itemId == 9) {
 			setState((byte) 33);
-			helpScreen.showPage((byte) 5);
+			helpScreen.setState((byte) 5);
 			return;
 		}
 		setState((byte) 25);
@@ -2223,25 +2208,25 @@ public final class MainGameCanvas extends BaseCanvas {
 	}
 
 	private void createSlotSprites(int count) {
-		slotSprites = new SlideItem[count];
+		slotSprites = new SpriteMover[count];
 		for (int i = 0; i < slotSprites.length; i++) {
 			if (slotSprites[i] == null) {
-				slotSprites[i] = new SlideItem();
-				slotSprites[i].setX(Device.screenWidth + 10);
-				slotSprites[i].setState((byte) 0);
+				slotSprites[i] = new SpriteMover();
+				slotSprites[i].setX(GameConfig.screenWidth + 10);
+				slotSprites[i].setFacing((byte) 0);
 			}
 		}
 	}
 
 	public void resetSlots() {
 		for (int i = 0; i < slotSprites.length; i++) {
-			slotSprites[i].setState((byte) 0);
+			slotSprites[i].setFacing((byte) 0);
 		}
 	}
 
 	public void updateSlotSprites() {
 		for (int i = 0; i < slotSprites.length; i++) {
-			switch (slotSprites[i].state()) {
+			switch (slotSprites[i].getFacing()) {
 			case 0:
 				animateSlots();
 				break;
@@ -2249,7 +2234,7 @@ public final class MainGameCanvas extends BaseCanvas {
 				setState((byte) 5);
 				return;
 			case 4:
-				slotSprites[i].step(true, (byte) 1);
+				slotSprites[i].advance(true, (byte) 1);
 				break;
 			default:
 				break;
@@ -2259,19 +2244,19 @@ public final class MainGameCanvas extends BaseCanvas {
 
 	private void animateSlots() {
 		for (int i = 0; i < slotSprites.length; i++) {
-			int targetX = Device.screenWidth + 240 - i * 40;
-			int currentY = slotSprites[i].y();
-			slotSprites[i].slide(targetX, currentY, -30, -3,
+			int targetX = GameConfig.screenWidth + 240 - i * 40;
+			int currentY = slotSprites[i].getX();
+			slotSprites[i].moveTo(targetX, currentY, -30, -3,
 					(byte) 4);
 		}
 	}
 
 	private void createItemSprites(int count) {
-		itemSprites = new SlideItem[count];
+		itemSprites = new SpriteMover[count];
 		for (int i = 0; i < itemSprites.length; i++) {
 			if (itemSprites[i] == null) {
-				itemSprites[i] = new SlideItem();
-				itemSprites[i].setX(Device.screenWidth + 200);
+				itemSprites[i] = new SpriteMover();
+				itemSprites[i].setX(GameConfig.screenWidth + 200);
 			}
 		}
 		positionItemSprites();
@@ -2283,10 +2268,10 @@ public final class MainGameCanvas extends BaseCanvas {
 
 	public void updateItemSprites() {
 		for (int i = 0; i < itemSprites.length; i++) {
-			switch (itemSprites[i].state()) {
+			switch (itemSprites[i].getFacing()) {
 			case 3:
-				itemSprites[i].step(true, (byte) 0);
-				if (itemSprites[i].state() == 0) {
+				itemSprites[i].advance(true, (byte) 0);
+				if (itemSprites[i].getFacing() == 0) {
 					runMainItem();
 				}
 				break;
@@ -2298,16 +2283,16 @@ public final class MainGameCanvas extends BaseCanvas {
 
 	public void positionItemSprites() {
 		for (int i = 0; i < itemSprites.length; i++) {
-			int targetX = Device.screenWidth + 10;
-			int currentY = itemSprites[i].y();
-			itemSprites[i].slide(targetX, currentY,
+			int targetX = GameConfig.screenWidth + 10;
+			int currentY = itemSprites[i].getX();
+			itemSprites[i].moveTo(targetX, currentY,
 					25 - i * 4, 3, (byte) 3);
 		}
 	}
 
 	// === 声音询问与帮助画面 ===
 	private void openSettingsScreen() {
-		settingsScreen = new MessageScreen(GameConfig.soundEnabled);
+		settingsScreen = new MainScreen(GameConfig.soundEnabled);
 	}
 
 	private void updateSettingsScreen() {
@@ -2316,8 +2301,8 @@ public final class MainGameCanvas extends BaseCanvas {
 
 	private void drawSettingsScreen(Graphics graphics) {
 		settingsScreen.paint(graphics);
-		if (settingsScreen.isDone()) {
-			if (settingsScreen.accepted) {
+		if (settingsScreen.isFinished()) {
+			if (settingsScreen.connected) {
 				initOptions();
 			} else {
 				applySoundSettings();
@@ -2330,10 +2315,10 @@ public final class MainGameCanvas extends BaseCanvas {
 	private void createHelpScreen() {
 		Rect boxRect = new Rect();
 		boxRect.x = 0;
-		boxRect.width = Device.screenWidth;
+		boxRect.width = GameConfig.screenWidth;
 		boxRect.y = 0;
-		boxRect.height = Device.screenHeight - getBarHeight();
-		helpScreen = new MessageScreen(boxRect);
+		boxRect.height = GameConfig.screenHeight - getBarHeight();
+		helpScreen = new MainScreen(boxRect);
 	}
 
 	private void idleStep() {

@@ -83,7 +83,7 @@ public class MenuUi {
             array2[1] = new TilePiece(tilePiece2);
             for (int i = 0; i < array.length; ++i) {
                 array2[i].setIndex(0);
-                final Rect cellRect = array2[i].board.getCellRect(0);
+                final Rect cellRect = array2[i].board.getRect(0);
                 array3[i] = TokenParser.newImageToken(array[i], i, cellRect);
             }
         }
@@ -196,7 +196,7 @@ public class MenuUi {
         final int n = -4;
         final int n2 = 4;
         // Only scroll while the text still extends past the visible bounds
-        if (GameCanvas.keyState.wasHeld(KeyMap.rightCombo)) {
+        if (GameCanvas.keyState.wasHeld(KeyMap.downCombo)) {
             if (!this.isActive) {
                 this.setSelected(n);
             }
@@ -215,7 +215,7 @@ public class MenuUi {
         final int selectedIndex = 0;
         final int n = -4;
         final int n2 = 4;
-        if (GameCanvas.keyState.wasHeld(KeyMap.rightCombo)) {
+        if (GameCanvas.keyState.wasHeld(KeyMap.downCombo)) {
             this.selectedIndex += n;
         }
         else if (GameCanvas.keyState.wasHeld(KeyMap.upCombo)) {

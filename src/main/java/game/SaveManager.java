@@ -170,8 +170,8 @@ public class SaveManager {
     private void readAction(final byte b, final DataInputStream dataInputStream) throws IOException {
         switch (b) {
             case 3: {
-                BattleShop.getInstance().nodeA.readFrom(dataInputStream);
-                BattleShop.getInstance().nodeB.readFrom(dataInputStream);
+                BattleShop.getInstance().nodeA.load(dataInputStream);
+                BattleShop.getInstance().nodeB.load(dataInputStream);
                 break;
             }
             case 2: {
@@ -200,8 +200,8 @@ public class SaveManager {
     private void writeAction(final byte n, final DataOutputStream dataOutputStream) throws IOException {
         switch (n) {
             case 3: {
-                BattleShop.getInstance().nodeA.writeTo(dataOutputStream);
-                BattleShop.getInstance().nodeB.writeTo(dataOutputStream);
+                BattleShop.getInstance().nodeA.save(dataOutputStream);
+                BattleShop.getInstance().nodeB.save(dataOutputStream);
                 break;
             }
             case 2: {

@@ -67,17 +67,15 @@ public class StoryScreen {
 	public static void loadPageImages() {
 		ResourceLoader imgLoader = new ResourceLoader("/r2", false);
 		MediaResource[] resources = imgLoader.loadBatch(pageNames);
-		if(pageImages == null) {
-			pageImages = new Image[pageNames.length];
-			for(int i = 0; i < pageNames.length; ++i) {
-				pageImages[i] = resources[i].createImage();
-			}
+		pageImages = new Image[pageNames.length];
+		for(int i = 0; i < pageNames.length; ++i) {
+			pageImages[i] = resources[i].createImage();
 		}
 
 	}
 	public void showText(String text) {
 		Rect rect = createTextBox();
-		dialog.fourthScroll = dialog.fourthView.wrapText(text, rect.width);
+		dialog.fourthScroll = dialog.fourthView.wrap(text, rect.width);
 		dialog.setScrollRange(12895428, 3750201, (byte) 0);
 		dialog.drawBar(dialog.fourthScroll, rect);
 	}

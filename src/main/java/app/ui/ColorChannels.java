@@ -25,4 +25,10 @@ public final class ColorChannels {
 	public static int argb(int red, int green, int blue, int alpha) {
 		return (alpha << 24) | (red << 16) | (green << 8) | blue;
 	}
+
+	/** The opaque grey of a brightness level from 0 (black) to 100 (white). */
+	public static int fromLevel(int level) {
+		int value = level * 255 / 100;
+		return argb(value, value, value, 0xFF);
+	}
 }

@@ -139,4 +139,12 @@ public class ColorStrip {
 	public int getColor(int index) {
 		return colors[index];
 	}
+
+	private int offsetX;
+	private int offsetY;
+
+	public void setOffset(int offsetX, int offsetY) {
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
+	}
 }

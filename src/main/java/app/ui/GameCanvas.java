@@ -52,7 +52,6 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
             try {
             long tStart = System.currentTimeMillis();
 
-			update();
 			if (isShown()) {
 				repaint();
 				serviceRepaints();
@@ -114,9 +113,5 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	protected abstract void render(Graphics g);
-
-	public abstract void loadResources();
-
-	public abstract void initScreen();
 
 }

@@ -20,6 +20,30 @@ public final class GameConfig {
 	public static boolean debugMode;
 	public static boolean cheats;
 	public static boolean musicEnabled = true;
+	/** The phone pauses the game on hideNotify (else on pauseApp). */
+	public static boolean useNotify = true;
+	/** The phone can vibrate: the options offer vibration. */
+	public static boolean canVibrate = true;
+	/** The phone plays sound: the sound question, the volume row and the music. */
+	public static boolean soundEnabled = true;
+	/** Paint each frame into an image first (forced on model 31). */
+	public static boolean useOffscreen;
+
+	/** Help: per page its lines. */
+	public static String[][] helpPages = {
+			{ "【操作】", "方向键或2、4、6、8键：移动", "5键或中间键：出招", "连续按键可打出连击" },
+			{ "【菜单】", "左软键：确定", "右软键：返回或打开菜单" },
+			{ "【游戏】", "打倒街头的对手，完成任务，", "在商店买药品和秘籍。" } };
+	/** About: the lines of the credits. */
+	public static String[] aboutText = { "校园格斗", "版本 1.0", "", "感谢您的支持！" };
+	/** Story lines; the last one is the epilogue shown at the end of the game. */
+	public static String[] storyLines = { "他从西雅图大街一路打到了奥克兰。",
+			"校园里再也没有人敢欺负同学。功夫的道理，是用来保护别人的。" };
+	/** Level select (debug): {zone, stage} pairs. */
+	public static byte[][] levelList = { { 8, 1 }, { 1, 1 }, { 2, 1 }, { 3, 1 }, { 4, 1 }, { 5, 1 },
+			{ 1, 2 }, { 3, 2 }, { 9, 1 }, { 10, 1 }, { 10, 6 }, { 12, 1 } };
+	/** Names shown over enemies, by kind. */
+	public static String[] enemyNames = { "流氓", "武师", "打手", "高手", "黄皮" };
 
 	private GameConfig() {
 	}

@@ -124,15 +124,15 @@ public class ActionQueue {
 		int d = slot.values[3];
 
 		recorder.setup(a, b, c, d);
-		recorder.begin();
+		recorder.activate();
 	}
 
 	private boolean checkRecording(Slot slot) {
 		boolean done = false;
 
-		if (recorder.isRunning()) {
+		if (recorder.isActive()) {
 			recorder.step();
-			if (!recorder.isRunning()) done = true;
+			if (!recorder.isActive()) done = true;
 		}
 
 		return done;

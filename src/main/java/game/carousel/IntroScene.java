@@ -86,7 +86,7 @@ public class IntroScene {
 		int next = index + 1;
 		if (next >= 10 && next <= 15) {
 			graphics.setColor(0x84CB29);
-			first.board.getCell(index, 0).draw(graphics, x, y);
+			first.board.getFrameRect(index, 0).fill(graphics, x, y);
 		}
 		first.draw(graphics, x, y);
 		first.nextSubIndex();

@@ -49,12 +49,12 @@ public class SpriteMover {
 
     public void setTargetX(int targetX) {
         this.targetX = targetX;
-        this.animator.getRecorder().setValue(targetX);
+        this.animator.getRecorder().setCurrent(targetX);
     }
 
     public void advance(boolean isX, byte actionType) {
         this.animator.update();
-        int tmp = this.animator.getRecorder().getValue();
+        int tmp = this.animator.getRecorder().getCurrent();
         if (isX) {
             this.targetX = tmp;
         } else {
