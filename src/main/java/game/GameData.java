@@ -113,10 +113,10 @@ public class GameData {
 
 	public void readCounters(DataInputStream in) throws IOException {
 		in.readShort();
-		Actor2.counterA = in.readByte();
-		Actor2.counterB = in.readByte();
-		Actor2.counterC = in.readByte();
-		Actor2.counterD = in.readByte();
+		Actor2.dirFlag = in.readByte();
+		Actor2.tileGap = in.readByte();
+		Actor2.flipDir = in.readByte();
+		Actor2.speedMode = in.readByte();
 	}
 
 	public void readDefLists(DataInputStream in) throws IOException {
@@ -217,8 +217,8 @@ public class GameData {
 	}
 
 	public void assignPlayerFrame(int count) {
-		if (player.sprite == null) {
-			player.sprite = playerFrames[count - 1];
+		if (player.view == null) {
+			player.view = playerFrames[count - 1];
 		}
 	}
 
@@ -349,8 +349,8 @@ public class GameData {
 
 					for (int l = 0; l < tiles.length; ++l) {
 						StageConfig skill = findSkillDef(tiles[l]);
-						short idA = skill.template.indexCount;
-						short idB = skill.template.vertexCount;
+						short idA = skill.template.startFrame;
+						short idB = skill.template.endFrame;
 						if (idA > 0 && idB > 0) {
 							Utils.addUniqueShort(idsA, idA);
 							Utils.addUniqueShort(idsB, idB);
@@ -364,8 +364,8 @@ public class GameData {
 		for (int i = 0; i < unitCount; ++i) {
 			PatrolActor unit = (PatrolActor) liveUnits
 					.elementAt(i);
-			short idA = unit.config.template.indexCount;
-			short idB = unit.config.template.vertexCount;
+			short idA = unit.config.template.startFrame;
+			short idB = unit.config.template.endFrame;
 			if (idA > 0 && idB > 0) {
 				Utils.addUniqueShort(idsA, idA);
 				Utils.addUniqueShort(idsB, idB);
@@ -381,7 +381,7 @@ public class GameData {
 		short count = in.readShort();
 		for (int i = 0; i < count; ++i) {
 			PatrolActor actor = new PatrolActor();
-			actor.readData(in);
+			actor.loadData(in);
 			liveUnits.addElement(actor);
 		}
 	}
@@ -391,25 +391,25 @@ public class GameData {
 		for (int i = 0; i < count; ++i) {
 			PatrolActor unit = (PatrolActor) liveUnits
 					.elementAt(i);
-			unit.config = findState(unit.cooldown);
+			unit.config = findSkillDef(unit.cooldown);
 		}
 	}
 
 	public PatrolActor spawnUnit(int cooldown, int x, int y, byte flipY) {
 		PatrolActor unit = new PatrolActor();
 		unit.cooldown = (short) cooldown;
-		unit.config = findState(unit.cooldown);
-		short idA = unit.config.template.indexCount;
-		short idB = unit.config.template.vertexCount;
+		unit.config = findSkillDef(unit.cooldown);
+		short idA = unit.config.template.startFrame;
+		short idB = unit.config.template.endFrame;
 		int indexA = idA - 1;
 		int indexB = idB - 1;
 
 		if (indexA >= 0 && indexB >= 0) {
-			unit.setFrames(emyImages[indexA], emySprites[indexB]);
+			unit.setView(emyImages[indexA], emySprites[indexB]);
 			unit.setAnimation(uiImage, uiSprite);
 		}
 
-		unit.init();
+		unit.initialize();
 		unit.setTargetPos(x, y);
 		unit.setState(flipY);
 		unit.startReturn();
@@ -480,17 +480,17 @@ public class GameData {
 		for (int i = 0; i < count; ++i) {
 			PatrolActor unit = (PatrolActor) liveUnits
 					.elementAt(i);
-			unit.config = findState(unit.cooldown);
-			short idA = unit.config.template.indexCount;
-			short idB = unit.config.template.vertexCount;
+			unit.config = findSkillDef(unit.cooldown);
+			short idA = unit.config.template.startFrame;
+			short idB = unit.config.template.endFrame;
 			int indexA = idA - 1;
 			int indexB = idB - 1;
 
 			if (indexA >= 0 && indexB >= 0) {
-				unit.setFrames(emyImages[indexA], emySprites[indexB]);
+				unit.setView(emyImages[indexA], emySprites[indexB]);
 				unit.setAnimation(uiImage, uiSprite);
 			}
-			unit.init();
+			unit.initialize();
 		}
 	}
 
@@ -644,40 +644,40 @@ public class GameData {
 	}
 
 	public void loadBossAssets() {
-		GameplayController.loadSprites("/r8", "boss", bossIds,
+		loadSpriteSet("/r8", "boss", bossIds, bossIds,
 				bossImages, bossSprites);
 	}
 
 	public void updateSlotAnims() {
 		int idx = 0;
 		if (hasSlot1) {
-			idx = slot1.config.id - 1;
-			slot1.setFrames(bossImages[idx], bossSprites[idx]);
+			idx = slot1.config.actionId - 1;
+			slot1.setView(bossImages[idx], bossSprites[idx]);
 			slot1.init();
 		}
 		if (hasSlot2) {
-			idx = slot2.config.id - 1;
-			slot2.setFrames(bossImages[idx], bossSprites[idx]);
+			idx = slot2.config.actionId - 1;
+			slot2.setView(bossImages[idx], bossSprites[idx]);
 			slot2.init();
 		}
 		if (hasSlot3) {
-			idx = slot3.config.id - 1;
-			slot3.setFrames(bossImages[idx], bossSprites[idx]);
+			idx = slot3.config.actionId - 1;
+			slot3.setView(bossImages[idx], bossSprites[idx]);
 			slot3.init();
 		}
 		if (hasSlot4) {
-			idx = slot4.config.id - 1;
-			slot4.setFrames(bossImages[idx], bossSprites[idx]);
+			idx = slot4.config.actionId - 1;
+			slot4.setView(bossImages[idx], bossSprites[idx]);
 			slot4.init();
 		}
 		if (hasSlot5) {
-			idx = slot5.config.id - 1;
-			slot5.setFrames(bossImages[idx], bossSprites[idx]);
+			idx = slot5.config.actionId - 1;
+			slot5.setView(bossImages[idx], bossSprites[idx]);
 			slot5.init();
 		}
 		if (hasSlot6) {
-			idx = slot6.config.id - 1;
-			slot6.setFrames(bossImages[idx], bossSprites[idx]);
+			idx = slot6.config.actionId - 1;
+			slot6.setView(bossImages[idx], bossSprites[idx]);
 			slot6.init();
 		}
 	}

@@ -96,8 +96,8 @@ public class TimedEffect {
         final int toLocalY = position.toLocalY(n2);
         final TileSheet tileSheet = TimedEffect.frameLayers[this.frameIndex];
         if (tileSheet != null) {
-            final int frame = Utils.resolveFrame(this.effectType);
-            tileSheet.drawTile(graphics, frame, toLocalX, toLocalY, 0, 33);
+            final int frame = Utils.digitCount(this.effectType);
+            tileSheet.drawTile(graphics, frame, 0, toLocalX, toLocalY, 33);
         }
         if (this.showOverlay && TimedEffect.frameOverlay != null) {
             graphics.drawImage(TimedEffect.frameOverlay, toLocalX, toLocalY - 16, 33);

@@ -1,6 +1,8 @@
 package game;
 
 import app.ui.GraphicsUtils;
+import app.ui.Rect;
+import app.ui.TileSheet;
 import app.layout.Container;
 import app.layout.Renderer;
 
@@ -16,6 +18,8 @@ public class Viewport extends Container {
     public boolean showTop;
     public boolean showMiddle;
     public boolean showBottom;
+    /** The level's tiles, one per cell code; while none is set, no cell is painted. */
+    public TileSheet tiles;
 
     public Viewport(int width, int height) {
         super(width, height);
@@ -27,8 +31,8 @@ public class Viewport extends Container {
     }
 
     public void setRange(int start, int end) {
-        top = start * cellSize;
-        bottom = (end + 1) * cellSize;
+        top = start * cellHeight;
+        bottom = (end + 1) * cellHeight;
     }
 
     private void resetFlags() {
@@ -44,12 +48,12 @@ public class Viewport extends Container {
     }
 
     public void paint(Graphics graphics) {
-        int x = bounds.getX();
-        int y = bounds.getY();
-        int width = bounds.getWidth();
-        int height = bounds.getHeight();
-        int offsetX = bounds.getOffsetX();
-        int offsetY = bounds.getOffsetY();
+        int x = position.getX();
+        int y = position.getY();
+        int width = position.getWidth();
+        int height = position.getHeight();
+        int offsetX = position.getOffsetX();
+        int offsetY = position.getOffsetY();
         if (renderer != null) {
             // Band above the renderer's range is painted as plain region
             int topHeight = top - y;
@@ -116,5 +120,45 @@ public class Viewport extends Container {
             return 128;
         }
         return 0;
+    }
+
+    protected void paintTile(Graphics graphics, int column, int row, int pixelX, int pixelY) {
+        if (tiles != null) {
+            tiles.drawTile(graphics, flagIndex(column, row), 0, pixelX, pixelY, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    public void setTile(int column, int row, int code) {
+        codes[column][row] = (byte) code;
+    }
+
+    // Column of a pixel x
+    public int cellIndex(int x) {
+        return toCellX(x);
+    }
+
+    // Row of a pixel y
+    public int cellIndexAlt(int y) {
+        return toCellY(y);
+    }
+
+    // The cell's right edge: what a body moving left runs into
+    public Rect cellH(int column, int row) {
+        return rightCellRect(column, row);
+    }
+
+    // The cell's left edge: what a body moving right runs into
+    public Rect expandedCellH(int column, int row) {
+        return leftCellRect(column, row);
+    }
+
+    // The cell's bottom edge: what a body moving up runs into
+    public Rect cellV(int column, int row) {
+        return bottomCellRect(column, row);
+    }
+
+    // The cell's top edge: what a body moving down lands on
+    public Rect expandedCellV(int column, int row) {
+        return topCellRect(column, row);
     }
 }

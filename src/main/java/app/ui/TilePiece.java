@@ -215,4 +215,14 @@ public class TilePiece {
 	public void drawAll(Graphics g) {
 		draw(g, row, column);
 	}
+
+	private int loopCount;
+
+	public int getLoopCount() {
+		return loopCount;
+	}
+
+	public void setLoopCount(int loopCount) {
+		this.loopCount = loopCount;
+	}
 }

@@ -86,7 +86,7 @@ import app.ui.Rect;
 
     
     public Rect getShrunkRect() {
-        return getCurrentRect().fromCorners();
+        return getCurrentRect().leftSide();
     }
 
     public Rect getExpandedRect() {

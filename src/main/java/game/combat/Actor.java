@@ -52,7 +52,7 @@ public class Actor extends Actor2 {
       Image image = EffectPool.getImage(effectId);
       AnimationFrame sprite = EffectPool.getSprite(effectId);
       this.state2 = (byte)initialState;
-      this.setImageFrame(image, sprite);
+      this.setView(image, sprite);
       switch (this.kind4) {
          case 32:
             this.playFinisher();
@@ -118,7 +118,7 @@ public class Actor extends Actor2 {
             this.applyAction(state, facing);
             break;
          default:
-            this.view.setPhase(this.state2);
+            this.view.setIndex(this.state2);
       }
 
    }
@@ -136,7 +136,7 @@ public class Actor extends Actor2 {
          }
 
          if(this.started && !this.isFrameReset()) {
-            this.view.tick();
+            this.view.nextSubIndex();
          }
 
          if(!this.started) {
@@ -147,7 +147,7 @@ public class Actor extends Actor2 {
    }
 
    private void tickLoops() {
-      if(this.view.isDone()) {
+      if(this.view.isLastSubIndex()) {
          if(this.remainingLoops > 0) {
             this.remainingLoops = (short)(this.remainingLoops - 1);
          }
@@ -175,10 +175,10 @@ public class Actor extends Actor2 {
    private void applyAction(byte state, byte facing) {
       switch (state) {
          case 3:
-            this.view.setPhase(0);
+            this.view.setIndex(0);
             break;
          case 4:
-            this.view.setPhase(1);
+            this.view.setIndex(1);
       }
 
    }
@@ -199,10 +199,14 @@ public class Actor extends Actor2 {
             }
             break;
          case 4:
-            if(this.view.isDone()) {
+            if(this.view.isLastSubIndex()) {
                this.setFinished(true);
             }
          default:
       }
+   }
+
+   public byte getKind4() {
+      return this.kind4;
    }
 }

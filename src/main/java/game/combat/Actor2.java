@@ -235,8 +235,8 @@ public abstract class Actor2 {
         if (searchMode == 1 && getMode() == 1) {
             byte side = getTileOffsetX(dist);
             switch (side) {
-                case 1: moveXY(0, -map.getTileHeight()); break;
-                case 2: moveXY( 0,  map.getTileHeight()); break;
+                case 1: moveXY(0, -map.getCellHeight()); break;
+                case 2: moveXY( 0,  map.getCellHeight()); break;
                 default: break;
             }
         }
@@ -329,8 +329,8 @@ public abstract class Actor2 {
         int hDown = (sign > 0) ? (c.x + c.width + 1) : (c.x - 1);
         int vRow  = c.y + c.height + 1;
 
-        int ix = map.toColumn(hDown);
-        int iy = map.toRow(vRow);
+        int ix = map.toCellX(hDown);
+        int iy = map.toCellY(vRow);
 
         if (map.selectFlag(ix, iy - 1, 4) == 4 && map.selectFlag(ix, iy - 2, 1) == 1) {
             return 1;
@@ -339,8 +339,8 @@ public abstract class Actor2 {
         int hDown2 = (sign > 0) ? (c.x + c.width - 1) : (c.x + 1);
         int vRow2  = c.y + c.height + 1;
 
-        ix = map.toColumn(hDown2);
-        iy = map.toRow(vRow2);
+        ix = map.toCellX(hDown2);
+        iy = map.toCellY(vRow2);
 
         if (sign > 0) {
             if (map.selectFlag(ix, iy, 1) == 1 && map.selectFlag(ix - 1, iy, 4) == 4) return 2;
@@ -473,8 +473,8 @@ public abstract class Actor2 {
         setTargetPos(px, py);
     }
 
-    public static int tileToPixelX(int col) { return centerPixel(col, map.getTileWidth()); }
-    public static int tileToPixelY(int row) { return tileEndPixel(row, map.getTileHeight()); }
+    public static int tileToPixelX(int col) { return centerPixel(col, map.getCellWidth()); }
+    public static int tileToPixelY(int row) { return tileEndPixel(row, map.getCellHeight()); }
 
     public static int centerPixel(int block, int blockSize) {
         return CellGrid.product(block, blockSize) + blockSize / 2;
@@ -491,12 +491,12 @@ public abstract class Actor2 {
 
     // ── 相交/可視區 ─────────────────────────────────────────────────────
     public boolean isInView() {
-        Position vp = map.getCamera();
+        Position vp = map.getPosition();
         return getBodyBounds().intersects(vp.getBounds());
     }
 
     public boolean isOverlappingView() {
-        Position vp = map.getCamera();
+        Position vp = map.getPosition();
         Rect bounds = vp.getBounds();
         Rect viewExtended = new Rect(
                 bounds.x - (bounds.width >> 1),
@@ -512,19 +512,19 @@ public abstract class Actor2 {
 
     public int getDrawX() {
         int tx = targetX;
-        if (!fixedDir) tx = map.getCamera().toLocalX(targetX);
+        if (!fixedDir) tx = map.getPosition().toLocalX(targetX);
         return tx;
     }
 
     public int getDrawY() {
         int ty = targetY;
-        if (!fixedDir) ty = map.getCamera().toLocalY(targetY);
+        if (!fixedDir) ty = map.getPosition().toLocalY(targetY);
         return ty;
     }
 
     // ── 目標 Tile ───────────────────────────────────────────────────────
-    public int getTargetTileX() { return map.toColumn(targetX); }
-    public int getTargetTileY() { return map.toRow(targetY) - 1; }
+    public int getTargetTileX() { return map.toCellX(targetX); }
+    public int getTargetTileY() { return map.toCellY(targetY) - 1; }
 
     // ── 移動與變形 ──────────────────────────────────────────────────────
     public void moveXY(int x, int y) { moveX(x); moveY(y); }
@@ -549,7 +549,7 @@ public abstract class Actor2 {
 
     public int comparePosToTarget() {
         int result = 0;
-        Position vp = map.getCamera();
+        Position vp = map.getPosition();
         int tx = getTargetX();
         int left = vp.getX();
         int right = vp.getX() + vp.getWidth();
@@ -613,10 +613,10 @@ public abstract class Actor2 {
                 boolean hiddenState = (visibility == 0);
                 if (!hiddenState || actor.isInView()) {
                     if ((dist >= 0 || !actor.isPassableFromBelow()) &&
-                        (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isOpen())) {
+                        (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isPlaying())) {
                         if (kind == 9) {
                             Walker walker = (Walker) actor;
-                            if (walker.isDying() || walker.isDead()) {
+                            if (walker.isWaiting2() || walker.isFinished()) {
                                 continue;
                             }
                         }
@@ -652,10 +652,10 @@ public abstract class Actor2 {
                 byte visibility = actor.getVisibility();
                 boolean hiddenState = (visibility == 0);
                 if (!hiddenState || actor.isInView()) {
-                    if (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isOpen()) {
+                    if (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isPlaying()) {
                         if (kind == 9) {
                             Walker walker = (Walker) actor;
-                            if (walker.isDying() || walker.isDead()) {
+                            if (walker.isWaiting2() || walker.isFinished()) {
                                 continue;
                             }
                         }
@@ -683,10 +683,10 @@ public abstract class Actor2 {
                 boolean hiddenState = (visibility == 0);
                 if (!hiddenState || actor.isInView()) {
                     if ((dist >= 0 || !actor.isPassableFromBelow()) &&
-                        (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isOpen())) {
+                        (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isPlaying())) {
                         if (kind == 9) {
                             Walker walker = (Walker) actor;
-                            if (walker.isDying() || walker.isDead()) {
+                            if (walker.isWaiting2() || walker.isFinished()) {
                                 continue;
                             }
                         }
@@ -709,10 +709,10 @@ public abstract class Actor2 {
             byte visibility = actor.getVisibility();
             short kind = actor.getType();
             if (actor.isActive() && visibility != 0 &&
-                (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isOpen())) {
+                (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isPlaying())) {
                 if (kind == 9) {
                     Walker walker = (Walker) actor;
-                    if (walker.isDying() || walker.isDead()) {
+                    if (walker.isWaiting2() || walker.isFinished()) {
                         continue;
                     }
                 }
@@ -746,7 +746,7 @@ public abstract class Actor2 {
         Rect head = new Rect(getTileBounds());
         head.translate(sx, 0);
         int r1 = Viewport.nearestIn(head, map, 102);
-        head.translate(0, map.getTileHeight());
+        head.translate(0, map.getCellHeight());
         int r2 = Viewport.nearestIn(head, map, 102);
         boolean bad = (r1 != 0 || r2 != 0);
         return (bad == false);
@@ -790,20 +790,20 @@ public abstract class Actor2 {
     // ── 置於幀位置 ──────────────────────────────────────────────────────
     public void stepToTile(int frameIndex) {
         int idx = (frameIndex == -1) ? view.getBoardIndex() : frameIndex;
-        Rect f = view.board.frameRect(idx, 0);
+        Rect f = view.board.getFrameRect(idx, 0);
         f.height--;
         body.setRectTo(f);
     }
 
     public void moveToTile(int frameIndex) {
         int idx = (frameIndex == -1) ? view.getBoardIndex() : frameIndex;
-        Rect f = view.board.frameRect(idx, 0);
+        Rect f = view.board.getFrameRect(idx, 0);
         body.setRectTo(f);
     }
 
     protected void snapToTile() {
         int idx = view.getBoardIndex();
-        body.setRectTo(view.board.frameBounds(idx));
+        body.setRectTo(view.board.getRect(idx));
     }
 
     protected void stepBack() { stepToTile(-1); }
@@ -813,7 +813,7 @@ public abstract class Actor2 {
     public boolean tryHit(CombatActor target, Rect box, Rect other, int code) {
         boolean hit = false;
         if (box.intersects(other)) {
-            target.onAttackHit(code);
+            target.moveByStep(code);
             hit = true;
         }
         return hit;
@@ -951,12 +951,12 @@ public abstract class Actor2 {
         } else {
             byte curState = seq.getState();
             if (curState == 0) {
-                onSlotBegin(it);
+                onPacket(it);
                 seq.markReady();
             }
 
             boolean hit = false;
-            if      (curState == 1) hit = canRunSlot(it);
+            if      (curState == 1) hit = handlePacket(it);
             else if (curState == 2) hit = true;
 
             Slot cur = seq.getCurrent();
@@ -973,9 +973,9 @@ public abstract class Actor2 {
         return result;
     }
 
-    public void onSlotBegin(Slot item) { }
+    public void onPacket(Slot item) { }
 
-    public boolean canRunSlot(Slot cmd) {
+    public boolean handlePacket(Slot cmd) {
         return true;
     }
 
@@ -1173,7 +1173,7 @@ public abstract class Actor2 {
     // ── 事件回合（地圖）─────────────────────────────────────────────────
     public void runScriptAction(int id) {
         Scene scene = Scene.getInstance();
-        EntryData ev = scene.getEntry(xOffset);
+        EntryData ev = scene.findSpawnPoint(xOffset);
 
         switch (ev.flags) {
             case 1:
@@ -1189,7 +1189,7 @@ public abstract class Actor2 {
     }
 
     // ── 攻擊判定 ─────────────────────────────────────────────────
-    public static boolean checkTrigger(CombatActor actor) {
+    public static boolean runAction(CombatActor actor) {
         int index = -1;
         if (actor.animator != null) {
             Frame specs = actor.getFrame();
@@ -1260,7 +1260,7 @@ public abstract class Actor2 {
         byte dst = directionBetween(actor, la);
         cmd.target = dst;
         actor.pushAway(la, cmd.extra, true);
-        la.moveController.tryCommand(cmd, actor);
+        la.moveController.step(cmd, actor);
         vl.addElement(la);
         if (!la.isAlive()) {
         }
@@ -1300,7 +1300,7 @@ public abstract class Actor2 {
         byte direction = directionBetween(actor, la);
         actor.pushAway(la, cmd.extra, true);
         cmd.target = direction;
-        la.moveController.tryCommand(cmd, actor);
+        la.moveController.step(cmd, actor);
         vl.addElement(la);
         if (!la.isAlive()) {
         }
@@ -1331,7 +1331,7 @@ public abstract class Actor2 {
             byte direction = directionBetween(actor, patrol);
             cmd.target = direction;
             actor.pushAway(patrol, cmd.extra, true);
-            patrol.moveController.tryCommand(cmd, (CombatActor) actor);
+            patrol.moveController.step(cmd, (CombatActor) actor);
 
             if (!patrol.isAlive()) {
             }
@@ -1356,7 +1356,7 @@ public abstract class Actor2 {
 
         while (i < n) {
             TimedSpawner triggered = (TimedSpawner) vScene.elementAt(i);
-            if (!triggered.isHittable() || !intersectsRect(triggered, area)) {
+            if (!triggered.canHit() || !intersectsRect(triggered, area)) {
                 i++;
                 continue;
             }
@@ -1434,7 +1434,7 @@ public abstract class Actor2 {
         if (!target.isGrounded()) return false;
 
         actor.interactFacing(target, cmd.extra, flar);
-        target.moveController.tryCommand(cmd, actor);
+        target.moveController.step(cmd, actor);
         return true;
     }
 

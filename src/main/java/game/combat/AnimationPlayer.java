@@ -256,7 +256,7 @@ public class AnimationPlayer {
         ++this.frameCursor;
         this.frameCursor %= this.frame.count;
         int poolIdx = this.frame.getEntry(this.frameCursor);
-        GameData.getInstance().spawnUnit(poolIdx, x, y, dir).attach(this);
+        GameData.getInstance().spawnUnit(poolIdx, x, y, dir).setListener(this);
         this.listener.onAdvance();
     }
 

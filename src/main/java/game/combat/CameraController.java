@@ -149,10 +149,10 @@ public class CameraController {
       int height = this.view.getHeight();
       this.targetX -= width / 2;
       this.targetY -= height / 2;
-      int left = this.world.getLeft();
-      int right = this.world.getRight();
-      int top = this.world.getTop();
-      int bottom = this.world.getBottom();
+      int left = this.world.getMinX();
+      int right = this.world.getMaxX();
+      int top = this.world.getMinY();
+      int bottom = this.world.getMaxY();
       if(this.targetX < left) {
          this.targetX = left;
       } else if(this.targetX + width > right) {
@@ -211,7 +211,7 @@ public class CameraController {
 
    private void applyCamera() {
       this.world.refresh();
-      if(this.follower.getType()) {
+      if(this.follower.isActive()) {
          this.follower.tick();
       }
 

@@ -46,7 +46,7 @@ public abstract class CombatActor extends Actor2 {
    }
 
    public Frame getFrame() {
-      return (Frame)this.animator.currentItem.getCurrent();
+      return (Frame)this.animator.currentItem.getData();
    }
 
    public void setIgnoreLowerRight(boolean ignore) {
@@ -133,13 +133,13 @@ public abstract class CombatActor extends Actor2 {
          if (this.path.getValue() > 0) {
             if (canDown) {
                if (canLeft) {
-                  this.setFacing((byte)24);
+                  this.setState((byte)24);
                } else {
                   this.setStateAndFacing((byte)24, this.getFacing());
                }
             }
          } else {
-            this.setFacing((byte)25);
+            this.setState((byte)25);
          }
 
          this.onMove(amount);
@@ -200,9 +200,9 @@ public abstract class CombatActor extends Actor2 {
    protected void setFacingByValue(byte whileAlive, byte whenEmpty) {
       if (this.checkAndAdvance() && this.getMode() == 1) {
          if (this.path.getValue() > 0) {
-            this.setFacing(whileAlive);
+            this.setState(whileAlive);
          } else {
-            this.setFacing(whenEmpty);
+            this.setState(whenEmpty);
          }
       }
 
@@ -215,13 +215,13 @@ public abstract class CombatActor extends Actor2 {
          ;
       } else if (mode == 1) {
          this.resolveOverlap();
-         if (this.getPosX() == 0 && this.view.isAnimationDone()) {
+         if (this.getPosX() == 0 && this.view.isLastSubIndex()) {
             done = true;
          }
       }
 
-      if (this.view.isAnimationDone()) {
-         this.view.advanceFrame();
+      if (this.view.isLastSubIndex()) {
+         this.view.nextSubIndex();
       }
 
       return done;
@@ -232,7 +232,7 @@ public abstract class CombatActor extends Actor2 {
    }
 
    protected void updateGroundMove() {
-      if (this.getTileBounds().top >= Actor2.map.getFloorY() + 24) {
+      if (this.getTileBounds().y >= Actor2.map.getMaxY() + 24) {
          this.moveByStep(this.path.getMaxValue());
       } else if (this.isGrounded()) {
          switch(this.getTileValue(24)) {
@@ -258,7 +258,7 @@ public abstract class CombatActor extends Actor2 {
    protected Point getSpawnPoint() {
       Point point = new Point();
       point.x = this.getMapX();
-      point.y = this.getTargetY() - this.getTileBounds().bottomOffset + 8;
+      point.y = this.getTargetY() - this.getTileBounds().height + 8;
       return point;
    }
 
@@ -298,12 +298,12 @@ public abstract class CombatActor extends Actor2 {
    }
 
    protected void recordOffsets(Actor other) {
-      this.targetDx = this.getTargetX() - other.getX();
-      this.targetDy = this.getTargetY() - other.getY();
+      this.targetDx = this.getTargetX() - other.getTargetX();
+      this.targetDy = this.getTargetY() - other.getTargetY();
    }
 
    protected void recordVerticalOffset(Actor other) {
-      this.targetDy = this.getTargetY() - other.getBounds().top;
+      this.targetDy = this.getTargetY() - other.getTileBounds().y;
    }
 
    public void updateTarget() {
@@ -320,7 +320,7 @@ public abstract class CombatActor extends Actor2 {
    }
 
    private void followActor(Actor other) {
-      int direction = this.getDirection();
+      int direction = this.checkWallSide();
       int stepSize = 10;
       int dx;
       if (direction == 3) {
@@ -328,23 +328,23 @@ public abstract class CombatActor extends Actor2 {
       } else if (direction == 4) {
          dx = -10;
       } else {
-         dx = other.getX() + this.targetDx - this.getTargetX();
+         dx = other.getTargetX() + this.targetDx - this.getTargetX();
       }
 
-      dx = Math.min(dx, this.clampStepX(dx));
-      int dy = other.getY() + this.targetDy - this.getTargetY();
-      dy = Math.min(dy, this.clampStepY(dy));
+      dx = Math.min(dx, this.searchXDefault(dx));
+      int dy = other.getTargetY() + this.targetDy - this.getTargetY();
+      dy = Math.min(dy, this.searchYDefault(dy));
       this.moveXY(dx, dy);
    }
 
    private void moveAboveTarget(Actor other) {
-      int dy = other.getBounds().top + this.targetDy - this.getTargetY();
+      int dy = other.getTileBounds().y + this.targetDy - this.getTargetY();
       this.moveXY(0, dy);
    }
 
    protected boolean canFinish() {
       this.target = null;
-      if (this.isTargeting()) {
+      if (this.hasSolidAbove()) {
          return true;
       } else {
          Scene scene = Scene.getInstance();
@@ -409,5 +409,13 @@ public abstract class CombatActor extends Actor2 {
          this.pushAway(other, force, true);
       }
 
+   }
+
+   // Alive and still to be hit
+   public boolean isAlive() {
+      return !this.isFinished() && this.hasValue();
+   }
+
+   public void onHit(byte type, int x, int y) {
    }
 }

@@ -131,7 +131,7 @@ public class EventActor extends Actor2 {
     public void startPlayback() { BattleShop.getInstance().addUnitFromShop(this, 1); setFinished(true); }
 
     public void playEffectSound(int x) {
-        BattleShop.getInstance().nodeA.addUnitFromShop(this, x);
+        BattleShop.getInstance().nodeA.addUnit(this, x);
         setFinished(true);
     }
 
@@ -154,7 +154,7 @@ public class EventActor extends Actor2 {
 
     private byte applyActionCase() {
         byte code = 0;
-        if (this.itemData.scriptId == ScriptHeader.bulletHash) {
+        if (this.itemData.scriptId == ScriptHeader.stageHash) {
             Scene.getInstance().spawnBullet();
         } else if (this.itemData.scriptId == ScriptHeader.helpHash) {
             GameplayController.getInstance().changeState((byte) 21);
@@ -167,10 +167,10 @@ public class EventActor extends Actor2 {
     private byte applyCounter() {
         MatchScreen l = GameData.getInstance().player;
         byte code = 0;
-        if (!l.path.isFull()) {
-            l.path.push(this.itemData.getCounterValue());
+        if (!l.path.isAtMax()) {
+            l.path.increase(this.itemData.getFirstId());
         } else {
-            int val = this.itemData.getCounterValue();
+            int val = this.itemData.getFirstId();
             l.addDistance(val * 10);
             code = 0;
         }
@@ -189,12 +189,12 @@ public class EventActor extends Actor2 {
         MatchScreen l = GameData.getInstance().player;
         byte code = 0;
         if (this.itemData.scriptId == ScriptHeader.fanShenMiJiHash) {
-            l.finishLine += this.itemData.getLineBonus();
+            l.finishLine += this.itemData.getFirstId();
         } else if (this.itemData.scriptId == ScriptHeader.qiangShenMiJiHash) {
-            l.path.setStartIndex(l.path.getLength() + 2);
-            l.path.push(this.itemData.getPathValue(), true);
+            l.path.setMaxValue(l.path.getMaxValue() + 2);
+            l.path.adjust(this.itemData.getFirstId(), true);
         } else if (this.itemData.scriptId == ScriptHeader.zhanShuMiJiHash) {
-            l.speedBase += this.itemData.getSpeedBonus();
+            l.speedBase += this.itemData.getFirstId();
             l.prevX = l.speedBase;
             l.effects.applyAll();
         } else if (this.itemData.scriptId == ScriptHeader.jingyanQiuHash) {
@@ -239,13 +239,13 @@ public class EventActor extends Actor2 {
             v.advance(14, 1);
         }
         GameData.getInstance().player.addStep(this.itemData.getSecondId());
-        GameData.getInstance().player.leftBoundPath.setCapacity(this.itemData.getThirdId());
+        GameData.getInstance().player.leftBoundPath.setMaxValue(this.itemData.getThirdId());
         return code;
     }
 
     private byte applyItemGrant() {
         byte code = 0;
-        GameData.getInstance().player.effects.removeType((byte) this.itemData.getEffectType());
+        GameData.getInstance().player.effects.removeType((byte) this.itemData.getFirstId());
         return code;
     }
 
@@ -258,10 +258,10 @@ public class EventActor extends Actor2 {
     private byte applyGold() {
         MatchScreen l = GameData.getInstance().player;
         byte code = 0;
-        if (!l.roadPath.isFull()) {
-            l.roadPath.push(this.itemData.getRoadValue());
+        if (!l.roadPath.isAtMax()) {
+            l.roadPath.increase(this.itemData.getFirstId());
         } else {
-            int val = this.itemData.getRoadValue();
+            int val = this.itemData.getFirstId();
             l.addDistance(val * 10);
         }
         return code;
@@ -284,7 +284,7 @@ public class EventActor extends Actor2 {
     private byte spawnMapObject() {
         CombatActor l = GameData.getInstance().player;
         byte code = 0;
-        short[][] pattern = GameData.getInstance().findPattern(this.itemData.getPatternId());
+        short[][] pattern = GameData.getInstance().findPattern(this.itemData.getFirstId());
         Effect effect = EffectManager.create(pattern[0][0], pattern[1]);
         l.effects.add(effect);
         return code;
@@ -345,15 +345,15 @@ public class EventActor extends Actor2 {
     }
 
     private void performAction() {
-        setLimits(Actor2.limitX, Actor2.limitY);
+        setLimits(Actor2.dirFlag, Actor2.flipDir);
         moveHalfStep();
         byte state = getState();
-        moveSteps(state, state, state);
+        applyDirectionRules(state, state, state);
     }
 
     protected boolean canFinish() {
         boolean ok = false;
-        if (isLocked()) { ok = true; }
+        if (hasSolidAbove()) { ok = true; }
         return ok;
     }
 
@@ -371,17 +371,17 @@ public class EventActor extends Actor2 {
         if (draw) { this.view.draw(g, fillWidth, fillHeight); }
     }
 
-    public void handleMessage(Slot m) {
+    public void onPacket(Slot m) {
         switch (m.id) {
             case 200: runJumpAction(m); break;
             case 201: applyTargetStep(m); break;
         }
     }
 
-    public boolean handleRequest(Slot m) {
+    public boolean handlePacket(Slot m) {
         boolean r = false;
         switch (m.id) {
-            case 200: r = checkMoveAction(m); break;
+            case 200: r = checkJumpDone(m); break;
             case 201: r = runMoveAction(m); break;
         }
         return r;

@@ -72,7 +72,7 @@ public class ItemController {
          int targetId = transition.getTarget();
          State next = this.items.get(targetId);
          if(next != null) {
-            this.context.setFacing((byte)3);
+            this.context.setState((byte)3);
             this.applyItem(next);
          }
       }
@@ -84,7 +84,7 @@ public class ItemController {
    }
 
    public void openDetail() {
-      this.context.setFacing((byte)3);
+      this.context.setState((byte)3);
       this.select(37);
    }
 
@@ -128,7 +128,7 @@ public class ItemController {
          this.hasSelection = true;
       }
 
-      if(this.context.view.isDone()) {
+      if(this.context.view.isLastSubIndex()) {
          if(this.hasSelection && this.selectedSlot != null) {
             this.refreshCursorState();
             Object unusedRef = null;
@@ -136,7 +136,7 @@ public class ItemController {
             if(targetId >= 0) {
                State next = this.items.get(targetId);
                if(targetId == this.cancelCode) {
-                  this.context.moveController.beginPlay();
+                  this.context.moveController.interact();
                   return false;
                }
 
@@ -145,7 +145,7 @@ public class ItemController {
             }
 
             if(!this.changed) {
-               this.context.setFacing((byte)1);
+               this.context.setState((byte)1);
             }
 
             this.clearSelection();
@@ -153,7 +153,7 @@ public class ItemController {
          }
 
          this.clearSelection();
-         this.context.setFacing((byte)1);
+         this.context.setState((byte)1);
          return false;
       } else {
          return this.changed;
@@ -168,7 +168,7 @@ public class ItemController {
          TaskRegistry.getInstance().advance(1001, amount);
       }
 
-      this.context.view.setPhase(frame.y);
+      this.context.view.setIndex(frame.y);
       if(this.context.getMode() == 1) {
          byte facing = this.context.getFacing();
          this.context.setPlayerAnim(facing);
@@ -194,10 +194,10 @@ public class ItemController {
       if(this.context.getMode() == 1 && this.changed) {
          MatchScreen player = GameData.getInstance().player;
          player.advanceLap();
-         int index = player.startPath.advance(1);
-         if(player.startPath.canAdvance() && !player.roadPath.canAdvance()) {
-            player.startPath.setIndex(index);
-            player.roadPath.advance(1);
+         int index = player.startPath.increase(1);
+         if(player.startPath.isAtMax() && !player.roadPath.isAtMax()) {
+            player.startPath.setValue(index);
+            player.roadPath.increase(1);
          }
 
       }

@@ -75,7 +75,7 @@ public class MoveController {
    }
 
    public void interact() {
-      if (GameData.getInstance().player.inventory.getCount() > 0) {
+      if (GameData.getInstance().player.inventory.getValue() > 0) {
          if (this.wallRule != null) {
             this.wallRule.fire();
          }

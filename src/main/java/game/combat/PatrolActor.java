@@ -88,19 +88,19 @@ public class PatrolActor extends CombatActor {
             this.moveController.setWallRule(Trigger.forActor(this));
         }
         this.moveController.setItemRule(Trigger.forSkill(this));
-        runAction(GameData.getInstance().findItem(this.config.startX));
+        setPathData(GameData.getInstance().findItem(this.config.startX));
         this.animator = new ItemController(this);
         this.animator.buildItems();
         this.effects = new EffectManager(this);
         short timeLimit = this.config.timeLimit;
-        this.path.setStartIndex(timeLimit);
+        this.path.setMaxValue(timeLimit);
         setup();
         resetFlags();
     }
 
     protected void onBlocked() {
-        if (!hasAnimation() || isFinished() || this.returning) { return; }
-        setFacing((byte) 1);
+        if (!isAlive() || isFinished() || this.returning) { return; }
+        setState((byte) 1);
     }
 
     public void setStateAndFacing(byte state, byte facing) {
@@ -133,19 +133,19 @@ public class PatrolActor extends CombatActor {
                 switch (this.patrolState) { case 1: handleWander(); break; case 2: handleChase(); break; }
                 break;
             case 3: startAction((byte) 1); break;
-            case 24: changeStateAndFacing((byte) 1, (byte) 25); break;
+            case 24: setFacingByValue((byte) 1, (byte) 25); break;
             case 25: playEncounter(0); break;
             case 27:
-                setPaused(true);
-                if (!GameplayController.getInstance().worldMap.isActive() && !hasCommandPending()) { setFinished(true); Scene.getInstance().isEntryActive(this.config.fogLevel); }
+                resetFrame(true);
+                if (!GameplayController.getInstance().worldMap.isBusy() && !hasCommandPending()) { setFinished(true); Scene.getInstance().isEntryActive(this.config.fogLevel); }
                 break;
-            case 78: moveIfAllowed((byte) 2); break;
+            case 78: setStateIfLast((byte) 2); break;
             case 91:
-            case 98: this.animator.processInput(); moveIfAllowed((byte) 1); break;
+            case 98: this.animator.processInput(); setStateIfLast((byte) 1); break;
         }
         if (!isFinished()) {
             switch (getMode()) { case 1: afterMove(); break; case 2: performStep(); break; }
-            if (hasAnimation()) {
+            if (isAlive()) {
                 MatchScreen l = GameData.getInstance().player;
                 if (l.notHalted()) { tryPush(l, (short) 0, (short) 12); }
                 checkDetection();
@@ -156,28 +156,28 @@ public class PatrolActor extends CombatActor {
         if (!isFrameReset()) { this.view.nextSubIndex(); }
     }
 
-    public void handleMessage(Slot slot) {
+    public void onPacket(Slot slot) {
         switch (slot.id) {
-            case 410: applyMoveMessage(slot); break;
+            case 410: applySlotAction(slot); break;
             case 411: runJumpAction(slot); break;
             case 412: applyTargetStep(slot); break;
         }
     }
 
-    public boolean handleRequest(Slot slot) {
+    public boolean handlePacket(Slot slot) {
         resetFrame(false);
         boolean result = false;
         switch (slot.id) {
-            case 410: result = canApplyMove(slot); break;
-            case 411: result = checkMoveAction(slot); break;
+            case 410: result = slotDone(slot); break;
+            case 411: result = checkJumpDone(slot); break;
             case 412: result = runMoveAction(slot); break;
         }
-        setResult(result);
+        advanceSubIndex(result);
         return result;
     }
 
     protected void checkDetection() {
-        if (getTileBounds().y + 16 >= Actor2.map.getOffsetY()) {
+        if (getTileBounds().y + 16 >= Actor2.map.getMaxY()) {
             startIdle();
         } else if (isGrounded()) {
             switch (getTileValue(24)) {
@@ -193,14 +193,14 @@ public class PatrolActor extends CombatActor {
             case 2:
                 if (isPlayerInTrigger()) {
                     beginAnimation();
-                    isEntityIdle(GameData.getInstance().player);
+                    turnTowards(GameData.getInstance().player);
                     boolean cond1 = false, cond2 = false;
                     if (this.config.isNight && isPlayerInSight()) {
                         cond1 = true;
                         if (isWaitDone()) { startWait(); return; }
                     }
                     if (!cond1 && !cond2 && this.config.spawnRate > 0) { checkAttackRange((byte) 2); }
-                    else { setFacing((byte) 1); }
+                    else { setState((byte) 1); }
                 } else {
                     if (getTargetY() != this.centerPos) { computeRange(); }
                     this.patrolState = STATE_PATROL;
@@ -216,17 +216,17 @@ public class PatrolActor extends CombatActor {
         boolean handled = true;
         switch (s) {
             case 1:
-                if (this.config.maxEnemies > 0 && getTick() >= this.view.getSubCount() * 3) { setStateAndDir((byte) 2, Actor2.oppositeFacing(f)); tryMoveX(Actor2.offsetFor((int) this.config.maxEnemies, getFacing()), 1); }
+                if (this.config.maxEnemies > 0 && getTick() >= this.view.getSubCount() * 3) { setStateAndDir((byte) 2, Actor2.oppositeFacing(f)); tryMoveX(Actor2.signedByFacing((int) this.config.maxEnemies, getFacing()), 1); }
                 break;
             case 2:
                 if (this.config.maxEnemies > 0) {
-                    int offset = Actor2.offsetFor((int) this.config.maxEnemies, f);
+                    int offset = Actor2.signedByFacing((int) this.config.maxEnemies, f);
                     if (f == 4 && getTargetX() >= this.rangeMax || (f == 3 && getTargetX() <= this.rangeMin)) {
                         if (this.returning) { this.returning = false; computeRange(); }
-                        else { setFacing((byte) 1); }
-                    } else if (canPassTo(offset)) { setFacing((byte) 1); }
-                    else if (tryMoveX(offset, 1)) { setFacing((byte) 1); }
-                } else { setFacing((byte) 1); }
+                        else { setState((byte) 1); }
+                    } else if (canPassTo(offset)) { setState((byte) 1); }
+                    else if (tryMoveX(offset, 1)) { setState((byte) 1); }
+                } else { setState((byte) 1); }
                 break;
             default: handled = false;
         }
@@ -245,19 +245,19 @@ public class PatrolActor extends CombatActor {
 
     public void onHit(byte type, int x, int y) {
         super.onHit(type, x, y);
-        if (this.config.template.soundId < Trigger.speedThreshold && !this.config.lockCamera) {
-            switchState((byte) 24, getFacing());
+        if (this.config.template.soundId < Trigger.defaultPriority && !this.config.lockCamera) {
+            setStateAndDir((byte) 24, getFacing());
         }
     }
 
     private void setup() {
         this.path.reset();
-        stepToTile(this.config.template.baseTile);
+        stepToTile(this.config.template.extraId);
         buildTriggerArea();
         buildSightArea();
         buildHitArea();
         setStateAndDir((byte) 1, this.startDirection);
-        if (!this.config.placeByPixel) {
+        if (!this.config.hasTutorial) {
             setTargetByTile(this.startX, this.startY);
         } else {
             setTargetPos(this.startX, this.startY);
@@ -269,7 +269,7 @@ public class PatrolActor extends CombatActor {
 
     // patrol range centred on the current position
     private void computeRange() {
-        int abs = Math.abs(this.config.patrolRange);
+        int abs = Math.abs(this.config.bgmId);
         this.rangeMin = (short) (getTargetX() - abs);
         this.rangeMax = (short) (getTargetX() + abs);
         this.centerPos = (short) getTargetY();
@@ -277,7 +277,7 @@ public class PatrolActor extends CombatActor {
 
     // range reaching only in the current facing; falls back to the normal range when empty
     private void computeReturnRange() {
-        int abs = Math.abs(this.config.returnRange);
+        int abs = Math.abs(this.config.waveCount);
         if (abs == 0) {
             computeRange();
             this.returning = false;
@@ -297,30 +297,35 @@ public class PatrolActor extends CombatActor {
     }
 
     private void buildTriggerArea() {
-        this.triggerArea = new Rect(-this.config.triggerRange, -this.config.areaTop, this.config.triggerRange + this.config.triggerExtra, this.config.areaTop + this.config.areaBottom);
+        this.triggerArea = new Rect(-this.config.rewardA, -this.config.rewardC, this.config.rewardA + this.config.rewardB, this.config.rewardC + this.config.eventId);
     }
 
     private void buildHitArea() {
-        this.hitArea = new Rect(-this.config.hitRange, -this.config.areaTop, this.config.hitRange, this.config.areaTop + this.config.areaBottom);
+        this.hitArea = new Rect(-this.config.triggerId, -this.config.rewardC, this.config.triggerId, this.config.rewardC + this.config.eventId);
     }
 
     private void buildSightArea() {
-        this.sightArea = new Rect(-this.config.sightRange, -this.config.areaTop, this.config.sightRange, this.config.areaTop + this.config.areaBottom);
+        this.sightArea = new Rect(-this.config.weatherId, -this.config.rewardC, this.config.weatherId, this.config.rewardC + this.config.eventId);
     }
 
     private boolean isPlayerInTrigger() {
         CombatActor l = GameData.getInstance().player;
-        if (l.hasAnimation()) {
-            if (this.config.retaliates && wasAttacked()) {
+        if (l.isAlive()) {
+            if (this.config.hasBoss && wasAttacked()) {
                 return true;
             }
-            return Actor2.isInside(l, toWorldRect(this.triggerArea));
+            return Actor2.intersectsRect(l, adjustedRect(this.triggerArea));
         }
         return false;
     }
 
+    // Hurt since it was last at full health
+    private boolean wasAttacked() {
+        return !this.path.isAtMax();
+    }
+
     private boolean isPlayerInSight() {
-        return Actor2.isInside(GameData.getInstance().player, toWorldRect(this.sightArea));
+        return Actor2.intersectsRect(GameData.getInstance().player, adjustedRect(this.sightArea));
     }
 
     private boolean isWaitDone() {
@@ -339,22 +344,22 @@ public class PatrolActor extends CombatActor {
     private void startWait() {
         this.waitTimer = this.config.exitId;
         this.animator.select(1);
-        setFacing((byte) 3);
+        setState((byte) 3);
     }
 
     private void startAction(byte facing) {
         if (!this.animator.processInput() && this.view.isLastSubIndex()) {
-            setFacing(facing);
+            setState(facing);
             this.waitTimer = this.config.exitId;
         }
     }
 
     public void checkAttackRange(byte f) {
         byte mf = getFacing();
-        int offset = Actor2.offsetFor((int) this.config.spawnRate, mf);
-        if (canPassTo(offset)) { setFacing((byte) 1); }
-        else if (tryMoveX(offset, 1)) { setFacing((byte) 1); }
-        else { setFacing(f); }
+        int offset = Actor2.signedByFacing((int) this.config.spawnRate, mf);
+        if (canPassTo(offset)) { setState((byte) 1); }
+        else if (tryMoveX(offset, 1)) { setState((byte) 1); }
+        else { setState(f); }
     }
 
     private void playEncounter(int x) {
@@ -365,20 +370,20 @@ public class PatrolActor extends CombatActor {
             TaskRegistry.getInstance().advance(28, 1);
             TaskRegistry.getInstance().advance(29, 1);
             centerOnTile(this.config.scriptId, 0);
-            setFacing((byte) 27);
+            setState((byte) 27);
         }
     }
 
-    public boolean isGrounded() { boolean ret = false; if (hasAnimation()) { ret = true; } return ret; }
+    public boolean isGrounded() { boolean ret = false; if (isAlive()) { ret = true; } return ret; }
 
-    public void startReturn() { setFacing((byte) 78); computeReturnRange(); }
+    public void startReturn() { setState((byte) 78); computeReturnRange(); }
 
-    private void performStep() { setLimits(Actor2.limitX, Actor2.limitY); moveHalfStep(); moveSteps((byte) 15, (byte) 16, (byte) 1); }
+    private void performStep() { setLimits(Actor2.dirFlag, Actor2.flipDir); moveHalfStep(); applyDirectionRules((byte) 15, (byte) 16, (byte) 1); }
 
     protected void afterMove() {
-        if (isLocked()) { return; }
+        if (hasSolidAbove()) { return; }
         stepForward();
-        if (isMovingState(getState())) { setFacing((byte) 24); }
+        if (isMovingState(getState())) { setState((byte) 24); }
     }
 
     protected boolean isMovingState(byte state) {
@@ -387,7 +392,7 @@ public class PatrolActor extends CombatActor {
         return ret;
     }
 
-    private void startIdle() { setFacing((byte) 25); stopAnimation(); }
+    private void startIdle() { setState((byte) 25); stopAnimation(); }
 
     public void draw(Graphics g) { super.draw(g); drawCharacter(g); }
 
@@ -431,7 +436,7 @@ public class PatrolActor extends CombatActor {
         drawLabel(g, fillWidth, fillHeight - 9);
         this.animation.draw(g, fillWidth, fillHeight);
         // bar length scaled to at most 19 pixels
-        int val = this.path.getCount() * 19 / this.path.getLength();
+        int val = this.path.getValue() * 19 / this.path.getMaxValue();
         if (val <= 0) { return; }
         Point point = this.animation.buildPiece(0);
         point.setPosition(fillWidth, fillHeight);
@@ -461,7 +466,7 @@ public class PatrolActor extends CombatActor {
         g.drawString(GameConfig.enemyNames[nameIdx], x, y, 33);
     }
 
-    public void onMove(int moveId) { handleMove(moveId); }
+    public void onMove(int moveId) { spawnEffect(moveId); }
 
     public boolean canMoveLeft() { boolean ok = true; if (getState() == 28) { ok = false; } return ok; }
 
@@ -469,7 +474,7 @@ public class PatrolActor extends CombatActor {
         boolean cond = true;
         if (!super.isIdle()) { cond = false; }
         else
-        if (this.config.template.soundId <= Trigger.speedThreshold && !this.config.lockCamera) { cond = false; }
+        if (this.config.template.soundId <= Trigger.defaultPriority && !this.config.lockCamera) { cond = false; }
         else
         if (getState() == 28 || getState() == 25) { cond = false; }
         else

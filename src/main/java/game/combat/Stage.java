@@ -337,11 +337,11 @@ public class Stage extends CombatActor
       this.path.reset();
       this.setMode((byte)1);
       this.setStateAndDir((byte)1, this.facingDir);
-      this.setTargetId(this.config.targetId);
+      this.stepToTile(this.config.targetId);
       this.setTargetByTile(this.startX, this.shortField);
       this.flagA = false;
       this.resetFlags();
-      this.ratioHigh = this.config.highRatio;
+      this.ratioHigh = this.config.power;
       this.setCurrentNode(1);
    }
    
@@ -388,10 +388,10 @@ public class Stage extends CombatActor
    }
    
    public void onMove(int index) {
-      this.advanceMove(index);
+      this.spawnEffect(index);
       this.checkProgress();
       this.stateReady = true;
-      if(this.path.getRemaining() <= 0) {
+      if(this.path.getValue() <= 0) {
          this.setCurrentNode(6);
       }
       switch(this.mode3) {
@@ -420,7 +420,7 @@ public class Stage extends CombatActor
             this.updateCycle();
             break;
          case 3:
-            this.updateTarget();
+            this.updateModeThree();
             break;
          case 4:
             this.updateActor();
@@ -437,16 +437,16 @@ public class Stage extends CombatActor
    }
    
    private void updateActor() {
-      this.tickActor();
+      this.advanceTick();
       this.effects.update();
       boolean found = false;
       if(this.currentNode.owner != null && this.isNotOver()) {
-         found = this.evaluateSlots(this.currentNode.owner);
+         found = this.advanceSlots(this.currentNode.owner);
          if(this.currentNode.direction != -1) {
             this.lastAction = this.currentNode.direction;
          }
       }
-      if(found && this.isNotOver() && this.path.getRemaining() > 0) {
+      if(found && this.isNotOver() && this.path.getValue() > 0) {
          this.updateMode();
          this.stateReady = false;
          this.turnFlag = false;
@@ -480,30 +480,30 @@ public class Stage extends CombatActor
       this.slotReturn = this.makeSet((byte)55);
       this.slotAttack = this.makeSet((byte)80);
       this.slotBack = this.makeSet((byte)20);
-      this.slotDodgeA = this.makeAction((short)502,(byte)23,this.leftBound,this.config.dodgeRange);
-      this.slotDodgeB = this.makeAction((short)502,(byte)23,this.rightBound,this.config.dodgeRange);
+      this.slotDodgeA = this.makeSlotThree((short)502,(byte)23,this.leftBound,this.config.arg7);
+      this.slotDodgeB = this.makeSlotThree((short)502,(byte)23,this.rightBound,this.config.arg7);
       this.slotEnd = this.makeSet((byte)21);
       this.slotClimb = this.makeSet((byte)18);
-      this.slotSeekA = this.makeAction((short)502,(byte)15,this.rangeA,this.spanLimit);
+      this.slotSeekA = this.makeSlotThree((short)502,(byte)15,this.rangeA,this.spanLimit);
       this.slotEdge = this.makeBranch(6,54,1);
-      this.slotSeekB = this.makeAction((short)502,(byte)15,this.rangeB,this.spanLimit);
+      this.slotSeekB = this.makeSlotThree((short)502,(byte)15,this.rangeB,this.spanLimit);
       this.slotEdgeB = this.makeBranch(6,54,2);
       this.slotFinish = this.makeSet((byte)7);
       this.slotPause = this.makeCheck((byte)35,100);
       this.slotAlert = this.makeSet((byte)7);
-      this.slotSide = this.makeAction((short)502,(byte)15,this.leftBound,this.spanLimit);
-      this.slotSideB = this.makeAction((short)502,(byte)15,this.rightBound,this.spanLimit);
+      this.slotSide = this.makeSlotThree((short)502,(byte)15,this.leftBound,this.spanLimit);
+      this.slotSideB = this.makeSlotThree((short)502,(byte)15,this.rightBound,this.spanLimit);
       this.slotCheck = this.makeSet((byte)7);
       this.slotWaitLong = this.makeCheck((byte)35,200);
    }
    
-   public void executeSlot(Slot slot) {
+   public void onPacket(Slot slot) {
       switch(slot.id) {
       case 501:
          this.executeChange(slot);
          break;
       case 502:
-         this.runSetAction(slot);
+         this.applyTileTarget(slot);
          break;
       case 503:
          this.runSetFacing(slot);
@@ -530,18 +530,18 @@ public class Stage extends CombatActor
          this.executeResetCount(slot);
          break;
       case 512:
-         this.executeCountdown(slot);
+         this.applyTargetStep(slot);
          break;
       case 513:
          this.runJumpAction(slot);
          break;
       case 514:
-         this.executeWaitState(slot);
+         this.applySlotAction(slot);
       }
    }
    
-   public boolean checkSlot(Slot slot) {
-      this.setBlocked(false);
+   public boolean handlePacket(Slot slot) {
+      this.resetFrame(false);
       boolean done = false;
       switch(slot.id) {
       case 501:
@@ -575,10 +575,10 @@ public class Stage extends CombatActor
          done = this.runMoveAction(slot);
          break;
       case 513:
-         done = this.checkMoveAction(slot);
+         done = this.checkJumpDone(slot);
          break;
       case 514:
-         done = this.checkWaitState(slot);
+         done = this.slotDone(slot);
          break;
       default:
          done = true;
@@ -588,23 +588,23 @@ public class Stage extends CombatActor
          this.applyHit(command);
       } else if(this.currentNode.locked) {
          MatchScreen player = GameData.getInstance().player;
-         Rect rect = this.hitBox.getRect(this.currentNode.timer, 0);
+         Rect rect = this.view.rectFor(this.currentNode.timer, 0);
          Command command = GameData.getInstance().findBehavior(this.currentNode.priority);
          Actor2.interactWith(this,player,rect,command,0);
-         Actor2.resolveHit(this,rect,command,false);
+         Actor2.collectCutscenes(this,rect,command,false);
       }
       if(this.isActive()) {
-         this.finishAction();
+         this.resolveOverlap();
       }
-      this.setResult(done);
+      this.advanceSubIndex(done);
       return done;
    }
    
    private void applyHit(Command command) {
-      if(this.hitBox.getFrame() == this.currentNode.timer) {
-         Rect rect = this.hitBox.getRectOf(0);
-         Actor2.notifyHit(this,rect,command,false);
-         Actor2.resolveHit(this,rect,command,false);
+      if(this.view.getBoardIndex() == this.currentNode.timer) {
+         Rect rect = this.view.pieceRect(0);
+         Actor2.collectPlayer(this,rect,command,false);
+         Actor2.collectCutscenes(this,rect,command,false);
       }
    }
    
@@ -614,7 +614,7 @@ public class Stage extends CombatActor
    
    private boolean checkSpriteIdle(Slot slot) {
       boolean done = false;
-      if(this.hitBox.isDone()) {
+      if(this.view.isLastSubIndex()) {
          done = true;
       }
       return done;
@@ -637,8 +637,8 @@ public class Stage extends CombatActor
    
    // Zone from the share of the path still remaining, in percent.
    public byte computeState() {
-      int remaining = this.path.getRemaining();
-      int total = this.path.getTotal();
+      int remaining = this.path.getValue();
+      int total = this.path.getMaxValue();
       if(remaining * 100 <= total * this.ratioHigh && remaining * 100 > total * this.ratioLow) {
          this.zone = 1;
       } else if(remaining * 100 < total * this.ratioLow) {
@@ -657,12 +657,12 @@ public class Stage extends CombatActor
    }
    
    private void executeWait(Slot slot) {
-      this.setStateAndDirection((byte)slot.values[0],this.getFacing());
+      this.setStateAndDir((byte)slot.values[0],this.getFacing());
    }
    
    private boolean checkCharge(Slot slot) {
-      if(this.hitBox.isDone()) {
-         this.setStateAndDirection((byte)27,this.getFacing());
+      if(this.view.isLastSubIndex()) {
+         this.setStateAndDir((byte)27,this.getFacing());
          this.resetStageState();
          return true;
       }
@@ -682,12 +682,12 @@ public class Stage extends CombatActor
    }
    
    public void executeChange(Slot slot) {
-      this.setStateAndDirection((byte)slot.values[0],this.getFacing());
+      this.setStateAndDir((byte)slot.values[0],this.getFacing());
    }
    
    public boolean checkSpriteDone(Slot slot) {
       boolean done = false;
-      if(this.hitBox.isDone()) {
+      if(this.view.isLastSubIndex()) {
          done = true;
       }
       return done;
@@ -702,7 +702,7 @@ public class Stage extends CombatActor
    }
    
    private void executeCount(Slot slot) {
-      this.setStateAndDirection((byte)slot.values[0],this.getFacing());
+      this.setStateAndDir((byte)slot.values[0],this.getFacing());
       this.holdCounter = 0;
    }
    
@@ -712,27 +712,27 @@ public class Stage extends CombatActor
       ++this.holdCounter;
       if(this.holdCounter >= (int)limit) {
          done = true;
-      } else if(this.hitBox.isDone()) {
-         this.setStateAndDirection((byte)slot.values[0],this.getFacing());
+      } else if(this.view.isLastSubIndex()) {
+         this.setStateAndDir((byte)slot.values[0],this.getFacing());
       }
       return done;
    }
    
    public void executeBranch(Slot slot) {
       byte state = (byte)slot.values[0];
-      int playerX = GameData.getInstance().player.getX();
+      int playerX = GameData.getInstance().player.getTargetX();
       int facing;
-      if(this.getX() >= playerX) {
+      if(this.getTargetX() >= playerX) {
          facing = 3;
       } else {
          facing = 4;
       }
-      this.setStateAndDirection(state,(byte)facing);
+      this.setStateAndDir(state,(byte)facing);
    }
    
    public boolean checkSpriteEnd(Slot slot) {
       boolean done = false;
-      if(this.hitBox.isDone()) {
+      if(this.view.isLastSubIndex()) {
          done = true;
       }
       return done;
@@ -748,7 +748,7 @@ public class Stage extends CombatActor
    }
    
    public void executeCall(Slot slot) {
-      this.setTargetUnit(GameData.getInstance().findByKind(slot.values[0], slot.values[1], slot.values[2]));
+      this.turnTowards(GameData.getInstance().findByKind(slot.values[0], slot.values[1], slot.values[2]));
    }
    
    // values: [0..2] target lookup, [3] speed, [4] computed destination, [5] state, [6] distance
@@ -768,12 +768,12 @@ public class Stage extends CombatActor
    public void executeMoveStep(Slot slot) {
       Actor2 target = GameData.getInstance().findByKind(slot.values[0], slot.values[1], slot.values[2]);
       slot.values[4] = this.computeStep(target, slot.values[6], slot.values[3]);
-      this.setStateAndDirection((byte)slot.values[5], this.getFacing());
+      this.setStateAndDir((byte)slot.values[5], this.getFacing());
    }
    
    private int computeStep(Actor2 target, int distance, int speed) {
-      this.setTargetUnit(target);
-      int targetX = target.getX();
+      this.turnTowards(target);
+      int targetX = target.getTargetX();
       int destX;
       int velocity;
       if(this.getFacing() == 3) {
@@ -807,7 +807,7 @@ public class Stage extends CombatActor
    
    public void executeSetTarget(Slot slot) {
       this.computeStep(GameData.getInstance().findByKind(slot.values[0], slot.values[1], slot.values[2]), slot.values[5], slot.values[3]);
-      this.setStateAndDirection((byte)slot.values[4], this.getFacing());
+      this.setStateAndDir((byte)slot.values[4], this.getFacing());
    }
    
    public boolean checkDistanceReached(Slot slot) {
@@ -828,7 +828,7 @@ public class Stage extends CombatActor
       ++this.tickCounter;
       boolean done = false;
       if(slot.values[0] == -1) {
-         if(this.hitBox.isDone()) {
+         if(this.view.isLastSubIndex()) {
             done = true;
          }
       } else if(this.tickCounter > slot.values[0]) {
@@ -838,7 +838,7 @@ public class Stage extends CombatActor
    }
    
    private int distanceTo(Actor2 target) {
-      return Math.abs(target.getX() - this.getX());
+      return Math.abs(target.getTargetX() - this.getTargetX());
    }
    
    public boolean isIdle() {
@@ -882,114 +882,114 @@ public class Stage extends CombatActor
    public void setStateAndFacing(byte state, byte facing) {
       switch(state) {
       case 1:
-         this.hitBox.setFrame(this.config.frames[0]);
+         this.view.setIndex(this.config.paramIds[0]);
          break;
       case 2:
-         this.hitBox.setFrame(this.config.frames[1]);
+         this.view.setIndex(this.config.paramIds[1]);
          break;
       case 7:
          if(this.mode3 == 4) {
-            this.hitBox.setFrame(this.config.frames[17]);
+            this.view.setIndex(this.config.paramIds[17]);
          } else {
             this.target.setRepeat(true);
             this.target.setActive2(true);
-            this.hitBox.setFrame(this.config.frames[16]);
+            this.view.setIndex(this.config.paramIds[16]);
          }
          break;
       case 15:
-         this.hitBox.setFrame(this.config.frames[13]);
+         this.view.setIndex(this.config.paramIds[13]);
          break;
       case 18:
-         this.hitBox.setFrame(this.config.frames[14]);
+         this.view.setIndex(this.config.paramIds[14]);
          break;
       case 20:
-         this.hitBox.setFrame(this.config.frames[13]);
+         this.view.setIndex(this.config.paramIds[13]);
          break;
       case 21:
-         this.hitBox.setFrame(this.config.frames[15]);
+         this.view.setIndex(this.config.paramIds[15]);
          break;
       case 23:
-         this.hitBox.setFrame(this.config.frames[14]);
+         this.view.setIndex(this.config.paramIds[14]);
          break;
       case 24:
-         this.hitBox.setFrame(this.config.frames[2]);
+         this.view.setIndex(this.config.paramIds[2]);
          break;
       case 25:
-         this.hitBox.setFrame(this.config.frames[3]);
+         this.view.setIndex(this.config.paramIds[3]);
          break;
       case 27:
-         this.hitBox.setFrame(this.config.frames[4]);
+         this.view.setIndex(this.config.paramIds[4]);
          break;
       case 28:
-         this.hitBox.setFrame(this.config.frames[5]);
+         this.view.setIndex(this.config.paramIds[5]);
          break;
       case 35:
-         this.hitBox.setFrame(this.config.frames[0]);
+         this.view.setIndex(this.config.paramIds[0]);
          break;
       case 36:
-         this.hitBox.setFrame(this.config.frames[10]);
+         this.view.setIndex(this.config.paramIds[10]);
          break;
       case 55:
-         this.hitBox.setFrame(this.config.frames[15]);
+         this.view.setIndex(this.config.paramIds[15]);
          break;
       case 58:
-         this.hitBox.setFrame(this.config.frames[6]);
+         this.view.setIndex(this.config.paramIds[6]);
          break;
       case 59:
-         this.hitBox.setFrame(this.config.frames[7]);
+         this.view.setIndex(this.config.paramIds[7]);
          break;
       case 71:
-         this.hitBox.setFrame(this.config.frames[11]);
+         this.view.setIndex(this.config.paramIds[11]);
          break;
       case 72:
-         this.hitBox.setFrame(this.config.frames[8]);
+         this.view.setIndex(this.config.paramIds[8]);
          break;
       case 80:
-         this.hitBox.setFrame(this.config.frames[12]);
+         this.view.setIndex(this.config.paramIds[12]);
          break;
       case 99:
-         this.hitBox.setFrame(this.config.frames[16]);
+         this.view.setIndex(this.config.paramIds[16]);
          break;
       case 112:
          if(this.mode3 == 4) {
             ++this.cycleCount;
-            this.hitBox.setFrame(this.config.frames[15]);
+            this.view.setIndex(this.config.paramIds[15]);
          } else if(this.mode3 == 5) {
-            this.hitBox.setFrame(this.config.frames[17]);
+            this.view.setIndex(this.config.paramIds[17]);
             ++this.pendingHits;
          } else if(this.mode3 == 3) {
             if(this.zone == 1) {
                ++this.cycleCount;
             }
-            this.hitBox.setFrame(this.config.frames[18]);
+            this.view.setIndex(this.config.paramIds[18]);
          } else {
             if(this.zone == 1) {
                ++this.cycleCount;
             }
-            this.hitBox.setFrame(this.config.frames[16]);
+            this.view.setIndex(this.config.paramIds[16]);
          }
       }
       this.setPlayerAnim(facing);
    }
    
    public void copyConfig() {
-      this.holdTime = this.config.holdTime;
-      this.baseValue = this.config.moveFrame;
-      this.baseGap = this.config.moveBehavior;
-      this.baseLimit = this.config.stopFrame;
-      this.baseCount = this.config.stopBehavior;
-      this.cooldown = this.config.jumpTime;
-      this.cooldownRate = this.config.turnTime;
-      this.rateCode = this.config.rateCode;
-      this.spanLimit = this.config.spanLimit;
-      this.spanStep = this.config.spanStep;
-      this.maxRetries = this.config.maxRetries;
-      this.stepUnitA = this.config.searchStepA;
-      this.stepUnitB = this.config.searchStepB;
-      this.distFar = this.config.searchDelayA;
-      this.distNear = this.config.searchDelayB;
-      this.stopKey = this.config.searchFrame;
-      this.gauge = this.config.hitLimitA;
+      this.holdTime = this.config.duration;
+      this.baseValue = this.config.arg1;
+      this.baseGap = this.config.arg4;
+      this.baseLimit = this.config.arg10;
+      this.baseCount = this.config.arg11;
+      this.cooldown = this.config.cooldown;
+      this.cooldownRate = this.config.extra;
+      this.rateCode = this.config.cost;
+      this.spanLimit = this.config.arg13;
+      this.spanStep = this.config.arg12;
+      this.maxRetries = this.config.arg19;
+      this.stepUnitA = this.config.arg20;
+      this.stepUnitB = this.config.arg21;
+      this.distFar = this.config.arg22;
+      this.distNear = this.config.arg23;
+      this.stopKey = this.config.arg24;
+      this.gauge = this.config.arg26;
    }
    
    private void setupModeOne() {
@@ -1007,19 +1007,19 @@ public class Stage extends CombatActor
       ActorState node = this.createNode(42);
       this.setOwner(node, this.toSlotList(new Slot[]{this.slotAttack, this.slotBack, this.slotDodgeB, this.slotEnd}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, true, false, this.config.dodgeFrame, this.config.dodgeBehavior);
+      this.setTiming(node, true, false, this.config.arg8, this.config.arg9);
       this.putNode(42, node);
    }
    
    public void readModeOne(DataInputStream stream) throws IOException {
-      this.stageKey = stream.readShort();
+      this.xOffset = stream.readShort();
       short defId = stream.readShort();
       this.config = GameData.getInstance().findKind1Def(defId);
       this.startX = stream.readShort();
       this.shortField = stream.readShort();
       this.facingDir = (byte)stream.readShort();
       short length = stream.readShort();
-      this.path.setLength(length);
+      this.path.setMaxValue(length);
       this.spanValue = stream.readShort();
       this.leftBound = stream.readShort();
       this.rightBound = stream.readShort();
@@ -1072,9 +1072,9 @@ public class Stage extends CombatActor
    }
    
    private void chooseNextNode() {
-      this.setTargetUnit(GameData.getInstance().player);
-      if(this.getBounds().intersects(GameData.getInstance().player.getBounds())) {
-         if(this.getX() - (int)this.leftBound < (int)this.rightBound - this.getX()) {
+      this.turnTowards(GameData.getInstance().player);
+      if(this.getTileBounds().intersects(GameData.getInstance().player.getTileBounds())) {
+         if(this.getTargetX() - (int)this.leftBound < (int)this.rightBound - this.getTargetX()) {
             this.setCurrentNode(42);
          } else {
             this.setCurrentNode(41);
@@ -1096,7 +1096,7 @@ public class Stage extends CombatActor
       ActorState node = this.createNode(51);
       this.setOwner(node, this.toSlotList(new Slot[]{this.slotRun, this.slotGuard, this.slotAttack, this.slotClimb}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, true, false, this.config.attackFrame, this.config.attackBehavior);
+      this.setTiming(node, true, false, this.config.arg14, this.config.arg15);
       this.putNode(51, node);
    }
    
@@ -1104,19 +1104,19 @@ public class Stage extends CombatActor
       ActorState node = this.createNode(41);
       this.setOwner(node, this.toSlotList(new Slot[]{this.slotAttack, this.slotBack, this.slotDodgeA, this.slotEnd}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, true, false, this.config.dodgeFrame, this.config.dodgeBehavior);
+      this.setTiming(node, true, false, this.config.arg8, this.config.arg9);
       this.putNode(41, node);
    }
    
    public void readModeTwo(DataInputStream stream) throws IOException {
-      this.stageKey = stream.readShort();
+      this.xOffset = stream.readShort();
       short defId = stream.readShort();
       this.config = GameData.getInstance().findKind2Def(defId);
       this.startX = stream.readShort();
       this.shortField = stream.readShort();
       this.facingDir = (byte)stream.readShort();
       short length = stream.readShort();
-      this.path.setLength(length);
+      this.path.setMaxValue(length);
       this.spanValue = stream.readShort();
       this.leftBound = stream.readShort();
       this.rightBound = stream.readShort();
@@ -1216,7 +1216,7 @@ public class Stage extends CombatActor
       ActorState node = this.createNode(63);
       this.setOwner(node, this.toSlotList(new Slot[]{this.slotFinish}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, true, false, this.config.finishFrame, this.config.finishBehavior);
+      this.setTiming(node, true, false, this.config.arg16, this.config.arg17);
       this.putNode(63, node);
    }
    
@@ -1224,7 +1224,7 @@ public class Stage extends CombatActor
       ActorState node = this.createNode(64);
       this.setOwner(node, this.toSlotList(new Slot[]{this.slotFinish}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, true, false, this.config.finishFrame, this.config.strongFinishBehavior);
+      this.setTiming(node, true, false, this.config.arg16, this.config.arg18);
       this.putNode(64, node);
    }
    
@@ -1239,26 +1239,26 @@ public class Stage extends CombatActor
       ActorState node = this.createNode(66);
       this.setOwner(node, this.toSlotList(new Slot[]{this.slotAlert}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, false, true, this.config.finishFrame, this.config.strongFinishBehavior);
+      this.setTiming(node, false, true, this.config.arg16, this.config.arg18);
       this.putNode(66, node);
    }
    
    public void readModeThree(DataInputStream stream) throws IOException {
-      this.stageKey = stream.readShort();
+      this.xOffset = stream.readShort();
       short defId = stream.readShort();
       this.config = GameData.getInstance().findKind3Def(defId);
       this.startX = stream.readShort();
       this.shortField = stream.readShort();
       this.facingDir = (byte)stream.readShort();
       short length = stream.readShort();
-      this.path.setLength(length);
+      this.path.setMaxValue(length);
       this.spanValue = stream.readShort();
       this.leftBound = stream.readShort();
       this.rightBound = stream.readShort();
       short rangeCodeA = stream.readShort();
       short rangeCodeB = stream.readShort();
-      this.rangeA = Actor2.convertRange(rangeCodeA);
-      this.rangeB = Actor2.convertRange(rangeCodeB);
+      this.rangeA = Actor2.tileToPixelX(rangeCodeA);
+      this.rangeB = Actor2.tileToPixelX(rangeCodeB);
       this.cycleLimit = stream.readShort();
       this.prevY = stream.readShort();
       this.speedMax = this.prevY;
@@ -1269,7 +1269,7 @@ public class Stage extends CombatActor
       this.rightBound = (short)GameplayController.packStageKey(this.rightBound, 8);
    }
    
-   private void updateTarget() {
+   private void updateModeThree() {
       this.updateActor();
       this.updateCycle();
       this.checkAlert();
@@ -1277,12 +1277,12 @@ public class Stage extends CombatActor
          return;
       }
       if(this.target != null) {
-         if(this.target.getX() > this.rightBound || this.target.getX() < this.leftBound) {
+         if(this.target.getTargetX() > this.rightBound || this.target.getTargetX() < this.leftBound) {
             this.target.turnBack();
          }
-         if(!this.target.isRunning()) {
+         if(!this.target.isActive()) {
             this.setCurrentNode(31);
-            this.target.setFlags(false, false);
+            this.target.setActive2(false); this.target.setRepeat(false);
          }
       }
       if(this.turnFlag && this.lastAction == 4) {
@@ -1291,7 +1291,7 @@ public class Stage extends CombatActor
    }
    
    private void checkAlert() {
-      if(this.target != null && this.target.isCharging() && this.zone == 1 && this.target != null && this.currentId() != 64 && this.getX() - this.target.getX() <= 20 && this.retryCount < this.maxRetries) {
+      if(this.target != null && this.target.getActive() && this.zone == 1 && this.target != null && this.currentId() != 64 && this.getTargetX() - this.target.getTargetX() <= 20 && this.retryCount < this.maxRetries) {
          ++this.retryCount;
          this.setCurrentNode(66);
       }
@@ -1372,12 +1372,12 @@ public class Stage extends CombatActor
    private void pickTarget() {
       Guardian leftGuardian = (Guardian)Scene.getInstance().findObject(54, 1);
       Guardian rightGuardian = (Guardian)Scene.getInstance().findObject(54, 2);
-      int playerX = GameData.getInstance().player.getX();
-      int ownX = this.getX();
-      if(playerX < leftGuardian.getX()) {
+      int playerX = GameData.getInstance().player.getTargetX();
+      int ownX = this.getTargetX();
+      if(playerX < leftGuardian.getTargetX()) {
          this.target = leftGuardian;
          this.setCurrentNode(61);
-      } else if(playerX > rightGuardian.getX()) {
+      } else if(playerX > rightGuardian.getTargetX()) {
          this.target = rightGuardian;
          this.setCurrentNode(62);
       } else if(ownX < playerX) {
@@ -1401,7 +1401,7 @@ public class Stage extends CombatActor
       ActorState node = this.createNode(71);
       this.setOwner(node, this.toSlotList(new Slot[]{this.slotSide, this.slotRun}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, true, false, this.config.attackFrame, this.config.attackBehavior);
+      this.setTiming(node, true, false, this.config.arg14, this.config.arg15);
       this.putNode(71, node);
    }
    
@@ -1409,7 +1409,7 @@ public class Stage extends CombatActor
       ActorState node = this.createNode(72);
       this.setOwner(node, this.toSlotList(new Slot[]{this.slotSideB, this.slotRun}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, true, false, this.config.attackFrame, this.config.attackBehavior);
+      this.setTiming(node, true, false, this.config.arg14, this.config.arg15);
       this.putNode(72, node);
    }
    
@@ -1417,7 +1417,7 @@ public class Stage extends CombatActor
       ActorState node = this.createNode(73);
       this.setOwner(node, this.toSlotList(new Slot[]{this.slotCheck}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, true, false, this.config.attackFrame, this.config.attackBehavior);
+      this.setTiming(node, true, false, this.config.arg14, this.config.arg15);
       this.putNode(73, node);
    }
    
@@ -1429,14 +1429,14 @@ public class Stage extends CombatActor
    }
    
    public void readModeFour(DataInputStream stream) throws IOException {
-      this.stageKey = stream.readShort();
+      this.xOffset = stream.readShort();
       short defId = stream.readShort();
       this.config = GameData.getInstance().findKind4Def(defId);
       this.startX = stream.readShort();
       this.shortField = stream.readShort();
       this.facingDir = (byte)stream.readShort();
       short length = stream.readShort();
-      this.path.setLength(length);
+      this.path.setMaxValue(length);
       this.spanValue = stream.readShort();
       this.leftBound = stream.readShort();
       this.rightBound = stream.readShort();
@@ -1460,7 +1460,7 @@ public class Stage extends CombatActor
       switch(this.phase) {
       case 1:
          this.prepareSearch();
-         if(this.hitBox.getFrame() == this.stopKey) {
+         if(this.view.getBoardIndex() == this.stopKey) {
             this.phase = 3;
          }
          break;
@@ -1483,14 +1483,14 @@ public class Stage extends CombatActor
    
    // Sweeps from the farther bound towards the other one, stopping 30 short of it.
    private void prepareSearch() {
-      if(this.getX() - (int)this.leftBound > (int)this.rightBound - this.getX()) {
+      if(this.getTargetX() - (int)this.leftBound > (int)this.rightBound - this.getTargetX()) {
          this.searchStart = this.leftBound;
          this.searchTarget = this.rightBound - 30;
       } else {
          this.searchStart = this.rightBound;
          this.searchTarget = this.leftBound + 30;
       }
-      this.searchTag = GameplayController.getInstance().mapRenderer.getViewport().getRow();
+      this.searchTag = GameplayController.getInstance().mapRenderer.getPosition().getY();
    }
    
    private boolean advanceSearch() {
@@ -1525,8 +1525,8 @@ public class Stage extends CombatActor
          ++this.searchCount;
          this.tickCounter = 0;
          Actor effect = EffectPool.getInstance().addEffect((byte)32, this.getFacing(), position, this.searchTag);
-         effect.setPriority(10);
-         effect.setEffectType(98);
+         effect.setTargetId(10);
+         effect.setLoops(98);
          effect.setStage(GameData.getInstance().player);
       }
       return false;
@@ -1542,7 +1542,7 @@ public class Stage extends CombatActor
          break;
       case 5:
          if(this.lastAction == 2) {
-            if(this.getX() - (int)this.leftBound > (int)this.rightBound - this.getX()) {
+            if(this.getTargetX() - (int)this.leftBound > (int)this.rightBound - this.getTargetX()) {
                this.setCurrentNode(71);
             } else {
                this.setCurrentNode(72);
@@ -1609,14 +1609,14 @@ public class Stage extends CombatActor
    }
    
    public void readModeFive(DataInputStream stream) throws IOException {
-      this.stageKey = stream.readShort();
+      this.xOffset = stream.readShort();
       short defId = stream.readShort();
-      this.config = GameData.getInstance().findIfKind5Def(defId);
+      this.config = GameData.getInstance().findKind5Def(defId);
       this.startX = stream.readShort();
       this.shortField = stream.readShort();
       this.facingDir = (byte)stream.readShort();
       short length = stream.readShort();
-      this.path.setLength(length);
+      this.path.setMaxValue(length);
       this.spanValue = stream.readShort();
       this.leftBound = stream.readShort();
       this.rightBound = stream.readShort();
@@ -1633,29 +1633,29 @@ public class Stage extends CombatActor
       if(this.pendingHits > 0) {
          ++this.tickCounter;
          if(this.zone == 0) {
-            if(this.tickCounter == this.config.hitDecayA) {
+            if(this.tickCounter == this.config.arg25) {
                --this.pendingHits;
                this.tickCounter = 0;
             }
-            if(this.pendingHits >= this.config.hitLimitA) {
+            if(this.pendingHits >= this.config.arg26) {
                this.setCurrentNode(8);
                this.pendingHits = 0;
             }
          } else {
-            if(this.tickCounter == this.config.hitDecayB) {
+            if(this.tickCounter == this.config.arg27) {
                --this.pendingHits;
                this.tickCounter = 0;
             }
-            if(this.pendingHits >= this.config.hitLimitB) {
+            if(this.pendingHits >= this.config.arg28) {
                this.setCurrentNode(8);
                this.pendingHits = 0;
             }
          }
       }
       if(this.zone == 0) {
-         this.gauge = this.config.hitLimitA;
+         this.gauge = this.config.arg26;
       } else {
-         this.gauge = this.config.hitLimitB;
+         this.gauge = this.config.arg28;
       }
    }
    

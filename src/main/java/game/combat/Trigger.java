@@ -28,7 +28,7 @@ public class Trigger {
    public void fire() {
       switch(this.mode) {
       case 1:
-         this.owner.setFacing((byte)99);
+         this.owner.setState((byte)99);
       default:
       }
    }
@@ -67,13 +67,13 @@ public class Trigger {
    private void applyDamage(Command command) {
       if (this.owner.kind == 3) {
          Stage stage = GameData.getInstance().activeUnit;
-         if (stage.getCurrentId() != 10) {
-            stage.setCurrentId(10);
+         if (stage.currentId() != 10) {
+            stage.setCurrentNode(10);
          }
       } else if (this.owner.kind == 1) {
-         if (GameData.getInstance().player.inventory.getCount() > 0) {
+         if (GameData.getInstance().player.inventory.getValue() > 0) {
             this.applyEffect(command);
-            GameData.getInstance().player.inventory.consume(1);
+            GameData.getInstance().player.inventory.decrease(1);
             EffectPool.getInstance().addEffectAt((byte)49, this.owner.facing, this.owner);
          }
       } else {
@@ -106,7 +106,7 @@ public class Trigger {
             this.owner.moveController.setDistance(remaining);
             if (this.owner.prevY >= defaultPriority) {
                if (this.owner.kind == 3) {
-                  GameData.getInstance().activeUnit.setCurrentId(12);
+                  GameData.getInstance().activeUnit.setCurrentNode(12);
                } else {
                   EffectPool.getInstance().addEffectAt((byte)36, this.owner.getFacing(), this.owner);
                   this.owner.setStateAndFacing((byte)112, this.owner.getFacing());

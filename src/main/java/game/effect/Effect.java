@@ -52,7 +52,7 @@ public abstract class Effect {
 
         remaining--;
 
-        if (world.isDone() || remaining == 0) {
+        if (world.isFinished() || remaining == 0) {
             finish();
             result = true;
         }

@@ -70,6 +70,11 @@ public class EffectManager {
         return has;
     }
 
+    //whether the owner suffers from a status (an effect of that type)
+    public boolean hasStatus(byte type) {
+        return containsType(type);
+    }
+
     //removes an effect
     public void remove(Effect effect) {
         if (effect != null) {

@@ -11,7 +11,7 @@ public class TriggerEffect extends Effect {
     //finishes and updates the owner's state
     public void finish() {
         super.finish();
-        if (world.isDone()) {
+        if (world.isFinished()) {
             return;
         }
 
@@ -31,7 +31,7 @@ public class TriggerEffect extends Effect {
 
     private void trigger() {
 
-        if (world.data.unloadUiAssets()) {
+        if (world.view.isLastSubIndex()) {
             if (world.isMoving()) {
                 world.changeState((byte) 28, world.getFacing());
             }
@@ -45,17 +45,17 @@ public class TriggerEffect extends Effect {
     public void roll() {
         super.roll();
 
-        if (!world.isIdle() || world.isDone()) {
+        if (!world.isIdle() || world.isFinished()) {
             finished = true;
         }
         else {
             if (world.getKind() == 3) {
-                GameData.getInstance().activeUnit.setCombo(8);
-                GameData.getInstance().activeUnit.comboActive = false;
+                GameData.getInstance().activeUnit.setCurrentNode(8);
+                GameData.getInstance().activeUnit.stateReady = false;
                 finished = true;
             }
             else {
-                world.queueState((byte) 28, world.getFacing());
+                world.changeState((byte) 28, world.getFacing());
             }
         }
     }

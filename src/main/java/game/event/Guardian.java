@@ -189,4 +189,9 @@ public class Guardian extends Actor {
 				break;
 		}
 	}
+
+	// Rolls back the other way (the boss keeps it between its bounds)
+	public void turnBack() {
+		moveBy(-getTileX());
+	}
 }
