@@ -128,7 +128,7 @@ public final class ActionQueue {
     }
 
     public void setFlags(final boolean flagPending, final boolean flagComplete, final boolean flagFailed, final boolean flagFollowup) {
-        final CombatActor player = GameData.getInstance().player;
+        final MatchScreen player = GameData.getInstance().player;
         player.setFlagA(flagPending);
         player.setFlagB(flagComplete);
         player.setFlagC(flagFailed);
@@ -140,7 +140,7 @@ public final class ActionQueue {
     }
 
     public Slot peekAction(final byte b) {
-        return GameData.getInstance().player.makeActionCommand((short) 107, b);
+        return GameData.getInstance().player.makeSlotOne((short) 107, b);
     }
 
     public void enqueueLoad(final short n, final boolean b) {
@@ -180,7 +180,7 @@ public final class ActionQueue {
         final short n5 = 0;
         final SlotList queue = new SlotList(9);
         int i = 0;
-        final Slot command = player.makeCommand((short) 106, mapY, n2, n3, n4, facing, n5);
+        final Slot command = player.makeSlot((short) 106, mapY, n2, n3, n4, facing, n5);
         queue.set(i, command);
         final short tag = (short)(i + 1);
         command.tag = -1;

@@ -120,7 +120,7 @@ public class GameFlow implements TaskListener {
         if (!checkRequirements(dialogue)) {
             return false;
         }
-        if (itemId <= 0 || !Scene.getInstance().findEntry(itemId).isAvailable()) {
+        if (itemId <= 0 || !Scene.getInstance().findEntry(itemId).isActive()) {
             return false;
         }
         return true;
@@ -128,10 +128,10 @@ public class GameFlow implements TaskListener {
 
     private boolean checkRequirements(Dialogue dialogue) {
         if (dialogue.getBody().equals("boss3")) {
-            if (!GameData.getInstance().findEffect(516).isAvailable()) {
+            if (!GameData.getInstance().findEffect(516).allMet()) {
                 return false;
             }
-        } else if (dialogue.getBody().equals("boss4") && !GameData.getInstance().findEffect(519).isAvailable()) {
+        } else if (dialogue.getBody().equals("boss4") && !GameData.getInstance().findEffect(519).allMet()) {
             return false;
         }
         return true;
@@ -240,7 +240,7 @@ public class GameFlow implements TaskListener {
                 break;
         }
         if (phase == 2) {
-            Dialog.getInstance().paint(graphics);
+            MenuUi.getInstance().paintFrame(graphics);
         }
     }
 
@@ -299,14 +299,14 @@ public class GameFlow implements TaskListener {
     private void updatePhase() {
         switch (phase) {
             case 1:
-                if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.fireCombo)) {
-                    Dialog.getInstance().showMessage("\u662f\u5426\u9700\u8981\u4f11\u606f\uff1f");
+                if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
+                    MenuUi.getInstance().setTitle("\u662f\u5426\u9700\u8981\u4f11\u606f\uff1f");
                     phase = 2;
                     break;
                 }
                 break;
             case 2:
-                if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.fireCombo)) {
+                if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
                     GameplayController.getInstance().reloadStage();
                     int value = 0;
                     if (actionParam == 100) {
@@ -322,7 +322,7 @@ public class GameFlow implements TaskListener {
                 }
                 break;
         }
-        if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.codeCombo)) {
+        if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             phase = 0;
             setState((byte) 3);
         }

@@ -258,8 +258,8 @@ public class Scene {
             Image image = getImage(cmd.getBody());
             AnimationFrame info = getSpriteInfo(cmd.getBody());
             
-            if (cmd.animator == null) {
-                cmd.setImage(image, info);
+            if (cmd.view == null) {
+                cmd.setView(image, info);
             }
             
             cmd.init();
@@ -370,6 +370,7 @@ public class Scene {
         }
         
         tiles.removeAllElements();
+        links.removeAllElements();
         spawnPoints.removeAllElements();
         unused.removeAllElements();
         timers.removeAllElements();
@@ -465,8 +466,6 @@ public class Scene {
                 break;
             case 17:
                 obj = new Lever();
-                break;
-            case 53:
                 break;
             case 22:
                 obj = new Door();
@@ -646,14 +645,14 @@ public class Scene {
         
         for (int i = 0; i < size; i++) {
             Actor obj = (Actor) group.elementAt(i);
-            int index = obj.getSpriteId() - 1;
+            int index = obj.getSpeed() - 1;
             
             if (index >= 0) {
                 if (obj.solid) {
-                    obj.setImage(tileImages[index], spriteInfos[index]);
+                    obj.setView(tileImages[index], spriteInfos[index]);
                 } else {
-                    obj.setPiece(tileSprites[index], spriteInfos[index]);
-                    obj.animator.setIndex(obj.mapIndex);
+                    obj.setView(tileSprites[index], spriteInfos[index]);
+                    obj.view.setIndex(obj.mapIndex);
                 }
             }
             
@@ -945,7 +944,7 @@ public class Scene {
         for (int i = 0; i < size; i++) {
             Actor obj = (Actor) group.elementAt(i);
             
-            if (obj.getKind() == layer && obj.getVariant() == code) {
+            if (obj.getKind() == layer && obj.getXOffset() == code) {
                 return obj;
             }
         }
@@ -1045,7 +1044,7 @@ public class Scene {
 
         switch (objectType) {
             case 6:
-                Rect bounds = obj.getBounds();
+                Rect bounds = obj.getBodyBounds();
                 int left = bounds.x;
                 int centerX = left + bounds.width / 2;
 
@@ -1074,7 +1073,7 @@ public class Scene {
         spawnX = spawnX;
         spawnY = playerBounds.y - 24;
 
-        obj.setFacing((byte) 1);
+        obj.setState((byte) 1);
 
         obj.stepToTile(obj.spriteIndex);
         obj.setTargetPos(spawnX, spawnY);

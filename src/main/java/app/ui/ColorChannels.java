@@ -25,4 +25,9 @@ public final class ColorChannels {
 	public static int argb(int red, int green, int blue, int alpha) {
 		return (alpha << 24) | (red << 16) | (green << 8) | blue;
 	}
+
+	/** The stored 16-bit value as the int index it stands for (event objects' mapIndex). */
+	public static int decode(short value) {
+		return value;
+	}
 }

@@ -115,7 +115,7 @@ public class Actor extends Actor2 {
     }
 
     if (this.kind2 != 28) {
-      this.applyPendingUpdate(this.pendingUpdate);
+      this.advanceSubIndex(this.pendingUpdate);
     }
 
     if (this.pendingUpdate) {
@@ -133,8 +133,8 @@ public class Actor extends Actor2 {
   public void onReset() {
   }
 
-  public short getKind() {
-    return this.kind2;
+  public byte getKind() {
+    return (byte) this.kind2;
   }
 
   public byte getType() {
@@ -167,7 +167,7 @@ public class Actor extends Actor2 {
 
   protected void alignTo(int flags) {
     Size anchor = this.getAnchor(flags);
-    this.translate(anchor.x, anchor.y);
+    this.translate(anchor.width, anchor.height);
   }
 
   // Flags: 4/1/8 = left/center/right, 16/2|64/32 = top/middle/bottom of a map tile
@@ -177,17 +177,17 @@ public class Actor extends Actor2 {
     if ((flags & 4) != 0) {
       x = 0;
     } else if ((flags & 1) != 0) {
-      x = Actor2.map.getWidth() / 2;
+      x = Actor2.map.getCellWidth() / 2;
     } else if ((flags & 8) != 0) {
-      x = Actor2.map.getWidth();
+      x = Actor2.map.getCellWidth();
     }
 
     if ((flags & 16) != 0) {
       y = 0;
     } else if ((flags & 2) != 0 || (flags & 64) != 0) {
-      y = Actor2.map.getHeight() / 2;
+      y = Actor2.map.getCellHeight() / 2;
     } else if ((flags & 32) != 0) {
-      y = Actor2.map.getHeight();
+      y = Actor2.map.getCellHeight();
     }
 
     return new Size(x, y);
@@ -197,14 +197,14 @@ public class Actor extends Actor2 {
     if (this.absolute) {
       this.setTargetPos(x, y);
     } else {
-      short width = (short)Actor2.map.getWidth();
-      short height = (short)Actor2.map.getHeight();
+      short width = (short)Actor2.map.getCellWidth();
+      short height = (short)Actor2.map.getCellHeight();
 
-      this.setTargetPos(Actor2.map.toScreenX(x), Actor2.map.toScreenY(y) + height);
-      this.points[0][0] = (short)Actor2.map.toScreenX(this.points[0][0]);
-      this.points[0][1] = (short)Actor2.map.toScreenY(this.points[0][1]);
-      this.points[1][0] = (short)(Actor2.map.toScreenX(this.points[1][0]) + width);
-      this.points[1][1] = (short)(Actor2.map.toScreenY(this.points[1][1]) + height);
+      this.setTargetPos(Actor2.map.toPixelX(x), Actor2.map.toPixelY(y) + height);
+      this.points[0][0] = (short)Actor2.map.toPixelX(this.points[0][0]);
+      this.points[0][1] = (short)Actor2.map.toPixelY(this.points[0][1]);
+      this.points[1][0] = (short)(Actor2.map.toPixelX(this.points[1][0]) + width);
+      this.points[1][1] = (short)(Actor2.map.toPixelY(this.points[1][1]) + height);
     }
   }
 
@@ -214,8 +214,8 @@ public class Actor extends Actor2 {
   }
 
   protected void clipTo(int padX, int padY) {
-    int width = Actor2.map.getWidth();
-    int height = Actor2.map.getHeight();
+    int width = Actor2.map.getCellWidth();
+    int height = Actor2.map.getCellHeight();
     short left = this.points[0][0];
     short top = this.points[0][1];
     int spanX = this.points[1][0] - left + width;
@@ -225,8 +225,8 @@ public class Actor extends Actor2 {
     int clipWidth = spanX + padX * 2;
     int clipHeight = spanY + padY * 2;
 
-    this.body.translate(clipX, clipY);
-    this.body.setBounds(0, 0, clipWidth, clipHeight);
+    this.body.setOrigin(clipX, clipY);
+    this.body.setRect(0, 0, clipWidth, clipHeight);
   }
 
   protected boolean handleToggle(int action) {
@@ -270,8 +270,8 @@ public class Actor extends Actor2 {
     }
 
     for(int i = 0; i < this.points.length; ++i) {
-      this.points[i][0] = (short)(Actor2.map.toScreenX(this.points[i][0]) + dx);
-      this.points[i][1] = (short)(Actor2.map.toScreenY(this.points[i][1]) + dy);
+      this.points[i][0] = (short)(Actor2.map.toPixelX(this.points[i][0]) + dx);
+      this.points[i][1] = (short)(Actor2.map.toPixelY(this.points[i][1]) + dy);
     }
   }
 
@@ -317,7 +317,7 @@ public class Actor extends Actor2 {
   public void onPacket(Slot slot) {
     switch (slot.id) {
     case 310:
-      this.runStartAction(slot);
+      this.applySlotAction(slot);
       break;
 
     case 311:
@@ -334,11 +334,11 @@ public class Actor extends Actor2 {
     boolean handled = false;
     switch (slot.id) {
     case 310:
-      handled = this.checkStartAction(slot);
+      handled = this.slotDone(slot);
       break;
 
     case 311:
-      handled = this.checkMoveAction(slot);
+      handled = this.checkJumpDone(slot);
       break;
 
     case 312:
@@ -354,5 +354,21 @@ public class Actor extends Actor2 {
     }
 
     return handled;
+  }
+
+  public short getId() {
+    return this.xOffset;
+  }
+
+  public int getSceneIndex() {
+    return this.kind;
+  }
+
+  public byte getVisibility() {
+    return (byte) (this.visibleFlag ? 1 : 0);
+  }
+
+  public boolean isPassableFromBelow() {
+    return !this.blocking;
   }
 }

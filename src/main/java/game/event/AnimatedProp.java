@@ -35,7 +35,7 @@ public abstract class AnimatedProp extends Actor {
       this.sprite = new TilePiece(image, frame);
     }
 
-    this.setFacing((byte)1);
+    this.setState((byte)1);
     this.stepToTile(this.spriteIndex);
     this.timer = this.duration;
 
@@ -86,7 +86,7 @@ public abstract class AnimatedProp extends Actor {
       this.timer--;
 
       if (this.timer <= 0) {
-        this.setFacing((byte)3);
+        this.setState((byte)3);
       }
       break;
 
@@ -103,7 +103,7 @@ public abstract class AnimatedProp extends Actor {
       if (this.getState() == 2) {
         return;
       }
-      this.setFacing((byte)2);
+      this.setState((byte)2);
     }
   }
 
@@ -113,5 +113,9 @@ public abstract class AnimatedProp extends Actor {
 
   public boolean handleAction(int action) {
     return this.handleToggle(action);
+  }
+
+  public boolean isOpen() {
+    return this.isPlaying();
   }
 }

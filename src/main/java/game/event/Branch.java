@@ -44,7 +44,7 @@ public class Branch extends Actor {
         } else {
             this.setState((byte) 0x1);
         }
-        this.applySprite(this.spriteIndex);
+        this.stepToTile(this.spriteIndex);
     }
 
     /**
@@ -107,10 +107,10 @@ public class Branch extends Actor {
     private void handleSimple(byte state, byte direction) {
         switch (state) {
             case 1:{
-                this.animation.setIndex(this.offsetX(0));
+                this.view.setIndex(this.offsetX(0));
                 break;
             }case 2:{
-                this.animation.setIndex(this.offsetX(1));
+                this.view.setIndex(this.offsetX(1));
                 break;
             }
         }
@@ -119,7 +119,7 @@ public class Branch extends Actor {
     private void handleStep() {
         switch (this.getState()) {
             case 2:{
-                this.switchState((byte) 0x1);
+                this.setStateIfLast((byte) 0x1);
                 break;
             }
         }
@@ -135,16 +135,16 @@ public class Branch extends Actor {
     private void handleDirectional(byte state, byte direction) {
         switch (state) {
             case 0x1: {
-                this.animation.setIndex(this.offsetX(0));
+                this.view.setIndex(this.offsetX(0));
                 break;
             }case 0x2: {
-                this.animation.setIndex(this.offsetX(1));
+                this.view.setIndex(this.offsetX(1));
                 break;
             }case 0x3: {
-                this.animation.setIndex(this.offsetX(2));
+                this.view.setIndex(this.offsetX(2));
                 break;
             }case 0x4: {
-                this.animation.setIndex(this.offsetX(3));
+                this.view.setIndex(this.offsetX(3));
                 break;
             }
         }
@@ -153,10 +153,10 @@ public class Branch extends Actor {
     private void handleLooping() {
         switch (this.getState()) {
             case 0x2: {
-                this.switchState((byte) 0x3);
+                this.setStateIfLast((byte) 0x3);
                 break;
             }case 0x4: {
-                this.switchState((byte) 0x1);
+                this.setStateIfLast((byte) 0x1);
                 break;
             }
         }

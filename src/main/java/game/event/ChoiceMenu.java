@@ -9,7 +9,7 @@ import app.ui.Utils;
 import game.GameData;
 import game.Scene;
 import game.combat.AnimationPlayer;
-import game.combat.CombatActor;
+import game.combat.MatchScreen;
 import game.combat.Callback;
 import game.data.ModelData;
 
@@ -114,7 +114,7 @@ public class ChoiceMenu extends Actor implements Callback {
     }
 
     public void onPause() {
-        if (this.getActiveFlag() != 0) {
+        if (this.isActive2()) {
             this.setMode2((byte) 1);
         }
     }
@@ -148,30 +148,30 @@ public class ChoiceMenu extends Actor implements Callback {
         Rect rect = Rect.fromCorners(this.points[0][0], this.points[0][1], this.points[1][0], this.points[1][1]);
         this.sprite = Scene.getInstance().copyLink(this.ownerId);
         this.sprite.setArea(rect);
-        this.script2 = ScriptEntry.create((short) 0, this.kind2, this.instanceId, (byte) 1, (short) 1);
+        this.script2 = ScriptEntry.create((short) 0, this.kind2, this.getXOffset(), (byte) 1, (short) 1);
 
     }
 
     private void initAnchor() {
-        if (this.animation == null) {
-            int width = game.combat.Actor2.map.getTileWidth();
+        if (this.view == null) {
+            int width = game.combat.Actor2.map.getCellWidth();
             game.combat.Actor2.map.getTileHeight();
-            this.anchorX = this.getX() + width / 2;
-            this.anchorY = this.getY();
+            this.anchorX = this.getTargetX() + width / 2;
+            this.anchorY = this.getTargetY();
         } else {
-            Point point = this.animation.buildPiece(0);
+            Point point = this.view.buildPiece(0);
             this.anchorX = point.x;
             this.anchorY = point.y;
         }
     }
 
     private void initCamera() {
-        if (this.animation == null) {
-            int width = game.combat.Actor2.map.getTileWidth();
-            int height = game.combat.Actor2.map.getTileHeight();
-            this.hitArea.setBounds(0, -height, width, height);
+        if (this.view == null) {
+            int width = game.combat.Actor2.map.getCellWidth();
+            int height = game.combat.Actor2.map.getCellHeight();
+            this.body.setRect(0, -height, width, height);
         } else {
-            this.fitHitAreaToSprite();
+            this.snapFrame();
         }
     }
 
@@ -182,10 +182,10 @@ public class ChoiceMenu extends Actor implements Callback {
                 this.updateSelection();
                 break;
             case 3:
-                this.switchState(this.getNextState());
+                this.setStateIfLast(this.getNextState());
                 break;
             case 4:
-                if (this.animation.isLastSubIndex()) {
+                if (this.view.isLastSubIndex()) {
                     Scene.getInstance().isEntryActive(this.nextId);
                     if (this.listener != null) {
                         this.listener.onSecond(this);
@@ -197,14 +197,14 @@ public class ChoiceMenu extends Actor implements Callback {
 
         if (state != 1 && state != 4 ) {
             this.choices.update();
-            if (this.getActiveFlag() != 0 && this.choices.isPlaying() && showHints) {
+            if (this.isActive2() && this.choices.isPlaying() && showHints) {
                 this.updateMode();
             }
         }
     }
 
     private void updateSelection() {
-        CombatActor player = GameData.getInstance().player;
+        MatchScreen player = GameData.getInstance().player;
         if (!player.canInteract()) {
             return;
         }
@@ -221,22 +221,22 @@ public class ChoiceMenu extends Actor implements Callback {
     }
 
     public void setStateAndFacing(byte state, byte facing) {
-        if (this.animation == null) {
+        if (this.view == null) {
             return;
         }
         switch (state) {
             case 1:
-                this.animation.setIndex(offsetX(0));
+                this.view.setIndex(offsetX(0));
                 break;
             case 2:
-                this.animation.setIndex(offsetX(1));
+                this.view.setIndex(offsetX(1));
                 break;
             case 3:
-                this.animation.setIndex(offsetX(2));
+                this.view.setIndex(offsetX(2));
                 break;
             case 4:
                 this.meter.setVisible(false);
-                this.animation.setIndex(offsetX(3));
+                this.view.setIndex(offsetX(3));
                 break;
         }
     }
@@ -327,17 +327,17 @@ public class ChoiceMenu extends Actor implements Callback {
     public void draw(Graphics g) {
         super.draw(g);
 
-        if (this.progress <= 0 || this.getActiveFlag() == 0 || !showHints) {
+        if (this.progress <= 0 || !this.isActive2() || !showHints) {
             return;
         }
 
         int drawX;
         int drawY;
         {
-            int x = this.getX(), y = this.getY();
-            Position camera = game.combat.Actor2.map.getCamera();
-            drawX = camera.toScreenX(x) + 25;
-            drawY = camera.toScreenY(y) - (this.getSpriteRect().height + 6) + 10;
+            int x = this.getTargetX(), y = this.getTargetY();
+            Position camera = game.combat.Actor2.map.getPosition();
+            drawX = camera.toLocalX(x) + 25;
+            drawY = camera.toLocalY(y) - (this.getTileBounds().height + 6) + 10;
         }
 
         this.drawProgress(g, drawX, drawY);
@@ -395,4 +395,7 @@ public class ChoiceMenu extends Actor implements Callback {
         }
     }
 
+    private byte getNextState() {
+        return 4;
+    }
 }

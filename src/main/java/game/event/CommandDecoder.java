@@ -141,7 +141,7 @@ public class CommandDecoder {
 	}
 
 	private Slot emptyCommand() {
-		return null;
+		return new Slot();
 	}
 
 	private Slot makeFadeInCommand() {

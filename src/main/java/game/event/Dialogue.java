@@ -2,6 +2,7 @@ package game.event;
 
 import app.tree.State;
 import app.tree.Transition;
+import game.GameData;
 import game.GameFlow;
 import game.task.TaskRegistry;
 
@@ -117,15 +118,15 @@ public class Dialogue extends Actor {
         if (type > 0) {
             match = true;
         }
-        this.setVisible(match);
-        this.setEnabled(match);
+        this.visibleFlag = match;
+        this.setActive(match);
     }
 
     public void init() {
         this.alignTo(36);
         this.focusOnPoint();
-        this.applyStateAndFacing(this.frameA, this.frameB);
-        this.applySprite(this.spriteIndex);
+        this.setStateAndDir(this.frameA, this.frameB);
+        this.stepToTile(this.spriteIndex);
         this.setFacing((byte) 1);
     }
     
@@ -149,22 +150,25 @@ public class Dialogue extends Actor {
 
     public void setStateAndFacing(byte state, byte direction) {
         int index = offsetX(state - 1);
-        this.animation.setIndex(index);
+        this.view.setIndex(index);
         if (direction != defaultDir) {
-            this.animation.setTileOrientation(2);
+            this.view.setTileOrientation(2);
         } else {
-            this.animation.setTileOrientation(0);
+            this.view.setTileOrientation(0);
         }
     }
 
     public void draw(Graphics g) {
         super.draw(g);
         if (this.isInRange() && this.matched) {
-            int x = getCenterX();
-            int y = getBaseY() - getSpriteRect().height - 10;
+            int x = getDrawX();
+            int y = getDrawY() - getTileBounds().height - 10;
             GameFlow.sprites.draw(g, x, y);
             GameFlow.sprites.nextSubIndex();
         }
     }
 
+    private boolean isInRange() {
+        return this.collidesWith(GameData.getInstance().player);
+    }
 }

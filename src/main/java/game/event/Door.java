@@ -16,19 +16,19 @@ public class Door extends Actor {
   }
 
   public void drawRegion() {
-    int width = Actor2.map.getWidth();
-    int height = Actor2.map.getHeight();
+    int width = Actor2.map.getCellWidth();
+    int height = Actor2.map.getCellHeight();
 
     short left = this.points[0][0];
     short top = this.points[0][1];
     int right = this.points[1][0] + width;
     int bottom = this.points[1][1] + height;
 
-    GameplayController.getInstance().mapRenderer.setRegion(left, top, right, bottom);
+    GameplayController.getInstance().mapRenderer.setBounds(left, top, right, bottom);
   }
 
   public void closeMenu() {
-    GameplayController.getInstance().mapRenderer.clear();
+    GameplayController.getInstance().mapRenderer.resetBounds();
   }
 
   public boolean handleAction(int action) {

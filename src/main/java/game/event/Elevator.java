@@ -2,7 +2,7 @@ package game.event;
 
 import game.GameData;
 import game.GameplayController;
-import game.combat.CombatActor;
+import game.combat.MatchScreen;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -32,19 +32,19 @@ public class Elevator extends Actor {
 		alignTo(36);
 		focusOnPoint();
 		setState((byte)1);
-		attachSprite(spriteIndex);
+		stepToTile(spriteIndex);
 	}
 
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 			case 1:
-				sprite.setFrame(offsetX(0));
+				view.setIndex(offsetX(0));
 				break;
 			case 2:
-				sprite.setFrame(offsetX(1));
+				view.setIndex(offsetX(1));
 				break;
 			case 3:
-				sprite.setFrame(offsetX(2));
+				view.setIndex(offsetX(2));
 				break;
 			default:
 				break;
@@ -68,36 +68,36 @@ public class Elevator extends Actor {
 	}
 
 	private void updateIdle() {
-		CombatActor player = GameData.getInstance().player;
+		MatchScreen player = GameData.getInstance().player;
 
 		if (!moving) {
 			if (player.isReady()) {
-				if (touches(player)) {
+				if (collidesWith(player)) {
 					beginMove();
 				}
 			}
 		} else if (player.isReady()) {
-			if (!touches(player)) {
+			if (!collidesWith(player)) {
 				stopMove();
 			}
 		}
 	}
 
 	private void updateUp() {
-		if (sprite.isAnimDone()) {
+		if (view.isLastSubIndex()) {
 			setState((byte)3);
 		}
 	}
 
 	private void updateDown() {
-		if (sprite.isAnimDone()) {
+		if (view.isLastSubIndex()) {
 			setFinished(true);
 		}
 	}
 
 	private void beginMove() {
 		moving = true;
-		GameplayController.getInstance().setEventId(levelId);
+		GameplayController.getInstance().setEventId(startFloor);
 	}
 
 	private void stopMove() {

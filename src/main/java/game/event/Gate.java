@@ -20,7 +20,7 @@ public class Gate extends Actor {
     this.alignTo(36);
     this.focusOnPoint();
 
-    this.setFacing((byte)1);
+    this.setState((byte)1);
     this.stepToTile(this.spriteIndex);
 
     if (this.autoFlip) {

@@ -28,8 +28,8 @@ public class GuardTrigger extends ActorBase {
 		super.init();
 		this.alignTo(36);
 		this.focusOnPoint();
-		this.enterState((byte) 1);
-		this.updateFrame();
+		this.setState((byte) 1);
+		this.snapFrame();
 		this.setupRange(0);
 		this.applyHitBox();
 	}
@@ -87,26 +87,26 @@ public class GuardTrigger extends ActorBase {
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 		case 1:
-			this.sprite.setAnimation(this.offsetX(0));
-			this.hitBox = this.sprite.getBounds(0);
+			this.view.setIndex(this.offsetX(0));
+			this.hitBox = this.view.pieceRect(0);
 			break;
 		case 2:
-			this.sprite.setAnimation(this.offsetX(1));
+			this.view.setIndex(this.offsetX(1));
 			break;
 		case 3:
-			this.sprite.setAnimation(this.offsetX(2));
+			this.view.setIndex(this.offsetX(2));
 			break;
 		case 4:
-			this.sprite.setAnimation(this.offsetX(3));
+			this.view.setIndex(this.offsetX(3));
 		}
 	}
 
 	private void requestRun() {
-		this.enterState((byte) 2);
+		this.setState((byte) 2);
 	}
 
 	private void requestWalk() {
-		this.enterState((byte) 4);
+		this.setState((byte) 4);
 	}
 
 	public boolean isRunning() {

@@ -19,6 +19,7 @@ public class Guardian extends Actor {
 	private int cellIndex;
 	private boolean active3;
 	private boolean repeat;
+	private int knockTargetX;
 
 	BoundedValue counter;
 
@@ -46,26 +47,27 @@ public class Guardian extends Actor {
 
 		focusOnPoint();
 		setState((byte)1);
-		loadSprite(spriteIndex);
+		stepToTile(spriteIndex);
 
 		homeX = getTargetX();
 		homeY = getTargetY();
+		moveBy(0);
 	}
 
 	protected void updateLogic() {
 		switch (getState()) {
 			case 1:
-				if (sprite.isAnimDone()) {
+				if (view.isLastSubIndex()) {
 					setState((byte)2);
 				}
 				break;
 			case 3:
-				if (sprite.isAnimDone()) {
+				if (view.isLastSubIndex()) {
 					setState((byte)2);
 				}
 				break;
 			case 4:
-				if (sprite.isAnimDone()) {
+				if (view.isLastSubIndex()) {
 					setActive(false);
 				}
 				break;
@@ -88,13 +90,13 @@ public class Guardian extends Actor {
 
 	private boolean canTrigger() {
 		Command command = GameData.getInstance().findBehavior(itemId);
-		Rect cell = sprite.getCellRect(cellIndex, 0);
+		Rect cell = view.rectFor(cellIndex, 0);
 
-		if (Actor2.tileContains(GameData.getInstance().player, cell) && GameData.getInstance().player.moveController.canAccept(command, this)) {
+		if (Actor2.intersectsRect(GameData.getInstance().player, cell) && GameData.getInstance().player.moveController.step(command, this)) {
 			return true;
 		}
 
-		if (GameData.getInstance().hasAnySlot() && Actor2.tileContains(GameData.getInstance().activeUnit, cell) && GameData.getInstance().activeUnit.moveController.canAccept(command, this)) {
+		if (GameData.getInstance().hasAnySlot() && Actor2.intersectsRect(GameData.getInstance().activeUnit, cell) && GameData.getInstance().activeUnit.moveController.step(command, this)) {
 			return true;
 		}
 
@@ -158,6 +160,7 @@ public class Guardian extends Actor {
 	public void start(boolean active, boolean repeat) {
 		setActive(true);
 		setTargetPos(homeX, homeY);
+		moveBy(0);
 		setState((byte)1);
 
 		this.active3 = active;
@@ -171,22 +174,31 @@ public class Guardian extends Actor {
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 			case 1:
-				sprite.setFrame(offsetX(0));
+				view.setIndex(offsetX(0));
 				break;
 			case 2:
-				sprite.setFrame(offsetX(1));
+				view.setIndex(offsetX(1));
 				break;
 			case 3:
-				sprite.setFrame(offsetX(2));
+				view.setIndex(offsetX(2));
 				break;
 			case 4:
-				sprite.setFrame(offsetX(3));
+				view.setIndex(offsetX(3));
 				break;
 			case 5:
-				sprite.setFrame(offsetX(4));
+				view.setIndex(offsetX(4));
 				break;
 			default:
 				break;
 		}
+	}
+
+	// Knock-back: each frame half the way to the spot moveBy pushed it to; 0 once there
+	public int getTileX() {
+		return (knockTargetX - getTargetX()) / 2;
+	}
+
+	public void moveBy(int delta) {
+		knockTargetX = getTargetX() + delta;
 	}
 }

@@ -58,7 +58,7 @@ public class Hitbox {
     Rect rect = new Rect(this.area);
 
     if (this.scrolls) {
-      rect.copyFrom(Actor2.map.getView().getViewRect());
+      rect.copyFrom(Actor2.map.getPosition().getBounds());
     }
 
     return rect;

@@ -1,6 +1,6 @@
 package game.event;
 
-import game.combat.CombatActor;
+import game.combat.MatchScreen;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -37,12 +37,12 @@ public class Interactable extends Actor {
         clipTo(0, 0);
         
         this.sprite = game.Scene.getInstance().copyLink(this.slot);
-        this.sprite.setArea(this.hitArea.getRect());
+        this.sprite.setArea(this.body.getCurrentRect());
     }
     
     /** 更新逻辑 */
     protected void updateLogic() {
-        CombatActor player = game.GameData.getInstance().player;
+        MatchScreen player = game.GameData.getInstance().player;
         if (!player.canInteract()) {
             return;
         }

@@ -22,7 +22,7 @@ public class Intro extends Trigger {
 		scriptMoveTo(pointIndex);
 		focusOnPoint();
 		setState((byte)1);
-		attachSprite(spriteIndex);
+		stepToTile(spriteIndex);
 		baseRect = new Rect(body.getRect());
 		currentRect = computeRect();
 	}
@@ -30,7 +30,7 @@ public class Intro extends Trigger {
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 			case 1:
-				sprite.setFrame(offsetX(0));
+				view.setIndex(offsetX(0));
 				break;
 			default:
 				break;

@@ -17,7 +17,7 @@ public class Lever extends Actor {
     this.alignTo(36);
     this.focusOnPoint();
 
-    this.setFacing((byte)1);
+    this.setState((byte)1);
     this.snapToTile();
   }
 

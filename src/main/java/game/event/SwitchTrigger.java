@@ -22,20 +22,20 @@ public class SwitchTrigger extends Actor {
 	public void init() {
 		this.alignTo(36);
 		this.focusOnPoint();
-		this.enterState((byte) 1);
-		this.updateFrame();
+		this.setState((byte) 1);
+		this.snapFrame();
 	}
 
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 		case 1:
-			this.sprite.setAnimation(this.offsetX(0));
+			this.view.setIndex(this.offsetX(0));
 			break;
 		case 2:
-			this.sprite.setAnimation(this.offsetX(1));
+			this.view.setIndex(this.offsetX(1));
 			break;
 		case 3:
-			this.sprite.setAnimation(this.offsetX(2));
+			this.view.setIndex(this.offsetX(2));
 		}
 	}
 
@@ -55,17 +55,17 @@ public class SwitchTrigger extends Actor {
 			return;
 
 		if (this.overlapsBox(match.pitBoundsOnScreen())) {
-			this.enterState(state);
+			this.setState(state);
 		}
 	}
 
 	private void fireChoice(MatchScreen match, byte onDeny, byte otherwise) {
 		if (this.overlapsBox(match.pitBoundsOnScreen())) {
 			if (this.repeat) {
-				this.enterState(otherwise);
+				this.setState(otherwise);
 				return;
 			}
-			this.enterState(onDeny);
+			this.setState(onDeny);
 		}
 	}
 }

@@ -87,14 +87,14 @@ public class TileLayer extends Actor {
     /** 根据图片大小调整尺寸 */
     private void resizeToImage() {
         if (this.width < 0) {
-            this.width = (short)this.animation.image.getWidth();
+            this.width = (short)this.view.image.getWidth();
         } else if (!this.absolute) {
-            this.width = (short)game.combat.Actor2.map.scaleX(this.width);
+            this.width = (short)game.combat.Actor2.map.toPixelX(this.width);
         }
         if (this.height < 0) {
-            this.height = (short)this.animation.image.getHeight();
+            this.height = (short)this.view.image.getHeight();
         } else if (!this.absolute) {
-            this.height = (short)game.combat.Actor2.map.scaleY(this.height);
+            this.height = (short)game.combat.Actor2.map.toPixelY(this.height);
         }
     }
     
@@ -106,20 +106,20 @@ public class TileLayer extends Actor {
     /** 创建裁剪区域 */
     private void createClip() { 
         Rect bounds = new Rect(0, 0, this.width, this.height);
-        this.hitArea.setRect(bounds);
+        this.body.setRectTo(bounds);
     }
     
     /** 构建平铺层 */
     private void buildLayer() {
         // 创建动画位置
         this.layer = new Position(0, 0, this.width, this.height);
-        this.layer.setFrameDelay(this.frameDelay);
-        this.layer.setFrameCount(this.frameCount);
-        this.layer.setFlipX(this.flipX);
-        this.layer.setFlipY(this.flipY);
+        this.layer.setSmoothingX(this.frameDelay);
+        this.layer.setSmoothingY(this.frameCount);
+        this.layer.setTrackingX(this.flipX);
+        this.layer.setTrackingY(this.flipY);
         
         // 获取图片
-        Image tileImage = this.animation.image;
+        Image tileImage = this.view.image;
         
         // 创建瓦片网格
         this.tiles = new TileGrid();
@@ -142,7 +142,7 @@ public class TileLayer extends Actor {
         
         // 水平或垂直翻转时，挂到地图摄像机上
         if (this.flipX || this.flipY) {
-            game.combat.Actor2.map.getCamera().attach(this.layer);
+            game.combat.Actor2.map.getPosition().addListener(this.layer);
         }
     }
     
@@ -150,11 +150,11 @@ public class TileLayer extends Actor {
     protected void updateLogic() {
         // 更新透明度
         if (this.alpha != 0) {
-            this.layer.applyAlpha(this.alpha);
+            this.layer.moveX(this.alpha);
         }
         // 更新滚动速度
         if (this.scrollSpeed != 0) {
-            this.layer.applyScroll(this.scrollSpeed);
+            this.layer.moveY(this.scrollSpeed);
         }
     }
     
@@ -166,9 +166,9 @@ public class TileLayer extends Actor {
         int drawY = this.points[0][1];
         
         if (!this.fixed) {
-            Position mapPos = game.combat.Actor2.map.getCamera();
-            drawX = mapPos.toScreenX(this.points[0][0]);
-            drawY = mapPos.toScreenY(this.points[0][1]);
+            Position mapPos = game.combat.Actor2.map.getPosition();
+            drawX = mapPos.toLocalX(this.points[0][0]);
+            drawY = mapPos.toLocalY(this.points[0][1]);
         }
         
         GraphicsUtils.pushClip(g);

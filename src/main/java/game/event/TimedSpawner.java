@@ -34,17 +34,17 @@ public class TimedSpawner extends Actor {
 
 		focusOnPoint();
 		setState((byte)1);
-		loadSprite(spriteIndex);
+		stepToTile(spriteIndex);
 
 		fillRows(isFinished() ? 0 : 7);
 	}
 
 	private void fillRows(int value) {
-		Rect area = body.getBounds();
-		int rows = area.height / Actor2.map.getTileHeight();
-		int cols = area.width / Actor2.map.getTileWidth();
-		int startTileX = getStartTileX();
-		int startTileY = getStartTileY();
+		Rect area = body.getCurrentRect();
+		int rows = area.height / Actor2.map.getCellHeight();
+		int cols = area.width / Actor2.map.getCellWidth();
+		int startTileX = getTargetTileX();
+		int startTileY = getTargetTileY();
 
 		for (int r = 0; r < rows; r++) {
 			int y = startTileY - r;
@@ -58,12 +58,12 @@ public class TimedSpawner extends Actor {
 	protected void updateLogic() {
 		switch (getState()) {
 			case 2:
-				if (sprite.isAnimDone()) {
+				if (view.isLastSubIndex()) {
 					setFinished(true);
 				}
 				break;
 			case 3:
-				if (sprite.isAnimDone()) {
+				if (view.isLastSubIndex()) {
 					setState((byte)1);
 				}
 				break;
@@ -104,16 +104,20 @@ public class TimedSpawner extends Actor {
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 			case 1:
-				sprite.setFrame(offsetX(0));
+				view.setIndex(offsetX(0));
 				break;
 			case 2:
-				sprite.setFrame(offsetX(2));
+				view.setIndex(offsetX(2));
 				break;
 			case 3:
-				sprite.setFrame(offsetX(1));
+				view.setIndex(offsetX(1));
 				break;
 			default:
 				break;
 		}
+	}
+
+	public boolean isHittable() {
+		return canHit();
 	}
 }

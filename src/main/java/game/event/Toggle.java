@@ -64,11 +64,11 @@ public class Toggle extends Actor {
      * 初始化
      */
     public void init() {
-        if (this.animation != null) {
+        if (this.view != null) {
             this.alignTo(33);
             this.focusOnPoint();
             this.setState((byte) 1);
-            this.applySprite(this.spriteIndex);
+            this.stepToTile(this.spriteIndex);
         }
     }
 
@@ -78,8 +78,8 @@ public class Toggle extends Actor {
      * @param direction 朝向
      */
     public void setStateAndFacing(byte state, byte direction) {
-        if (this.animation != null) {
-            this.animation.setIndex(this.offsetX(0));
+        if (this.view != null) {
+            this.view.setIndex(this.offsetX(0));
         }
     }
 

@@ -1,7 +1,7 @@
 package game.event;
 
 import game.GameData;
-import game.combat.CombatActor;
+import game.combat.MatchScreen;
 
 public class ToggleSwitch extends Actor {
 
@@ -15,34 +15,34 @@ public class ToggleSwitch extends Actor {
 	public void init() {
 		alignTo(36);
 		focusOnPoint();
-		attachSprite(spriteIndex);
-		sprite.setEnabled(false);
+		stepToTile(spriteIndex);
+		view.setVisible(false);
 	}
 
 	protected void updateLogic() {
-		CombatActor player = GameData.getInstance().player;
+		MatchScreen player = GameData.getInstance().player;
 
 		if (!toggled) {
 			if (player.isReady()) {
-				if (touches(player)) {
+				if (collidesWith(player)) {
 					turnOn();
 				}
 			}
 		} else if (player.isReady()) {
-			if (!touches(player)) {
+			if (!collidesWith(player)) {
 				turnOff();
 			}
 		}
 
 		switch (getState()) {
 			case 1:
-				if (sprite.isAnimDone()) {
+				if (view.isLastSubIndex()) {
 					setState((byte)2);
 				}
 				break;
 			case 3:
-				if (sprite.isAnimDone()) {
-					sprite.setEnabled(false);
+				if (view.isLastSubIndex()) {
+					view.setVisible(false);
 				}
 				break;
 			default:
@@ -57,20 +57,20 @@ public class ToggleSwitch extends Actor {
 
 	private void turnOn() {
 		toggled = true;
-		sprite.setEnabled(true);
+		view.setVisible(true);
 		setState((byte)1);
 	}
 
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 			case 1:
-				sprite.setFrame(offsetX(0));
+				view.setIndex(offsetX(0));
 				break;
 			case 2:
-				sprite.setFrame(offsetX(1));
+				view.setIndex(offsetX(1));
 				break;
 			case 3:
-				sprite.setFrame(offsetX(2));
+				view.setIndex(offsetX(2));
 				break;
 			default:
 				break;

@@ -45,9 +45,9 @@ public abstract class Trigger extends Actor {
   protected Rect computeRect() {
     Rect rect = new Rect();
     int boardIndex = this.view.getBoardIndex();
-    int tileHeight = this.view.board.getTileHeight(boardIndex);
-    int tileLeft = this.view.board.getTileLeft(boardIndex);
-    int tileWidth = this.view.board.getTileWidth(boardIndex);
+    int tileHeight = this.view.board.getFrameRect(boardIndex, 0).height;
+    int tileLeft = this.view.board.getFrameRect(boardIndex, 0).x;
+    int tileWidth = this.view.board.getFrameRect(boardIndex, 0).width;
 
     rect.x = this.getTargetX() + tileLeft;
     rect.width = tileWidth;
@@ -64,7 +64,7 @@ public abstract class Trigger extends Actor {
     local.translate(-this.getTargetX(), -this.getTargetY());
 
     Rect clip = this.baseRect.intersection(local);
-    this.body.intersects(clip);
+    this.body.setRectTo(clip);
   }
 
   protected void onFinish2() {
@@ -117,8 +117,8 @@ public abstract class Trigger extends Actor {
     GraphicsUtils.pushClip(g);
 
     Rect rect = new Rect(this.currentRect);
-    rect.x = Actor2.map.getView().toViewX(rect.x);
-    rect.y = Actor2.map.getView().toViewY(rect.y);
+    rect.x = Actor2.map.getPosition().toLocalX(rect.x);
+    rect.y = Actor2.map.getPosition().toLocalY(rect.y);
     
     g.setClip(rect.x, rect.y, rect.width, rect.height);
 

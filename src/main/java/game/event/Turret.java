@@ -7,7 +7,7 @@ import app.ui.Rect;
 import game.GameData;
 import game.Scene;
 import game.combat.Actor2;
-import game.combat.CombatActor;
+import game.combat.MatchScreen;
 
 public class Turret extends Trigger {
   private Rect rectA;
@@ -44,15 +44,15 @@ public class Turret extends Trigger {
 
     this.focusOnPoint();
 
-    this.setFacing((byte)1);
+    this.setState((byte)1);
     this.stepToTile(this.spriteIndex);
 
-    this.baseRect = new Rect(this.body.getCenterX());
+    this.baseRect = new Rect(this.body.getRect());
     this.currentRect = this.computeRect();
 
     int sprite = this.getSprite();
-    this.rectA = this.view.board.getTileRect(sprite, 1);
-    this.rectB = this.view.board.getTileRect(sprite, 2);
+    this.rectA = this.view.board.getFrameRect(sprite, 1);
+    this.rectB = this.view.board.getFrameRect(sprite, 2);
   }
 
   public void setStateAndFacing(byte state, byte facing) {
@@ -71,16 +71,16 @@ public class Turret extends Trigger {
       Scene.getInstance().checkCollision(this);
     }
 
-    CombatActor player = GameData.getInstance().player;
+    MatchScreen player = GameData.getInstance().player;
     if (!player.isReady()) {
       return;
     }
 
-    if (this.hasReadyTarget() && Actor2.overlapsTile(player, this.toWorldRect(this.rectB))) {
+    if (this.hasReadyTarget() && Actor2.overlapsTile(player, this.adjustedRect(this.rectB))) {
       this.affectTarget(player, 32767, 8);
     }
 
-    if (this.range > 0 && Actor2.overlapsTile(player, this.toWorldRect(this.rectA))) {
+    if (this.range > 0 && Actor2.overlapsTile(player, this.adjustedRect(this.rectA))) {
       this.affectTarget(player, this.range, 8);
     }
   }

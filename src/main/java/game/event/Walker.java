@@ -32,7 +32,7 @@ public class Walker extends Actor {
     this.alignTo(33);
     this.focusOnPoint();
 
-    this.setFacing((byte)1);
+    this.setState((byte)1);
     this.stepToTile(this.spriteIndex);
     this.idleDone = true;
 
@@ -77,13 +77,13 @@ public class Walker extends Actor {
   }
 
   private void runAttack() {
-    this.setLimits(Actor2.viewWidth, Actor2.viewHeight);
-    this.resetMovement();
+    this.setLimits(Actor2.limitX, Actor2.limitY);
+    this.moveHalfStep();
     this.moveSteps((byte)1, (byte)1, (byte)1);
   }
 
   protected boolean canFinish() {
-    if (this.isReadyToFinish()) {
+    if (this.hasSolidAbove()) {
       return true;
     }
 
@@ -95,7 +95,7 @@ public class Walker extends Actor {
   }
 
   public void startIdle() {
-    this.setFacing((byte)2);
+    this.setState((byte)2);
   }
 
   public boolean isWaiting2() {
@@ -121,7 +121,7 @@ public class Walker extends Actor {
     boolean handled = false;
     switch (slot.id) {
     case 305:
-      handled = this.runAction(slot);
+      handled = this.isReady(slot);
       break;
 
     default:
@@ -129,5 +129,13 @@ public class Walker extends Actor {
     }
 
     return handled;
+  }
+
+  public boolean isDying() {
+    return this.isWaiting2();
+  }
+
+  public boolean isDead() {
+    return this.isFinished();
   }
 }

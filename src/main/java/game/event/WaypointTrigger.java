@@ -3,7 +3,7 @@ package game.event;
 import game.GameData;
 import game.GameplayController;
 import game.Scene;
-import game.combat.CombatActor;
+import game.combat.MatchScreen;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -61,11 +61,11 @@ public class WaypointTrigger extends Actor {
 		this.focusOnPoint();
 		this.clipTo(0, 0);
 		this.gate = Scene.getInstance().copyLink(this.actorId);
-		this.gate.setArea(this.region.toRect());
+		this.gate.setArea(this.body.getCurrentRect());
 	}
 
 	protected void updateLogic() {
-		CombatActor character = GameData.getInstance().player;
+		MatchScreen character = GameData.getInstance().player;
 		if (!character.isControllable())
 			return;
 

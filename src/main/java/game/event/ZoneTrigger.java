@@ -2,7 +2,7 @@ package game.event;
 
 import game.GameData;
 import game.Scene;
-import game.combat.CombatActor;
+import game.combat.MatchScreen;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -31,25 +31,25 @@ public class ZoneTrigger extends Actor {
 
 	public void init() {
 		this.placeAt(this.originX2, this.originY);
-		this.enterState((byte) 2);
-		this.updateFrame();
-		this.enterState((byte) 0);
+		this.setState((byte) 2);
+		this.snapFrame();
+		this.setState((byte) 0);
 		Rect target = Rect.fromCorners(this.points[0][0], this.points[0][1], this.points[1][0], this.points[1][1]);
 		this.gate = Scene.getInstance().copyLink(this.targetId);
 		this.gate.setArea(target);
 	}
 
 	public void updateLogic() {
-		CombatActor character = GameData.getInstance().player;
+		MatchScreen character = GameData.getInstance().player;
 		if (!character.isControllable())
 			return;
 
 		if (this.gate.collidesWith(character)) {
 			this.gate.disable();
-			this.enterState((byte) 1);
+			this.setState((byte) 1);
 		} else if (this.gate.isLeaving(character)) {
 			this.gate.enable();
-			this.enterState((byte) 3);
+			this.setState((byte) 3);
 		}
 
 		switch (this.getState()) {
@@ -64,13 +64,13 @@ public class ZoneTrigger extends Actor {
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 		case 1:
-			this.sprite.setAnimation(this.offsetX(0));
+			this.view.setIndex(this.offsetX(0));
 			break;
 		case 2:
-			this.sprite.setAnimation(this.offsetX(1));
+			this.view.setIndex(this.offsetX(1));
 			break;
 		case 3:
-			this.sprite.setAnimation(this.offsetX(2));
+			this.view.setIndex(this.offsetX(2));
 		}
 	}
 

@@ -24,6 +24,7 @@ public class TaskData {
     public void readState(DataInputStream inputStream) throws IOException {
         id = inputStream.readShort();
         type = inputStream.readByte();
+        requiredTaskId = inputStream.readByte();
         target = inputStream.readShort();
         progress = inputStream.readShort();
         done = inputStream.readBoolean();
@@ -33,6 +34,7 @@ public class TaskData {
     public void write(DataOutputStream outputStream) throws IOException {
         outputStream.writeShort(id);
         outputStream.writeByte(type);
+        outputStream.writeByte(requiredTaskId);
         outputStream.writeShort(target);
         outputStream.writeShort(progress);
         outputStream.writeBoolean(done);

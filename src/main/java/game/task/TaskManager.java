@@ -116,7 +116,7 @@ public class TaskManager implements TaskListener {
                 startTask(targetIT);
             }
             if (task.nextTaskId != -1) {
-                Scene.getInstance().createObject(task.nextTaskId).trigger();
+                Scene.getInstance().isEntryActive(task.nextTaskId);
             }
         }
 
