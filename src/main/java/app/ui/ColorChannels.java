@@ -31,4 +31,9 @@ public final class ColorChannels {
 		int value = level * 255 / 100;
 		return argb(value, value, value, 0xFF);
 	}
+
+	/** The stored 16-bit value as the int index it stands for (event objects' mapIndex). */
+	public static int decode(short value) {
+		return value;
+	}
 }
