@@ -63,7 +63,7 @@ public class BattleMenu {
         backImage = resources[2].createImage();
         frameImage = resources[3].createImage();
         cursor = new PopupFrame(backImage, frameImage);
-        cursor.configure(5, GameConfig.screenHeight - 90 - Dialog.getHeight(), GameConfig.screenWidth - 10, 80, 3, 0, true);
+        cursor.configure(5, GameConfig.screenHeight - 90 - MenuUi.getBarHeight(), GameConfig.screenWidth - 10, 80, 3, 0, true);
     }
 
     public void unloadResources() {
@@ -138,7 +138,7 @@ public class BattleMenu {
         if (newMode == 1) {
             panelA = new Rect();
             panelA.x = 8;
-            panelA.y = (short) Dialog.getInstance().scale(50) - 16;
+            panelA.y = (short) MenuUi.getInstance().getTopOffset(50) - 16;
             panelA.width = GameConfig.screenWidth - panelA.x * 2;
             panelA.height = 50;
             panelB = new Rect();
@@ -225,8 +225,8 @@ public class BattleMenu {
             paintMode2(graphics);
         } else {
             paintMode3(graphics);
-            HudOverlay.getInstance().drawSoftKey(graphics, (byte)1, (byte)3);
-            HudOverlay.getInstance().drawSoftKey(graphics, (byte)2, (byte)4);
+            MainGameCanvas.getInstance().drawSoftKey(graphics, (byte)1, (byte)3);
+            MainGameCanvas.getInstance().drawSoftKey(graphics, (byte)2, (byte)4);
         }
     }
 
@@ -259,17 +259,17 @@ public class BattleMenu {
     private void paintMode1(Graphics graphics) {
         int x = scroller.getTargetX();
         int y = scroller.getY();
-        Dialog.getInstance().drawFrame(graphics, x, y, panelA.width, panelA.height);
+        MenuUi.getInstance().drawFrame(graphics, x, y, panelA.width, panelA.height);
         if (step == 2) {
             int panelX = x + panelB.x;
             int panelY = y + panelB.y;
             listener.paint(graphics, panelX, panelY, 20);
         }
         if (showFirst) {
-            HudOverlay.getInstance().drawSoftKey(graphics, (byte)1, firstRow);
+            MainGameCanvas.getInstance().drawSoftKey(graphics, (byte)1, firstRow);
         }
         if (showSecond) {
-            HudOverlay.getInstance().drawSoftKey(graphics, (byte)2, secondRow);
+            MainGameCanvas.getInstance().drawSoftKey(graphics, (byte)2, secondRow);
         }
     }
 
@@ -292,17 +292,17 @@ public class BattleMenu {
     }
 
     private void confirmChoice() {
-        if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.fireCombo)) {
+        if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             GameCanvas.keyState.clear(KeyMap.fireCombo);
             GameCanvas.touchState.reset();
             if (showFirst) {
-                HudOverlay.getInstance().getSoftKey(firstRow).setAction(10);
+                MainGameCanvas.getInstance().getSoftKey(firstRow).setValue(10);
             }
-        } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.codeCombo)) {
+        } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             GameCanvas.keyState.clear(KeyMap.codeCombo);
             GameCanvas.touchState.reset();
             if (showSecond) {
-                HudOverlay.getInstance().getSoftKey(secondRow).setAction(11);
+                MainGameCanvas.getInstance().getSoftKey(secondRow).setValue(11);
             }
         }
     }
@@ -420,9 +420,9 @@ public class BattleMenu {
     }
 
     private void syncPanels() {
-        if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.fireCombo)) {
+        if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             handleSelect();
-        } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.codeCombo)) {
+        } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             reset();
         }
         GameCanvas.keyState.reset();

@@ -118,10 +118,10 @@ public class HudOverlay {
             this.thirdSprite = new TilePiece(this.thirdImage, af4);
             thirdPanel = new AnimatedElement(this.thirdSprite, 0, 2, false);
             CommandHandler d = CommandHandler.getInstance();
-            mapPanel.setHandler(d);
-            firstPanel.setHandler(d);
-            secondPanel.setHandler(d);
-            thirdPanel.setHandler(d);
+            mapPanel.setListener(d);
+            firstPanel.setListener(d);
+            secondPanel.setListener(d);
+            thirdPanel.setListener(d);
             this.initHitBoxes();
          }
 
@@ -203,10 +203,7 @@ public class HudOverlay {
       int value = rvp.getValue();
       int width = 60;
       int height = 5;
-      int color = ColorChannels.fromLevel(60);
-      int scale = 0;
-      int alpha = ColorChannels.withScale(color, scale);
-      GraphicsUtils.fillBlended(g, x, y + 3, width + 3, height, alpha);
+      MenuUi.fillRect(g, x, y + 3, width + 3, height, 0, 60, true);
       int[] gradient = new int[]{15303938, 16445382, 16445382, 16765201};
       this.drawStripes(g, x + 2, y + 3, value * width / max, gradient);
    }

@@ -130,8 +130,8 @@ public class Carousel implements PositionListener {
    }
 
    private void fill(int to, int from) {
-      Utils.fill(from, this.vx1);
-      Utils.fill(to, this.vx2);
+      Utils.fillDigits(from, this.vx1);
+      Utils.fillDigits(to, this.vx2);
       Utils.fill(this.resized, false);
    }
 

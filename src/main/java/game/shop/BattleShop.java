@@ -122,7 +122,7 @@ public class BattleShop {
    }
 
    public void enter() {
-      ShopMenu2.getInstance().highlightSprite.setFrame(0);
+      ShopMenu2.getInstance().highlightSprite.setIndex(0);
       GameplayController.getInstance().changeState((byte)14);
       ShopMenu2.getInstance().setMode((byte)0);
       this.nodeA.refresh();
@@ -150,7 +150,7 @@ public class BattleShop {
 
    private void moveStepOne() {
       SpriteMover activeMover = this.mover;
-      MainGameCanvas.getInstance().trackMover(activeMover);
+      MainGameCanvas.getInstance().updateSprite(activeMover);
       if (activeMover.getFacing() == 1) {
          ShopMenu2.getInstance().setMode((byte)2);
          this.state = 2;
@@ -160,7 +160,7 @@ public class BattleShop {
 
    private void moveStepThree() {
       SpriteMover activeMover = this.mover;
-      MainGameCanvas.getInstance().trackMover(activeMover);
+      MainGameCanvas.getInstance().updateSprite(activeMover);
       if (activeMover.getFacing() == 0) {
          GameplayController.getInstance().goToMenu();
       }
@@ -208,7 +208,7 @@ public class BattleShop {
       ShopMenu2.getInstance().paintPopup(g);
       ShopMenu2.getInstance().paintPriceBar(g);
       ShopMenu2.getInstance().paintDialog(g);
-      ShopMenu2.getInstance().paintHud(g);
+      ShopMenu2.getInstance().paintFull(g);
    }
 
    private void drawTitleBox(Graphics g, int x, int y) {

@@ -9,8 +9,8 @@ import app.ui.Point;
 import game.GameData;
 import game.GameFlow;
 import game.GameplayController;
-import game.HudOverlay;
 import game.ItemData;
+import game.MainGameCanvas;
 import game.MenuUi;
 import game.ShopTables;
 import game.carousel.SpriteMover;
@@ -153,7 +153,7 @@ public class ShopMenu {
     }
 
     private void openBuyMenu(int index) {
-        ShopMenu2.getInstance().highlightSprite.setFrame(0);
+        ShopMenu2.getInstance().highlightSprite.setIndex(0);
         Vector vector = buildItems(index);
         list.setItemList(vector);
         ShopMenu2.getInstance().setMode((byte) 0);
@@ -166,7 +166,7 @@ public class ShopMenu {
     }
 
     private void openSellMenu(int index) {
-        ShopMenu2.getInstance().highlightSprite.setFrame(1);
+        ShopMenu2.getInstance().highlightSprite.setIndex(1);
         Vector vector = buildItems(index);
         list.setItemList(vector);
         ShopMenu2.getInstance().setMode((byte) 0);
@@ -180,7 +180,7 @@ public class ShopMenu {
         GameplayController.getInstance().paintScene(g);
         paintList(g);
         ShopMenu2.getInstance().paintDialog(g);
-        ShopMenu2.getInstance().paintHud(g);
+        ShopMenu2.getInstance().paintFull(g);
     }
 
     public void update() {
@@ -199,7 +199,7 @@ public class ShopMenu {
     }
 
     private void tryBuy() {
-        if (ShopMenu2.getInstance().getMode() == 2 && (GameCanvas.keyState.wasHeld(KeyMap.codeCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.codeCombo))) {
+        if (ShopMenu2.getInstance().getMode() == 2 && (GameCanvas.keyState.wasHeld(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo))) {
             state = 3;
             layoutDialog();
         }
@@ -214,7 +214,7 @@ public class ShopMenu {
     }
 
     private void advanceToList() {
-        HudOverlay.getInstance().updateSprite(selector);
+        MainGameCanvas.getInstance().updateSprite(selector);
         if (selector.getFacing() == 1) {
             ShopMenu2.getInstance().setTarget(list);
             ShopMenu2.getInstance().setMode((byte) 2);
@@ -223,7 +223,7 @@ public class ShopMenu {
     }
 
     private void handleCancel() {
-        HudOverlay.getInstance().updateSprite(selector);
+        MainGameCanvas.getInstance().updateSprite(selector);
         if (selector.getFacing() == 0) {
             ShopMenu2.getInstance().setMode((byte) 0);
             done = true;
@@ -271,7 +271,7 @@ public class ShopMenu {
     public void paintDetail(Graphics g) {
         paintDetailItems(g);
         ShopMenu2.getInstance().paintDialog(g);
-        ShopMenu2.getInstance().paintHud(g);
+        ShopMenu2.getInstance().paintFull(g);
     }
 
     private void paintDetailItems(Graphics g) {
@@ -315,7 +315,7 @@ public class ShopMenu {
         labels = new String[len];
         int i = 0;
         while (i < len) {
-            labels[i] = ItemData.getInstance().getItemName(ids[i]);
+            labels[i] = ItemData.getInstance().getName(ids[i]);
             ++i;
         }
     }
@@ -337,8 +337,8 @@ public class ShopMenu {
         list.refresh();
         list.setScroll(-500, -500);
         ShopMenu2.getInstance().setTarget(list);
-        ShopMenu2.getInstance().highlightSprite.setFrame(1);
-        ShopMenu2.getInstance().itemSprite.setFrame(3);
+        ShopMenu2.getInstance().highlightSprite.setIndex(1);
+        ShopMenu2.getInstance().itemSprite.setIndex(3);
         ensureSelector();
         selector.setX(offset);
         state = 1;
@@ -386,12 +386,12 @@ public class ShopMenu {
     }
 
     public void confirmSelection() {
-        if (GameCanvas.keyState.wasHeld(KeyMap.fireCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.fireCombo)) {
+        if (GameCanvas.keyState.wasHeld(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             bought = true;
             state = 3;
             selectPair();
             layoutDialog();
-        } else if (GameCanvas.keyState.wasHeld(KeyMap.codeCombo) || HudOverlay.getInstance().isKeyPressed(KeyMap.codeCombo)) {
+        } else if (GameCanvas.keyState.wasHeld(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             bought = false;
             state = 3;
             layoutDialog();
@@ -403,7 +403,7 @@ public class ShopMenu {
         GameData data = GameData.getInstance();
         MatchScreen player = data.player;
         int index = ShopMenu2.getInstance().getTarget().grid.getXPos();
-        if (prices[index] > player.trackPath.getCount()) {
+        if (prices[index] > player.trackPath.getValue()) {
             bought = false;
         } else {
             int[] current = pairs[index];
@@ -443,8 +443,8 @@ public class ShopMenu {
         } else {
             paintFull(g);
         }
-        HudOverlay.getInstance().drawSoftKey(g, (byte) 1, (byte) 1);
-        HudOverlay.getInstance().drawSoftKey(g, (byte) 2, (byte) 4);
+        MainGameCanvas.getInstance().drawSoftKey(g, (byte) 1, (byte) 1);
+        MainGameCanvas.getInstance().drawSoftKey(g, (byte) 2, (byte) 4);
     }
 
     private void paintCompact(Graphics g) {

@@ -185,30 +185,30 @@ public class ShopMenu2 {
 
     public void handleKey() {
         if (GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
-            if (!target.grid.canMoveUp() || !target.activateNext(target.previous)) {
+            if (!target.grid.isXStart() || !target.activateNext(target.previous)) {
                 target.deactivateCurrent();
-                target.grid.moveUp();
-                target.activateCurrent();
-                updateDescription();
-            }
-        } else if (GameCanvas.keyState.wasPressed(KeyMap.rightCombo)) {
-            if (!target.grid.canMoveRight() || !target.activateNext(target.next)) {
-                target.deactivateCurrent();
-                target.grid.moveRight();
+                target.grid.stepXBack();
                 target.activateCurrent();
                 updateDescription();
             }
         } else if (GameCanvas.keyState.wasPressed(KeyMap.downCombo)) {
-            if (!target.grid.canMoveDown() || !target.activateNext(target.child)) {
+            if (!target.grid.isXEnd() || !target.activateNext(target.next)) {
                 target.deactivateCurrent();
-                target.grid.moveDown();
+                target.grid.stepXForward();
                 target.activateCurrent();
                 updateDescription();
             }
-        } else if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)) {
-            if (!target.grid.canMoveBack() || !target.activateNext(target.parent)) {
+        } else if (GameCanvas.keyState.wasPressed(KeyMap.rightCombo)) {
+            if (!target.grid.isYEnd() || !target.activateNext(target.child)) {
                 target.deactivateCurrent();
-                target.grid.moveBack();
+                target.grid.stepYForward();
+                target.activateCurrent();
+                updateDescription();
+            }
+        } else if (GameCanvas.keyState.wasPressed(KeyMap.leftCombo)) {
+            if (!target.grid.isYStart() || !target.activateNext(target.parent)) {
+                target.deactivateCurrent();
+                target.grid.stepYBack();
                 target.activateCurrent();
                 updateDescription();
             }
@@ -249,10 +249,10 @@ public class ShopMenu2 {
     }
 
     public void paintGrid(Graphics g, SpriteLayer layer) {
-        int startCol = layer.grid.getMinCol();
-        int maxCol = layer.grid.getMaxCol();
-        int startRow = layer.grid.getMinRow();
-        int maxRow = layer.grid.getMaxRow();
+        int startCol = layer.grid.getXExtent();
+        int maxCol = layer.grid.getXTotal();
+        int startRow = layer.grid.getYExtent();
+        int maxRow = layer.grid.getYTotal();
 
         for (int i = startCol; i <= maxCol; i++) {
             for (int j = startRow; j <= maxRow; j++) {
@@ -370,7 +370,7 @@ public class ShopMenu2 {
                 ret = false;
             }
         } else if (itemEvent.itemData.sceneType == 7) {
-            if (TaskRegistry.getInstance().getTask(1001).state == 4) {
+            if (TaskRegistry.getInstance().getTask(1001).progress == 4) {
                 MenuUi.getInstance().setTitle("您已经处于亢奋状态了！");
                 ret = false;
             } else {
@@ -438,7 +438,7 @@ public class ShopMenu2 {
     private void handleNavigate() {
         if (GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
             buyList.increase(1);
-        } else if (GameCanvas.keyState.wasPressed(KeyMap.rightCombo)) {
+        } else if (GameCanvas.keyState.wasPressed(KeyMap.downCombo)) {
             int value = buyList.getValue();
             if (value > 1) {
                 buyList.decrease(1);
@@ -520,7 +520,7 @@ public class ShopMenu2 {
         EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
         MatchScreen player = GameData.getInstance().player;
         // 背包中同类物品数量(10)的判断
-        ItemSlot slotInState = BattleShop.getInstance().nodeA.state.findSlot(currentID);
+        ItemSlot slotInState = BattleShop.getInstance().nodeA.grid.findItemById(currentID);
         int remainingCount = 0; // 最大购买数量
         if (slotInState == null) {
             remainingCount = 10;
@@ -634,10 +634,10 @@ public class ShopMenu2 {
     }
 
     public Point getSelectedCell() {
-        int minCol = target.grid.getMinCol();
-        int lastCol = target.grid.getLastCol();
-        int minRow = target.grid.getMinRow();
-        int lastRow = target.grid.getLastRow();
+        int minCol = target.grid.getXExtent();
+        int lastCol = target.grid.getXPos();
+        int minRow = target.grid.getYExtent();
+        int lastRow = target.grid.getYPos();
 
         return target.getRegion(lastCol - minCol, lastRow - minRow);
     }
@@ -645,7 +645,7 @@ public class ShopMenu2 {
     public void showPopup(String text, Point pos) {
         MenuUi menu = MenuUi.getInstance();
         int titleHeight = 24;
-        menu.textLines = MenuUi.getInstance().textWrapper.wrap(text, 100);
+        menu.mainScroll = MenuUi.getInstance().mainView.wrap(text, 100);
         int x = pos.x;
         int y = pos.y;
         if (x + 100 > GameConfig.screenWidth) {
@@ -658,8 +658,8 @@ public class ShopMenu2 {
             y = y - 30 - 60;
         }
         tipRect = new Rect(x, y + titleHeight, 100, 60);
-        menu.setTextColors(0xc4c4c4, 0x393939, (byte) 0);
-        menu.layoutText(MenuUi.getInstance().textLines, tipRect);
+        menu.setScrollRange(0xc4c4c4, 0x393939, (byte) 0);
+        menu.fillBar(MenuUi.getInstance().mainScroll, tipRect);
         tipRect = new Rect(x, y, 100, 60 + titleHeight);
     }
 
@@ -741,7 +741,7 @@ public class ShopMenu2 {
                     confirmLearn();
                 }
                 if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
-                    MainGameCanvas.getInstance().leftKey.setIndex(29);
+                    MainGameCanvas.getInstance().leftKey.setValue(29);
                 }
                 GameCanvas.keyState.reset();
                 break;
@@ -825,7 +825,7 @@ public class ShopMenu2 {
         g.drawString("经验", x - 2, y - 5, 24);
         expPanel.step();
         expPanel.paint(g, expIcon, x, y);
-        expPanel.drawImages(g, expImage, x, y, offset, exp, 36);
+        expPanel.paintImages(g, expImage, x, y, offset, exp, 36);
     }
 
     private void initGoldBar() {
@@ -848,7 +848,7 @@ public class ShopMenu2 {
         g.drawString("金钱", x - 2, y - 5, 24);
         goldPanel.step();
         goldPanel.paint(g, goldIcon, x, y);
-        goldPanel.drawImages(g, goldImage, x, y, offset, gold, 36);
+        goldPanel.paintImages(g, goldImage, x, y, offset, gold, 36);
     }
 
     public void paintFull(Graphics g) {

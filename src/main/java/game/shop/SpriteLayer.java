@@ -184,16 +184,16 @@ public class SpriteLayer {
    }
 
    public void addUnitSilently(EventActor action, int count, boolean silent) {
-      if (action.itemData.hash != ScriptHeader.dollarHash && action.itemData.hash != ScriptHeader.jingyanQiuHash) {
-         ItemSlot existing = this.grid.findItemById(action.itemData.hash);
+      if (action.itemData.scriptId != ScriptHeader.dollarHash && action.itemData.scriptId != ScriptHeader.jingyanQiuHash) {
+         ItemSlot existing = this.grid.findItemById(action.itemData.scriptId);
          if (existing == null) {
             ItemSlot slot = new ItemSlot();
-            slot.setItemId(action.itemData.hash);
+            slot.setItemId(action.itemData.scriptId);
             slot.setCount(count);
             this.grid.addItem(slot);
          } else if (existing.getCount() >= 10) {
             // stack is full: convert the item into healing instead
-            GameData.getInstance().player.restoreHp(action.itemData.getValue() / 2);
+            GameData.getInstance().player.restoreHp(action.itemData.getFirstId() / 2);
          } else {
             existing.addCount(count);
          }
