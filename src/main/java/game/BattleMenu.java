@@ -63,7 +63,7 @@ public class BattleMenu {
         backImage = resources[2].createImage();
         frameImage = resources[3].createImage();
         cursor = new PopupFrame(backImage, frameImage);
-        cursor.configure(5, GameConfig.screenHeight - 90 - MenuUi.getBarHeight(), GameConfig.screenWidth - 10, 80, 3, 0, true);
+        cursor.setup(5, GameConfig.screenHeight - 90 - MenuUi.getBarHeight(), GameConfig.screenWidth - 10, 80, 3, 0, true);
     }
 
     public void unloadResources() {
@@ -150,7 +150,7 @@ public class BattleMenu {
             scroller.setY(panelA.y);
         }
         applyTheme(newMode);
-        pageData.setup(handler, cursor.area.width, cursor.area.height);
+        pageData.setup(handler, cursor.pageRect.width, cursor.pageRect.height);
         pageData.loadPage(id);
         dispatchMode();
         return true;
@@ -347,7 +347,7 @@ public class BattleMenu {
     }
 
     private void paintMode2(Graphics graphics) {
-        cursor.draw(graphics, 0);
+        cursor.paint(graphics, 0);
         if (step == 2 || step == 3) {
             int x = panelB.x;
             int y = panelB.y;
@@ -458,12 +458,12 @@ public class BattleMenu {
 
     private void paintMode3(Graphics graphics) {
         if (step == 2 || step == 3) {
-            cursor.draw(graphics, 0);
-            int x = cursor.area.x;
-            int y = cursor.area.y;
+            cursor.paint(graphics, 0);
+            int x = cursor.pageRect.x;
+            int y = cursor.pageRect.y;
             listener.paint(graphics, x, y, 20);
             if (canShowHint()) {
-                drawHint(graphics, x + cursor.area.width - 9, y + cursor.area.height - 1);
+                drawHint(graphics, x + cursor.pageRect.width - 9, y + cursor.pageRect.height - 1);
             }
         }
     }

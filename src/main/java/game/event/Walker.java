@@ -77,7 +77,7 @@ public class Walker extends Actor {
   }
 
   private void runAttack() {
-    this.setLimits(Actor2.limitX, Actor2.limitY);
+    this.setLimits(Actor2.dirFlag, Actor2.flipDir);
     this.moveHalfStep();
     this.moveSteps((byte)1, (byte)1, (byte)1);
   }
