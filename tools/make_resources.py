@@ -104,5 +104,16 @@ def strip(w, h, count, rects=(), points=((0, 0),)):
                   [[k] for k in range(count)])
 
 
+def tables():
+    """/r15: the game's tables, read at start-up by GameData and ItemData (a short count first)."""
+    put('r15', 'system.std', W().s(0).y(0, 0, 0, 0).b)
+    put('r15', 'playerType.std', W().s(0).b)
+    put('r15', 'bossType.std', W().s(0, 0, 0, 0, 0, 0).b)
+    for name in ('enemyType', 'enemyData', 'enemyGroup', 'enemyFactory', 'propType', 'package',
+                 'packageGroup', 'dataDeploy', 'BuffData', 'HurtData', 'LConditionData',
+                 'LConditionGroupData', 'ActionData', 'LianJiData'):
+        put('r15', name + '.std', W().s(0).b)
+
+
 if __name__ == '__main__':
-    pass
+    tables()
