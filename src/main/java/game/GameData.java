@@ -352,8 +352,8 @@ public class GameData {
 						short idA = skill.template.startFrame;
 						short idB = skill.template.endFrame;
 						if (idA > 0 && idB > 0) {
-							Utils.addUniqueShort(idsA, idA);
-							Utils.addUniqueShort(idsB, idB);
+							Utils.addUniqueInt(idsA, idA);
+							Utils.addUniqueInt(idsB, idB);
 						}
 					}
 				}
@@ -367,8 +367,8 @@ public class GameData {
 			short idA = unit.config.template.startFrame;
 			short idB = unit.config.template.endFrame;
 			if (idA > 0 && idB > 0) {
-				Utils.addUniqueShort(idsA, idA);
-				Utils.addUniqueShort(idsB, idB);
+				Utils.addUniqueInt(idsA, idA);
+				Utils.addUniqueInt(idsB, idB);
 			}
 		}
 

@@ -169,7 +169,7 @@ public class ItemController {
       }
 
       this.context.view.setIndex(frame.y);
-      if(this.context.getMode() == 1) {
+      if(this.context.getKind() == 1) {
          byte facing = this.context.getFacing();
          this.context.setPlayerAnim(facing);
          this.loadCursor();
@@ -191,7 +191,7 @@ public class ItemController {
    }
 
    private void refreshCursorState() {
-      if(this.context.getMode() == 1 && this.changed) {
+      if(this.context.getKind() == 1 && this.changed) {
          MatchScreen player = GameData.getInstance().player;
          player.advanceLap();
          int index = player.startPath.increase(1);

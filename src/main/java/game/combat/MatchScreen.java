@@ -1,5 +1,7 @@
 package game.combat;
 
+import app.input.KeyMap;
+import app.ui.GameCanvas;
 import app.ui.Rect;
 
 import game.GameData;
@@ -117,6 +119,7 @@ public class MatchScreen extends CombatActor {
       case 1:
          // the combo graph's entry reads the keys
          if (this.isControllable()) {
+            this.turnByKeys();
             this.animator.selectPrevious();
          }
          break;
@@ -149,6 +152,20 @@ public class MatchScreen extends CombatActor {
 
       this.updateGroundMove();
       this.advanceSubIndex(false);
+   }
+
+   // The moves go the way the player faces: left and right turn it first
+   private void turnByKeys() {
+      if (GameCanvas.keyState.wasHeld(KeyMap.leftCombo)) {
+         this.setFacing((byte)3);
+      } else if (GameCanvas.keyState.wasHeld(KeyMap.rightCombo)) {
+         this.setFacing((byte)4);
+      }
+   }
+
+   // Guards a hit while it has excitement points to spend on it
+   public boolean canEnter(Command command) {
+      return this.inventory.getValue() > 0 && super.canEnter(command);
    }
 
    // Called in the scene's pass, after its objects

@@ -125,6 +125,7 @@ public class PatrolActor extends CombatActor {
         advanceTick();
         resolveOverlap();
         resetFrame(false);
+        tickCommandTimer(true);
         switch (getState()) {
             case 1:
                 if (this.view.isLastSubIndex()) { setStateAndFacing((byte) 1, this.facing); }

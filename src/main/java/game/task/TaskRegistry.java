@@ -161,16 +161,16 @@ public class TaskRegistry {
                 l = KeyMap.fireCombo;
                 break;
             case 2:
-                l = KeyMap.downCombo;
+                l = KeyMap.rightCombo;
                 break;
             case 3:
-                l = KeyMap.fireCombo;
+                l = KeyMap.leftCombo;
                 break;
             case 4:
                 l = KeyMap.upCombo;
                 break;
             case 5:
-                l = KeyMap.rightCombo;
+                l = KeyMap.downCombo;
                 break;
         }
         return l;
