@@ -104,16 +104,153 @@ def strip(w, h, count, rects=(), points=((0, 0),)):
                   [[k] for k in range(count)])
 
 
+def jhash(text):
+    """Java's String.hashCode, the key the game gives an enemy or an item by its name."""
+    h = 0
+    for c in text:
+        h = (31 * h + ord(c)) & 0xFFFFFFFF
+    return h - (1 << 32) if h >= 1 << 31 else h
+
+
 def tables():
     """/r15: the game's tables, read at start-up by GameData and ItemData (a short count first)."""
-    put('r15', 'system.std', W().s(0).y(0, 0, 0, 0).b)
+    # gravity 2 a frame up to 12, pushed bodies slow down by 4 a frame
+    put('r15', 'system.std', W().s(0).y(2, 0, 12, 4).b)
     put('r15', 'playerType.std', W().s(0).b)
     put('r15', 'bossType.std', W().s(0, 0, 0, 0, 0, 0).b)
-    for name in ('enemyType', 'enemyData', 'enemyGroup', 'enemyFactory', 'propType', 'package',
-                 'packageGroup', 'dataDeploy', 'BuffData', 'HurtData', 'LConditionData',
-                 'LConditionGroupData', 'ActionData', 'LianJiData'):
+    # enemy types: name key, 15 sprite sequences (1-based) by state, body frame, image and sprite ids
+    w = W().s(2)
+    for key, image in (('liuMangJinShen', 1), ('rouShuJinShen', 2)):
+        w.i(jhash(key)).s(0, 0, 0, 0).s(15, 7, 1, 2, 3, 1, 1, 1, 1, 3, 3, 1, 1, 4, 5, 1)
+        w.s(1, 0, image, image, 0, 0, 0)
+    put('r15', 'enemyType.std', w.b)
+    # enemies: id, type, combo 2, HP, experience, patrol 48, attacks, chase 4, walk 2, trigger and
+    # reach areas, 15 frames between attacks, drop group (0 none)
+    w = W().s(2)
+    for stage, key, hp, exp, drop in ((1, 'liuMangJinShen', 3, 10, 0), (2, 'rouShuJinShen', 5, 20, 1)):
+        w.s(stage).i(jhash(key)).s(2).z(False).s(hp, exp).z(False).s(48).z(False, False, True, False, False)
+        w.s(4, 2, 0, 96, 32, 60, 20, 30, 15, 28, 0).i(0).s(0).i(drop).s(0, 0)
+    put('r15', 'enemyData.std', w.b)
+    # the dollar: money 5 when picked up; group 1 drops it every time
+    dollar = jhash('dollar')
+    put('r15', 'propType.std', W().s(1).i(dollar).u('金钱').s(1, 0, 1, 1).u('捡起得到金钱。').s(1).i(5).b)
+    put('r15', 'package.std', W().s(1).i(1).s(1, 1).i(dollar).b)
+    put('r15', 'packageGroup.std', W().s(1).i(1).s(1).i(1).s(100).b)
+    for name in ('enemyGroup', 'enemyFactory', 'dataDeploy', 'BuffData'):
         put('r15', name + '.std', W().s(0).b)
+    # hits: key, damage, push, mode (player punches 1 and 2, enemy punch 3)
+    put('r15', 'HurtData.std', W().s(3).y(1, 1, 6, 0).y(2, 2, 10, 0).y(3, 1, 8, 0).b)
+    # key conditions (type 1): attack pressed, right held, left held; one list each
+    put('r15', 'LConditionData.std', W().s(3).s(1).y(1, 1).s(1).s(2).y(1, 2).s(2).s(3).y(1, 2).s(3).b)
+    put('r15', 'LConditionGroupData.std', W().s(3).s(1).y(1).s(1).s(2).y(1).s(2).s(3).y(1).s(3).b)
+    # actions: key, sequence, hit frame (-1 none), shake, task amount, step, hit key, buff key.
+    # 1-112 are the player's states, 40-43 its moves, 50 the enemies' punch.
+    w = W().s(13)
+    for key, seq, hit, step, hurt in ((1, 0, -1, 0, 0), (24, 4, -1, 0, 0), (25, 5, -1, 0, 0), (27, 6, -1, 0, 0),
+                                      (97, 7, -1, 0, 0), (98, 7, -1, 0, 0), (99, 7, -1, 0, 0), (112, 4, -1, 0, 0),
+                                      (40, 1, -1, 6, 0), (41, 2, 4, 0, 1), (42, 3, 4, 0, 2), (43, 0, -1, 0, 0),
+                                      (50, 5, 4, 0, 3)):
+        w.y(key, seq).s(hit).z(hit >= 0 and key != 50).y(0, step, hurt, 0)
+    put('r15', 'ActionData.std', w.b)
+    # combos: the player's (1): node 33 is where it stands, walking 1, punches 2 and 3;
+    # the enemies' (2): one punch
+    w = W().s(2).y(1, 33)
+    for node in range(1, 34):
+        action, moves = {1: (40, [(1, 2)]), 2: (41, [(1, 3)]), 3: (42, []),
+                         33: (43, [(1, 2), (2, 1), (3, 1)])}.get(node, (43, []))
+        w.y(action, len(moves))
+        for cond, target in moves:
+            w.y(cond, target)
+    w.y(2, 1).y(50, 0)
+    put('r15', 'LianJiData.std', w.b)
+
+
+def png_cells(w, h, colours):
+    """A picture of flat-colour cells side by side, one w x h cell per colour."""
+    row = b''.join(bytes([(c >> 16) & 255, (c >> 8) & 255, c & 255]) * w for c in colours)
+    chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d))
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w * len(colours), h, 8, 2, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress((b'\0' + row) * h)) + chunk(b'IEND', b''))
+
+
+def fighter(facing, sequences):
+    """A fighter's sprite on a 40x40 picture: its feet at (0,0), facing right (1) or left (-1).
+    Modules: body 20x40, fist 12x6, lying body 40x12. Frames: 0 stand, 1-2 walk, 3 wind-up,
+    4 punch (its first rect the hit box), 5 hurt, 6 down; the other frames' first rect is the body."""
+    body = (-10, -40, 20, 41)
+    fist = (10, -30) if facing > 0 else (-22, -30)
+    hit = (8, -34, 24, 14) if facing > 0 else (-32, -34, 24, 14)
+    frames = [([(0, -10, -40, 0)], [body], [(0, -40)]),
+              ([(0, -10, -41, 0)], [body], [(0, -41)]),
+              ([(0, -10, -40, 0)], [body], [(0, -40)]),
+              ([(0, -10 - facing, -40, 0)], [body], [(0, -40)]),
+              ([(0, -10, -40, 0), (1, fist[0], fist[1], 0)], [hit], [(0, -40)]),
+              ([(0, -10 - 2 * facing, -39, 0)], [body], [(0, -39)]),
+              ([(2, -20, -12, 0)], [body], [(0, -12)])]
+    return sprite([(0, 0, 20, 40), (0, 0, 12, 6), (0, 0, 40, 12)], frames, sequences)
+
+
+def level():
+    """The first level (zone 8, stage 1) and what it shows: its data and map tiles (/r5), the
+    player (/r6), two enemies (/r7), the HUD (/r12), the dollar they drop, the die music (/r4)."""
+    # map tiles by cell code: 0 air, 1 wall, 2 step, 3 spikes, 4 pit, 5 floor, 6, 7 block
+    put('r5', 'tiles8.png', png_cells(16, 16, [0x9ad0f0, 0x705030, 0x906040, 0x808080,
+                                              0x202020, 0xb08850, 0x606060, 0x504040]))
+    columns, rows = 60, 13
+    cells = [[0] * columns for _ in range(rows)]
+    for column in range(columns):
+        cells[11][column] = cells[12][column] = 5
+    for start in (8, 22, 36, 50):
+        for column in range(start, start + 4):
+            cells[6][column] = 5
+    w = W().s(columns, rows, 16, 16)
+    for row in cells:
+        w.y(*row)
+    w.s(64, 32, 32)                          # camera: 64 from the side it faces, feet 32 above the bottom
+    w.s(0).s(0).s(0, 0)                      # task variables, tasks, scripts and commands: none
+    w.s(0, 0, 0, 0).z(False).s(0).s(0, 0)    # scene: entries, links, spawn points, cases, flag, groups, sprites
+    w.s(*[0] * 48)                           # the 48 object lists, empty
+    w.s(0)                                   # characters: none
+    w.z(True).s(3, 10).y(4).s(1, 10, 4, 3)   # player: tile (3,10) facing right, combo 1, HP 10, meters 4 and 3
+    w.s(2).s(1, 1, 16, 10).y(3).s(2, 2, 28, 10).y(3)   # units: 流氓 at tile 16, 武师 at 28, facing left
+    w.s(0).z(*[False] * 6)                   # no boss
+    put('r5', 'stage8_1.dat', w.b)
+
+    # sequences: stand, walk, then the player's punch 1, punch 2, hurt, falling, down, guard;
+    # the enemies' hurt, falling, down, punch, coming
+    stand_walk = [[0, 0, 0, 0], [1, 1, 2, 2]]
+    put('r6', 'player1.png', png(40, 40, 0x3060d0))
+    put('r6', 'player1.sprite', fighter(1, stand_walk + [[3, 4, 0], [3, 3, 4, 0], [5, 5, 5], [5, 6, 6, 6],
+                                                        [6], [5, 5]]))
+    enemy = fighter(-1, stand_walk + [[5, 5, 5], [5, 6, 6, 6], [6], [3, 3, 4, 0, 0], [0]])
+    for image, colour in ((1, 0xd03030), (2, 0x30a040)):
+        put('r7', 'emy%d.png' % image, png(40, 40, colour))
+        put('r7', 'emy%d.sprite' % image, enemy)
+
+    # HUD: pulse, excitement cells (4 sequences), level digits and frame, HP icon, badges, icon
+    # and digits of the floating numbers, corner, map button; the enemies' marker and HP bar
+    put('r12', 'ui41.png', png(16, 16, 0xf0d040))
+    put('r12', 'ui41.sprite', strip(16, 16, 1))
+    put('r12', 'ui42.png', png(40, 10, 0xf08020))
+    put('r12', 'ui42.sprite', strip(40, 10, 4))
+    put('r12', 'ui43.png', png(60, 8, 0xffffff))
+    put('r12', 'ui44.png', png(20, 10, 0x806040))
+    put('r12', 'ui45.png', png(28, 28, 0xe03030))
+    for name in ('ui48', 'ui49', 'ui50', 'ui58', 'ui59'):
+        put('r12', name + '.png', png(12, 12, 0xf0c040))
+    put('r12', 'ui51.png', png(66, 8, 0xffffff))
+    put('r12', 'ui55.png', png(66, 8, 0xffe060))
+    put('r12', 'ui57.png', png(8, 8, 0x806040))
+    put('r12', 'map.png', png(47, 20, 0x60a060))
+    put('r12', 'ui56.png', png(20, 6, 0xffff00))
+    put('r12', 'ui56.sprite', sprite([(0, 0, 20, 6)], [([(0, -10, -6, 0)], [], [(-9, 0)])], [[0], [0]]))
+    dollar = jhash('dollar')
+    put('r12', 'prop%d.png' % dollar, png(10, 10, 0xffd700))
+    put('r12', 'prop%d.sprite' % dollar, sprite([(0, 0, 10, 10)], [([(0, -5, -10, 0)], [(-5, -10, 10, 11)], [])],
+                                                 [[0], [0]]))
+    put('r4', 'die.mid', midi((67, 64, 60, 55)))
 
 
 if __name__ == '__main__':
     tables()
+    level()

@@ -11,10 +11,17 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 import app.ui.AnimationFrame;
+import app.ui.GameConfig;
 import app.ui.MediaResource;
 import app.ui.ResourceLoader;
+import app.ui.TileSheet;
 import app.ui.Utils;
 import game.carousel.Slot;
+import game.combat.Actor2;
+import game.combat.CameraController;
+import game.task.TaskManager;
+import game.task.TaskRegistry;
+import layout.Oscillator;
 import layout.Position;
 
 /**
@@ -27,9 +34,9 @@ public class GameplayController {
 	/** The level's tile map, with the camera's view. */
 	public Viewport mapRenderer;
 	/** The prompt box with two choices. */
-	public BattleMenu worldMap;
+	public BattleMenu worldMap = new BattleMenu();
 	/** The dialogue and caption box. */
-	public BattleMenu battleMenu;
+	public BattleMenu battleMenu = worldMap;
 	public int chapter;
 	public int stageIndex;
 	public int worldId;
@@ -42,6 +49,13 @@ public class GameplayController {
 
 	private byte state;
 	private byte subState;
+	/** Where a level's data lives: the entries stage<zone>_<stage>.dat and tiles<zone>.png. */
+	private static final String LEVEL_PACK = "/r5";
+	private CameraController camera;
+	/** Shakes the view when a hit lands. */
+	private Oscillator shake = new Oscillator();
+	/** Frames since the player was defeated; 0 while the player fights. */
+	private int defeatTime;
 
 	public static GameplayController getInstance() {
 		if (instance == null) {
@@ -53,26 +67,133 @@ public class GameplayController {
 	public void init() {
 	}
 
+	/** One frame of the level: the scene and the player, the units, the effects, the camera. */
 	public void update() {
+		GameData data = GameData.getInstance();
+		if (data.player.getState() == 27) {
+			onDefeat();
+			return;
+		}
+		Scene.getInstance().releaseResources();
+		Actor2.updateIfVisible(data.liveUnits);
+		data.updateActive();
+		Actor2.cullDead(ItemData.getInstance().items);
+		updateEffects();
+		camera.update();
+		TaskManager.getInstance().updateActiveTasks(null);
+	}
+
+	/** The defeated player: the die music, then the level again. */
+	private void onDefeat() {
+		if (defeatTime == 0) {
+			loadMusic("/r4", "die.mid", 1);
+			playMusic("die.mid", 1);
+		}
+		defeatTime++;
+		updateEffects();
+		if (defeatTime > 30) {
+			retry();
+		}
 	}
 
 	public void paint(Graphics g) {
+		paintBackground(g);
 	}
 
+	/** The game picture with the HUD over it. */
 	public void paintBackground(Graphics g) {
+		paintScene(g);
+		HudOverlay.getInstance().paint(g);
 	}
 
+	/** The map, the scene's layers, the actors, the effects and the floating numbers. */
 	public void paintScene(Graphics g) {
+		Scene scene = Scene.getInstance();
+		GameData data = GameData.getInstance();
+		EffectPool effects = EffectPool.getInstance();
+		mapRenderer.paint(g);
+		scene.paintObjects(g);
+		scene.paintBackground(g);
+		effects.drawLow(g);
+		data.drawActive(g);
+		Actor2.drawVisible(g, data.liveUnits);
+		Actor2.drawVisible(g, ItemData.getInstance().items);
+		data.player.draw(g);
+		effects.drawPlain(g);
+		scene.paintForeground(g);
+		effects.drawTop(g);
+		FloatText.drawAll(g, HudOverlay.getInstance().scoreGauge);
+		scene.paintOverlay(g);
 	}
 
+	/**
+	 * A level's data (type 23): its tile map, the camera's margins, its task variables and
+	 * tasks, its scripts, the scene and its characters, the player, the units and the boss slots.
+	 */
 	public void readData(DataInputStream dis) throws IOException {
+		mapRenderer.load(dis);
+		CameraController.readLimits(dis);
+		TaskRegistry.getInstance().loadTasks(dis);
+		TaskManager.getInstance().loadTasks(dis);
+		DataRegistry.getInstance().load(dis);
+		Scene.getInstance().load(dis);
+		Scene.getInstance().loadNameGroups(dis);
+		GameData data = GameData.getInstance();
+		data.readPlayer(dis);
+		data.readUnits(dis);
+		data.readBossIds(dis);
+		data.readSlots(dis);
 	}
 
 	public void startLevel(int zone, int stage) {
 		enterStageDefault(zone, stage);
 	}
 
+	/** Loads the stage of the zone, places the player and the units, and shows it. */
 	public void enterStageDefault(int zone, int stage) {
+		worldId = zone;
+		levelId = stage;
+		defeatTime = 0;
+		Scene scene = Scene.getInstance();
+		GameData data = GameData.getInstance();
+		HudOverlay hud = HudOverlay.getInstance();
+		scene.resetScene(true);
+		data.clearUnits(true);
+		data.clearSlots(true);
+		data.releasePlayer(true);
+		ItemData.getInstance().items.removeAllElements();
+		EffectPool.getInstance().reset(false);
+		FloatText.clearAll(true);
+		hud.reset();
+		if (mapRenderer == null) {
+			mapRenderer = new Viewport(GameConfig.screenWidth, GameConfig.screenHeight);
+		}
+		Actor2.map = mapRenderer;
+		MainGameCanvas.loadDataFile(LEVEL_PACK, "stage" + zone + "_" + stage + ".dat", (byte) 23);
+		Image tiles = new ResourceLoader(LEVEL_PACK, false).load("tiles" + zone + ".png").createImage();
+		mapRenderer.tiles = TileSheet.ofTileSize(tiles, mapRenderer.getCellWidth(), mapRenderer.getCellHeight());
+		scene.loadTileImages();
+		scene.initAllLayers();
+		scene.loadAllImages();
+		scene.resolveImages();
+		data.loadUiAssets();
+		data.linkUnits();
+		data.loadEmyAssets();
+		data.relinkUnits();
+		data.loadBossAssets();
+		data.updateSlotAnims();
+		data.selectActiveSlot();
+		data.loadPlayerFrames(1);
+		data.assignPlayerFrame(1);
+		data.player.init();
+		EffectPool.loadImages();
+		hud.loadAssets();
+		hud.reinitCells();
+		TaskRegistry.getInstance().addListener(TaskManager.getInstance());
+		shake.setTarget(mapRenderer.getPosition());
+		camera = new CameraController(mapRenderer.getPosition(), mapRenderer, shake);
+		camera.follow(data.player, true);
+		MainGameCanvas.getInstance().enterGame();
 	}
 
 	public void enterStageWithState(int zone, int stage, int cost) {
@@ -90,7 +211,10 @@ public class GameplayController {
 	public void restartStage() {
 	}
 
+	/** The level again from its start. */
 	public void retry() {
+		stopMusic();
+		enterStageDefault(worldId, levelId);
 	}
 
 	public void onCheckpoint() {
@@ -101,7 +225,7 @@ public class GameplayController {
 	}
 
 	public boolean isOver() {
-		return false;
+		return defeatTime > 0;
 	}
 
 	public boolean isWaiting() {
@@ -150,13 +274,25 @@ public class GameplayController {
 	public void resetMapView() {
 	}
 
+	/** The effects and the floating numbers. */
 	public void updateEffects() {
+		EffectPool.getInstance().update();
+		FloatText.updateAll();
 	}
 
-	public void updateCamera(int shake, boolean b) {
+	/** Shakes the view, harder with a greater amount. */
+	public void updateCamera(int amount, boolean b) {
+		shake.start(amount);
+		shake.activate();
 	}
 
+	/** A floating number where a hit landed; the bigger ones with the icon. */
 	public void addEffect(int amount, int x, int y, boolean upperHalf) {
+		if (upperHalf) {
+			FloatText.addFixedText(amount, x, y);
+		} else {
+			FloatText.addText(amount, x, y);
+		}
 	}
 
 	public void activateSecondaryButton() {

@@ -227,12 +227,21 @@ public class HudOverlay {
       this.drawTimerBar(g, iconX + 2, iconY - 1);
       this.drawCells(g, iconX + 34, iconY + 15);
       this.drawPageBar(g, iconX + 45, iconY + 30);
+      this.drawPoints(g, iconX, GameConfig.screenHeight - 4);
       if (!GameConfig.fullScreen || GameConfig.state == 23) {
          this.drawCoins(g, iconX, iconY + 30);
          g.drawImage(this.mapImage, GameConfig.screenWidth - 57, 10, 20);
       } else {
          this.paintMenu(g);
       }
+   }
+
+   // Experience and money, as text over the bottom left corner
+   private void drawPoints(Graphics g, int x, int y) {
+      MatchScreen player = GameData.getInstance().player;
+      int height = g.getFont().getHeight();
+      GraphicsUtils.drawOutlineString(g, "经验 " + player.leftBoundPath.getValue(), x, y - height, 15790136, 8402984, 36);
+      GraphicsUtils.drawOutlineString(g, "金钱 " + player.trackPath.getValue(), x, y, 15790136, 8402984, 36);
    }
 
    private void drawCoins(Graphics g, int x, int y) {

@@ -1,5 +1,8 @@
 package app.layout;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+
 import layout.CellGrid;
 import layout.Position;
 
@@ -32,5 +35,20 @@ public abstract class Container extends CellGrid {
 
 	public void release() {
 		codes = null;
+	}
+
+	/** Reads the grid: columns, rows, cell width and height, then the cells' codes row by row. */
+	public void load(DataInputStream in) throws IOException {
+		int columns = in.readShort();
+		int rows = in.readShort();
+		setCellSize(in.readShort(), in.readShort());
+		setDimensions(columns, rows);
+		setTileSize(columns * cellWidth, rows * cellHeight);
+		codes = new byte[columns][rows];
+		for (int row = 0; row < rows; row++) {
+			for (int column = 0; column < columns; column++) {
+				codes[column][row] = in.readByte();
+			}
+		}
 	}
 }
