@@ -19,6 +19,7 @@ import app.ui.Utils;
 import game.carousel.Slot;
 import game.combat.Actor2;
 import game.combat.CameraController;
+import game.shop.BattleShop;
 import game.task.TaskManager;
 import game.task.TaskRegistry;
 import layout.Oscillator;
@@ -65,6 +66,7 @@ public class GameplayController {
 	}
 
 	public void init() {
+		BattleShop.getInstance().build();
 	}
 
 	/** One frame of the level: the scene and the player, the units, the effects, the camera. */

@@ -1,0 +1,209 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import game.combat.MatchScreen;
+import game.combat.PatrolActor;
+import emulator.Phone;
+
+/**
+ * The first level as a player plays it: New game, walking, the camera, punches, enemies that
+ * fight back, fall and give experience, and the player's defeat. Keys go to the phone between
+ * the frames the test steps.
+ */
+public class LevelTest {
+	private static final int LEFT = -3, RIGHT = -4, FIRE = -5;
+	private static MainGameCanvas loaded;
+
+	/** The game at its main menu, its tables and menus loaded (the MIDlet may have been started again). */
+	private static MainGameCanvas menu() throws InterruptedException {
+		if (MainGameCanvas.getInstance() == null) {
+			Phone.start("game.GameApp");
+			while (MainGameCanvas.getInstance() == null) {
+				Thread.sleep(10);
+			}
+		}
+		MainGameCanvas game = MainGameCanvas.getInstance();
+		game.shutdown();
+		Thread.sleep(200);
+		game.setState((byte) 4);
+		until(game, 5);
+		loaded = game;
+		return game;
+	}
+
+	/** The first level, just started. */
+	private static MatchScreen level() throws InterruptedException {
+		if (loaded == null || loaded != MainGameCanvas.getInstance()) {
+			menu();
+		}
+		GameplayController.getInstance().startLevel(8, 1);
+		Phone.frames(3);
+		return GameData.getInstance().player;
+	}
+
+	private static void until(MainGameCanvas game, int state) {
+		for (int i = 0; i < 200 && game.getState() != state; i++) {
+			Phone.frames(1);
+		}
+		assertEquals(state, game.getState());
+	}
+
+	/** The key held down for that many frames. */
+	private static void hold(int key, int frames) throws InterruptedException {
+		Phone.display().keyPressed(key);
+		Thread.sleep(50);
+		Phone.frames(frames);
+		Phone.display().keyReleased(key);
+		Thread.sleep(50);
+		Phone.frames(1);
+	}
+
+	private static void press(int key) throws InterruptedException {
+		Phone.display().keyPressed(key);
+		Phone.display().keyReleased(key);
+		Thread.sleep(50);
+		Phone.frames(1);
+	}
+
+	/** Punches whenever the player stands, until the unit has fallen. */
+	private static void defeat(PatrolActor unit) throws InterruptedException {
+		for (int i = 0; i < 300 && !unit.isFinished(); i++) {
+			if (GameData.getInstance().player.getState() == 1) {
+				press(FIRE);
+			} else {
+				Phone.frames(1);
+			}
+		}
+	}
+
+	private static int floatingNumbers() throws Exception {
+		int count = 0;
+		for (String name : new String[] { "floatingTexts", "fixedTexts" }) {
+			Field field = FloatText.class.getDeclaredField(name);
+			field.setAccessible(true);
+			count += ((Vector<?>) field.get(null)).size();
+		}
+		return count;
+	}
+
+	@Test
+	public void newGameAsksWhenASaveExistsThenOpensTheFirstLevel() throws InterruptedException {
+		MainGameCanvas game = menu();
+		SaveManager.getInstance().setMusicOn(true);
+		press(FIRE);
+		until(game, 31);
+		press(FIRE);
+		until(game, 8);
+		MatchScreen player = GameData.getInstance().player;
+		assertEquals(8, GameplayController.getInstance().worldId);
+		assertEquals(1, GameplayController.getInstance().levelId);
+		assertEquals(3 * 16 + 8, player.getTargetX());
+		assertEquals(2, GameData.getInstance().liveUnits.size());
+	}
+
+	@Test
+	public void arrowsWalkTheCameraFollowsAndAPunchHitsWithAFloatingNumber() throws Exception {
+		MatchScreen player = level();
+		int x = player.getTargetX();
+		hold(RIGHT, 30);
+		int camera = GameplayController.getInstance().mapRenderer.getPosition().getX();
+		assertTrue(player.getTargetX() > x + 100);
+		assertTrue(camera > 0);
+		hold(LEFT, 8);
+		assertEquals(3, player.getFacing());
+		assertTrue(GameplayController.getInstance().mapRenderer.getPosition().getX() < camera);
+		hold(RIGHT, 1);
+		PatrolActor enemy = GameData.getInstance().findUnitById(1);
+		for (int i = 0; i < 100 && enemy.path.getValue() == enemy.path.getMaxValue(); i++) {
+			if (player.getState() == 1) {
+				press(FIRE);
+			} else {
+				Phone.frames(1);
+			}
+		}
+		assertTrue(enemy.path.getValue() < enemy.path.getMaxValue());
+		assertTrue(floatingNumbers() > 0);
+	}
+
+	@Test
+	public void theLevelIsReadAsItsDataSays() throws InterruptedException {
+		MatchScreen player = level();
+		Viewport map = GameplayController.getInstance().mapRenderer;
+		assertEquals(60 * 16, map.getMaxX());
+		assertEquals(16, map.getCellHeight());
+		assertEquals(5, map.flagIndex(3, 11));
+		assertEquals(0, map.flagIndex(3, 10));
+		assertEquals(11 * 16, player.getTargetY());
+		assertEquals(4, player.getFacing());
+		assertEquals(10, player.path.getMaxValue());
+		PatrolActor thug = GameData.getInstance().findUnitById(1);
+		PatrolActor fighter = GameData.getInstance().findUnitById(2);
+		assertEquals(16 * 16 + 8, thug.getTargetX());
+		assertEquals(3, thug.path.getMaxValue());
+		assertEquals(5, fighter.path.getMaxValue());
+		assertEquals(20, fighter.config.startY);
+		assertTrue(thug.getMapId() != fighter.getMapId());
+	}
+
+	@Test
+	public void excitementPointsGuardAHitAndWithoutThemItHurts() throws InterruptedException {
+		MatchScreen player = level();
+		game.combat.Command punch = GameData.getInstance().findBehavior(3);
+		player.roadPath.setValue(1);
+		player.moveController.step(punch, GameData.getInstance().findUnitById(1));
+		assertEquals(10, player.path.getValue());
+		assertEquals(0, player.roadPath.getValue());
+		Phone.frames(10);
+		player.moveController.step(punch, GameData.getInstance().findUnitById(1));
+		assertEquals(9, player.path.getValue());
+	}
+
+	@Test
+	public void enemiesFightFallGiveExperienceAndDropMoney() throws InterruptedException {
+		MatchScreen player = level();
+		PatrolActor thug = GameData.getInstance().findUnitById(1);
+		int x = thug.getTargetX();
+		Phone.frames(30);
+		assertTrue(thug.getTargetX() != x);
+		hold(RIGHT, 30);
+		for (int i = 0; i < 100 && player.path.getValue() == player.path.getMaxValue(); i++) {
+			Phone.frames(1);
+		}
+		assertTrue(player.path.getValue() < player.path.getMaxValue());
+		assertEquals(0, player.startPath.getValue());
+		player.setHealth(10);
+		defeat(thug);
+		assertEquals(10, player.leftBoundPath.getValue());
+		assertEquals(0, ItemData.getInstance().items.size());
+		hold(RIGHT, 25);
+		defeat(GameData.getInstance().findUnitById(2));
+		assertEquals(30, player.leftBoundPath.getValue());
+		assertEquals(1, ItemData.getInstance().items.size());
+	}
+
+	@Test
+	public void atNoHealthThePlayerIsDefeatedAndTheLevelStartsAgain() throws InterruptedException {
+		MatchScreen player = level();
+		hold(RIGHT, 25);
+		player.setHealth(1);
+		for (int i = 0; i < 200 && player.getState() != 27; i++) {
+			Phone.frames(1);
+		}
+		assertEquals(27, player.getState());
+		Phone.frames(1);
+		assertTrue(GameplayController.getInstance().isOver());
+		assertEquals("die.mid", GameplayController.currentMusic());
+		Phone.frames(35);
+		assertNotNull(GameData.getInstance().player);
+		assertEquals(10, GameData.getInstance().player.path.getValue());
+		assertEquals(3 * 16 + 8, GameData.getInstance().player.getTargetX());
+	}
+}
