@@ -51,6 +51,7 @@ public class GameplayController {
 	}
 
 	public void init() {
+		viewArea = new Position(0, 0, app.ui.GameConfig.screenWidth, app.ui.GameConfig.screenHeight);
 	}
 
 	public void update() {
