@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -14,16 +15,19 @@ import org.microemu.app.Headless;
  */
 public final class Phone {
 	private static boolean started;
+	private static boolean withMidlet;
 	private static Image screen;
 
 	private Phone() {
 	}
 
 	public static synchronized void start(String midlet) {
-		if (!started) {
+		if (!started || midlet != null && !withMidlet) {
 			started = true;
-			Headless.main(midlet == null ? new String[] { "--resizableDevice", "176", "208" }
-					: new String[] { "--usesystemclassloader", "--resizableDevice", "176", "208", midlet });
+			withMidlet = midlet != null;
+			Headless.main(midlet == null ? new String[] { "--rms", "memory", "--resizableDevice", "176", "208" }
+					: new String[] { "--usesystemclassloader", "--rms", "memory", "--resizableDevice", "176", "208",
+							midlet });
 			screen = Image.createImage(176, 208);
 		}
 	}
@@ -44,7 +48,40 @@ public final class Phone {
 	public static void press(int keyCode) {
 		display().keyPressed(keyCode);
 		display().keyReleased(keyCode);
+		settle();
 		frames(1);
+	}
+
+	/** Waits until the phone has handed the key events so far to the screen (it queues them). */
+	private static void settle() {
+		final boolean[] done = new boolean[1];
+		display().getDisplay().callSerially(new Runnable() {
+			public void run() {
+				synchronized (done) {
+					done[0] = true;
+					done.notifyAll();
+				}
+			}
+		});
+		synchronized (done) {
+			while (!done[0]) {
+				try {
+					done.wait(1000);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+	}
+
+	/** The MIDlet started again, as a player starts the program again (the record stores stay). */
+	public static void restart() {
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+	}
+
+	/** Whether the MIDlet has ended (MicroEmulator then runs its launcher). */
+	public static boolean quit() {
+		return MIDletBridge.getMIDletContext().isLauncher();
 	}
 
 	public static Image screen() {
