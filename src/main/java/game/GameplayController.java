@@ -66,6 +66,7 @@ public class GameplayController {
 	}
 
 	public void init() {
+		viewArea = new Position(0, 0, app.ui.GameConfig.screenWidth, app.ui.GameConfig.screenHeight);
 		BattleShop.getInstance().build();
 	}
 
