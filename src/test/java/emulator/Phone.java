@@ -87,4 +87,14 @@ public final class Phone {
 	public static Image screen() {
 		return screen;
 	}
+
+	/** A key held down for n frames, then released before one more frame. */
+	public static void hold(int keyCode, int n) {
+		display().keyPressed(keyCode);
+		settle();
+		frames(n);
+		display().keyReleased(keyCode);
+		settle();
+		frames(1);
+	}
 }

@@ -56,28 +56,11 @@ public class LevelTest {
 		assertEquals(state, game.getState());
 	}
 
-	/** The key held down for that many frames. */
-	private static void hold(int key, int frames) throws InterruptedException {
-		Phone.display().keyPressed(key);
-		Thread.sleep(50);
-		Phone.frames(frames);
-		Phone.display().keyReleased(key);
-		Thread.sleep(50);
-		Phone.frames(1);
-	}
-
-	private static void press(int key) throws InterruptedException {
-		Phone.display().keyPressed(key);
-		Phone.display().keyReleased(key);
-		Thread.sleep(50);
-		Phone.frames(1);
-	}
-
 	/** Punches whenever the player stands, until the unit has fallen. */
-	private static void defeat(PatrolActor unit) throws InterruptedException {
+	private static void defeat(PatrolActor unit) {
 		for (int i = 0; i < 300 && !unit.isFinished(); i++) {
 			if (GameData.getInstance().player.getState() == 1) {
-				press(FIRE);
+				Phone.press(FIRE);
 			} else {
 				Phone.frames(1);
 			}
@@ -98,9 +81,9 @@ public class LevelTest {
 	public void newGameAsksWhenASaveExistsThenOpensTheFirstLevel() throws InterruptedException {
 		MainGameCanvas game = menu();
 		SaveManager.getInstance().setMusicOn(true);
-		press(FIRE);
+		Phone.press(FIRE);
 		until(game, 31);
-		press(FIRE);
+		Phone.press(FIRE);
 		until(game, 8);
 		MatchScreen player = GameData.getInstance().player;
 		assertEquals(8, GameplayController.getInstance().worldId);
@@ -113,18 +96,18 @@ public class LevelTest {
 	public void arrowsWalkTheCameraFollowsAndAPunchHitsWithAFloatingNumber() throws Exception {
 		MatchScreen player = level();
 		int x = player.getTargetX();
-		hold(RIGHT, 30);
+		Phone.hold(RIGHT, 30);
 		int camera = GameplayController.getInstance().mapRenderer.getPosition().getX();
 		assertTrue(player.getTargetX() > x + 100);
 		assertTrue(camera > 0);
-		hold(LEFT, 8);
+		Phone.hold(LEFT, 8);
 		assertEquals(3, player.getFacing());
 		assertTrue(GameplayController.getInstance().mapRenderer.getPosition().getX() < camera);
-		hold(RIGHT, 1);
+		Phone.hold(RIGHT, 1);
 		PatrolActor enemy = GameData.getInstance().findUnitById(1);
 		for (int i = 0; i < 100 && enemy.path.getValue() == enemy.path.getMaxValue(); i++) {
 			if (player.getState() == 1) {
-				press(FIRE);
+				Phone.press(FIRE);
 			} else {
 				Phone.frames(1);
 			}
@@ -173,7 +156,7 @@ public class LevelTest {
 		int x = thug.getTargetX();
 		Phone.frames(30);
 		assertTrue(thug.getTargetX() != x);
-		hold(RIGHT, 30);
+		Phone.hold(RIGHT, 30);
 		for (int i = 0; i < 100 && player.path.getValue() == player.path.getMaxValue(); i++) {
 			Phone.frames(1);
 		}
@@ -183,7 +166,7 @@ public class LevelTest {
 		defeat(thug);
 		assertEquals(10, player.leftBoundPath.getValue());
 		assertEquals(0, ItemData.getInstance().items.size());
-		hold(RIGHT, 25);
+		Phone.hold(RIGHT, 25);
 		defeat(GameData.getInstance().findUnitById(2));
 		assertEquals(30, player.leftBoundPath.getValue());
 		assertEquals(1, ItemData.getInstance().items.size());
@@ -192,7 +175,7 @@ public class LevelTest {
 	@Test
 	public void atNoHealthThePlayerIsDefeatedAndTheLevelStartsAgain() throws InterruptedException {
 		MatchScreen player = level();
-		hold(RIGHT, 25);
+		Phone.hold(RIGHT, 25);
 		player.setHealth(1);
 		for (int i = 0; i < 200 && player.getState() != 27; i++) {
 			Phone.frames(1);
