@@ -206,7 +206,7 @@ def level():
     w = W().s(columns, rows, 16, 16)
     for row in cells:
         w.y(*row)
-    w.s(64, 32, 32)                          # camera: 64 from the side it faces, feet 32 above the bottom
+    w.s(64, 32, 32)                          # camera: the player 64 from the edge behind it, feet 32 above the bottom
     w.s(0).s(0).s(0, 0)                      # task variables, tasks, scripts and commands: none
     w.s(0, 0, 0, 0).z(False).s(0).s(0, 0)    # scene: entries, links, spawn points, cases, flag, groups, sprites
     w.s(*[0] * 48)                           # the 48 object lists, empty
