@@ -10,7 +10,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
+import app.input.KeyMap;
 import app.ui.AnimationFrame;
+import app.ui.GameCanvas;
 import app.ui.GameConfig;
 import app.ui.MediaResource;
 import app.ui.ResourceLoader;
@@ -49,6 +51,8 @@ public class GameplayController {
 	public Position viewArea;
 
 	private byte state;
+	/** States of the screens over the level: the world map, a story. */
+	private static final byte MAP = 17;
 	private byte subState;
 	/** Where a level's data lives: the entries stage<zone>_<stage>.dat and tiles<zone>.png. */
 	private static final String LEVEL_PACK = "/r5";
@@ -68,10 +72,18 @@ public class GameplayController {
 	public void init() {
 		viewArea = new Position(0, 0, app.ui.GameConfig.screenWidth, app.ui.GameConfig.screenHeight);
 		BattleShop.getInstance().build();
+		TaskRegistry.getInstance().notifyUpdate();
 	}
 
 	/** One frame of the level: the scene and the player, the units, the effects, the camera. */
 	public void update() {
+		if (state == MAP) {
+			updateMap();
+			return;
+		}
+		if (GameCanvas.keyState.wasPressed(KeyMap.key0) || MainGameCanvas.getInstance().isKeyPressed(102L)) {
+			enterMenu();
+		}
 		GameData data = GameData.getInstance();
 		if (data.player.getState() == 27) {
 			onDefeat();
@@ -100,7 +112,20 @@ public class GameplayController {
 	}
 
 	public void paint(Graphics g) {
-		paintBackground(g);
+		if (state == MAP) {
+			CampusMap.getInstance().paint(g);
+			MainGameCanvas.getInstance().drawSoftKey(g, (byte) 2, (byte) 4);
+		} else {
+			paintBackground(g);
+		}
+	}
+
+	/** The world map: the arrows scroll it, the right soft key goes back to the level. */
+	private void updateMap() {
+		CampusMap.getInstance().update();
+		if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
+			changeState((byte) 0);
+		}
 	}
 
 	/** The game picture with the HUD over it. */
@@ -156,6 +181,9 @@ public class GameplayController {
 	public void enterStageDefault(int zone, int stage) {
 		worldId = zone;
 		levelId = stage;
+		chapter = zone;
+		stageIndex = stage;
+		changeState((byte) 0);
 		defeatTime = 0;
 		Scene scene = Scene.getInstance();
 		GameData data = GameData.getInstance();
@@ -251,7 +279,10 @@ public class GameplayController {
 		return chapter;
 	}
 
+	/** The world map, centred on the player's place (the map item, the HUD's map button). */
 	public void enterMenu() {
+		CampusMap.getInstance().open(0, 0);
+		changeState(MAP);
 	}
 
 	public void goToMenu() {

@@ -31,7 +31,7 @@ public final class GameConfig {
 
 	/** Help: per page its lines. */
 	public static String[][] helpPages = {
-			{ "【操作】", "方向键或2、4、6、8键：移动", "5键或中间键：出招", "连续按键可打出连击" },
+			{ "【操作】", "方向键或2、4、6、8键：移动", "5键或中间键：出招", "连续按键可打出连击", "0键：地图" },
 			{ "【菜单】", "左软键：确定", "右软键：返回或打开菜单" },
 			{ "【游戏】", "打倒街头的对手，完成任务，", "在商店买药品和秘籍。" } };
 	/** About: the lines of the credits. */
