@@ -125,11 +125,14 @@ def tables():
         w.s(1, 0, image, image, 0, 0, 0)
     put('r15', 'enemyType.std', w.b)
     # enemies: id, type, combo 2, HP, experience, patrol 48, attacks, chase 4, walk 2, trigger and
-    # reach areas, 15 frames between attacks, drop group (0 none)
-    w = W().s(2)
-    for stage, key, hp, exp, drop in ((1, 'liuMangJinShen', 3, 10, 0), (2, 'rouShuJinShen', 5, 20, 1)):
+    # reach areas, 15 frames between attacks, drop group (0 none), the script entry its fall runs
+    # (0 none)
+    enemies = [(1, 'liuMangJinShen', 3, 10, 0), (2, 'rouShuJinShen', 5, 20, 1)]
+    enemies.append((3, 'liuMangJinShen', 3, 10, 0, 1))    # story: the last stage's 流氓 (its fall wins it)
+    w = W().s(len(enemies))
+    for stage, key, hp, exp, drop, *entry in enemies:
         w.s(stage).i(jhash(key)).s(2).z(False).s(hp, exp).z(False).s(48).z(False, False, True, False, False)
-        w.s(4, 2, 0, 96, 32, 60, 20, 30, 15, 28, 0).i(0).s(0).i(drop).s(0, 0)
+        w.s(4, 2, 0, 96, 32, 60, 20, 30, 15, 28, 0).i(0).s(*(entry or [0])).i(drop).s(0, 0)
     put('r15', 'enemyData.std', w.b)
     # the dollar: money 5 when picked up; group 1 drops it every time
     dollar = jhash('dollar')
@@ -301,7 +304,36 @@ def shell():
         put('r10', 'e%d.sprite' % k, strip(16, 16, 1))
 
 
+def story():
+    """The story screens' pictures (/r2), the ending's logo (/r0) and the last stage (zone 1,
+    stage 1: the opening story leads into it, /r5): a street with one 流氓 whose fall runs script
+    entry 1, chain 1, the command "show screen" of the last story, after which the ending plays."""
+    for story_id, pages, colour in ((1, 2, 0x6080B0), (2, 2, 0xB08060)):
+        for page in range(1, pages + 1):
+            put('r2', 'story%d_%d.png' % (story_id, page), png(176, 80, colour + page * 0x101010))
+    put('r0', 'logoEnd.png', png(120, 60, 0xE0A030))
+    put('r5', 'tiles1.png', png_cells(16, 16, [0x9ad0f0, 0x705030, 0x906040, 0x808080,
+                                              0x202020, 0xa0a0a0, 0x606060, 0x504040]))
+    columns, rows = 30, 13
+    w = W().s(columns, rows, 16, 16)
+    for row in range(rows):
+        w.y(*[5 if row >= 11 else 0] * columns)
+    w.s(64, 32, 32)                          # camera as in the first level
+    w.s(0).s(0)                              # task variables, tasks: none
+    w.s(1).s(1, 1).s(1).z(False)             # chain 1: command 1
+    w.s(1).i(1).s(44, 1).i(2)                # command 1 (kind 44, show screen): story 2, the last
+    w.s(1).s(1, 1, 1).s(0x33, 1).y(0).s(0, 0, 0)   # script entry 1, once: run chain 1
+    w.s(0, 0, 0).z(False).s(0).s(0, 0)       # scene: links, spawn points, cases, flag, groups, sprites
+    w.s(*[0] * 48)                           # the 48 object lists, empty
+    w.s(0)                                   # characters: none
+    w.z(True).s(3, 10).y(4).s(1, 10, 4, 3)   # player: tile (3,10) facing right
+    w.s(1).s(1, 3, 12, 10).y(3)              # unit 1: enemy data 3 at tile 12, facing left
+    w.s(0).z(*[False] * 6)                   # no boss
+    put('r5', 'stage1_1.dat', w.b)
+
+
 if __name__ == '__main__':
     tables()
     shell()
     level()
+    story()

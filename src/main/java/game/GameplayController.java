@@ -24,6 +24,7 @@ import game.combat.CameraController;
 import game.shop.BattleShop;
 import game.task.TaskManager;
 import game.task.TaskRegistry;
+import game.ui.stripe.StripePair;
 import layout.Oscillator;
 import layout.Position;
 
@@ -53,6 +54,9 @@ public class GameplayController {
 	private byte state;
 	/** States of the screens over the level: the world map, a story. */
 	private static final byte MAP = 17;
+	private static final byte STORY = 18;
+	/** The striped wipe that uncovers a screen while it runs. */
+	private StripePair wipe;
 	private byte subState;
 	/** Where a level's data lives: the entries stage<zone>_<stage>.dat and tiles<zone>.png. */
 	private static final String LEVEL_PACK = "/r5";
@@ -77,9 +81,17 @@ public class GameplayController {
 
 	/** One frame of the level: the scene and the player, the units, the effects, the camera. */
 	public void update() {
+		updateWipe();
 		if (state == MAP) {
 			updateMap();
 			return;
+		}
+		if (state == STORY) {
+			StoryScreen.getInstance().update();
+			return;
+		}
+		if (subState == 2 && ActionQueue.getInstance().processQueue()) {
+			subState = 0;
 		}
 		if (GameCanvas.keyState.wasPressed(KeyMap.key0) || MainGameCanvas.getInstance().isKeyPressed(102L)) {
 			enterMenu();
@@ -115,8 +127,13 @@ public class GameplayController {
 		if (state == MAP) {
 			CampusMap.getInstance().paint(g);
 			MainGameCanvas.getInstance().drawSoftKey(g, (byte) 2, (byte) 4);
+		} else if (state == STORY) {
+			StoryScreen.getInstance().paint(g);
 		} else {
 			paintBackground(g);
+		}
+		if (wipe != null) {
+			wipe.draw(g);
 		}
 	}
 
@@ -125,6 +142,20 @@ public class GameplayController {
 		CampusMap.getInstance().update();
 		if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
 			changeState((byte) 0);
+		}
+	}
+
+	private void startWipe() {
+		wipe = new StripePair(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+		wipe.retreat();
+	}
+
+	private void updateWipe() {
+		if (wipe != null) {
+			wipe.update();
+			if (wipe.isFinished()) {
+				wipe = null;
+			}
 		}
 	}
 
@@ -230,7 +261,28 @@ public class GameplayController {
 	public void enterStageWithState(int zone, int stage, int cost) {
 	}
 
+	/** After a story over the level: the ending after the last story, else the level again. */
 	public void enterPhaseA() {
+		changeState((byte) 0);
+		if (StoryScreen.storyId == StoryData.chapterTexts.length) {
+			MainGameCanvas.getInstance().setState((byte) 20);
+		} else {
+			startWipe();
+		}
+	}
+
+	/**
+	 * A story, as a level's script shows it (command "show screen"): the first, the opening, is the
+	 * canvas's own screen and leads into chapter 1; the others are shown over the level.
+	 */
+	private void showStory(int id) {
+		if (id == 1) {
+			MainGameCanvas.getInstance().setState((byte) 7);
+		} else {
+			StoryScreen.getInstance().open(id, false);
+			changeState(STORY);
+			startWipe();
+		}
 	}
 
 	public void enterWorldStage() {
@@ -336,6 +388,11 @@ public class GameplayController {
 	}
 
 	public void executeCommand(Slot slot) {
+		switch (slot.id) {
+		case 4:
+			showStory(slot.values[0]);
+			break;
+		}
 	}
 
 	public boolean tickCommand(Slot slot) {
@@ -355,7 +412,9 @@ public class GameplayController {
 	}
 
 	public Slot makeShowScreenCommand(int a) {
-		return new Slot(4);
+		Slot slot = new Slot(4);
+		slot.values = new int[] { a };
+		return slot;
 	}
 
 	public Slot makeSpeakCommand(int a) {

@@ -1,6 +1,8 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -8,12 +10,15 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 import emulator.Phone;
+import game.combat.PatrolActor;
 
 /**
- * The story screens, the world map and the ending as a player meets them.
+ * The story screens, the world map and the ending as a player meets them: the opening story
+ * that leads into chapter 1, the map over the level, and the last stage whose win plays the
+ * last story, the ending, and the menu again with the save cleared.
  */
 public class StoryTest {
-	private static final int RIGHT = -4, RIGHT_SOFT = -7, KEY_0 = 48;
+	private static final int UP = -1, RIGHT = -4, FIRE = -5, RIGHT_SOFT = -7, KEY_0 = 48;
 
 	/** The game at its main menu, its own frame loop stopped. */
 	private static MainGameCanvas menu() throws InterruptedException {
@@ -49,6 +54,23 @@ public class StoryTest {
 	}
 
 	@Test
+	public void theOpeningStoryPagesAndLeadsIntoTheFirstStageOfChapterOne() throws Exception {
+		MainGameCanvas game = menu();
+		GameplayController controller = GameplayController.getInstance();
+		controller.startLevel(8, 1);
+		controller.executeCommand(controller.makeShowScreenCommand(1));
+		assertEquals(7, game.getState());
+		Phone.frames(2);
+		Phone.press(FIRE);
+		assertEquals(7, game.getState());
+		Phone.press(FIRE);
+		assertEquals(8, game.getState());
+		assertEquals(1, controller.worldId);
+		assertEquals(1, controller.levelId);
+		assertEquals(1, GameData.getInstance().liveUnits.size());
+	}
+
+	@Test
 	public void theWorldMapOpensOnThePlayersPlaceScrollsAndCloses() throws Exception {
 		menu();
 		GameplayController.getInstance().startLevel(8, 1);
@@ -67,5 +89,48 @@ public class StoryTest {
 		assertEquals(0, state());
 		Phone.hold(RIGHT, 10);
 		assertTrue(GameData.getInstance().player.getTargetX() > x);
+	}
+
+	@Test
+	public void winningTheLastStagePlaysTheEndingAndGoesBackToTheMenuWithTheSaveCleared() throws Exception {
+		MainGameCanvas game = menu();
+		SaveManager.getInstance().setMusicOn(true);
+		SaveManager.getInstance().saveRecord("hasRecord", (byte) 9);
+		GameplayController.getInstance().startLevel(1, 1);
+		Phone.frames(2);
+		PatrolActor thug = GameData.getInstance().findUnitById(1);
+		Phone.hold(RIGHT, 12);
+		for (int i = 0; i < 300 && state() != 18; i++) {
+			if (GameData.getInstance().player.getState() == 1 && !thug.isFinished()) {
+				Phone.press(FIRE);
+			} else {
+				Phone.frames(1);
+			}
+		}
+		assertEquals(18, state());
+		assertEquals(2, StoryScreen.storyId);
+		Phone.press(FIRE);
+		Phone.press(FIRE);
+		assertEquals(20, game.getState());
+		assertFalse(SaveManager.getInstance().isMusicOn());
+		// the epilogue crawls up, faster with UP held, then the logo rises; a key goes back
+		Phone.hold(UP, 60);
+		until(game, 20, 1);
+		Phone.frames(120);
+		Phone.press(FIRE);
+		until(game, 5, 200);
+		SaveManager.getInstance().setMusicOn(true);
+		SaveManager.getInstance().loadRecord("hasRecord", (byte) 9);
+		assertFalse(SaveManager.getInstance().isMusicOn());
+	}
+
+	@Test
+	public void eachStoryShowsItsOwnPictures() throws Exception {
+		menu();
+		StoryScreen screen = StoryScreen.getInstance();
+		screen.open(1, true);
+		Object first = ((Object[]) field(StoryScreen.class, null, "pageImages"))[0];
+		screen.open(2, false);
+		assertNotSame(first, ((Object[]) field(StoryScreen.class, null, "pageImages"))[0]);
 	}
 }
