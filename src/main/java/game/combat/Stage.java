@@ -393,6 +393,7 @@ public class Stage extends CombatActor
       this.stateReady = true;
       if(this.path.getValue() <= 0) {
          this.setCurrentNode(6);
+         return;
       }
       switch(this.mode3) {
       default:
