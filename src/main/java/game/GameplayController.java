@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-import app.ui.AnimationFrame;
 import app.ui.GameConfig;
 import app.ui.MediaResource;
 import app.ui.ResourceLoader;
@@ -355,15 +354,13 @@ public class GameplayController {
 		return new Slot(11);
 	}
 
+	/** A boss's bound from its data (in units of the given size) in pixels: the unit's centre, as positions are. */
 	public static int packStageKey(int value, int unit) {
-		return value * unit;
+		return Actor2.centerPixel(value, unit);
 	}
 
 	public static int resolveVar(int value) {
 		return value;
-	}
-
-	public static void loadSprites(String path, String prefix, short[] ids, Image[] images, AnimationFrame[] frames) {
 	}
 
 	public void resetFlags() {
