@@ -117,7 +117,13 @@ def tables():
     # gravity 2 a frame up to 12, pushed bodies slow down by 4 a frame
     put('r15', 'system.std', W().s(0).y(2, 0, 12, 4).b)
     put('r15', 'playerType.std', W().s(0).b)
-    put('r15', 'bossType.std', W().s(0, 0, 0, 0, 0, 0).b)
+    # the bosses' definitions: 6 lists, one per kind (the Stage modes); each entry as boss_types()
+    w = W()
+    for defs in boss_types():
+        w.s(len(defs))
+        for record in defs:
+            w.b.extend(record)
+    put('r15', 'bossType.std', w.b)
     # enemy types: name key, 15 sprite sequences (1-based) by state, body frame, image and sprite ids
     w = W().s(2)
     for key, image in (('liuMangJinShen', 1), ('rouShuJinShen', 2)):
@@ -139,7 +145,12 @@ def tables():
     for name in ('enemyGroup', 'enemyFactory', 'dataDeploy', 'BuffData'):
         put('r15', name + '.std', W().s(0).b)
     # hits: key, damage, push, mode (player punches 1 and 2, enemy punch 3)
-    put('r15', 'HurtData.std', W().s(3).y(1, 1, 6, 0).y(2, 2, 10, 0).y(3, 1, 8, 0).b)
+    hurts = [(1, 1, 6, 0), (2, 2, 10, 0), (3, 1, 8, 0)]
+    hurts += [(60, 1, 8, 0), (61, 2, 12, 0)]    # the boss's punch and its rush's blow
+    w = W().s(len(hurts))
+    for hurt in hurts:
+        w.y(*hurt)
+    put('r15', 'HurtData.std', w.b)
     # key conditions (type 1): attack pressed, right held, left held; one list each
     put('r15', 'LConditionData.std', W().s(3).s(1).y(1, 1).s(1).s(2).y(1, 2).s(2).s(3).y(1, 2).s(3).b)
     put('r15', 'LConditionGroupData.std', W().s(3).s(1).y(1).s(1).s(2).y(1).s(2).s(3).y(1).s(3).b)
@@ -301,7 +312,48 @@ def shell():
         put('r10', 'e%d.sprite' % k, strip(16, 16, 1))
 
 
+def boss_types():
+    """bossType.std's records by kind 1-6 (GameData.readDefLists, AnimationData.readByType): key,
+    image id, body frame (1-based), sequences by state, HP share (%) of the second phase, 5 shorts,
+    then the kind's own fields."""
+    # kind 2, boss 1: sequences for states 1, 2, 24, 25, 27, 28, 58, 59, 72, -, 36, 71, 80, 15, 18,
+    # 21, 112, -, -; second phase below 50% HP; charge 20, stun 30, tired 40 frames.
+    # Its punch hits on frame 4 (1-based 5) with hurt 60; its special runs at the player (5 a frame,
+    # stopping 0 past it) and strikes on frame 4 with hurt 61.
+    w = W().s(1, 1, 1).s(19, *range(19)).s(50, 0, 0, 20, 30, 40)
+    w.s(5, 0, 0, 60, 0, 0).s(5, 5, 61, 0)
+    return [[], [w.b], [], [], [], []]
+
+
+def boss():
+    """Zone 8 stage 4: the boss's arena (/r5) and the boss (/r8 boss1)."""
+    columns, rows = 24, 13
+    w = W().s(columns, rows, 16, 16)
+    for row in range(rows):
+        w.y(*[5 if row >= 11 else 0] * columns)
+    w.s(64, 32, 32)                          # camera
+    w.s(0).s(0).s(0, 0)                      # task variables, tasks, scripts and commands: none
+    w.s(0, 0, 0, 0).z(False).s(0).s(0, 0)    # scene: empty
+    w.s(*[0] * 48)                           # the 48 object lists, empty
+    w.s(0)                                   # characters: none
+    w.z(True).s(3, 10).y(4).s(1, 10, 4, 3)   # player: tile (3,10) facing right
+    w.s(0)                                   # units: none
+    w.s(1).s(1)                              # boss images: boss1
+    # slot 2 (Stage mode 2): key 1, definition 1, tile (14,10) facing left, HP 6, walks 2 a frame,
+    # arena 8..40 (8 pixels each), no entry when it falls, its phase-2 special after 2 blocks,
+    # armour 1, punches from 24 pixels away
+    w.z(False, True).s(1, 1, 14, 10, 3, 6, 2, 8, 40).i(0).s(0).s(2, 1, 24).z(False, False, False, False)
+    put('r5', 'stage8_4.dat', w.b)
+    # sequences by the definition's order: stand, walk, hurt, falling, down, stunned, tired,
+    # charge, punch, -, -, roar, attack, rush, climb, end, block, -, -
+    put('r8', 'boss1.png', png(40, 40, 0x8030a0))
+    put('r8', 'boss1.sprite', fighter(1, [[0, 0, 0, 0], [1, 1, 2, 2], [5, 5, 5], [5, 6, 6, 6], [6], [5, 5],
+                                          [5, 5, 0, 0], [3, 3], [3, 3, 4, 0, 0], [0], [0], [3, 0, 3, 0, 3, 0],
+                                          [3, 4, 0], [1, 1, 2, 2], [0, 0], [0, 0], [5, 5, 0], [0], [0]]))
+
+
 if __name__ == '__main__':
     tables()
     shell()
     level()
+    boss()
