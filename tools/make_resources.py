@@ -126,10 +126,13 @@ def tables():
     put('r15', 'enemyType.std', w.b)
     # enemies: id, type, combo 2, HP, experience, patrol 48, attacks, chase 4, walk 2, trigger and
     # reach areas, 15 frames between attacks, drop group (0 none)
-    w = W().s(2)
-    for stage, key, hp, exp, drop in ((1, 'liuMangJinShen', 3, 10, 0), (2, 'rouShuJinShen', 5, 20, 1)):
+    # and the entry run when one falls (0 none)
+    enemies = [(1, 'liuMangJinShen', 3, 10, 0, 0), (2, 'rouShuJinShen', 5, 20, 1, 0)]
+    enemies += [(3, 'liuMangJinShen', 3, 10, 0, 17)]      # people: 8_3's thugs count for quest 1
+    w = W().s(len(enemies))
+    for stage, key, hp, exp, drop, entry in enemies:
         w.s(stage).i(jhash(key)).s(2).z(False).s(hp, exp).z(False).s(48).z(False, False, True, False, False)
-        w.s(4, 2, 0, 96, 32, 60, 20, 30, 15, 28, 0).i(0).s(0).i(drop).s(0, 0)
+        w.s(4, 2, 0, 96, 32, 60, 20, 30, 15, 28, 0).i(0).s(entry).i(drop).s(0, 0)
     put('r15', 'enemyData.std', w.b)
     # the dollar: money 5 when picked up; group 1 drops it every time
     dollar = jhash('dollar')
@@ -141,8 +144,27 @@ def tables():
     # hits: key, damage, push, mode (player punches 1 and 2, enemy punch 3)
     put('r15', 'HurtData.std', W().s(3).y(1, 1, 6, 0).y(2, 2, 10, 0).y(3, 1, 8, 0).b)
     # key conditions (type 1): attack pressed, right held, left held; one list each
-    put('r15', 'LConditionData.std', W().s(3).s(1).y(1, 1).s(1).s(2).y(1, 2).s(2).s(3).y(1, 2).s(3).b)
-    put('r15', 'LConditionGroupData.std', W().s(3).s(1).y(1).s(1).s(2).y(1).s(2).s(3).y(1).s(3).b)
+    conditions = [W().s(1).y(1, 1).s(1), W().s(2).y(1, 2).s(2), W().s(3).y(1, 2).s(3)]
+    lists = [W().s(1).y(1).s(1), W().s(2).y(1).s(2), W().s(3).y(1).s(3)]
+    # people: 701 thugs beaten (variable 71 >= 2), 702 reported back (72 set), 703 not yet (72 not set)
+    conditions += [W().s(701).y(3).s(71).y(4, 2), W().s(702).y(2).s(72), W().s(703).y(2).s(-72)]
+    lists += [W().s(701).y(1).s(701), W().s(702).y(1).s(702), W().s(703).y(1).s(703)]
+    put('r15', 'LConditionData.std', W().s(len(conditions)).b + b''.join(c.b for c in conditions))
+    put('r15', 'LConditionGroupData.std', W().s(len(lists)).b + b''.join(c.b for c in lists))
+    # the texts of the dialogue box, the prompt and the captions: id, pages
+    texts = [(701, ['你愿意帮我教训流氓吗？']),
+             (702, ['徐迪雅：太好了！流氓就在右边，打倒两个再回来找我。']),
+             (703, ['徐迪雅：那你再想想吧。']),
+             (704, ['任务完成：获得50金钱。回去找徐迪雅吧。']),
+             (705, ['徐迪雅：谢谢你！这100金钱是给你的奖励。']),
+             (711, ['徐迪雅：流氓就在右边的街上。', '他们有两个人，你要小心。', '打倒他们以后再回来找我。']),
+             (712, ['徐迪雅：谢谢你帮了我们！', '以后常来玩啊。'])]
+    w = W().s(len(texts))
+    for tid, pages in texts:
+        w.s(tid).u('t%d' % tid).s(len(pages)).i(0).u('1').z(False)
+        for page in pages:
+            w.u(page)
+    put('r15', 'DialogData.std', w.b)
     # actions: key, sequence, hit frame (-1 none), shake, task amount, step, hit key, buff key.
     # 1-112 are the player's states, 40-43 its moves, 50 the enemies' punch.
     w = W().s(13)
@@ -301,7 +323,90 @@ def shell():
         put('r10', 'e%d.sprite' % k, strip(16, 16, 1))
 
 
+def people():
+    """Stage 8_3, the characters: 徐迪雅, who talks, asks whether the player will help and gives
+    quest 1 (beat the two thugs, +50), then quest 2 (come back to her, +100); the dialogue box and
+    its prompt (/r12), the quest mark (/r12), the characters' sprites (/r11)."""
+    def record(w, oid, points, sprite_id=0, frame=1):
+        """The base record of a scene object (event.Actor.load), points in tiles."""
+        w.s(oid, sprite_id, 1).z(False).s(frame).z(True).s(0).z(False, False, True, True)
+        w.s(len(points))
+        for x, y in points:
+            w.s(2, x, y)
+        w.s(0).z(False)
+
+    columns, rows = 40, 13
+    w = W().s(columns, rows, 16, 16)
+    for row in range(rows):
+        w.y(*([5] * columns if row >= 11 else [0] * columns))
+    w.s(64, 32, 32)
+    # task variables: 71 thugs beaten (counter to 2, while quest 1 runs), 72 reported back (flag, quest 2)
+    w.s(2).s(71).y(2, 1).s(2).s(72).y(1, 2).s(0)
+    # quests: id, next, condition list, sets the current quest, entry when done, actions (1: money)
+    w.s(2).s(1, 2, 701).z(True).y(13).y(1).y(1).s(50)
+    w.s(2, 0, 702).z(True).y(15).y(1).y(1).s(100)
+    w.s(0, 0)                                # scripts and commands: none
+    # script entries: id, runs left (-1 any), ops (object kind, id, action), quests started,
+    # variables advanced, condition list. Kind 23 is a Toggle: the prompt or a caption.
+    entries = [(11, -1, [(23, 1, 1)], [], []),     # 徐迪雅 asks
+               (12, 1, [(23, 2, 1)], [1], []),     # yes: quest 1
+               (16, -1, [(23, 3, 1)], [], []),     # no
+               (17, -1, [], [], [(71, 1)]),        # a thug of this stage falls
+               (13, 1, [(23, 4, 1)], [], []),      # quest 1 done
+               (14, 1, [], [], [(72, 1)]),         # back to 徐迪雅 in quest 2
+               (15, 1, [(23, 5, 1)], [], [])]      # quest 2 done
+    w.s(len(entries))
+    for eid, runs, ops, quests, variables in entries:
+        w.s(eid, runs, len(ops))
+        for kind, oid, action in ops:
+            w.s(kind, oid).y(action)
+        w.s(len(quests), *quests).s(len(variables))
+        for var, value in variables:
+            w.s(var, value)
+        w.s(0)
+    w.s(0, 0, 0).z(False).s(0).s(0, 0)      # links, spawn points, cases, flag, groups, sprites
+    # the 48 object lists; list 17 holds the Toggles: text, yes (shown, soft key, entry), no
+    toggles = [(1, 701, True, 1, 12, True, 4, 16), (2, 702, False, 0, 0, False, 0, 0),
+               (3, 703, False, 0, 0, False, 0, 0), (4, 704, False, 0, 0, False, 0, 0),
+               (5, 705, False, 0, 0, False, 0, 0)]
+    for k in range(1, 49):
+        if k != 17:
+            w.s(0)
+            continue
+        w.s(len(toggles))
+        for tid, text, yes, yes_key, yes_entry, no, no_key, no_entry in toggles:
+            w.s(23)
+            record(w, tid, [(0, 0)])
+            w.s(text).z(yes).y(yes_key).s(yes_entry).z(no).y(no_key).s(no_entry)
+    # characters: 徐迪雅 at tile 8, plain talk (action 0); marked for quest 0 (none yet: entry 11,
+    # the question) and quest 2 (entry 14); always shown; opening text 711 until she is thanked, then 712
+    w.s(1).s(24)
+    record(w, 1, [(8, 10)])
+    w.y(0, 1, 1, 1).u('/r11').u('npc1')
+    w.y(2).y(0, 11).y(2, 14)
+    w.y(1).s(0, 1)
+    w.y(2).s(703, 711).s(702, 712)
+    w.y(0).y(0).y(0)
+    w.z(True).s(3, 10).y(4).s(1, 10, 4, 3)   # player: tile (3,10) facing right
+    w.s(2).s(1, 3, 22, 10).y(3).s(2, 3, 30, 10).y(3)   # two thugs (config 3), facing left
+    w.s(0).z(*[False] * 6)                   # no boss
+    put('r5', 'stage8_3.dat', w.b)
+
+    put('r11', 'npc1.png', png(20, 40, 0xd070c0))
+    put('r11', 'npc1.sprite', sprite([(0, 0, 20, 40)], [([(0, -10, -40, 0)], [(-16, -40, 32, 41)], [(0, -40)])],
+                                     [[0]]))
+    # the quest mark: drawn over the character's head
+    put('r12', 'ui52.png', png(10, 12, 0xffe000))
+    put('r12', 'ui52.sprite', sprite([(0, 0, 10, 12)], [([(0, -5, -12, 0)], [], [])], [[0]]))
+    # the dialogue box: its next-page hint, its edge and corner
+    put('r12', 'ui54.png', png(8, 6, 0xffffff))
+    put('r12', 'ui54.sprite', sprite([(0, 0, 8, 6)], [([(0, -8, -6, 0)], [], [])], [[0]]))
+    put('r12', 'uid11.png', png(8, 4, 0xc0a060))
+    put('r12', 'uid13.png', png(8, 8, 0xe0c080))
+
+
 if __name__ == '__main__':
     tables()
     shell()
     level()
+    people()

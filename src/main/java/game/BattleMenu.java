@@ -349,8 +349,8 @@ public class BattleMenu {
     private void paintMode2(Graphics graphics) {
         cursor.paint(graphics, 0);
         if (step == 2 || step == 3) {
-            int x = panelB.x;
-            int y = panelB.y;
+            int x = cursor.pageRect.x;
+            int y = cursor.pageRect.y;
             listener.paint(graphics, x, y, 20);
         }
     }

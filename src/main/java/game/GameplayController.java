@@ -4,13 +4,16 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
+import app.input.KeyMap;
 import app.ui.AnimationFrame;
+import app.ui.GameCanvas;
 import app.ui.GameConfig;
 import app.ui.MediaResource;
 import app.ui.ResourceLoader;
@@ -19,6 +22,7 @@ import app.ui.Utils;
 import game.carousel.Slot;
 import game.combat.Actor2;
 import game.combat.CameraController;
+import game.event.Dialogue;
 import game.shop.BattleShop;
 import game.task.TaskManager;
 import game.task.TaskRegistry;
@@ -68,14 +72,30 @@ public class GameplayController {
 	public void init() {
 		viewArea = new Position(0, 0, app.ui.GameConfig.screenWidth, app.ui.GameConfig.screenHeight);
 		BattleShop.getInstance().build();
+		worldMap.loadResources();
+		worldMap.setListener(MenuUi.getInstance().bottomMenu);
+		worldMap.setHandler(MenuUi.getInstance().sixthView);
+		worldMap.loadTable("/r15", "DialogData.std");
 	}
 
 	/** One frame of the level: the scene and the player, the units, the effects, the camera. */
 	public void update() {
+		if (state == 13) {
+			GameFlow.getInstance().update();
+			return;
+		}
 		GameData data = GameData.getInstance();
 		if (data.player.getState() == 27) {
 			onDefeat();
 			return;
+		}
+		if (worldMap.isBusy()) {
+			worldMap.updateState();
+		} else if (GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
+			talk();
+		}
+		if (subState == 2 && ActionQueue.getInstance().processQueue()) {
+			subState = 0;
 		}
 		Scene.getInstance().releaseResources();
 		Actor2.updateIfVisible(data.liveUnits);
@@ -100,7 +120,31 @@ public class GameplayController {
 	}
 
 	public void paint(Graphics g) {
+		if (state == 13) {
+			GameFlow.getInstance().paint(g);
+			return;
+		}
 		paintBackground(g);
+		worldMap.paint(g);
+	}
+
+	/**
+	 * The action key (up) by a character: the entry of the quest it is marked for, when that
+	 * entry can run; else the character talks.
+	 */
+	private void talk() {
+		Vector people = Scene.getInstance().players;
+		for (int i = 0; i < people.size(); i++) {
+			Dialogue person = (Dialogue) people.elementAt(i);
+			if (person.isActive() && person.isInRange()) {
+				if (GameFlow.getInstance().canEnter(person)) {
+					Scene.getInstance().isEntryActive(person.getMatchValue());
+				} else {
+					person.register();
+				}
+				return;
+			}
+		}
 	}
 
 	/** The game picture with the HUD over it. */
@@ -192,7 +236,15 @@ public class GameplayController {
 		EffectPool.loadImages();
 		hud.loadAssets();
 		hud.reinitCells();
-		TaskRegistry.getInstance().addListener(TaskManager.getInstance());
+		TaskRegistry tasks = TaskRegistry.getInstance();
+		tasks.addListener(TaskManager.getInstance());
+		tasks.addListener(GameFlow.getInstance());
+		if (tasks.getTask(1000) == null) {
+			tasks.notifyUpdate();
+		}
+		GameFlow.getInstance().loadSprites();
+		GameFlow.getInstance().onTaskChanged(tasks.getTask(1000));
+		GameFlow.getInstance().notifyRefresh();
 		shake.setTarget(mapRenderer.getPosition());
 		camera = new CameraController(mapRenderer.getPosition(), mapRenderer, shake);
 		camera.follow(data.player, true);
@@ -231,8 +283,9 @@ public class GameplayController {
 		return defeatTime > 0;
 	}
 
+	/** While the prompt or a caption shows, the player and the objects it sets off wait. */
 	public boolean isWaiting() {
-		return false;
+		return worldMap.isBusy();
 	}
 
 	public void changeState(byte state) {
@@ -254,18 +307,23 @@ public class GameplayController {
 	public void enterMenu() {
 	}
 
+	/** Back to the level from the screen over it. */
 	public void goToMenu() {
+		state = 0;
 	}
 
 	public void closeMenu() {
 		goToMenu();
 	}
 
+	/** A text of the dialogue box, in the box's mode (3: paged by the player). */
 	public void startScene(int textId, byte mode) {
+		battleMenu.start(textId, mode);
 	}
 
+	/** The prompt (mode 1) or a caption (mode 2) over the level; false when there is no such text. */
 	public boolean triggerMapEvent(short textId, byte mode) {
-		return false;
+		return worldMap.start(textId, mode);
 	}
 
 	public void triggerEvent(short id) {

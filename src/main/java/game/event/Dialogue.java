@@ -168,7 +168,7 @@ public class Dialogue extends Actor {
         }
     }
 
-    private boolean isInRange() {
-        return this.collidesWith(GameData.getInstance().player);
+    public boolean isInRange() {
+        return this.touchesBody(GameData.getInstance().player);
     }
 }
