@@ -136,7 +136,20 @@ def tables():
     put('r15', 'enemyData.std', w.b)
     # the dollar: money 5 when picked up; group 1 drops it every time
     dollar = jhash('dollar')
-    put('r15', 'propType.std', W().s(1).i(dollar).u('金钱').s(1, 0, 1, 1).u('捡起得到金钱。').s(1).i(5).b)
+    # items: name key, name, kind (sceneType), description, values (first: amount, second: price,
+    # third: experience a skill needs)
+    props = [('dollar', '金钱', 1, '捡起得到金钱。', [5])]
+    props += [('jingyanQiu', '经验球', 10, '捡起得到经验。', [20]),             # people: pickups, shop, skills
+              ('jinChuangYao', '金创药', 3, '恢复5点生命。', [5, 20]),
+              ('jiu', '酒', 3, '恢复10点生命。', [10, 40]),
+              ('xingFenJi', '兴奋剂', 5, '增加1点兴奋值。', [1, 30]),
+              ('linDaDaoGao', '林达刀膏', 11, '解毒。', [1, 30]),
+              ('1_4', '旋风腿', 13, '学会旋风腿。', [1, 100, 100]),
+              ('geDang', '格挡', 13, '学会格挡。', [14, 50, 10])]
+    w = W().s(len(props))
+    for key, name, kind, text, values in props:
+        w.i(jhash(key)).u(name).s(kind, 0, 1, 1).u(text).s(len(values)).i(*values)
+    put('r15', 'propType.std', w.b)
     put('r15', 'package.std', W().s(1).i(1).s(1, 1).i(dollar).b)
     put('r15', 'packageGroup.std', W().s(1).i(1).s(1).i(1).s(100).b)
     for name in ('enemyGroup', 'enemyFactory', 'dataDeploy', 'BuffData'):
@@ -158,7 +171,10 @@ def tables():
              (704, ['任务完成：获得50金钱。回去找徐迪雅吧。']),
              (705, ['徐迪雅：谢谢你！这100金钱是给你的奖励。']),
              (711, ['徐迪雅：流氓就在右边的街上。', '他们有两个人，你要小心。', '打倒他们以后再回来找我。']),
-             (712, ['徐迪雅：谢谢你帮了我们！', '以后常来玩啊。'])]
+             (712, ['徐迪雅：谢谢你帮了我们！', '以后常来玩啊。']),
+             (721, ['店主：欢迎光临！看看需要什么吧。']),
+             (731, ['师傅：想学功夫吗？要有钱，也要有经验。']),
+             (741, ['车夫：去西雅图大街吗？要付车钱的。'])]
     w = W().s(len(texts))
     for tid, pages in texts:
         w.s(tid).u('t%d' % tid).s(len(pages)).i(0).u('1').z(False)
@@ -236,6 +252,7 @@ def level():
     w.z(True).s(3, 10).y(4).s(1, 10, 4, 3)   # player: tile (3,10) facing right, combo 1, HP 10, meters 4 and 3
     w.s(2).s(1, 1, 16, 10).y(3).s(2, 2, 28, 10).y(3)   # units: 流氓 at tile 16, 武师 at 28, facing left
     w.s(0).z(*[False] * 6)                   # no boss
+    w.s(0)                                   # items placed in the level: none
     put('r5', 'stage8_1.dat', w.b)
 
     # sequences: stand, walk, then the player's punch 1, punch 2, hurt, falling, down, guard;
@@ -340,11 +357,14 @@ def people():
     for row in range(rows):
         w.y(*([5] * columns if row >= 11 else [0] * columns))
     w.s(64, 32, 32)
-    # task variables: 71 thugs beaten (counter to 2, while quest 1 runs), 72 reported back (flag, quest 2)
-    w.s(2).s(71).y(2, 1).s(2).s(72).y(1, 2).s(0)
-    # quests: id, next, condition list, sets the current quest, entry when done, actions (1: money)
-    w.s(2).s(1, 2, 701).z(True).y(13).y(1).y(1).s(50)
-    w.s(2, 0, 702).z(True).y(15).y(1).y(1).s(100)
+    # task variables: 71 thugs beaten (counter to 2), 72 reported back (flag, only while quest 2
+    # runs); the skills 旋风腿 (1) and 格挡 (14), flags set when learnt
+    w.s(4).s(71).y(2, 0).s(2).s(72).y(1, 2).s(0).s(1).y(1, 0).s(0).s(14).y(1, 0).s(0)
+    # quests: id, next, condition list, sets the current quest, entry when done, actions (1: money);
+    # quest 3 (the way on) stays open, so that no one is marked for it here
+    w.s(3).s(1, 2, 701).z(True).y(13).y(1).y(1).s(50)
+    w.s(2, 3, 702).z(True).y(15).y(1).y(1).s(100)
+    w.s(3, 0, 703).z(True).y(-1).y(0)
     w.s(0, 0)                                # scripts and commands: none
     # script entries: id, runs left (-1 any), ops (object kind, id, action), quests started,
     # variables advanced, condition list. Kind 23 is a Toggle: the prompt or a caption.
@@ -380,21 +400,36 @@ def people():
             w.s(text).z(yes).y(yes_key).s(yes_entry).z(no).y(no_key).s(no_entry)
     # characters: 徐迪雅 at tile 8, plain talk (action 0); marked for quest 0 (none yet: entry 11,
     # the question) and quest 2 (entry 14); always shown; opening text 711 until she is thanked, then 712
-    w.s(1).s(24)
+    w.s(4).s(24)
     record(w, 1, [(8, 10)])
     w.y(0, 1, 1, 1).u('/r11').u('npc1')
     w.y(2).y(0, 11).y(2, 14)
     w.y(1).s(0, 1)
     w.y(2).s(703, 711).s(702, 712)
     w.y(0).y(0).y(0)
-    w.z(True).s(3, 10).y(4).s(1, 10, 4, 3)   # player: tile (3,10) facing right
-    w.s(2).s(1, 3, 22, 10).y(3).s(2, 3, 30, 10).y(3)   # two thugs (config 3), facing left
+    # the shopkeeper (action 1: the item shop, stock 1), the teacher (2: the skills of list 101) and
+    # the coachman (3: the travel list 5, 西雅图大街 for 100); each says its text first
+    for cid, tile, action, target, text in ((2, 12, 1, 1, 721), (3, 16, 2, 101, 731), (4, 20, 3, 5, 741)):
+        w.s(24)
+        record(w, cid, [(tile, 10)])
+        w.y(action, 1, 1, 1).u('/r11').u('npc%d' % cid)
+        w.y(0)
+        w.y(1).s(0, 1).y(1).s(0, text).y(0).y(1).s(0, target).y(0)
+    w.z(True).s(4, 10).y(4).s(1, 10, 4, 3)   # player: tile (4,10) facing right
+    w.s(2).s(1, 3, 30, 10).y(3).s(2, 3, 36, 10).y(3)   # two thugs (config 3), facing left
     w.s(0).z(*[False] * 6)                   # no boss
+    # items placed in the level: id, item, tile, facing, caption, entry: money, an experience orb,
+    # 金创药, behind the player
+    w.s(3)
+    for iid, key, tile in ((1, 'dollar', 0), (2, 'jingyanQiu', 1), (3, 'jinChuangYao', 2)):
+        w.s(iid).i(jhash(key)).s(tile, 10, 4, 0, 0)
     put('r5', 'stage8_3.dat', w.b)
 
-    put('r11', 'npc1.png', png(20, 40, 0xd070c0))
-    put('r11', 'npc1.sprite', sprite([(0, 0, 20, 40)], [([(0, -10, -40, 0)], [(-16, -40, 32, 41)], [(0, -40)])],
-                                     [[0]]))
+    # the characters: 徐迪雅, the shopkeeper, the teacher, the coachman; feet at (0,0), a body wider than drawn
+    for cid, colour in ((1, 0xd070c0), (2, 0x40a0a0), (3, 0xa0a040), (4, 0x806040)):
+        put('r11', 'npc%d.png' % cid, png(20, 40, colour))
+        put('r11', 'npc%d.sprite' % cid, sprite([(0, 0, 20, 40)], [([(0, -10, -40, 0)], [(-16, -40, 32, 41)], [(0, -40)])],
+                                                [[0]]))
     # the quest mark: drawn over the character's head
     put('r12', 'ui52.png', png(10, 12, 0xffe000))
     put('r12', 'ui52.sprite', sprite([(0, 0, 10, 12)], [([(0, -5, -12, 0)], [], [])], [[0]]))
@@ -403,6 +438,28 @@ def people():
     put('r12', 'ui54.sprite', sprite([(0, 0, 8, 6)], [([(0, -8, -6, 0)], [], [])], [[0]]))
     put('r12', 'uid11.png', png(8, 4, 0xc0a060))
     put('r12', 'uid13.png', png(8, 8, 0xe0c080))
+    # the items' icons (sequence 0 as it lies, 1 chosen); their first rect is the body of a pickup
+    for key, colour in (('jingyanQiu', 0x40e0ff), ('jinChuangYao', 0xff4040), ('jiu', 0xc08040),
+                        ('xingFenJi', 0xff80ff), ('linDaDaoGao', 0x80ff80), ('1_4', 0xffffff),
+                        ('geDang', 0xc0c0c0)):
+        put('r12', 'prop%d.png' % jhash(key), png(10, 10, colour))
+        put('r12', 'prop%d.sprite' % jhash(key), sprite([(0, 0, 10, 10)], [([(0, -5, -10, 0)], [(-5, -10, 10, 11)], [])],
+                                                        [[0], [0]]))
+    # the shops: cell, its highlight (edges), a list row and its highlight (edges) in uif1; the
+    # experience and count digits, the experience and money icons, the quantity arrows
+    edges = lambda m, w, h: [(m, 0, 0, 0), (m, 0, h - 2, 0), (m + 1, 0, 0, 0), (m + 1, w - 2, 0, 0)]
+    put('r12', 'uif1.png', png_cells(98, 26, [0x604020, 0xffff00, 0x604020, 0xffff00]))
+    put('r12', 'uif1.sprite', sprite([(0, 0, 24, 24), (98, 0, 26, 2), (98, 0, 2, 26), (196, 0, 96, 24),
+                                      (294, 0, 98, 2), (294, 0, 2, 26)],
+                                     [([(0, 0, 0, 0)], [], []), (edges(1, 26, 26), [], []),
+                                      ([(3, 0, 0, 0)], [], []), (edges(4, 98, 26), [], [])],
+                                     [[0], [1], [2], [3]]))
+    put('r12', 'uif2.png', png(60, 8, 0x80ffff))
+    put('r12', 'uif10.png', png(40, 6, 0xffffff))
+    put('r12', 'uif4.png', png(10, 10, 0x40e0ff))
+    put('r12', 'uif5.png', png(10, 10, 0xffd700))
+    put('r12', 'uif7.png', png(6, 8, 0xffffff))
+    put('r12', 'uif8.png', png(6, 8, 0xffffff))
 
 
 if __name__ == '__main__':

@@ -24,6 +24,7 @@ import game.combat.Actor2;
 import game.combat.CameraController;
 import game.event.Dialogue;
 import game.shop.BattleShop;
+import game.shop.ShopMenu2;
 import game.task.TaskManager;
 import game.task.TaskRegistry;
 import layout.Oscillator;
@@ -76,12 +77,18 @@ public class GameplayController {
 		worldMap.setListener(MenuUi.getInstance().bottomMenu);
 		worldMap.setHandler(MenuUi.getInstance().sixthView);
 		worldMap.loadTable("/r15", "DialogData.std");
+		ShopMenu2.getInstance().loadImages();
+		ShopMenu2.getInstance().init();
 	}
 
 	/** One frame of the level: the scene and the player, the units, the effects, the camera. */
 	public void update() {
 		if (state == 13) {
 			GameFlow.getInstance().update();
+			return;
+		}
+		if (state == 14) {
+			BattleShop.getInstance().runState();
 			return;
 		}
 		GameData data = GameData.getInstance();
@@ -93,6 +100,8 @@ public class GameplayController {
 			worldMap.updateState();
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
 			talk();
+		} else if (GameCanvas.keyState.wasPressed(KeyMap.key0)) {
+			CommandHandler.getInstance().handle(new Slot(37));
 		}
 		if (subState == 2 && ActionQueue.getInstance().processQueue()) {
 			subState = 0;
@@ -122,6 +131,10 @@ public class GameplayController {
 	public void paint(Graphics g) {
 		if (state == 13) {
 			GameFlow.getInstance().paint(g);
+			return;
+		}
+		if (state == 14) {
+			BattleShop.getInstance().draw(g);
 			return;
 		}
 		paintBackground(g);
@@ -190,6 +203,7 @@ public class GameplayController {
 		data.readUnits(dis);
 		data.readBossIds(dis);
 		data.readSlots(dis);
+		ItemData.getInstance().readItems(dis);
 	}
 
 	public void startLevel(int zone, int stage) {
@@ -201,6 +215,7 @@ public class GameplayController {
 		worldId = zone;
 		levelId = stage;
 		defeatTime = 0;
+		state = 0;
 		Scene scene = Scene.getInstance();
 		GameData data = GameData.getInstance();
 		HudOverlay hud = HudOverlay.getInstance();
@@ -245,13 +260,18 @@ public class GameplayController {
 		GameFlow.getInstance().loadSprites();
 		GameFlow.getInstance().onTaskChanged(tasks.getTask(1000));
 		GameFlow.getInstance().notifyRefresh();
+		data.player.trackPath.addListener(ShopMenu2.getInstance().goldPanel);
+		data.player.leftBoundPath.addListener(ShopMenu2.getInstance().expPanel);
+		BattleShop.getInstance().refreshItems();
 		shake.setTarget(mapRenderer.getPosition());
 		camera = new CameraController(mapRenderer.getPosition(), mapRenderer, shake);
 		camera.follow(data.player, true);
 		MainGameCanvas.getInstance().enterGame();
 	}
 
+	/** Travel: the chosen stage of the zone. */
 	public void enterStageWithState(int zone, int stage, int cost) {
+		enterStageDefault(zone, stage);
 	}
 
 	public void enterPhaseA() {

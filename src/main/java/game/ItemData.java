@@ -77,6 +77,19 @@ public class ItemData {
         }
     }
 
+    // 关卡中放好的道具 (关卡数据的最后一块): 数量, 每个道具的记录
+    public void readItems(DataInputStream in) throws IOException {
+        short count = in.readShort();
+        for (int i = 0; i < count; i++) {
+            EventActor item = new EventActor();
+            item.readData(in);
+            TilePiece icon = getIcon(item.itemData.scriptId);
+            item.setView(icon.image, icon.board);
+            item.init();
+            items.addElement(item);
+        }
+    }
+
     public void register(int scriptId, String name, String description) {
         Integer key = new Integer(scriptId);
         names.put(key, name);

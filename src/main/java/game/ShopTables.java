@@ -62,7 +62,7 @@ public class ShopTables {
 
     // 行程 4, 5: 西雅图
     public static final String[] streetNameXiya = { "西雅图大街" };
-    public static final int[][] pairIdsD = { { 1, 1 } };
+    public static final int[][] pairIdsD = { { 8, 1 } };
     public static final int[] levelCostC = { 100 };
 
     // 行程 6: 西雅图一带

@@ -164,16 +164,16 @@ public class PeopleTest {
 	public void aQuestsVariableMovesOnlyWhileItsQuestRunsAndASaveKeepsThatRule() throws Exception {
 		stage();
 		TaskRegistry tasks = TaskRegistry.getInstance();
-		tasks.advance(71, 1);
-		assertEquals(0, tasks.getTask(71).progress);
-		TaskManager.getInstance().startTask(1);
-		tasks.advance(71, 1);
-		assertEquals(1, tasks.getTask(71).progress);
+		tasks.advance(72, 1);
+		assertFalse(tasks.isDone(72));
+		TaskManager.getInstance().startTask(2);
+		tasks.advance(72, 1);
+		assertTrue(tasks.isDone(72));
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-		tasks.getTask(71).write(new java.io.DataOutputStream(bytes));
+		tasks.getTask(72).write(new java.io.DataOutputStream(bytes));
 		game.task.TaskData saved = new game.task.TaskData();
 		saved.readState(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
-		assertEquals(1, saved.requiredTaskId);
-		assertEquals(1, saved.progress);
+		assertEquals(2, saved.requiredTaskId);
+		assertTrue(saved.done);
 	}
 }

@@ -1,0 +1,188 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import emulator.Phone;
+import game.combat.MatchScreen;
+import game.data.ScriptHeader;
+import game.event.Dialogue;
+import game.shop.BattleShop;
+import game.shop.ItemSlot;
+import game.shop.ShopMenu2;
+import game.task.TaskManager;
+import game.task.TaskRegistry;
+
+/**
+ * Stage 8_3's shopkeeper, teacher and coachman, the bag with the battlefield shop row (key 0),
+ * and the items lying in the stage. Keys go to the phone between the frames the test steps.
+ */
+public class ShopTest {
+	private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, RIGHT_SOFT = -7, KEY0 = 48;
+	private static final int SALVE = ScriptHeader.jinChuangYaoHash;
+	private static MainGameCanvas loaded;
+
+	/** Stage 8_3 just started with an empty bag (the MIDlet may have been started again). */
+	private static MatchScreen stage() throws InterruptedException {
+		if (loaded == null || loaded != MainGameCanvas.getInstance()) {
+			if (MainGameCanvas.getInstance() == null) {
+				Phone.start("game.GameApp");
+				while (MainGameCanvas.getInstance() == null) {
+					Thread.sleep(10);
+				}
+			}
+			loaded = MainGameCanvas.getInstance();
+			loaded.shutdown();
+			Thread.sleep(200);
+			loaded.setState((byte) 4);
+			for (int i = 0; i < 200 && loaded.getState() != 5; i++) {
+				Phone.frames(1);
+			}
+		}
+		CommandHandler.getInstance().busy = false;
+		TaskManager.getInstance().reset();
+		TaskRegistry.getInstance().reset();
+		BattleShop.getInstance().build();
+		GameplayController.getInstance().startLevel(8, 3);
+		Phone.frames(3);
+		return GameData.getInstance().player;
+	}
+
+	/** Walks to the character and talks; the shop, school or list is open once its text is read. */
+	private static void visit(int character) {
+		Dialogue person = (Dialogue) Scene.getInstance().players.elementAt(character - 1);
+		MatchScreen player = GameData.getInstance().player;
+		for (int i = 0; i < 100 && !person.isInRange(); i++) {
+			Phone.hold(person.getTargetX() > player.getTargetX() ? RIGHT : LEFT, 1);
+		}
+		Phone.press(UP);
+		Phone.frames(40);
+		Phone.press(FIRE);
+		Phone.frames(30);
+		assertEquals(2, GameFlow.getInstance().getState());
+		assertEquals(2, ShopMenu2.getInstance().getMode());
+	}
+
+	private static int inBag(int item) {
+		ItemSlot slot = BattleShop.getInstance().nodeA.grid.findItemById(item);
+		return slot == null ? 0 : slot.getCount();
+	}
+
+	@Test
+	public void theShopkeeperSellsWhatMoneyAndBagRoomAllowInTheQuantityChosen() throws Exception {
+		MatchScreen player = stage();
+		player.addDistance(55);
+		visit(2);
+		Phone.press(FIRE);
+		assertEquals(6, ShopMenu2.getInstance().getMode());
+		Phone.press(UP);
+		Phone.press(UP);
+		Phone.press(FIRE);
+		assertEquals(3, ShopMenu2.getInstance().getMode());
+		Phone.press(FIRE);
+		assertEquals(15, player.trackPath.getValue());
+		assertEquals(2, inBag(SALVE));
+		Phone.press(FIRE);
+		assertEquals(5, ShopMenu2.getInstance().getMode());
+		assertEquals("您的金钱不足！", MenuUi.getInstance().fifthScroll.getLine(0));
+		Phone.press(FIRE);
+		BattleShop.getInstance().nodeA.grid.findItemById(SALVE).setCount(10);
+		player.addDistance(100);
+		Phone.press(FIRE);
+		assertEquals(5, ShopMenu2.getInstance().getMode());
+		assertEquals(115, player.trackPath.getValue());
+	}
+
+	@Test
+	public void theItemsLyingInTheStageAreMoneyExperienceAndAnItemForTheBag() throws Exception {
+		MatchScreen player = stage();
+		Phone.hold(LEFT, 30);
+		assertEquals(5, player.trackPath.getValue());
+		assertEquals(20, player.leftBoundPath.getValue());
+		assertEquals(1, inBag(SALVE));
+		assertEquals(0, ItemData.getInstance().items.size());
+	}
+
+	@Test
+	public void key0OpensTheBagWhoseItemsAreUsedWhenTheirCheckAllowsAndItsShopRowSells() throws Exception {
+		MatchScreen player = stage();
+		Phone.hold(LEFT, 30);
+		Phone.press(KEY0);
+		Phone.frames(30);
+		assertEquals(2, ShopMenu2.getInstance().getMode());
+		Phone.press(FIRE);
+		assertEquals(5, ShopMenu2.getInstance().getMode());
+		assertEquals("您的生命值是满的！", MenuUi.getInstance().fifthScroll.getLine(0));
+		Phone.press(FIRE);
+		player.setHealth(3);
+		Phone.press(FIRE);
+		assertEquals(3, ShopMenu2.getInstance().getMode());
+		Phone.press(FIRE);
+		assertEquals(8, player.path.getValue());
+		assertEquals(0, inBag(SALVE));
+
+		player.addDistance(15);
+		for (int row = 0; row < 4; row++) {
+			Phone.press(DOWN);
+		}
+		assertTrue(ShopMenu2.getInstance().getTarget() == BattleShop.getInstance().nodeB);
+		Phone.press(FIRE);
+		Phone.press(FIRE);
+		Phone.press(FIRE);
+		assertEquals(0, player.trackPath.getValue());
+		assertEquals(1, inBag(SALVE));
+		assertEquals(9, BattleShop.getInstance().nodeB.currentItem().getCount());
+		Phone.press(RIGHT_SOFT);
+		Phone.frames(30);
+		int x = player.getTargetX();
+		Phone.hold(RIGHT, 3);
+		assertTrue(player.getTargetX() > x);
+	}
+
+	@Test
+	public void theTeacherTeachesASkillForMoneyAndEnoughExperienceOnly() throws Exception {
+		MatchScreen player = stage();
+		player.addDistance(150);
+		player.addScroll(40);
+		visit(3);
+		Phone.press(FIRE);
+		assertEquals(5, ShopMenu2.getInstance().getMode());
+		assertEquals("您的经验不足！", MenuUi.getInstance().fifthScroll.getLine(0));
+		Phone.press(FIRE);
+		Phone.press(DOWN);
+		Phone.press(FIRE);
+		assertEquals(3, ShopMenu2.getInstance().getMode());
+		Phone.press(FIRE);
+		assertTrue(TaskRegistry.getInstance().isDone(14));
+		assertEquals(100, player.trackPath.getValue());
+	}
+
+	@Test
+	public void theCoachmanTakesTheFareAndThePlayerToTheStreet() throws Exception {
+		MatchScreen player = stage();
+		player.addDistance(120);
+		visit(4);
+		Phone.hold(FIRE, 1);
+		assertEquals(20, player.trackPath.getValue());
+		Phone.frames(40);
+		assertEquals(1, GameplayController.getInstance().levelId);
+		assertEquals(2, GameData.getInstance().liveUnits.size());
+		Phone.hold(RIGHT, 3);
+		assertEquals(0, GameFlow.getInstance().getState());
+	}
+
+	@Test
+	public void anItemPickedUpOnAFullStackOfTenHealsInstead() throws Exception {
+		MatchScreen player = stage();
+		ItemSlot slot = new ItemSlot();
+		slot.setItemId(SALVE);
+		slot.setCount(10);
+		BattleShop.getInstance().nodeA.grid.addItem(slot);
+		player.setHealth(3);
+		Phone.hold(LEFT, 30);
+		assertEquals(10, inBag(SALVE));
+		assertEquals(5, player.path.getValue());
+	}
+}
