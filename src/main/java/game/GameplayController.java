@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -20,7 +21,9 @@ import app.ui.Utils;
 import game.carousel.Slot;
 import game.combat.Actor2;
 import game.combat.CameraController;
+import game.event.Dialogue;
 import game.shop.BattleShop;
+import game.shop.ShopMenu2;
 import game.task.TaskManager;
 import game.task.TaskRegistry;
 import game.ui.stripe.StripePair;
@@ -76,6 +79,12 @@ public class GameplayController {
 		viewArea = new Position(0, 0, app.ui.GameConfig.screenWidth, app.ui.GameConfig.screenHeight);
 		BattleShop.getInstance().build();
 		TaskRegistry.getInstance().notifyUpdate();
+		worldMap.loadResources();
+		worldMap.setListener(MenuUi.getInstance().bottomMenu);
+		worldMap.setHandler(MenuUi.getInstance().sixthView);
+		worldMap.loadTable("/r15", "DialogData.std");
+		ShopMenu2.getInstance().loadImages();
+		ShopMenu2.getInstance().init();
 	}
 
 	/** One frame of the level: the scene and the player, the units, the effects, the camera. */
@@ -89,16 +98,30 @@ public class GameplayController {
 			StoryScreen.getInstance().update();
 			return;
 		}
-		if (subState == 2 && ActionQueue.getInstance().processQueue()) {
-			subState = 0;
+		if (state == 13) {
+			GameFlow.getInstance().update();
+			return;
 		}
-		if (GameCanvas.keyState.wasPressed(KeyMap.key0) || MainGameCanvas.getInstance().isKeyPressed(102L)) {
-			enterMenu();
+		if (state == 14) {
+			BattleShop.getInstance().runState();
+			return;
 		}
 		GameData data = GameData.getInstance();
 		if (data.player.getState() == 27) {
 			onDefeat();
 			return;
+		}
+		if (worldMap.isBusy()) {
+			worldMap.updateState();
+		} else if (GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
+			talk();
+		} else if (GameCanvas.keyState.wasPressed(KeyMap.key0)) {
+			CommandHandler.getInstance().handle(new Slot(37));
+		} else if (MainGameCanvas.getInstance().isKeyPressed(102L)) {
+			enterMenu();
+		}
+		if (subState == 2 && ActionQueue.getInstance().processQueue()) {
+			subState = 0;
 		}
 		Scene.getInstance().releaseResources();
 		Actor2.updateIfVisible(data.liveUnits);
@@ -128,8 +151,13 @@ public class GameplayController {
 			MainGameCanvas.getInstance().drawSoftKey(g, (byte) 2, (byte) 4);
 		} else if (state == STORY) {
 			StoryScreen.getInstance().paint(g);
+		} else if (state == 13) {
+			GameFlow.getInstance().paint(g);
+		} else if (state == 14) {
+			BattleShop.getInstance().draw(g);
 		} else {
 			paintBackground(g);
+			worldMap.paint(g);
 		}
 		if (wipe != null) {
 			wipe.draw(g);
@@ -154,6 +182,25 @@ public class GameplayController {
 			wipe.update();
 			if (wipe.isFinished()) {
 				wipe = null;
+			}
+		}
+	}
+
+	/**
+	 * The action key (up) by a character: the entry of the quest it is marked for, when that
+	 * entry can run; else the character talks.
+	 */
+	private void talk() {
+		Vector people = Scene.getInstance().players;
+		for (int i = 0; i < people.size(); i++) {
+			Dialogue person = (Dialogue) people.elementAt(i);
+			if (person.isActive() && person.isInRange()) {
+				if (GameFlow.getInstance().canEnter(person)) {
+					Scene.getInstance().isEntryActive(person.getMatchValue());
+				} else {
+					person.register();
+				}
+				return;
 			}
 		}
 	}
@@ -201,6 +248,7 @@ public class GameplayController {
 		data.readUnits(dis);
 		data.readBossIds(dis);
 		data.readSlots(dis);
+		ItemData.getInstance().readItems(dis);
 	}
 
 	public void startLevel(int zone, int stage) {
@@ -250,14 +298,27 @@ public class GameplayController {
 		EffectPool.loadImages();
 		hud.loadAssets();
 		hud.reinitCells();
-		TaskRegistry.getInstance().addListener(TaskManager.getInstance());
+		TaskRegistry tasks = TaskRegistry.getInstance();
+		tasks.addListener(TaskManager.getInstance());
+		tasks.addListener(GameFlow.getInstance());
+		if (tasks.getTask(1000) == null) {
+			tasks.notifyUpdate();
+		}
+		GameFlow.getInstance().loadSprites();
+		GameFlow.getInstance().onTaskChanged(tasks.getTask(1000));
+		GameFlow.getInstance().notifyRefresh();
+		data.player.trackPath.addListener(ShopMenu2.getInstance().goldPanel);
+		data.player.leftBoundPath.addListener(ShopMenu2.getInstance().expPanel);
+		BattleShop.getInstance().refreshItems();
 		shake.setTarget(mapRenderer.getPosition());
 		camera = new CameraController(mapRenderer.getPosition(), mapRenderer, shake);
 		camera.follow(data.player, true);
 		MainGameCanvas.getInstance().enterGame();
 	}
 
+	/** Travel: the chosen stage of the zone. */
 	public void enterStageWithState(int zone, int stage, int cost) {
+		enterStageDefault(zone, stage);
 	}
 
 	/** After a story over the level: the ending after the last story, else the level again. */
@@ -310,8 +371,9 @@ public class GameplayController {
 		return defeatTime > 0;
 	}
 
+	/** While the prompt or a caption shows, the player and the objects it sets off wait. */
 	public boolean isWaiting() {
-		return false;
+		return worldMap.isBusy();
 	}
 
 	public void changeState(byte state) {
@@ -336,18 +398,23 @@ public class GameplayController {
 		changeState(MAP);
 	}
 
+	/** Back to the level from the screen over it. */
 	public void goToMenu() {
+		state = 0;
 	}
 
 	public void closeMenu() {
 		goToMenu();
 	}
 
+	/** A text of the dialogue box, in the box's mode (3: paged by the player). */
 	public void startScene(int textId, byte mode) {
+		battleMenu.start(textId, mode);
 	}
 
+	/** The prompt (mode 1) or a caption (mode 2) over the level; false when there is no such text. */
 	public boolean triggerMapEvent(short textId, byte mode) {
-		return false;
+		return worldMap.start(textId, mode);
 	}
 
 	public void triggerEvent(short id) {
