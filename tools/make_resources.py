@@ -301,7 +301,20 @@ def shell():
         put('r10', 'e%d.sprite' % k, strip(16, 16, 1))
 
 
+def menu():
+    """The touch screen's HUD buttons (/r12): map, the "3" key and the two excitement badges, each
+    in three sequences (0 still, 2 pressed: one pixel down)."""
+    for name, (w, h), centred_x in (('ui48', (12, 12), False), ('ui49', (12, 12), False),
+                                     ('map', (47, 20), False), ('3', (24, 16), True)):
+        x, y = (-(w // 2), -h) if centred_x else (0, 0)
+        put('r12', name + '.sprite', sprite([(0, 0, w, h)], [([(0, x, y, 0)], [(x, y, w, h)], []),
+                                                             ([(0, x, y + 1, 0)], [(x, y + 1, w, h)], [])],
+                                            [[0], [0], [1, 1, 0]]))
+    put('r12', '3.png', png(24, 16, 0xf0c040))
+
+
 if __name__ == '__main__':
     tables()
     shell()
     level()
+    menu()

@@ -10,7 +10,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
+import app.input.KeyMap;
 import app.ui.AnimationFrame;
+import app.ui.GameCanvas;
 import app.ui.GameConfig;
 import app.ui.MediaResource;
 import app.ui.ResourceLoader;
@@ -73,9 +75,23 @@ public class GameplayController {
 	/** One frame of the level: the scene and the player, the units, the effects, the camera. */
 	public void update() {
 		GameData data = GameData.getInstance();
+		MainGameCanvas canvas = MainGameCanvas.getInstance();
+		if (canvas.inputBlocked) {
+			canvas.handleMainMenuInput();
+			return;
+		}
 		if (data.player.getState() == 27) {
 			onDefeat();
 			return;
+		}
+		// the right soft key, or a tap on its corner, opens the in-game menu
+		if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || canvas.isKeyPressed(KeyMap.codeCombo)) {
+			canvas.enterMenu();
+			return;
+		}
+		// the map button of a touch screen, shown while no boss fights
+		if (canvas.isKeyPressed(102L) && !data.hasAnySlot()) {
+			HudOverlay.mapPanel.setValue(43);
 		}
 		Scene.getInstance().releaseResources();
 		Actor2.updateIfVisible(data.liveUnits);
@@ -101,6 +117,9 @@ public class GameplayController {
 
 	public void paint(Graphics g) {
 		paintBackground(g);
+		if (MainGameCanvas.getInstance().inputBlocked) {
+			MainGameCanvas.getInstance().drawMainMenu(g);
+		}
 	}
 
 	/** The game picture with the HUD over it. */
@@ -211,7 +230,12 @@ public class GameplayController {
 	public void reloadStage() {
 	}
 
+	/** Leaves the level for the main menu, through the loading screen that loads the menus again. */
 	public void restartStage() {
+		MainGameCanvas canvas = MainGameCanvas.getInstance();
+		canvas.inputBlocked = false;
+		canvas.confirmingExit = false;
+		canvas.setState((byte) 4);
 	}
 
 	/** The level again from its start. */

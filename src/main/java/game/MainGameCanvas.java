@@ -142,6 +142,7 @@ public final class MainGameCanvas extends GameCanvas {
 		if (GameConfig.useOffscreen) {
 			createOffscreen();
 		}
+		GameConfig.fullScreen = hasPointerEvents();
 		minLogoY = (short) GameConfig.halfHeight;
 	}
 

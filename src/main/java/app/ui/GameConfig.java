@@ -20,8 +20,8 @@ public final class GameConfig {
 	public static boolean debugMode;
 	public static boolean cheats;
 	public static boolean musicEnabled = true;
-	/** The phone pauses the game on hideNotify (else on pauseApp). */
-	public static boolean useNotify = true;
+	/** The phone pauses the game on hideNotify (else on pauseApp: MicroEmulator minimised). */
+	public static boolean useNotify = false;
 	/** The phone can vibrate: the options offer vibration. */
 	public static boolean canVibrate = true;
 	/** The phone plays sound: the sound question, the volume row and the music. */
