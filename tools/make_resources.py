@@ -209,7 +209,9 @@ def level():
     w.s(64, 32, 32)                          # camera: the player 64 from the edge behind it, feet 32 above the bottom
     w.s(0).s(0).s(0, 0)                      # task variables, tasks, scripts and commands: none
     w.s(0, 0, 0, 0).z(False).s(0).s(0, 0)    # scene: entries, links, spawn points, cases, flag, groups, sprites
-    w.s(*[0] * 48)                           # the 48 object lists, empty
+    w.s(*[0] * 6)                            # the 48 object lists: empty up to the doors,
+    w.b += checkpoint()                      # the doors (waypoints among them): the checkpoint,
+    w.s(*[0] * 41)                           # the rest empty
     w.s(0)                                   # characters: none
     w.z(True).s(3, 10).y(4).s(1, 10, 4, 3)   # player: tile (3,10) facing right, combo 1, HP 10, meters 4 and 3
     w.s(2).s(1, 1, 16, 10).y(3).s(2, 2, 28, 10).y(3)   # units: 流氓 at tile 16, 武师 at 28, facing left
@@ -299,6 +301,16 @@ def shell():
     for k in (1, 7, 8, 10, 16, 21, 23, 40):
         put('r10', 'e%d.png' % k, png(16, 16, 0xFFFFFF))
         put('r10', 'e%d.sprite' % k, strip(16, 16, 1))
+
+
+def checkpoint():
+    """The object list of 8_1's checkpoint: a waypoint (kind 14, id 1) over tiles 40-41, rows 8-10,
+    whose one result, without conditions, is command 39 (GameplayController.onCheckpoint saves)."""
+    w = W().s(1).s(14)
+    w.s(1, 0, 0).z(False).s(0).z(True).s(0).z(False, False, False, True)   # id, no picture, solid, active
+    w.s(2).s(2, 40, 8).s(2, 41, 10).s(0).z(False)                          # its corners (tiles)
+    w.z(True).s(1).y(39, 0).s(0, 0).s(0)                                   # enabled; code 39; no link
+    return w.b
 
 
 def menu():

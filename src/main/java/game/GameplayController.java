@@ -21,6 +21,8 @@ import app.ui.Utils;
 import game.carousel.Slot;
 import game.combat.Actor2;
 import game.combat.CameraController;
+import game.combat.MatchScreen;
+import game.event.WaypointTrigger;
 import game.shop.BattleShop;
 import game.task.TaskManager;
 import game.task.TaskRegistry;
@@ -47,6 +49,9 @@ public class GameplayController {
 	/** The level the save holds, for Continue. */
 	public int savedZone;
 	public int savedStage;
+	/** Where the player stood when the game was saved (pixels; 0 without a save). */
+	private int savedX;
+	private int savedY;
 	/** The part of the screen the game picture takes. */
 	public Position viewArea;
 
@@ -167,8 +172,27 @@ public class GameplayController {
 		data.readSlots(dis);
 	}
 
+	/**
+	 * A game started from the main menu: the save (or, without one, the defaults: the bag's
+	 * start items, the level's own player) is read into the stage, the player put where it was saved.
+	 */
 	public void startLevel(int zone, int stage) {
+		SaveManager save = SaveManager.getInstance();
+		TaskRegistry.getInstance().reset();
+		TaskManager.getInstance().reset();
+		save.loadRecord("lastLevel", (byte) 6);
+		save.loadRecord("events", (byte) 5);
 		enterStageDefault(zone, stage);
+		BattleShop.getInstance().build();
+		save.loadRecord("bag", (byte) 3);
+		save.loadRecord("tasks", (byte) 1);
+		save.loadRecord("quests", (byte) 2);
+		MatchScreen player = GameData.getInstance().player;
+		player.setStats(save.loadPlayerData());
+		if (savedX > 0 && zone == savedZone && stage == savedStage) {
+			player.setTargetPos(savedX, savedY);
+			camera.follow(player, true);
+		}
 	}
 
 	/** Loads the stage of the zone, places the player and the units, and shows it. */
@@ -244,7 +268,17 @@ public class GameplayController {
 		enterStageDefault(worldId, levelId);
 	}
 
+	/** Saves the game: the player's stats, the bag, the flags, the tasks and the level and place reached. */
 	public void onCheckpoint() {
+		SaveManager save = SaveManager.getInstance();
+		save.savePlayerData(GameData.getInstance().player.getStats());
+		save.saveRecord("bag", (byte) 3);
+		save.saveRecord("events", (byte) 5);
+		save.saveRecord("tasks", (byte) 1);
+		save.saveRecord("quests", (byte) 2);
+		save.saveRecord("lastLevel", (byte) 6);
+		save.setMusicOn(true);
+		save.saveRecord("hasRecord", (byte) 9);
 	}
 
 	public boolean canPause() {
@@ -292,7 +326,17 @@ public class GameplayController {
 		return false;
 	}
 
+	/**
+	 * The player walked into a waypoint: its first result whose conditions hold is run as a
+	 * command (code, with its flag and value), e.g. 39 the checkpoint, 30 another stage.
+	 */
 	public void triggerEvent(short id) {
+		WaypointTrigger waypoint = (WaypointTrigger) Scene.getInstance().findObject(14, id);
+		if (waypoint != null && waypoint.advanceQueue()) {
+			Slot command = new Slot(waypoint.getResultCode());
+			command.values = new int[] { waypoint.getResultFlag(), waypoint.getResultValue() };
+			CommandHandler.getInstance().handle(command);
+		}
 	}
 
 	public void setEventId(int id) {
@@ -390,22 +434,44 @@ public class GameplayController {
 	public static void loadSprites(String path, String prefix, short[] ids, Image[] images, AnimationFrame[] frames) {
 	}
 
+	/** The flags a save keeps: where the story is (chapter, stage on the world map). */
 	public void resetFlags() {
+		chapter = 0;
+		stageIndex = 0;
 	}
 
+	/** Without a save: the first level, from its start. */
 	public void setDefaultProgress() {
+		savedZone = 8;
+		savedStage = 1;
+		savedX = 0;
+		savedY = 0;
 	}
 
 	public void readFlags2(DataInputStream dis) throws IOException {
+		chapter = dis.readInt();
+		stageIndex = dis.readInt();
 	}
 
+	/** The level reached and where the player stood. */
 	public void readProgress(DataInputStream dis) throws IOException {
+		savedZone = dis.readInt();
+		savedStage = dis.readInt();
+		savedX = dis.readInt();
+		savedY = dis.readInt();
 	}
 
 	public void writeFlags(DataOutputStream dos) throws IOException {
+		dos.writeInt(chapter);
+		dos.writeInt(stageIndex);
 	}
 
 	public void writeProgress(DataOutputStream dos) throws IOException {
+		MatchScreen player = GameData.getInstance().player;
+		dos.writeInt(worldId);
+		dos.writeInt(levelId);
+		dos.writeInt(player.getTargetX());
+		dos.writeInt(player.getTargetY());
 	}
 
 	// ---- music ----

@@ -110,6 +110,7 @@ public class SaveManager {
             RecordStore.deleteRecordStore("events");
             RecordStore.deleteRecordStore("tasks");
             RecordStore.deleteRecordStore("bag");
+            RecordStore.deleteRecordStore("quests");
             RecordStore.deleteRecordStore("jiaoCheng");
         }
         catch (Exception ex) {

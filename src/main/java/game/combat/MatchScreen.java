@@ -58,9 +58,9 @@ public class MatchScreen extends CombatActor {
       this.kind = 1;
    }
 
-   // Default stats when there is no save
+   // Default stats when there is no save: the player's own, as the level made them
    public static UnitStats createStartBounds() {
-      return new UnitStats();
+      return GameData.getInstance().player.getStats();
    }
 
    public void readState(DataInputStream stream) throws IOException {
@@ -350,5 +350,26 @@ public class MatchScreen extends CombatActor {
          MatchScreen.this.trackPath.notifyListeners();
          MatchScreen.this.leftBoundPath.notifyListeners();
       }
+   }
+
+   // The stats a save keeps: health, the damage bonus, experience, money, excitement points
+   public UnitStats getStats() {
+      UnitStats stats = new UnitStats();
+      stats.hp = this.path.getValue();
+      stats.maxHp = this.path.getMaxValue();
+      stats.attack = this.moveBonus;
+      stats.exp = this.leftBoundPath.getValue();
+      stats.gold = this.trackPath.getValue();
+      stats.mp = this.roadPath.getValue();
+      return stats;
+   }
+
+   public void setStats(UnitStats stats) {
+      this.path.setMaxValue(stats.maxHp);
+      this.path.setValue(stats.hp);
+      this.moveBonus = stats.attack;
+      this.leftBoundPath.setValue(stats.exp);
+      this.trackPath.setValue(stats.gold);
+      this.roadPath.setValue(stats.mp);
    }
 }

@@ -61,6 +61,9 @@ public class UnitStats {
       out.writeInt(this.range);
       out.writeInt(this.magic);
       out.writeInt(this.level);
+      out.writeInt(this.exp);
+      out.writeInt(this.gold);
+      out.writeInt(this.mp);
    }
 
    public void readFrom(DataInputStream in) throws IOException {
@@ -76,5 +79,8 @@ public class UnitStats {
       this.range = in.readInt();
       this.magic = in.readInt();
       this.level = in.readInt();
+      this.exp = in.readInt();
+      this.gold = in.readInt();
+      this.mp = in.readInt();
    }
 }
