@@ -97,4 +97,18 @@ public final class Phone {
 		settle();
 		frames(1);
 	}
+
+	/** A tap on the touch screen at x, y between two frames, then that frame. */
+	public static void tap(int x, int y) {
+		display().pointerPressed(x, y);
+		display().pointerReleased(x, y);
+		settle();
+		frames(1);
+	}
+
+	/** The phone interrupts the MIDlet and gives it back, as MicroEmulator does when its window is minimised and shown again. */
+	public static void interrupt() throws Exception {
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+	}
 }
