@@ -153,6 +153,8 @@ def tables():
               ('linDaDaoGao', '林达刀膏', 11, '解毒。', [1, 30]),
               ('1_4', '旋风腿', 13, '学会旋风腿。', [1, 100, 100]),
               ('geDang', '格挡', 13, '学会格挡。', [14, 50, 10])]
+    props += [('help', '帮助', 2, '查看游戏帮助。', [0]),                   # the bag's start items
+              ('map', '地图', 2, '查看地图。', [0])]
     w = W().s(len(props))
     for key, name, kind, text, values in props:
         w.i(jhash(key)).u(name).s(kind, 0, 1, 1).u(text).s(len(values)).i(*values)
@@ -259,7 +261,9 @@ def level():
     w.s(64, 32, 32)                          # camera: the player 64 from the edge behind it, feet 32 above the bottom
     w.s(0).s(0).s(0, 0)                      # task variables, tasks, scripts and commands: none
     w.s(0, 0, 0, 0).z(False).s(0).s(0, 0)    # scene: entries, links, spawn points, cases, flag, groups, sprites
-    w.s(*[0] * 48)                           # the 48 object lists, empty
+    w.s(*[0] * 6)                            # the 48 object lists: empty up to the doors,
+    w.b += checkpoint()                      # the doors (waypoints among them): the checkpoint,
+    w.s(*[0] * 41)                           # the rest empty
     w.s(0)                                   # characters: none
     w.z(True).s(3, 10).y(4).s(1, 10, 4, 3)   # player: tile (3,10) facing right, combo 1, HP 10, meters 4 and 3
     w.s(2).s(1, 1, 16, 10).y(3).s(2, 2, 28, 10).y(3)   # units: 流氓 at tile 16, 武师 at 28, facing left
@@ -523,7 +527,7 @@ def people():
     # the items' icons (sequence 0 as it lies, 1 chosen); their first rect is the body of a pickup
     for key, colour in (('jingyanQiu', 0x40e0ff), ('jinChuangYao', 0xff4040), ('jiu', 0xc08040),
                         ('xingFenJi', 0xff80ff), ('linDaDaoGao', 0x80ff80), ('1_4', 0xffffff),
-                        ('geDang', 0xc0c0c0)):
+                        ('geDang', 0xc0c0c0), ('help', 0x80c0ff), ('map', 0x60a060)):
         put('r12', 'prop%d.png' % jhash(key), png(10, 10, colour))
         put('r12', 'prop%d.sprite' % jhash(key), sprite([(0, 0, 10, 10)], [([(0, -5, -10, 0)], [(-5, -10, 10, 11)], [])],
                                                         [[0], [0]]))
@@ -544,6 +548,28 @@ def people():
     put('r12', 'uif8.png', png(6, 8, 0xffffff))
 
 
+def checkpoint():
+    """The object list of 8_1's checkpoint: a waypoint (kind 14, id 1) over tiles 40-41, rows 8-10,
+    whose one result, without conditions, is command 39 (GameplayController.onCheckpoint saves)."""
+    w = W().s(1).s(14)
+    w.s(1, 0, 0).z(False).s(0).z(True).s(0).z(False, False, False, True)   # id, no picture, solid, active
+    w.s(2).s(2, 40, 8).s(2, 41, 10).s(0).z(False)                          # its corners (tiles)
+    w.z(True).s(1).y(39, 0).s(0, 0).s(0)                                   # enabled; code 39; no link
+    return w.b
+
+
+def menu():
+    """The touch screen's HUD buttons (/r12): map, the "3" key and the two excitement badges, each
+    in three sequences (0 still, 2 pressed: one pixel down)."""
+    for name, (w, h), centred_x in (('ui48', (12, 12), False), ('ui49', (12, 12), False),
+                                     ('map', (47, 20), False), ('3', (24, 16), True)):
+        x, y = (-(w // 2), -h) if centred_x else (0, 0)
+        put('r12', name + '.sprite', sprite([(0, 0, w, h)], [([(0, x, y, 0)], [(x, y, w, h)], []),
+                                                             ([(0, x, y + 1, 0)], [(x, y + 1, w, h)], [])],
+                                            [[0], [0], [1, 1, 0]]))
+    put('r12', '3.png', png(24, 16, 0xf0c040))
+
+
 if __name__ == '__main__':
     tables()
     shell()
@@ -551,3 +577,4 @@ if __name__ == '__main__':
     story()
     boss()
     people()
+    menu()

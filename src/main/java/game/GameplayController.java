@@ -21,7 +21,9 @@ import app.ui.Utils;
 import game.carousel.Slot;
 import game.combat.Actor2;
 import game.combat.CameraController;
+import game.combat.MatchScreen;
 import game.event.Dialogue;
+import game.event.WaypointTrigger;
 import game.shop.BattleShop;
 import game.shop.ShopMenu2;
 import game.task.TaskManager;
@@ -50,12 +52,15 @@ public class GameplayController {
 	/** The level the save holds, for Continue. */
 	public int savedZone;
 	public int savedStage;
+	/** Where the player stood when the game was saved (pixels; 0 without a save). */
+	private int savedX;
+	private int savedY;
 	/** The part of the screen the game picture takes. */
 	public Position viewArea;
 
 	private byte state;
 	/** States of the screens over the level: the world map, a story. */
-	private static final byte MAP = 17;
+	private static final byte MAP = 22;
 	private static final byte STORY = 18;
 	/** The striped wipe that uncovers a screen while it runs. */
 	private StripePair wipe;
@@ -107,18 +112,28 @@ public class GameplayController {
 			return;
 		}
 		GameData data = GameData.getInstance();
+		MainGameCanvas canvas = MainGameCanvas.getInstance();
+		if (canvas.inputBlocked) {
+			canvas.handleMainMenuInput();
+			return;
+		}
 		if (data.player.getState() == 27) {
 			onDefeat();
 			return;
 		}
 		if (worldMap.isBusy()) {
 			worldMap.updateState();
+		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || canvas.isKeyPressed(KeyMap.codeCombo)) {
+			// the right soft key, or a tap on its corner, opens the in-game menu
+			canvas.enterMenu();
+			return;
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
 			talk();
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.key0)) {
 			CommandHandler.getInstance().handle(new Slot(37));
-		} else if (MainGameCanvas.getInstance().isKeyPressed(102L)) {
-			enterMenu();
+		} else if (canvas.isKeyPressed(102L) && !data.hasAnySlot()) {
+			// the map button of a touch screen, shown while no boss fights
+			HudOverlay.mapPanel.setValue(43);
 		}
 		if (subState == 2 && ActionQueue.getInstance().processQueue()) {
 			subState = 0;
@@ -158,6 +173,9 @@ public class GameplayController {
 		} else {
 			paintBackground(g);
 			worldMap.paint(g);
+			if (MainGameCanvas.getInstance().inputBlocked) {
+				MainGameCanvas.getInstance().drawMainMenu(g);
+			}
 		}
 		if (wipe != null) {
 			wipe.draw(g);
@@ -251,8 +269,27 @@ public class GameplayController {
 		ItemData.getInstance().readItems(dis);
 	}
 
+	/**
+	 * A game started from the main menu: the save (or, without one, the defaults: the bag's
+	 * start items, the level's own player) is read into the stage, the player put where it was saved.
+	 */
 	public void startLevel(int zone, int stage) {
+		SaveManager save = SaveManager.getInstance();
+		TaskRegistry.getInstance().reset();
+		TaskManager.getInstance().reset();
+		save.loadRecord("lastLevel", (byte) 6);
+		save.loadRecord("events", (byte) 5);
+		BattleShop.getInstance().build();
+		save.loadRecord("bag", (byte) 3);
 		enterStageDefault(zone, stage);
+		save.loadRecord("tasks", (byte) 1);
+		save.loadRecord("quests", (byte) 2);
+		MatchScreen player = GameData.getInstance().player;
+		player.setStats(save.loadPlayerData());
+		if (savedX > 0 && zone == savedZone && stage == savedStage) {
+			player.setTargetPos(savedX, savedY);
+			camera.follow(player, true);
+		}
 	}
 
 	/** Loads the stage of the zone, places the player and the units, and shows it. */
@@ -351,7 +388,12 @@ public class GameplayController {
 	public void reloadStage() {
 	}
 
+	/** Leaves the level for the main menu, through the loading screen that loads the menus again. */
 	public void restartStage() {
+		MainGameCanvas canvas = MainGameCanvas.getInstance();
+		canvas.inputBlocked = false;
+		canvas.confirmingExit = false;
+		canvas.setState((byte) 4);
 	}
 
 	/** The level again from its start. */
@@ -360,7 +402,17 @@ public class GameplayController {
 		enterStageDefault(worldId, levelId);
 	}
 
+	/** Saves the game: the player's stats, the bag, the flags, the tasks and the level and place reached. */
 	public void onCheckpoint() {
+		SaveManager save = SaveManager.getInstance();
+		save.savePlayerData(GameData.getInstance().player.getStats());
+		save.saveRecord("bag", (byte) 3);
+		save.saveRecord("events", (byte) 5);
+		save.saveRecord("tasks", (byte) 1);
+		save.saveRecord("quests", (byte) 2);
+		save.saveRecord("lastLevel", (byte) 6);
+		save.setMusicOn(true);
+		save.saveRecord("hasRecord", (byte) 9);
 	}
 
 	public boolean canPause() {
@@ -376,8 +428,15 @@ public class GameplayController {
 		return worldMap.isBusy();
 	}
 
+	/** The screen over the level: 13 a talk, 14 the bag, 21 the help, 22 the world map, 0 none. */
 	public void changeState(byte state) {
 		this.state = state;
+		if (state == MAP) {
+			CampusMap.getInstance().open(0, 0);
+		} else if (state == 21) {
+			this.state = 0;
+			MainGameCanvas.getInstance().openHelp(true);
+		}
 	}
 
 	public byte getSubState() {
@@ -394,7 +453,6 @@ public class GameplayController {
 
 	/** The world map, centred on the player's place (the map item, the HUD's map button). */
 	public void enterMenu() {
-		CampusMap.getInstance().open(0, 0);
 		changeState(MAP);
 	}
 
@@ -417,7 +475,17 @@ public class GameplayController {
 		return worldMap.start(textId, mode);
 	}
 
+	/**
+	 * The player walked into a waypoint: its first result whose conditions hold is run as a
+	 * command (code, with its flag and value), e.g. 39 the checkpoint, 30 another stage.
+	 */
 	public void triggerEvent(short id) {
+		WaypointTrigger waypoint = (WaypointTrigger) Scene.getInstance().findObject(14, id);
+		if (waypoint != null && waypoint.advanceQueue()) {
+			Slot command = new Slot(waypoint.getResultCode());
+			command.values = new int[] { waypoint.getResultFlag(), waypoint.getResultValue() };
+			CommandHandler.getInstance().handle(command);
+		}
 	}
 
 	public void setEventId(int id) {
@@ -520,22 +588,44 @@ public class GameplayController {
 		return value;
 	}
 
+	/** The flags a save keeps: where the story is (chapter, stage on the world map). */
 	public void resetFlags() {
+		chapter = 0;
+		stageIndex = 0;
 	}
 
+	/** Without a save: the first level, from its start. */
 	public void setDefaultProgress() {
+		savedZone = 8;
+		savedStage = 1;
+		savedX = 0;
+		savedY = 0;
 	}
 
 	public void readFlags2(DataInputStream dis) throws IOException {
+		chapter = dis.readInt();
+		stageIndex = dis.readInt();
 	}
 
+	/** The level reached and where the player stood. */
 	public void readProgress(DataInputStream dis) throws IOException {
+		savedZone = dis.readInt();
+		savedStage = dis.readInt();
+		savedX = dis.readInt();
+		savedY = dis.readInt();
 	}
 
 	public void writeFlags(DataOutputStream dos) throws IOException {
+		dos.writeInt(chapter);
+		dos.writeInt(stageIndex);
 	}
 
 	public void writeProgress(DataOutputStream dos) throws IOException {
+		MatchScreen player = GameData.getInstance().player;
+		dos.writeInt(worldId);
+		dos.writeInt(levelId);
+		dos.writeInt(player.getTargetX());
+		dos.writeInt(player.getTargetY());
 	}
 
 	// ---- music ----

@@ -112,6 +112,8 @@ public class ShopTest {
 		Phone.press(KEY0);
 		Phone.frames(30);
 		assertEquals(2, ShopMenu2.getInstance().getMode());
+		Phone.press(RIGHT);
+		Phone.press(RIGHT);
 		Phone.press(FIRE);
 		assertEquals(5, ShopMenu2.getInstance().getMode());
 		assertEquals("您的生命值是满的！", MenuUi.getInstance().fifthScroll.getLine(0));
@@ -124,6 +126,8 @@ public class ShopTest {
 		assertEquals(0, inBag(SALVE));
 
 		player.addDistance(15);
+		Phone.press(LEFT);
+		Phone.press(LEFT);
 		for (int row = 0; row < 4; row++) {
 			Phone.press(DOWN);
 		}

@@ -75,8 +75,12 @@ public class StoryTest {
 		menu();
 		GameplayController.getInstance().startLevel(8, 1);
 		Phone.frames(2);
+		// the bag's second item is the map
 		Phone.press(KEY_0);
-		assertEquals(17, state());
+		Phone.frames(30);
+		Phone.press(RIGHT);
+		Phone.press(FIRE);
+		assertEquals(22, state());
 		CampusMap map = CampusMap.getInstance();
 		// zone 8 is the place 外部街道 (41) at (229, 305): its corner at the screen's centre
 		assertEquals(88 - 229, field(CampusMap.class, map, "offsetX"));
