@@ -411,7 +411,7 @@ public class GameData {
 
 		unit.initialize();
 		unit.setTargetPos(x, y);
-		unit.setState(flipY);
+		unit.setFacing(flipY);
 		unit.startReturn();
 		liveUnits.addElement(unit);
 		return unit;

@@ -608,7 +608,7 @@ public abstract class Actor2 {
         for (int i = 0; i < actors.size(); i++) {
             Actor actor = (Actor) actors.elementAt(i);
             if (actor.isActive()) {
-                short kind = actor.getType();
+                short kind = actor.getKind();
                 byte visibility = actor.getVisibility();
                 boolean hiddenState = (visibility == 0);
                 if (!hiddenState || actor.isInView()) {
@@ -648,7 +648,7 @@ public abstract class Actor2 {
         for (int i = 0; i < actors.size(); i++) {
             Actor actor = (Actor) actors.elementAt(i);
             if (actor.isActive()) {
-                short kind = actor.getType();
+                short kind = actor.getKind();
                 byte visibility = actor.getVisibility();
                 boolean hiddenState = (visibility == 0);
                 if (!hiddenState || actor.isInView()) {
@@ -678,7 +678,7 @@ public abstract class Actor2 {
         for (int i = 0; i < actors.size(); i++) {
             Actor actor = (Actor) actors.elementAt(i);
             if (actor.isActive()) {
-                short kind = actor.getType();
+                short kind = actor.getKind();
                 byte visibility = actor.getVisibility();
                 boolean hiddenState = (visibility == 0);
                 if (!hiddenState || actor.isInView()) {
@@ -707,7 +707,7 @@ public abstract class Actor2 {
         for (int i = 0; i < actors.size(); i++) {
             Actor actor = (Actor) actors.elementAt(i);
             byte visibility = actor.getVisibility();
-            short kind = actor.getType();
+            short kind = actor.getKind();
             if (actor.isActive() && visibility != 0 &&
                 (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isPlaying())) {
                 if (kind == 9) {

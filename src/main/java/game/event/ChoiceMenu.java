@@ -1,8 +1,11 @@
 package game.event;
 
 import layout.Position;
+import app.ui.AnimationFrame;
+import app.ui.MediaResource;
 import app.ui.Point;
 import app.ui.Rect;
+import app.ui.ResourceLoader;
 import app.ui.TilePiece;
 import app.ui.TileSheet;
 import app.ui.Utils;
@@ -111,6 +114,7 @@ public class ChoiceMenu extends Actor implements Callback {
         if (this.listener != null) {
             this.listener.onFirst(this);
         }
+        this.setState((byte) 3);
     }
 
     public void onPause() {
@@ -150,6 +154,13 @@ public class ChoiceMenu extends Actor implements Callback {
         this.sprite.setArea(rect);
         this.script2 = ScriptEntry.create((short) 0, this.kind2, this.getXOffset(), (byte) 1, (short) 1);
 
+        // 进度条、游标图标和数字字体
+        MediaResource[] parts = new ResourceLoader("/r12", false).loadBatch(
+                new String[] { "ui53.png", "ui53.sprite", "ui46.png", "ui46.sprite", "ui47.png" });
+        this.meter = new TilePiece(parts[0].createImage(), new AnimationFrame(parts[1]));
+        this.meter.setVisible(false);
+        cursorIcon = new TilePiece(parts[2].createImage(), new AnimationFrame(parts[3]));
+        numberFont = TileSheet.ofTileCount(parts[4].createImage(), 1, 10);
     }
 
     private void initAnchor() {

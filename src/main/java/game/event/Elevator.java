@@ -72,12 +72,12 @@ public class Elevator extends Actor {
 
 		if (!moving) {
 			if (player.isReady()) {
-				if (collidesWith(player)) {
+				if (touchesBody(player)) {
 					beginMove();
 				}
 			}
 		} else if (player.isReady()) {
-			if (!collidesWith(player)) {
+			if (!touchesBody(player)) {
 				stopMove();
 			}
 		}

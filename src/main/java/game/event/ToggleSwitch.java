@@ -24,12 +24,12 @@ public class ToggleSwitch extends Actor {
 
 		if (!toggled) {
 			if (player.isReady()) {
-				if (collidesWith(player)) {
+				if (touchesBody(player)) {
 					turnOn();
 				}
 			}
 		} else if (player.isReady()) {
-			if (!collidesWith(player)) {
+			if (!touchesBody(player)) {
 				turnOff();
 			}
 		}
