@@ -4,13 +4,16 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
+import app.input.KeyMap;
 import app.ui.AnimationFrame;
+import app.ui.GameCanvas;
 import app.ui.GameConfig;
 import app.ui.MediaResource;
 import app.ui.ResourceLoader;
@@ -19,6 +22,12 @@ import app.ui.Utils;
 import game.carousel.Slot;
 import game.combat.Actor2;
 import game.combat.CameraController;
+import game.combat.MatchScreen;
+import game.event.Branch;
+import game.event.Elevator;
+import game.event.GuardTrigger;
+import game.event.ScriptEntry;
+import game.event.WaypointTrigger;
 import game.shop.BattleShop;
 import game.task.TaskManager;
 import game.task.TaskRegistry;
@@ -57,6 +66,17 @@ public class GameplayController {
 	private Oscillator shake = new Oscillator();
 	/** Frames since the player was defeated; 0 while the player fights. */
 	private int defeatTime;
+	/** The stage of this zone a lift the player stepped into leads to; 0 while there is none. */
+	private int eventId;
+	/** That lift, closing over the player. */
+	private Elevator exit;
+	/** How dark a script has made the game picture, 0 (clear) to 16 (black), and where it goes. */
+	private int fade;
+	private int fadeTarget;
+	private int fadeStep;
+	private AlphaImage fadeImage;
+	/** Frames a script step still waits. */
+	private int waitTicks;
 
 	public static GameplayController getInstance() {
 		if (instance == null) {
@@ -68,6 +88,50 @@ public class GameplayController {
 	public void init() {
 		viewArea = new Position(0, 0, app.ui.GameConfig.screenWidth, app.ui.GameConfig.screenHeight);
 		BattleShop.getInstance().build();
+		Image black = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
+		black.getGraphics().fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+		fadeImage = new AlphaImage(black);
+	}
+
+	/** The up key by a lever or a guard: the lever is pulled, the guard's event runs. */
+	private void useObjects(MatchScreen player) {
+		if (player.getState() != 1 || !GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
+			return;
+		}
+		Scene scene = Scene.getInstance();
+		for (int i = 0; i < scene.platforms.size(); i++) {
+			Branch lever = (Branch) scene.platforms.elementAt(i);
+			if (lever.overlapsBox(player.getBodyBounds())) {
+				lever.tryFinish();
+			}
+		}
+		for (int i = 0; i < scene.ropes.size(); i++) {
+			GuardTrigger guard = (GuardTrigger) scene.ropes.elementAt(i);
+			if (guard.isInsideHitBox(player)) {
+				guard.checkTrigger(player);
+			}
+		}
+	}
+
+	/** The lift the player stepped into closes over it; then the stage it leads to. */
+	private boolean updateExit() {
+		Vector lifts = Scene.getInstance().hazards;
+		for (int i = 0; exit == null && i < lifts.size(); i++) {
+			Elevator lift = (Elevator) lifts.elementAt(i);
+			if (lift.overlapsBox(GameData.getInstance().player.getBodyBounds())) {
+				exit = lift;
+				exit.startUp();
+				ActionQueue.getInstance().setFlags(false, false, false, false);
+			}
+		}
+		if (exit == null || exit.isFinished()) {
+			int stage = eventId;
+			eventId = 0;
+			exit = null;
+			enterStageDefault(worldId, stage);
+			return true;
+		}
+		return false;
 	}
 
 	/** One frame of the level: the scene and the player, the units, the effects, the camera. */
@@ -77,9 +141,23 @@ public class GameplayController {
 			onDefeat();
 			return;
 		}
+		if (subState == 2) {
+			battleMenu.updateState();
+			if (ActionQueue.getInstance().processQueue()) {
+				ActionQueue.getInstance().clearQueue();
+				subState = 0;
+				resetMapView();
+			}
+		}
+		if (eventId != 0 && updateExit()) {
+			return;
+		}
 		Scene.getInstance().releaseResources();
-		Actor2.updateIfVisible(data.liveUnits);
-		data.updateActive();
+		if (!isWaiting()) {
+			Actor2.updateIfVisible(data.liveUnits);
+			data.updateActive();
+			useObjects(data.player);
+		}
 		Actor2.cullDead(ItemData.getInstance().items);
 		updateEffects();
 		camera.update();
@@ -101,6 +179,13 @@ public class GameplayController {
 
 	public void paint(Graphics g) {
 		paintBackground(g);
+		if (fade > 0) {
+			fadeImage.setAlpha(fade * 255 / 16);
+			fadeImage.paint(g, 0, 0, Graphics.TOP | Graphics.LEFT);
+		}
+		if (subState == 2) {
+			battleMenu.paint(g);
+		}
 	}
 
 	/** The game picture with the HUD over it. */
@@ -157,6 +242,9 @@ public class GameplayController {
 		worldId = zone;
 		levelId = stage;
 		defeatTime = 0;
+		subState = 0;
+		fade = 0;
+		ActionQueue.getInstance().clearQueue();
 		Scene scene = Scene.getInstance();
 		GameData data = GameData.getInstance();
 		HudOverlay hud = HudOverlay.getInstance();
@@ -231,8 +319,9 @@ public class GameplayController {
 		return defeatTime > 0;
 	}
 
+	/** While a script runs, the player and what it sets off wait (sub-state 2). */
 	public boolean isWaiting() {
-		return false;
+		return subState == 2;
 	}
 
 	public void changeState(byte state) {
@@ -268,13 +357,23 @@ public class GameplayController {
 		return false;
 	}
 
+	/** A waypoint's event: its first result whose conditions hold runs as one script step. */
 	public void triggerEvent(short id) {
+		WaypointTrigger waypoint = (WaypointTrigger) Scene.getInstance().findObject(14, id);
+		if (waypoint != null && waypoint.advanceQueue()) {
+			ScriptEntry.create((short) 0, (short) waypoint.getResultCode(), (short) waypoint.getResultValue(),
+					(byte) waypoint.getResultFlag(), (short) 1).run();
+		}
 	}
 
+	/** The player stepped into a lift to stage id of this zone. */
 	public void setEventId(int id) {
+		eventId = id;
 	}
 
+	/** The view follows the player again. */
 	public void resetMapView() {
+		camera.follow(GameData.getInstance().player, false);
 	}
 
 	/** The effects and the floating numbers. */
@@ -304,55 +403,133 @@ public class GameplayController {
 	public void resetSecondaryButton() {
 	}
 
+	/** Starts a script step of the controller's own (ids below 100; 3, 10 and 18-31 are CommandDecoder's). */
 	public void executeCommand(Slot slot) {
+		int[] v = slot.values;
+		switch (slot.id) {
+		case 1:
+		case 2:
+			fadeTarget = v[0];
+			fadeStep = v[1];
+			break;
+		case 4:
+			changeState((byte) v[0]);
+			break;
+		case 5:
+			battleMenu.start(v[0], (byte) 3);
+			break;
+		case 6:
+			game.combat.Actor effect = EffectPool.getInstance().addEffect((byte) v[0], (byte) v[1], v[2], v[3]);
+			if (v[4] > 0) {
+				effect.setLoops(v[4]);
+			}
+			waitTicks = v[5];
+			break;
+		case 7:
+			GameData.getInstance().spawnUnit(v[1], v[2], v[3], (byte) v[4]).setXOffset(v[0]);
+			EffectPool.getInstance().addEffect((byte) v[5], (byte) v[4], v[2], v[3]);
+			waitTicks = v[6];
+			break;
+		case 8:
+			camera.follow(GameData.getInstance().findByKind(v[0], v[1], v[2]), false);
+			break;
+		case 9:
+			camera.setTarget(v[0], v[1], v[2], v[3], false);
+			break;
+		case 11:
+			Vector effects = EffectPool.getInstance().listFor(v[0]);
+			for (int i = 0; i < effects.size(); i++) {
+				((Actor2) effects.elementAt(i)).setFinished(true);
+			}
+			break;
+		case 12:
+			waitTicks = v[0];
+			break;
+		case 13:
+			Actor2 actor = GameData.getInstance().findByKind(v[0], v[1], v[2]);
+			camera.setTarget(actor.getTargetX(), actor.getMapY(), v[3], v[4], false);
+			break;
+		}
 	}
 
+	/** One frame of a step started by executeCommand; true once it is done. */
 	public boolean tickCommand(Slot slot) {
-		return true;
+		switch (slot.id) {
+		case 1:
+		case 2:
+			fade = fade < fadeTarget ? Math.min(fade + fadeStep, fadeTarget) : Math.max(fade - fadeStep, fadeTarget);
+			return fade == fadeTarget;
+		case 5:
+			return !battleMenu.isBusy();
+		case 6:
+		case 7:
+		case 12:
+			return --waitTicks <= 0;
+		case 9:
+		case 13:
+			return camera.hasArrived();
+		default:
+			return true;
+		}
 	}
 
+	/** The game picture fades to level a of 16 (16 black), b levels a frame. */
 	public Slot makeFadeCommand(int a, int b) {
-		return new Slot(1);
+		return slot(1, new int[] { a, b });
 	}
 
 	public Slot makeFadeOutCommand(int a, int b) {
-		return new Slot(2);
+		return slot(2, new int[] { a, b });
 	}
 
 	public Slot makeWaitTicksCommand(int ticks) {
-		return new Slot(3);
+		return slot(12, new int[] { ticks });
 	}
 
+	/** Opens screen a (a state of the controller) over the level. */
 	public Slot makeShowScreenCommand(int a) {
-		return new Slot(4);
+		return slot(4, new int[] { a });
 	}
 
+	/** Text a in the dialogue box, until the player has paged through it. */
 	public Slot makeSpeakCommand(int a) {
-		return new Slot(5);
+		return slot(5, new int[] { a });
 	}
 
+	/** An effect of the given type at (x, y), played anim times (0: once), then delay frames. */
 	public Slot makeSpawnSpriteCommand(int type, int dir, int x, int y, int anim, int delay) {
-		return new Slot(6);
+		return slot(6, new int[] { type, dir, x, y, anim, delay });
 	}
 
+	/** A unit of kind subType, its id type, at (x, y) facing dir, with an effect; then delay frames. */
 	public Slot makeSpawnCommand(int type, int subType, int x, int y, int dir, int effect, int delay) {
-		return new Slot(7);
+		return slot(7, new int[] { type, subType, x, y, dir, effect, delay });
 	}
 
+	/** The view follows the actor of kind a (list b, id c). */
 	public Slot makeActorCommand(int a, int b, int c) {
-		return new Slot(8);
+		return slot(8, new int[] { a, b, c });
 	}
 
+	/** The view moves to centre on (a, b), c and d pixels a frame. */
 	public Slot makeSetFlagCommand(int a, int b, int c, int d) {
-		return new Slot(9);
+		return slot(9, new int[] { a, b, c, d });
 	}
 
+	/** The view moves to centre on the actor of kind a (list b, id c), d and e pixels a frame. */
 	public Slot makeMoveCommand(int a, int b, int c, int d, int e) {
-		return new Slot(10);
+		return slot(13, new int[] { a, b, c, d, e });
 	}
 
+	/** The effects of a type end. */
 	public Slot makeStopEffectCommand(short id) {
-		return new Slot(11);
+		return slot(11, new int[] { id });
+	}
+
+	private static Slot slot(int id, int[] values) {
+		Slot slot = new Slot(id);
+		slot.values = values;
+		return slot;
 	}
 
 	public static int packStageKey(int value, int unit) {
