@@ -136,7 +136,20 @@ def tables():
     put('r15', 'propType.std', W().s(1).i(dollar).u('金钱').s(1, 0, 1, 1).u('捡起得到金钱。').s(1).i(5).b)
     put('r15', 'package.std', W().s(1).i(1).s(1, 1).i(dollar).b)
     put('r15', 'packageGroup.std', W().s(1).i(1).s(1).i(1).s(100).b)
-    for name in ('enemyGroup', 'enemyFactory', 'dataDeploy', 'BuffData'):
+    # enemy groups (game.data.Frame): id, how many come, frames between them, the enemies in turn
+    groups = [(1, 3, 20, [1, 2])]
+    w = W().s(len(groups))
+    for group, count, gap, enemies in groups:
+        w.s(group, count, gap, len(enemies), *enemies)
+    put('r15', 'enemyGroup.std', w.b)
+    # wave zones' waves (ModelData): id, 3 groups once through, frames between groups, 1 one enemy
+    # at a time, 3 facing left; the groups; 1; no spawn points of its own (the zone's point)
+    waves = [(1, [1])]
+    w = W().s(len(waves))
+    for wave, wave_groups in waves:
+        w.s(wave).y(3).s(30).y(1, 3).s(len(wave_groups), *wave_groups).s(1, 0)
+    put('r15', 'enemyFactory.std', w.b)
+    for name in ('dataDeploy', 'BuffData'):
         put('r15', name + '.std', W().s(0).b)
     # hits: key, damage, push, mode (player punches 1 and 2, enemy punch 3)
     put('r15', 'HurtData.std', W().s(3).y(1, 1, 6, 0).y(2, 2, 10, 0).y(3, 1, 8, 0).b)
@@ -208,8 +221,7 @@ def level():
         w.y(*row)
     w.s(64, 32, 32)                          # camera: the player 64 from the edge behind it, feet 32 above the bottom
     w.s(0).s(0).s(0, 0)                      # task variables, tasks, scripts and commands: none
-    w.s(0, 0, 0, 0).z(False).s(0).s(0, 0)    # scene: entries, links, spawn points, cases, flag, groups, sprites
-    w.s(*[0] * 48)                           # the 48 object lists, empty
+    scene(w, [LIFT], {8: [lift(1, 56, 2)]})  # scene: at its end the lift to stage 2
     w.s(0)                                   # characters: none
     w.z(True).s(3, 10).y(4).s(1, 10, 4, 3)   # player: tile (3,10) facing right, combo 1, HP 10, meters 4 and 3
     w.s(2).s(1, 1, 16, 10).y(3).s(2, 2, 28, 10).y(3)   # units: 流氓 at tile 16, 武师 at 28, facing left
@@ -301,7 +313,212 @@ def shell():
         put('r10', 'e%d.sprite' % k, strip(16, 16, 1))
 
 
+def record(oid, sprite, points, start=0, frame=1, visible=True, active=True):
+    """event.Actor's record: id, sprite (t<id> of /r9, 0 none), first sequence 1, points in tiles
+    (x, y), the point it starts at, the frame (1-based) whose first rect is its body."""
+    w = W().s(oid, sprite, 1).z(False).s(frame).z(True).s(0).z(False, False, visible, active)
+    w.s(len(points))
+    for x, y in points:
+        w.s(2, x, y)
+    return w.s(start).z(False)
+
+
+def script(eid, ops, runs=-1):
+    """A script entry: ops (object kind, object id, action); 51 runs action chain id, 52 the timer."""
+    w = W().s(eid, runs, len(ops))
+    for code, arg, flag in ops:
+        w.s(code, arg).y(flag)
+    return w.s(0, 0, 0).b                # no quests, no variables, no condition list
+
+
+def scene(w, sprites, lists, entries=(), links=(), groups=()):
+    """Scene.load's block: script entries, links (id, sides on, left, right, top, bottom, scrolls),
+    no spawn points, no cases, the flag, trigger groups (wave zone ids, entries when all have
+    ended their waves and when all are gone), the sprite table (/r9 t<id>, all pictures), then the
+    48 object lists ({list number: [(kind, record)]})."""
+    w.s(len(entries))
+    for e in entries:
+        w.b += e
+    w.s(len(links))
+    for link in links:
+        w.s(link[0]).z(*link[1:])
+    w.s(0, 0).z(False).s(len(groups))
+    for ids, done, gone in groups:
+        w.s(0, len(ids), *ids).s(done, gone)
+    w.s(len(sprites), *sprites).s(0).z(*[True] * len(sprites))
+    for number in range(1, 49):
+        objects = lists.get(number, [])
+        w.s(len(objects))
+        for kind, rec in objects:
+            w.s(kind)
+            w.b += rec.b
+
+
+LIFT = 115
+
+
+def lift(oid, column, stage):
+    """The lift (Elevator) standing at a column: stepping in closes it and leads to a stage."""
+    return 16, record(oid, LIFT, [(column, 10)]).s(stage, 0).y(0)
+
+
+def objects():
+    """Stage 8_2, the level objects: a lever opens a sliding door, a lit spot, a floor plate, a
+    cutscene zone, a crate, a breakable wall, a crumbling ledge, a crusher, a target, a guard who
+    opens the second door, a waypoint that locks the arena, a wave zone, clouds, the lift to 8_3.
+    Their pictures are /r9 t101-t116; the wave zone's meter and marks are /r12 ui46, ui47, ui53."""
+    cell = lambda k, w, h: (k * w, 0, w, h)
+    art = {
+        # lever (Branch), its top-left on its tile: off, half way, on
+        101: (png_cells(16, 16, [0x808080, 0xc0c040, 0xf0f000]),
+              sprite([cell(k, 16, 16) for k in range(3)], [([(k, 0, 0, 0)], [(0, 0, 16, 16)], []) for k in range(3)],
+                     [[0], [1, 1, 1], [2], [1, 1, 1]])),
+        # sliding door (Intro): hangs down from the point it is at
+        102: (png(16, 64, 0x604020), sprite([(0, 0, 16, 64)], [([(0, 0, 0, 0)], [(0, 0, 16, 64)], [])], [[0]])),
+        # crusher (Turret): body, the edge that hurts, the edge that crushes
+        103: (png(32, 32, 0x505050), sprite([(0, 0, 32, 32)], [([(0, 0, 0, 0)], [(0, 0, 32, 32), (0, 28, 32, 4),
+                                                                                   (0, 28, 32, 4)], [])], [[0]])),
+        # crate (Walker): whole, broken
+        104: (png_cells(24, 24, [0xa07030, 0x704010]),
+              sprite([cell(0, 24, 24), (24, 12, 24, 12)], [([(0, -12, -24, 0)], [(-12, -24, 24, 24)], []),
+                                                           ([(1, -12, -12, 0)], [(-12, -12, 24, 12)], [])],
+                     [[0], [1, 1, 1, 1]])),
+        # breakable wall (TimedSpawner): whole, hit, broken
+        105: (png_cells(16, 48, [0x909090, 0xb0b0b0, 0x606060]),
+              sprite([cell(0, 16, 48), cell(1, 16, 48), (32, 32, 16, 16)],
+                     [([(0, 0, -48, 0)], [(0, -48, 16, 48)], []), ([(1, 0, -48, 0)], [(0, -48, 16, 48)], []),
+                      ([(2, 0, -16, 0)], [(0, -16, 16, 16)], [])],
+                     [[0], [1, 1], [2, 2, 2]])),
+        # target (Guardian): appears, stands, hit, goes, knocked back
+        106: (png_cells(24, 32, [0x8040a0, 0xa060c0]),
+              sprite([cell(k, 24, 32) for k in range(2)], [([(k, 0, -32, 0)], [(0, -32, 24, 32)], []) for k in range(2)],
+                     [[1, 0], [0], [1, 0], [1, 1], [1]])),
+        # guard (GuardTrigger, not drawn): where the up key reaches it
+        107: (png(32, 40, 0x000000), sprite([(0, 0, 32, 40)], [([(0, 0, -40, 0)], [(0, -40, 32, 40)], [])],
+                                            [[0], [0], [0], [0]])),
+        # the arrow over the guard (ZoneTrigger)
+        108: (png(12, 12, 0xffff00), sprite([(0, 0, 12, 12)], [([(0, -6, -12, 0)], [(-6, -12, 12, 12)], [])],
+                                            [[0], [0], [0]])),
+        # lit spot (ToggleSwitch): lighting, lit, going out
+        109: (png_cells(32, 8, [0xffffa0, 0xffff60]),
+              sprite([cell(k, 32, 8) for k in range(2)], [([(k, 0, -8, 0)], [(0, -8, 32, 8)], []) for k in range(2)],
+                     [[0, 1], [1], [1, 0]])),
+        # floor plate (SwitchTrigger): up, down; sunk a pixel into the floor, where a player's feet are
+        110: (png_cells(24, 4, [0xc06060, 0x803030]),
+              sprite([cell(0, 24, 4), (24, 2, 24, 2)], [([(0, 0, -3, 0)], [(0, -3, 24, 4)], []),
+                                                        ([(1, 0, -1, 0)], [(0, -1, 24, 2)], [])],
+                     [[0], [1], [1]])),
+        # lamp post (Lever)
+        111: (png(8, 48, 0x404040), sprite([(0, 0, 8, 48)], [([(0, 0, -48, 0)], [(0, -48, 8, 48)], [])], [[0]])),
+        # banner that waves (Gate)
+        112: (png_cells(16, 16, [0xe04040, 0xe08040]),
+              sprite([cell(k, 16, 16) for k in range(2)], [([(k, 0, -64, 0)], [(0, -64, 16, 16)], []) for k in range(2)],
+                     [[0, 0, 1, 1]])),
+        # cloud (TileLayer), drawn over and over along the sky
+        113: (png(32, 16, 0xf0f0f0), sprite([(0, 0, 32, 16)], [([(0, 0, 0, 0)], [(0, 0, 32, 16)], [])], [[0]])),
+        # ledge that crumbles once stood on (StartTrigger): still, shaking, crumbling
+        114: (png_cells(32, 16, [0x806040, 0x604020, 0x402010]),
+              sprite([cell(k, 32, 16) for k in range(3)], [([(k, 0, -16, 0)], [(0, -16, 32, 16)], []) for k in range(3)],
+                     [[0], [1, 0], [2, 2, 2]])),
+        # lift (Elevator): open, closing, closed
+        LIFT: (png_cells(32, 48, [0x303030, 0x707070, 0xa0a0a0]),
+               sprite([cell(k, 32, 48) for k in range(3)], [([(k, 0, -48, 0)], [(0, -48, 32, 48)], []) for k in range(3)],
+                      [[0], [0, 1, 1, 2], [2, 2, 2, 2]])),
+        # the wave zone's gate (ChoiceMenu): shut, open, shutting, gone; its point is where enemies come
+        116: (png_cells(32, 48, [0x402060, 0x8040c0]),
+              sprite([cell(k, 32, 48) for k in range(2)], [([(k, 0, -48, 0)], [(0, -48, 32, 48)], [(16, 0)])
+                                                           for k in range(2)],
+                     [[0], [1], [1, 0], [0, 0]])),
+    }
+    for number, (picture, layout) in art.items():
+        put('r9', 't%d.png' % number, picture)
+        put('r9', 't%d.sprite' % number, layout)
+    # the wave zone's meter (appearing, counting, going), its mark and its digits
+    put('r12', 'ui53.png', png_cells(16, 8, [0x56b379, 0xabffcb, 0x3b8055]))
+    put('r12', 'ui53.sprite', centred(48, 8, 3, [[0, 1], [1], [1, 2]]))
+    put('r12', 'ui46.png', png(22, 8, 0x404040))
+    put('r12', 'ui46.sprite', centred(22, 8, 1))
+    put('r12', 'ui47.png', png_cells(6, 8, [0xffffff] * 10))
+
+    columns, rows = 76, 13
+    cells = [[0] * columns for _ in range(rows)]
+    for column in range(columns):
+        cells[11][column] = cells[12][column] = 5
+    w = W().s(columns, rows, 16, 16)
+    for row in cells:
+        w.y(*row)
+    w.s(64, 32, 32)                          # camera as in 8_1
+    w.s(0).s(0)                              # task variables, tasks: none
+    # the cutscene (action chain 1; command id, kind, values; 108 and 110 run on at once): the
+    # view goes to the wall (33), a spark there (30), a word (5), an enemy comes (31, its id 9)
+    # and walks (27, unit), the target slides (27, object), the player walks on (26, 27, 26), the
+    # picture darkens and clears again (24, 9, 23), the view comes back (34), the sparks end (36)
+    commands = [(102, 33, [27, 8, 4, 4, 0]), (103, 30, [43, 4, 27, 9, 2, 0, 10]),
+                (104, 5, [801]), (105, 31, [9, 1, 408, 176, 3, 43, 10]), (106, 27, [2, 0, 9, 26, 2, 0, 1, 0]),
+                (107, 27, [6, 54, 1, 36, 1, 0, 1, 0]), (108, 26, [1, 0, 0, 40, 4, 0]),
+                (109, 27, [1, 0, 0, 22, 2, 0, 1, 1]), (110, 26, [1, 0, 0, 1, 4, 0]), (111, 24, []),
+                (112, 9, [8]), (113, 23, []), (114, 34, [1, 0, 0, 4, 4]), (115, 36, [43])]
+    w.s(1).s(1, len(commands))
+    for cid, kind, args in commands:
+        w.s(cid).z(cid in (108, 110))
+    w.s(len(commands))
+    for cid, kind, args in commands:
+        w.i(cid).s(kind, len(args)).i(*args)
+    # script entries: 1 the lever toggles door 1; 2 the zone plays the cutscene once; 6 the
+    # arena opens again
+    entries = [script(1, [(8, 1, 3)]), script(2, [(51, 1, 0)], 1), script(6, [(22, 1, 2)])]
+    # a waypoint: on, one result (object kind, action, object id; no condition list), no link
+    waypoint = lambda oid, on, points, result: (14, record(oid, 0, points).z(on).s(1).y(result[0], result[1])
+                                                 .s(result[2], 0).s(0))
+    lists = {
+        # the ledge: crumbles 40 frames after it is stood on, no second picture, on
+        1: [(1, record(1, 114, [(30, 5)]).z(True).s(40).z(False, True))],
+        # doors, open above and shut below: pause, speed up, speed down (added a frame), lip;
+        # the crusher: the same, then the harm of its edge and that it moves by itself
+        3: [(8, record(1, 102, [(11, 2), (11, 6)], start=1).s(20, 2, 1, 4)),
+            (8, record(2, 102, [(43, 2), (43, 6)], start=1).s(20, 2, 1, 4)),
+            (6, record(1, 103, [(34, 2), (34, 8)]).s(30, 2, 1, 4).s(1).z(True))],
+        # the crate: drops item group 1
+        4: [(9, record(1, 104, [(24, 10)]).z(False).i(1))],
+        # the cutscene zone: entry 2, link 1
+        5: [(12, record(1, 0, [(18, 7), (19, 10)]).s(2, 1))],
+        # the lever: on/off, starts off, no text, entry 1
+        6: [(13, record(1, 101, [(8, 10)]).z(True).s(1, 0, 1))],
+        # the waypoint locking the arena (door region 1 set); the guard's, off (door 2 opens)
+        7: [waypoint(1, True, [(48, 7), (49, 10)], (22, 1, 1)), waypoint(2, False, [(40, 10), (40, 10)], (8, 1, 2))],
+        8: [lift(1, 72, 3)],
+        # lamp post; banner that waves
+        10: [(17, record(1, 111, [(5, 10)])), (40, record(1, 112, [(6, 10)]).z(True))],
+        # floor plate, pressed once
+        13: [(20, record(1, 110, [(16, 10)]).z(False))],
+        # the arena, the region the view and the player keep to while it is set
+        16: [(22, record(1, 0, [(48, 0), (63, 12)]))],
+        # lit spot
+        23: [(29, record(1, 109, [(13, 10)]))],
+        # breakable wall: 3 hits
+        32: [(34, record(1, 105, [(27, 10)]).s(3))],
+        # guard: no delay, no start, no text when it fails, waypoint 2
+        36: [(41, record(1, 107, [(40, 10)]).i(0).s(0, 0, 2))],
+        # the arrow over the guard, shown in its zone: at tile (40, 7), no link
+        37: [(43, record(1, 108, [(39, 7), (41, 10)]).s(40, 7, 0))],
+        # clouds: 40 x 1 pictures, drifting a pixel a frame, along the map, a tile high
+        40: [(45, record(1, 113, [(0, 2)]).s(40, 1, 1, 0, 0, 0).z(False, False, False).s(columns, 1))],
+        # the wave zone: waves 1, its gate at tile (58, 10), no link, on, no meter, no entry after
+        46: [(50, record(1, 116, [(50, 7), (53, 10)]).s(1, 58, 10, 0).z(True).s(0, 0))],
+        # the target: 3 hits, hit 3 when it hits, the cell of its first frame, not hitting, knocked back
+        48: [(54, record(1, 106, [(38, 10)]).s(3, 3, 1).z(False, True))],
+    }
+    scene(w, [n for n in sorted(art)], lists, entries, [(1, False, True, True, True, True, False)],
+          [([1], 6, 0)])
+    w.s(0)                                   # characters: none
+    w.z(True).s(2, 10).y(4).s(1, 10, 4, 3)   # player as in 8_1
+    w.s(0)                                   # units: the wave zone's and the cutscene's come later
+    w.s(0).z(*[False] * 6)                   # no boss
+    put('r5', 'stage8_2.dat', w.b)
+
+
 if __name__ == '__main__':
     tables()
     shell()
     level()
+    objects()
