@@ -375,9 +375,9 @@ def objects():
                      [[0], [1, 1, 1], [2], [1, 1, 1]])),
         # sliding door (Intro): hangs down from the point it is at
         102: (png(16, 64, 0x604020), sprite([(0, 0, 16, 64)], [([(0, 0, 0, 0)], [(0, 0, 16, 64)], [])], [[0]])),
-        # crusher (Turret): body, the edge that hurts, the edge that crushes
-        103: (png(32, 32, 0x505050), sprite([(0, 0, 32, 32)], [([(0, 0, 0, 0)], [(0, 0, 32, 32), (0, 28, 32, 4),
-                                                                                   (0, 28, 32, 4)], [])], [[0]])),
+        # crusher (Turret): body, the edge that hurts, the edge that crushes (both clear of its sides)
+        103: (png(32, 32, 0x505050), sprite([(0, 0, 32, 32)], [([(0, 0, 0, 0)], [(0, 0, 32, 32), (2, 28, 28, 4),
+                                                                                   (2, 28, 28, 4)], [])], [[0]])),
         # crate (Walker): whole, broken
         104: (png_cells(24, 24, [0xa07030, 0x704010]),
               sprite([cell(0, 24, 24), (24, 12, 24, 12)], [([(0, -12, -24, 0)], [(-12, -24, 24, 24)], []),
@@ -414,8 +414,9 @@ def objects():
         112: (png_cells(16, 16, [0xe04040, 0xe08040]),
               sprite([cell(k, 16, 16) for k in range(2)], [([(k, 0, -64, 0)], [(0, -64, 16, 16)], []) for k in range(2)],
                      [[0, 0, 1, 1]])),
-        # cloud (TileLayer), drawn over and over along the sky
-        113: (png(32, 16, 0xf0f0f0), sprite([(0, 0, 32, 16)], [([(0, 0, 0, 0)], [(0, 0, 32, 16)], [])], [[0]])),
+        # cloud (TileLayer), drawn over and over along the sky, a gap of sky after it
+        113: (png_cells(16, 16, [0xf0f0f0, 0x9ad0f0]), sprite([(0, 0, 32, 16)], [([(0, 0, 0, 0)], [(0, 0, 32, 16)], [])],
+                                                             [[0]])),
         # ledge that crumbles once stood on (StartTrigger): still, shaking, crumbling
         114: (png_cells(32, 16, [0x806040, 0x604020, 0x402010]),
               sprite([cell(k, 32, 16) for k in range(3)], [([(k, 0, -16, 0)], [(0, -16, 32, 16)], []) for k in range(3)],
@@ -502,7 +503,7 @@ def objects():
         # the arrow over the guard, shown in its zone: at tile (40, 7), no link
         37: [(43, record(1, 108, [(39, 7), (41, 10)]).s(40, 7, 0))],
         # clouds: 40 x 1 pictures, drifting a pixel a frame, along the map, a tile high
-        40: [(45, record(1, 113, [(0, 2)]).s(40, 1, 1, 0, 0, 0).z(False, False, False).s(columns, 1))],
+        40: [(45, record(1, 113, [(0, 4)]).s(40, 1, 1, 0, 0, 0).z(False, False, False).s(columns, 1))],
         # the wave zone: waves 1, its gate at tile (58, 10), no link, on, no meter, no entry after
         46: [(50, record(1, 116, [(50, 7), (53, 10)]).s(1, 58, 10, 0).z(True).s(0, 0))],
         # the target: 3 hits, hit 3 when it hits, the cell of its first frame, not hitting, knocked back
