@@ -22,7 +22,11 @@ import game.carousel.Slot;
 import game.combat.Actor2;
 import game.combat.CameraController;
 import game.combat.MatchScreen;
+import game.event.Branch;
 import game.event.Dialogue;
+import game.event.Elevator;
+import game.event.GuardTrigger;
+import game.event.ScriptEntry;
 import game.event.WaypointTrigger;
 import game.shop.BattleShop;
 import game.shop.ShopMenu2;
@@ -72,6 +76,17 @@ public class GameplayController {
 	private Oscillator shake = new Oscillator();
 	/** Frames since the player was defeated; 0 while the player fights. */
 	private int defeatTime;
+	/** The stage of this zone a lift the player stepped into leads to; 0 while there is none. */
+	private int eventId;
+	/** That lift, closing over the player. */
+	private Elevator exit;
+	/** How dark a script has made the game picture, 0 (clear) to 16 (black), and where it goes. */
+	private int fade;
+	private int fadeTarget;
+	private int fadeStep;
+	private AlphaImage fadeImage;
+	/** Frames a script step still waits. */
+	private int waitTicks;
 
 	public static GameplayController getInstance() {
 		if (instance == null) {
@@ -90,6 +105,50 @@ public class GameplayController {
 		worldMap.loadTable("/r15", "DialogData.std");
 		ShopMenu2.getInstance().loadImages();
 		ShopMenu2.getInstance().init();
+		Image black = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
+		black.getGraphics().fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+		fadeImage = new AlphaImage(black);
+	}
+
+	/** The up key by a lever or a guard: the lever is pulled, the guard's event runs. */
+	private void useObjects(MatchScreen player) {
+		if (player.getState() != 1 || !GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
+			return;
+		}
+		Scene scene = Scene.getInstance();
+		for (int i = 0; i < scene.platforms.size(); i++) {
+			Branch lever = (Branch) scene.platforms.elementAt(i);
+			if (lever.overlapsBox(player.getBodyBounds())) {
+				lever.tryFinish();
+			}
+		}
+		for (int i = 0; i < scene.ropes.size(); i++) {
+			GuardTrigger guard = (GuardTrigger) scene.ropes.elementAt(i);
+			if (guard.isInsideHitBox(player)) {
+				guard.checkTrigger(player);
+			}
+		}
+	}
+
+	/** The lift the player stepped into closes over it; then the stage it leads to. */
+	private boolean updateExit() {
+		Vector lifts = Scene.getInstance().hazards;
+		for (int i = 0; exit == null && i < lifts.size(); i++) {
+			Elevator lift = (Elevator) lifts.elementAt(i);
+			if (lift.overlapsBox(GameData.getInstance().player.getBodyBounds())) {
+				exit = lift;
+				exit.startUp();
+				ActionQueue.getInstance().setFlags(false, false, false, false);
+			}
+		}
+		if (exit == null || exit.isFinished()) {
+			int stage = eventId;
+			eventId = 0;
+			exit = null;
+			enterStageDefault(worldId, stage);
+			return true;
+		}
+		return false;
 	}
 
 	/** One frame of the level: the scene and the player, the units, the effects, the camera. */
@@ -123,24 +182,34 @@ public class GameplayController {
 		}
 		if (worldMap.isBusy()) {
 			worldMap.updateState();
-		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || canvas.isKeyPressed(KeyMap.codeCombo)) {
-			// the right soft key, or a tap on its corner, opens the in-game menu
-			canvas.enterMenu();
-			return;
-		} else if (GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
-			talk();
-		} else if (GameCanvas.keyState.wasPressed(KeyMap.key0)) {
-			CommandHandler.getInstance().handle(new Slot(37));
-		} else if (canvas.isKeyPressed(102L) && !data.hasAnySlot()) {
-			// the map button of a touch screen, shown while no boss fights
-			HudOverlay.mapPanel.setValue(43);
+		} else if (subState != 2) {
+			if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || canvas.isKeyPressed(KeyMap.codeCombo)) {
+				// the right soft key, or a tap on its corner, opens the in-game menu
+				canvas.enterMenu();
+				return;
+			} else if (GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
+				talk();
+			} else if (GameCanvas.keyState.wasPressed(KeyMap.key0)) {
+				CommandHandler.getInstance().handle(new Slot(37));
+			} else if (canvas.isKeyPressed(102L) && !data.hasAnySlot()) {
+				// the map button of a touch screen, shown while no boss fights
+				HudOverlay.mapPanel.setValue(43);
+			}
 		}
 		if (subState == 2 && ActionQueue.getInstance().processQueue()) {
+			ActionQueue.getInstance().clearQueue();
 			subState = 0;
+			resetMapView();
+		}
+		if (eventId != 0 && updateExit()) {
+			return;
 		}
 		Scene.getInstance().releaseResources();
-		Actor2.updateIfVisible(data.liveUnits);
-		data.updateActive();
+		if (!isWaiting()) {
+			Actor2.updateIfVisible(data.liveUnits);
+			data.updateActive();
+			useObjects(data.player);
+		}
 		Actor2.cullDead(ItemData.getInstance().items);
 		updateEffects();
 		camera.update();
@@ -172,6 +241,10 @@ public class GameplayController {
 			BattleShop.getInstance().draw(g);
 		} else {
 			paintBackground(g);
+			if (fade > 0) {
+				fadeImage.setAlpha(fade * 255 / 16);
+				fadeImage.paint(g, 0, 0, Graphics.TOP | Graphics.LEFT);
+			}
 			worldMap.paint(g);
 			if (MainGameCanvas.getInstance().inputBlocked) {
 				MainGameCanvas.getInstance().drawMainMenu(g);
@@ -300,6 +373,9 @@ public class GameplayController {
 		stageIndex = stage;
 		changeState((byte) 0);
 		defeatTime = 0;
+		subState = 0;
+		fade = 0;
+		ActionQueue.getInstance().clearQueue();
 		Scene scene = Scene.getInstance();
 		GameData data = GameData.getInstance();
 		HudOverlay hud = HudOverlay.getInstance();
@@ -423,9 +499,9 @@ public class GameplayController {
 		return defeatTime > 0;
 	}
 
-	/** While the prompt or a caption shows, the player and the objects it sets off wait. */
+	/** While a script runs (sub-state 2) or the prompt or a caption shows, the player and what it sets off wait. */
 	public boolean isWaiting() {
-		return worldMap.isBusy();
+		return subState == 2 || worldMap.isBusy();
 	}
 
 	/** The screen over the level: 13 a talk, 14 the bag, 21 the help, 22 the world map, 0 none. */
@@ -475,23 +551,23 @@ public class GameplayController {
 		return worldMap.start(textId, mode);
 	}
 
-	/**
-	 * The player walked into a waypoint: its first result whose conditions hold is run as a
-	 * command (code, with its flag and value), e.g. 39 the checkpoint, 30 another stage.
-	 */
+	/** A waypoint's event: its first result whose conditions hold runs as one script step. */
 	public void triggerEvent(short id) {
 		WaypointTrigger waypoint = (WaypointTrigger) Scene.getInstance().findObject(14, id);
 		if (waypoint != null && waypoint.advanceQueue()) {
-			Slot command = new Slot(waypoint.getResultCode());
-			command.values = new int[] { waypoint.getResultFlag(), waypoint.getResultValue() };
-			CommandHandler.getInstance().handle(command);
+			ScriptEntry.create((short) 0, (short) waypoint.getResultCode(), (short) waypoint.getResultValue(),
+					(byte) waypoint.getResultFlag(), (short) 1).run();
 		}
 	}
 
+	/** The player stepped into a lift to stage id of this zone. */
 	public void setEventId(int id) {
+		eventId = id;
 	}
 
+	/** The view follows the player again. */
 	public void resetMapView() {
+		camera.follow(GameData.getInstance().player, false);
 	}
 
 	/** The effects and the floating numbers. */
@@ -521,62 +597,139 @@ public class GameplayController {
 	public void resetSecondaryButton() {
 	}
 
+	/**
+	 * Starts a script step of the controller's own (ids below 100; 3, 10 and 18-31 are CommandDecoder's);
+	 * 14, a step the decoder hands on as it is, is the checkpoint.
+	 */
 	public void executeCommand(Slot slot) {
+		int[] v = slot.values;
 		switch (slot.id) {
+		case 1:
+		case 2:
+			fadeTarget = v[0];
+			fadeStep = v[1];
+			break;
 		case 4:
-			showStory(slot.values[0]);
+			showStory(v[0]);
+			break;
+		case 5:
+			battleMenu.start(v[0], (byte) 3);
+			break;
+		case 6:
+			game.combat.Actor effect = EffectPool.getInstance().addEffect((byte) v[0], (byte) v[1], v[2], v[3]);
+			if (v[4] > 0) {
+				effect.setLoops(v[4]);
+			}
+			waitTicks = v[5];
+			break;
+		case 7:
+			GameData.getInstance().spawnUnit(v[1], v[2], v[3], (byte) v[4]).setXOffset(v[0]);
+			EffectPool.getInstance().addEffect((byte) v[5], (byte) v[4], v[2], v[3]);
+			waitTicks = v[6];
+			break;
+		case 8:
+			camera.follow(GameData.getInstance().findByKind(v[0], v[1], v[2]), false);
+			break;
+		case 9:
+			camera.setTarget(v[0], v[1], v[2], v[3], false);
+			break;
+		case 11:
+			Vector effects = EffectPool.getInstance().listFor(v[0]);
+			for (int i = 0; i < effects.size(); i++) {
+				((Actor2) effects.elementAt(i)).setFinished(true);
+			}
+			break;
+		case 12:
+			waitTicks = v[0];
+			break;
+		case 13:
+			Actor2 actor = GameData.getInstance().findByKind(v[0], v[1], v[2]);
+			camera.setTarget(actor.getTargetX(), actor.getMapY(), v[3], v[4], false);
+			break;
+		case 14:
+			onCheckpoint();
 			break;
 		}
 	}
 
+	/** One frame of a step started by executeCommand; true once it is done. */
 	public boolean tickCommand(Slot slot) {
-		return true;
+		switch (slot.id) {
+		case 1:
+		case 2:
+			fade = fade < fadeTarget ? Math.min(fade + fadeStep, fadeTarget) : Math.max(fade - fadeStep, fadeTarget);
+			return fade == fadeTarget;
+		case 5:
+			return !battleMenu.isBusy();
+		case 6:
+		case 7:
+		case 12:
+			return --waitTicks <= 0;
+		case 9:
+		case 13:
+			return camera.hasArrived();
+		default:
+			return true;
+		}
 	}
 
+	/** The game picture fades to level a of 16 (16 black), b levels a frame. */
 	public Slot makeFadeCommand(int a, int b) {
-		return new Slot(1);
+		return slot(1, new int[] { a, b });
 	}
 
 	public Slot makeFadeOutCommand(int a, int b) {
-		return new Slot(2);
+		return slot(2, new int[] { a, b });
 	}
 
 	public Slot makeWaitTicksCommand(int ticks) {
-		return new Slot(3);
+		return slot(12, new int[] { ticks });
 	}
 
+	/** Opens screen a (a state of the controller) over the level. */
 	public Slot makeShowScreenCommand(int a) {
-		Slot slot = new Slot(4);
-		slot.values = new int[] { a };
-		return slot;
+		return slot(4, new int[] { a });
 	}
 
+	/** Text a in the dialogue box, until the player has paged through it. */
 	public Slot makeSpeakCommand(int a) {
-		return new Slot(5);
+		return slot(5, new int[] { a });
 	}
 
+	/** An effect of the given type at (x, y), played anim times (0: once), then delay frames. */
 	public Slot makeSpawnSpriteCommand(int type, int dir, int x, int y, int anim, int delay) {
-		return new Slot(6);
+		return slot(6, new int[] { type, dir, x, y, anim, delay });
 	}
 
+	/** A unit of kind subType, its id type, at (x, y) facing dir, with an effect; then delay frames. */
 	public Slot makeSpawnCommand(int type, int subType, int x, int y, int dir, int effect, int delay) {
-		return new Slot(7);
+		return slot(7, new int[] { type, subType, x, y, dir, effect, delay });
 	}
 
+	/** The view follows the actor of kind a (list b, id c). */
 	public Slot makeActorCommand(int a, int b, int c) {
-		return new Slot(8);
+		return slot(8, new int[] { a, b, c });
 	}
 
+	/** The view moves to centre on (a, b), c and d pixels a frame. */
 	public Slot makeSetFlagCommand(int a, int b, int c, int d) {
-		return new Slot(9);
+		return slot(9, new int[] { a, b, c, d });
 	}
 
+	/** The view moves to centre on the actor of kind a (list b, id c), d and e pixels a frame. */
 	public Slot makeMoveCommand(int a, int b, int c, int d, int e) {
-		return new Slot(10);
+		return slot(13, new int[] { a, b, c, d, e });
 	}
 
+	/** The effects of a type end. */
 	public Slot makeStopEffectCommand(short id) {
-		return new Slot(11);
+		return slot(11, new int[] { id });
+	}
+
+	private static Slot slot(int id, int[] values) {
+		Slot slot = new Slot(id);
+		slot.values = values;
+		return slot;
 	}
 
 	/** A boss's bound from its data (in units of the given size) in pixels: the unit's centre, as positions are. */
