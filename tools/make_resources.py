@@ -623,17 +623,20 @@ def boss():
     for row in range(rows):
         w.y(*[5 if row >= 11 else 0] * columns)
     w.s(64, 32, 32)                          # camera
-    w.s(0).s(0).s(0, 0)                      # task variables, tasks, scripts and commands: none
-    w.s(0, 0, 0, 0).z(False).s(0).s(0, 0)    # scene: empty
+    w.s(0).s(0)                              # task variables, tasks: none
+    w.s(1).s(1, 1).s(1).z(False)             # chain 1: command 1
+    w.s(1).i(1).s(44, 1).i(1)                # command 1 (kind 44, show screen): story 1, the opening
+    w.s(1).s(1, 1, 1).s(0x33, 1).y(0).s(0, 0, 0)   # script entry 1, once: run chain 1
+    w.s(0, 0, 0).z(False).s(0).s(0, 0)       # scene: links, spawn points, cases, flag, groups, sprites
     w.s(*[0] * 48)                           # the 48 object lists, empty
     w.s(0)                                   # characters: none
     w.z(True).s(3, 10).y(4).s(1, 10, 4, 3)   # player: tile (3,10) facing right
     w.s(0)                                   # units: none
     w.s(1).s(1)                              # boss images: boss1
     # slot 2 (Stage mode 2): key 1, definition 1, tile (14,10) facing left, HP 6, walks 2 a frame,
-    # arena 8..40 (8 pixels each), no entry when it falls, its phase-2 special after 2 blocks,
-    # armour 1, punches from 24 pixels away
-    w.z(False, True).s(1, 1, 14, 10, 3, 6, 2, 8, 40).i(0).s(0).s(2, 1, 24).z(False, False, False, False)
+    # arena 8..40 (8 pixels each), entry 1 when it falls (the opening story), its phase-2 special
+    # after 2 blocks, armour 1, punches from 24 pixels away
+    w.z(False, True).s(1, 1, 14, 10, 3, 6, 2, 8, 40).i(0).s(1).s(2, 1, 24).z(False, False, False, False)
     w.s(0)                                   # placed items: none
     put('r5', 'stage8_4.dat', w.b)
     # sequences by the definition's order: stand, walk, hurt, falling, down, stunned, tired,
@@ -688,12 +691,19 @@ def people():
         for var, value in variables:
             w.s(var, value)
         w.s(0)
-    w.s(0, 0, 0).z(False).s(0).s(0, 0)      # links, spawn points, cases, flag, groups, sprites
-    # the 48 object lists; list 17 holds the Toggles: text, yes (shown, soft key, entry), no
+    w.s(0, 0, 0).z(False).s(0)              # links, spawn points, cases, flag, groups
+    w.s(1, LIFT).s(0).z(True)                # sprites: the lift's
+    # the 48 object lists; list 8 holds the lift to the boss (stage 4), list 17 the Toggles: text,
+    # yes (shown, soft key, entry), no
     toggles = [(1, 701, True, 1, 12, True, 4, 16), (2, 702, False, 0, 0, False, 0, 0),
                (3, 703, False, 0, 0, False, 0, 0), (4, 704, False, 0, 0, False, 0, 0),
                (5, 705, False, 0, 0, False, 0, 0)]
     for k in range(1, 49):
+        if k == 8:
+            kind, rec = lift(1, 38, 4)
+            w.s(1, kind)
+            w.b += rec.b
+            continue
         if k != 17:
             w.s(0)
             continue

@@ -22,6 +22,7 @@ import game.carousel.Slot;
 import game.combat.Actor2;
 import game.combat.CameraController;
 import game.combat.MatchScreen;
+import game.combat.UnitStats;
 import game.event.Branch;
 import game.event.Dialogue;
 import game.event.Elevator;
@@ -76,6 +77,8 @@ public class GameplayController {
 	private Oscillator shake = new Oscillator();
 	/** Frames since the player was defeated; 0 while the player fights. */
 	private int defeatTime;
+	/** The player as it came into the stage. */
+	private UnitStats stageStats;
 	/** The stage of this zone a lift the player stepped into leads to; 0 while there is none. */
 	private int eventId;
 	/** That lift, closing over the player. */
@@ -348,6 +351,7 @@ public class GameplayController {
 	 */
 	public void startLevel(int zone, int stage) {
 		SaveManager save = SaveManager.getInstance();
+		GameData.getInstance().releasePlayer(true);
 		TaskRegistry.getInstance().reset();
 		TaskManager.getInstance().reset();
 		save.loadRecord("lastLevel", (byte) 6);
@@ -359,6 +363,7 @@ public class GameplayController {
 		save.loadRecord("quests", (byte) 2);
 		MatchScreen player = GameData.getInstance().player;
 		player.setStats(save.loadPlayerData());
+		stageStats = player.getStats();
 		if (savedX > 0 && zone == savedZone && stage == savedStage) {
 			player.setTargetPos(savedX, savedY);
 			camera.follow(player, true);
@@ -367,6 +372,9 @@ public class GameplayController {
 
 	/** Loads the stage of the zone, places the player and the units, and shows it. */
 	public void enterStageDefault(int zone, int stage) {
+		// the player goes on as it is to another stage; defeated, it starts the stage again as it came
+		GameData data = GameData.getInstance();
+		UnitStats kept = data.player == null ? null : defeatTime > 0 ? stageStats : data.player.getStats();
 		worldId = zone;
 		levelId = stage;
 		chapter = zone;
@@ -377,7 +385,6 @@ public class GameplayController {
 		fade = 0;
 		ActionQueue.getInstance().clearQueue();
 		Scene scene = Scene.getInstance();
-		GameData data = GameData.getInstance();
 		HudOverlay hud = HudOverlay.getInstance();
 		scene.resetScene(true);
 		data.clearUnits(true);
@@ -408,6 +415,10 @@ public class GameplayController {
 		data.loadPlayerFrames(1);
 		data.assignPlayerFrame(1);
 		data.player.init();
+		if (kept != null) {
+			data.player.setStats(kept);
+		}
+		stageStats = data.player.getStats();
 		EffectPool.loadImages();
 		hud.loadAssets();
 		hud.reinitCells();

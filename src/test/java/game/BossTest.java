@@ -71,9 +71,9 @@ public class BossTest {
 		assertEquals(27, boss.getState());
 		assertEquals(0, boss.path.getValue());
 		assertFalse(boss.isGrounded());
+		// its fall runs the stage's entry: the opening story
 		Phone.frames(5);
-		assertEquals(1, player.getState());
-		assertEquals(8, MainGameCanvas.getInstance().getState());
+		assertEquals(7, MainGameCanvas.getInstance().getState());
 	}
 
 	@Test

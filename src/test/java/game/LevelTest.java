@@ -189,4 +189,24 @@ public class LevelTest {
 		assertEquals(10, GameData.getInstance().player.path.getValue());
 		assertEquals(3 * 16 + 8, GameData.getInstance().player.getTargetX());
 	}
+
+	@Test
+	public void aDefeatBringsThePlayerBackAsItCameAndAnotherStageTakesItAsItIs() throws InterruptedException {
+		MatchScreen player = level();
+		player.trackPath.setValue(7);
+		Phone.hold(RIGHT, 25);
+		player.setHealth(1);
+		for (int i = 0; i < 300 && GameData.getInstance().player == player; i++) {
+			Phone.frames(1);
+		}
+		player = GameData.getInstance().player;
+		assertEquals(0, player.trackPath.getValue());
+		player.trackPath.setValue(7);
+		player.leftBoundPath.setValue(30);
+		GameplayController.getInstance().setEventId(2);
+		Phone.frames(2);
+		assertEquals(2, GameplayController.getInstance().levelId);
+		assertEquals(7, GameData.getInstance().player.trackPath.getValue());
+		assertEquals(30, GameData.getInstance().player.leftBoundPath.getValue());
+	}
 }
