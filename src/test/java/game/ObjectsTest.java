@@ -215,13 +215,21 @@ public class ObjectsTest {
 		int view = 0;
 		boolean dark = false;
 		int[] pixel = new int[1];
+		boolean spoke = false;
 		for (int i = 0; i < 600 && game.getSubState() == 2; i++) {
-			Phone.frames(1);
+			if (game.battleMenu.isBusy()) {
+				// its word, paged by the player
+				spoke = true;
+				Phone.press(FIRE);
+			} else {
+				Phone.frames(1);
+			}
 			view = Math.max(view, game.mapRenderer.getPosition().getX());
 			Phone.screen().getRGB(pixel, 0, 1, 88, 100, 1, 1);
 			dark |= (pixel[0] & 0xFFFFFF) == 0;
 		}
 		assertEquals(0, game.getSubState());
+		assertTrue(spoke);
 		assertEquals(27 * 16 + 8 - 88, view);
 		assertTrue(dark);
 		assertEquals(22 * 16 + 8, player.getTargetX());

@@ -31,10 +31,10 @@ public final class GameConfig {
 
 	/** Help: per page its lines. */
 	public static String[][] helpPages = {
-			{ "【操作】", "方向键或2、4、6、8键：移动", "5键或中间键：出招", "连续按键可打出连击", "0键：地图" },
+			{ "【操作】", "方向键或2、4、6、8键：移动", "5键或中间键：出招", "连续按键可打出连击" },
 			{ "【菜单】", "左软键：确定", "右软键：返回或打开菜单" },
 			{ "【游戏】", "打倒街头的对手，完成任务，", "在商店买药品和秘籍。" },
-			{ "【行动】", "上键或2键：和人说话", "0键：打开背包" } };
+			{ "【行动】", "上键或2键：和人说话、拉动拉杆", "0键：打开背包", "背包里的地图：查看地图" } };
 	/** About: the lines of the credits. */
 	public static String[] aboutText = { "校园格斗", "版本 1.0", "", "感谢您的支持！" };
 	/** Story lines; the last one is the epilogue shown at the end of the game. */
