@@ -18,29 +18,10 @@ import emulator.Phone;
 public class BossTest {
 	private static final int LEFT = -3, RIGHT = -4, FIRE = -5;
 
-	private static MainGameCanvas loaded;
-
 	/** The boss's stage, just started in a loaded game (the MIDlet may have been started again). */
 	private static Stage stage() throws InterruptedException {
-		if (MainGameCanvas.getInstance() == null) {
-			Phone.start("game.GameApp");
-			while (MainGameCanvas.getInstance() == null) {
-				Thread.sleep(10);
-			}
-		}
-		MainGameCanvas game = MainGameCanvas.getInstance();
-		if (loaded != game) {
-			game.shutdown();
-			Thread.sleep(200);
-			game.setState((byte) 4);
-			for (int i = 0; i < 200 && game.getState() != 5; i++) {
-				Phone.frames(1);
-			}
-			loaded = game;
-		}
-		GameplayController.getInstance().startLevel(8, 4);
-		Phone.frames(3);
-		assertEquals(8, game.getState());
+		Play.stage(8, 4);
+		assertEquals(8, MainGameCanvas.getInstance().getState());
 		return GameData.getInstance().activeUnit;
 	}
 

@@ -20,40 +20,19 @@ import emulator.Phone;
  */
 public class LevelTest {
 	private static final int LEFT = -3, RIGHT = -4, FIRE = -5;
-	private static MainGameCanvas loaded;
 
 	/** The game at its main menu, its tables and menus loaded (the MIDlet may have been started again). */
 	private static MainGameCanvas menu() throws InterruptedException {
-		if (MainGameCanvas.getInstance() == null) {
-			Phone.start("game.GameApp");
-			while (MainGameCanvas.getInstance() == null) {
-				Thread.sleep(10);
-			}
-		}
-		MainGameCanvas game = MainGameCanvas.getInstance();
-		game.shutdown();
-		Thread.sleep(200);
-		game.setState((byte) 4);
-		until(game, 5);
-		loaded = game;
-		return game;
+		return Play.menu();
 	}
 
 	/** The first level, just started. */
 	private static MatchScreen level() throws InterruptedException {
-		if (loaded == null || loaded != MainGameCanvas.getInstance()) {
-			menu();
-		}
-		GameplayController.getInstance().startLevel(8, 1);
-		Phone.frames(3);
-		return GameData.getInstance().player;
+		return Play.stage(8, 1);
 	}
 
 	private static void until(MainGameCanvas game, int state) {
-		for (int i = 0; i < 200 && game.getState() != state; i++) {
-			Phone.frames(1);
-		}
-		assertEquals(state, game.getState());
+		Play.until(game, state, 200);
 	}
 
 	/** Punches whenever the player stands, until the unit has fallen. */

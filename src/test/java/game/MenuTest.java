@@ -16,29 +16,15 @@ import emulator.Phone;
  */
 public class MenuTest {
 	private static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, RIGHT = -4, DOWN = -2;
-	private static MainGameCanvas loaded;
 
 	/** The game at its main menu, its tables and menus loaded (the MIDlet may have been started again). */
 	private static MainGameCanvas menu() throws InterruptedException {
-		if (MainGameCanvas.getInstance() == null) {
-			Phone.start("game.GameApp");
-			while (MainGameCanvas.getInstance() == null) {
-				Thread.sleep(10);
-			}
-		}
-		MainGameCanvas game = MainGameCanvas.getInstance();
-		game.shutdown();
-		Thread.sleep(200);
-		CommandHandler.getInstance().busy = false;
-		game.setState((byte) 4);
-		until(game, 5);
-		loaded = game;
-		return game;
+		return Play.menu();
 	}
 
 	/** The first level, just started from the main menu without a save. */
 	private static MainGameCanvas level() throws InterruptedException {
-		MainGameCanvas game = loaded == null || loaded != MainGameCanvas.getInstance() ? menu() : loaded;
+		MainGameCanvas game = Play.loaded();
 		game.inputBlocked = false;
 		game.confirmingExit = false;
 		SaveManager.deleteAllRecords();
@@ -48,10 +34,7 @@ public class MenuTest {
 	}
 
 	private static void until(MainGameCanvas game, int state) {
-		for (int i = 0; i < 200 && game.getState() != state; i++) {
-			Phone.frames(1);
-		}
-		assertEquals(state, game.getState());
+		Play.until(game, state, 200);
 	}
 
 	/** A soft key pressed, then the frames of its bounce. */

@@ -19,28 +19,10 @@ import game.event.Elevator;
  */
 public class ObjectsTest {
 	private static final int LEFT = -3, RIGHT = -4, UP = -1, FIRE = -5;
-	private static MainGameCanvas loaded;
 
 	/** Stage 8_n just started, the game loaded first (the MIDlet may have been started again). */
 	private static MatchScreen stage(int n) throws InterruptedException {
-		if (loaded == null || loaded != MainGameCanvas.getInstance()) {
-			if (MainGameCanvas.getInstance() == null) {
-				Phone.start("game.GameApp");
-				while (MainGameCanvas.getInstance() == null) {
-					Thread.sleep(10);
-				}
-			}
-			loaded = MainGameCanvas.getInstance();
-			loaded.shutdown();
-			Thread.sleep(200);
-			loaded.setState((byte) 4);
-			for (int i = 0; i < 200 && loaded.getState() != 5; i++) {
-				Phone.frames(1);
-			}
-		}
-		GameplayController.getInstance().startLevel(8, n);
-		Phone.frames(3);
-		return GameData.getInstance().player;
+		return Play.stage(8, n);
 	}
 
 	/** Walks towards x until the player is there, or until something stops it. */

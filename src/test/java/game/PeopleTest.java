@@ -21,31 +21,14 @@ import game.task.TaskRegistry;
  */
 public class PeopleTest {
 	private static final int UP = -1, RIGHT = -4, LEFT = -3, FIRE = -5, RIGHT_SOFT = -7;
-	private static MainGameCanvas loaded;
 
 	/** Stage 8_3 just started, no quest taken yet (the MIDlet may have been started again). */
 	private static MatchScreen stage() throws InterruptedException {
-		if (loaded == null || loaded != MainGameCanvas.getInstance()) {
-			if (MainGameCanvas.getInstance() == null) {
-				Phone.start("game.GameApp");
-				while (MainGameCanvas.getInstance() == null) {
-					Thread.sleep(10);
-				}
-			}
-			loaded = MainGameCanvas.getInstance();
-			loaded.shutdown();
-			Thread.sleep(200);
-			loaded.setState((byte) 4);
-			for (int i = 0; i < 200 && loaded.getState() != 5; i++) {
-				Phone.frames(1);
-			}
-		}
+		Play.loaded();
 		CommandHandler.getInstance().busy = false;
 		TaskManager.getInstance().reset();
 		TaskRegistry.getInstance().reset();
-		GameplayController.getInstance().startLevel(8, 3);
-		Phone.frames(3);
-		return GameData.getInstance().player;
+		return Play.stage(8, 3);
 	}
 
 	private static Dialogue xuDiya() {

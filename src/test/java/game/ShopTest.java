@@ -22,32 +22,15 @@ import game.task.TaskRegistry;
 public class ShopTest {
 	private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, RIGHT_SOFT = -7, KEY0 = 48;
 	private static final int SALVE = ScriptHeader.jinChuangYaoHash;
-	private static MainGameCanvas loaded;
 
 	/** Stage 8_3 just started with an empty bag (the MIDlet may have been started again). */
 	private static MatchScreen stage() throws InterruptedException {
-		if (loaded == null || loaded != MainGameCanvas.getInstance()) {
-			if (MainGameCanvas.getInstance() == null) {
-				Phone.start("game.GameApp");
-				while (MainGameCanvas.getInstance() == null) {
-					Thread.sleep(10);
-				}
-			}
-			loaded = MainGameCanvas.getInstance();
-			loaded.shutdown();
-			Thread.sleep(200);
-			loaded.setState((byte) 4);
-			for (int i = 0; i < 200 && loaded.getState() != 5; i++) {
-				Phone.frames(1);
-			}
-		}
+		Play.loaded();
 		CommandHandler.getInstance().busy = false;
 		TaskManager.getInstance().reset();
 		TaskRegistry.getInstance().reset();
 		BattleShop.getInstance().build();
-		GameplayController.getInstance().startLevel(8, 3);
-		Phone.frames(3);
-		return GameData.getInstance().player;
+		return Play.stage(8, 3);
 	}
 
 	/** Walks to the character and talks; the shop, school or list is open once its text is read. */

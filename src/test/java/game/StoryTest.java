@@ -22,25 +22,7 @@ public class StoryTest {
 
 	/** The game at its main menu, its own frame loop stopped. */
 	private static MainGameCanvas menu() throws InterruptedException {
-		if (MainGameCanvas.getInstance() == null) {
-			Phone.start("game.GameApp");
-			while (MainGameCanvas.getInstance() == null) {
-				Thread.sleep(10);
-			}
-		}
-		MainGameCanvas game = MainGameCanvas.getInstance();
-		game.shutdown();
-		Thread.sleep(200);
-		game.setState((byte) 4);
-		until(game, 5, 200);
-		return game;
-	}
-
-	private static void until(MainGameCanvas game, int state, int frames) {
-		for (int i = 0; i < frames && game.getState() != state; i++) {
-			Phone.frames(1);
-		}
-		assertEquals(state, game.getState());
+		return Play.menu();
 	}
 
 	private static Object field(Class<?> type, Object object, String name) throws Exception {
@@ -119,10 +101,10 @@ public class StoryTest {
 		assertFalse(SaveManager.getInstance().isMusicOn());
 		// the epilogue crawls up, faster with UP held, then the logo rises; a key goes back
 		Phone.hold(UP, 60);
-		until(game, 20, 1);
+		Play.until(game, 20, 1);
 		Phone.frames(120);
 		Phone.press(FIRE);
-		until(game, 5, 200);
+		Play.until(game, 5, 200);
 		SaveManager.getInstance().setMusicOn(true);
 		SaveManager.getInstance().loadRecord("hasRecord", (byte) 9);
 		assertFalse(SaveManager.getInstance().isMusicOn());
