@@ -572,6 +572,7 @@ def objects():
     w.z(True).s(2, 10).y(4).s(1, 10, 4, 3)   # player as in 8_1
     w.s(0)                                   # units: the wave zone's and the cutscene's come later
     w.s(0).z(*[False] * 6)                   # no boss
+    w.s(0)                                   # items placed in the level: none
     put('r5', 'stage8_2.dat', w.b)
 
 
