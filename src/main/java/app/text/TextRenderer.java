@@ -197,7 +197,7 @@ public class TextRenderer {
                             LabelToken labelToken = (LabelToken) token;
                             advance = labelToken.getWidth();
                             int labelIndex = labelToken.getLabelIndex();
-                            graphics.drawString(parser.labels[labelIndex], startX, currentY, 36);
+                            graphics.drawString(parser.labels[labelIndex], currentX, drawYOffset, 36);
                             break;
                         }
                     }

@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Font;
 /**
  * Breaks text into lines that fit a pixel width. When a token parser is set,
  * backslash-introduced markup tokens are measured by the token instead of the
- * font. Spacing is added after every measured character or token.
+ * font. Spacing is added after every measured character or token. A character
+ * or token wider than the width takes a line of its own.
  */
 public class TextWrapper {
     private TokenParser layout;
@@ -56,7 +57,7 @@ public class TextWrapper {
 
     /**
      * Groups already computed lines into pages that fit the requested pixel
-     * height.
+     * height; a line taller than that takes a page of its own.
      */
     public TextLayout[] paginate(TextLayout layout, int margin) {
         Vector pages = new Vector();
@@ -72,7 +73,7 @@ public class TextWrapper {
 
             while (lineIndex < lineCount) {
                 int lineHeight = layout.getLineHeight(lineIndex);
-                if (cursorY + lineHeight > margin) {
+                if (cursorY + lineHeight > margin && pageLines.size() > 0) {
                     break;
                 }
                 pageLines.addElement(layout.getLine(lineIndex));
@@ -144,7 +145,7 @@ public class TextWrapper {
                     advance = font.charWidth(ch);
                 }
 
-                if (paintW + advance > width) {
+                if (paintW + advance > width && lineX > charIndex) {
                     break;
                 }
                 paintW += advance + spacing;
@@ -199,7 +200,7 @@ public class TextWrapper {
                     break;
                 }
                 charWidth = font.charWidth(ch);
-                if (lineW + charWidth > width) {
+                if (lineW + charWidth > width && charIndex > charStart) {
                     break;
                 }
                 lineW += charWidth + spacing;
