@@ -17,7 +17,7 @@ public class MediaResource {
 		this.data = buffer;
 
 		this.memSize = memSize;
-		this.refCount = 0;
+		this.refCount = refCount;
 	}
 
 	public Image createImage() {

@@ -5,9 +5,8 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
-/** A sheet image drawn region by region, untransformed. */
+/** A sheet image drawn region by region, each region in its transform. */
 public class PieceRenderer {
 	private Image image;
 	private int step;
@@ -24,7 +23,8 @@ public class PieceRenderer {
 		this.step += step;
 	}
 
-	public void drawRegion(Graphics g, int x_src, int y_src, int width, int height, int x, int y, int anchor) {
-		g.drawRegion(image, x_src, y_src, width, height, Sprite.TRANS_NONE, x, y, anchor);
+	public void drawRegion(Graphics g, int x_src, int y_src, int width, int height, int transform, int x, int y,
+			int anchor) {
+		GraphicsUtils.drawRegion(g, image, x_src, y_src, width, height, transform, x, y, anchor);
 	}
 }

@@ -136,7 +136,7 @@ public class TilePiece {
 	public void prevSubIndex() {
 		int count = getSubCount();
 		if (count > 1) {
-			setSubIndex(count - 2);
+			setSubIndex((subIndex + count - 1) % count);
 		}
 	}
 
@@ -204,7 +204,7 @@ public class TilePiece {
 			cellY = rect.y;
 			int flip = rotationTable[tileOrientation][orientation];
 			if (usesTileSet) {
-				tileSet.drawRegion(g, boardWidth, boardHeight, pieceWidth, pieceHeight, cellX, cellY, anchor);
+				tileSet.drawRegion(g, boardWidth, boardHeight, pieceWidth, pieceHeight, flip, cellX, cellY, anchor);
 			} else {
 				GraphicsUtils.drawRegion(g, image, boardWidth, boardHeight, pieceWidth, pieceHeight, flip, cellX, cellY,
 						anchor);

@@ -65,10 +65,10 @@ public abstract class Utils {
 
 	public static int[] randomUniqueValues(int max, int cnt) {
 		Vector ints = new Vector(cnt);
-		do {
+		while (ints.size() < cnt) {
 			int i = randomBelow(max) + 1;
 			addUniqueInt(ints, i);
-		} while (ints.size() < cnt);
+		}
 		return toIntArray(ints);
 	}
 

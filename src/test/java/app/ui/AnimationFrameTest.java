@@ -1,14 +1,20 @@
 package app.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.Test;
+
+import emulator.Phone;
 
 public class AnimationFrameTest {
 
@@ -66,5 +72,34 @@ public class AnimationFrameTest {
 		assertEquals(Sprite.TRANS_NONE, new TilePiece((javax.microedition.lcdui.Image) null, sprite).getTileOrientation());
 		Rect mirrored = piece.rectOf(0);
 		assertEquals(new Rect(-8, -10, 10, 13), mirrored);
+	}
+
+	@Test
+	public void stepsBackOneSubFrameFromWhereItIs() throws Exception {
+		TilePiece piece = new TilePiece((Image) null, sprite());
+		piece.prevSubIndex();
+		assertEquals(1, piece.getSubIndex());
+	}
+
+	/** A piece drawn from a sheet turns its cells as a piece drawn from an image does. */
+	@Test
+	public void aPieceOnASheetIsDrawnTurnedAsOneOnAnImage() throws Exception {
+		Phone.start(null);
+		BufferedImage image = new BufferedImage(16, 6, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(0, 0, 0xFF0000);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		MediaResource sheet = new MediaResource(png.toByteArray(), (byte) 0, png.size());
+		assertArrayEquals(drawn(new TilePiece(sheet.createImage(), sprite())),
+				drawn(new TilePiece(sheet.createRenderer(), sprite())));
+	}
+
+	private static int[] drawn(TilePiece piece) {
+		Image screen = Image.createImage(40, 40);
+		piece.setSubIndex(1);
+		piece.draw(screen.getGraphics(), 20, 20);
+		int[] rgb = new int[40 * 40];
+		screen.getRGB(rgb, 0, 40, 0, 0, 40, 40);
+		return rgb;
 	}
 }
