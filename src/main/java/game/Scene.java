@@ -329,17 +329,20 @@ public class Scene {
     private void loadSpriteFlags(DataInputStream stream) throws IOException {
         
         short count = stream.readShort();
+        boolean[] added = new boolean[count];
         
         for (int i = 0; i < count; i++) {
             short id = stream.readShort();
-            Utils.addUniqueShort(spriteIds, id);
+            added[i] = Utils.addUniqueShort(spriteIds, id);
         }
         
         stream.readShort();
         
         for (int i = 0; i < count; i++) {
             boolean flag = stream.readBoolean();
-            spriteFlags.addElement(new Boolean(flag));
+            if (added[i]) {
+                spriteFlags.addElement(new Boolean(flag));
+            }
         }
     }
     
@@ -682,7 +685,6 @@ public class Scene {
         Actor2.drawVisible(g, layerOne);
         paintList(g, topOverlay);
         Actor2.drawVisible(g, backgroundB);
-        Actor2.drawVisible(g, layerOne);
         Actor2.drawVisible(g, enemies);
         Actor2.drawVisible(g, waters);
         Actor2.drawVisible(g, entries);
@@ -711,8 +713,9 @@ public class Scene {
         paintDebug(g);
         
         for (int i = 0; i < hazards.size(); i++) {
-            if (!((Elevator) hazards.elementAt(i)).isDown()) {
-                Actor2.drawVisible(g, hazards);
+            Elevator lift = (Elevator) hazards.elementAt(i);
+            if (!lift.isDown() && lift.isInView()) {
+                lift.draw(g);
             }
         }
         
@@ -732,8 +735,9 @@ public class Scene {
         Actor2.drawVisible(g, backgroundC);
         
         for (int i = 0; i < hazards.size(); i++) {
-            if (((Elevator) hazards.elementAt(i)).isDown()) {
-                Actor2.drawVisible(g, hazards);
+            Elevator lift = (Elevator) hazards.elementAt(i);
+            if (lift.isDown() && lift.isInView()) {
+                lift.draw(g);
             }
         }
         

@@ -1,9 +1,18 @@
 package game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 
@@ -228,5 +237,48 @@ public class ObjectsTest {
 		assertEquals(1, Scene.getInstance().links.size());
 		stage(1);
 		assertEquals(0, Scene.getInstance().links.size());
+	}
+
+	/** A scene of its own, as a level's data starts it. */
+	private static Scene scene() throws Exception {
+		Constructor<Scene> make = Scene.class.getDeclaredConstructor();
+		make.setAccessible(true);
+		return make.newInstance();
+	}
+
+	@Test
+	public void eachObjectIsDrawnOnceAFrameAndALiftOverThePlayerOnlyWhileDown() throws Exception {
+		Play.loaded();
+		Scene scene = scene();
+		final int[] drawn = new int[3];
+		scene.layerOne.addElement(new Actor() {
+			public boolean isInView() { return true; }
+			public void draw(Graphics g) { drawn[2]++; }
+		});
+		for (int i = 0; i < 2; i++) {
+			final int n = i;
+			scene.hazards.addElement(new Elevator() {
+				public boolean isDown() { return n == 1; }
+				public boolean isInView() { return true; }
+				public void draw(Graphics g) { drawn[n]++; }
+			});
+		}
+		Graphics g = Phone.screen().getGraphics();
+		scene.paintBackground(g);
+		assertArrayEquals(new int[] { 1, 0, 1 }, drawn);
+		scene.paintForeground(g);
+		assertArrayEquals(new int[] { 1, 1, 1 }, drawn);
+	}
+
+	@Test
+	public void aSpriteListedTwiceLeavesTheOthersTheirOwnFlags() throws Exception {
+		Scene scene = scene();
+		Method read = Scene.class.getDeclaredMethod("loadSpriteFlags", DataInputStream.class);
+		read.setAccessible(true);
+		// ids 5, 5, 7; flags false, false, true
+		read.invoke(scene, new DataInputStream(new ByteArrayInputStream(new byte[] { 0, 3, 0, 5, 0, 5, 0, 7, 0, 3, 0, 0, 1 })));
+		Field flags = Scene.class.getDeclaredField("spriteFlags");
+		flags.setAccessible(true);
+		assertEquals("[false, true]", flags.get(scene).toString());
 	}
 }
