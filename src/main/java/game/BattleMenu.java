@@ -51,6 +51,9 @@ public class BattleMenu {
     private static TilePiece sprite;
 
     public void loadResources() {
+        if (pageData == null) {
+            pageData = new Pager();
+        }
         ResourceLoader loader = new ResourceLoader("/r12", false);
         Object imageA = null;
         Object imageB = null;

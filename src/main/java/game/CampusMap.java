@@ -542,7 +542,7 @@ public class CampusMap {
 			this.targetName = "山本冈夫";
 			break;
 		case 54:
-			placeId = 111;
+			placeId = 91;
 			this.targetName = "艾迪帕克";
 			break;
 		}

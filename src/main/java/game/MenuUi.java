@@ -222,6 +222,8 @@ public class MenuUi {
             this.selectedIndex += n2;
         }
         this.scrollTo(this.selectedIndex);
+        // the step is this frame's only: a held key does not add up, nothing drifts once it is let go
+        this.setSelected(selectedIndex);
     }
 
     public void paintMenu(final Graphics graphics) {

@@ -14,6 +14,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 public class SaveManager {
     private static SaveManager instance;
@@ -104,17 +105,17 @@ public class SaveManager {
     }
 
     public static void deleteAllRecords() {
-        try {
-            RecordStore.deleteRecordStore("playerData");
-            RecordStore.deleteRecordStore("lastLevel");
-            RecordStore.deleteRecordStore("events");
-            RecordStore.deleteRecordStore("tasks");
-            RecordStore.deleteRecordStore("bag");
-            RecordStore.deleteRecordStore("quests");
-            RecordStore.deleteRecordStore("jiaoCheng");
-        }
-        catch (Exception ex) {
-            ex.printStackTrace();
+        final String[] names = { "playerData", "lastLevel", "events", "tasks", "bag", "quests", "jiaoCheng" };
+        for (int i = 0; i < names.length; ++i) {
+            try {
+                RecordStore.deleteRecordStore(names[i]);
+            }
+            catch (RecordStoreNotFoundException ex) {
+                // a store the game has not written yet: nothing to delete
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 

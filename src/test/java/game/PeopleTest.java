@@ -159,4 +159,16 @@ public class PeopleTest {
 		assertEquals(2, saved.requiredTaskId);
 		assertTrue(saved.done);
 	}
+
+	@Test
+	public void aTalkBoxUnloadedThenLoadedAgainReadsItsTextsAndStarts() throws Exception {
+		Play.loaded();
+		BattleMenu box = new BattleMenu();
+		box.setListener(MenuUi.getInstance().bottomMenu);
+		box.setHandler(MenuUi.getInstance().sixthView);
+		box.unloadResources();
+		box.loadResources();
+		box.loadTable("/r15", "DialogData.std");
+		assertTrue(box.start(701, (byte) 3));
+	}
 }

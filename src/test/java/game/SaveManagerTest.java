@@ -33,4 +33,14 @@ public class SaveManagerTest {
 		assertEquals(40, SaveManager.soundLevel);
 		assertFalse(SaveManager.vibrateOn);
 	}
+
+	@Test
+	public void clearingTheSaveDeletesEachStoreThoughAnEarlierOneWasNeverWritten() throws Exception {
+		Phone.start(null);
+		SaveManager.deleteAllRecords();
+		app.ui.Utils.saveRecord("quests", new byte[] { 1 });
+		SaveManager.deleteAllRecords();
+		String[] stores = RecordStore.listRecordStores();
+		assertFalse(stores != null && java.util.Arrays.asList(stores).contains("quests"));
+	}
 }

@@ -2,15 +2,18 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Hashtable;
 
 import org.junit.Test;
 
 import emulator.Phone;
 import game.combat.PatrolActor;
+import game.task.TaskRegistry;
 
 /**
  * The story screens, the world map and the ending as a player meets them: the opening story
@@ -18,7 +21,7 @@ import game.combat.PatrolActor;
  * last story, the ending, and the menu again with the save cleared.
  */
 public class StoryTest {
-	private static final int UP = -1, RIGHT = -4, FIRE = -5, RIGHT_SOFT = -7, KEY_0 = 48;
+	private static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, RIGHT_SOFT = -7, KEY_0 = 48;
 
 	/** The game at its main menu, its own frame loop stopped. */
 	private static MainGameCanvas menu() throws InterruptedException {
@@ -43,6 +46,11 @@ public class StoryTest {
 		controller.executeCommand(controller.makeShowScreenCommand(1));
 		assertEquals(7, game.getState());
 		Phone.frames(2);
+		// a key held scrolls the text, which stays once it is let go
+		Phone.hold(DOWN, 3);
+		int offset = MenuUi.getInstance().mainBar.getOffset();
+		Phone.frames(5);
+		assertEquals(offset, MenuUi.getInstance().mainBar.getOffset());
 		Phone.press(FIRE);
 		assertEquals(7, game.getState());
 		Phone.press(FIRE);
@@ -67,6 +75,10 @@ public class StoryTest {
 		// zone 8 is the place 外部街道 (41) at (229, 305): its corner at the screen's centre
 		assertEquals(88 - 229, field(CampusMap.class, map, "offsetX"));
 		assertEquals(104 - 305, field(CampusMap.class, map, "offsetY"));
+		// the main quest's step 54 marks a place of the map
+		TaskRegistry.getInstance().getTask(1000).progress = 54;
+		map.open(0, 0);
+		assertNotNull(((Hashtable<?, ?>) field(CampusMap.class, map, "places")).get(field(CampusMap.class, map, "targetPlaceId")));
 		int x = GameData.getInstance().player.getTargetX();
 		Phone.hold(RIGHT, 10);
 		assertTrue((Integer) field(CampusMap.class, map, "offsetX") < 88 - 229 - 20);
