@@ -344,7 +344,7 @@ public class HudOverlay {
          }
 
          if (isLite) {
-            this.secondSprite.draw(g, badgeX + this.secondSprite.rectOf(0).width + 1, badgeY);
+            this.secondSprite.draw(g, badgeX + this.firstSprite.rectOf(0).width + 1, badgeY);
             this.secondSprite.nextSubIndex();
          } else if (coins == player.roadPath.getMaxValue() || secondPanel.isPaused()) {
             secondPanel.paint(g, badgeX + this.firstSprite.rectOf(0).width + 1, badgeY, 20);

@@ -5,7 +5,6 @@ import app.ui.AnimationFrame;
 import app.ui.Fixed;
 import app.ui.PieceRenderer;
 import app.ui.TileSheet;
-import app.ui.Utils;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -96,7 +95,7 @@ public class TimedEffect {
         final int toLocalY = position.toLocalY(n2);
         final TileSheet tileSheet = TimedEffect.frameLayers[this.frameIndex];
         if (tileSheet != null) {
-            final int frame = Utils.digitCount(this.effectType);
+            final int frame = this.effectType;
             tileSheet.drawTile(graphics, frame, 0, toLocalX, toLocalY, 33);
         }
         if (this.showOverlay && TimedEffect.frameOverlay != null) {
