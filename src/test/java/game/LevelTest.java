@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import game.combat.MatchScreen;
 import game.combat.PatrolActor;
+import game.effect.DrainEffect;
 import emulator.Phone;
 
 /**
@@ -187,5 +188,14 @@ public class LevelTest {
 		assertEquals(2, GameplayController.getInstance().levelId);
 		assertEquals(7, GameData.getInstance().player.trackPath.getValue());
 		assertEquals(30, GameData.getInstance().player.leftBoundPath.getValue());
+	}
+
+	@Test
+	public void anEffectTickedPastItsDurationHasRunOut() throws InterruptedException {
+		DrainEffect drain = new DrainEffect(2, 1);
+		drain.setWorld(level());
+		drain.tick();
+		drain.tick();
+		assertTrue(drain.tick());
 	}
 }

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import app.ui.Rect;
 import emulator.Phone;
 import game.combat.MatchScreen;
 import game.combat.PatrolActor;
 import game.event.Actor;
 import game.event.Elevator;
+import game.event.Hitbox;
 
 /**
  * The level objects and the cutscene of stage 8_2, and the lift at the end of 8_1, as a player
@@ -220,6 +222,19 @@ public class ObjectsTest {
 		int x = player.getTargetX();
 		Phone.hold(RIGHT, 4);
 		assertTrue(player.getTargetX() > x);
+	}
+
+	@Test
+	public void aLinkThatScrollsLiesWhereItsAreaIsInTheView() throws InterruptedException {
+		MatchScreen player = stage(2);
+		place(player, 400);
+		int view = GameplayController.getInstance().mapRenderer.getPosition().getX();
+		Hitbox link = new Hitbox();
+		link.scrolls = true;
+		link.setArea(new Rect(400 - view - 8, 0, 16, 208));
+		assertTrue(link.collidesWith(player));
+		link.setArea(new Rect(400 - view + 40, 0, 16, 208));
+		assertFalse(link.collidesWith(player));
 	}
 
 	@Test

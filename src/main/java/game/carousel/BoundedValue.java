@@ -26,7 +26,7 @@ public class BoundedValue {
          this.listeners.addElement(listener);
       }
 
-      return this.listeners.size() - 1;
+      return this.listeners.indexOf(listener);
    }
 
    /**

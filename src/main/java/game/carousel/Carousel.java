@@ -111,6 +111,9 @@ public class Carousel implements PositionListener {
       } else {
          this.state = 1;
       }
+      if (this.index == -1) {
+         this.state = 1;
+      }
    }
 
    public void step() {
@@ -139,7 +142,9 @@ public class Carousel implements PositionListener {
       this.markChanged();
       this.setCellMode(this.directionCode(forward));
       this.index = (short)this.findNextChanged(0);
-      this.list[this.index].start();
+      if (this.index != -1) {
+         this.list[this.index].start();
+      }
    }
 
    private void markChanged() {

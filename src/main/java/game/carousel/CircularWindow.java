@@ -118,7 +118,7 @@ public class CircularWindow {
 			cursor = 0;
 			return;
 		}
-		if (cursor == windowStart && windowStart != 0) {
+		if (cursor == windowStart && windowStart >= amount) {
 			windowStart -= amount;
 			cursor = windowStart;
 			windowEnd -= amount;

@@ -443,7 +443,7 @@ public class MainScreen {
         int count = items.length;
         int lineHeight = height + lineSpacing;
         int totalHeight = lineHeight * count - lineSpacing;
-        int startY = rect.height - totalHeight >> 1;
+        int startY = rect.y + (rect.height - totalHeight >> 1);
         int centerX = rect.getCenterX();
         int y = startY;
         for (int i = 0; i < count; i++) {

@@ -16,7 +16,7 @@ public class PageLayout {
         this.cellHeight = height;
         int maxInScreen = Math.min((bounds.height + this.cellHeight) / (this.cellWidth + this.cellHeight), count);
         this.gridWidth = Utils.totalTextHeight(this.cellWidth, this.cellHeight, maxInScreen);
-        this.centerX = (bounds.x + bounds.width) / 2;
+        this.centerX = bounds.x + bounds.width / 2;
         this.startY = bounds.y + (bounds.height - this.gridWidth) / 2;
         this.grid = new CircularWindow(count, maxInScreen);
     }

@@ -369,7 +369,7 @@ import app.ui.Rect;
 			shifted = new Rect(rect.x, rect.y + distance, rect.width, rect.height - distance);
 			overlap = shifted.intersection(other);
 			if (overlap.getWidth() >= 0 && overlap.getHeight() >= 0) {
-				output = overlap.y + overlap.height - (rect.y - rect.height) + 1;
+				output = overlap.y + overlap.height - rect.y + 1;
 			}
 		}
 		return output;

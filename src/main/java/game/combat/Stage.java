@@ -642,7 +642,7 @@ public class Stage extends CombatActor
       int total = this.path.getMaxValue();
       if(remaining * 100 <= total * this.ratioHigh && remaining * 100 > total * this.ratioLow) {
          this.zone = 1;
-      } else if(remaining * 100 < total * this.ratioLow) {
+      } else if(remaining * 100 <= total * this.ratioLow) {
          this.zone = 2;
       } else {
          this.zone = 0;
@@ -1284,6 +1284,7 @@ public class Stage extends CombatActor
          if(!this.target.isActive()) {
             this.setCurrentNode(31);
             this.target.setActive2(false); this.target.setRepeat(false);
+            this.target = null;
          }
       }
       if(this.turnFlag && this.lastAction == 4) {
@@ -1292,7 +1293,7 @@ public class Stage extends CombatActor
    }
    
    private void checkAlert() {
-      if(this.target != null && this.target.getActive() && this.zone == 1 && this.target != null && this.currentId() != 64 && this.getTargetX() - this.target.getTargetX() <= 20 && this.retryCount < this.maxRetries) {
+      if(this.target != null && this.target.getActive() && this.zone == 1 && this.target != null && this.currentId() != 64 && Math.abs(this.getTargetX() - this.target.getTargetX()) <= 20 && this.retryCount < this.maxRetries) {
          ++this.retryCount;
          this.setCurrentNode(66);
       }

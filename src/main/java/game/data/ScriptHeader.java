@@ -110,5 +110,5 @@ public class ScriptHeader {
     public int getSecondId() { return linkIds[1]; }
     public int getThirdId() { return linkIds[2]; }
     public int getHeadId() { return linkIds[0]; }
-    public int getTailId() { return linkIds[0]; }
+    public int getTailId() { return linkIds[linkIds.length - 1]; }
 }

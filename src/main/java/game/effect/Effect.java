@@ -29,7 +29,7 @@ public abstract class Effect {
 
     //rolls to see if effect happens
     protected void roll() {
-        if (Utils.randomBelow(100) <= chance) {
+        if (Utils.randomBelow(100) < chance) {
             finished = false;
             remaining = duration;
         }
@@ -52,7 +52,7 @@ public abstract class Effect {
 
         remaining--;
 
-        if (world.isFinished() || remaining == 0) {
+        if (world.isFinished() || remaining <= 0) {
             finish();
             result = true;
         }

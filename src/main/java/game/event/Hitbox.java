@@ -58,7 +58,7 @@ public class Hitbox {
     Rect rect = new Rect(this.area);
 
     if (this.scrolls) {
-      rect.copyFrom(Actor2.map.getPosition().getBounds());
+      rect.translate(Actor2.map.getPosition().getX(), Actor2.map.getPosition().getY());
     }
 
     return rect;

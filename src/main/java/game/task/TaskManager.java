@@ -10,6 +10,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 public class TaskManager implements TaskListener {
     public int stage;
@@ -96,9 +97,14 @@ public class TaskManager implements TaskListener {
 
     public void updateActiveTasks(TaskData taskData) {
 
+        Vector tasks = new Vector();
         for (Enumeration enumeration = activeTasks.elements (); enumeration.hasMoreElements();) {
-            finishTask((Task) enumeration.nextElement());
+            tasks.addElement(enumeration.nextElement());
 
+        }
+        for (int i = 0; i < tasks.size(); i++) {
+            if (activeTasks.contains(tasks.elementAt(i)))
+                finishTask((Task) tasks.elementAt(i));
         }
         
     }
