@@ -16,11 +16,13 @@ import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 
+import app.ui.Rect;
 import emulator.Phone;
 import game.combat.MatchScreen;
 import game.combat.PatrolActor;
 import game.event.Actor;
 import game.event.Elevator;
+import game.event.Hitbox;
 
 /**
  * The level objects and the cutscene of stage 8_2, and the lift at the end of 8_1, as a player
@@ -229,6 +231,19 @@ public class ObjectsTest {
 		int x = player.getTargetX();
 		Phone.hold(RIGHT, 4);
 		assertTrue(player.getTargetX() > x);
+	}
+
+	@Test
+	public void aLinkThatScrollsLiesWhereItsAreaIsInTheView() throws InterruptedException {
+		MatchScreen player = stage(2);
+		place(player, 400);
+		int view = GameplayController.getInstance().mapRenderer.getPosition().getX();
+		Hitbox link = new Hitbox();
+		link.scrolls = true;
+		link.setArea(new Rect(400 - view - 8, 0, 16, 208));
+		assertTrue(link.collidesWith(player));
+		link.setArea(new Rect(400 - view + 40, 0, 16, 208));
+		assertFalse(link.collidesWith(player));
 	}
 
 	@Test
