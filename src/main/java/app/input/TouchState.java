@@ -6,13 +6,13 @@ public class TouchState {
     private long pointerX;
     private long pointerY;
     // Latched flags set by advance(); only bit 0 is used.
-    private long active;
-    private long previousActive;
-    private long previousReleased;
+    private long lastPressed;
+    private long lastHeld;
+    private long lastReleased;
     // Working masks during input events, consumed by advance().
-    private long pressedMask;
-    private long pendingMask;
-    private long releasedMask;
+    private long pressed;
+    private long held;
+    private long released;
 
     // --- Phase boundaries ---
 
@@ -20,11 +20,11 @@ public class TouchState {
      * Latch current cycle's press/release state into the latched flags, then clear working masks.
      */
     public void advance() {
-        active = pressedMask;
-        previousActive = pendingMask;
-        previousReleased = releasedMask;
-        pressedMask = 0L;
-        releasedMask = 0L;
+        lastPressed = pressed;
+        lastHeld = held;
+        lastReleased = released;
+        pressed = 0L;
+        released = 0L;
     }
 
     // --- Touch input events ---
@@ -35,9 +35,9 @@ public class TouchState {
     public void press(int x, int y) {
         pointerX = x;
         pointerY = y;
-        long before = pendingMask;
-        pendingMask |= 1L;
-        pressedMask |= (pendingMask ^ before) & ~before;
+        long before = held;
+        held |= 1L;
+        pressed |= (held ^ before) & ~before;
     }
 
     /**
@@ -47,9 +47,9 @@ public class TouchState {
     public void release(int x, int y) {
         pointerX = x;
         pointerY = y;
-        long before = pendingMask;
-        pendingMask &= ~1L;
-        releasedMask |= (pendingMask ^ before) & before;
+        long before = held;
+        held &= ~1L;
+        released |= (held ^ before) & before;
     }
 
     // --- Queries ---
@@ -57,8 +57,8 @@ public class TouchState {
     /**
      * True if the bit was newly pressed in the cycle latched by the last advance().
      */
-    public boolean isActive(long bit) {
-        if ((active & bit) != 0) {
+    public boolean wasPressed(long bit) {
+        if ((lastPressed & bit) != 0) {
             return true;
         } else {
             return false;
@@ -68,16 +68,16 @@ public class TouchState {
     // --- Reset ---
 
     public void reset() {
-        active = 0L;
-        previousActive = 0L;
-        previousReleased = 0L;
+        lastPressed = 0L;
+        lastHeld = 0L;
+        lastReleased = 0L;
     }
 
     /**
      * True if a touch press was latched by the last advance().
      */
     public boolean isTouched() {
-        return isActive(1L);
+        return wasPressed(1L);
     }
 
     /**
