@@ -102,7 +102,7 @@ public class HudOverlay {
          this.scoreGauge = TileSheet.ofTileCount(batch[4].createImage(), 1, 11);
          this.cornerImage = batch[5].createImage();
          this.mapImage = batch[6].createImage();
-         if (GameConfig.fullScreen && GameConfig.state != 23) {
+         if (GameConfig.touchScreen && GameConfig.phoneModel != 23) {
             batch = loader.loadBatch(new String[]{"ui48.sprite", "ui49.sprite", "map.sprite", "3.png", "3.sprite"});
             AnimationFrame af = new AnimationFrame(batch[0]);
             this.firstSprite = new TilePiece(this.badgeImage, af);
@@ -218,7 +218,7 @@ public class HudOverlay {
    public void paint(Graphics g) {
       int iconX = 10;
       int iconY = 15;
-      if (GameConfig.state == 9) {
+      if (GameConfig.phoneModel == 9) {
          iconY = 20;
       }
 
@@ -228,7 +228,7 @@ public class HudOverlay {
       this.drawCells(g, iconX + 34, iconY + 15);
       this.drawPageBar(g, iconX + 45, iconY + 30);
       this.drawPoints(g, iconX, GameConfig.screenHeight - 4);
-      if (!GameConfig.fullScreen || GameConfig.state == 23) {
+      if (!GameConfig.touchScreen || GameConfig.phoneModel == 23) {
          this.drawCoins(g, iconX, iconY + 30);
          g.drawImage(this.mapImage, GameConfig.screenWidth - 57, 10, 20);
       } else {
@@ -285,7 +285,7 @@ public class HudOverlay {
    }
 
    public void paintMapButton(Graphics g, boolean isLite) {
-      if (GameConfig.fullScreen || GameConfig.state == 23) {
+      if (GameConfig.touchScreen || GameConfig.phoneModel == 23) {
          if (!GameData.getInstance().hasAnySlot()) {
             if (isLite) {
                this.mapSprite.draw(g, GameConfig.screenWidth - 57, 20);
@@ -298,7 +298,7 @@ public class HudOverlay {
    }
 
    public void paintSpriteButton(Graphics g, boolean isLite) {
-      if (GameConfig.fullScreen || GameConfig.state == 23) {
+      if (GameConfig.touchScreen || GameConfig.phoneModel == 23) {
          if (!GameData.getInstance().hasAnySlot()) {
             if (MatchScreen.gameMode == 2) {
                if (isLite) {
@@ -313,13 +313,13 @@ public class HudOverlay {
    }
 
    public void paintFirstPanel(Graphics g, boolean isLite) {
-      if (GameConfig.fullScreen || GameConfig.state == 23) {
+      if (GameConfig.touchScreen || GameConfig.phoneModel == 23) {
          GameData d = GameData.getInstance();
          MatchScreen player = d.player;
          int coins = player.roadPath.getValue();
          int badgeX = 10;
          int badgeY = 45;
-         if (GameConfig.state == 9) {
+         if (GameConfig.phoneModel == 9) {
             badgeY = 80;
          }
 
@@ -333,13 +333,13 @@ public class HudOverlay {
    }
 
    public void paintSecondPanel(Graphics g, boolean isLite) {
-      if (GameConfig.fullScreen || GameConfig.state == 23) {
+      if (GameConfig.touchScreen || GameConfig.phoneModel == 23) {
          GameData d = GameData.getInstance();
          MatchScreen player = d.player;
          int coins = player.roadPath.getValue();
          int badgeX = 10;
          int badgeY = 45;
-         if (GameConfig.state == 9) {
+         if (GameConfig.phoneModel == 9) {
             badgeY = 80;
          }
 

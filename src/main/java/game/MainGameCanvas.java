@@ -136,13 +136,13 @@ public final class MainGameCanvas extends GameCanvas {
 	}
 
 	private void setupDisplay() {
-		if (GameConfig.state == 31) {
+		if (GameConfig.phoneModel == 31) {
 			GameConfig.useOffscreen = true;
 		}
 		if (GameConfig.useOffscreen) {
 			createOffscreen();
 		}
-		GameConfig.fullScreen = hasPointerEvents();
+		GameConfig.touchScreen = hasPointerEvents();
 		minLogoY = (short) GameConfig.halfHeight;
 	}
 
@@ -392,7 +392,7 @@ public final class MainGameCanvas extends GameCanvas {
 			graphics.setFont(font);
 		}
 		boolean isLandscape = false;
-		if (GameConfig.state == 9
+		if (GameConfig.phoneModel == 9
 				&& this.getWidth() > this
 						.getHeight()) {
 			isLandscape = true;
@@ -668,7 +668,7 @@ public final class MainGameCanvas extends GameCanvas {
 	/** 按设备能力决定主菜单与游戏内菜单的条目。 */
 	private void initMenus() {
 		if (GameConfig.canVibrate || GameConfig.soundEnabled) {
-			if (GameConfig.state == 6) {
+			if (GameConfig.phoneModel == 6) {
 				final byte[] icons = {0, 1, 9, 3, 4, 5};
 				mainMenuIds = icons;
 				final byte[] otherIcons = {1, 7, 6, 8};
@@ -1863,7 +1863,7 @@ public final class MainGameCanvas extends GameCanvas {
 		// 1 为左软键位，2 为右软键位；设备可交换左右
 		switch (positionId) {
 		case 1:
-			if (GameConfig.paused) {
+			if (GameConfig.swapSoftKeys) {
 				yBase = GameConfig.screenWidth - 5;
 				xBase = 40;
 			} else {
@@ -1872,7 +1872,7 @@ public final class MainGameCanvas extends GameCanvas {
 			}
 			break;
 		case 2:
-			if (GameConfig.paused) {
+			if (GameConfig.swapSoftKeys) {
 				yBase = 5;
 				xBase = 36;
 			} else {
@@ -1928,7 +1928,7 @@ public final class MainGameCanvas extends GameCanvas {
 
 	/** 触屏按键判定：软键常量或 100~106 的触屏区域编号。 */
 	public boolean isKeyPressed(long identifier) {
-		if (!GameConfig.fullScreen) {
+		if (!GameConfig.touchScreen) {
 			return false;
 		}
 
@@ -1952,7 +1952,7 @@ public final class MainGameCanvas extends GameCanvas {
 			} else if (identifier == 100L) {
 				pressed = true;
 			} else if (identifier == 102L) {
-				if (GameConfig.state == 23) {
+				if (GameConfig.phoneModel == 23) {
 					return false;
 				}
 				if (GameCanvas.touchState.inRect(HudOverlay.hitBoxes[0][0],
@@ -1962,7 +1962,7 @@ public final class MainGameCanvas extends GameCanvas {
 					pressed = true;
 				}
 			} else if (identifier == 104L) {
-				if (GameConfig.state == 23) {
+				if (GameConfig.phoneModel == 23) {
 					return false;
 				}
 				if (GameCanvas.touchState.inRect(HudOverlay.hitBoxes[2][0],
@@ -1973,7 +1973,7 @@ public final class MainGameCanvas extends GameCanvas {
 					pressed = true;
 				}
 			} else if (identifier == 105L) {
-				if (GameConfig.state == 23) {
+				if (GameConfig.phoneModel == 23) {
 					return false;
 				}
 				if (GameCanvas.touchState.inRect(HudOverlay.hitBoxes[3][0],
@@ -1984,7 +1984,7 @@ public final class MainGameCanvas extends GameCanvas {
 					pressed = true;
 				}
 			} else if (identifier == 106L) {
-				if (GameConfig.state == 23) {
+				if (GameConfig.phoneModel == 23) {
 					return false;
 				}
 				if (GameCanvas.touchState.inRect(HudOverlay.hitBoxes[4][0],

@@ -72,7 +72,7 @@ public class MenuUi {
         final String[] array = { "lj", "qzft" };
         final TilePiece[] array2 = new TilePiece[2];
         final Token[] array3 = new Token[array.length];
-        if (GameConfig.fullScreen && GameConfig.state != 23) {
+        if (GameConfig.touchScreen && GameConfig.phoneModel != 23) {
             loader = new ResourceLoader("/r12", false);
             final String[] array4 = { "ui48.png", "ui48.sprite", "ui49.png", "ui49.sprite" };
             MediaResource[] loadBatch = null;

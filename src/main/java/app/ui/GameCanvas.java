@@ -27,10 +27,9 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	protected KeyState createKeyState() {
-		int i = (GameConfig.paused) ? -7 : -6;
-		int j = (GameConfig.paused) ? -6 : -7;
-		KeyMap keyMap = null;
-		keyMap = new GameKeys(i, j, 0);
+		int confirmKey = (GameConfig.swapSoftKeys) ? -7 : -6;
+		int backKey = (GameConfig.swapSoftKeys) ? -6 : -7;
+		KeyMap keyMap = new GameKeys(confirmKey, backKey, 0);
 		keyMap.defineAllKeys();
 		return new KeyState(this, keyMap);
 	}
@@ -40,7 +39,6 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void start() {
-		thread = null;
 		thread = new Thread(this);
 		thread.start();
 	}

@@ -12,11 +12,11 @@ public final class GameConfig {
 	/** Screen class: 4-7 and 9 are the 176-wide layouts. */
 	public static int resolutionIndex = 4;
 	/** Phone model: 6, 9, 23 and 31 have their own quirks; 0 is none of them. */
-	public static int state;
+	public static int phoneModel;
 	/** The soft keys are swapped (right soft key confirms). */
-	public static boolean paused;
+	public static boolean swapSoftKeys;
 	/** The screen takes touch: on-screen buttons are shown and tapped. */
-	public static boolean fullScreen;
+	public static boolean touchScreen;
 	public static boolean debugMode;
 	public static boolean cheats;
 	public static boolean musicEnabled = true;
@@ -57,7 +57,7 @@ public final class GameConfig {
 	}
 
 	public static void resetState() {
-		paused = false;
+		swapSoftKeys = false;
 		debugMode = false;
 		cheats = false;
 	}

@@ -371,7 +371,7 @@ public class MainScreen {
     private void drawButtonIcons(Graphics g) {
         int leftX = this.sideMargin;
         int rightX = GameConfig.screenWidth - this.sideMargin;
-        if (GameConfig.paused) {
+        if (GameConfig.swapSoftKeys) {
             g.drawImage(this.yesImage, rightX, this.buttonY, 40);
             g.drawImage(this.noImage, leftX, this.buttonY, 36);
         } else {
@@ -547,7 +547,7 @@ public class MainScreen {
         int rightX = 0;
         int leftAnchor = 0;
         int rightAnchor = 0;
-        if (GameConfig.paused) {
+        if (GameConfig.swapSoftKeys) {
             leftX = GameConfig.screenWidth - 2;
             leftAnchor = 40;
             rightX = 2;

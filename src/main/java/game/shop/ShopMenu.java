@@ -262,7 +262,7 @@ public class ShopMenu {
 
     private void applyScroll() {
         int targetX = selector.getTargetX();
-        if (GameConfig.state == 8) {
+        if (GameConfig.phoneModel == 8) {
             delay = 167;
         }
         list.setScroll(targetX, delay);
