@@ -107,7 +107,7 @@ public class FloatText {
 
         Position position = GameplayController.getInstance().mapRenderer.getPosition();
         int width = this.frames.length;
-        width = Utils.totalTextHeight(digits.getColumns(), 0, width) + icon.getWidth();
+        width = Utils.totalTextHeight(digits.getTileWidth(), 0, width) + icon.getWidth();
         int screenX = position.toLocalX(this.y);
         int screenY = position.toLocalY(this.timer);
         g.drawImage(icon, screenX - width / 2, screenY, 36);

@@ -358,7 +358,7 @@ public class HudOverlay {
       int level = player.getLaneIndex();
       int[] segs = Utils.digits(level);
       if (level > 0) {
-         y += this.meter.getRows() + 1;
+         y += this.meter.getTileHeight() + 1;
          this.meter.drawTileRow(g, segs, x + this.frame.getWidth(), y, 0, 36);
          g.drawImage(this.frame, x, y, 36);
       }

@@ -815,7 +815,7 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 		final Rect rect;
 		rect = GameView.getInstance().getPageData(GameplayController.getInstance().viewArea);
-		optionList = new PageLayout(rect, optionIds.length, iconSet.getRows() + 10, 5);
+		optionList = new PageLayout(rect, optionIds.length, iconSet.getTileHeight() + 10, 5);
 
 		optionCursor = optionList.getGrid();
 		optionCursor.moveTo(1);
@@ -1043,8 +1043,8 @@ public final class MainGameCanvas extends GameCanvas {
 		int[] targetData = Utils.digits(labelIndex);
 		int[] currentData = Utils.digits(value);
 		int[] slashData = new int[1];
-		int y = valueIndex - currentData.length * tileSet.getColumns();
-		int currentY = valueIndex + tileSet.getColumns();
+		int y = valueIndex - currentData.length * tileSet.getTileWidth();
+		int currentY = valueIndex + tileSet.getTileWidth();
 		// 10 为斜杠所在的图块
 		slashData[0] = 10;
 		tileSet.drawTileRow(graphics, currentData, y,

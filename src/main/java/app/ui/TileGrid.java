@@ -14,16 +14,16 @@ public class TileGrid {
 		this.columns = columns;
 	}
 
-	public void setOrigin(int cellWidth, int cellHeight) {
+	public void setCellSize(int cellWidth, int cellHeight) {
 		this.cellWidth = cellWidth;
 		this.cellHeight = cellHeight;
 	}
 
-	public int getOriginX() {
+	public int getCellWidth() {
 		return cellWidth;
 	}
 
-	public int getOriginY() {
+	public int getCellHeight() {
 		return cellHeight;
 	}
 

@@ -28,19 +28,19 @@ public class TileSheet {
 		int tileCountX = image.getWidth() / tileWidth;
 		int tileCountY = image.getHeight() / tileHeight;
 		grid = new TileGrid(tileCountY, tileCountX);
-		grid.setOrigin(tileWidth, tileHeight);
+		grid.setCellSize(tileWidth, tileHeight);
 	}
 	private void initTileCount(int countY, int countX) {
 		int tileWidth = image.getWidth() / countX;
 		int tileHeight = image.getHeight() / countY;
 		grid = new TileGrid(countY, countX);
-		grid.setOrigin(tileWidth, tileHeight);
+		grid.setCellSize(tileWidth, tileHeight);
 	}
-	public int getColumns() {
-		return grid.getOriginX();
+	public int getTileWidth() {
+		return grid.getCellWidth();
 	}
-	public int getRows() {
-		return grid.getOriginY();
+	public int getTileHeight() {
+		return grid.getCellHeight();
 	}
 	public void drawTile(Graphics g, int index, int orientation, int x, int y, int anchor) {
 		Rect rect = grid.viewAtIndex(index);
@@ -48,8 +48,8 @@ public class TileSheet {
 	}
 	public void drawTileRow(Graphics g, int[] tileIndexes, int x, int y, int spacing, int anchor) {
 		int tileCount = tileIndexes.length;
-		int tileWidth = grid.getOriginX();
-		int tileHeight = grid.getOriginY();
+		int tileWidth = grid.getCellWidth();
+		int tileHeight = grid.getCellHeight();
 		int totalWidth = (tileWidth + spacing) * tileCount - spacing;
 		int totalHeight = tileHeight;
 		if ((anchor & Graphics.LEFT) == 0) {

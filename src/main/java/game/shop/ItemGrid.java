@@ -112,15 +112,15 @@ public class ItemGrid {
    }
 
    public void setGridPos(int x, int y) {
-      this.grid.setOrigin(x, y);
+      this.grid.setCellSize(x, y);
    }
 
    public int getGridWidth() {
-      return this.grid.getOriginX();
+      return this.grid.getCellWidth();
    }
 
    public int getGridHeight() {
-      return this.grid.getOriginY();
+      return this.grid.getCellHeight();
    }
 
    public Point getGridRegion(int column, int row) {

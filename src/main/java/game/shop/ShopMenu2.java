@@ -809,9 +809,9 @@ public class ShopMenu2 {
 
         if (expPanel == null) {
             int expCount = 7;
-            int iconCount = expIcon.getColumns();
+            int iconCount = expIcon.getTileWidth();
             int slotWidth = expImage.getWidth();
-            int gap = expIcon.getRows() + 2;
+            int gap = expIcon.getTileHeight() + 2;
 
             expPanel = new Carousel(expCount, iconCount, slotWidth, gap, 0, 0,
                     1, 2, true, true);
@@ -832,9 +832,9 @@ public class ShopMenu2 {
 
         if (goldPanel == null) {
             int expCount = 7;
-            int iconCount = goldIcon.getColumns();
+            int iconCount = goldIcon.getTileWidth();
             int slotWidth = goldImage.getWidth();
-            int gap = goldIcon.getRows() + 2;
+            int gap = goldIcon.getTileHeight() + 2;
 
             goldPanel = new Carousel(expCount, iconCount, slotWidth, gap, 0, 0,
                     1, 2, true, true);
