@@ -262,17 +262,17 @@ public class HudOverlay {
          {GameConfig.screenWidth - 50, 10, this.mapImage.getWidth() + 20, this.mapImage.getHeight() + 20},
          {0, 0, 0, 0},
          {
-            GameConfig.halfWidth - this.thirdSprite.rectOf(0).width / 2 - 5,
-            GameConfig.screenHeight - 5 - this.thirdSprite.rectOf(0).height - 10,
-            this.thirdSprite.rectOf(0).width + 10,
-            this.thirdSprite.rectOf(0).height + 20
+            GameConfig.halfWidth - this.thirdSprite.getRect(0).width / 2 - 5,
+            GameConfig.screenHeight - 5 - this.thirdSprite.getRect(0).height - 10,
+            this.thirdSprite.getRect(0).width + 10,
+            this.thirdSprite.getRect(0).height + 20
          },
-         {10, 65, this.firstSprite.rectOf(0).width + 1, this.firstSprite.rectOf(0).height + 20},
+         {10, 65, this.firstSprite.getRect(0).width + 1, this.firstSprite.getRect(0).height + 20},
          {
-            12 + this.firstSprite.rectOf(0).width + 1 + 1,
+            12 + this.firstSprite.getRect(0).width + 1 + 1,
             65,
-            this.secondSprite.rectOf(0).width + 1,
-            this.secondSprite.rectOf(0).height + 20
+            this.secondSprite.getRect(0).width + 1,
+            this.secondSprite.getRect(0).height + 20
          }
       };
    }
@@ -344,10 +344,10 @@ public class HudOverlay {
          }
 
          if (isLite) {
-            this.secondSprite.draw(g, badgeX + this.firstSprite.rectOf(0).width + 1, badgeY);
+            this.secondSprite.draw(g, badgeX + this.firstSprite.getRect(0).width + 1, badgeY);
             this.secondSprite.nextSubIndex();
          } else if (coins == player.roadPath.getMaxValue() || secondPanel.isPaused()) {
-            secondPanel.paint(g, badgeX + this.firstSprite.rectOf(0).width + 1, badgeY, 20);
+            secondPanel.paint(g, badgeX + this.firstSprite.getRect(0).width + 1, badgeY, 20);
          }
       }
    }

@@ -690,13 +690,13 @@ public final class MainGameCanvas extends GameCanvas {
 		if (GameConfig.resolutionIndex == 11) {
 			mainListGap = 20;
 		}
-		mainList = new PageLayout(viewRect, mainMenuIds.length, menuFont.rectOf(0).height, mainListGap);
+		mainList = new PageLayout(viewRect, mainMenuIds.length, menuFont.getRect(0).height, mainListGap);
 		mainCursor = mainList.getGrid();
 		if (GameConfig.screenHeight <= 208) {
 			listGap = 13;
 		}
 		Rect optionRect = MenuUi.createRect(0, 5);
-		menuList = new PageLayout(optionRect, menuIds.length, menuFont.rectOf(0).height, listGap);
+		menuList = new PageLayout(optionRect, menuIds.length, menuFont.getRect(0).height, listGap);
 		menuCursor = menuList.getGrid();
 	}
 
@@ -1645,7 +1645,7 @@ public final class MainGameCanvas extends GameCanvas {
 				cursorSprite.nextSubIndex();
 			}
 			byte itemId = ids[index];
-			int lineHeight = menuFont.rectOf(itemId).width / 2;
+			int lineHeight = menuFont.getRect(itemId).width / 2;
 			menuFont.drawCells(graphics, itemId, 0, currentY
 					- 13 - lineHeight, baseY + 11);
 			baseY += ySpeedStep;

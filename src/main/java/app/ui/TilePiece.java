@@ -11,9 +11,9 @@ public class TilePiece {
 			{ 1, 2, 5, 6 }, { 0, 3, 4, 7 }, { 3, 0, 7, 4 }, { 2, 1, 6, 5 } };
 	public Image image;
 	public AnimationFrame board;
-	private int[] tiles;
-	private int row;
-	private int column;
+	private int[] orientations;
+	private int x;
+	private int y;
 	private boolean visible = true;
 	private int index;
 	private int subIndex;
@@ -26,20 +26,20 @@ public class TilePiece {
 	public TilePiece(Image image, AnimationFrame board) {
 		this.image = image;
 		this.board = board;
-		tiles = board.getOrientations();
+		orientations = board.getOrientations();
 		usesTileSet = false;
 	}
 
 	public TilePiece(PieceRenderer tileSet, AnimationFrame board) {
 		this.tileSet = tileSet;
 		this.board = board;
-		tiles = board.getOrientations();
+		orientations = board.getOrientations();
 		usesTileSet = true;
 	}
 
 	public TilePiece(TilePiece piece) {
-		row = piece.row;
-		column = piece.column;
+		x = piece.x;
+		y = piece.y;
 		visible = piece.visible;
 		index = piece.index;
 		subIndex = piece.subIndex;
@@ -50,9 +50,9 @@ public class TilePiece {
 		tileSet = piece.tileSet;
 		usesTileSet = piece.usesTileSet;
 		board = piece.board;
-		int length = piece.tiles.length;
-		tiles = new int[length];
-		System.arraycopy(piece.tiles, 0, tiles, 0, length);
+		int length = piece.orientations.length;
+		orientations = new int[length];
+		System.arraycopy(piece.orientations, 0, orientations, 0, length);
 	}
 
 	public void advance(int step) {
@@ -61,17 +61,17 @@ public class TilePiece {
 		}
 	}
 
-	public void setCell(int row, int column) {
-		this.row = row;
-		this.column = column;
+	public void setPosition(int x, int y) {
+		this.x = x;
+		this.y = y;
 	}
 
-	public void setRow(int row) {
-		this.row = row;
+	public void setX(int x) {
+		this.x = x;
 	}
 
-	public void setColumn(int column) {
-		this.column = column;
+	public void setY(int y) {
+		this.y = y;
 	}
 
 	public void setIndex(int index) {
@@ -115,14 +115,14 @@ public class TilePiece {
 
 	public void setTileOrientation(int orientation) {
 		if (orientation >= 0 && orientation <= 7) {
-			tiles[index] = orientation;
+			orientations[index] = orientation;
 		} else {
 			throw new IllegalArgumentException();
 		}
 	}
 
 	public int getTileOrientation() {
-		return tiles[index];
+		return orientations[index];
 	}
 
 	public void nextSubIndex() {
@@ -140,30 +140,30 @@ public class TilePiece {
 		}
 	}
 
-	public Point buildPiece(int rotation) {
+	public Point getPoint(int index) {
 		int frame = getBoardIndex();
-		Point point = board.getPoint(frame, rotation);
+		Point point = board.getPoint(frame, index);
 		point.transform(getTileOrientation());
-		point.translate(row, column);
+		point.translate(x, y);
 		return point;
 	}
 
-	public Rect pieceRect(int rotation) {
+	public Rect getFrameRect(int index) {
 		int frame = getBoardIndex();
-		return rectFor(frame, rotation);
+		return getFrameRect(frame, index);
 	}
 
-	public Rect rectFor(int index, int rotation) {
-		Rect rect = board.getFrameRect(index, rotation);
+	public Rect getFrameRect(int frame, int index) {
+		Rect rect = board.getFrameRect(frame, index);
 		rect.transform(getTileOrientation());
-		rect.translate(row, column);
+		rect.translate(x, y);
 		return rect;
 	}
 
-	public Rect rectOf(int rectIndex) {
-		Rect rect = board.getRect(rectIndex);
+	public Rect getRect(int frame) {
+		Rect rect = board.getRect(frame);
 		rect.transform(getTileOrientation());
-		rect.translate(row, column);
+		rect.translate(x, y);
 		return rect;
 	}
 
@@ -213,7 +213,7 @@ public class TilePiece {
 	}
 
 	public void drawAll(Graphics g) {
-		draw(g, row, column);
+		draw(g, x, y);
 	}
 
 	private int loopCount;

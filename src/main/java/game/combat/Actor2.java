@@ -441,14 +441,14 @@ public abstract class Actor2 {
     protected void applyTargetX(int x) {
         prevTargetX = targetX;
         targetX = (short) x;
-        if (view != null) view.setRow(x);
+        if (view != null) view.setX(x);
         body.setOriginX(x);
     }
 
     protected void applyTargetY(int y) {
         prevTargetY = targetY;
         targetY = (short) y;
-        if (view != null) view.setColumn(y);
+        if (view != null) view.setY(y);
         body.setOriginY(y);
     }
 
@@ -1196,7 +1196,7 @@ public abstract class Actor2 {
             index = specs.width;
             int current = actor.view.getBoardIndex();
             if (current == index) {
-                Rect e = actor.view.pieceRect(0);
+                Rect e = actor.view.getFrameRect(0);
                 Command cmd = specs.command;
                 boolean flag = specs.visible;
                 return tryHitTargets(actor, e, cmd, flag);

@@ -439,7 +439,7 @@ public class PatrolActor extends CombatActor {
         // bar length scaled to at most 19 pixels
         int val = this.path.getValue() * 19 / this.path.getMaxValue();
         if (val <= 0) { return; }
-        Point point = this.animation.buildPiece(0);
+        Point point = this.animation.getPoint(0);
         point.setPosition(fillWidth, fillHeight);
         int x1 = point.x;
         int x2 = x1 + val - 1;

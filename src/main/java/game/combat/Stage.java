@@ -589,7 +589,7 @@ public class Stage extends CombatActor
          this.applyHit(command);
       } else if(this.currentNode.locked) {
          MatchScreen player = GameData.getInstance().player;
-         Rect rect = this.view.rectFor(this.currentNode.timer, 0);
+         Rect rect = this.view.getFrameRect(this.currentNode.timer, 0);
          Command command = GameData.getInstance().findBehavior(this.currentNode.priority);
          Actor2.interactWith(this,player,rect,command,0);
          Actor2.collectCutscenes(this,rect,command,false);
@@ -603,7 +603,7 @@ public class Stage extends CombatActor
    
    private void applyHit(Command command) {
       if(this.view.getBoardIndex() == this.currentNode.timer) {
-         Rect rect = this.view.pieceRect(0);
+         Rect rect = this.view.getFrameRect(0);
          Actor2.collectPlayer(this,rect,command,false);
          Actor2.collectCutscenes(this,rect,command,false);
       }

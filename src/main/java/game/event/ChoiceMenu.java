@@ -170,7 +170,7 @@ public class ChoiceMenu extends Actor implements Callback {
             this.anchorX = this.getTargetX() + width / 2;
             this.anchorY = this.getTargetY();
         } else {
-            Point point = this.view.buildPiece(0);
+            Point point = this.view.getPoint(0);
             this.anchorX = point.x;
             this.anchorY = point.y;
         }

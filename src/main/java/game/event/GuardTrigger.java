@@ -88,7 +88,7 @@ public class GuardTrigger extends ActorBase {
 		switch (state) {
 		case 1:
 			this.view.setIndex(this.offsetX(0));
-			this.hitBox = this.view.pieceRect(0);
+			this.hitBox = this.view.getFrameRect(0);
 			break;
 		case 2:
 			this.view.setIndex(this.offsetX(1));

@@ -90,7 +90,7 @@ public class Guardian extends Actor {
 
 	private boolean canTrigger() {
 		Command command = GameData.getInstance().findBehavior(itemId);
-		Rect cell = view.rectFor(cellIndex, 0);
+		Rect cell = view.getFrameRect(cellIndex, 0);
 
 		if (Actor2.intersectsRect(GameData.getInstance().player, cell) && GameData.getInstance().player.moveController.step(command, this)) {
 			return true;

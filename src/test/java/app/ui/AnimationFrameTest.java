@@ -70,7 +70,7 @@ public class AnimationFrameTest {
 		TilePiece piece = new TilePiece((javax.microedition.lcdui.Image) null, sprite);
 		piece.setTileOrientation(Sprite.TRANS_MIRROR);
 		assertEquals(Sprite.TRANS_NONE, new TilePiece((javax.microedition.lcdui.Image) null, sprite).getTileOrientation());
-		Rect mirrored = piece.rectOf(0);
+		Rect mirrored = piece.getRect(0);
 		assertEquals(new Rect(-8, -10, 10, 13), mirrored);
 	}
 
