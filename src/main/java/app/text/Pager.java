@@ -11,7 +11,7 @@ public class Pager {
     private Hashtable lines = new Hashtable();
     private TextWrapper wrapper;
     private int width;
-    private int margin;
+    private int pageHeight;
     private TextLayout[][] pages;
     private int pageRow;
     private int pageCol;
@@ -38,16 +38,16 @@ public class Pager {
     /**
      * Sets the wrapper, the line width and the page height used by loadPage.
      */
-    public void setup(TextWrapper wrapper, int width, int margin) {
+    public void setup(TextWrapper wrapper, int width, int pageHeight) {
         this.wrapper = wrapper;
         this.width = width;
-        this.margin = margin;
+        this.pageHeight = pageHeight;
     }
 
     public void loadPage(int id) {
-        int width = getLineCount(id);
-        pages = new TextLayout[width][];
-        for (int i = 0; i < width; i++) {
+        int count = getLineCount(id);
+        pages = new TextLayout[count][];
+        for (int i = 0; i < count; i++) {
             String block = normalizeNewlines(getLine(id, i));
             TextLayout[] layouts = wrapBlock(block);
             pages[i] = layouts;
@@ -62,7 +62,7 @@ public class Pager {
 
     protected TextLayout[] wrapBlock(String text) {
         TextLayout layout = wrapper.wrap(text, width);
-        return wrapper.paginate(layout, margin);
+        return wrapper.paginate(layout, pageHeight);
     }
 
     public boolean hasNext() {

@@ -14,10 +14,10 @@ public class TextLayout {
     private int totalHeight;
     private int[] tokenCounts;
     private int lineCount;
-    private TextWrapper style;
+    private TextWrapper wrapper;
 
-    public TextLayout(TextWrapper style) {
-        this.style = style;
+    public TextLayout(TextWrapper wrapper) {
+        this.wrapper = wrapper;
     }
 
     public void layoutLines(String[] lines) {
@@ -28,9 +28,9 @@ public class TextLayout {
         tokenCounts = new int[lineCount];
         maxWidth = 0;
         totalHeight = 0;
-        TokenParser parser = style.getLayout();
-        Font font = style.getFont();
-        int spacing = style.getSpacing();
+        TokenParser parser = wrapper.getParser();
+        Font font = wrapper.getFont();
+        int spacing = wrapper.getSpacing();
 
         for (int index = 0; index < lineCount; index++) {
             int[] metrics = TextLayout.measureLine(this.lines[index], font, spacing, parser);
@@ -45,12 +45,12 @@ public class TextLayout {
             totalTokens += count;
         }
 
-        int lineLimit = style.getLimit();
-        totalHeight += (lineCount - 1) * lineLimit;
+        int lineGap = wrapper.getLineGap();
+        totalHeight += (lineCount - 1) * lineGap;
     }
 
     public static int[] measureLine(
-            String text, Font font, int wrapWidth, TokenParser parser) {
+            String text, Font font, int spacing, TokenParser parser) {
         int length = text.length();
         int lineWidth = 0;
         int lineHeight = font.getHeight();
@@ -104,10 +104,10 @@ public class TextLayout {
             }
 
             index += skipLength;
-            lineWidth += advance + wrapWidth;
+            lineWidth += advance + spacing;
         }
 
-        lineWidth -= wrapWidth;
+        lineWidth -= spacing;
         int[] result = new int[3];
         result[0] = lineWidth;
         result[1] = lineHeight;
@@ -143,7 +143,7 @@ public class TextLayout {
         return lineCount;
     }
 
-    public TextWrapper getStyle() {
-        return style;
+    public TextWrapper getWrapper() {
+        return wrapper;
     }
 }

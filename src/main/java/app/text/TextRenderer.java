@@ -15,14 +15,13 @@ public class TextRenderer {
     private int outlineColor;
     private int cursorColor;
     private int cursorPosition;
-    private int charSpacing;
+    private int tokenCount;
     private boolean finished;
     private byte[] offsets;
     private byte offsetCount;
 
     public TextRenderer() {
-        byte[] offsets = new byte[]{-1, -2};
-        this.setOffsets(offsets);
+        this.setOffsets(new byte[]{-1, -2});
     }
 
     public void setColor(int color) {
@@ -50,7 +49,7 @@ public class TextRenderer {
     public void setLayout(TextLayout layout) {
         this.layout = layout;
         cursorPosition = -1;
-        this.charSpacing = this.layout.getTotalTokens();
+        this.tokenCount = this.layout.getTotalTokens();
         finished = false;
     }
 
@@ -59,7 +58,7 @@ public class TextRenderer {
     }
 
     public void markFinished() {
-        cursorPosition = charSpacing + offsetCount + 1;
+        cursorPosition = tokenCount + offsetCount + 1;
         finished = true;
     }
 
@@ -67,14 +66,14 @@ public class TextRenderer {
         return finished;
     }
 
-    public void paint(Graphics graphics, int x, int y, int width) {
+    public void paint(Graphics graphics, int x, int y, int anchor) {
         if (!finished) {
             cursorPosition++;
 
-            if (cursorPosition > (charSpacing - 1) + offsetCount) this.markFinished();
+            if (cursorPosition > (tokenCount - 1) + offsetCount) this.markFinished();
         }
 
-        paintLayout(graphics, layout, x, y, width);
+        paintLayout(graphics, layout, x, y, anchor);
     }
 
     private void paintLayout(
@@ -83,11 +82,11 @@ public class TextRenderer {
         int currentOutlineColor = outlineColor;
         int currentEffectMode = effectMode;
         graphics.setColor(currentColor);
-        TextWrapper wrapper = layout.getStyle();
-        TokenParser parser = wrapper.getLayout();
+        TextWrapper wrapper = layout.getWrapper();
+        TokenParser parser = wrapper.getParser();
         Font font = wrapper.getFont();
         int spacing = wrapper.getSpacing();
-        int lineLimit = wrapper.getLimit();
+        int lineGap = wrapper.getLineGap();
         int totalLines = layout.getLineCount();
         int blockHeight = layout.getTotalHeight();
         int currentY = Utils.alignY(offsetY, blockHeight, anchor, font);
@@ -145,23 +144,23 @@ public class TextRenderer {
                 if (token != null) {
                     switch (token.getType()) {
                         case 1: {
-                            SwayEffect swayEffect = (SwayEffect) token;
-                            int argument = swayEffect.getAmount();
-                            switch (swayEffect.getKind()) {
+                            ColorToken colorToken = (ColorToken) token;
+                            int color = colorToken.getColor();
+                            switch (colorToken.getKind()) {
                                 case 0:
-                                    currentColor = argument;
+                                    currentColor = color;
                                     graphics.setColor(currentColor);
                                     break;
 
                                 case 1:
-                                    currentOutlineColor = argument;
+                                    currentOutlineColor = color;
                             }
                             break;
                         }
 
                         case 2:
-                            PulseEffect pulseEffect = (PulseEffect) token;
-                            currentEffectMode = pulseEffect.getCount();
+                            EffectToken effectToken = (EffectToken) token;
+                            currentEffectMode = effectToken.getMode();
                             break;
 
                         case 3: {
@@ -176,7 +175,7 @@ public class TextRenderer {
                                     0,
                                     currentX + (advance >> 1),
                                     drawYOffset,
-                                    33);
+                                    Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         }
 
@@ -197,7 +196,7 @@ public class TextRenderer {
                             LabelToken labelToken = (LabelToken) token;
                             advance = labelToken.getWidth();
                             int labelIndex = labelToken.getLabelIndex();
-                            graphics.drawString(parser.labels[labelIndex], currentX, drawYOffset, 36);
+                            graphics.drawString(parser.labels[labelIndex], currentX, drawYOffset, Graphics.LEFT | Graphics.BOTTOM);
                             break;
                         }
                     }
@@ -205,7 +204,7 @@ public class TextRenderer {
                     skip = token.getLength();
                 } else {
                     advance = font.charWidth(currentChar);
-                    int textAnchor = 36;
+                    int textAnchor = Graphics.LEFT | Graphics.BOTTOM;
                     if (charIndex == cursorPosition) {
                         int savedColor = graphics.getColor();
                         graphics.setColor(cursorColor);
@@ -245,7 +244,7 @@ public class TextRenderer {
                 currentX += advance + spacing;
             }
 
-            currentY += lineLimit;
+            currentY += lineGap;
         }
     }
 }

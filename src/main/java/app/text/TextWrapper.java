@@ -11,20 +11,20 @@ import javax.microedition.lcdui.Font;
  * or token wider than the width takes a line of its own.
  */
 public class TextWrapper {
-    private TokenParser layout;
+    private TokenParser parser;
     private Font font;
     private int spacing;
-    private int limit;
+    private int lineGap;
 
-    public TextWrapper(TokenParser layout, Font font, int spacing, int limit) {
-        this.layout = layout;
+    public TextWrapper(TokenParser parser, Font font, int spacing, int lineGap) {
+        this.parser = parser;
         this.font = font;
         this.spacing = spacing;
-        this.limit = limit;
+        this.lineGap = lineGap;
     }
 
-    public TokenParser getLayout() {
-        return layout;
+    public TokenParser getParser() {
+        return parser;
     }
 
     public Font getFont() {
@@ -35,8 +35,8 @@ public class TextWrapper {
         return spacing;
     }
 
-    public int getLimit() {
-        return limit;
+    public int getLineGap() {
+        return lineGap;
     }
 
     /**
@@ -46,10 +46,10 @@ public class TextWrapper {
     public TextLayout wrap(String source, int width) {
         TextLayout result = new TextLayout(this);
         String[] lines = null;
-        if (layout == null) {
+        if (parser == null) {
             lines = wrapPlain(source, width, font, spacing);
         } else {
-            lines = wrapMarkup(source, width, font, spacing, layout);
+            lines = wrapMarkup(source, width, font, spacing, parser);
         }
         result.layoutLines(lines);
         return result;
@@ -59,13 +59,13 @@ public class TextWrapper {
      * Groups already computed lines into pages that fit the requested pixel
      * height; a line taller than that takes a page of its own.
      */
-    public TextLayout[] paginate(TextLayout layout, int margin) {
+    public TextLayout[] paginate(TextLayout layout, int pageHeight) {
         Vector pages = new Vector();
 
         int cursorY = 0;
         int lineIndex = 0;
-        TextWrapper style = layout.getStyle();
-        int limit = style.getLimit();
+        TextWrapper wrapper = layout.getWrapper();
+        int lineGap = wrapper.getLineGap();
         int lineCount = layout.getLineCount();
 
         while (lineIndex < lineCount) {
@@ -73,11 +73,11 @@ public class TextWrapper {
 
             while (lineIndex < lineCount) {
                 int lineHeight = layout.getLineHeight(lineIndex);
-                if (cursorY + lineHeight > margin && pageLines.size() > 0) {
+                if (cursorY + lineHeight > pageHeight && pageLines.size() > 0) {
                     break;
                 }
                 pageLines.addElement(layout.getLine(lineIndex));
-                cursorY += lineHeight + limit;
+                cursorY += lineHeight + lineGap;
                 lineIndex++;
             }
 
@@ -95,7 +95,7 @@ public class TextWrapper {
                 lines[j] = (String) pageLines.elementAt(j);
             }
 
-            result[i] = new TextLayout(style);
+            result[i] = new TextLayout(wrapper);
             result[i].layoutLines(lines);
         }
 
@@ -106,55 +106,54 @@ public class TextWrapper {
      * Token-aware wrapping. Tokens of types 3, 4 and 5 contribute their own
      * width; other tokens are zero-width and are skipped as a whole.
      */
-    public static String[] wrapMarkup(String source, int width, Font font, int spacing, TokenParser layout) {
-        int lineX = 0;
-        int paintW = 0;
-        String[] result = null;
+    public static String[] wrapMarkup(String source, int width, Font font, int spacing, TokenParser parser) {
+        int charIndex = 0;
+        int lineWidth = 0;
         int length = source.length();
-        Token tokenReturn = null;
+        Token token = null;
         Vector lines = new Vector(font.stringWidth(source) / width, 4);
 
-        while (lineX < length) {
-            int charIndex = lineX;
+        while (charIndex < length) {
+            int lineStart = charIndex;
 
-            while (lineX < length) {
+            while (charIndex < length) {
                 int advance = 0;
                 int step = 0;
-                tokenReturn = null;
-                char ch = source.charAt(lineX);
+                token = null;
+                char ch = source.charAt(charIndex);
                 if (ch == '\n') {
                     break;
                 } else if (ch == '\\') {
-                    tokenReturn = layout.findToken(source, lineX + 1);
+                    token = parser.findToken(source, charIndex + 1);
                 }
 
-                if (tokenReturn != null) {
-                    switch (tokenReturn.getType()) {
+                if (token != null) {
+                    switch (token.getType()) {
                         case 4:
-                            advance = ((ImageToken) tokenReturn).getMetrics().width;
+                            advance = ((ImageToken) token).getMetrics().width;
                             break;
                         case 3:
-                            advance = ((IconToken) tokenReturn).getAdvance();
+                            advance = ((IconToken) token).getAdvance();
                             break;
                         case 5:
-                            advance = ((LabelToken) tokenReturn).getWidth();
+                            advance = ((LabelToken) token).getWidth();
                             break;
                     }
-                    step = tokenReturn.getLength();
+                    step = token.getLength();
                 } else {
                     advance = font.charWidth(ch);
                 }
 
-                if (paintW + advance > width && lineX > charIndex) {
+                if (lineWidth + advance > width && charIndex > lineStart) {
                     break;
                 }
-                paintW += advance + spacing;
-                lineX += step + 1;
+                lineWidth += advance + spacing;
+                charIndex += step + 1;
             }
 
             boolean breakBeforeNewLine = false;
-            if (lineX < length) {
-                switch (source.charAt(lineX)) {
+            if (charIndex < length) {
+                switch (source.charAt(charIndex)) {
                     case '\n':
                         break;
                     default:
@@ -162,32 +161,30 @@ public class TextWrapper {
                 }
             }
 
-            String line = lineX > charIndex ? source.substring(charIndex, lineX) : "";
+            String line = charIndex > lineStart ? source.substring(lineStart, charIndex) : "";
             lines.addElement(line);
-            lineX++;
-            charIndex = lineX;
+            charIndex++;
+            lineStart = charIndex;
             if (breakBeforeNewLine) {
+                lineStart--;
                 charIndex--;
-                lineX--;
-                paintW = 0;
+                lineWidth = 0;
             } else {
-                paintW = 0;
+                lineWidth = 0;
             }
         }
 
-        result = toStringArray(lines);
-        return result;
+        return toStringArray(lines);
     }
 
     /**
      * Character-based wrapping for text without inline markup.
      */
     public static String[] wrapPlain(String source, int width, Font font, int spacing) {
-        int lineW = 0;
+        int lineWidth = 0;
         int charIndex = 0;
         int length = source.length();
         int charWidth = 0;
-        String[] result = null;
         Vector lines = new Vector(font.stringWidth(source) / width, 4);
 
         while (charIndex < length) {
@@ -200,10 +197,10 @@ public class TextWrapper {
                     break;
                 }
                 charWidth = font.charWidth(ch);
-                if (lineW + charWidth > width && charIndex > charStart) {
+                if (lineWidth + charWidth > width && charIndex > charStart) {
                     break;
                 }
-                lineW += charWidth + spacing;
+                lineWidth += charWidth + spacing;
                 charIndex++;
             }
 
@@ -214,7 +211,6 @@ public class TextWrapper {
                         break;
                     default:
                         breakBeforeNewLine = true;
-                        char ch = source.charAt(charIndex);
                 }
             }
 
@@ -225,14 +221,13 @@ public class TextWrapper {
             if (breakBeforeNewLine) {
                 charStart--;
                 charIndex--;
-                lineW = 0;
+                lineWidth = 0;
             } else {
-                lineW = 0;
+                lineWidth = 0;
             }
         }
 
-        result = toStringArray(lines);
-        return result;
+        return toStringArray(lines);
     }
 
     private static String[] toStringArray(Vector lines) {

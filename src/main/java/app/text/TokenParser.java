@@ -30,11 +30,11 @@ public class TokenParser {
         return null;
     }
 
-    public static Token newColorToken(String text, int startIndex, byte type) {
-        return new SwayEffect(text, startIndex, type);
+    public static Token newColorToken(String text, int color, byte kind) {
+        return new ColorToken(text, color, kind);
     }
 
-    public static Token newImageToken(String text, int startIndex, Rect metrics) {
-        return new ImageToken(text, startIndex, metrics);
+    public static Token newImageToken(String text, int index, Rect metrics) {
+        return new ImageToken(text, index, metrics);
     }
 }
