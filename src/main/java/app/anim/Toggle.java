@@ -6,10 +6,10 @@ public abstract class Toggle {
     protected boolean active = false;
 
     // Fixed-point values of 90, 180, 270 and 360.
-    public static final long timeout1 = Fixed.fromInt(90L);
-    public static final long timeout2 = Fixed.fromInt(180L);
-    public static final long timeout3 = Fixed.fromInt(270L);
-    public static final long timeout4 = Fixed.fromInt(360L);
+    public static final long degrees90 = Fixed.fromInt(90L);
+    public static final long degrees180 = Fixed.fromInt(180L);
+    public static final long degrees270 = Fixed.fromInt(270L);
+    public static final long degrees360 = Fixed.fromInt(360L);
 
     public void activate() {
         active = true;

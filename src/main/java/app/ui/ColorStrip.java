@@ -128,12 +128,12 @@ public class ColorStrip {
 		}
 	}
 
-	public void drawHorizontalStrip(Graphics g, int offsetX, int offsetY, int height, boolean reversed) {
-		drawHorizontalGradient(g, offsetX, offsetY, height, size(), 0, reversed);
+	public void drawHorizontalStrip(Graphics g, int offsetX, int offsetY, int width, boolean reversed) {
+		drawHorizontalGradient(g, offsetX, offsetY, width, size(), 0, reversed);
 	}
 
-	public void drawVerticalStrip(Graphics g, int offsetX, int offsetY, int width, boolean reversed) {
-		drawVerticalGradient(g, offsetX, offsetY, size(), width, 0, reversed);
+	public void drawVerticalStrip(Graphics g, int offsetX, int offsetY, int height, boolean reversed) {
+		drawVerticalGradient(g, offsetX, offsetY, size(), height, 0, reversed);
 	}
 
 	public int getColor(int index) {

@@ -56,7 +56,7 @@ public abstract class Fixed {
 		int start = 0;
 		if (strValue.charAt(0) == '-')
 			start = 1;
-		String fractionalPart = '-' + "1";
+		String fractionalPart = "-1";
 		int idx = strValue.indexOf('.');
 		if (idx >= 0) {
 			fractionalPart = strValue.substring(idx + 1, strValue.length());
