@@ -102,7 +102,7 @@ public class HudOverlay {
          this.scoreGauge = TileSheet.ofTileCount(batch[4].createImage(), 1, 11);
          this.cornerImage = batch[5].createImage();
          this.mapImage = batch[6].createImage();
-         if (GameConfig.fullScreen && GameConfig.state != 23) {
+         if (GameConfig.touchScreen && GameConfig.phoneModel != 23) {
             batch = loader.loadBatch(new String[]{"ui48.sprite", "ui49.sprite", "map.sprite", "3.png", "3.sprite"});
             AnimationFrame af = new AnimationFrame(batch[0]);
             this.firstSprite = new TilePiece(this.badgeImage, af);
@@ -218,7 +218,7 @@ public class HudOverlay {
    public void paint(Graphics g) {
       int iconX = 10;
       int iconY = 15;
-      if (GameConfig.state == 9) {
+      if (GameConfig.phoneModel == 9) {
          iconY = 20;
       }
 
@@ -228,7 +228,7 @@ public class HudOverlay {
       this.drawCells(g, iconX + 34, iconY + 15);
       this.drawPageBar(g, iconX + 45, iconY + 30);
       this.drawPoints(g, iconX, GameConfig.screenHeight - 4);
-      if (!GameConfig.fullScreen || GameConfig.state == 23) {
+      if (!GameConfig.touchScreen || GameConfig.phoneModel == 23) {
          this.drawCoins(g, iconX, iconY + 30);
          g.drawImage(this.mapImage, GameConfig.screenWidth - 57, 10, 20);
       } else {
@@ -262,17 +262,17 @@ public class HudOverlay {
          {GameConfig.screenWidth - 50, 10, this.mapImage.getWidth() + 20, this.mapImage.getHeight() + 20},
          {0, 0, 0, 0},
          {
-            GameConfig.halfWidth - this.thirdSprite.rectOf(0).width / 2 - 5,
-            GameConfig.screenHeight - 5 - this.thirdSprite.rectOf(0).height - 10,
-            this.thirdSprite.rectOf(0).width + 10,
-            this.thirdSprite.rectOf(0).height + 20
+            GameConfig.halfWidth - this.thirdSprite.getRect(0).width / 2 - 5,
+            GameConfig.screenHeight - 5 - this.thirdSprite.getRect(0).height - 10,
+            this.thirdSprite.getRect(0).width + 10,
+            this.thirdSprite.getRect(0).height + 20
          },
-         {10, 65, this.firstSprite.rectOf(0).width + 1, this.firstSprite.rectOf(0).height + 20},
+         {10, 65, this.firstSprite.getRect(0).width + 1, this.firstSprite.getRect(0).height + 20},
          {
-            12 + this.firstSprite.rectOf(0).width + 1 + 1,
+            12 + this.firstSprite.getRect(0).width + 1 + 1,
             65,
-            this.secondSprite.rectOf(0).width + 1,
-            this.secondSprite.rectOf(0).height + 20
+            this.secondSprite.getRect(0).width + 1,
+            this.secondSprite.getRect(0).height + 20
          }
       };
    }
@@ -285,7 +285,7 @@ public class HudOverlay {
    }
 
    public void paintMapButton(Graphics g, boolean isLite) {
-      if (GameConfig.fullScreen || GameConfig.state == 23) {
+      if (GameConfig.touchScreen || GameConfig.phoneModel == 23) {
          if (!GameData.getInstance().hasAnySlot()) {
             if (isLite) {
                this.mapSprite.draw(g, GameConfig.screenWidth - 57, 20);
@@ -298,7 +298,7 @@ public class HudOverlay {
    }
 
    public void paintSpriteButton(Graphics g, boolean isLite) {
-      if (GameConfig.fullScreen || GameConfig.state == 23) {
+      if (GameConfig.touchScreen || GameConfig.phoneModel == 23) {
          if (!GameData.getInstance().hasAnySlot()) {
             if (MatchScreen.gameMode == 2) {
                if (isLite) {
@@ -313,13 +313,13 @@ public class HudOverlay {
    }
 
    public void paintFirstPanel(Graphics g, boolean isLite) {
-      if (GameConfig.fullScreen || GameConfig.state == 23) {
+      if (GameConfig.touchScreen || GameConfig.phoneModel == 23) {
          GameData d = GameData.getInstance();
          MatchScreen player = d.player;
          int coins = player.roadPath.getValue();
          int badgeX = 10;
          int badgeY = 45;
-         if (GameConfig.state == 9) {
+         if (GameConfig.phoneModel == 9) {
             badgeY = 80;
          }
 
@@ -333,21 +333,21 @@ public class HudOverlay {
    }
 
    public void paintSecondPanel(Graphics g, boolean isLite) {
-      if (GameConfig.fullScreen || GameConfig.state == 23) {
+      if (GameConfig.touchScreen || GameConfig.phoneModel == 23) {
          GameData d = GameData.getInstance();
          MatchScreen player = d.player;
          int coins = player.roadPath.getValue();
          int badgeX = 10;
          int badgeY = 45;
-         if (GameConfig.state == 9) {
+         if (GameConfig.phoneModel == 9) {
             badgeY = 80;
          }
 
          if (isLite) {
-            this.secondSprite.draw(g, badgeX + this.firstSprite.rectOf(0).width + 1, badgeY);
+            this.secondSprite.draw(g, badgeX + this.firstSprite.getRect(0).width + 1, badgeY);
             this.secondSprite.nextSubIndex();
          } else if (coins == player.roadPath.getMaxValue() || secondPanel.isPaused()) {
-            secondPanel.paint(g, badgeX + this.firstSprite.rectOf(0).width + 1, badgeY, 20);
+            secondPanel.paint(g, badgeX + this.firstSprite.getRect(0).width + 1, badgeY, 20);
          }
       }
    }
@@ -358,7 +358,7 @@ public class HudOverlay {
       int level = player.getLaneIndex();
       int[] segs = Utils.digits(level);
       if (level > 0) {
-         y += this.meter.getRows() + 1;
+         y += this.meter.getTileHeight() + 1;
          this.meter.drawTileRow(g, segs, x + this.frame.getWidth(), y, 0, 36);
          g.drawImage(this.frame, x, y, 36);
       }
