@@ -10,9 +10,9 @@ import java.util.Hashtable;
 public class DataRegistry {
     private static DataRegistry instance;
 
-    public Hashtable typesById = new Hashtable();
+    public Hashtable chainsById = new Hashtable();
 
-    public Hashtable itemsById = new Hashtable();
+    public Hashtable commandsById = new Hashtable();
 
     private DataRegistry() {
     }
@@ -25,37 +25,33 @@ public class DataRegistry {
     }
 
     public void load(DataInputStream stream) throws IOException {
-        loadTypes(stream);
-        loadItems(stream);
+        loadChains(stream);
+        loadCommands(stream);
     }
 
-    private void loadTypes(DataInputStream stream) throws IOException {
-        short readShort = stream.readShort();
-        for (int i = 0; i < readShort; i++) {
+    private void loadChains(DataInputStream stream) throws IOException {
+        short count = stream.readShort();
+        for (int i = 0; i < count; i++) {
             ActionChain chain = new ActionChain();
             chain.load(stream);
-            Integer integer = new Integer(chain.getId());
-            typesById.put(integer, chain);
+            chainsById.put(new Integer(chain.getId()), chain);
         }
     }
 
-    private void loadItems(DataInputStream stream) throws IOException {
-        short readShort = stream.readShort();
-        for (int i = 0; i < readShort; i++) {
+    private void loadCommands(DataInputStream stream) throws IOException {
+        short count = stream.readShort();
+        for (int i = 0; i < count; i++) {
             CommandDecoder decoder = new CommandDecoder();
             decoder.read(stream);
-            Integer integer = new Integer(decoder.seqId);
-            itemsById.put(integer, decoder);
+            commandsById.put(new Integer(decoder.seqId), decoder);
         }
     }
 
-    public ActionChain findType(int id) {
-        Integer integer = new Integer(id);
-        return (ActionChain) typesById.get(integer);
+    public ActionChain findChain(int id) {
+        return (ActionChain) chainsById.get(new Integer(id));
     }
 
-    public CommandDecoder findItem(int id) {
-        Integer integer = new Integer(id);
-        return (CommandDecoder) itemsById.get(integer);
+    public CommandDecoder findCommand(int id) {
+        return (CommandDecoder) commandsById.get(new Integer(id));
     }
 }

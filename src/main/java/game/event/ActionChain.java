@@ -53,7 +53,7 @@ public class ActionChain {
         this.actionQueue = new SlotList(this.count);
         
         for (int i = 0; i < this.count; i++) {
-            CommandDecoder cmdDecoder = DataRegistry.getInstance().findItem(this.actionIds[i]);
+            CommandDecoder cmdDecoder = DataRegistry.getInstance().findCommand(this.actionIds[i]);
             Slot node = cmdDecoder.getCommand();
             node.visible = this.repeats[i];
             

@@ -158,7 +158,7 @@ public class ScriptEntry {
             // 执行操作
             for (int i = 0; i < this.opCount; i++) {
                 if (this.opCodes[i] == 0x33) {
-                    ActionChain chain = DataRegistry.getInstance().findType(this.opArgs[i]);
+                    ActionChain chain = DataRegistry.getInstance().findChain(this.opArgs[i]);
                     if (chain != null) {
                         allowLoop |= chain.run(this.opFlags[i]);
                     }
