@@ -85,7 +85,7 @@ public class BattleShop {
    }
 
    public void refreshItems() {
-      Vector entries = ShopMenu.getInstance().buildEntries(ShopTables.sceneIdsK, 10);
+      Vector entries = ShopMenu.getInstance().buildEntries(ShopTables.itemIdsK, 10);
       this.nodeB.setItemList(entries);
    }
 

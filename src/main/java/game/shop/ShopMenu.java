@@ -75,55 +75,55 @@ public class ShopMenu {
         int[] ids;
         switch (category) {
             case 1:
-                ids = ShopTables.sceneIdsA;
+                ids = ShopTables.itemIdsA;
                 break;
             case 2:
-                ids = ShopTables.sceneIdsB;
+                ids = ShopTables.itemIdsB;
                 break;
             case 3:
-                ids = ShopTables.sceneIdsC;
+                ids = ShopTables.itemIdsC;
                 break;
             case 4:
-                ids = ShopTables.sceneIdsD;
+                ids = ShopTables.itemIdsD;
                 break;
             case 5:
-                ids = ShopTables.sceneIdsE;
+                ids = ShopTables.itemIdsE;
                 break;
             case 6:
-                ids = ShopTables.sceneIdsF;
+                ids = ShopTables.itemIdsF;
                 break;
             case 7:
-                ids = ShopTables.sceneIdsG;
+                ids = ShopTables.itemIdsG;
                 break;
             case 8:
-                ids = ShopTables.sceneIdsG;
+                ids = ShopTables.itemIdsG;
                 break;
             case 9:
-                ids = ShopTables.sceneIdsG;
+                ids = ShopTables.itemIdsG;
                 break;
             case 10:
-                ids = ShopTables.sceneIdsG;
+                ids = ShopTables.itemIdsG;
                 break;
             case 11:
-                ids = ShopTables.sceneIdsG;
+                ids = ShopTables.itemIdsG;
                 break;
             case 101:
-                ids = ShopTables.sceneIdsL;
+                ids = ShopTables.skillIdsL;
                 break;
             case 102:
-                ids = ShopTables.sceneIdsM;
+                ids = ShopTables.skillIdsM;
                 break;
             case 103:
-                ids = ShopTables.sceneIdsN;
+                ids = ShopTables.skillIdsN;
                 break;
             case 104:
-                ids = ShopTables.sceneIdsO;
+                ids = ShopTables.skillIdsO;
                 break;
             case 105:
-                ids = ShopTables.sceneIdsP;
+                ids = ShopTables.skillIdsP;
                 break;
             default:
-                ids = ShopTables.sceneIdsA;
+                ids = ShopTables.itemIdsA;
                 break;
         }
         loadNames(ids);
@@ -519,60 +519,60 @@ public class ShopMenu {
         String[] nameTable = null;
         switch (mode) {
             case 1:
-                prices = ShopTables.levelCostA;
-                pairTable = ShopTables.pairIdsA;
+                prices = ShopTables.faresA;
+                pairTable = ShopTables.destinationsA;
                 nameTable = ShopTables.streetNamesJapan;
                 compact = false;
                 break;
             case 2:
-                prices = ShopTables.levelCostB;
-                pairTable = ShopTables.pairIdsB;
+                prices = ShopTables.faresB;
+                pairTable = ShopTables.destinationsB;
                 nameTable = ShopTables.streetNamesCity;
                 compact = false;
                 break;
             case 3:
-                prices = ShopTables.levelCostD;
-                pairTable = ShopTables.pairIdsC;
+                prices = ShopTables.faresC;
+                pairTable = ShopTables.destinationsC;
                 nameTable = ShopTables.streetNamesAll;
                 compact = false;
                 break;
             case 4:
-                prices = ShopTables.levelCostC;
-                pairTable = ShopTables.pairIdsD;
+                prices = ShopTables.faresD;
+                pairTable = ShopTables.destinationsD;
                 nameTable = ShopTables.streetNameXiya;
                 cost = 1;
                 compact = false;
                 break;
             case 5:
-                prices = ShopTables.levelCostC;
-                pairTable = ShopTables.pairIdsD;
+                prices = ShopTables.faresD;
+                pairTable = ShopTables.destinationsD;
                 nameTable = ShopTables.streetNameXiya;
                 compact = false;
                 break;
             case 6:
-                prices = ShopTables.levelCostE;
-                pairTable = ShopTables.pairIdsE;
+                prices = ShopTables.faresE;
+                pairTable = ShopTables.destinationsE;
                 nameTable = ShopTables.streetNamesXiya;
                 compact = false;
                 break;
             case 7:
-                prices = ShopTables.levelCostF;
-                pairTable = ShopTables.pairIdsF;
+                prices = ShopTables.faresF;
+                pairTable = ShopTables.destinationsF;
                 nameTable = ShopTables.streetNamesMixed;
                 compact = false;
                 break;
             case 9:
-                pairTable = ShopTables.pairIdsG;
+                pairTable = ShopTables.destinationsG;
                 nameTable = ShopTables.roomNamesA;
                 prices = new int[]{0, 0, 0};
                 break;
             case 10:
-                pairTable = ShopTables.pairIdsH;
+                pairTable = ShopTables.destinationsH;
                 nameTable = ShopTables.roomNamesB;
                 prices = new int[]{0, 0, 0};
                 break;
             case 11:
-                pairTable = ShopTables.pairIdsI;
+                pairTable = ShopTables.destinationsI;
                 nameTable = ShopTables.roomNamesC;
                 prices = new int[]{0, 0, 0};
                 break;
