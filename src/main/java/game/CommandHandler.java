@@ -63,11 +63,6 @@ public class CommandHandler extends Handler {
             GameplayController.getInstance().worldMap.exitToMain();
             break;
          case 14:
-            boolean enabled = false;
-            if (slot.values[0] == 1) {
-               enabled = true;
-            }
-
             break;
          case 17:
             MainGameCanvas.getInstance().advanceMainMenu();
@@ -97,9 +92,9 @@ public class CommandHandler extends Handler {
             MainGameCanvas.getInstance().inputBlocked = false;
             break;
          case 30:
-            int firstValue = slot.values[0];
-            int secondValue = slot.values[1];
-            GameplayController.getInstance().enterStageDefault(firstValue, secondValue);
+            int zone = slot.values[0];
+            int stage = slot.values[1];
+            GameplayController.getInstance().enterStageDefault(zone, stage);
             break;
          case 31:
             MainGameCanvas.getInstance().startNewGame();
