@@ -93,8 +93,8 @@ public class Viewport extends Container {
     }
 
     // Returns the flag bit matching the index at the given position, if that bit is set in flags
-    public int selectFlag(int first, int second, int flags) {
-        int index = flagIndex(first, second);
+    public int selectFlag(int column, int row, int flags) {
+        int index = flagIndex(column, row);
         if ((flags & 1) != 0 && index == 0) {
             return 1;
         }
@@ -133,32 +133,32 @@ public class Viewport extends Container {
     }
 
     // Column of a pixel x
-    public int cellIndex(int x) {
+    public int columnAt(int x) {
         return toCellX(x);
     }
 
     // Row of a pixel y
-    public int cellIndexAlt(int y) {
+    public int rowAt(int y) {
         return toCellY(y);
     }
 
     // The cell's right edge: what a body moving left runs into
-    public Rect cellH(int column, int row) {
+    public Rect rightEdge(int column, int row) {
         return rightCellRect(column, row);
     }
 
     // The cell's left edge: what a body moving right runs into
-    public Rect expandedCellH(int column, int row) {
+    public Rect leftEdge(int column, int row) {
         return leftCellRect(column, row);
     }
 
     // The cell's bottom edge: what a body moving up runs into
-    public Rect cellV(int column, int row) {
+    public Rect bottomEdge(int column, int row) {
         return bottomCellRect(column, row);
     }
 
     // The cell's top edge: what a body moving down lands on
-    public Rect expandedCellV(int column, int row) {
+    public Rect topEdge(int column, int row) {
         return topCellRect(column, row);
     }
 }

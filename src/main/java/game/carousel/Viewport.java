@@ -192,18 +192,18 @@ import app.ui.Rect;
             Rect r = new Rect(base.x, base.y,
                     base.width + d, base.height);
 
-            int col = map.cellIndex(r.x);
-            int row = map.cellIndexAlt(r.y);
-            int colEnd = map.cellIndex(r.x + r.width);
-            int rowEnd = map.cellIndexAlt(r.y + r.height);
+            int col = map.columnAt(r.x);
+            int row = map.rowAt(r.y);
+            int colEnd = map.columnAt(r.x + r.width);
+            int rowEnd = map.rowAt(r.y + r.height);
 
             outer:
             for (int x = col; x <= colEnd; x++) {
                 for (int y = row; y <= rowEnd; y++) {
                     if (map.selectFlag(x, y, id) != 0) {
                         Rect target = useExpanded
-                                ? map.expandedCellH(x, y)
-                                : map.cellH(x, y);
+                                ? map.leftEdge(x, y)
+                                : map.rightEdge(x, y);
                         remaining = moveHorizontal(base, d, target);
                         break outer;
                     }
@@ -214,18 +214,18 @@ import app.ui.Rect;
             Rect r = new Rect(base.x + d, base.y,
                     base.width - d, base.height);
 
-            int col = map.cellIndex(r.x);
-            int row = map.cellIndexAlt(r.y);
-            int colEnd = map.cellIndex(r.x + r.width);
-            int rowEnd = map.cellIndexAlt(r.y + r.height);
+            int col = map.columnAt(r.x);
+            int row = map.rowAt(r.y);
+            int colEnd = map.columnAt(r.x + r.width);
+            int rowEnd = map.rowAt(r.y + r.height);
 
             outer:
             for (int x = colEnd; x >= col; x--) {
                 for (int y = row; y <= rowEnd; y++) {
                     if (map.selectFlag(x, y, id) != 0) {
                         Rect target = useExpanded
-                                ? map.expandedCellH(x, y)
-                                : map.cellH(x, y);
+                                ? map.leftEdge(x, y)
+                                : map.rightEdge(x, y);
                         remaining = moveHorizontal(base, d, target);
                         break outer;
                     }
@@ -244,18 +244,18 @@ import app.ui.Rect;
             Rect r = new Rect(base.x, base.y,
                     base.width, base.height + d);
 
-            int col = map.cellIndex(r.x);
-            int row = map.cellIndex(r.y);
-            int colEnd = map.cellIndexAlt(r.x + r.width);
-            int rowEnd = map.cellIndexAlt(r.y + r.height);
+            int col = map.columnAt(r.x);
+            int row = map.columnAt(r.y);
+            int colEnd = map.rowAt(r.x + r.width);
+            int rowEnd = map.rowAt(r.y + r.height);
 
             outer:
             for (int y = row; y <= rowEnd; y++) {
                 for (int x = col; x <= colEnd; x++) {
                     if (map.selectFlag(x, y, id) != 0) {
                         Rect target = useExpanded
-                                ? map.expandedCellV(x, y)
-                                : map.cellV(x, y);
+                                ? map.topEdge(x, y)
+                                : map.bottomEdge(x, y);
                         remaining = moveVertical(base, d, target);
                         break outer;
                     }
@@ -266,18 +266,18 @@ import app.ui.Rect;
             Rect r = new Rect(base.x, base.y + d,
                     base.width, base.height - d);
 
-            int col = map.cellIndex(r.x);
-            int row = map.cellIndex(r.y);
-            int colEnd = map.cellIndexAlt(r.x + r.width);
-            int rowEnd = map.cellIndexAlt(r.y + r.height);
+            int col = map.columnAt(r.x);
+            int row = map.columnAt(r.y);
+            int colEnd = map.rowAt(r.x + r.width);
+            int rowEnd = map.rowAt(r.y + r.height);
 
             outer:
             for (int y = rowEnd; y >= row; y--) {
                 for (int x = col; x <= colEnd; x++) {
                     if (map.selectFlag(x, y, id) != 0) {
                         Rect target = useExpanded
-                                ? map.expandedCellV(x, y)
-                                : map.cellV(x, y);
+                                ? map.topEdge(x, y)
+                                : map.bottomEdge(x, y);
                         remaining = moveVertical(base, d, target);
                         break outer;
                     }
@@ -289,10 +289,10 @@ import app.ui.Rect;
 
     
     public static int findFirst(Rect r, game.Viewport map, int id) {
-        int col = map.cellIndex(r.x);
-        int row = map.cellIndexAlt(r.y);
-        int colEnd = map.cellIndex(r.x + r.width);
-        int rowEnd = map.cellIndexAlt(r.y + r.height);
+        int col = map.columnAt(r.x);
+        int row = map.rowAt(r.y);
+        int colEnd = map.columnAt(r.x + r.width);
+        int rowEnd = map.rowAt(r.y + r.height);
 
         for (int x = col; x <= colEnd; x++) {
             for (int y = row; y <= rowEnd; y++) {
