@@ -155,7 +155,7 @@ public class ItemData {
     }
 
     // 掉落: 道具包组按权重选一个道具包, 道具包里的道具出现在 (x, y)
-    public void show(int groupId, int x, int y) {
+    public void drop(int groupId, int x, int y) {
         WeightedTable group = (WeightedTable) packageGroups.get(new Integer(groupId));
         if (group == null) {
             return;

@@ -888,7 +888,7 @@ public abstract class Actor2 {
         ItemData slave = ItemData.getInstance();
         int base = r + xself;
         int bottom = b - yself;
-        slave.show(itemId, base, bottom);
+        slave.drop(itemId, base, bottom);
     }
 
     // ── 清單過濾 ────────────────────────────────────────────────────────
