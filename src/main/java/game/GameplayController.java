@@ -498,7 +498,7 @@ public class GameplayController {
 		save.saveRecord("tasks", (byte) 1);
 		save.saveRecord("quests", (byte) 2);
 		save.saveRecord("lastLevel", (byte) 6);
-		save.setMusicOn(true);
+		save.setHasRecord(true);
 		save.saveRecord("hasRecord", (byte) 9);
 	}
 

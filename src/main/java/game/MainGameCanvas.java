@@ -551,7 +551,7 @@ public final class MainGameCanvas extends GameCanvas {
 
 	public void startNewGame() {
 		SaveManager.deleteAllRecords();
-		SaveManager.getInstance().setMusicOn(false);
+		SaveManager.getInstance().setHasRecord(false);
 		SaveManager.getInstance().saveRecord("hasRecord", (byte) 9);
 		GameplayController.getInstance().startLevel(8, 1);
 	}
@@ -1764,7 +1764,7 @@ public final class MainGameCanvas extends GameCanvas {
 		case 1:
 			// 新游戏：清档并播放开场剧情文字
 			SaveManager.deleteAllRecords();
-			SaveManager.getInstance().setMusicOn(false);
+			SaveManager.getInstance().setHasRecord(false);
 			SaveManager.getInstance().saveRecord("hasRecord", (byte) 9);
 			BattleShop.getInstance().nodeA.
 					setItemList(new Vector());
@@ -2181,12 +2181,12 @@ public final class MainGameCanvas extends GameCanvas {
 		int selectedIndex = mainCursor.getCursor();
 		byte itemId = mainMenuIds[selectedIndex];
 		if (itemId == 0) {
-			if (SaveManager.getInstance().isMusicOn()) {
+			if (SaveManager.getInstance().hasRecord()) {
 				openConfirm((byte) 1);
 				return;
 			}
 		} else if (itemId == 1) {
-			if (!SaveManager.getInstance().isMusicOn()) {
+			if (!SaveManager.getInstance().hasRecord()) {
 				openConfirm((byte) 2);
 				return;
 			}

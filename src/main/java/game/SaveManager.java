@@ -20,7 +20,7 @@ public class SaveManager {
     private static SaveManager instance;
     public static byte soundLevel;
     public static boolean vibrateOn;
-    private boolean musicOn;
+    private boolean hasRecord;
 
     private SaveManager() {
     }
@@ -65,22 +65,22 @@ public class SaveManager {
     }
 
     public UnitStats loadPlayerData() {
-        UnitStats createStartBounds = null;
+        UnitStats stats = null;
         try {
             final byte[] data = Utils.loadRecord("playerData");
             if (data == null) {
-                createStartBounds = MatchScreen.createStartBounds();
-                return createStartBounds;
+                stats = MatchScreen.createStartBounds();
+                return stats;
             }
             final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
-            createStartBounds = new UnitStats();
-            createStartBounds.readFrom(dataInputStream);
+            stats = new UnitStats();
+            stats.readFrom(dataInputStream);
             dataInputStream.close();
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        return createStartBounds;
+        return stats;
     }
 
     public void savePlayerData(final UnitStats unitStats) {
@@ -96,12 +96,12 @@ public class SaveManager {
         }
     }
 
-    public void setMusicOn(final boolean musicOn) {
-        this.musicOn = musicOn;
+    public void setHasRecord(final boolean hasRecord) {
+        this.hasRecord = hasRecord;
     }
 
-    public boolean isMusicOn() {
-        return this.musicOn;
+    public boolean hasRecord() {
+        return this.hasRecord;
     }
 
     public static void deleteAllRecords() {
@@ -119,15 +119,15 @@ public class SaveManager {
         }
     }
 
-    public void loadRecord(final String s, final byte b) {
+    public void loadRecord(final String name, final byte kind) {
         try {
-            final byte[] data = Utils.loadRecord(s);
+            final byte[] data = Utils.loadRecord(name);
             if (data == null) {
-                this.applyAction(b);
+                this.setDefaults(kind);
                 return;
             }
             final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
-            this.readAction(b, dataInputStream);
+            this.readData(kind, dataInputStream);
             dataInputStream.close();
         }
         catch (Exception ex) {
@@ -135,12 +135,12 @@ public class SaveManager {
         }
     }
 
-    public void saveRecord(final String s, final byte b) {
+    public void saveRecord(final String name, final byte kind) {
         try {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            this.writeAction(b, dataOutputStream);
-            Utils.saveRecord(s, byteArrayOutputStream.toByteArray());
+            this.writeData(kind, dataOutputStream);
+            Utils.saveRecord(name, byteArrayOutputStream.toByteArray());
             dataOutputStream.close();
         }
         catch (Exception ex) {
@@ -148,8 +148,8 @@ public class SaveManager {
         }
     }
 
-    private void applyAction(final byte b) {
-        switch (b) {
+    private void setDefaults(final byte kind) {
+        switch (kind) {
             case 3: {
                 BattleShop.getInstance().addStartItems();
                 break;
@@ -163,14 +163,14 @@ public class SaveManager {
                 break;
             }
             case 9: {
-                this.musicOn = false;
+                this.hasRecord = false;
                 break;
             }
         }
     }
 
-    private void readAction(final byte b, final DataInputStream dataInputStream) throws IOException {
-        switch (b) {
+    private void readData(final byte kind, final DataInputStream dataInputStream) throws IOException {
+        switch (kind) {
             case 3: {
                 BattleShop.getInstance().nodeA.load(dataInputStream);
                 BattleShop.getInstance().nodeB.load(dataInputStream);
@@ -193,14 +193,14 @@ public class SaveManager {
                 break;
             }
             case 9: {
-                this.musicOn = dataInputStream.readBoolean();
+                this.hasRecord = dataInputStream.readBoolean();
                 break;
             }
         }
     }
 
-    private void writeAction(final byte n, final DataOutputStream dataOutputStream) throws IOException {
-        switch (n) {
+    private void writeData(final byte kind, final DataOutputStream dataOutputStream) throws IOException {
+        switch (kind) {
             case 3: {
                 BattleShop.getInstance().nodeA.save(dataOutputStream);
                 BattleShop.getInstance().nodeB.save(dataOutputStream);
@@ -223,7 +223,7 @@ public class SaveManager {
                 break;
             }
             case 9: {
-                dataOutputStream.writeBoolean(this.musicOn);
+                dataOutputStream.writeBoolean(this.hasRecord);
                 break;
             }
         }

@@ -60,7 +60,7 @@ public class LevelTest {
 	@Test
 	public void newGameAsksWhenASaveExistsThenOpensTheFirstLevel() throws InterruptedException {
 		MainGameCanvas game = menu();
-		SaveManager.getInstance().setMusicOn(true);
+		SaveManager.getInstance().setHasRecord(true);
 		Phone.press(FIRE);
 		until(game, 31);
 		Phone.press(FIRE);

@@ -130,12 +130,12 @@ public class MenuTest {
 	@Test
 	public void theCheckpointSavesAndContinueFindsThePlayerWhereAndAsTheyWere() throws InterruptedException {
 		level();
-		SaveManager.getInstance().setMusicOn(false);
+		SaveManager.getInstance().setHasRecord(false);
 		MatchScreen player = GameData.getInstance().player;
 		player.trackPath.setValue(25);
 		player.leftBoundPath.setValue(40);
 		player.setTargetPos(38 * 16, 11 * 16);
-		for (int i = 0; i < 30 && !SaveManager.getInstance().isMusicOn(); i++) {
+		for (int i = 0; i < 30 && !SaveManager.getInstance().hasRecord(); i++) {
 			Phone.hold(RIGHT, 1);
 		}
 		int x = player.getTargetX();
@@ -168,7 +168,7 @@ public class MenuTest {
 		Phone.press(LEFT_SOFT);
 		until(game, 8);
 		assertEquals(3 * 16 + 8, GameData.getInstance().player.getTargetX());
-		assertFalse(SaveManager.getInstance().isMusicOn());
+		assertFalse(SaveManager.getInstance().hasRecord());
 		assertEquals(0, GameData.getInstance().player.trackPath.getValue());
 	}
 

@@ -149,7 +149,7 @@ public class ShellTest {
 
 	@Test
 	public void continueWithoutASaveSaysSoAndReturns() throws InterruptedException {
-		SaveManager.getInstance().setMusicOn(false);
+		SaveManager.getInstance().setHasRecord(false);
 		SaveManager.getInstance().saveRecord("hasRecord", (byte) 9);
 		start(LEFT_SOFT);
 		open(1, 31);

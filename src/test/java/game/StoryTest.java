@@ -92,7 +92,7 @@ public class StoryTest {
 	@Test
 	public void winningTheLastStagePlaysTheEndingAndGoesBackToTheMenuWithTheSaveCleared() throws Exception {
 		MainGameCanvas game = menu();
-		SaveManager.getInstance().setMusicOn(true);
+		SaveManager.getInstance().setHasRecord(true);
 		SaveManager.getInstance().saveRecord("hasRecord", (byte) 9);
 		GameplayController.getInstance().startLevel(1, 1);
 		Phone.frames(2);
@@ -110,16 +110,16 @@ public class StoryTest {
 		Phone.press(FIRE);
 		Phone.press(FIRE);
 		assertEquals(20, game.getState());
-		assertFalse(SaveManager.getInstance().isMusicOn());
+		assertFalse(SaveManager.getInstance().hasRecord());
 		// the epilogue crawls up, faster with UP held, then the logo rises; a key goes back
 		Phone.hold(UP, 60);
 		Play.until(game, 20, 1);
 		Phone.frames(120);
 		Phone.press(FIRE);
 		Play.until(game, 5, 200);
-		SaveManager.getInstance().setMusicOn(true);
+		SaveManager.getInstance().setHasRecord(true);
 		SaveManager.getInstance().loadRecord("hasRecord", (byte) 9);
-		assertFalse(SaveManager.getInstance().isMusicOn());
+		assertFalse(SaveManager.getInstance().hasRecord());
 	}
 
 	@Test
