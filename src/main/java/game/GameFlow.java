@@ -18,18 +18,18 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GameFlow implements TaskListener {
-    private int lastId;
-    public int currentId;
+    private int lastQuest;
+    public int currentQuest;
     private static GameFlow instance;
-    private int nextOnWin;
-    private int nextOnLose;
+    private int firstText;
+    private int secondText;
     private int actionType;
     private int actionParam;
-    private int nextOnDone;
-    private int itemId;
+    private int lastText;
+    private int entryId;
     private byte state;
-    public static TilePiece sprites;
-    private boolean spritesLoaded;
+    public static TilePiece questMark;
+    private boolean questMarkLoaded;
     private byte phase;
 
     public static GameFlow getInstance() {
@@ -42,12 +42,12 @@ public class GameFlow implements TaskListener {
     private GameFlow() {
     }
 
-    public void notifyIdChanged() {
+    public void notifyQuestChanged() {
         Vector dialogues = Scene.getInstance().players;
         if (dialogues != null) {
             int size = dialogues.size();
             for (int i = 0; i < size; i++) {
-                ((Dialogue) dialogues.elementAt(i)).findMatch(currentId);
+                ((Dialogue) dialogues.elementAt(i)).findMatch(currentQuest);
             }
         }
     }
@@ -60,25 +60,25 @@ public class GameFlow implements TaskListener {
                 ((Dialogue) dialogues.elementAt(i)).checkGate();
             }
         }
-        notifyIdChanged();
+        notifyQuestChanged();
     }
 
-    public void onLoad(Dialogue dialogue) {
-        nextOnWin = dialogue.getYesTarget();
-        nextOnLose = dialogue.getNoTarget();
-        nextOnDone = dialogue.getEndTarget();
+    public void startTalk(Dialogue dialogue) {
+        firstText = dialogue.getYesTarget();
+        secondText = dialogue.getNoTarget();
+        lastText = dialogue.getEndTarget();
         actionType = dialogue.kind3;
         actionParam = dialogue.getSkipTarget();
-        findItem(dialogue);
+        findQuestEntry(dialogue);
         enter();
     }
 
-    private void findItem(Dialogue dialogue) {
+    private void findQuestEntry(Dialogue dialogue) {
         byte[] keys = dialogue.keys;
         int length = keys.length;
         for (int i = 0; i < length; i++) {
-            if (keys[i] == currentId) {
-                itemId = dialogue.values[i];
+            if (keys[i] == currentQuest) {
+                entryId = dialogue.values[i];
                 break;
             }
         }
@@ -89,19 +89,19 @@ public class GameFlow implements TaskListener {
     }
 
     public void setState(byte state) {
-        GameplayController gameState = GameplayController.getInstance();
+        GameplayController controller = GameplayController.getInstance();
         this.state = state;
         switch (state) {
             case 1:
-                if (nextOnWin != -1) {
-                    gameState.startScene(nextOnWin, (byte) 3);
+                if (firstText != -1) {
+                    controller.startScene(firstText, (byte) 3);
                     return;
                 }
                 setState((byte) 2);
                 return;
             case 3:
-                if (nextOnLose != -1) {
-                    gameState.startScene(nextOnLose, (byte) 3);
+                if (secondText != -1) {
+                    controller.startScene(secondText, (byte) 3);
                     return;
                 }
                 setState((byte) 4);
@@ -110,17 +110,17 @@ public class GameFlow implements TaskListener {
                 runAction();
                 return;
             case 4:
-                goNextDone();
+                showLastText();
                 return;
         }
     }
 
     public boolean canEnter(Dialogue dialogue) {
-        itemId = dialogue.getMatchValue();
+        entryId = dialogue.getMatchValue();
         if (!checkRequirements(dialogue)) {
             return false;
         }
-        if (itemId <= 0 || !Scene.getInstance().findEntry(itemId).isActive()) {
+        if (entryId <= 0 || !Scene.getInstance().findEntry(entryId).isActive()) {
             return false;
         }
         return true;
@@ -137,9 +137,9 @@ public class GameFlow implements TaskListener {
         return true;
     }
 
-    private void goNextDone() {
-        if (nextOnDone != -1) {
-            GameplayController.getInstance().startScene(nextOnDone, (byte) 3);
+    private void showLastText() {
+        if (lastText != -1) {
+            GameplayController.getInstance().startScene(lastText, (byte) 3);
         } else {
             GameplayController.getInstance().goToMenu();
             ActionQueue.getInstance().enqueueSave(true);
@@ -198,13 +198,13 @@ public class GameFlow implements TaskListener {
         switch (actionType) {
             case 1:
             case 2:
-                updateSubA();
+                updateShop();
                 return;
             case 3:
-                updateSubB();
+                updateTravel();
                 return;
             case 4:
-                updatePhase();
+                updateRest();
                 return;
             default:
                 setState((byte) 3);
@@ -212,14 +212,14 @@ public class GameFlow implements TaskListener {
         }
     }
 
-    private void updateSubA() {
+    private void updateShop() {
         ShopMenu.getInstance().update();
         if (ShopMenu.getInstance().isDone()) {
             setState((byte) 3);
         }
     }
 
-    private void updateSubB() {
+    private void updateTravel() {
         if (ShopMenu.getInstance().isDone()) {
             setState((byte) 3);
         }
@@ -263,40 +263,38 @@ public class GameFlow implements TaskListener {
         }
     }
 
-    public void loadSprites() {
-        if (spritesLoaded) {
+    public void loadQuestMark() {
+        if (questMarkLoaded) {
             return;
         }
         ResourceLoader loader = new ResourceLoader("/r12", false);
-        Object imageA = null;
-        Object imageB = null;
         MediaResource[] resources = loader.loadBatch(new String[] { "ui52.png", "ui52.sprite" });
         Image image = resources[0].createImage();
         AnimationFrame frame = new AnimationFrame(resources[1]);
-        sprites = new TilePiece(image, frame);
-        spritesLoaded = true;
+        questMark = new TilePiece(image, frame);
+        questMarkLoaded = true;
     }
 
-    public void unloadSprites() {
-        sprites = null;
-        spritesLoaded = false;
+    public void unloadQuestMark() {
+        questMark = null;
+        questMarkLoaded = false;
     }
 
     public void onTaskChanged(TaskData task) {
         if (task.id == 1000) {
-            setCurrentId(task.progress);
+            setCurrentQuest(task.progress);
         }
     }
 
-    private void setCurrentId(int id) {
-        currentId = id;
-        if (lastId != currentId) {
-            notifyIdChanged();
-            lastId = currentId;
+    private void setCurrentQuest(int quest) {
+        currentQuest = quest;
+        if (lastQuest != currentQuest) {
+            notifyQuestChanged();
+            lastQuest = currentQuest;
         }
     }
 
-    private void updatePhase() {
+    private void updateRest() {
         switch (phase) {
             case 1:
                 if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
@@ -308,13 +306,13 @@ public class GameFlow implements TaskListener {
             case 2:
                 if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
                     GameplayController.getInstance().reloadStage();
-                    int value = 0;
+                    int health = 0;
                     if (actionParam == 100) {
-                        value = 100;
+                        health = 100;
                     } else if (actionParam == 101) {
-                        value = 200;
+                        health = 200;
                     }
-                    GameData.getInstance().player.setHealth(value);
+                    GameData.getInstance().player.setHealth(health);
                     GameData.getInstance().player.panel.show();
                     phase = 0;
                     setState((byte) 3);

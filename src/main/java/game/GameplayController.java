@@ -428,7 +428,7 @@ public class GameplayController {
 		if (tasks.getTask(1000) == null) {
 			tasks.notifyUpdate();
 		}
-		GameFlow.getInstance().loadSprites();
+		GameFlow.getInstance().loadQuestMark();
 		GameFlow.getInstance().onTaskChanged(tasks.getTask(1000));
 		GameFlow.getInstance().notifyRefresh();
 		data.player.trackPath.addListener(ShopMenu2.getInstance().goldPanel);

@@ -132,7 +132,7 @@ public class Dialogue extends Actor {
     
     public void register() {
         if (this.isInRange()) {
-            GameFlow.getInstance().onLoad(this);
+            GameFlow.getInstance().startTalk(this);
         }
     }
     
@@ -163,8 +163,8 @@ public class Dialogue extends Actor {
         if (this.isInRange() && this.matched) {
             int x = getDrawX();
             int y = getDrawY() - getTileBounds().height - 10;
-            GameFlow.sprites.draw(g, x, y);
-            GameFlow.sprites.nextSubIndex();
+            GameFlow.questMark.draw(g, x, y);
+            GameFlow.questMark.nextSubIndex();
         }
     }
 
