@@ -57,10 +57,10 @@ public class CommandHandler extends Handler {
             MainGameCanvas.getInstance().returnOrResume();
             break;
          case 10:
-            GameplayController.getInstance().worldMap.exitToMenu();
+            GameplayController.getInstance().promptBox.exitToMenu();
             break;
          case 11:
-            GameplayController.getInstance().worldMap.exitToMain();
+            GameplayController.getInstance().promptBox.exitToMain();
             break;
          case 14:
             break;
@@ -88,13 +88,13 @@ public class CommandHandler extends Handler {
             MainGameCanvas.getInstance().enterMenu();
             break;
          case 29:
-            GameplayController.getInstance().goToMenu();
+            GameplayController.getInstance().backToLevel();
             MainGameCanvas.getInstance().inputBlocked = false;
             break;
          case 30:
             int zone = slot.values[0];
             int stage = slot.values[1];
-            GameplayController.getInstance().enterStageDefault(zone, stage);
+            GameplayController.getInstance().enterStage(zone, stage);
             break;
          case 31:
             MainGameCanvas.getInstance().startNewGame();
@@ -118,16 +118,16 @@ public class CommandHandler extends Handler {
             BattleShop.getInstance().enter();
             break;
          case 38:
-            GameplayController.getInstance().restartStage();
+            GameplayController.getInstance().quitToMainMenu();
             break;
          case 39:
-            GameplayController.getInstance().onCheckpoint();
+            GameplayController.getInstance().saveGame();
             break;
          case 40:
-            GameplayController.getInstance().worldMap.handleSelect();
+            GameplayController.getInstance().promptBox.handleSelect();
             break;
          case 41:
-            GameplayController.getInstance().worldMap.reset();
+            GameplayController.getInstance().promptBox.reset();
             break;
          case 42:
             GameplayController.getInstance().enterWorldStage();

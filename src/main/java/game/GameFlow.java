@@ -94,14 +94,14 @@ public class GameFlow implements TaskListener {
         switch (state) {
             case 1:
                 if (firstText != -1) {
-                    controller.startScene(firstText, (byte) 3);
+                    controller.showDialogue(firstText, (byte) 3);
                     return;
                 }
                 setState((byte) 2);
                 return;
             case 3:
                 if (secondText != -1) {
-                    controller.startScene(secondText, (byte) 3);
+                    controller.showDialogue(secondText, (byte) 3);
                     return;
                 }
                 setState((byte) 4);
@@ -139,9 +139,9 @@ public class GameFlow implements TaskListener {
 
     private void showLastText() {
         if (lastText != -1) {
-            GameplayController.getInstance().startScene(lastText, (byte) 3);
+            GameplayController.getInstance().showDialogue(lastText, (byte) 3);
         } else {
-            GameplayController.getInstance().goToMenu();
+            GameplayController.getInstance().backToLevel();
             ActionQueue.getInstance().enqueueSave(true);
         }
     }
@@ -186,7 +186,7 @@ public class GameFlow implements TaskListener {
             case 4:
                 battleMenu.updateState();
                 if (!battleMenu.isBusy()) {
-                    GameplayController.getInstance().goToMenu();
+                    GameplayController.getInstance().backToLevel();
                     ActionQueue.getInstance().enqueueSave(true);
                 }
                 break;

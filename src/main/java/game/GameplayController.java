@@ -47,9 +47,9 @@ public class GameplayController {
 	/** The level's tile map, with the camera's view. */
 	public Viewport mapRenderer;
 	/** The prompt box with two choices. */
-	public BattleMenu worldMap = new BattleMenu();
+	public BattleMenu promptBox = new BattleMenu();
 	/** The dialogue and caption box. */
-	public BattleMenu battleMenu = worldMap;
+	public BattleMenu battleMenu = promptBox;
 	public int chapter;
 	public int stageIndex;
 	public int worldId;
@@ -80,7 +80,7 @@ public class GameplayController {
 	/** The player as it came into the stage. */
 	private UnitStats stageStats;
 	/** The stage of this zone a lift the player stepped into leads to; 0 while there is none. */
-	private int eventId;
+	private int exitStage;
 	/** That lift, closing over the player. */
 	private Elevator exit;
 	/** How dark a script has made the game picture, 0 (clear) to 16 (black), and where it goes. */
@@ -99,13 +99,13 @@ public class GameplayController {
 	}
 
 	public void init() {
-		viewArea = new Position(0, 0, app.ui.GameConfig.screenWidth, app.ui.GameConfig.screenHeight);
+		viewArea = new Position(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		BattleShop.getInstance().build();
 		TaskRegistry.getInstance().notifyUpdate();
-		worldMap.loadResources();
-		worldMap.setListener(MenuUi.getInstance().bottomMenu);
-		worldMap.setHandler(MenuUi.getInstance().sixthView);
-		worldMap.loadTable("/r15", "DialogData.std");
+		promptBox.loadResources();
+		promptBox.setListener(MenuUi.getInstance().bottomMenu);
+		promptBox.setHandler(MenuUi.getInstance().sixthView);
+		promptBox.loadTable("/r15", "DialogData.std");
 		ShopMenu2.getInstance().loadImages();
 		ShopMenu2.getInstance().init();
 		Image black = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
@@ -145,10 +145,10 @@ public class GameplayController {
 			}
 		}
 		if (exit == null || exit.isFinished()) {
-			int stage = eventId;
-			eventId = 0;
+			int stage = exitStage;
+			exitStage = 0;
 			exit = null;
-			enterStageDefault(worldId, stage);
+			enterStage(worldId, stage);
 			return true;
 		}
 		return false;
@@ -183,8 +183,8 @@ public class GameplayController {
 			onDefeat();
 			return;
 		}
-		if (worldMap.isBusy()) {
-			worldMap.updateState();
+		if (promptBox.isBusy()) {
+			promptBox.updateState();
 		} else if (subState != 2) {
 			if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || canvas.isKeyPressed(KeyMap.codeCombo)) {
 				// the right soft key, or a tap on its corner, opens the in-game menu
@@ -204,7 +204,7 @@ public class GameplayController {
 			subState = 0;
 			resetMapView();
 		}
-		if (eventId != 0 && updateExit()) {
+		if (exitStage != 0 && updateExit()) {
 			return;
 		}
 		Scene.getInstance().releaseResources();
@@ -248,7 +248,7 @@ public class GameplayController {
 				fadeImage.setAlpha(fade * 255 / 16);
 				fadeImage.paint(g, 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
-			worldMap.paint(g);
+			promptBox.paint(g);
 			if (MainGameCanvas.getInstance().inputBlocked) {
 				MainGameCanvas.getInstance().drawMainMenu(g);
 			}
@@ -358,7 +358,7 @@ public class GameplayController {
 		save.loadRecord("events", (byte) 5);
 		BattleShop.getInstance().build();
 		save.loadRecord("bag", (byte) 3);
-		enterStageDefault(zone, stage);
+		enterStage(zone, stage);
 		save.loadRecord("tasks", (byte) 1);
 		save.loadRecord("quests", (byte) 2);
 		MatchScreen player = GameData.getInstance().player;
@@ -371,7 +371,7 @@ public class GameplayController {
 	}
 
 	/** Loads the stage of the zone, places the player and the units, and shows it. */
-	public void enterStageDefault(int zone, int stage) {
+	public void enterStage(int zone, int stage) {
 		// the player goes on as it is to another stage; defeated, it starts the stage again as it came
 		GameData data = GameData.getInstance();
 		UnitStats kept = data.player == null ? null : defeatTime > 0 ? stageStats : data.player.getStats();
@@ -441,12 +441,12 @@ public class GameplayController {
 	}
 
 	/** Travel: the chosen stage of the zone. */
-	public void enterStageWithState(int zone, int stage, int cost) {
-		enterStageDefault(zone, stage);
+	public void travelTo(int zone, int stage, int cost) {
+		enterStage(zone, stage);
 	}
 
 	/** After a story over the level: the ending after the last story, else the level again. */
-	public void enterPhaseA() {
+	public void closeStory() {
 		changeState((byte) 0);
 		if (StoryScreen.storyId == StoryData.chapterTexts.length) {
 			MainGameCanvas.getInstance().setState((byte) 20);
@@ -476,7 +476,7 @@ public class GameplayController {
 	}
 
 	/** Leaves the level for the main menu, through the loading screen that loads the menus again. */
-	public void restartStage() {
+	public void quitToMainMenu() {
 		MainGameCanvas canvas = MainGameCanvas.getInstance();
 		canvas.inputBlocked = false;
 		canvas.confirmingExit = false;
@@ -486,11 +486,11 @@ public class GameplayController {
 	/** The level again from its start. */
 	public void retry() {
 		stopMusic();
-		enterStageDefault(worldId, levelId);
+		enterStage(worldId, levelId);
 	}
 
 	/** Saves the game: the player's stats, the bag, the flags, the tasks and the level and place reached. */
-	public void onCheckpoint() {
+	public void saveGame() {
 		SaveManager save = SaveManager.getInstance();
 		save.savePlayerData(GameData.getInstance().player.getStats());
 		save.saveRecord("bag", (byte) 3);
@@ -512,7 +512,7 @@ public class GameplayController {
 
 	/** While a script runs (sub-state 2) or the prompt or a caption shows, the player and what it sets off wait. */
 	public boolean isWaiting() {
-		return subState == 2 || worldMap.isBusy();
+		return subState == 2 || promptBox.isBusy();
 	}
 
 	/** The screen over the level: 13 a talk, 14 the bag, 21 the help, 22 the world map, 0 none. */
@@ -539,27 +539,27 @@ public class GameplayController {
 	}
 
 	/** The world map, centred on the player's place (the map item, the HUD's map button). */
-	public void enterMenu() {
+	public void openMap() {
 		changeState(MAP);
 	}
 
 	/** Back to the level from the screen over it. */
-	public void goToMenu() {
+	public void backToLevel() {
 		state = 0;
 	}
 
 	public void closeMenu() {
-		goToMenu();
+		backToLevel();
 	}
 
 	/** A text of the dialogue box, in the box's mode (3: paged by the player). */
-	public void startScene(int textId, byte mode) {
+	public void showDialogue(int textId, byte mode) {
 		battleMenu.start(textId, mode);
 	}
 
 	/** The prompt (mode 1) or a caption (mode 2) over the level; false when there is no such text. */
-	public boolean triggerMapEvent(short textId, byte mode) {
-		return worldMap.start(textId, mode);
+	public boolean showPrompt(short textId, byte mode) {
+		return promptBox.start(textId, mode);
 	}
 
 	/** A waypoint's event: its first result whose conditions hold runs as one script step. */
@@ -571,9 +571,9 @@ public class GameplayController {
 		}
 	}
 
-	/** The player stepped into a lift to stage id of this zone. */
-	public void setEventId(int id) {
-		eventId = id;
+	/** The player stepped into a lift to that stage of this zone. */
+	public void setExitStage(int stage) {
+		exitStage = stage;
 	}
 
 	/** The view follows the player again. */
@@ -588,13 +588,13 @@ public class GameplayController {
 	}
 
 	/** Shakes the view, harder with a greater amount. */
-	public void updateCamera(int amount, boolean b) {
+	public void shakeView(int amount, boolean b) {
 		shake.start(amount);
 		shake.activate();
 	}
 
 	/** A floating number where a hit landed; the bigger ones with the icon. */
-	public void addEffect(int amount, int x, int y, boolean upperHalf) {
+	public void addHitNumber(int amount, int x, int y, boolean upperHalf) {
 		if (upperHalf) {
 			FloatText.addFixedText(amount, x, y);
 		} else {
@@ -658,7 +658,7 @@ public class GameplayController {
 			camera.setTarget(actor.getTargetX(), actor.getMapY(), v[3], v[4], false);
 			break;
 		case 14:
-			onCheckpoint();
+			saveGame();
 			break;
 		}
 	}
@@ -684,27 +684,27 @@ public class GameplayController {
 		}
 	}
 
-	/** The game picture fades to level a of 16 (16 black), b levels a frame. */
-	public Slot makeFadeCommand(int a, int b) {
-		return slot(1, new int[] { a, b });
+	/** The game picture fades to level (of 16, 16 black), step levels a frame. */
+	public Slot makeFadeCommand(int level, int step) {
+		return slot(1, new int[] { level, step });
 	}
 
-	public Slot makeFadeOutCommand(int a, int b) {
-		return slot(2, new int[] { a, b });
+	public Slot makeFadeOutCommand(int level, int step) {
+		return slot(2, new int[] { level, step });
 	}
 
 	public Slot makeWaitTicksCommand(int ticks) {
 		return slot(12, new int[] { ticks });
 	}
 
-	/** Opens screen a (a state of the controller) over the level. */
-	public Slot makeShowScreenCommand(int a) {
-		return slot(4, new int[] { a });
+	/** Shows story storyId (see showStory). */
+	public Slot makeShowScreenCommand(int storyId) {
+		return slot(4, new int[] { storyId });
 	}
 
-	/** Text a in the dialogue box, until the player has paged through it. */
-	public Slot makeSpeakCommand(int a) {
-		return slot(5, new int[] { a });
+	/** Text textId in the dialogue box, until the player has paged through it. */
+	public Slot makeSpeakCommand(int textId) {
+		return slot(5, new int[] { textId });
 	}
 
 	/** An effect of the given type at (x, y), played anim times (0: once), then delay frames. */
@@ -712,24 +712,24 @@ public class GameplayController {
 		return slot(6, new int[] { type, dir, x, y, anim, delay });
 	}
 
-	/** A unit of kind subType, its id type, at (x, y) facing dir, with an effect; then delay frames. */
-	public Slot makeSpawnCommand(int type, int subType, int x, int y, int dir, int effect, int delay) {
-		return slot(7, new int[] { type, subType, x, y, dir, effect, delay });
+	/** A unit of the enemy data enemyId, its id unitId, at (x, y) facing dir, with an effect; then delay frames. */
+	public Slot makeSpawnCommand(int unitId, int enemyId, int x, int y, int dir, int effect, int delay) {
+		return slot(7, new int[] { unitId, enemyId, x, y, dir, effect, delay });
 	}
 
-	/** The view follows the actor of kind a (list b, id c). */
-	public Slot makeActorCommand(int a, int b, int c) {
-		return slot(8, new int[] { a, b, c });
+	/** The view follows the actor of the kind (a scene object of objectKind) with the id. */
+	public Slot makeFollowCommand(int kind, int objectKind, int id) {
+		return slot(8, new int[] { kind, objectKind, id });
 	}
 
-	/** The view moves to centre on (a, b), c and d pixels a frame. */
-	public Slot makeSetFlagCommand(int a, int b, int c, int d) {
-		return slot(9, new int[] { a, b, c, d });
+	/** The view moves to centre on (x, y), speedX and speedY pixels a frame. */
+	public Slot makeMoveViewCommand(int x, int y, int speedX, int speedY) {
+		return slot(9, new int[] { x, y, speedX, speedY });
 	}
 
-	/** The view moves to centre on the actor of kind a (list b, id c), d and e pixels a frame. */
-	public Slot makeMoveCommand(int a, int b, int c, int d, int e) {
-		return slot(13, new int[] { a, b, c, d, e });
+	/** The view moves to centre on the actor of the kind (a scene object of objectKind) with the id, speedX and speedY pixels a frame. */
+	public Slot makeViewActorCommand(int kind, int objectKind, int id, int speedX, int speedY) {
+		return slot(13, new int[] { kind, objectKind, id, speedX, speedY });
 	}
 
 	/** The effects of a type end. */
@@ -744,7 +744,7 @@ public class GameplayController {
 	}
 
 	/** A boss's bound from its data (in units of the given size) in pixels: the unit's centre, as positions are. */
-	public static int packStageKey(int value, int unit) {
+	public static int boundToPixels(int value, int unit) {
 		return Actor2.centerPixel(value, unit);
 	}
 
@@ -766,7 +766,7 @@ public class GameplayController {
 		savedY = 0;
 	}
 
-	public void readFlags2(DataInputStream dis) throws IOException {
+	public void readFlags(DataInputStream dis) throws IOException {
 		chapter = dis.readInt();
 		stageIndex = dis.readInt();
 	}

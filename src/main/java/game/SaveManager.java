@@ -185,7 +185,7 @@ public class SaveManager {
                 break;
             }
             case 5: {
-                GameplayController.getInstance().readFlags2(dataInputStream);
+                GameplayController.getInstance().readFlags(dataInputStream);
                 break;
             }
             case 6: {

@@ -109,14 +109,14 @@ public class StoryScreen {
 			} else if(isFinalStory) {
 				finishStory();
 			} else {
-				GameplayController.getInstance().enterPhaseA();
+				GameplayController.getInstance().closeStory();
 			}
 		}
 
 	}
 
 	public void finishStory() {
-		GameplayController.getInstance().enterStageDefault(1, 1);
+		GameplayController.getInstance().enterStage(1, 1);
 	}
 
 	public void paint(Graphics graphics) {

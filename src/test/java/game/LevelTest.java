@@ -183,7 +183,7 @@ public class LevelTest {
 		assertEquals(0, player.trackPath.getValue());
 		player.trackPath.setValue(7);
 		player.leftBoundPath.setValue(30);
-		GameplayController.getInstance().setEventId(2);
+		GameplayController.getInstance().setExitStage(2);
 		Phone.frames(2);
 		assertEquals(2, GameplayController.getInstance().levelId);
 		assertEquals(7, GameData.getInstance().player.trackPath.getValue());

@@ -45,7 +45,7 @@ public class PeopleTest {
 
 	/** Frames until the prompt's panel has slid in and waits for an answer. */
 	private static void promptShown() {
-		BattleMenu prompt = GameplayController.getInstance().worldMap;
+		BattleMenu prompt = GameplayController.getInstance().promptBox;
 		assertTrue(prompt.isBusy());
 		Phone.frames(30);
 	}
@@ -83,9 +83,9 @@ public class PeopleTest {
 		Phone.press(RIGHT_SOFT);
 		Phone.frames(3);
 		assertNull(TaskManager.getInstance().getActiveTask(1));
-		assertTrue(GameplayController.getInstance().worldMap.isBusy());
+		assertTrue(GameplayController.getInstance().promptBox.isBusy());
 		Phone.frames(120);
-		assertFalse(GameplayController.getInstance().worldMap.isBusy());
+		assertFalse(GameplayController.getInstance().promptBox.isBusy());
 
 		Phone.press(UP);
 		promptShown();
@@ -127,7 +127,7 @@ public class PeopleTest {
 		Phone.press(UP);
 		assertNull(TaskManager.getInstance().getActiveTask(2));
 		assertEquals(money + 150, player.trackPath.getValue());
-		assertTrue(GameplayController.getInstance().worldMap.isBusy());
+		assertTrue(GameplayController.getInstance().promptBox.isBusy());
 	}
 
 	@Test

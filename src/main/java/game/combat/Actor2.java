@@ -1243,7 +1243,7 @@ public abstract class Actor2 {
         if (flars != 0 || liveUnits != 0 || water != 0 || walkers != 0 || cutscene != 0 || activeUnit != 0) hit = true;
         if ((flars != 0 || liveUnits != 0) && collect) {
             GameplayController slave = GameplayController.getInstance();
-            slave.updateCamera(1, false);
+            slave.shakeView(1, false);
         }
         return hit;
     }

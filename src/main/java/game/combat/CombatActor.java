@@ -252,7 +252,7 @@ public abstract class CombatActor extends Actor2 {
       int amount = (roll + 40) * multiplier;
       boolean upperHalf = roll >= range / 2;
       Point point = this.getSpawnPoint();
-      GameplayController.getInstance().addEffect(amount, point.x, point.y, upperHalf);
+      GameplayController.getInstance().addHitNumber(amount, point.x, point.y, upperHalf);
    }
 
    protected Point getSpawnPoint() {

@@ -123,7 +123,7 @@ public class EventActor extends Actor2 {
         }
         byte facing = l.getFacing();
         if (code != 0) { EffectPool.getInstance().addEffect(code, facing, x, y); }
-        GameplayController.getInstance().triggerMapEvent(this.amount, (byte) 2);
+        GameplayController.getInstance().showPrompt(this.amount, (byte) 2);
         Scene.getInstance().isEntryActive(this.effectId);
         setFinished(true);
     }
@@ -148,7 +148,7 @@ public class EventActor extends Actor2 {
 
     private byte restoreState() {
         byte code = 0;
-        GameplayController.getInstance().enterStageDefault(GameplayController.getInstance().worldId, GameplayController.getInstance().levelId);
+        GameplayController.getInstance().enterStage(GameplayController.getInstance().worldId, GameplayController.getInstance().levelId);
         return code;
     }
 
@@ -159,7 +159,7 @@ public class EventActor extends Actor2 {
         } else if (this.itemData.scriptId == ScriptHeader.helpHash) {
             GameplayController.getInstance().changeState((byte) 21);
         } else if (this.itemData.scriptId == ScriptHeader.mapHash) {
-            GameplayController.getInstance().enterMenu();
+            GameplayController.getInstance().openMap();
         }
         return code;
     }

@@ -1026,8 +1026,8 @@ public class Stage extends CombatActor
       this.rightBound = stream.readShort();
       this.stepCount = stream.readInt();
       this.entryIndex = stream.readShort();
-      this.leftBound = (short)GameplayController.packStageKey(this.leftBound, 8);
-      this.rightBound = (short)GameplayController.packStageKey(this.rightBound, 8);
+      this.leftBound = (short)GameplayController.boundToPixels(this.leftBound, 8);
+      this.rightBound = (short)GameplayController.boundToPixels(this.rightBound, 8);
       this.multiplier = stream.readShort();
    }
    
@@ -1123,8 +1123,8 @@ public class Stage extends CombatActor
       this.rightBound = stream.readShort();
       this.stepCount = stream.readInt();
       this.entryIndex = stream.readShort();
-      this.leftBound = (short)GameplayController.packStageKey(this.leftBound, 8);
-      this.rightBound = (short)GameplayController.packStageKey(this.rightBound, 8);
+      this.leftBound = (short)GameplayController.boundToPixels(this.leftBound, 8);
+      this.rightBound = (short)GameplayController.boundToPixels(this.rightBound, 8);
       this.cycleLimit = stream.readShort();
       this.prevY = stream.readShort();
       this.speedMax = this.prevY;
@@ -1266,8 +1266,8 @@ public class Stage extends CombatActor
       this.multiplier = stream.readShort();
       this.stepCount = stream.readInt();
       this.entryIndex = stream.readShort();
-      this.leftBound = (short)GameplayController.packStageKey(this.leftBound, 8);
-      this.rightBound = (short)GameplayController.packStageKey(this.rightBound, 8);
+      this.leftBound = (short)GameplayController.boundToPixels(this.leftBound, 8);
+      this.rightBound = (short)GameplayController.boundToPixels(this.rightBound, 8);
    }
    
    private void updateModeThree() {
@@ -1444,8 +1444,8 @@ public class Stage extends CombatActor
       this.rightBound = stream.readShort();
       this.stepCount = stream.readInt();
       this.entryIndex = stream.readShort();
-      this.leftBound = (short)GameplayController.packStageKey(this.leftBound, 8);
-      this.rightBound = (short)GameplayController.packStageKey(this.rightBound, 8);
+      this.leftBound = (short)GameplayController.boundToPixels(this.leftBound, 8);
+      this.rightBound = (short)GameplayController.boundToPixels(this.rightBound, 8);
       this.prevY = stream.readShort();
       this.speedMax = this.prevY;
       this.multiplier = stream.readShort();
@@ -1627,8 +1627,8 @@ public class Stage extends CombatActor
       this.multiplier = stream.readShort();
       this.stepCount = stream.readInt();
       this.entryIndex = stream.readShort();
-      this.leftBound = (short)GameplayController.packStageKey(this.leftBound, 8);
-      this.rightBound = (short)GameplayController.packStageKey(this.rightBound, 8);
+      this.leftBound = (short)GameplayController.boundToPixels(this.leftBound, 8);
+      this.rightBound = (short)GameplayController.boundToPixels(this.rightBound, 8);
    }
    
    private void updateHits() {

@@ -70,6 +70,6 @@ public abstract class ActorBase extends Actor {
 	}
 
 	protected void onFail() {
-		GameplayController.getInstance().triggerMapEvent(this.fallbackId, (byte) 2);
+		GameplayController.getInstance().showPrompt(this.fallbackId, (byte) 2);
 	}
 }

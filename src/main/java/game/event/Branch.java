@@ -66,7 +66,7 @@ public class Branch extends Actor {
         boolean handled = false;
         if (this.isReady()) {
             boolean sceneEvent = Scene.getInstance().isEntryActive(this.flagId);
-            boolean mapEvent = GameplayController.getInstance().triggerMapEvent(this.actionId, (byte) 2);
+            boolean mapEvent = GameplayController.getInstance().showPrompt(this.actionId, (byte) 2);
             if (sceneEvent || mapEvent) {
                 handled = true;
             }

@@ -322,7 +322,7 @@ public class CommandDecoder {
 		int a = this.args[0];
 		int b = this.args[1];
 		int c = this.args[2];
-		return GameplayController.getInstance().makeActorCommand(a, b, c);
+		return GameplayController.getInstance().makeFollowCommand(a, b, c);
 	}
 
 	private Slot makeQuadCommand() {
@@ -335,7 +335,7 @@ public class CommandDecoder {
 			a = Actor2.tileToPixelX(a);
 			b = Actor2.tileToPixelY(b);
 		}
-		return GameplayController.getInstance().makeSetFlagCommand(a, b, c, d);
+		return GameplayController.getInstance().makeMoveViewCommand(a, b, c, d);
 	}
 
 	private Slot makeFiveCommand() {
@@ -344,7 +344,7 @@ public class CommandDecoder {
 		int c = this.args[2];
 		int d = this.args[3];
 		int e = this.args[4];
-		return GameplayController.getInstance().makeMoveCommand(a, b, c, d, e);
+		return GameplayController.getInstance().makeViewActorCommand(a, b, c, d, e);
 	}
 
 	private Slot makePairCommand() {
@@ -355,7 +355,7 @@ public class CommandDecoder {
 			w = Actor2.tileToPixelX(w);
 			h = Actor2.tileToPixelY(h);
 		}
-		return GameplayController.getInstance().makeSetFlagCommand(w, h, 3, 3);
+		return GameplayController.getInstance().makeMoveViewCommand(w, h, 3, 3);
 	}
 
 	private Slot makeShortCommand() {

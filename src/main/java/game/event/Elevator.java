@@ -97,7 +97,7 @@ public class Elevator extends Actor {
 
 	private void beginMove() {
 		moving = true;
-		GameplayController.getInstance().setEventId(startFloor);
+		GameplayController.getInstance().setExitStage(startFloor);
 	}
 
 	private void stopMove() {

@@ -88,13 +88,13 @@ public class Toggle extends Actor {
      * 将两个开关的配置保存到游戏中,并触发地图事件
      */
     public void applySettings() {
-        BattleMenu menu = GameplayController.getInstance().worldMap;
+        BattleMenu menu = GameplayController.getInstance().promptBox;
         int actionState = ( this.flagA == false
                 && this.flagB == false ) ? 0x2 : 0x1;
 
         menu.setFirst(this.flagA, this.modeA, this.paramA);
         menu.setSecond(this.flagB, this.modeB, this.paramB);
-        GameplayController.getInstance().triggerMapEvent(this.targetId, (byte) actionState);
+        GameplayController.getInstance().showPrompt(this.targetId, (byte) actionState);
     }
 
     /**

@@ -162,7 +162,7 @@ public class BattleShop {
       SpriteMover activeMover = this.mover;
       MainGameCanvas.getInstance().updateSprite(activeMover);
       if (activeMover.getFacing() == 0) {
-         GameplayController.getInstance().goToMenu();
+         GameplayController.getInstance().backToLevel();
       }
 
    }

@@ -371,10 +371,10 @@ public class ShopMenu {
                 if (done) {
                     if (bought) {
                         GameplayController.getInstance().reloadStage();
-                        GameplayController.getInstance().enterStageWithState(groupId, subId, cost);
+                        GameplayController.getInstance().travelTo(groupId, subId, cost);
                         GameFlow.getInstance().setState((byte) 0);
                     } else if (compact) {
-                        GameplayController.getInstance().goToMenu();
+                        GameplayController.getInstance().backToLevel();
                     }
                 }
         }
