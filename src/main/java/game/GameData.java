@@ -39,14 +39,14 @@ public class GameData {
 	public TilePiece[] playerFrames = null;
 	public boolean hasPlayer;
 	public MatchScreen player;
-	private EffectData[] itemDefs;
-	private StageConfig[] skillDefs;
-	private Frame[] stageDefs;
-	private ModelData[] tileDefs;
+	private EffectData[] enemyTypes;
+	private StageConfig[] enemyData;
+	private Frame[] enemyGroups;
+	private ModelData[] enemyFactories;
 	private Image[] emyImages = new Image[15];
 	private AnimationFrame[] emySprites = new AnimationFrame[15];
-	private short[] emyIds;
-	private short[] emyIdsB;
+	private short[] emyImageIds;
+	private short[] emySpriteIds;
 	public Vector liveUnits = new Vector();
 	private Image uiImage;
 	private AnimationFrame uiSprite;
@@ -62,28 +62,28 @@ public class GameData {
 	private Image[] bossImages = new Image[10];
 	private AnimationFrame[] bossSprites = new AnimationFrame[10];
 	private short[] bossIds;
-	public boolean hasSlot1;
-	public boolean hasSlot2;
-	public boolean hasSlot3;
-	public boolean hasSlot4;
-	public boolean hasSlot5;
-	public boolean hasSlot6;
-	private Stage slot1;
-	private Stage slot2;
-	private Stage slot3;
-	private Stage slot4;
-	private Stage slot5;
-	private Stage slot6;
+	public boolean hasBoss1;
+	public boolean hasBoss2;
+	public boolean hasBoss3;
+	public boolean hasBoss4;
+	public boolean hasBoss5;
+	public boolean hasBoss6;
+	private Stage boss1;
+	private Stage boss2;
+	private Stage boss3;
+	private Stage boss4;
+	private Stage boss5;
+	private Stage boss6;
 	public Stage activeUnit;
 	private static GameData instance;
-	public UnitConfig[] sceneObjects;
-	private Hashtable behaviorTable = new Hashtable();
-	private Hashtable patternTable = new Hashtable();
-	private Hashtable stateTable = new Hashtable();
-	private Hashtable effectTable = new Hashtable();
-	private Hashtable effectDataTable = new Hashtable();
-	public Hashtable itemTable;
-	public TextEntry[] extraBlocks;
+	public UnitConfig[] playerTypes;
+	private Hashtable hurtTable = new Hashtable();
+	private Hashtable buffTable = new Hashtable();
+	private Hashtable actionTable = new Hashtable();
+	private Hashtable conditionListTable = new Hashtable();
+	private Hashtable conditionTable = new Hashtable();
+	public Hashtable comboTable;
+	public TextEntry[] deployData;
 
 	private GameData() {
 	}
@@ -95,14 +95,14 @@ public class GameData {
 		return instance;
 	}
 
-	public Actor2 findByKind(int kind, int index, int id) {
+	public Actor2 findByKind(int kind, int objectKind, int id) {
 		Actor2 result = null;
 		if (kind == 1) {
 			result = getInstance().player;
 		} else if (kind == 2) {
 			result = getInstance().findUnitById(id);
 		} else if (kind == 6) {
-			result = Scene.getInstance().findObject(index, id);
+			result = Scene.getInstance().findObject(objectKind, id);
 		} else if (kind == 7) {
 			result = ItemData.getInstance().findActor(id);
 		} else if (kind == 3) {
@@ -111,7 +111,7 @@ public class GameData {
 		return result;
 	}
 
-	public void readCounters(DataInputStream in) throws IOException {
+	public void readSystem(DataInputStream in) throws IOException {
 		in.readShort();
 		Actor2.dirFlag = in.readByte();
 		Actor2.tileGap = in.readByte();
@@ -119,7 +119,7 @@ public class GameData {
 		Actor2.speedMode = in.readByte();
 	}
 
-	public void readDefLists(DataInputStream in) throws IOException {
+	public void readBossTypes(DataInputStream in) throws IOException {
 		short count = in.readShort();
 		kind1Defs = new AnimationData[count];
 		for (int i = 0; i < count; ++i) {
@@ -163,12 +163,12 @@ public class GameData {
 		}
 	}
 
-	public void readSceneObjects(DataInputStream in) throws IOException {
+	public void readPlayerTypes(DataInputStream in) throws IOException {
 		short count = in.readShort();
-		sceneObjects = new UnitConfig[count];
+		playerTypes = new UnitConfig[count];
 		for (int i = 0; i < count; ++i) {
-			sceneObjects[i] = new UnitConfig();
-			sceneObjects[i].readFrom(in);
+			playerTypes[i] = new UnitConfig();
+			playerTypes[i].readFrom(in);
 		}
 	}
 
@@ -182,8 +182,6 @@ public class GameData {
 
 	public void loadPlayerFrames(int count) {
 		ResourceLoader loader = new ResourceLoader("/r6", false);
-		MediaResource[] resources = null;
-		MediaResource[] resources2 = null;
 		Image[] images = new Image[count];
 		AnimationFrame[] frames = new AnimationFrame[count];
 		String[] imageNames = new String[count];
@@ -193,7 +191,7 @@ public class GameData {
 			sb.append("player").append(i + 1).append(".png");
 			imageNames[i] = sb.toString();
 		}
-		resources = loader.loadBatch(imageNames);
+		MediaResource[] resources = loader.loadBatch(imageNames);
 
 		for (int i = 0; i < count; ++i) {
 			images[i] = resources[i].createImage();
@@ -205,9 +203,9 @@ public class GameData {
 			sb.append("player").append(i + 1).append(".sprite");
 			spriteNames[i] = sb.toString();
 		}
-		resources2 = loader.loadBatch(spriteNames);
+		MediaResource[] spriteResources = loader.loadBatch(spriteNames);
 		for (int i = 0; i < count; ++i) {
-			frames[i] = new AnimationFrame(resources2[i]);
+			frames[i] = new AnimationFrame(spriteResources[i]);
 		}
 
 		playerFrames = new TilePiece[count];
@@ -216,9 +214,9 @@ public class GameData {
 		}
 	}
 
-	public void assignPlayerFrame(int count) {
+	public void assignPlayerFrame(int number) {
 		if (player.view == null) {
-			player.view = playerFrames[count - 1];
+			player.view = playerFrames[number - 1];
 		}
 	}
 
@@ -232,80 +230,80 @@ public class GameData {
 		player = null;
 	}
 
-	public void readItemDefs(DataInputStream in) throws IOException {
+	public void readEnemyTypes(DataInputStream in) throws IOException {
 		short count = in.readShort();
-		itemDefs = new EffectData[count];
+		enemyTypes = new EffectData[count];
 		for (int i = 0; i < count; ++i) {
-			itemDefs[i] = new EffectData();
-			itemDefs[i].readFrom(in);
+			enemyTypes[i] = new EffectData();
+			enemyTypes[i].readFrom(in);
 		}
 	}
 
-	public void readSkillDefs(DataInputStream in) throws IOException {
+	public void readEnemyData(DataInputStream in) throws IOException {
 		short count = in.readShort();
-		skillDefs = new StageConfig[count];
+		enemyData = new StageConfig[count];
 		for (int i = 0; i < count; ++i) {
-			skillDefs[i] = new StageConfig();
-			skillDefs[i].readFrom(in);
+			enemyData[i] = new StageConfig();
+			enemyData[i].readFrom(in);
 		}
 	}
 
-	public void readStageDefs(DataInputStream in) throws IOException {
+	public void readEnemyGroups(DataInputStream in) throws IOException {
 		short count = in.readShort();
-		stageDefs = new Frame[count];
+		enemyGroups = new Frame[count];
 		for (int i = 0; i < count; ++i) {
-			stageDefs[i] = new Frame();
-			stageDefs[i].readFrom(in);
+			enemyGroups[i] = new Frame();
+			enemyGroups[i].readFrom(in);
 		}
 	}
 
-	public void readTileDefs(DataInputStream in) throws IOException {
+	public void readEnemyFactories(DataInputStream in) throws IOException {
 		short count = in.readShort();
-		tileDefs = new ModelData[count];
+		enemyFactories = new ModelData[count];
 		for (int i = 0; i < count; ++i) {
-			tileDefs[i] = new ModelData();
-			tileDefs[i].readFrom(in);
+			enemyFactories[i] = new ModelData();
+			enemyFactories[i].readFrom(in);
 		}
 	}
 
-	public EffectData findItemDef(int id) {
+	public EffectData findEnemyType(int id) {
 		EffectData result = null;
-		for (int i = 0; i < itemDefs.length; ++i) {
-			if (itemDefs[i].key == id) {
-				result = itemDefs[i];
+		for (int i = 0; i < enemyTypes.length; ++i) {
+			if (enemyTypes[i].key == id) {
+				result = enemyTypes[i];
 				break;
 			}
 		}
 		return result;
 	}
 
-	public StageConfig findSkillDef(short id) {
+	public StageConfig findEnemyData(short id) {
 		StageConfig result = null;
-		for (int i = 0; i < skillDefs.length; ++i) {
-			if (skillDefs[i].stageId == id) {
-				result = skillDefs[i];
+		for (int i = 0; i < enemyData.length; ++i) {
+			if (enemyData[i].stageId == id) {
+				result = enemyData[i];
 				break;
 			}
 		}
 		return result;
 	}
 
-	public Frame findStageDef(int id) {
+	public Frame findEnemyGroup(int id) {
 		Frame result = null;
-		for (int i = 0; i < stageDefs.length; ++i) {
-			if (stageDefs[i].frameId == id) {
-				result = stageDefs[i];
+		for (int i = 0; i < enemyGroups.length; ++i) {
+			if (enemyGroups[i].frameId == id) {
+				result = enemyGroups[i];
 				break;
 			}
 		}
 		return result;
 	}
 
-	public ModelData findTileDef(int id) {
+	public ModelData findEnemyFactory(int id) {
 		ModelData result = null;
-		for (int i = 0; i < tileDefs.length; ++i) {
-			if (tileDefs[i].version == id) {
-				result = tileDefs[i];
+		for (int i = 0; i < enemyFactories.length; ++i) {
+			if (enemyFactories[i].version == id) {
+				result = enemyFactories[i];
 				break;
 			}
 		}
@@ -313,47 +311,47 @@ public class GameData {
 	}
 
 	public void buildIdArrays() {
-		Vector[] pairs = collectIds();
-		int countA = pairs[0].size();
-		int countB = pairs[1].size();
-		emyIds = new short[countA];
-		emyIdsB = new short[countB];
+		Vector[] ids = collectIds();
+		int imageCount = ids[0].size();
+		int spriteCount = ids[1].size();
+		emyImageIds = new short[imageCount];
+		emySpriteIds = new short[spriteCount];
 
-		for (int i = 0; i < countA; ++i) {
-			emyIds[i] = (short) ((Integer) pairs[0].elementAt(i))
+		for (int i = 0; i < imageCount; ++i) {
+			emyImageIds[i] = (short) ((Integer) ids[0].elementAt(i))
 					.intValue();
 		}
-		for (int i = 0; i < countB; ++i) {
-			emyIdsB[i] = (short) ((Integer) pairs[1].elementAt(i))
+		for (int i = 0; i < spriteCount; ++i) {
+			emySpriteIds[i] = (short) ((Integer) ids[1].elementAt(i))
 					.intValue();
 		}
 	}
 
 	// Gathers the image ids (index 0) and sprite ids (index 1) needed by the scene and the live units.
 	private Vector[] collectIds() {
-		Vector idsA = new Vector();
-		Vector idsB = new Vector();
+		Vector imageIds = new Vector();
+		Vector spriteIds = new Vector();
 		Vector[] result = new Vector[2];
 		Vector list = Scene.getInstance().conditions;
 
 		for (int i = 0; i < list.size(); ++i) {
-			ChoiceMenu cond = (ChoiceMenu) list
+			ChoiceMenu zone = (ChoiceMenu) list
 					.elementAt(i);
-			ModelData tile = findTileDef(cond.sceneId);
+			ModelData factory = findEnemyFactory(zone.sceneId);
 
-			for (int j = 0; j < tile.indexCount; ++j) {
-				short[] indices = tile.indexTable;
-				for (int k = 0; k < indices.length; ++k) {
-					Frame stage = findStageDef(indices[k]);
-					short[] tiles = stage.tileIds;
+			for (int j = 0; j < factory.indexCount; ++j) {
+				short[] groupIds = factory.indexTable;
+				for (int k = 0; k < groupIds.length; ++k) {
+					Frame group = findEnemyGroup(groupIds[k]);
+					short[] enemyIds = group.tileIds;
 
-					for (int l = 0; l < tiles.length; ++l) {
-						StageConfig skill = findSkillDef(tiles[l]);
-						short idA = skill.template.startFrame;
-						short idB = skill.template.endFrame;
-						if (idA > 0 && idB > 0) {
-							Utils.addUniqueInt(idsA, idA);
-							Utils.addUniqueInt(idsB, idB);
+					for (int l = 0; l < enemyIds.length; ++l) {
+						StageConfig enemy = findEnemyData(enemyIds[l]);
+						short imageId = enemy.template.startFrame;
+						short spriteId = enemy.template.endFrame;
+						if (imageId > 0 && spriteId > 0) {
+							Utils.addUniqueInt(imageIds, imageId);
+							Utils.addUniqueInt(spriteIds, spriteId);
 						}
 					}
 				}
@@ -364,16 +362,16 @@ public class GameData {
 		for (int i = 0; i < unitCount; ++i) {
 			PatrolActor unit = (PatrolActor) liveUnits
 					.elementAt(i);
-			short idA = unit.config.template.startFrame;
-			short idB = unit.config.template.endFrame;
-			if (idA > 0 && idB > 0) {
-				Utils.addUniqueInt(idsA, idA);
-				Utils.addUniqueInt(idsB, idB);
+			short imageId = unit.config.template.startFrame;
+			short spriteId = unit.config.template.endFrame;
+			if (imageId > 0 && spriteId > 0) {
+				Utils.addUniqueInt(imageIds, imageId);
+				Utils.addUniqueInt(spriteIds, spriteId);
 			}
 		}
 
-		result[0] = idsA;
-		result[1] = idsB;
+		result[0] = imageIds;
+		result[1] = spriteIds;
 		return result;
 	}
 
@@ -391,27 +389,27 @@ public class GameData {
 		for (int i = 0; i < count; ++i) {
 			PatrolActor unit = (PatrolActor) liveUnits
 					.elementAt(i);
-			unit.config = findSkillDef(unit.cooldown);
+			unit.config = findEnemyData(unit.cooldown);
 		}
 	}
 
-	public PatrolActor spawnUnit(int cooldown, int x, int y, byte flipY) {
+	public PatrolActor spawnUnit(int enemyId, int x, int y, byte facing) {
 		PatrolActor unit = new PatrolActor();
-		unit.cooldown = (short) cooldown;
-		unit.config = findSkillDef(unit.cooldown);
-		short idA = unit.config.template.startFrame;
-		short idB = unit.config.template.endFrame;
-		int indexA = idA - 1;
-		int indexB = idB - 1;
+		unit.cooldown = (short) enemyId;
+		unit.config = findEnemyData(unit.cooldown);
+		short imageId = unit.config.template.startFrame;
+		short spriteId = unit.config.template.endFrame;
+		int imageIndex = imageId - 1;
+		int spriteIndex = spriteId - 1;
 
-		if (indexA >= 0 && indexB >= 0) {
-			unit.setView(emyImages[indexA], emySprites[indexB]);
+		if (imageIndex >= 0 && spriteIndex >= 0) {
+			unit.setView(emyImages[imageIndex], emySprites[spriteIndex]);
 			unit.setAnimation(uiImage, uiSprite);
 		}
 
 		unit.initialize();
 		unit.setTargetPos(x, y);
-		unit.setFacing(flipY);
+		unit.setFacing(facing);
 		unit.startReturn();
 		liveUnits.addElement(unit);
 		return unit;
@@ -419,25 +417,25 @@ public class GameData {
 
 	public void loadEmyAssets() {
 		buildIdArrays();
-		loadSpriteSet("/r7", "emy", emyIds, emyIdsB,
+		loadSpriteSet("/r7", "emy", emyImageIds, emySpriteIds,
 				emyImages, emySprites);
 	}
 
 	// Ids are 1-based; each loaded resource goes into slot id - 1.
 	private static void loadSpriteSet(String path, String prefix,
-			short[] idsA, short[] idsB, Image[] images,
+			short[] imageIds, short[] spriteIds, Image[] images,
 			AnimationFrame[] frames) {
 		MediaResource[] resources = null;
-		MediaResource[] resources2 = null;
+		MediaResource[] spriteResources = null;
 		ResourceLoader loader = new ResourceLoader(path, false);
 		String[] names = null;
-		int countA = idsA.length;
-		int countB = idsB.length;
+		int imageCount = imageIds.length;
+		int spriteCount = spriteIds.length;
 
-		if (countA > 0) {
+		if (imageCount > 0) {
 			Vector ids = new Vector();
-			for (int i = 0; i < countA; ++i) {
-				Utils.addUniqueShort(ids, idsA[i]);
+			for (int i = 0; i < imageCount; ++i) {
+				Utils.addUniqueShort(ids, imageIds[i]);
 			}
 			short[] unique = Utils.toShortArray(ids);
 			int total = unique.length;
@@ -454,10 +452,10 @@ public class GameData {
 			}
 		}
 
-		if (countB > 0) {
+		if (spriteCount > 0) {
 			Vector ids = new Vector();
-			for (int i = 0; i < countB; ++i) {
-				Utils.addUniqueShort(ids, idsB[i]);
+			for (int i = 0; i < spriteCount; ++i) {
+				Utils.addUniqueShort(ids, spriteIds[i]);
 			}
 			short[] unique = Utils.toShortArray(ids);
 			int total = unique.length;
@@ -468,9 +466,9 @@ public class GameData {
 				sb.append(prefix).append(unique[i]).append(".sprite");
 				names[i] = sb.toString();
 			}
-			resources2 = loader.loadBatch(names);
+			spriteResources = loader.loadBatch(names);
 			for (int i = 0; i < total; ++i) {
-				frames[unique[i] - 1] = new AnimationFrame(resources2[i]);
+				frames[unique[i] - 1] = new AnimationFrame(spriteResources[i]);
 			}
 		}
 	}
@@ -480,14 +478,14 @@ public class GameData {
 		for (int i = 0; i < count; ++i) {
 			PatrolActor unit = (PatrolActor) liveUnits
 					.elementAt(i);
-			unit.config = findSkillDef(unit.cooldown);
-			short idA = unit.config.template.startFrame;
-			short idB = unit.config.template.endFrame;
-			int indexA = idA - 1;
-			int indexB = idB - 1;
+			unit.config = findEnemyData(unit.cooldown);
+			short imageId = unit.config.template.startFrame;
+			short spriteId = unit.config.template.endFrame;
+			int imageIndex = imageId - 1;
+			int spriteIndex = spriteId - 1;
 
-			if (indexA >= 0 && indexB >= 0) {
-				unit.setView(emyImages[indexA], emySprites[indexB]);
+			if (imageIndex >= 0 && spriteIndex >= 0) {
+				unit.setView(emyImages[imageIndex], emySprites[spriteIndex]);
 				unit.setAnimation(uiImage, uiSprite);
 			}
 			unit.initialize();
@@ -500,11 +498,9 @@ public class GameData {
 		}
 
 		ResourceLoader loader = new ResourceLoader("/r12", false);
-		MediaResource[] resources = null;
-		MediaResource[] resources2 = null;
 		String[] names = new String[] { "ui56.png", "ui56.sprite",
 				"ui58.png", "ui59.png" };
-		resources = loader.loadBatch(names);
+		MediaResource[] resources = loader.loadBatch(names);
 		uiImage = resources[0].createImage();
 		uiSprite = new AnimationFrame(resources[1]);
 		uiIconA = resources[2].createImage();
@@ -524,8 +520,8 @@ public class GameData {
 		if (full) {
 			Utils.fill(emyImages, null);
 			Utils.fill(emySprites, null);
-			emyIds = null;
-			emyIdsB = null;
+			emyImageIds = null;
+			emySpriteIds = null;
 		}
 		liveUnits.removeAllElements();
 	}
@@ -605,41 +601,41 @@ public class GameData {
 		}
 	}
 
-	public void readSlots(DataInputStream in) throws IOException {
-		hasSlot1 = in.readBoolean();
-		if (hasSlot1) {
-			slot1 = Stage.create((byte) 1);
-			slot1.readState(in);
+	public void readBosses(DataInputStream in) throws IOException {
+		hasBoss1 = in.readBoolean();
+		if (hasBoss1) {
+			boss1 = Stage.create((byte) 1);
+			boss1.readState(in);
 		}
 
-		hasSlot2 = in.readBoolean();
-		if (hasSlot2) {
-			slot2 = Stage.create((byte) 2);
-			slot2.readState(in);
+		hasBoss2 = in.readBoolean();
+		if (hasBoss2) {
+			boss2 = Stage.create((byte) 2);
+			boss2.readState(in);
 		}
 
-		hasSlot3 = in.readBoolean();
-		if (hasSlot3) {
-			slot3 = Stage.create((byte) 3);
-			slot3.readState(in);
+		hasBoss3 = in.readBoolean();
+		if (hasBoss3) {
+			boss3 = Stage.create((byte) 3);
+			boss3.readState(in);
 		}
 
-		hasSlot4 = in.readBoolean();
-		if (hasSlot4) {
-			slot4 = Stage.create((byte) 4);
-			slot4.readState(in);
+		hasBoss4 = in.readBoolean();
+		if (hasBoss4) {
+			boss4 = Stage.create((byte) 4);
+			boss4.readState(in);
 		}
 
-		hasSlot5 = in.readBoolean();
-		if (hasSlot5) {
-			slot5 = Stage.create((byte) 5);
-			slot5.readState(in);
+		hasBoss5 = in.readBoolean();
+		if (hasBoss5) {
+			boss5 = Stage.create((byte) 5);
+			boss5.readState(in);
 		}
 
-		hasSlot6 = in.readBoolean();
-		if (hasSlot6) {
-			slot6 = Stage.create((byte) 6);
-			slot6.readState(in);
+		hasBoss6 = in.readBoolean();
+		if (hasBoss6) {
+			boss6 = Stage.create((byte) 6);
+			boss6.readState(in);
 		}
 	}
 
@@ -648,68 +644,68 @@ public class GameData {
 				bossImages, bossSprites);
 	}
 
-	public void updateSlotAnims() {
+	public void initBosses() {
 		int idx = 0;
-		if (hasSlot1) {
-			idx = slot1.config.actionId - 1;
-			slot1.setView(bossImages[idx], bossSprites[idx]);
-			slot1.init();
+		if (hasBoss1) {
+			idx = boss1.config.actionId - 1;
+			boss1.setView(bossImages[idx], bossSprites[idx]);
+			boss1.init();
 		}
-		if (hasSlot2) {
-			idx = slot2.config.actionId - 1;
-			slot2.setView(bossImages[idx], bossSprites[idx]);
-			slot2.init();
+		if (hasBoss2) {
+			idx = boss2.config.actionId - 1;
+			boss2.setView(bossImages[idx], bossSprites[idx]);
+			boss2.init();
 		}
-		if (hasSlot3) {
-			idx = slot3.config.actionId - 1;
-			slot3.setView(bossImages[idx], bossSprites[idx]);
-			slot3.init();
+		if (hasBoss3) {
+			idx = boss3.config.actionId - 1;
+			boss3.setView(bossImages[idx], bossSprites[idx]);
+			boss3.init();
 		}
-		if (hasSlot4) {
-			idx = slot4.config.actionId - 1;
-			slot4.setView(bossImages[idx], bossSprites[idx]);
-			slot4.init();
+		if (hasBoss4) {
+			idx = boss4.config.actionId - 1;
+			boss4.setView(bossImages[idx], bossSprites[idx]);
+			boss4.init();
 		}
-		if (hasSlot5) {
-			idx = slot5.config.actionId - 1;
-			slot5.setView(bossImages[idx], bossSprites[idx]);
-			slot5.init();
+		if (hasBoss5) {
+			idx = boss5.config.actionId - 1;
+			boss5.setView(bossImages[idx], bossSprites[idx]);
+			boss5.init();
 		}
-		if (hasSlot6) {
-			idx = slot6.config.actionId - 1;
-			slot6.setView(bossImages[idx], bossSprites[idx]);
-			slot6.init();
+		if (hasBoss6) {
+			idx = boss6.config.actionId - 1;
+			boss6.setView(bossImages[idx], bossSprites[idx]);
+			boss6.init();
 		}
 	}
 
-	public void clearSlots(boolean full) {
+	public void clearBosses(boolean full) {
 		if (full) {
 			Utils.fill(bossImages, null);
 			Utils.fill(bossSprites, null);
 			bossIds = null;
 		}
-		slot1 = null;
-		slot2 = null;
-		slot3 = null;
-		slot4 = null;
-		slot5 = null;
-		slot6 = null;
+		boss1 = null;
+		boss2 = null;
+		boss3 = null;
+		boss4 = null;
+		boss5 = null;
+		boss6 = null;
 		activeUnit = null;
 	}
 
-	public void selectActiveSlot() {
-		if (hasSlot1) {
-			activeUnit = slot1;
-		} else if (hasSlot2) {
-			activeUnit = slot2;
-		} else if (hasSlot3) {
-			activeUnit = slot3;
-		} else if (hasSlot4) {
-			activeUnit = slot4;
-		} else if (hasSlot5) {
-			activeUnit = slot5;
-		} else if (hasSlot6) {
-			activeUnit = slot6;
+	public void selectBoss() {
+		if (hasBoss1) {
+			activeUnit = boss1;
+		} else if (hasBoss2) {
+			activeUnit = boss2;
+		} else if (hasBoss3) {
+			activeUnit = boss3;
+		} else if (hasBoss4) {
+			activeUnit = boss4;
+		} else if (hasBoss5) {
+			activeUnit = boss5;
+		} else if (hasBoss6) {
+			activeUnit = boss6;
 		}
 	}
 
@@ -725,9 +721,9 @@ public class GameData {
 		}
 	}
 
-	public boolean hasAnySlot() {
-		return hasSlot1 || hasSlot2 || hasSlot3 || hasSlot4 || hasSlot5
-				|| hasSlot6;
+	public boolean hasBoss() {
+		return hasBoss1 || hasBoss2 || hasBoss3 || hasBoss4 || hasBoss5
+				|| hasBoss6;
 	}
 
 	public Vector findUnitsMatching(Rect bounds) {
@@ -750,94 +746,85 @@ public class GameData {
 		return result;
 	}
 
-	public void readBehaviors(DataInputStream in) throws IOException {
+	public void readHurts(DataInputStream in) throws IOException {
 		short count = in.readShort();
 		for (int i = 0; i < count; ++i) {
 			byte key = in.readByte();
+			byte damage = in.readByte();
+			byte push = in.readByte();
 			byte mode = in.readByte();
-			byte stepsA = in.readByte();
-			byte stepsB = in.readByte();
-			Command cmd = new Command(mode, stepsA, stepsB);
-			Integer k = new Integer(key);
-			behaviorTable.put(k, cmd);
+			Command hurt = new Command(damage, push, mode);
+			hurtTable.put(new Integer(key), hurt);
 		}
 	}
 
-	public Command findBehavior(int id) {
-		Integer key = new Integer(id);
-		return (Command) behaviorTable.get(key);
+	public Command findHurt(int id) {
+		return (Command) hurtTable.get(new Integer(id));
 	}
 
-	public void readPatternTable(DataInputStream in) throws IOException {
+	public void readBuffs(DataInputStream in) throws IOException {
 		short count = in.readShort();
 		for (int i = 0; i < count; ++i) {
 			byte key = in.readByte();
-			Integer k = new Integer(key);
-			short[][] pattern = new short[3][2];
-			pattern[0][0] = in.readByte();
-			pattern[1][0] = in.readShort();
-			pattern[1][1] = in.readShort();
-			pattern[2][0] = in.readByte();
-			patternTable.put(k, pattern);
+			short[][] buff = new short[3][2];
+			buff[0][0] = in.readByte();
+			buff[1][0] = in.readShort();
+			buff[1][1] = in.readShort();
+			buff[2][0] = in.readByte();
+			buffTable.put(new Integer(key), buff);
 		}
 	}
 
-	public short[][] findPattern(int id) {
-		Integer key = new Integer(id);
-		return (short[][]) patternTable.get(key);
+	public short[][] findBuff(int id) {
+		return (short[][]) buffTable.get(new Integer(id));
 	}
 
-	public void readStates(DataInputStream in) throws IOException {
+	public void readActions(DataInputStream in) throws IOException {
 		short count = in.readShort();
 		for (int i = 0; i < count; ++i) {
-			game.combat.Frame state = new game.combat.Frame();
-			state.readFrom(in);
-			Integer k = new Integer(state.x);
-			Command cmd = findBehavior(state.flipX);
-			short[][] pattern = findPattern(state.flipY);
-			if (cmd != null) {
-				cmd.setMapData(pattern);
+			game.combat.Frame action = new game.combat.Frame();
+			action.readFrom(in);
+			Command hurt = findHurt(action.flipX);
+			short[][] buff = findBuff(action.flipY);
+			if (hurt != null) {
+				hurt.setMapData(buff);
 			}
-			state.command = cmd;
-			stateTable.put(k, state);
+			action.command = hurt;
+			actionTable.put(new Integer(action.x), action);
 		}
 	}
 
-	public game.combat.Frame findState(int id) {
-		Integer key = new Integer(id);
-		return (game.combat.Frame) stateTable.get(key);
+	public game.combat.Frame findAction(int id) {
+		return (game.combat.Frame) actionTable.get(new Integer(id));
 	}
 
-	public void readEffects(DataInputStream in) throws IOException {
+	public void readConditionLists(DataInputStream in) throws IOException {
 		short count = in.readShort();
 		for (int i = 0; i < count; ++i) {
 			short key = in.readShort();
-			Integer k = new Integer(key);
 			byte listCount = in.readByte();
 			ConditionList list = new ConditionList();
 			list.setPriority(key);
 
 			for (int j = 0; j < listCount; ++j) {
-				short itemKey = in.readShort();
-				Condition item = findEffectData(itemKey);
-				list.addCondition(item);
+				short conditionId = in.readShort();
+				Condition condition = findCondition(conditionId);
+				list.addCondition(condition);
 			}
 
-			effectTable.put(k, list);
+			conditionListTable.put(new Integer(key), list);
 		}
 	}
 
-	public ConditionList findEffect(int id) {
-		Integer key = new Integer(id);
-		return (ConditionList) effectTable.get(key);
+	public ConditionList findConditionList(int id) {
+		return (ConditionList) conditionListTable.get(new Integer(id));
 	}
 
-	public void readEffectData(DataInputStream in)
+	public void readConditions(DataInputStream in)
 			throws IOException {
 		short count = in.readShort();
 		for (int i = 0; i < count; ++i) {
 			short key = in.readShort();
-			Integer k = new Integer(key);
 			byte type = in.readByte();
 			short[] data;
 
@@ -856,21 +843,20 @@ public class GameData {
 			}
 
 			Condition condition = TaskRegistry.createCondition(type, data);
-			effectDataTable.put(k, condition);
+			conditionTable.put(new Integer(key), condition);
 		}
 	}
 
-	public Condition findEffectData(int id) {
-		Integer key = new Integer(id);
-		return (Condition) effectDataTable.get(key);
+	public Condition findCondition(int id) {
+		return (Condition) conditionTable.get(new Integer(id));
 	}
 
-	public void readExtraBlocks(DataInputStream in) throws IOException {
+	public void readDeployData(DataInputStream in) throws IOException {
 		short count = in.readShort();
-		extraBlocks = new TextEntry[count];
+		deployData = new TextEntry[count];
 		for (int i = 0; i < count; ++i) {
-			extraBlocks[i] = new TextEntry();
-			extraBlocks[i].readFrom(in);
+			deployData[i] = new TextEntry();
+			deployData[i].readFrom(in);
 		}
 	}
 
@@ -882,19 +868,17 @@ public class GameData {
 		return false;
 	}
 
-	public void readItems(DataInputStream in) throws IOException {
-		itemTable = new Hashtable();
+	public void readCombos(DataInputStream in) throws IOException {
+		comboTable = new Hashtable();
 		short count = in.readShort();
 		for (int i = 0; i < count; ++i) {
 			AnimData data = new AnimData();
 			data.readFrom(in);
-			Integer key = new Integer(data.frameCount);
-			itemTable.put(key, data);
+			comboTable.put(new Integer(data.frameCount), data);
 		}
 	}
 
-	public AnimData findItem(int id) {
-		Integer key = new Integer(id);
-		return (AnimData) itemTable.get(key);
+	public AnimData findCombo(int id) {
+		return (AnimData) comboTable.get(new Integer(id));
 	}
 }

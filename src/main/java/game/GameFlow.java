@@ -128,10 +128,10 @@ public class GameFlow implements TaskListener {
 
     private boolean checkRequirements(Dialogue dialogue) {
         if (dialogue.getBody().equals("boss3")) {
-            if (!GameData.getInstance().findEffect(516).allMet()) {
+            if (!GameData.getInstance().findConditionList(516).allMet()) {
                 return false;
             }
-        } else if (dialogue.getBody().equals("boss4") && !GameData.getInstance().findEffect(519).allMet()) {
+        } else if (dialogue.getBody().equals("boss4") && !GameData.getInstance().findConditionList(519).allMet()) {
             return false;
         }
         return true;

@@ -194,7 +194,7 @@ public class GameplayController {
 				talk();
 			} else if (GameCanvas.keyState.wasPressed(KeyMap.key0)) {
 				CommandHandler.getInstance().handle(new Slot(37));
-			} else if (canvas.isKeyPressed(102L) && !data.hasAnySlot()) {
+			} else if (canvas.isKeyPressed(102L) && !data.hasBoss()) {
 				// the map button of a touch screen, shown while no boss fights
 				HudOverlay.mapPanel.setValue(43);
 			}
@@ -341,7 +341,7 @@ public class GameplayController {
 		data.readPlayer(dis);
 		data.readUnits(dis);
 		data.readBossIds(dis);
-		data.readSlots(dis);
+		data.readBosses(dis);
 		ItemData.getInstance().readItems(dis);
 	}
 
@@ -388,7 +388,7 @@ public class GameplayController {
 		HudOverlay hud = HudOverlay.getInstance();
 		scene.resetScene(true);
 		data.clearUnits(true);
-		data.clearSlots(true);
+		data.clearBosses(true);
 		data.releasePlayer(true);
 		ItemData.getInstance().items.removeAllElements();
 		EffectPool.getInstance().reset(false);
@@ -410,8 +410,8 @@ public class GameplayController {
 		data.loadEmyAssets();
 		data.relinkUnits();
 		data.loadBossAssets();
-		data.updateSlotAnims();
-		data.selectActiveSlot();
+		data.initBosses();
+		data.selectBoss();
 		data.loadPlayerFrames(1);
 		data.assignPlayerFrame(1);
 		data.player.init();

@@ -286,7 +286,7 @@ public class HudOverlay {
 
    public void paintMapButton(Graphics g, boolean isLite) {
       if (GameConfig.touchScreen || GameConfig.phoneModel == 23) {
-         if (!GameData.getInstance().hasAnySlot()) {
+         if (!GameData.getInstance().hasBoss()) {
             if (isLite) {
                this.mapSprite.draw(g, GameConfig.screenWidth - 57, 20);
                this.mapSprite.nextSubIndex();
@@ -299,7 +299,7 @@ public class HudOverlay {
 
    public void paintSpriteButton(Graphics g, boolean isLite) {
       if (GameConfig.touchScreen || GameConfig.phoneModel == 23) {
-         if (!GameData.getInstance().hasAnySlot()) {
+         if (!GameData.getInstance().hasBoss()) {
             if (MatchScreen.gameMode == 2) {
                if (isLite) {
                   this.thirdSprite.draw(g, GameConfig.halfWidth, GameConfig.screenHeight - 5);

@@ -588,25 +588,25 @@ public final class MainGameCanvas extends GameCanvas {
 			throws IOException {
 		switch (loadType) {
 		case 1:
-			GameData.getInstance().readCounters(dis);
+			GameData.getInstance().readSystem(dis);
 			break;
 		case 2:
-			GameData.getInstance().readSceneObjects(dis);
+			GameData.getInstance().readPlayerTypes(dis);
 			break;
 		case 3:
-			GameData.getInstance().readDefLists(dis);
+			GameData.getInstance().readBossTypes(dis);
 			break;
 		case 4:
-			GameData.getInstance().readItemDefs(dis);
+			GameData.getInstance().readEnemyTypes(dis);
 			break;
 		case 5:
-			GameData.getInstance().readSkillDefs(dis);
+			GameData.getInstance().readEnemyData(dis);
 			break;
 		case 6:
-			GameData.getInstance().readStageDefs(dis);
+			GameData.getInstance().readEnemyGroups(dis);
 			break;
 		case 7:
-			GameData.getInstance().readTileDefs(dis);
+			GameData.getInstance().readEnemyFactories(dis);
 			break;
 		case 8:
 			ItemData.getInstance().readPropTypes(dis);
@@ -618,25 +618,25 @@ public final class MainGameCanvas extends GameCanvas {
 			ItemData.getInstance().readPackageGroups(dis);
 			break;
 		case 13:
-			GameData.getInstance().readExtraBlocks(dis);
+			GameData.getInstance().readDeployData(dis);
 			break;
 		case 14:
-			GameData.getInstance().readPatternTable(dis);
+			GameData.getInstance().readBuffs(dis);
 			break;
 		case 15:
-			GameData.getInstance().readBehaviors(dis);
+			GameData.getInstance().readHurts(dis);
 			break;
 		case 16:
-			GameData.getInstance().readEffectData(dis);
+			GameData.getInstance().readConditions(dis);
 			break;
 		case 17:
-			GameData.getInstance().readEffects(dis);
+			GameData.getInstance().readConditionLists(dis);
 			break;
 		case 18:
-			GameData.getInstance().readStates(dis);
+			GameData.getInstance().readActions(dis);
 			break;
 		case 19:
-			GameData.getInstance().readItems(dis);
+			GameData.getInstance().readCombos(dis);
 			break;
 		case 21:
 			TaskManager.getInstance().loadTasks(dis);

@@ -73,8 +73,8 @@ public class BossTest {
 	public void itsArmourBlocksAWeakHitAndLessensAStrongOne() throws InterruptedException {
 		Stage boss = stage();
 		MatchScreen player = GameData.getInstance().player;
-		Command weak = GameData.getInstance().findBehavior(1);
-		Command strong = GameData.getInstance().findBehavior(2);
+		Command weak = GameData.getInstance().findHurt(1);
+		Command strong = GameData.getInstance().findHurt(2);
 		assertFalse(boss.moveController.step(weak, player));
 		assertEquals(12, boss.currentId());
 		assertEquals(6, boss.path.getValue());

@@ -119,7 +119,7 @@ public class LevelTest {
 	@Test
 	public void excitementPointsGuardAHitAndWithoutThemItHurts() throws InterruptedException {
 		MatchScreen player = level();
-		game.combat.Command punch = GameData.getInstance().findBehavior(3);
+		game.combat.Command punch = GameData.getInstance().findHurt(3);
 		player.roadPath.setValue(1);
 		player.moveController.step(punch, GameData.getInstance().findUnitById(1));
 		assertEquals(10, player.path.getValue());

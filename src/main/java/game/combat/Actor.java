@@ -193,7 +193,7 @@ public class Actor extends Actor2 {
             }
 
             Rect bounds = this.getTileBounds();
-            Command behavior = GameData.getInstance().findBehavior(this.targetId);
+            Command behavior = GameData.getInstance().findHurt(this.targetId);
             if(Actor2.interactWith(this, this.stage, bounds, behavior, 0)) {
                this.setFinished(true);
             }

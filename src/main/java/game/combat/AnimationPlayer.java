@@ -109,7 +109,7 @@ public class AnimationPlayer {
             return null;
         }
         short stageId = this.sequence.indexTable[idx];
-        return GameData.getInstance().findStageDef(stageId);
+        return GameData.getInstance().findEnemyGroup(stageId);
     }
 
     private boolean advanceIndex() {

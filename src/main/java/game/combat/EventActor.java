@@ -284,7 +284,7 @@ public class EventActor extends Actor2 {
     private byte spawnMapObject() {
         CombatActor l = GameData.getInstance().player;
         byte code = 0;
-        short[][] pattern = GameData.getInstance().findPattern(this.itemData.getFirstId());
+        short[][] pattern = GameData.getInstance().findBuff(this.itemData.getFirstId());
         Effect effect = EffectManager.create(pattern[0][0], pattern[1]);
         l.effects.add(effect);
         return code;

@@ -38,7 +38,7 @@ public class ItemController {
 
       for(int i = 0; i < layerCount; ++i) {
          byte stateId = stateIds[i];
-         game.combat.Frame frame = GameData.getInstance().findState(stateId);
+         game.combat.Frame frame = GameData.getInstance().findAction(stateId);
          State state = new State();
          state.setId(i + 1);
          state.setData(frame);
@@ -46,7 +46,7 @@ public class ItemController {
 
          for(int j = 0; j < count; ++j) {
             byte effectId = effectIds[i][j];
-            ConditionList conditions = GameData.getInstance().findEffect(effectId);
+            ConditionList conditions = GameData.getInstance().findConditionList(effectId);
             Transition transition = new Transition();
             transition.setId(j);
             transition.setConditions(conditions);

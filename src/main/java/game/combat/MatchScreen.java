@@ -79,7 +79,7 @@ public class MatchScreen extends CombatActor {
       this.moveController = new MoveController(this);
       this.moveController.setWallRule(Trigger.forActor(this));
       this.moveController.setItemRule(Trigger.forSkill(this));
-      this.setPathData(GameData.getInstance().findItem(this.comboId));
+      this.setPathData(GameData.getInstance().findCombo(this.comboId));
       this.animator = new ItemController(this);
       this.animator.buildItems();
       this.path.reset();
@@ -93,7 +93,7 @@ public class MatchScreen extends CombatActor {
    }
 
    public void setStateAndFacing(byte state, byte facing) {
-      game.combat.Frame frame = GameData.getInstance().findState(state);
+      game.combat.Frame frame = GameData.getInstance().findAction(state);
       if (frame != null) {
          this.view.setIndex(frame.y);
       }

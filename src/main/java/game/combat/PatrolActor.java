@@ -88,7 +88,7 @@ public class PatrolActor extends CombatActor {
             this.moveController.setWallRule(Trigger.forActor(this));
         }
         this.moveController.setItemRule(Trigger.forSkill(this));
-        setPathData(GameData.getInstance().findItem(this.config.startX));
+        setPathData(GameData.getInstance().findCombo(this.config.startX));
         this.animator = new ItemController(this);
         this.animator.buildItems();
         this.effects = new EffectManager(this);

@@ -585,12 +585,12 @@ public class Stage extends CombatActor
          done = true;
       }
       if(this.currentNode.active) {
-         Command command = GameData.getInstance().findBehavior(this.currentNode.priority);
+         Command command = GameData.getInstance().findHurt(this.currentNode.priority);
          this.applyHit(command);
       } else if(this.currentNode.locked) {
          MatchScreen player = GameData.getInstance().player;
          Rect rect = this.view.getFrameRect(this.currentNode.timer, 0);
-         Command command = GameData.getInstance().findBehavior(this.currentNode.priority);
+         Command command = GameData.getInstance().findHurt(this.currentNode.priority);
          Actor2.interactWith(this,player,rect,command,0);
          Actor2.collectCutscenes(this,rect,command,false);
       }

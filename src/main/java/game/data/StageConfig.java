@@ -99,7 +99,7 @@ public class StageConfig {
     public void readFrom(DataInputStream in) throws IOException {
         this.stageId = in.readShort();
         int templateId = in.readInt();
-        this.template = GameData.getInstance().findItemDef(templateId);
+        this.template = GameData.getInstance().findEnemyType(templateId);
         this.startX = in.readShort();
         this.hasBoss = in.readBoolean();
         this.timeLimit = in.readShort();

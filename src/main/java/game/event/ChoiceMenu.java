@@ -145,7 +145,7 @@ public class ChoiceMenu extends Actor implements Callback {
         this.initAnchor();
 
         this.choices = new AnimationPlayer();
-        ModelData model = GameData.getInstance().findTileDef(this.sceneId);
+        ModelData model = GameData.getInstance().findEnemyFactory(this.sceneId);
         this.choices.setSequence(model);
         this.choices.setListener(this);
 

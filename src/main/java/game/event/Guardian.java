@@ -89,14 +89,14 @@ public class Guardian extends Actor {
 	}
 
 	private boolean canTrigger() {
-		Command command = GameData.getInstance().findBehavior(itemId);
+		Command command = GameData.getInstance().findHurt(itemId);
 		Rect cell = view.getFrameRect(cellIndex, 0);
 
 		if (Actor2.intersectsRect(GameData.getInstance().player, cell) && GameData.getInstance().player.moveController.step(command, this)) {
 			return true;
 		}
 
-		if (GameData.getInstance().hasAnySlot() && Actor2.intersectsRect(GameData.getInstance().activeUnit, cell) && GameData.getInstance().activeUnit.moveController.step(command, this)) {
+		if (GameData.getInstance().hasBoss() && Actor2.intersectsRect(GameData.getInstance().activeUnit, cell) && GameData.getInstance().activeUnit.moveController.step(command, this)) {
 			return true;
 		}
 

@@ -106,7 +106,7 @@ public class ScriptEntry {
         
         // 条件
         short conditions = stream.readShort();
-        ConditionList list = GameData.getInstance().findEffect(conditions);
+        ConditionList list = GameData.getInstance().findConditionList(conditions);
         Transition node = new Transition();
         node.setConditions(list);
         

@@ -45,7 +45,7 @@ public class WaypointTrigger extends Actor {
 			this.flags[i] = stream.readByte();
 			this.values[i] = stream.readShort();
 			short condId = stream.readShort();
-			ConditionList conditions = GameData.getInstance().findEffect(condId);
+			ConditionList conditions = GameData.getInstance().findConditionList(condId);
 			Transition transition = new Transition();
 			transition.setId(i);
 			transition.setConditions(conditions);

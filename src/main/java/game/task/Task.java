@@ -20,7 +20,7 @@ public class Task extends State {
         setId(inputStream.readShort());
         short dest = inputStream.readShort();
         taskId = inputStream.readShort();
-        ConditionList conditionList = GameData.getInstance().findEffect(taskId);
+        ConditionList conditionList = GameData.getInstance().findConditionList(taskId);
         Transition transition = new Transition();
         transition.setConditions(conditionList);
         transition.setTarget(dest);

@@ -143,7 +143,7 @@ public class TaskRegistry {
         for (int i = 0; i < b; i++) {
             short effectId = inputStream.readShort();
             short actionId = inputStream.readShort();
-            ConditionList conditionList = GameData.getInstance().findEffect(effectId);
+            ConditionList conditionList = GameData.getInstance().findConditionList(effectId);
             Transition transition = new Transition();
             transition.setConditions(conditionList);
             transition.setId(i);
