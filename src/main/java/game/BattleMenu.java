@@ -312,12 +312,12 @@ public class BattleMenu {
 
     public void exitToMenu() {
         reset();
-        Scene.getInstance().isEntryActive(firstCol);
+        Scene.getInstance().runEntry(firstCol);
     }
 
     public void exitToMain() {
         reset();
-        Scene.getInstance().isEntryActive(secondCol);
+        Scene.getInstance().runEntry(secondCol);
     }
 
     private void enterSlide() {

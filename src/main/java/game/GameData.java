@@ -332,7 +332,7 @@ public class GameData {
 		Vector imageIds = new Vector();
 		Vector spriteIds = new Vector();
 		Vector[] result = new Vector[2];
-		Vector list = Scene.getInstance().conditions;
+		Vector list = Scene.getInstance().waveZones;
 
 		for (int i = 0; i < list.size(); ++i) {
 			ChoiceMenu zone = (ChoiceMenu) list

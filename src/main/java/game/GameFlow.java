@@ -43,7 +43,7 @@ public class GameFlow implements TaskListener {
     }
 
     public void notifyQuestChanged() {
-        Vector dialogues = Scene.getInstance().players;
+        Vector dialogues = Scene.getInstance().people;
         if (dialogues != null) {
             int size = dialogues.size();
             for (int i = 0; i < size; i++) {
@@ -53,7 +53,7 @@ public class GameFlow implements TaskListener {
     }
 
     public void notifyRefresh() {
-        Vector dialogues = Scene.getInstance().players;
+        Vector dialogues = Scene.getInstance().people;
         if (dialogues != null) {
             int size = dialogues.size();
             for (int i = 0; i < size; i++) {

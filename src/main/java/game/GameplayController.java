@@ -119,14 +119,14 @@ public class GameplayController {
 			return;
 		}
 		Scene scene = Scene.getInstance();
-		for (int i = 0; i < scene.platforms.size(); i++) {
-			Branch lever = (Branch) scene.platforms.elementAt(i);
+		for (int i = 0; i < scene.levers.size(); i++) {
+			Branch lever = (Branch) scene.levers.elementAt(i);
 			if (lever.overlapsBox(player.getBodyBounds())) {
 				lever.tryFinish();
 			}
 		}
-		for (int i = 0; i < scene.ropes.size(); i++) {
-			GuardTrigger guard = (GuardTrigger) scene.ropes.elementAt(i);
+		for (int i = 0; i < scene.guards.size(); i++) {
+			GuardTrigger guard = (GuardTrigger) scene.guards.elementAt(i);
 			if (guard.isInsideHitBox(player)) {
 				guard.checkTrigger(player);
 			}
@@ -135,7 +135,7 @@ public class GameplayController {
 
 	/** The lift the player stepped into closes over it; then the stage it leads to. */
 	private boolean updateExit() {
-		Vector lifts = Scene.getInstance().hazards;
+		Vector lifts = Scene.getInstance().lifts;
 		for (int i = 0; exit == null && i < lifts.size(); i++) {
 			Elevator lift = (Elevator) lifts.elementAt(i);
 			if (lift.overlapsBox(GameData.getInstance().player.getBodyBounds())) {
@@ -207,7 +207,7 @@ public class GameplayController {
 		if (exitStage != 0 && updateExit()) {
 			return;
 		}
-		Scene.getInstance().releaseResources();
+		Scene.getInstance().update();
 		if (!isWaiting()) {
 			Actor2.updateIfVisible(data.liveUnits);
 			data.updateActive();
@@ -285,12 +285,12 @@ public class GameplayController {
 	 * entry can run; else the character talks.
 	 */
 	private void talk() {
-		Vector people = Scene.getInstance().players;
+		Vector people = Scene.getInstance().people;
 		for (int i = 0; i < people.size(); i++) {
 			Dialogue person = (Dialogue) people.elementAt(i);
 			if (person.isActive() && person.isInRange()) {
 				if (GameFlow.getInstance().canEnter(person)) {
-					Scene.getInstance().isEntryActive(person.getMatchValue());
+					Scene.getInstance().runEntry(person.getMatchValue());
 				} else {
 					person.register();
 				}
@@ -311,7 +311,7 @@ public class GameplayController {
 		GameData data = GameData.getInstance();
 		EffectPool effects = EffectPool.getInstance();
 		mapRenderer.paint(g);
-		scene.paintObjects(g);
+		scene.paintBackLayers(g);
 		scene.paintBackground(g);
 		effects.drawLow(g);
 		data.drawActive(g);

@@ -57,7 +57,7 @@ public class Scene {
     private Vector spriteIds = new Vector();
     private Vector spriteFlags = new Vector();
     
-    public Vector tiles = new Vector();
+    public Vector scriptEntries = new Vector();
     public Vector links = new Vector();
     public Vector spawnPoints = new Vector();
 
@@ -65,30 +65,30 @@ public class Scene {
     
     public boolean hasFlag;
 
-    public Vector timers = new Vector();
-    public Vector layerOne = new Vector();
+    public Vector triggerGroups = new Vector();
+    public Vector ledges = new Vector();
     public Vector layerTwo = new Vector();
-    public Vector layerThree = new Vector();
-    public Vector bullets = new Vector();
-    public Vector layerFour = new Vector();
-    public Vector layerFive = new Vector();
-    public Vector platforms = new Vector();
     public Vector doors = new Vector();
-    public Vector hazards = new Vector();
+    public Vector crates = new Vector();
+    public Vector layerFour = new Vector();
+    public Vector entryZones = new Vector();
+    public Vector levers = new Vector();
+    public Vector waypoints = new Vector();
+    public Vector lifts = new Vector();
     public Vector backgroundA = new Vector();
     public Vector backgroundB = new Vector();
     public Vector backgroundC = new Vector();
-    public Vector sprites = new Vector();
+    public Vector plates = new Vector();
     public Vector effects = new Vector();
     public Vector coins = new Vector();
-    public Vector springs = new Vector();
-    public Vector blocks = new Vector();
-    public Vector players = new Vector();
+    public Vector arenas = new Vector();
+    public Vector prompts = new Vector();
+    public Vector people = new Vector();
     public Vector enemies = new Vector();
     public Vector enemyEffects = new Vector();
     public Vector bonuses = new Vector();
     public Vector chests = new Vector();
-    public Vector triggers = new Vector();
+    public Vector spots = new Vector();
     public Vector actors = new Vector();
     public Vector signs = new Vector();
     public Vector portals = new Vector();
@@ -97,21 +97,21 @@ public class Scene {
     public Vector entries = new Vector();
     public Vector exits = new Vector();
     public Vector items = new Vector();
-    public Vector waters = new Vector();
+    public Vector walls = new Vector();
     public Vector foregroundA = new Vector();
     public Vector foregroundB = new Vector();
-    public Vector ropes = new Vector();
-    public Vector pickups = new Vector();
+    public Vector guards = new Vector();
+    public Vector zoneMarks = new Vector();
     public Vector movers = new Vector();
-    public Vector overlay = new Vector();
+    public Vector backLayers = new Vector();
     public Vector topOverlay = new Vector();
     public Vector markers = new Vector();
     public Vector nullLayer = new Vector();
     public Vector timersB = new Vector();
     public Vector cases = new Vector();
-    public Vector conditions = new Vector();
+    public Vector waveZones = new Vector();
     public Vector characters = new Vector();
-    public Vector cutscenes = new Vector();
+    public Vector guardians = new Vector();
     
     private Hashtable namesByGroup = new Hashtable();
     private Hashtable imagesByName = new Hashtable();
@@ -135,10 +135,10 @@ public class Scene {
         loadSpawnPoints(stream);
         skipCases(stream);
         loadFlag(stream);
-        loadLayers(stream);
+        loadTriggerGroups(stream);
         loadSpriteFlags(stream);
         loadAllLayers(stream);
-        initObjects();
+        initTriggerGroups();
         frameCounter = 0;
     }
     
@@ -149,7 +149,7 @@ public class Scene {
         for (int i = 0; i < count; i++) {
             ScriptEntry entry = new ScriptEntry();
             entry.load(stream);
-            tiles.addElement(entry);
+            scriptEntries.addElement(entry);
         }
     }
     
@@ -162,7 +162,7 @@ public class Scene {
             stream.readShort();
             Dialogue cmd = new Dialogue();
             cmd.load(stream);
-            players.addElement(cmd);
+            people.addElement(cmd);
             
             String group = cmd.getTitle();
             String name = cmd.getBody();
@@ -211,7 +211,7 @@ public class Scene {
             spritesByName.clear();
         }
         
-        players.removeAllElements();
+        people.removeAllElements();
     }
     
     private void loadSpriteSet(String group, Vector names) {
@@ -251,7 +251,7 @@ public class Scene {
     
     public void resolveImages() {
         
-        Enumeration e = players.elements();
+        Enumeration e = people.elements();
         
         while (e.hasMoreElements()) {
             Dialogue cmd = (Dialogue) e.nextElement();
@@ -305,23 +305,23 @@ public class Scene {
         }
     }
     
-    private void loadLayers(DataInputStream stream) throws IOException {
+    private void loadTriggerGroups(DataInputStream stream) throws IOException {
         
         short count = stream.readShort();
         
         for (int i = 0; i < count; i++) {
             TriggerGroup group = new TriggerGroup();
             group.readFrom(stream);
-            timers.addElement(group);
+            triggerGroups.addElement(group);
         }
     }
     
-    private void initObjects() {
+    private void initTriggerGroups() {
         
-        int count = timers.size();
+        int count = triggerGroups.size();
         
         for (int i = 0; i < count; i++) {
-            TriggerGroup group = (TriggerGroup) timers.elementAt(i);
+            TriggerGroup group = (TriggerGroup) triggerGroups.elementAt(i);
             group.init();
         }
     }
@@ -372,33 +372,33 @@ public class Scene {
             spriteFlags.removeAllElements();
         }
         
-        tiles.removeAllElements();
+        scriptEntries.removeAllElements();
         links.removeAllElements();
         spawnPoints.removeAllElements();
         unused.removeAllElements();
-        timers.removeAllElements();
-        layerOne.removeAllElements();
+        triggerGroups.removeAllElements();
+        ledges.removeAllElements();
         layerTwo.removeAllElements();
-        layerThree.removeAllElements();
-        bullets.removeAllElements();
-        layerFive.removeAllElements();
-        platforms.removeAllElements();
         doors.removeAllElements();
-        hazards.removeAllElements();
+        crates.removeAllElements();
+        entryZones.removeAllElements();
+        levers.removeAllElements();
+        waypoints.removeAllElements();
+        lifts.removeAllElements();
         backgroundA.removeAllElements();
         backgroundB.removeAllElements();
         backgroundC.removeAllElements();
-        sprites.removeAllElements();
+        plates.removeAllElements();
         effects.removeAllElements();
         coins.removeAllElements();
-        springs.removeAllElements();
-        blocks.removeAllElements();
-        players.removeAllElements();
+        arenas.removeAllElements();
+        prompts.removeAllElements();
+        people.removeAllElements();
         enemies.removeAllElements();
         enemyEffects.removeAllElements();
         bonuses.removeAllElements();
         chests.removeAllElements();
-        triggers.removeAllElements();
+        spots.removeAllElements();
         actors.removeAllElements();
         signs.removeAllElements();
         portals.removeAllElements();
@@ -407,21 +407,21 @@ public class Scene {
         entries.removeAllElements();
         exits.removeAllElements();
         items.removeAllElements();
-        waters.removeAllElements();
+        walls.removeAllElements();
         foregroundA.removeAllElements();
         foregroundB.removeAllElements();
-        ropes.removeAllElements();
-        pickups.removeAllElements();
+        guards.removeAllElements();
+        zoneMarks.removeAllElements();
         movers.removeAllElements();
-        overlay.removeAllElements();
+        backLayers.removeAllElements();
         topOverlay.removeAllElements();
         markers.removeAllElements();
         nullLayer.removeAllElements();
         timersB.removeAllElements();
         cases.removeAllElements();
-        conditions.removeAllElements();
+        waveZones.removeAllElements();
         characters.removeAllElements();
-        cutscenes.removeAllElements();
+        guardians.removeAllElements();
     }
     
     private static Actor createObject(short type) {
@@ -545,23 +545,23 @@ public class Scene {
     
     private void loadAllLayers(DataInputStream stream) throws IOException {
         
-        loadObjectList(stream, layerOne);
+        loadObjectList(stream, ledges);
         loadObjectList(stream, layerTwo);
-        loadObjectList(stream, layerThree);
-        loadObjectList(stream, bullets);
-        loadObjectList(stream, layerFive);
-        loadObjectList(stream, platforms);
         loadObjectList(stream, doors);
-        loadObjectList(stream, hazards);
+        loadObjectList(stream, crates);
+        loadObjectList(stream, entryZones);
+        loadObjectList(stream, levers);
+        loadObjectList(stream, waypoints);
+        loadObjectList(stream, lifts);
         loadLayerGroup(stream, backgroundA, backgroundB, backgroundC);
-        loadLayerGroup(stream, new Vector(), sprites, effects);
+        loadLayerGroup(stream, new Vector(), plates, effects);
         loadObjectList(stream, coins);
-        loadObjectList(stream, springs);
-        loadObjectList(stream, blocks);
+        loadObjectList(stream, arenas);
+        loadObjectList(stream, prompts);
         loadLayerGroup(stream, new Vector(), enemies, enemyEffects);
         loadObjectList(stream, bonuses);
         loadObjectList(stream, chests);
-        loadObjectList(stream, triggers);
+        loadObjectList(stream, spots);
         loadObjectList(stream, actors);
         loadObjectList(stream, signs);
         loadObjectList(stream, portals);
@@ -570,19 +570,19 @@ public class Scene {
         loadObjectList(stream, entries);
         loadObjectList(stream, exits);
         loadObjectList(stream, items);
-        loadObjectList(stream, waters);
+        loadObjectList(stream, walls);
         loadLayerGroup(stream, new Vector(), foregroundA, foregroundB);
-        loadObjectList(stream, ropes);
-        loadObjectList(stream, pickups);
+        loadObjectList(stream, guards);
+        loadObjectList(stream, zoneMarks);
         loadObjectList(stream, movers);
-        loadLayerGroup(stream, new Vector(), overlay, topOverlay);
+        loadLayerGroup(stream, new Vector(), backLayers, topOverlay);
         loadObjectList(stream, markers);
         loadObjectList(stream, nullLayer);
         loadObjectList(stream, timersB);
         loadObjectList(stream, cases);
-        loadObjectList(stream, conditions);
+        loadObjectList(stream, waveZones);
         loadObjectList(stream, characters);
-        loadObjectList(stream, cutscenes);
+        loadObjectList(stream, guardians);
     }
     
     private void loadLayerGroup(DataInputStream stream, Vector first, Vector second, Vector third) throws IOException {
@@ -593,56 +593,56 @@ public class Scene {
     
     public void initAllLayers() {
         
-        updateObjects(layerOne);
-        updateObjects(layerTwo);
-        updateObjects(layerThree);
-        updateObjects(bullets);
-        updateObjects(layerFive);
-        updateObjects(platforms);
-        updateObjects(doors);
-        updateObjects(hazards);
-        updateObjects(backgroundA);
-        updateObjects(backgroundB);
-        updateObjects(backgroundC);
-        updateObjects(sprites);
-        updateObjects(effects);
-        updateObjects(coins);
-        updateObjects(springs);
-        updateObjects(blocks);
-        updateObjects(enemies);
-        updateObjects(enemyEffects);
-        updateObjects(bonuses);
-        updateObjects(chests);
-        updateObjects(triggers);
-        updateObjects(actors);
-        updateObjects(signs);
-        updateObjects(portals);
-        updateObjects(switches);
-        updateObjects(ladders);
-        updateObjects(entries);
-        updateObjects(exits);
-        updateObjects(items);
-        updateObjects(waters);
-        updateObjects(foregroundA);
-        updateObjects(foregroundB);
-        updateObjects(ropes);
-        updateObjects(pickups);
-        updateObjects(movers);
-        updateObjects(overlay);
-        updateObjects(topOverlay);
-        updateObjects(markers);
-        updateObjects(nullLayer);
-        updateObjects(timersB);
-        updateObjects(cases);
-        updateObjects(conditions);
-        updateObjects(characters);
-        updateObjects(cutscenes);
+        initObjects(ledges);
+        initObjects(layerTwo);
+        initObjects(doors);
+        initObjects(crates);
+        initObjects(entryZones);
+        initObjects(levers);
+        initObjects(waypoints);
+        initObjects(lifts);
+        initObjects(backgroundA);
+        initObjects(backgroundB);
+        initObjects(backgroundC);
+        initObjects(plates);
+        initObjects(effects);
+        initObjects(coins);
+        initObjects(arenas);
+        initObjects(prompts);
+        initObjects(enemies);
+        initObjects(enemyEffects);
+        initObjects(bonuses);
+        initObjects(chests);
+        initObjects(spots);
+        initObjects(actors);
+        initObjects(signs);
+        initObjects(portals);
+        initObjects(switches);
+        initObjects(ladders);
+        initObjects(entries);
+        initObjects(exits);
+        initObjects(items);
+        initObjects(walls);
+        initObjects(foregroundA);
+        initObjects(foregroundB);
+        initObjects(guards);
+        initObjects(zoneMarks);
+        initObjects(movers);
+        initObjects(backLayers);
+        initObjects(topOverlay);
+        initObjects(markers);
+        initObjects(nullLayer);
+        initObjects(timersB);
+        initObjects(cases);
+        initObjects(waveZones);
+        initObjects(characters);
+        initObjects(guardians);
         
         if (GameConfig.musicEnabled) {
         }
     }
     
-    private void updateObjects(Vector group) {
+    private void initObjects(Vector group) {
         
         int size = group.size();
         
@@ -663,8 +663,8 @@ public class Scene {
         }
     }
     
-    public void paintObjects(Graphics g) {
-        paintList(g, overlay);
+    public void paintBackLayers(Graphics g) {
+        paintList(g, backLayers);
     }
     
     private void paintList(Graphics g, Vector list) {
@@ -682,22 +682,22 @@ public class Scene {
     
     public void paintBackground(Graphics g) {
         
-        Actor2.drawVisible(g, layerOne);
+        Actor2.drawVisible(g, ledges);
         paintList(g, topOverlay);
         Actor2.drawVisible(g, backgroundB);
         Actor2.drawVisible(g, enemies);
-        Actor2.drawVisible(g, waters);
+        Actor2.drawVisible(g, walls);
         Actor2.drawVisible(g, entries);
-        Actor2.drawVisible(g, ropes);
-        Actor2.drawVisible(g, sprites);
+        Actor2.drawVisible(g, guards);
+        Actor2.drawVisible(g, plates);
         Actor2.drawVisible(g, coins);
         Actor2.drawEach(g, chests);
-        Actor2.drawEach(g, layerThree);
+        Actor2.drawEach(g, doors);
         Actor2.drawVisible(g, markers);
         Actor2.drawVisible(g, timersB);
         Actor2.drawVisible(g, exits);
         Actor2.drawVisible(g, items);
-        Actor2.drawVisible(g, platforms);
+        Actor2.drawVisible(g, levers);
         Actor2.drawVisible(g, actors);
         Actor2.drawVisible(g, signs);
         Actor2.drawVisible(g, portals);
@@ -705,25 +705,25 @@ public class Scene {
         Actor2.drawVisible(g, switches);
         Actor2.drawVisible(g, ladders);
         Actor2.drawEach(g, foregroundA);
-        Actor2.drawVisible(g, doors);
+        Actor2.drawVisible(g, waypoints);
         Actor2.drawVisible(g, cases);
-        Actor2.drawVisible(g, conditions);
+        Actor2.drawVisible(g, waveZones);
         Actor2.drawVisible(g, characters);
-        Actor2.drawVisible(g, cutscenes);
+        Actor2.drawVisible(g, guardians);
         paintDebug(g);
         
-        for (int i = 0; i < hazards.size(); i++) {
-            Elevator lift = (Elevator) hazards.elementAt(i);
+        for (int i = 0; i < lifts.size(); i++) {
+            Elevator lift = (Elevator) lifts.elementAt(i);
             if (!lift.isDown() && lift.isInView()) {
                 lift.draw(g);
             }
         }
         
         Actor2.drawVisible(g, layerTwo);
-        Actor2.drawVisible(g, players);
-        Actor2.drawVisible(g, bullets);
-        Actor2.drawVisible(g, triggers);
-        Actor2.drawVisible(g, blocks);
+        Actor2.drawVisible(g, people);
+        Actor2.drawVisible(g, crates);
+        Actor2.drawVisible(g, spots);
+        Actor2.drawVisible(g, prompts);
     }
     
     public void paintForeground(Graphics g) {
@@ -734,14 +734,14 @@ public class Scene {
         Actor2.drawVisible(g, effects);
         Actor2.drawVisible(g, backgroundC);
         
-        for (int i = 0; i < hazards.size(); i++) {
-            Elevator lift = (Elevator) hazards.elementAt(i);
+        for (int i = 0; i < lifts.size(); i++) {
+            Elevator lift = (Elevator) lifts.elementAt(i);
             if (lift.isDown() && lift.isInView()) {
                 lift.draw(g);
             }
         }
         
-        Actor2.drawVisible(g, pickups);
+        Actor2.drawVisible(g, zoneMarks);
         Actor2.drawVisible(g, enemyEffects);
     }
     
@@ -797,10 +797,10 @@ public class Scene {
     
     public ScriptEntry findEntry(int id) {
         
-        int size = tiles.size();
+        int size = scriptEntries.size();
         
         for (int i = 0; i < size; i++) {
-            ScriptEntry entry = (ScriptEntry) tiles.elementAt(i);
+            ScriptEntry entry = (ScriptEntry) scriptEntries.elementAt(i);
             
             if (entry.entryType == id) {
                 return entry;
@@ -821,22 +821,22 @@ public class Scene {
                 obj = findObjectIn(markers, layer, code);
                 break;
             case 12:
-                obj = findObjectIn(layerFive, layer, code);
+                obj = findObjectIn(entryZones, layer, code);
                 break;
             case 8:
-                obj = findObjectIn(layerThree, layer, code);
-                break;
-            case 13:
-                obj = findObjectIn(platforms, layer, code);
-                break;
-            case 6:
-                obj = findObjectIn(layerThree, layer, code);
-                break;
-            case 14:
                 obj = findObjectIn(doors, layer, code);
                 break;
+            case 13:
+                obj = findObjectIn(levers, layer, code);
+                break;
+            case 6:
+                obj = findObjectIn(doors, layer, code);
+                break;
+            case 14:
+                obj = findObjectIn(waypoints, layer, code);
+                break;
             case 16:
-                obj = findObjectIn(hazards, layer, code);
+                obj = findObjectIn(lifts, layer, code);
                 break;
             case 18:
                 obj = findObjectIn(layerTwo, layer, code);
@@ -848,25 +848,25 @@ public class Scene {
                 obj = findObjectIn(layerTwo, layer, code);
                 break;
             case 22:
-                obj = findObjectIn(springs, layer, code);
+                obj = findObjectIn(arenas, layer, code);
                 break;
             case 1:
-                obj = findObjectIn(layerOne, layer, code);
+                obj = findObjectIn(ledges, layer, code);
                 break;
             case 2:
-                obj = findObjectIn(layerOne, layer, code);
+                obj = findObjectIn(ledges, layer, code);
                 break;
             case 3:
-                obj = findObjectIn(layerOne, layer, code);
+                obj = findObjectIn(ledges, layer, code);
                 break;
             case 9:
-                obj = findObjectIn(bullets, layer, code);
+                obj = findObjectIn(crates, layer, code);
                 break;
             case 23:
-                obj = findObjectIn(blocks, layer, code);
+                obj = findObjectIn(prompts, layer, code);
                 break;
             case 24:
-                obj = findObjectIn(players, layer, code);
+                obj = findObjectIn(people, layer, code);
                 break;
             case 27:
                 obj = findObjectIn(enemies, layer, code);
@@ -878,7 +878,7 @@ public class Scene {
                 obj = findObjectIn(bonuses, layer, code);
                 break;
             case 29:
-                obj = findObjectIn(triggers, layer, code);
+                obj = findObjectIn(spots, layer, code);
                 break;
             case 31:
                 obj = findObjectIn(actors, layer, code);
@@ -905,16 +905,16 @@ public class Scene {
                 obj = findObjectIn(items, layer, code);
                 break;
             case 34:
-                obj = findObjectIn(waters, layer, code);
+                obj = findObjectIn(walls, layer, code);
                 break;
             case 41:
-                obj = findObjectIn(ropes, layer, code);
+                obj = findObjectIn(guards, layer, code);
                 break;
             case 28:
                 obj = findObjectIn(chests, layer, code);
                 break;
             case 43:
-                obj = findObjectIn(pickups, layer, code);
+                obj = findObjectIn(zoneMarks, layer, code);
                 break;
             case 44:
                 obj = findObjectIn(movers, layer, code);
@@ -923,13 +923,13 @@ public class Scene {
                 obj = findObjectIn(cases, layer, code);
                 break;
             case 50:
-                obj = findObjectIn(conditions, layer, code);
+                obj = findObjectIn(waveZones, layer, code);
                 break;
             case 53:
                 obj = findObjectIn(characters, layer, code);
                 break;
             case 54:
-                obj = findObjectIn(cutscenes, layer, code);
+                obj = findObjectIn(guardians, layer, code);
                 break;
             case 48:
                 obj = findObjectIn(timersB, layer, code);
@@ -956,31 +956,31 @@ public class Scene {
         return null;
     }
     
-    public void releaseResources() {
+    public void update() {
         
         Actor2.cullDead(backgroundA);
         Actor2.cullDead(backgroundB);
         Actor2.cullDead(backgroundC);
-        Actor2.cullDead(sprites);
+        Actor2.cullDead(plates);
         Actor2.cullDead(effects);
         Actor2.cullDead(enemies);
         Actor2.cullDead(enemyEffects);
-        Actor2.cullDead(layerOne);
+        Actor2.cullDead(ledges);
         Actor2.cullDead(layerTwo);
-        Actor2.cullDead(layerThree);
+        Actor2.cullDead(doors);
         Actor2.cullDead(movers);
         Actor2.cullDead(markers);
         Actor2.cullDead(timersB);
-        Actor2.cullDead(bullets);
-        Actor2.cullDead(layerFive);
-        Actor2.cullDead(platforms);
-        Actor2.cullDead(doors);
-        Actor2.cullDead(ropes);
+        Actor2.cullDead(crates);
+        Actor2.cullDead(entryZones);
+        Actor2.cullDead(levers);
+        Actor2.cullDead(waypoints);
+        Actor2.cullDead(guards);
         Actor2.cullDead(chests);
-        Actor2.cullDead(triggers);
+        Actor2.cullDead(spots);
         Actor2.cullDead(cases);
         Actor2.cullDead(characters);
-        Actor2.cullDead(cutscenes);
+        Actor2.cullDead(guardians);
         
         GameplayController ctrl = GameplayController.getInstance();
         
@@ -988,10 +988,10 @@ public class Scene {
             return;
         }
         
-        Actor2.cullDead(hazards);
+        Actor2.cullDead(lifts);
         Actor2.cullDead(coins);
-        Actor2.cullDead(pickups);
-        Actor2.cullDead(players);
+        Actor2.cullDead(zoneMarks);
+        Actor2.cullDead(people);
         Actor2.cullDead(actors);
         Actor2.cullDead(signs);
         Actor2.cullDead(portals);
@@ -999,13 +999,13 @@ public class Scene {
         Actor2.cullDead(ladders);
         Actor2.cullDead(entries);
         Actor2.cullDead(exits);
-        Actor2.updateEach(waters);
+        Actor2.updateEach(walls);
         Actor2.cullDead(foregroundA);
         Actor2.cullDead(foregroundB);
-        Actor2.cullDead(overlay);
+        Actor2.cullDead(backLayers);
         Actor2.cullDead(topOverlay);
         Actor2.cullDead(nullLayer);
-        Actor2.cullDead(conditions);
+        Actor2.cullDead(waveZones);
         GameData.getInstance().player.onLoadStartAlt();
         disposeObjects(actors);
         
@@ -1021,7 +1021,7 @@ public class Scene {
         }
     }
     
-    public boolean isEntryActive(int id) {
+    public boolean runEntry(int id) {
         
         if (id > 0) {
             ScriptEntry entry = findEntry(id);
@@ -1060,11 +1060,11 @@ public class Scene {
         frameCounter += delta;
         
         if (frameCounter >= 3) {
-            isEntryActive(3);
+            runEntry(3);
         }
     }
     
-    public void spawnBullet() {
+    public void spawnCrate() {
         Walker source = (Walker) findObject(9, 1001);
         Walker obj = new Walker();
         obj.copyFrom(source);
@@ -1084,6 +1084,6 @@ public class Scene {
         obj.idleDone = false;
         obj.setMode((byte) 2);
 
-        bullets.addElement(obj);
+        crates.addElement(obj);
     }
 }

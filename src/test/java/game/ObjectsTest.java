@@ -88,7 +88,7 @@ public class ObjectsTest {
 	public void theSpotLightsWhileThePlayerStandsOnItAndThePlatePressesDown() throws InterruptedException {
 		MatchScreen player = stage(2);
 		Actor spot = object(29, 1);
-		Actor plate = (Actor) Scene.getInstance().sprites.elementAt(0);
+		Actor plate = (Actor) Scene.getInstance().plates.elementAt(0);
 		assertFalse(spot.view.isVisible());
 		place(player, 220);
 		assertTrue(spot.view.isVisible());
@@ -162,7 +162,7 @@ public class ObjectsTest {
 		punch(player, crate);
 		assertTrue(crate.isFinished());
 		assertEquals(1, ItemData.getInstance().items.size());
-		Actor wall = (Actor) Scene.getInstance().waters.elementAt(0);
+		Actor wall = (Actor) Scene.getInstance().walls.elementAt(0);
 		Viewport map = GameplayController.getInstance().mapRenderer;
 		assertEquals(7, map.flagIndex(27, 10));
 		place(player, 420);
@@ -266,13 +266,13 @@ public class ObjectsTest {
 		Play.loaded();
 		Scene scene = scene();
 		final int[] drawn = new int[3];
-		scene.layerOne.addElement(new Actor() {
+		scene.ledges.addElement(new Actor() {
 			public boolean isInView() { return true; }
 			public void draw(Graphics g) { drawn[2]++; }
 		});
 		for (int i = 0; i < 2; i++) {
 			final int n = i;
-			scene.hazards.addElement(new Elevator() {
+			scene.lifts.addElement(new Elevator() {
 				public boolean isDown() { return n == 1; }
 				public boolean isInView() { return true; }
 				public void draw(Graphics g) { drawn[n]++; }

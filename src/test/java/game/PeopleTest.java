@@ -32,7 +32,7 @@ public class PeopleTest {
 	}
 
 	private static Dialogue xuDiya() {
-		return (Dialogue) Scene.getInstance().players.elementAt(0);
+		return (Dialogue) Scene.getInstance().people.elementAt(0);
 	}
 
 	/** Walks right until the player stands by 徐迪雅. */
@@ -99,7 +99,7 @@ public class PeopleTest {
 	@Test
 	public void beatingTheTwoThugsCompletesHerQuestAndReportingBackTheNextWithTheirRewards() throws Exception {
 		MatchScreen player = stage();
-		Scene.getInstance().isEntryActive(12);
+		Scene.getInstance().runEntry(12);
 		int money = player.trackPath.getValue();
 		for (int unit = 1; unit <= 2; unit++) {
 			PatrolActor thug = GameData.getInstance().findUnitById(unit);

@@ -35,7 +35,7 @@ public class ShopTest {
 
 	/** Walks to the character and talks; the shop, school or list is open once its text is read. */
 	private static void visit(int character) {
-		Dialogue person = (Dialogue) Scene.getInstance().players.elementAt(character - 1);
+		Dialogue person = (Dialogue) Scene.getInstance().people.elementAt(character - 1);
 		MatchScreen player = GameData.getInstance().player;
 		for (int i = 0; i < 100 && !person.isInRange(); i++) {
 			Phone.hold(person.getTargetX() > player.getTargetX() ? RIGHT : LEFT, 1);

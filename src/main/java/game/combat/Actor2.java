@@ -246,9 +246,9 @@ public abstract class Actor2 {
         int[] candidates = new int[15];
         candidates[0] = dist;
         candidates[1] = resolveX(searchMode, dist);
-        candidates[2] = nearestStepX(scene.layerOne, dist);
-        candidates[3] = nearestStepX(scene.layerThree, dist);
-        candidates[4] = nearestStepX(scene.bullets, dist);
+        candidates[2] = nearestStepX(scene.ledges, dist);
+        candidates[3] = nearestStepX(scene.doors, dist);
+        candidates[4] = nearestStepX(scene.crates, dist);
         candidates[5] = nearestStepX(scene.exits, dist);
         candidates[6] = nearestStepX(scene.signs, dist);
         candidates[7] = nearestStepX(scene.portals, dist);
@@ -287,9 +287,9 @@ public abstract class Actor2 {
         candidates[0] = dist;
         candidates[1] = scaleByWide(dist);
         candidates[2] = resolveY(searchMode, dist);
-        candidates[3] = nearestStepY(scene.layerOne, dist);
-        candidates[4] = nearestStepY(scene.layerThree, dist);
-        candidates[5] = nearestStepY(scene.bullets, dist);
+        candidates[3] = nearestStepY(scene.ledges, dist);
+        candidates[4] = nearestStepY(scene.doors, dist);
+        candidates[5] = nearestStepY(scene.crates, dist);
         candidates[6] = nearestStepY(scene.signs, dist);
         candidates[7] = nearestStepY(scene.portals, dist);
         candidates[8] = nearestStepY(scene.ladders, dist);
@@ -1185,7 +1185,7 @@ public abstract class Actor2 {
                 break;
         }
 
-        scene.isEntryActive(ev.zone);
+        scene.runEntry(ev.zone);
     }
 
     // ── 攻擊判定 ─────────────────────────────────────────────────
@@ -1269,7 +1269,7 @@ public abstract class Actor2 {
 
     public static Vector collectWalkers(Actor2 actor, Rect area, boolean twice) {
         Scene scene = Scene.getInstance();
-        Vector vScene = scene.bullets;
+        Vector vScene = scene.crates;
         Vector vl = (twice == true)
                 ? new Vector(1)
                 : new Vector(5);
@@ -1346,7 +1346,7 @@ public abstract class Actor2 {
 
     public static Vector collectWaters(Actor2 actor, Rect area, Command cmd, boolean breakdown) {
         Scene scene = Scene.getInstance();
-        Vector vScene = scene.waters;
+        Vector vScene = scene.walls;
         Vector vl = (breakdown == true)
                 ? new Vector(1)
                 : new Vector(5);
@@ -1383,7 +1383,7 @@ public abstract class Actor2 {
 
     public static Vector collectCutscenes(Actor2 actor, Rect r, Command cmd, boolean collect) {
         Scene scene = Scene.getInstance();
-        Vector vScene = scene.cutscenes;
+        Vector vScene = scene.guardians;
         Vector vl = (collect == true)
                 ? new Vector(1)
                 : new Vector(5);

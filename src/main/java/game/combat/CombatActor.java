@@ -348,7 +348,7 @@ public abstract class CombatActor extends Actor2 {
          return true;
       } else {
          Scene scene = Scene.getInstance();
-         this.target = this.findTarget(scene.layerOne);
+         this.target = this.findTarget(scene.ledges);
          if (this.target != null) {
             return true;
          } else {

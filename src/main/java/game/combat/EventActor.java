@@ -124,7 +124,7 @@ public class EventActor extends Actor2 {
         byte facing = l.getFacing();
         if (code != 0) { EffectPool.getInstance().addEffect(code, facing, x, y); }
         GameplayController.getInstance().showPrompt(this.amount, (byte) 2);
-        Scene.getInstance().isEntryActive(this.effectId);
+        Scene.getInstance().runEntry(this.effectId);
         setFinished(true);
     }
 
@@ -155,7 +155,7 @@ public class EventActor extends Actor2 {
     private byte applyActionCase() {
         byte code = 0;
         if (this.itemData.scriptId == ScriptHeader.stageHash) {
-            Scene.getInstance().spawnBullet();
+            Scene.getInstance().spawnCrate();
         } else if (this.itemData.scriptId == ScriptHeader.helpHash) {
             GameplayController.getInstance().changeState((byte) 21);
         } else if (this.itemData.scriptId == ScriptHeader.mapHash) {

@@ -138,7 +138,7 @@ public class PatrolActor extends CombatActor {
             case 25: playEncounter(0); break;
             case 27:
                 resetFrame(true);
-                if (!GameplayController.getInstance().promptBox.isBusy() && !hasCommandPending()) { setFinished(true); Scene.getInstance().isEntryActive(this.config.fogLevel); }
+                if (!GameplayController.getInstance().promptBox.isBusy() && !hasCommandPending()) { setFinished(true); Scene.getInstance().runEntry(this.config.fogLevel); }
                 break;
             case 78: setStateIfLast((byte) 2); break;
             case 91:

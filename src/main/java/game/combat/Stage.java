@@ -672,7 +672,7 @@ public class Stage extends CombatActor
    
    protected void resetStageState() {
       GameData.getInstance().player.resetPosition();
-      Scene.getInstance().isEntryActive(this.entryIndex);
+      Scene.getInstance().runEntry(this.entryIndex);
    }
    
    public Slot makeSet(byte value) {

@@ -65,7 +65,7 @@ public class Branch extends Actor {
     public boolean tryFinish() {
         boolean handled = false;
         if (this.isReady()) {
-            boolean sceneEvent = Scene.getInstance().isEntryActive(this.flagId);
+            boolean sceneEvent = Scene.getInstance().runEntry(this.flagId);
             boolean mapEvent = GameplayController.getInstance().showPrompt(this.actionId, (byte) 2);
             if (sceneEvent || mapEvent) {
                 handled = true;

@@ -197,7 +197,7 @@ public class ChoiceMenu extends Actor implements Callback {
                 break;
             case 4:
                 if (this.view.isLastSubIndex()) {
-                    Scene.getInstance().isEntryActive(this.nextId);
+                    Scene.getInstance().runEntry(this.nextId);
                     if (this.listener != null) {
                         this.listener.onSecond(this);
                     }

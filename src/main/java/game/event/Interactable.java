@@ -49,7 +49,7 @@ public class Interactable extends Actor {
 
         if (this.sprite.collidesWith(player)) {
             this.sprite.disable();
-            game.Scene.getInstance().isEntryActive(this.switchId);
+            game.Scene.getInstance().runEntry(this.switchId);
         } else if (this.sprite.isLeaving(player)) {
             this.sprite.enable();
         }

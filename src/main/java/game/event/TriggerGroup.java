@@ -46,13 +46,13 @@ public class TriggerGroup {
 
 	public void onFirst(ChoiceMenu menu) {
 		if (applyFlag(menu, firstFlags, true) && !GameData.getInstance().isDisabled(doneTarget)) {
-			Scene.getInstance().isEntryActive(doneTarget);
+			Scene.getInstance().runEntry(doneTarget);
 		}
 	}
 
 	public void onSecond(ChoiceMenu menu) {
 		if (applyFlag(menu, secondFlags, true) && !GameData.getInstance().isBlocked(secondTarget)) {
-			Scene.getInstance().isEntryActive(secondTarget);
+			Scene.getInstance().runEntry(secondTarget);
 		}
 	}
 

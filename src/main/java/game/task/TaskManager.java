@@ -122,7 +122,7 @@ public class TaskManager implements TaskListener {
                 startTask(targetIT);
             }
             if (task.nextTaskId != -1) {
-                Scene.getInstance().isEntryActive(task.nextTaskId);
+                Scene.getInstance().runEntry(task.nextTaskId);
             }
         }
 
