@@ -160,12 +160,12 @@ public class Scene {
         
         for (int i = 0; i < count; i++) {
             stream.readShort();
-            Dialogue cmd = new Dialogue();
-            cmd.load(stream);
-            people.addElement(cmd);
+            Dialogue person = new Dialogue();
+            person.load(stream);
+            people.addElement(person);
             
-            String group = cmd.getTitle();
-            String name = cmd.getBody();
+            String group = person.getTitle();
+            String name = person.getBody();
             
             Vector current = (Vector) namesByGroup.get(group);
             if (current == null) {
@@ -184,7 +184,7 @@ public class Scene {
         int size = current.size();
         
         for (int i = 0; i < size; i++) {
-            if (name.equals((String) current.elementAt(i))) {
+            if (name.equals(current.elementAt(i))) {
                 return true;
             }
         }
@@ -224,20 +224,18 @@ public class Scene {
         
         for (int i = 0; i < size; i++) {
             String name = (String) names.elementAt(i);
-            String key = name;
             pair[0] = name + ".png";
             pair[1] = name + ".sprite";
             
             ResourceLoader loader = new ResourceLoader(group, false);
-            Object res = null;
             MediaResource[] loaded = loader.loadBatch(pair);
             
             Image image = loaded[0].createImage();
             
             AnimationFrame info = new AnimationFrame(loaded[1]);
             
-            imagesByName.put(key, image);
-            spritesByName.put(key, info);
+            imagesByName.put(name, image);
+            spritesByName.put(name, info);
         }
     }
 
@@ -254,15 +252,15 @@ public class Scene {
         Enumeration e = people.elements();
         
         while (e.hasMoreElements()) {
-            Dialogue cmd = (Dialogue) e.nextElement();
-            Image image = getImage(cmd.getBody());
-            AnimationFrame info = getSpriteInfo(cmd.getBody());
+            Dialogue person = (Dialogue) e.nextElement();
+            Image image = getImage(person.getBody());
+            AnimationFrame info = getSpriteInfo(person.getBody());
             
-            if (cmd.view == null) {
-                cmd.setView(image, info);
+            if (person.view == null) {
+                person.setView(image, info);
             }
             
-            cmd.init();
+            person.init();
         }
     }
     
@@ -501,7 +499,7 @@ public class Scene {
     
     public void loadTileImages() {
         String basePath = "/r9";
-        String separator = "t";
+        String prefix = "t";
         Image[] images = tileImages;
         PieceRenderer[] pieces = tileSprites;
         AnimationFrame[] infos = spriteInfos;
@@ -515,8 +513,8 @@ public class Scene {
             
             for (int i = 0; i < count; i++) {
                 short id = getSpriteId(i);
-                names[i * 2] = separator + id + ".png";
-                names[i * 2 + 1] = separator + id + ".sprite";
+                names[i * 2] = prefix + id + ".png";
+                names[i * 2 + 1] = prefix + id + ".sprite";
             }
             
             MediaResource[] resources = loader.loadBatch(names);
@@ -1007,13 +1005,13 @@ public class Scene {
         Actor2.cullDead(nullLayer);
         Actor2.cullDead(waveZones);
         GameData.getInstance().player.onLoadStartAlt();
-        disposeObjects(actors);
+        resetObjects(actors);
         
         if (hasFlag) {
         }
     }
     
-    private void disposeObjects(Vector objects) {
+    private void resetObjects(Vector objects) {
         
         for (int i = objects.size() - 1; i >= 0; i--) {
             Actor obj = (Actor) objects.elementAt(i);
@@ -1048,10 +1046,6 @@ public class Scene {
 
         switch (objectType) {
             case 6:
-                Rect bounds = obj.getBodyBounds();
-                int left = bounds.x;
-                int centerX = left + bounds.width / 2;
-
                 break;
         }
     }
@@ -1066,24 +1060,22 @@ public class Scene {
     
     public void spawnCrate() {
         Walker source = (Walker) findObject(9, 1001);
-        Walker obj = new Walker();
-        obj.copyFrom(source);
-        obj.setActive(true);
+        Walker crate = new Walker();
+        crate.copyFrom(source);
+        crate.setActive(true);
 
         Actor2 player = GameData.getInstance().player;
         int spawnX = player.getTargetX();
-        int spawnY = player.getTargetY();
         Rect playerBounds = player.getTileBounds();
-        spawnX = spawnX;
-        spawnY = playerBounds.y - 24;
+        int spawnY = playerBounds.y - 24;
 
-        obj.setState((byte) 1);
+        crate.setState((byte) 1);
 
-        obj.stepToTile(obj.spriteIndex);
-        obj.setTargetPos(spawnX, spawnY);
-        obj.idleDone = false;
-        obj.setMode((byte) 2);
+        crate.stepToTile(crate.spriteIndex);
+        crate.setTargetPos(spawnX, spawnY);
+        crate.idleDone = false;
+        crate.setMode((byte) 2);
 
-        crates.addElement(obj);
+        crates.addElement(crate);
     }
 }
