@@ -551,7 +551,7 @@ public final class MainGameCanvas extends GameCanvas {
 
 	public void startNewGame() {
 		SaveManager.deleteAllRecords();
-		SaveManager.getInstance().setMusicOn(false);
+		SaveManager.getInstance().setHasRecord(false);
 		SaveManager.getInstance().saveRecord("hasRecord", (byte) 9);
 		GameplayController.getInstance().startLevel(8, 1);
 	}
@@ -588,25 +588,25 @@ public final class MainGameCanvas extends GameCanvas {
 			throws IOException {
 		switch (loadType) {
 		case 1:
-			GameData.getInstance().readCounters(dis);
+			GameData.getInstance().readSystem(dis);
 			break;
 		case 2:
-			GameData.getInstance().readSceneObjects(dis);
+			GameData.getInstance().readPlayerTypes(dis);
 			break;
 		case 3:
-			GameData.getInstance().readDefLists(dis);
+			GameData.getInstance().readBossTypes(dis);
 			break;
 		case 4:
-			GameData.getInstance().readItemDefs(dis);
+			GameData.getInstance().readEnemyTypes(dis);
 			break;
 		case 5:
-			GameData.getInstance().readSkillDefs(dis);
+			GameData.getInstance().readEnemyData(dis);
 			break;
 		case 6:
-			GameData.getInstance().readStageDefs(dis);
+			GameData.getInstance().readEnemyGroups(dis);
 			break;
 		case 7:
-			GameData.getInstance().readTileDefs(dis);
+			GameData.getInstance().readEnemyFactories(dis);
 			break;
 		case 8:
 			ItemData.getInstance().readPropTypes(dis);
@@ -618,25 +618,25 @@ public final class MainGameCanvas extends GameCanvas {
 			ItemData.getInstance().readPackageGroups(dis);
 			break;
 		case 13:
-			GameData.getInstance().readExtraBlocks(dis);
+			GameData.getInstance().readDeployData(dis);
 			break;
 		case 14:
-			GameData.getInstance().readPatternTable(dis);
+			GameData.getInstance().readBuffs(dis);
 			break;
 		case 15:
-			GameData.getInstance().readBehaviors(dis);
+			GameData.getInstance().readHurts(dis);
 			break;
 		case 16:
-			GameData.getInstance().readEffectData(dis);
+			GameData.getInstance().readConditions(dis);
 			break;
 		case 17:
-			GameData.getInstance().readEffects(dis);
+			GameData.getInstance().readConditionLists(dis);
 			break;
 		case 18:
-			GameData.getInstance().readStates(dis);
+			GameData.getInstance().readActions(dis);
 			break;
 		case 19:
-			GameData.getInstance().readItems(dis);
+			GameData.getInstance().readCombos(dis);
 			break;
 		case 21:
 			TaskManager.getInstance().loadTasks(dis);
@@ -1764,7 +1764,7 @@ public final class MainGameCanvas extends GameCanvas {
 		case 1:
 			// 新游戏：清档并播放开场剧情文字
 			SaveManager.deleteAllRecords();
-			SaveManager.getInstance().setMusicOn(false);
+			SaveManager.getInstance().setHasRecord(false);
 			SaveManager.getInstance().saveRecord("hasRecord", (byte) 9);
 			BattleShop.getInstance().nodeA.
 					setItemList(new Vector());
@@ -2181,12 +2181,12 @@ public final class MainGameCanvas extends GameCanvas {
 		int selectedIndex = mainCursor.getCursor();
 		byte itemId = mainMenuIds[selectedIndex];
 		if (itemId == 0) {
-			if (SaveManager.getInstance().isMusicOn()) {
+			if (SaveManager.getInstance().hasRecord()) {
 				openConfirm((byte) 1);
 				return;
 			}
 		} else if (itemId == 1) {
-			if (!SaveManager.getInstance().isMusicOn()) {
+			if (!SaveManager.getInstance().hasRecord()) {
 				openConfirm((byte) 2);
 				return;
 			}

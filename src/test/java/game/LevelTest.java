@@ -60,7 +60,7 @@ public class LevelTest {
 	@Test
 	public void newGameAsksWhenASaveExistsThenOpensTheFirstLevel() throws InterruptedException {
 		MainGameCanvas game = menu();
-		SaveManager.getInstance().setMusicOn(true);
+		SaveManager.getInstance().setHasRecord(true);
 		Phone.press(FIRE);
 		until(game, 31);
 		Phone.press(FIRE);
@@ -119,7 +119,7 @@ public class LevelTest {
 	@Test
 	public void excitementPointsGuardAHitAndWithoutThemItHurts() throws InterruptedException {
 		MatchScreen player = level();
-		game.combat.Command punch = GameData.getInstance().findBehavior(3);
+		game.combat.Command punch = GameData.getInstance().findHurt(3);
 		player.roadPath.setValue(1);
 		player.moveController.step(punch, GameData.getInstance().findUnitById(1));
 		assertEquals(10, player.path.getValue());
@@ -183,7 +183,7 @@ public class LevelTest {
 		assertEquals(0, player.trackPath.getValue());
 		player.trackPath.setValue(7);
 		player.leftBoundPath.setValue(30);
-		GameplayController.getInstance().setEventId(2);
+		GameplayController.getInstance().setExitStage(2);
 		Phone.frames(2);
 		assertEquals(2, GameplayController.getInstance().levelId);
 		assertEquals(7, GameData.getInstance().player.trackPath.getValue());

@@ -32,7 +32,7 @@ public class PeopleTest {
 	}
 
 	private static Dialogue xuDiya() {
-		return (Dialogue) Scene.getInstance().players.elementAt(0);
+		return (Dialogue) Scene.getInstance().people.elementAt(0);
 	}
 
 	/** Walks right until the player stands by 徐迪雅. */
@@ -45,7 +45,7 @@ public class PeopleTest {
 
 	/** Frames until the prompt's panel has slid in and waits for an answer. */
 	private static void promptShown() {
-		BattleMenu prompt = GameplayController.getInstance().worldMap;
+		BattleMenu prompt = GameplayController.getInstance().promptBox;
 		assertTrue(prompt.isBusy());
 		Phone.frames(30);
 	}
@@ -83,9 +83,9 @@ public class PeopleTest {
 		Phone.press(RIGHT_SOFT);
 		Phone.frames(3);
 		assertNull(TaskManager.getInstance().getActiveTask(1));
-		assertTrue(GameplayController.getInstance().worldMap.isBusy());
+		assertTrue(GameplayController.getInstance().promptBox.isBusy());
 		Phone.frames(120);
-		assertFalse(GameplayController.getInstance().worldMap.isBusy());
+		assertFalse(GameplayController.getInstance().promptBox.isBusy());
 
 		Phone.press(UP);
 		promptShown();
@@ -99,7 +99,7 @@ public class PeopleTest {
 	@Test
 	public void beatingTheTwoThugsCompletesHerQuestAndReportingBackTheNextWithTheirRewards() throws Exception {
 		MatchScreen player = stage();
-		Scene.getInstance().isEntryActive(12);
+		Scene.getInstance().runEntry(12);
 		int money = player.trackPath.getValue();
 		for (int unit = 1; unit <= 2; unit++) {
 			PatrolActor thug = GameData.getInstance().findUnitById(unit);
@@ -127,7 +127,7 @@ public class PeopleTest {
 		Phone.press(UP);
 		assertNull(TaskManager.getInstance().getActiveTask(2));
 		assertEquals(money + 150, player.trackPath.getValue());
-		assertTrue(GameplayController.getInstance().worldMap.isBusy());
+		assertTrue(GameplayController.getInstance().promptBox.isBusy());
 	}
 
 	@Test

@@ -123,8 +123,8 @@ public class EventActor extends Actor2 {
         }
         byte facing = l.getFacing();
         if (code != 0) { EffectPool.getInstance().addEffect(code, facing, x, y); }
-        GameplayController.getInstance().triggerMapEvent(this.amount, (byte) 2);
-        Scene.getInstance().isEntryActive(this.effectId);
+        GameplayController.getInstance().showPrompt(this.amount, (byte) 2);
+        Scene.getInstance().runEntry(this.effectId);
         setFinished(true);
     }
 
@@ -148,18 +148,18 @@ public class EventActor extends Actor2 {
 
     private byte restoreState() {
         byte code = 0;
-        GameplayController.getInstance().enterStageDefault(GameplayController.getInstance().worldId, GameplayController.getInstance().levelId);
+        GameplayController.getInstance().enterStage(GameplayController.getInstance().worldId, GameplayController.getInstance().levelId);
         return code;
     }
 
     private byte applyActionCase() {
         byte code = 0;
         if (this.itemData.scriptId == ScriptHeader.stageHash) {
-            Scene.getInstance().spawnBullet();
+            Scene.getInstance().spawnCrate();
         } else if (this.itemData.scriptId == ScriptHeader.helpHash) {
             GameplayController.getInstance().changeState((byte) 21);
         } else if (this.itemData.scriptId == ScriptHeader.mapHash) {
-            GameplayController.getInstance().enterMenu();
+            GameplayController.getInstance().openMap();
         }
         return code;
     }
@@ -284,7 +284,7 @@ public class EventActor extends Actor2 {
     private byte spawnMapObject() {
         CombatActor l = GameData.getInstance().player;
         byte code = 0;
-        short[][] pattern = GameData.getInstance().findPattern(this.itemData.getFirstId());
+        short[][] pattern = GameData.getInstance().findBuff(this.itemData.getFirstId());
         Effect effect = EffectManager.create(pattern[0][0], pattern[1]);
         l.effects.add(effect);
         return code;

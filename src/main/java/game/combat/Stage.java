@@ -585,12 +585,12 @@ public class Stage extends CombatActor
          done = true;
       }
       if(this.currentNode.active) {
-         Command command = GameData.getInstance().findBehavior(this.currentNode.priority);
+         Command command = GameData.getInstance().findHurt(this.currentNode.priority);
          this.applyHit(command);
       } else if(this.currentNode.locked) {
          MatchScreen player = GameData.getInstance().player;
          Rect rect = this.view.getFrameRect(this.currentNode.timer, 0);
-         Command command = GameData.getInstance().findBehavior(this.currentNode.priority);
+         Command command = GameData.getInstance().findHurt(this.currentNode.priority);
          Actor2.interactWith(this,player,rect,command,0);
          Actor2.collectCutscenes(this,rect,command,false);
       }
@@ -672,7 +672,7 @@ public class Stage extends CombatActor
    
    protected void resetStageState() {
       GameData.getInstance().player.resetPosition();
-      Scene.getInstance().isEntryActive(this.entryIndex);
+      Scene.getInstance().runEntry(this.entryIndex);
    }
    
    public Slot makeSet(byte value) {
@@ -1026,8 +1026,8 @@ public class Stage extends CombatActor
       this.rightBound = stream.readShort();
       this.stepCount = stream.readInt();
       this.entryIndex = stream.readShort();
-      this.leftBound = (short)GameplayController.packStageKey(this.leftBound, 8);
-      this.rightBound = (short)GameplayController.packStageKey(this.rightBound, 8);
+      this.leftBound = (short)GameplayController.boundToPixels(this.leftBound, 8);
+      this.rightBound = (short)GameplayController.boundToPixels(this.rightBound, 8);
       this.multiplier = stream.readShort();
    }
    
@@ -1123,8 +1123,8 @@ public class Stage extends CombatActor
       this.rightBound = stream.readShort();
       this.stepCount = stream.readInt();
       this.entryIndex = stream.readShort();
-      this.leftBound = (short)GameplayController.packStageKey(this.leftBound, 8);
-      this.rightBound = (short)GameplayController.packStageKey(this.rightBound, 8);
+      this.leftBound = (short)GameplayController.boundToPixels(this.leftBound, 8);
+      this.rightBound = (short)GameplayController.boundToPixels(this.rightBound, 8);
       this.cycleLimit = stream.readShort();
       this.prevY = stream.readShort();
       this.speedMax = this.prevY;
@@ -1266,8 +1266,8 @@ public class Stage extends CombatActor
       this.multiplier = stream.readShort();
       this.stepCount = stream.readInt();
       this.entryIndex = stream.readShort();
-      this.leftBound = (short)GameplayController.packStageKey(this.leftBound, 8);
-      this.rightBound = (short)GameplayController.packStageKey(this.rightBound, 8);
+      this.leftBound = (short)GameplayController.boundToPixels(this.leftBound, 8);
+      this.rightBound = (short)GameplayController.boundToPixels(this.rightBound, 8);
    }
    
    private void updateModeThree() {
@@ -1444,8 +1444,8 @@ public class Stage extends CombatActor
       this.rightBound = stream.readShort();
       this.stepCount = stream.readInt();
       this.entryIndex = stream.readShort();
-      this.leftBound = (short)GameplayController.packStageKey(this.leftBound, 8);
-      this.rightBound = (short)GameplayController.packStageKey(this.rightBound, 8);
+      this.leftBound = (short)GameplayController.boundToPixels(this.leftBound, 8);
+      this.rightBound = (short)GameplayController.boundToPixels(this.rightBound, 8);
       this.prevY = stream.readShort();
       this.speedMax = this.prevY;
       this.multiplier = stream.readShort();
@@ -1627,8 +1627,8 @@ public class Stage extends CombatActor
       this.multiplier = stream.readShort();
       this.stepCount = stream.readInt();
       this.entryIndex = stream.readShort();
-      this.leftBound = (short)GameplayController.packStageKey(this.leftBound, 8);
-      this.rightBound = (short)GameplayController.packStageKey(this.rightBound, 8);
+      this.leftBound = (short)GameplayController.boundToPixels(this.leftBound, 8);
+      this.rightBound = (short)GameplayController.boundToPixels(this.rightBound, 8);
    }
    
    private void updateHits() {

@@ -65,8 +65,8 @@ public class Branch extends Actor {
     public boolean tryFinish() {
         boolean handled = false;
         if (this.isReady()) {
-            boolean sceneEvent = Scene.getInstance().isEntryActive(this.flagId);
-            boolean mapEvent = GameplayController.getInstance().triggerMapEvent(this.actionId, (byte) 2);
+            boolean sceneEvent = Scene.getInstance().runEntry(this.flagId);
+            boolean mapEvent = GameplayController.getInstance().showPrompt(this.actionId, (byte) 2);
             if (sceneEvent || mapEvent) {
                 handled = true;
             }

@@ -85,7 +85,7 @@ public class BattleShop {
    }
 
    public void refreshItems() {
-      Vector entries = ShopMenu.getInstance().buildEntries(ShopTables.sceneIdsK, 10);
+      Vector entries = ShopMenu.getInstance().buildEntries(ShopTables.itemIdsK, 10);
       this.nodeB.setItemList(entries);
    }
 
@@ -162,7 +162,7 @@ public class BattleShop {
       SpriteMover activeMover = this.mover;
       MainGameCanvas.getInstance().updateSprite(activeMover);
       if (activeMover.getFacing() == 0) {
-         GameplayController.getInstance().goToMenu();
+         GameplayController.getInstance().backToLevel();
       }
 
    }
