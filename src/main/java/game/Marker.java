@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Graphics;
 
 public class Marker {
 	private byte type;
-	private ColorStrip badge;
+	private ColorStrip strip;
 
-	private Marker(byte i) {
-		this.type = i;
+	private Marker(byte type) {
+		this.type = type;
 	}
 
-	public static Marker create(int x) {
+	public static Marker create(int size) {
 		Marker marker = new Marker((byte) 1);
-		marker.init(8965320, 11978415, x);
+		marker.init(8965320, 11978415, size);
 		return marker;
 	}
 
@@ -29,13 +29,13 @@ public class Marker {
 		}
 	}
 
-	private void init(int y, int z, int x) {
-		this.badge = new ColorStrip(x, true);
-		this.badge.fill(y, z);
+	private void init(int startColor, int endColor, int size) {
+		this.strip = new ColorStrip(size, true);
+		this.strip.fill(startColor, endColor);
 	}
 
-	public void setPosition(int y, int z) {
-		this.badge.fill(y, z);
+	public void setColors(int startColor, int endColor) {
+		this.strip.fill(startColor, endColor);
 	}
 
 	private void paintLocation(Graphics graphics) {
@@ -43,7 +43,7 @@ public class Marker {
 				.getPosition();
 		int offsetX = position.getOffsetX();
 		int offsetY = position.getOffsetY();
-		this.badge.drawHorizontalStrip(graphics, offsetX, offsetY,
+		this.strip.drawHorizontalStrip(graphics, offsetX, offsetY,
 				GameConfig.screenWidth, false);
 	}
 
