@@ -34,6 +34,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * 主画布：以状态机驱动开场、加载、主菜单、选项/帮助页面与游戏画面。
@@ -183,7 +184,7 @@ public final class MainGameCanvas extends GameCanvas {
 		MenuUi.fillRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight,
 				0, 60, true);
 		GraphicsUtils.drawOutlineString(graphics, "暂停", GameConfig.halfWidth,
-				GameConfig.halfHeight, 15790136, 8402984, 65);
+				GameConfig.halfHeight, 15790136, 8402984, Graphics.BASELINE | Graphics.HCENTER);
 		drawSoftKey(graphics, (byte) 2, (byte) 4);
 	}
 
@@ -434,9 +435,9 @@ public final class MainGameCanvas extends GameCanvas {
 		int highlightColor = 15790136;
 		int shadowColor = 8402984;
 		GraphicsUtils.drawOutlineString(graphics, text1, centerX,
-				centerY - 2, highlightColor, shadowColor, 33);
+				centerY - 2, highlightColor, shadowColor, Graphics.BOTTOM | Graphics.HCENTER);
 		GraphicsUtils.drawOutlineString(graphics, text2, centerX,
-				centerY + 2, highlightColor, shadowColor, 17);
+				centerY + 2, highlightColor, shadowColor, Graphics.TOP | Graphics.HCENTER);
 		GraphicsUtils.popClip(graphics);
 	}
 
@@ -775,15 +776,15 @@ public final class MainGameCanvas extends GameCanvas {
 	private void drawSoundOptions(Graphics graphics) {
 		// 绘制背景
 		GraphicsUtils.clearScreen(graphics);
-		graphics.setColor((int) 5435109);
-		graphics.drawString((String) "是否开启声音？",
-				(int) GameConfig.halfWidth,
-				(int) (GameConfig.halfHeight - 4),
-				(int) 33);
-		graphics.drawString((String) "开启声音，增强游戏体验",
-				(int) GameConfig.halfWidth,
-				(int) (GameConfig.halfHeight + 4),
-				(int) 17);
+		graphics.setColor(5435109);
+		graphics.drawString("是否开启声音？",
+				GameConfig.halfWidth,
+				GameConfig.halfHeight - 4,
+				Graphics.BOTTOM | Graphics.HCENTER);
+		graphics.drawString("开启声音，增强游戏体验",
+				GameConfig.halfWidth,
+				GameConfig.halfHeight + 4,
+				Graphics.TOP | Graphics.HCENTER);
 		drawSoftKey(graphics, (byte) 1, (byte) 1);
 		drawSoftKey(graphics, (byte) 2, (byte) 2);
 	}
@@ -885,14 +886,14 @@ public final class MainGameCanvas extends GameCanvas {
 		int lastIndex = cursor.getWindowEnd();
 		int cursorIndex = cursor.getCursor();
 		int drawY = optionList.getStartY();
-		int anchor = 17;
+		int anchor = Graphics.TOP | Graphics.HCENTER;
 		int ySpace = optionList.cellHeight;
 		int sliderWidth = optionList.cellWidth + ySpace;
 		int arrowHalf = GraphicsUtils.cjkCharWidth * 3;
 		if (GameConfig.canVibrate && GameConfig.soundEnabled) {
 			iconFont.draw(graphics, centerX, drawY);
 			int index = iconFont.getBoardIndex();
-			iconFont.drawCells(graphics, index, 3, centerX, GameView.view.frameRect.y
+			iconFont.drawCells(graphics, index, Sprite.TRANS_ROT180, centerX, GameView.view.frameRect.y
 					+ GameView.view.frameRect.height + 3);
 		}
 		for (int index = firstIndex; index <= lastIndex; index++) {
@@ -903,7 +904,7 @@ public final class MainGameCanvas extends GameCanvas {
 			}
 			switch (cfg) {
 			case 0:
-				iconSet.drawTile(graphics, 1, 0, centerX, drawY, anchor);
+				iconSet.drawTile(graphics, 1, Sprite.TRANS_NONE, centerX, drawY, anchor);
 				break;
 			case 1:
 				if (volume > 0) {
@@ -911,41 +912,41 @@ public final class MainGameCanvas extends GameCanvas {
 				} else {
 					graphics.setColor(15928589);
 				}
-				graphics.drawString((String) "关 -", (int) (centerX - GraphicsUtils.cjkCharWidth),
-						(int) drawY, (int) 24);
+				graphics.drawString("关 -", centerX - GraphicsUtils.cjkCharWidth,
+						drawY, Graphics.TOP | Graphics.RIGHT);
 				graphics.setColor(15928589);
-				graphics.drawString(volume + "", (int) (centerX), (int) drawY,
-						(int) 17);
+				graphics.drawString(volume + "", centerX, drawY,
+						Graphics.TOP | Graphics.HCENTER);
 				if (volume > 0) {
 					graphics.setColor(15928589);
 				} else {
 					graphics.setColor(7825255);
 				}
-				graphics.drawString((String) "+ 开", (int) (centerX + GraphicsUtils.cjkCharWidth),
-						(int) drawY, (int) 20);
+				graphics.drawString("+ 开", centerX + GraphicsUtils.cjkCharWidth,
+						drawY, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 2:
-				iconSet.drawTile(graphics, 0, 0, centerX, drawY, anchor);
+				iconSet.drawTile(graphics, 0, Sprite.TRANS_NONE, centerX, drawY, anchor);
 				break;
 			case 3:
 				if (soundOn) {
 					graphics.setColor(15100779);
-					graphics.drawString((String) "开",
-							(int) (centerX + GraphicsUtils.cjkCharWidth),
-							(int) drawY, (int) (anchor));
+					graphics.drawString("开",
+							centerX + GraphicsUtils.cjkCharWidth,
+							drawY, anchor);
 					graphics.setColor(418656);
-					graphics.drawString((String) "关",
-							(int) (centerX - GraphicsUtils.cjkCharWidth),
-							(int) drawY, (int) (anchor));
+					graphics.drawString("关",
+							centerX - GraphicsUtils.cjkCharWidth,
+							drawY, anchor);
 				} else {
 					graphics.setColor(418656);
-					graphics.drawString((String) "开",
-							(int) (centerX + GraphicsUtils.cjkCharWidth),
-							(int) drawY, (int) (anchor));
+					graphics.drawString("开",
+							centerX + GraphicsUtils.cjkCharWidth,
+							drawY, anchor);
 					graphics.setColor(15100779);
-					graphics.drawString((String) "关",
-							(int) (centerX - GraphicsUtils.cjkCharWidth),
-							(int) drawY, (int) (anchor));
+					graphics.drawString("关",
+							centerX - GraphicsUtils.cjkCharWidth,
+							drawY, anchor);
 				}
 				break;
 			default:
@@ -1048,11 +1049,11 @@ public final class MainGameCanvas extends GameCanvas {
 		// 10 为斜杠所在的图块
 		slashData[0] = 10;
 		tileSet.drawTileRow(graphics, currentData, y,
-				totalValue, 0, 17);
+				totalValue, 0, Graphics.TOP | Graphics.HCENTER);
 		tileSet.drawTileRow(graphics, slashData, valueIndex,
-				totalValue, 0, 17);
+				totalValue, 0, Graphics.TOP | Graphics.HCENTER);
 		tileSet.drawTileRow(graphics, targetData, currentY,
-				totalValue, 0, 17);
+				totalValue, 0, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void handleSubmenuInput() {
@@ -1180,13 +1181,13 @@ public final class MainGameCanvas extends GameCanvas {
 			drawValueLabel(graphics, selectedIndex + 1, menuCount, GameView.view.frameRect.getCenterX(),
 					GameView.view.frameRect.y + GameView.view.frameRect.height - 19);
 			page.paintItem(graphics, iconFont,
-					(boolean) true);
+					true);
 			break;
 		case 11:
 			page.paintLayer(graphics, 2);
 			dialog.paintMenu(graphics);
 			page.paintItem(graphics, iconFont,
-					(boolean) false);
+					false);
 			break;
 		}
 		if (!page.isRunning()) {
@@ -1310,9 +1311,9 @@ public final class MainGameCanvas extends GameCanvas {
 	public void drawScoreFont(Graphics graphics,
 			int damage, int target, int firstHitDelta) {
 		int firstIndex = hudFont.getBoardIndex();
-		hudFont.drawCells(graphics, firstIndex, 0, damage, firstHitDelta);
+		hudFont.drawCells(graphics, firstIndex, Sprite.TRANS_NONE, damage, firstHitDelta);
 		int secondIndex = hudFontShadow.getBoardIndex();
-		hudFontShadow.drawCells(graphics, secondIndex, 2, target, firstHitDelta);
+		hudFontShadow.drawCells(graphics, secondIndex, Sprite.TRANS_MIRROR, target, firstHitDelta);
 		hudFont.nextSubIndex();
 		if (hudFont.isLastSubIndex()) {
 			hudFont.setIndex(0);
@@ -1491,7 +1492,7 @@ public final class MainGameCanvas extends GameCanvas {
 	private void drawLogo(Graphics graphics) {
 		drawBackground(graphics, true);
 		progress.paint(graphics, GameConfig.halfWidth,
-				pageX, 17);
+				pageX, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void initGlowEffect() {
@@ -1546,7 +1547,7 @@ public final class MainGameCanvas extends GameCanvas {
 			}
 			drawButtonPanel(graphics, x, y
 					- titleImage.getHeight());
-			graphics.drawImage(titleImage, centerX, y, 33);
+			graphics.drawImage(titleImage, centerX, y, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 
@@ -1639,14 +1640,14 @@ public final class MainGameCanvas extends GameCanvas {
 					currentY -= 10;
 				}
 				cursorSprite
-						.drawCells(graphics, frameId, 0,
+						.drawCells(graphics, frameId, Sprite.TRANS_NONE,
 								currentY - 110,
 								baseY + 20);
 				cursorSprite.nextSubIndex();
 			}
 			byte itemId = ids[index];
 			int lineHeight = menuFont.getRect(itemId).width / 2;
-			menuFont.drawCells(graphics, itemId, 0, currentY
+			menuFont.drawCells(graphics, itemId, Sprite.TRANS_NONE, currentY
 					- 13 - lineHeight, baseY + 11);
 			baseY += ySpeedStep;
 			centerStep++;
@@ -1686,12 +1687,12 @@ public final class MainGameCanvas extends GameCanvas {
 			int frameId = cursorSprite.getBoardIndex();
 			if (index == targetIndex) {
 				cursorSprite
-						.drawCells(graphics, frameId, 0,
+						.drawCells(graphics, frameId, Sprite.TRANS_NONE,
 								centerX - 55,
 								currentY + 11);
 				cursorSprite.nextSubIndex();
 			}
-			menuFont.drawCells(graphics, itemId, 0, centerX,
+			menuFont.drawCells(graphics, itemId, Sprite.TRANS_NONE, centerX,
 					currentY);
 			currentY += itemCount;
 		}
@@ -1843,7 +1844,7 @@ public final class MainGameCanvas extends GameCanvas {
 			int logoX = GameConfig.halfWidth;
 			short logoY = this.logoY;
 			graphics.drawImage(logoImage,
-					logoX, logoY, 3);
+					logoX, logoY, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		}
 	}
@@ -1858,32 +1859,32 @@ public final class MainGameCanvas extends GameCanvas {
 	}
 
 	public void drawSoftKey(Graphics graphics, byte positionId, byte keyId) {
-		int xBase;
-		int yBase;
+		int anchor;
+		int x;
 		// 1 为左软键位，2 为右软键位；设备可交换左右
 		switch (positionId) {
 		case 1:
 			if (GameConfig.swapSoftKeys) {
-				yBase = GameConfig.screenWidth - 5;
-				xBase = 40;
+				x = GameConfig.screenWidth - 5;
+				anchor = Graphics.BOTTOM | Graphics.RIGHT;
 			} else {
-				yBase = 5;
-				xBase = 36;
+				x = 5;
+				anchor = Graphics.BOTTOM | Graphics.LEFT;
 			}
 			break;
 		case 2:
 			if (GameConfig.swapSoftKeys) {
-				yBase = 5;
-				xBase = 36;
+				x = 5;
+				anchor = Graphics.BOTTOM | Graphics.LEFT;
 			} else {
-				yBase = GameConfig.screenWidth - 5;
-				xBase = 40;
+				x = GameConfig.screenWidth - 5;
+				anchor = Graphics.BOTTOM | Graphics.RIGHT;
 			}
 			break;
 		default:
 			return;
 		}
-		int rightX = GameConfig.screenHeight - 0;
+		int y = GameConfig.screenHeight - 0;
 		AnimatedElement softKey = null;
 		switch (keyId) {
 		case 1:
@@ -1901,8 +1902,8 @@ public final class MainGameCanvas extends GameCanvas {
 		default:
 			return;
 		}
-		softKey.paint(graphics, yBase, rightX,
-				xBase);
+		softKey.paint(graphics, x, y,
+				anchor);
 	}
 
 	public AnimatedElement getSoftKey(byte keyId) {
@@ -2044,13 +2045,13 @@ public final class MainGameCanvas extends GameCanvas {
 					: 16777215;
 			byte zoneId = GameConfig.levelList[index][0];
 			byte clerkId = GameConfig.levelList[index][1];
-			String text = (String) (""
+			String text = ""
 					+ zoneId
 					+ "_"
-					+ clerkId);
+					+ clerkId;
 			graphics.setColor(displayColor);
 			graphics.drawString(text, baseY, currentY,
-					(int) 65);
+					Graphics.BASELINE | Graphics.HCENTER);
 		}
 		drawSoftKey(graphics, (byte) 1, (byte) 1);
 		drawSoftKey(graphics, (byte) 2, (byte) 4);
@@ -2171,7 +2172,7 @@ public final class MainGameCanvas extends GameCanvas {
 
 	private void drawOffscreen(Graphics graphics) {
 		drawState(offscreenGraphics);
-		graphics.drawImage(offscreen, 0, 0, 20);
+		graphics.drawImage(offscreen, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
