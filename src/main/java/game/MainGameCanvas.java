@@ -567,8 +567,7 @@ public final class MainGameCanvas extends GameCanvas {
 			byte loadType) {
 		try {
 			ResourceLoader packReader = new ResourceLoader(fileName, false);
-			MediaResource entry = null;
-			entry = packReader.load(path);
+			MediaResource entry = packReader.load(path);
 			ByteArrayInputStream bais = new ByteArrayInputStream(
 					entry.getData());
 			DataInputStream dos = new DataInputStream(bais);
@@ -670,21 +669,15 @@ public final class MainGameCanvas extends GameCanvas {
 	private void initMenus() {
 		if (GameConfig.canVibrate || GameConfig.soundEnabled) {
 			if (GameConfig.phoneModel == 6) {
-				final byte[] icons = {0, 1, 9, 3, 4, 5};
-				mainMenuIds = icons;
-				final byte[] otherIcons = {1, 7, 6, 8};
-				menuIds = otherIcons;
+				mainMenuIds = new byte[]{0, 1, 9, 3, 4, 5};
+				menuIds = new byte[]{1, 7, 6, 8};
 			} else {
-				final byte[] icons = {0, 1, 9, 2, 3, 4, 5};
-				mainMenuIds = icons;
-				final byte[] otherIcons = {1, 7, 2, 6, 8};
-				menuIds = otherIcons;
+				mainMenuIds = new byte[]{0, 1, 9, 2, 3, 4, 5};
+				menuIds = new byte[]{1, 7, 2, 6, 8};
 			}
 		} else {
-			final byte[] icons = {0, 1, 9, 3, 4, 5};
-			mainMenuIds = icons;
-			final byte[] otherIcons = {1, 7, 6, 8};
-			menuIds = otherIcons;
+			mainMenuIds = new byte[]{0, 1, 9, 3, 4, 5};
+			menuIds = new byte[]{1, 7, 6, 8};
 		}
 		Rect viewRect = new Rect(0, pageX, GameConfig.screenWidth,
 				GameConfig.screenHeight - pageX - getTopOffset() - MenuUi.getBarHeight());
@@ -801,21 +794,16 @@ public final class MainGameCanvas extends GameCanvas {
 
 	// === 选项命令处理 ===
 	private void initOptionsFromConfig() {
-		final byte[] icons;
 		if (!GameConfig.soundEnabled) {
-			icons = new byte[]{2, 3};
-			optionIds = icons;
+			optionIds = new byte[]{2, 3};
 		} else {
 			if (!GameConfig.canVibrate) {
-				icons = new byte[]{0, 1};
-				optionIds = icons;
+				optionIds = new byte[]{0, 1};
 			} else {
-				icons = new byte[]{0, 1, 2, 3};
-				optionIds = icons;
+				optionIds = new byte[]{0, 1, 2, 3};
 			}
 		}
-		final Rect rect;
-		rect = GameView.getInstance().getPageData(GameplayController.getInstance().viewArea);
+		Rect rect = GameView.getInstance().getPageData(GameplayController.getInstance().viewArea);
 		optionList = new PageLayout(rect, optionIds.length, iconSet.getTileHeight() + 10, 5);
 
 		optionCursor = optionList.getGrid();
@@ -1066,21 +1054,21 @@ public final class MainGameCanvas extends GameCanvas {
 	}
 
 	private void showPage(GameView page) {
-		Object pageObj = null;
+		TextLayout layout = null;
 		int index = page.getPageData(cursorRect).width - 5;
 		switch (state) {
 		case 10:
 			selectMenuItem(0);
-			pageObj = dialog.secondScroll;
+			layout = dialog.secondScroll;
 			dialog.setScrollRange(12895428, 3750201, (byte) 0);
-			dialog.fillBar((TextLayout) pageObj, page.getPageData(cursorRect));
+			dialog.fillBar(layout, page.getPageData(cursorRect));
 			break;
 		case 11:
 			String msg = dialog.joinLines(GameConfig.aboutText);
 			dialog.thirdScroll = dialog.thirdView.wrap(msg, index);
-			pageObj = dialog.thirdScroll;
+			layout = dialog.thirdScroll;
 			dialog.setScrollRange(12895428, 3750201, (byte) 0);
-			dialog.centerBar((TextLayout) pageObj, page.getPageData(cursorRect));
+			dialog.centerBar(layout, page.getPageData(cursorRect));
 			break;
 		}
 	}
@@ -1842,7 +1830,6 @@ public final class MainGameCanvas extends GameCanvas {
 			// 绘制Logo
 			GraphicsUtils.clearScreen(graphics, 16777215);
 			int logoX = GameConfig.halfWidth;
-			short logoY = this.logoY;
 			graphics.drawImage(logoImage,
 					logoX, logoY, Graphics.HCENTER | Graphics.VCENTER);
 			break;
