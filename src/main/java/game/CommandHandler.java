@@ -31,11 +31,11 @@ public class CommandHandler extends Handler {
             clearBusy = false;
             break;
          case 1:
-            MainGameCanvas.getInstance().initOptions();
+            MainGameCanvas.getInstance().enableSound();
             MainGameCanvas.getInstance().enterLoading();
             break;
          case 2:
-            MainGameCanvas.getInstance().applySoundSettings();
+            MainGameCanvas.getInstance().disableSound();
             MainGameCanvas.getInstance().enterLoading();
             break;
          case 3:

@@ -62,7 +62,7 @@ public final class MainGameCanvas extends GameCanvas {
 	private LogoSlideshow loadingScreen;
 	private static short minLogoY;
 	private IntroScene transitionScreen;
-	private boolean soundOn;
+	private boolean vibrateOn;
 	private byte volume;
 	private CircularWindow optionCursor;
 	private PageLayout optionList;
@@ -338,7 +338,7 @@ public final class MainGameCanvas extends GameCanvas {
 			updateLoading();
 			break;
 		case 2:
-			handleMainInput();
+			handleSoundInput();
 			break;
 		case 4:
 			advanceLoading();
@@ -739,7 +739,7 @@ public final class MainGameCanvas extends GameCanvas {
 		transitionScreen.paint(graphics, GameConfig.halfWidth, minLogoY);
 	}
 
-	private void handleMainInput() {
+	private void handleSoundInput() {
 		if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
 				|| isKeyPressed(KeyMap.fireCombo)) {
 			leftKey.setValue(1);
@@ -749,14 +749,14 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 	}
 
-	public void initOptions() {
+	public void enableSound() {
 		if (SaveManager.soundLevel == 0) {
 			SaveManager.soundLevel = 60;
 		}
 		GameplayController.setVolume(SaveManager.soundLevel);
 	}
 
-	public void applySoundSettings() {
+	public void disableSound() {
 		SaveManager.soundLevel = 0;
 		GameplayController.setVolume(SaveManager.soundLevel);
 	}
@@ -783,13 +783,13 @@ public final class MainGameCanvas extends GameCanvas {
 	}
 
 	private void applyVolumeSettings() {
-		setSoundOn(SaveManager.vibrateOn);
+		setVibrateOn(SaveManager.vibrateOn);
 		setVolume(percentToVolume(SaveManager.soundLevel));
 	}
 
 	private void saveVolume() {
-		SaveManager.vibrateOn = soundOn;
-		SaveManager.soundLevel = (byte) volumeToSteps(volume);
+		SaveManager.vibrateOn = vibrateOn;
+		SaveManager.soundLevel = (byte) volumeToPercent(volume);
 	}
 
 	// === 选项命令处理 ===
@@ -833,7 +833,7 @@ public final class MainGameCanvas extends GameCanvas {
 				changeVolume(false);
 				break;
 			case 3:
-				setSoundOn(false);
+				setVibrateOn(false);
 				break;
 			}
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.rightCombo)) {
@@ -842,7 +842,7 @@ public final class MainGameCanvas extends GameCanvas {
 				changeVolume(true);
 				break;
 			case 3:
-				setSoundOn(true);
+				setVibrateOn(true);
 				break;
 			}
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
@@ -876,7 +876,7 @@ public final class MainGameCanvas extends GameCanvas {
 		int drawY = optionList.getStartY();
 		int anchor = Graphics.TOP | Graphics.HCENTER;
 		int ySpace = optionList.cellHeight;
-		int sliderWidth = optionList.cellWidth + ySpace;
+		int rowStep = optionList.cellWidth + ySpace;
 		int arrowHalf = GraphicsUtils.cjkCharWidth * 3;
 		if (GameConfig.canVibrate && GameConfig.soundEnabled) {
 			iconFont.draw(graphics, centerX, drawY);
@@ -885,12 +885,12 @@ public final class MainGameCanvas extends GameCanvas {
 					+ GameView.view.frameRect.height + 3);
 		}
 		for (int index = firstIndex; index <= lastIndex; index++) {
-			byte cfg = optionIds[index];
+			byte optionId = optionIds[index];
 			if (index == cursorIndex) {
 				drawScoreFont(graphics, centerX + arrowHalf, centerX - arrowHalf,
 						drawY + GraphicsUtils.fontHeight / 2);
 			}
-			switch (cfg) {
+			switch (optionId) {
 			case 0:
 				iconSet.drawTile(graphics, 1, Sprite.TRANS_NONE, centerX, drawY, anchor);
 				break;
@@ -917,7 +917,7 @@ public final class MainGameCanvas extends GameCanvas {
 				iconSet.drawTile(graphics, 0, Sprite.TRANS_NONE, centerX, drawY, anchor);
 				break;
 			case 3:
-				if (soundOn) {
+				if (vibrateOn) {
 					graphics.setColor(15100779);
 					graphics.drawString("开",
 							centerX + GraphicsUtils.cjkCharWidth,
@@ -940,7 +940,7 @@ public final class MainGameCanvas extends GameCanvas {
 			default:
 				break;
 			}
-			drawY += sliderWidth;
+			drawY += rowStep;
 		}
 	}
 
@@ -950,23 +950,23 @@ public final class MainGameCanvas extends GameCanvas {
 		refreshCursor();
 	}
 
-	private void setSoundOn(boolean enabled) {
+	private void setVibrateOn(boolean enabled) {
 		if (enabled) {
 			GameApp.getInstance().vibrate(500);
 		}
-		this.soundOn = enabled;
+		this.vibrateOn = enabled;
 	}
 
-	private void setVolume(int percent) {
-		volume = (byte) percent;
-		GameplayController.setVolume(volumeToSteps(percent));
+	private void setVolume(int level) {
+		volume = (byte) level;
+		GameplayController.setVolume(volumeToPercent(level));
 	}
 
 	private int percentToVolume(int percent) {
 		return 5 * percent / 100;
 	}
 
-	private int volumeToSteps(int volumeLevel) {
+	private int volumeToPercent(int volumeLevel) {
 		return volumeLevel * 100 / 5;
 	}
 
@@ -2292,9 +2292,9 @@ public final class MainGameCanvas extends GameCanvas {
 		settingsScreen.paint(graphics);
 		if (settingsScreen.isFinished()) {
 			if (settingsScreen.connected) {
-				initOptions();
+				enableSound();
 			} else {
-				applySoundSettings();
+				disableSound();
 			}
 			settingsScreen = null;
 			enterLoading();
