@@ -39,10 +39,10 @@ public class CommandHandler extends Handler {
             MainGameCanvas.getInstance().enterLoading();
             break;
          case 3:
-            MainGameCanvas.getInstance().refreshCursor();
+            MainGameCanvas.getInstance().closePage();
             break;
          case 4:
-            MainGameCanvas.getInstance().refreshCursor();
+            MainGameCanvas.getInstance().closePage();
             break;
          case 5:
             MainGameCanvas.getInstance().saveAndExitOptions();
@@ -84,10 +84,10 @@ public class CommandHandler extends Handler {
             MainGameCanvas.getInstance().closeExitConfirm(confirmed);
             break;
          case 21:
-            MainGameCanvas.getInstance().moveUp();
+            MainGameCanvas.getInstance().showPreviousHelpPage();
             break;
          case 22:
-            MainGameCanvas.getInstance().moveDown();
+            MainGameCanvas.getInstance().showNextHelpPage();
             break;
          case 27:
             MainGameCanvas.getInstance().enterMenu();

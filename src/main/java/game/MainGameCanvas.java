@@ -67,8 +67,8 @@ public final class MainGameCanvas extends GameCanvas {
 	private CircularWindow optionCursor;
 	private PageLayout optionList;
 	private static byte[] optionIds;
-	private byte selectedIndex;
-	public Position cursorRect = new Position(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+	private byte helpPage;
+	public Position screenArea = new Position(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 	public boolean inputBlocked = false;
 
 	public boolean confirmingExit = false;
@@ -87,9 +87,9 @@ public final class MainGameCanvas extends GameCanvas {
 
 	public AnimatedElement backKey;
 
-	public static TilePiece hudFont;
+	public static TilePiece rightArrow;
 
-	public static TilePiece hudFontShadow;
+	public static TilePiece leftArrow;
 	private byte loadStep;
 
 	private boolean progressBarDone = false;
@@ -103,10 +103,10 @@ public final class MainGameCanvas extends GameCanvas {
 	public static Image titleImage;
 	public static TilePiece menuFont;
 	public static TilePiece iconFont;
-	public TileSheet tileSet;
+	public TileSheet digitSheet;
 	private static TileSheet iconSet;
 	public boolean showHint;
-	public boolean isSelecting;
+	public boolean openedInGame;
 	private static short pageX = 10;
 	public static int scrollOffset = 10;
 	private static Image cachedImage;
@@ -470,7 +470,7 @@ public final class MainGameCanvas extends GameCanvas {
 		case 9:
 		case 10:
 		case 11:
-			drawMainPanel(graphics, isSelecting);
+			drawMainPanel(graphics, openedInGame);
 			break;
 		case 16:
 			drawTransition(graphics);
@@ -866,7 +866,7 @@ public final class MainGameCanvas extends GameCanvas {
 
 	private void drawOptions(Graphics graphics) {
 		GameView page = GameView.getInstance();
-		page.updatePosition(cursorRect);
+		page.updatePosition(screenArea);
 		int centerX = GameView.view.frameRect.getCenterX();
 		int yPos = GameView.view.frameRect.y + 5;
 		CircularWindow cursor = optionList.getGrid();
@@ -887,7 +887,7 @@ public final class MainGameCanvas extends GameCanvas {
 		for (int index = firstIndex; index <= lastIndex; index++) {
 			byte optionId = optionIds[index];
 			if (index == cursorIndex) {
-				drawScoreFont(graphics, centerX + arrowHalf, centerX - arrowHalf,
+				drawArrows(graphics, centerX + arrowHalf, centerX - arrowHalf,
 						drawY + GraphicsUtils.fontHeight / 2);
 			}
 			switch (optionId) {
@@ -947,7 +947,7 @@ public final class MainGameCanvas extends GameCanvas {
 	public void saveAndExitOptions() {
 		saveVolume();
 		GameplayController.setVolume(SaveManager.soundLevel);
-		refreshCursor();
+		closePage();
 	}
 
 	private void setVibrateOn(boolean enabled) {
@@ -971,25 +971,25 @@ public final class MainGameCanvas extends GameCanvas {
 	}
 
 	// === 帮助页面 ===
-	private void selectMenuItem(int newIndex) {
-		int index = GameView.getInstance().getPageData(cursorRect).width - 5;
-		selectedIndex = (byte) newIndex;
-		String text = dialog.joinLines(GameConfig.helpPages[selectedIndex]);
-		dialog.secondScroll = dialog.secondView.wrap(text, index);
+	private void selectHelpPage(int page) {
+		int wrapWidth = GameView.getInstance().getPageData(screenArea).width - 5;
+		helpPage = (byte) page;
+		String text = dialog.joinLines(GameConfig.helpPages[helpPage]);
+		dialog.secondScroll = dialog.secondView.wrap(text, wrapWidth);
 	}
 
-	private void handleMenuInput() {
+	private void handleHelpInput() {
 		dialog.setSelected(0);
 		dialog.moveSelection();
 		updateFocus();
 		if (GameCanvas.keyState.wasPressed(KeyMap.leftCombo)) {
-			if (selectedIndex > 0) {
-				moveUp();
+			if (helpPage > 0) {
+				showPreviousHelpPage();
 			}
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.rightCombo)) {
-			int menuCount = getMenuCount();
-			if (selectedIndex < menuCount - 1) {
-				moveDown();
+			int pageCount = getHelpPageCount();
+			if (helpPage < pageCount - 1) {
+				showNextHelpPage();
 			}
 		}
 		if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
@@ -1001,50 +1001,50 @@ public final class MainGameCanvas extends GameCanvas {
 	public void updateFocus() {
 		// 左右键时让对应箭头闪动
 		if (GameCanvas.keyState.wasPressed(KeyMap.leftCombo)) {
-			hudFontShadow.setIndex(1);
+			leftArrow.setIndex(1);
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.rightCombo)) {
-			hudFont.setIndex(1);
+			rightArrow.setIndex(1);
 		}
 	}
 
-	public void moveUp() {
+	public void showPreviousHelpPage() {
 		GameView page = GameView.getInstance();
-		selectMenuItem(selectedIndex - 1);
-		dialog.fillBar(dialog.secondScroll, page.getPageData(cursorRect));
+		selectHelpPage(helpPage - 1);
+		dialog.fillBar(dialog.secondScroll, page.getPageData(screenArea));
 	}
 
-	public void moveDown() {
+	public void showNextHelpPage() {
 		GameView page = GameView.getInstance();
-		selectMenuItem(selectedIndex + 1);
-		dialog.fillBar(dialog.secondScroll, page.getPageData(cursorRect));
+		selectHelpPage(helpPage + 1);
+		dialog.fillBar(dialog.secondScroll, page.getPageData(screenArea));
 	}
 
-	public void refreshCursor() {
+	public void closePage() {
 		GameView.getInstance().advance();
 	}
 
-	public int getMenuCount() {
+	public int getHelpPageCount() {
 		return GameConfig.helpPages.length;
 	}
 
 	public void drawValueLabel(Graphics graphics,
-			int value, int labelIndex, int valueIndex, int totalValue) {
-		int[] targetData = Utils.digits(labelIndex);
-		int[] currentData = Utils.digits(value);
-		int[] slashData = new int[1];
-		int y = valueIndex - currentData.length * tileSet.getTileWidth();
-		int currentY = valueIndex + tileSet.getTileWidth();
+			int value, int total, int centerX, int y) {
+		int[] totalDigits = Utils.digits(total);
+		int[] valueDigits = Utils.digits(value);
+		int[] slashDigits = new int[1];
+		int valueX = centerX - valueDigits.length * digitSheet.getTileWidth();
+		int totalX = centerX + digitSheet.getTileWidth();
 		// 10 为斜杠所在的图块
-		slashData[0] = 10;
-		tileSet.drawTileRow(graphics, currentData, y,
-				totalValue, 0, Graphics.TOP | Graphics.HCENTER);
-		tileSet.drawTileRow(graphics, slashData, valueIndex,
-				totalValue, 0, Graphics.TOP | Graphics.HCENTER);
-		tileSet.drawTileRow(graphics, targetData, currentY,
-				totalValue, 0, Graphics.TOP | Graphics.HCENTER);
+		slashDigits[0] = 10;
+		digitSheet.drawTileRow(graphics, valueDigits, valueX,
+				y, 0, Graphics.TOP | Graphics.HCENTER);
+		digitSheet.drawTileRow(graphics, slashDigits, centerX,
+				y, 0, Graphics.TOP | Graphics.HCENTER);
+		digitSheet.drawTileRow(graphics, totalDigits, totalX,
+				y, 0, Graphics.TOP | Graphics.HCENTER);
 	}
 
-	private void handleSubmenuInput() {
+	private void handleAboutInput() {
 		dialog.setSelected(-2);
 		dialog.moveSelection();
 		if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
@@ -1055,20 +1055,20 @@ public final class MainGameCanvas extends GameCanvas {
 
 	private void showPage(GameView page) {
 		TextLayout layout = null;
-		int index = page.getPageData(cursorRect).width - 5;
+		int wrapWidth = page.getPageData(screenArea).width - 5;
 		switch (state) {
 		case 10:
-			selectMenuItem(0);
+			selectHelpPage(0);
 			layout = dialog.secondScroll;
 			dialog.setScrollRange(12895428, 3750201, (byte) 0);
-			dialog.fillBar(layout, page.getPageData(cursorRect));
+			dialog.fillBar(layout, page.getPageData(screenArea));
 			break;
 		case 11:
 			String msg = dialog.joinLines(GameConfig.aboutText);
-			dialog.thirdScroll = dialog.thirdView.wrap(msg, index);
+			dialog.thirdScroll = dialog.thirdView.wrap(msg, wrapWidth);
 			layout = dialog.thirdScroll;
 			dialog.setScrollRange(12895428, 3750201, (byte) 0);
-			dialog.centerBar(layout, page.getPageData(cursorRect));
+			dialog.centerBar(layout, page.getPageData(screenArea));
 			break;
 		}
 	}
@@ -1097,10 +1097,10 @@ public final class MainGameCanvas extends GameCanvas {
 				handleOptionInput();
 				break;
 			case 10:
-				handleMenuInput();
+				handleHelpInput();
 				break;
 			case 11:
-				handleSubmenuInput();
+				handleAboutInput();
 				break;
 			}
 			break;
@@ -1108,10 +1108,10 @@ public final class MainGameCanvas extends GameCanvas {
 			page.setActive(true);
 			switch (state) {
 			case 10:
-				dialog.fillBar(dialog.secondScroll, page.getPageData(cursorRect));
+				dialog.fillBar(dialog.secondScroll, page.getPageData(screenArea));
 				break;
 			case 11:
-				dialog.centerBar(dialog.thirdScroll, page.getPageData(cursorRect));
+				dialog.centerBar(dialog.thirdScroll, page.getPageData(screenArea));
 				break;
 			}
 			page.getState();
@@ -1120,14 +1120,14 @@ public final class MainGameCanvas extends GameCanvas {
 			page.setPaused(true);
 			switch (state) {
 			case 10:
-				dialog.alignBar(dialog.secondScroll, page.getPageData(cursorRect));
+				dialog.alignBar(dialog.secondScroll, page.getPageData(screenArea));
 				break;
 			case 11:
-				dialog.alignBar(dialog.thirdScroll, page.getPageData(cursorRect));
+				dialog.alignBar(dialog.thirdScroll, page.getPageData(screenArea));
 				break;
 			}
 			if (page.getState() == 0) {
-				if (isSelecting) {
+				if (openedInGame) {
 					returnToGame();
 					break;
 				}
@@ -1137,10 +1137,10 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 	}
 
-	private void drawMainPanel(Graphics graphics, boolean isSubMenu) {
+	private void drawMainPanel(Graphics graphics, boolean inGame) {
 		GameView page = GameView.getInstance();
 		// 游戏中打开时以游戏画面为底
-		if (isSelecting) {
+		if (openedInGame) {
 			GameplayController.getInstance().paintBackground(graphics);
 			MenuUi.fillBackground(graphics, 0, 60);
 			inputBlocked = true;
@@ -1152,7 +1152,7 @@ public final class MainGameCanvas extends GameCanvas {
 				drawCenteredImage(graphics, GameConfig.halfWidth, GameConfig.screenHeight - 20);
 			}
 		}
-		page.updatePosition(cursorRect);
+		page.updatePosition(screenArea);
 		page.paint(graphics);
 		switch (state) {
 		case 9:
@@ -1162,11 +1162,11 @@ public final class MainGameCanvas extends GameCanvas {
 		case 10:
 			page.paintLayer(graphics, 1);
 			dialog.paintMenu(graphics);
-			drawScoreFont(graphics, GameView.view.pageRect.x
+			drawArrows(graphics, GameView.view.pageRect.x
 					+ GameView.view.pageRect.width + 3, GameView.view.pageRect.x - 3,
 					GameView.view.frameRect.y);
-			int menuCount = getMenuCount();
-			drawValueLabel(graphics, selectedIndex + 1, menuCount, GameView.view.frameRect.getCenterX(),
+			int pageCount = getHelpPageCount();
+			drawValueLabel(graphics, helpPage + 1, pageCount, GameView.view.frameRect.getCenterX(),
 					GameView.view.frameRect.y + GameView.view.frameRect.height - 19);
 			page.paintItem(graphics, iconFont,
 					true);
@@ -1296,19 +1296,19 @@ public final class MainGameCanvas extends GameCanvas {
 		drawSoftKey(graphics, (byte) 2, (byte) 4);
 	}
 
-	public void drawScoreFont(Graphics graphics,
-			int damage, int target, int firstHitDelta) {
-		int firstIndex = hudFont.getBoardIndex();
-		hudFont.drawCells(graphics, firstIndex, Sprite.TRANS_NONE, damage, firstHitDelta);
-		int secondIndex = hudFontShadow.getBoardIndex();
-		hudFontShadow.drawCells(graphics, secondIndex, Sprite.TRANS_MIRROR, target, firstHitDelta);
-		hudFont.nextSubIndex();
-		if (hudFont.isLastSubIndex()) {
-			hudFont.setIndex(0);
+	public void drawArrows(Graphics graphics,
+			int rightX, int leftX, int y) {
+		int firstIndex = rightArrow.getBoardIndex();
+		rightArrow.drawCells(graphics, firstIndex, Sprite.TRANS_NONE, rightX, y);
+		int secondIndex = leftArrow.getBoardIndex();
+		leftArrow.drawCells(graphics, secondIndex, Sprite.TRANS_MIRROR, leftX, y);
+		rightArrow.nextSubIndex();
+		if (rightArrow.isLastSubIndex()) {
+			rightArrow.setIndex(0);
 		}
-		hudFontShadow.nextSubIndex();
-		if (hudFontShadow.isLastSubIndex()) {
-			hudFontShadow.setIndex(0);
+		leftArrow.nextSubIndex();
+		if (leftArrow.isLastSubIndex()) {
+			leftArrow.setIndex(0);
 		}
 	}
 
@@ -1702,7 +1702,7 @@ public final class MainGameCanvas extends GameCanvas {
 			openHelp(false);
 			break;
 		case 4:
-			openLevelSelect();
+			openAbout();
 			break;
 		default:
 			break;
@@ -1719,17 +1719,17 @@ public final class MainGameCanvas extends GameCanvas {
 		GameplayController.getInstance().startLevel(8, 1);
 	}
 
-	public void openOptions(boolean enabled) {
-		isSelecting = enabled;
+	public void openOptions(boolean inGame) {
+		openedInGame = inGame;
 		setState((byte) 9);
 	}
 
-	public void openHelp(boolean enabled) {
-		isSelecting = enabled;
+	public void openHelp(boolean inGame) {
+		openedInGame = inGame;
 		setState((byte) 10);
 	}
 
-	public void openLevelSelect() {
+	public void openAbout() {
 		setState((byte) 11);
 	}
 
@@ -2050,17 +2050,17 @@ public final class MainGameCanvas extends GameCanvas {
 		String[] imageIds = new String[]{"ui2.png"};
 		MediaResource[] imageData = packReader.loadBatch(imageIds);
 		MediaResource uiData = imageData[0];
-		TileSheet tileSet = TileSheet
+		TileSheet keySheet = TileSheet
 				.ofTileCount(uiData.createImage(), 4, 1);
-		CommandHandler joy = CommandHandler.getInstance();
-		leftKey = new AnimatedElement(tileSet, 0);
-		rightKey = new AnimatedElement(tileSet, 1);
-		upKey = new AnimatedElement(tileSet, 2);
-		backKey = new AnimatedElement(tileSet, 3);
-		leftKey.setListener(joy);
-		rightKey.setListener(joy);
-		upKey.setListener(joy);
-		backKey.setListener(joy);
+		CommandHandler handler = CommandHandler.getInstance();
+		leftKey = new AnimatedElement(keySheet, 0);
+		rightKey = new AnimatedElement(keySheet, 1);
+		upKey = new AnimatedElement(keySheet, 2);
+		backKey = new AnimatedElement(keySheet, 3);
+		leftKey.setListener(handler);
+		rightKey.setListener(handler);
+		upKey.setListener(handler);
+		backKey.setListener(handler);
 	}
 
 	public static void loadHudAssets() {
@@ -2076,12 +2076,12 @@ public final class MainGameCanvas extends GameCanvas {
 			iconSet = TileSheet.ofTileCount(
 					hudEntries[0].createImage(), 2, 1);
 		}
-		if (hudFont == null) {
+		if (rightArrow == null) {
 			Image icons = hudEntries[1].createImage();
 			AnimationFrame spriteData = new AnimationFrame(
 					hudEntries[2]);
-			hudFont = new TilePiece(icons, spriteData);
-			hudFontShadow = new TilePiece(hudFont);
+			rightArrow = new TilePiece(icons, spriteData);
+			leftArrow = new TilePiece(rightArrow);
 		}
 		packReader = new ResourceLoader("/r12", false);
 		String[] fontIds = new String[]{"uif9.png",
@@ -2118,8 +2118,8 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 		GameView.init(imageIds[2].createImage(), imageIds[3]
 				.createImage());
-		if (tileSet == null) {
-			tileSet = TileSheet.ofTileCount(imageIds[4].createImage(), 1,
+		if (digitSheet == null) {
+			digitSheet = TileSheet.ofTileCount(imageIds[4].createImage(), 1,
 					11);
 		}
 		if (cursorSprite == null) {
