@@ -176,7 +176,7 @@ public class GameplayController {
 		GameData data = GameData.getInstance();
 		MainGameCanvas canvas = MainGameCanvas.getInstance();
 		if (canvas.inputBlocked) {
-			canvas.handleMainMenuInput();
+			canvas.handleGameMenuInput();
 			return;
 		}
 		if (data.player.getState() == 27) {
@@ -250,7 +250,7 @@ public class GameplayController {
 			}
 			worldMap.paint(g);
 			if (MainGameCanvas.getInstance().inputBlocked) {
-				MainGameCanvas.getInstance().drawMainMenu(g);
+				MainGameCanvas.getInstance().drawGameMenu(g);
 			}
 		}
 		if (wipe != null) {

@@ -58,8 +58,8 @@ public final class MainGameCanvas extends GameCanvas {
 	private boolean confirmShown;
 	private boolean confirmEnabled;
 	private boolean dataLoaded;
-	private ColorStrip tileMap;
-	private LogoSlideshow loadingScreen;
+	private ColorStrip barGradient;
+	private LogoSlideshow slideshow;
 	private static short minLogoY;
 	private IntroScene transitionScreen;
 	private boolean vibrateOn;
@@ -92,10 +92,10 @@ public final class MainGameCanvas extends GameCanvas {
 	public static TilePiece leftArrow;
 	private byte loadStep;
 
-	private boolean progressBarDone = false;
-	private boolean isLoaded = false;
-	private AlphaImage progress;
-	private GlowEffect progressBar;
+	private boolean resourcesLoaded = false;
+	private boolean menusInitialized = false;
+	private AlphaImage fadeImage;
+	private GlowEffect titleGlow;
 	private static byte mainListGap = 10;
 	private static byte[] mainMenuIds;
 	private CircularWindow mainCursor;
@@ -107,7 +107,7 @@ public final class MainGameCanvas extends GameCanvas {
 	private static TileSheet iconSet;
 	public boolean showHint;
 	public boolean openedInGame;
-	private static short pageX = 10;
+	private static short topMargin = 10;
 	public static int scrollOffset = 10;
 	private static Image cachedImage;
 	private byte stage;
@@ -265,7 +265,7 @@ public final class MainGameCanvas extends GameCanvas {
 		state = index;
 		switch (state) {
 		case 1:
-			startLoading();
+			startSlideshow();
 			break;
 		case 4:
 			resetLoadStep();
@@ -294,7 +294,7 @@ public final class MainGameCanvas extends GameCanvas {
 			resetSlotSprites();
 			break;
 		case 24:
-			resetProgress();
+			resetFade();
 			break;
 		case 25:
 			refreshLayout();
@@ -335,7 +335,7 @@ public final class MainGameCanvas extends GameCanvas {
 
 		switch (state) {
 		case 1:
-			updateLoading();
+			updateSlideshow();
 			break;
 		case 2:
 			handleSoundInput();
@@ -344,7 +344,7 @@ public final class MainGameCanvas extends GameCanvas {
 			advanceLoading();
 			break;
 		case 5:
-			activateMainItem();
+			handleMainListInput();
 			break;
 		case 7:
 			StoryScreen.getInstance().update();
@@ -370,7 +370,7 @@ public final class MainGameCanvas extends GameCanvas {
 			updateSlotsState();
 			break;
 		case 24:
-			updateProgress();
+			updateFade();
 			break;
 		case 25:
 			updateItems();
@@ -448,7 +448,7 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 		switch (state) {
 		case 1:
-			drawLoading(graphics);
+			drawSlideshow(graphics);
 			break;
 		case 2:
 			drawSoundOptions(graphics);
@@ -650,19 +650,19 @@ public final class MainGameCanvas extends GameCanvas {
 	}
 
 	private void initHud() {
-		createProgressBar();
+		createBarGradient();
 		GameplayController.getInstance().init();
 	}
 
-	private void createProgressBar() {
+	private void createBarGradient() {
 		int barHeight = 24;
 		int topColor = ColorChannels.fromLevel(100);
 		int midColor = ColorChannels.fromLevel(60);
 		int bottomColor = ColorChannels.fromLevel(0);
-		tileMap = new ColorStrip(barHeight, false);
-		tileMap.setOffset(0, 0);
-		tileMap.fillRange(0, 15, topColor, midColor);
-		tileMap.fillRange(16, barHeight - 1, midColor, bottomColor);
+		barGradient = new ColorStrip(barHeight, false);
+		barGradient.setOffset(0, 0);
+		barGradient.fillRange(0, 15, topColor, midColor);
+		barGradient.fillRange(16, barHeight - 1, midColor, bottomColor);
 	}
 
 	/** 按设备能力决定主菜单与游戏内菜单的条目。 */
@@ -679,8 +679,8 @@ public final class MainGameCanvas extends GameCanvas {
 			mainMenuIds = new byte[]{0, 1, 9, 3, 4, 5};
 			menuIds = new byte[]{1, 7, 6, 8};
 		}
-		Rect viewRect = new Rect(0, pageX, GameConfig.screenWidth,
-				GameConfig.screenHeight - pageX - getTopOffset() - MenuUi.getBarHeight());
+		Rect viewRect = new Rect(0, topMargin, GameConfig.screenWidth,
+				GameConfig.screenHeight - topMargin - getTopOffset() - MenuUi.getBarHeight());
 		if (GameConfig.resolutionIndex == 11) {
 			mainListGap = 20;
 		}
@@ -702,21 +702,21 @@ public final class MainGameCanvas extends GameCanvas {
 		return offset;
 	}
 
-	private void startLoading() {
-		loadingScreen = new LogoSlideshow(2);
-		loadingScreen.start();
+	private void startSlideshow() {
+		slideshow = new LogoSlideshow(2);
+		slideshow.start();
 	}
 
-	private void updateLoading() {
-		loadingScreen.update();
-		if (loadingScreen.isFinished()) {
-			loadingScreen = null;
+	private void updateSlideshow() {
+		slideshow.update();
+		if (slideshow.isFinished()) {
+			slideshow = null;
 			setState((byte) 16);
 		}
 	}
 
-	private void drawLoading(Graphics graphics) {
-		loadingScreen.paint(graphics);
+	private void drawSlideshow(Graphics graphics) {
+		slideshow.paint(graphics);
 	}
 
 	private void startTransition() {
@@ -1237,7 +1237,7 @@ public final class MainGameCanvas extends GameCanvas {
 		confirmingExit = false;
 	}
 
-	public void handleMainMenuInput() {
+	public void handleGameMenuInput() {
 		if (GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
 			if (!confirmingExit) {
 				menuCursor.selectPrevious();
@@ -1287,7 +1287,7 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 	}
 
-	public void drawMainMenu(Graphics graphics) {
+	public void drawGameMenu(Graphics graphics) {
 		drawMenuBackground(graphics);
 		if (confirmingExit) {
 			MenuUi.getInstance().paintFrame(graphics);
@@ -1319,18 +1319,18 @@ public final class MainGameCanvas extends GameCanvas {
 
 	// === 加载屏幕 ===
 	private void loadResources() {
-		if (!progressBarDone) {
+		if (!resourcesLoaded) {
 			EffectPool.loadImages();
 			dialog.initMenus();
-			progressBarDone = true;
+			resourcesLoaded = true;
 		}
 	}
 
 	private void initMenusOnce() {
-		if (!isLoaded) {
+		if (!menusInitialized) {
 			initHud();
 			initMenus();
-			isLoaded = true;
+			menusInitialized = true;
 		}
 	}
 
@@ -1463,15 +1463,15 @@ public final class MainGameCanvas extends GameCanvas {
 		graphics.fillRect(barX, barY, fillWidth, barHeight2);
 	}
 
-	private void resetProgress() {
-		progress.setAlpha(0);
+	private void resetFade() {
+		fadeImage.setAlpha(0);
 	}
 
-	private void updateProgress() {
-		int progressValue = progress.alpha();
-		progressValue += 20;
-		progress.setAlpha(progressValue);
-		if (progress.alpha() >= 255) {
+	private void updateFade() {
+		int alpha = fadeImage.alpha();
+		alpha += 20;
+		fadeImage.setAlpha(alpha);
+		if (fadeImage.alpha() >= 255) {
 			setState((byte) 23);
 			mainCursor.reset();
 		}
@@ -1479,22 +1479,22 @@ public final class MainGameCanvas extends GameCanvas {
 
 	private void drawLogo(Graphics graphics) {
 		drawBackground(graphics, true);
-		progress.paint(graphics, GameConfig.halfWidth,
-				pageX, Graphics.TOP | Graphics.HCENTER);
+		fadeImage.paint(graphics, GameConfig.halfWidth,
+				topMargin, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void initGlowEffect() {
-		progressBar = new GlowEffect();
-		int duration = 66;
+		titleGlow = new GlowEffect();
+		int length = 66;
 		if (GameConfig.resolutionIndex == 13) {
-			duration = 96;
+			length = 96;
 		}
-		progressBar.setup(13709889, 16760642,
-				7609894, 9135398, 15, duration);
+		titleGlow.setup(13709889, 16760642,
+				7609894, 9135398, 15, length);
 	}
 
-	private void drawButtonPanel(Graphics graphics, int x, int y) {
-		ColorStrip tileMap = progressBar.gradient();
+	private void drawTitleGlow(Graphics graphics, int x, int y) {
+		ColorStrip gradient = titleGlow.gradient();
 		Rect shadowRect = new Rect();
 		shadowRect.x = x;
 		shadowRect.y = y;
@@ -1508,7 +1508,7 @@ public final class MainGameCanvas extends GameCanvas {
 		cutRect.x = shadowRect.x;
 		cutRect.y = shadowRect.y + shadowRect.height;
 		cutRect.width = 99;
-		cutRect.height = tileMap.size()
+		cutRect.height = gradient.size()
 				- shadowRect.height;
 		if (GameConfig.screenHeight <= 220) {
 			cutRect.width = 67;
@@ -1516,13 +1516,13 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 		GraphicsUtils.pushClip(graphics);
 		GraphicsUtils.setClip(graphics, shadowRect);
-		tileMap.drawHorizontalStrip(graphics, shadowRect.x,
+		gradient.drawHorizontalStrip(graphics, shadowRect.x,
 				shadowRect.y, cutRect.width, false);
 		GraphicsUtils.setClip(graphics, cutRect);
-		tileMap.drawHorizontalStrip(graphics, shadowRect.x,
+		gradient.drawHorizontalStrip(graphics, shadowRect.x,
 				shadowRect.y, cutRect.width, false);
 		GraphicsUtils.popClip(graphics);
-		progressBar.update();
+		titleGlow.update();
 	}
 
 	public void drawCenteredImage(Graphics graphics, int centerX, int y) {
@@ -1533,7 +1533,7 @@ public final class MainGameCanvas extends GameCanvas {
 			} else {
 				x = centerX - titleImage.getWidth() / 2 + 130;
 			}
-			drawButtonPanel(graphics, x, y
+			drawTitleGlow(graphics, x, y
 					- titleImage.getHeight());
 			graphics.drawImage(titleImage, centerX, y, Graphics.BOTTOM | Graphics.HCENTER);
 		}
@@ -1557,7 +1557,7 @@ public final class MainGameCanvas extends GameCanvas {
 		updateSlotSprites();
 	}
 
-	public void activateMainItem() {
+	public void handleMainListInput() {
 		if (GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
 			mainCursor.moveBackward(1);
 			resetItemScroll();
@@ -1595,50 +1595,50 @@ public final class MainGameCanvas extends GameCanvas {
 		scrollOffset = 0;
 	}
 
-	public void drawItemList(Graphics graphics, PageLayout config, byte[] ids) {
-		CircularWindow cursor = config.getGrid();
+	public void drawItemList(Graphics graphics, PageLayout list, byte[] ids) {
+		CircularWindow cursor = list.getGrid();
 		int firstIndex = cursor.getWindowStart();
 		int lastIndex = cursor.getWindowEnd();
 		int targetIndex = cursor.getCursor();
-		int scrollIndex = cursor.getPrevious();
+		int previousIndex = cursor.getPrevious();
 		int baseY = 10;
-		int ySpeedStep = config.cellWidth + config.cellHeight;
-		int positionDirection = 10;
-		int centerStep = 0;
+		int rowStep = list.cellWidth + list.cellHeight;
+		int indent = 10;
+		int slot = 0;
 		for (int index = firstIndex; index <= lastIndex; index++) {
-			int currentY = GameConfig.screenWidth + 10;
+			int itemX = GameConfig.screenWidth + 10;
 			if (getState() == 23) {
-				currentY = slotSprites[centerStep].getTargetX();
+				itemX = slotSprites[slot].getTargetX();
 			} else if (getState() == 25) {
-				currentY = itemSprites[centerStep].getTargetX();
+				itemX = itemSprites[slot].getTargetX();
 			}
 			int frameId = cursorSprite.getBoardIndex();
 			// 光标切换时的缩进动画
-			if (index == scrollIndex && scrollOffset < positionDirection
-					&& scrollIndex != targetIndex) {
-				currentY = currentY - 10 + scrollOffset;
+			if (index == previousIndex && scrollOffset < indent
+					&& previousIndex != targetIndex) {
+				itemX = itemX - 10 + scrollOffset;
 				scrollOffset += 4;
 			}
 			if (index == targetIndex) {
-				if (scrollOffset < positionDirection
-						&& scrollIndex != targetIndex) {
-					currentY -= scrollOffset;
+				if (scrollOffset < indent
+						&& previousIndex != targetIndex) {
+					itemX -= scrollOffset;
 					scrollOffset += 4;
 				} else {
-					currentY -= 10;
+					itemX -= 10;
 				}
 				cursorSprite
 						.drawCells(graphics, frameId, Sprite.TRANS_NONE,
-								currentY - 110,
+								itemX - 110,
 								baseY + 20);
 				cursorSprite.nextSubIndex();
 			}
 			byte itemId = ids[index];
-			int lineHeight = menuFont.getRect(itemId).width / 2;
-			menuFont.drawCells(graphics, itemId, Sprite.TRANS_NONE, currentY
-					- 13 - lineHeight, baseY + 11);
-			baseY += ySpeedStep;
-			centerStep++;
+			int halfWidth = menuFont.getRect(itemId).width / 2;
+			menuFont.drawCells(graphics, itemId, Sprite.TRANS_NONE, itemX
+					- 13 - halfWidth, baseY + 11);
+			baseY += rowStep;
+			slot++;
 		}
 	}
 
@@ -1667,7 +1667,7 @@ public final class MainGameCanvas extends GameCanvas {
 		int lastIndex = cursor.getWindowEnd();
 		int targetIndex = cursor.getCursor();
 		int startY = menuList.getStartY();
-		int itemCount = menuList.cellWidth + menuList.cellHeight;
+		int rowStep = menuList.cellWidth + menuList.cellHeight;
 		int currentY = startY;
 		int centerX = GameConfig.halfWidth;
 		for (int index = firstIndex; index <= lastIndex; index++) {
@@ -1682,7 +1682,7 @@ public final class MainGameCanvas extends GameCanvas {
 			}
 			menuFont.drawCells(graphics, itemId, Sprite.TRANS_NONE, centerX,
 					currentY);
-			currentY += itemCount;
+			currentY += rowStep;
 		}
 	}
 
@@ -2109,34 +2109,34 @@ public final class MainGameCanvas extends GameCanvas {
 				"ui27.png", "ui14.png", "ui14.sprite",
 				"ui11.png", "ui11.sprite"
 		};
-		MediaResource[] imageIds = packReader
+		MediaResource[] entries = packReader
 				.loadBatch(fileNames);
 		if (menuFont == null) {
-			Image font = imageIds[0].createImage();
-			AnimationFrame spriteData = new AnimationFrame(imageIds[1]);
+			Image font = entries[0].createImage();
+			AnimationFrame spriteData = new AnimationFrame(entries[1]);
 			menuFont = new TilePiece(font, spriteData);
 		}
-		GameView.init(imageIds[2].createImage(), imageIds[3]
+		GameView.init(entries[2].createImage(), entries[3]
 				.createImage());
 		if (digitSheet == null) {
-			digitSheet = TileSheet.ofTileCount(imageIds[4].createImage(), 1,
+			digitSheet = TileSheet.ofTileCount(entries[4].createImage(), 1,
 					11);
 		}
 		if (cursorSprite == null) {
-			Image cursorFont = imageIds[5].createImage();
-			cursorSprite = new TilePiece(cursorFont,
-					new AnimationFrame(imageIds[6]));
+			Image cursorImage = entries[5].createImage();
+			cursorSprite = new TilePiece(cursorImage,
+					new AnimationFrame(entries[6]));
 		}
 		if (panelSprite == null) {
-			Image panelFont = imageIds[7].createImage();
-			panelSprite = new TilePiece(panelFont,
-					new AnimationFrame(imageIds[8]));
+			Image panelImage = entries[7].createImage();
+			panelSprite = new TilePiece(panelImage,
+					new AnimationFrame(entries[8]));
 		}
 		if (!compactMode) {
 			if (titleImage == null) {
 				fileNames = new String[]{"ui12.png"};
-				imageIds = packReader.loadBatch(fileNames);
-				titleImage = imageIds[0].createImage();
+				entries = packReader.loadBatch(fileNames);
+				titleImage = entries[0].createImage();
 				initGlowEffect();
 			}
 		}
@@ -2234,8 +2234,8 @@ public final class MainGameCanvas extends GameCanvas {
 	private void animateSlots() {
 		for (int i = 0; i < slotSprites.length; i++) {
 			int targetX = GameConfig.screenWidth + 240 - i * 40;
-			int currentY = slotSprites[i].getX();
-			slotSprites[i].moveTo(targetX, currentY, -30, -3,
+			int currentX = slotSprites[i].getX();
+			slotSprites[i].moveTo(targetX, currentX, -30, -3,
 					(byte) 4);
 		}
 	}
@@ -2273,8 +2273,8 @@ public final class MainGameCanvas extends GameCanvas {
 	public void positionItemSprites() {
 		for (int i = 0; i < itemSprites.length; i++) {
 			int targetX = GameConfig.screenWidth + 10;
-			int currentY = itemSprites[i].getX();
-			itemSprites[i].moveTo(targetX, currentY,
+			int currentX = itemSprites[i].getX();
+			itemSprites[i].moveTo(targetX, currentX,
 					25 - i * 4, 3, (byte) 3);
 		}
 	}
