@@ -51,7 +51,7 @@ public class CommandHandler extends Handler {
             MainGameCanvas.getInstance().initLevel();
             break;
          case 8:
-            MainGameCanvas.getInstance().openSavedLevel();
+            MainGameCanvas.getInstance().exitGame();
             break;
          case 9:
             MainGameCanvas.getInstance().returnOrResume();

@@ -53,10 +53,10 @@ public final class MainGameCanvas extends GameCanvas {
 	private boolean wasMusicPlaying;
 	private boolean paused;
 	private byte confirmType;
-	private byte confirmButton;
-	private byte confirmAction;
-	private boolean confirmShown;
-	private boolean confirmEnabled;
+	private byte confirmLeftCommand;
+	private byte confirmRightCommand;
+	private boolean confirmLeftShown;
+	private boolean confirmRightShown;
 	private boolean dataLoaded;
 	private ColorStrip barGradient;
 	private LogoSlideshow slideshow;
@@ -110,7 +110,7 @@ public final class MainGameCanvas extends GameCanvas {
 	private static short topMargin = 10;
 	public static int scrollOffset = 10;
 	private static Image cachedImage;
-	private byte stage;
+	private byte endingStep;
 	private short panelX = 60;
 	private short logoY;
 	private Image logoImage;
@@ -195,21 +195,21 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 	}
 
-	private void restartAudio() {
+	private void resetKeys() {
 		GameCanvas.keyState.reset();
 	}
 
 	// === 生命周期 ===
 	protected void showNotify() {
 		if (GameConfig.useNotify) {
-			restartAudio();
+			resetKeys();
 		}
 	}
 
 	public void resumeCanvas() {
 		super.start();
 		if (!GameConfig.useNotify) {
-			restartAudio();
+			resetKeys();
 		}
 	}
 
@@ -261,8 +261,8 @@ public final class MainGameCanvas extends GameCanvas {
 		return result;
 	}
 
-	public void setState(byte index) {
-		state = index;
+	public void setState(byte newState) {
+		state = newState;
 		switch (state) {
 		case 1:
 			startSlideshow();
@@ -285,7 +285,7 @@ public final class MainGameCanvas extends GameCanvas {
 			startTransition();
 			break;
 		case 20:
-			advanceProgress();
+			startEnding();
 			break;
 		case 22:
 			initLevelCursor();
@@ -361,7 +361,7 @@ public final class MainGameCanvas extends GameCanvas {
 			updateTransition();
 			break;
 		case 20:
-			updateStage();
+			updateEnding();
 			break;
 		case 22:
 			handleLevelInput();
@@ -476,7 +476,7 @@ public final class MainGameCanvas extends GameCanvas {
 			drawTransition(graphics);
 			break;
 		case 20:
-			drawStage(graphics);
+			drawEnding(graphics);
 			break;
 		case 22:
 			drawLevelList(graphics);
@@ -502,25 +502,25 @@ public final class MainGameCanvas extends GameCanvas {
 	}
 
 	private void openConfirm() {
-		confirmShown = true;
-		confirmEnabled = true;
-		confirmButton = 0;
-		confirmAction = 0;
+		confirmLeftShown = true;
+		confirmRightShown = true;
+		confirmLeftCommand = 0;
+		confirmRightCommand = 0;
 		switch (confirmType) {
 		case 0:
-			confirmButton = 8;
-			confirmAction = 9;
+			confirmLeftCommand = 8;
+			confirmRightCommand = 9;
 			dialog.setTitle("确定退出游戏吗？");
 			break;
 		case 1:
-			confirmButton = 31;
-			confirmAction = 9;
+			confirmLeftCommand = 31;
+			confirmRightCommand = 9;
 			dialog.setTitle("开始游戏会清空所有记录，是否继续？");
 			break;
 		case 2:
-			confirmButton = 9;
+			confirmLeftCommand = 9;
 			dialog.setTitle("开始游戏后才能继续游戏。");
-			confirmEnabled = false;
+			confirmRightShown = false;
 			break;
 		}
 	}
@@ -528,13 +528,13 @@ public final class MainGameCanvas extends GameCanvas {
 	private void handleConfirmInput() {
 		if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
 				|| isKeyPressed(KeyMap.fireCombo)) {
-			if (confirmShown) {
-				leftKey.setValue(confirmButton);
+			if (confirmLeftShown) {
+				leftKey.setValue(confirmLeftCommand);
 			}
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
 				|| isKeyPressed(KeyMap.codeCombo)) {
-			if (confirmEnabled) {
-				rightKey.setValue(confirmAction);
+			if (confirmRightShown) {
+				rightKey.setValue(confirmRightCommand);
 			}
 		}
 	}
@@ -542,10 +542,10 @@ public final class MainGameCanvas extends GameCanvas {
 	private void drawConfirm(Graphics graphics) {
 		drawBackground(graphics, false);
 		dialog.paintFrame(graphics);
-		if (confirmShown) {
+		if (confirmLeftShown) {
 			drawSoftKey(graphics, (byte) 1, (byte) 1);
 		}
-		if (confirmEnabled) {
+		if (confirmRightShown) {
 			drawSoftKey(graphics, (byte) 2, (byte) 2);
 		}
 	}
@@ -559,21 +559,21 @@ public final class MainGameCanvas extends GameCanvas {
 
 	/**
 	 * 数据文件加载
-	 * @param fileName 资源包路径（如 "/r15"）
-	 * @param path 包内文件名
+	 * @param packName 资源包路径（如 "/r15"）
+	 * @param entryName 包内文件名
 	 * @param loadType 数据类型
 	 */
-	public static void loadDataFile(String fileName, String path,
+	public static void loadDataFile(String packName, String entryName,
 			byte loadType) {
 		try {
-			ResourceLoader packReader = new ResourceLoader(fileName, false);
-			MediaResource entry = packReader.load(path);
+			ResourceLoader packReader = new ResourceLoader(packName, false);
+			MediaResource entry = packReader.load(entryName);
 			ByteArrayInputStream bais = new ByteArrayInputStream(
 					entry.getData());
-			DataInputStream dos = new DataInputStream(bais);
-			readDataBlock(loadType, dos);
-			dos.close();
-			dos = null;
+			DataInputStream dis = new DataInputStream(bais);
+			readDataBlock(loadType, dis);
+			dis.close();
+			dis = null;
 		} catch (IOException e) {
 			Utils.logError(e);
 		}
@@ -1710,9 +1710,9 @@ public final class MainGameCanvas extends GameCanvas {
 	}
 
 	private void restoreGame() {
-		int level = GameplayController.getInstance().savedZone;
-		int clerkId = GameplayController.getInstance().savedStage;
-		GameplayController.getInstance().startLevel(level, clerkId);
+		int zoneId = GameplayController.getInstance().savedZone;
+		int stageId = GameplayController.getInstance().savedStage;
+		GameplayController.getInstance().startLevel(zoneId, stageId);
 	}
 
 	private void startFromBeginning() {
@@ -1733,7 +1733,7 @@ public final class MainGameCanvas extends GameCanvas {
 		setState((byte) 11);
 	}
 
-	public void openSavedLevel() {
+	public void exitGame() {
 		SaveManager.saveOptions();
 		GameplayController.stopMusic();
 		GameApp.getInstance().exit();
@@ -1748,10 +1748,10 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 	}
 
-	private void setStage(byte next) {
+	private void setEndingStep(byte next) {
 		switch (next) {
 		case 1:
-			// 新游戏：清档并播放开场剧情文字
+			// 结局：清档并播放结尾剧情文字
 			SaveManager.deleteAllRecords();
 			SaveManager.getInstance().setMusicOn(false);
 			SaveManager.getInstance().saveRecord("hasRecord", (byte) 9);
@@ -1767,19 +1767,19 @@ public final class MainGameCanvas extends GameCanvas {
 			dialog.mainBar.moveToEnd();
 			break;
 		case 2:
-			loadImage();
+			loadEndLogo();
 			logoY = (short) GameConfig.screenHeight;
 			break;
 		}
-		stage = next;
+		endingStep = next;
 	}
 
-	private void advanceProgress() {
-		setStage((byte) 1);
+	private void startEnding() {
+		setEndingStep((byte) 1);
 	}
 
-	private void updateStage() {
-		switch (stage) {
+	private void updateEnding() {
+		switch (endingStep) {
 		case 1:
 			scrollStory();
 			break;
@@ -1798,7 +1798,7 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 		dialog.mainBar.shift(step);
 		if (dialog.mainBar.isAboveBounds()) {
-			setStage((byte) 2);
+			setEndingStep((byte) 2);
 		}
 	}
 
@@ -1820,8 +1820,8 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 	}
 
-	private void drawStage(Graphics graphics) {
-		switch (stage) {
+	private void drawEnding(Graphics graphics) {
+		switch (endingStep) {
 		case 1:
 			GraphicsUtils.clearScreen(graphics);
 			dialog.paintMenu(graphics);
@@ -1836,7 +1836,7 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 	}
 
-	private void loadImage() {
+	private void loadEndLogo() {
 		ResourceLoader imageReader = new ResourceLoader("/r0", false);
 		String[] imageIds = new String[]{"logoEnd.png"};
 		MediaResource[] logoImages = imageReader.loadBatch(imageIds);
@@ -2011,33 +2011,33 @@ public final class MainGameCanvas extends GameCanvas {
 	public void initLevel() {
 		int selectedIndex = levelCursor.getCursor();
 		byte zoneId = GameConfig.levelList[selectedIndex][0];
-		byte clerkId = GameConfig.levelList[selectedIndex][1];
-		GameplayController.getInstance().startLevel(zoneId, clerkId);
+		byte stageId = GameConfig.levelList[selectedIndex][1];
+		GameplayController.getInstance().startLevel(zoneId, stageId);
 	}
 
 	private void drawLevelList(Graphics graphics) {
 		GraphicsUtils.clearScreen(graphics);
 		CircularWindow cursor = levelCursor;
-		int ySize = 20;
+		int rowHeight = 20;
 		int startY = dialog.getTopOffset(0)
-				- cursor.getWindowSize() * ySize / 2;
+				- cursor.getWindowSize() * rowHeight / 2;
 		int firstIndex = cursor.getWindowStart();
 		int lastIndex = cursor.getWindowEnd();
 		int targetIndex = cursor.getCursor();
-		int baseY = GameConfig.halfWidth;
+		int centerX = GameConfig.halfWidth;
 		for (int index = firstIndex; index <= lastIndex; index++) {
 			int currentY = startY + (index - firstIndex)
-					* ySize;
+					* rowHeight;
 			int displayColor = (index == targetIndex) ? 65280
 					: 16777215;
 			byte zoneId = GameConfig.levelList[index][0];
-			byte clerkId = GameConfig.levelList[index][1];
+			byte stageId = GameConfig.levelList[index][1];
 			String text = ""
 					+ zoneId
 					+ "_"
-					+ clerkId;
+					+ stageId;
 			graphics.setColor(displayColor);
-			graphics.drawString(text, baseY, currentY,
+			graphics.drawString(text, centerX, currentY,
 					Graphics.BASELINE | Graphics.HCENTER);
 		}
 		drawSoftKey(graphics, (byte) 1, (byte) 1);

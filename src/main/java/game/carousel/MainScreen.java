@@ -495,7 +495,7 @@ public class MainScreen {
 
     public void enterGame() {
         openUrl();
-        MainGameCanvas.getInstance().openSavedLevel();
+        MainGameCanvas.getInstance().exitGame();
     }
 
     private void handleGameStart() {
@@ -531,7 +531,7 @@ public class MainScreen {
         if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             enterGame();
         } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
-            MainGameCanvas.getInstance().openSavedLevel();
+            MainGameCanvas.getInstance().exitGame();
         }
     }
 
