@@ -2049,9 +2049,8 @@ public final class MainGameCanvas extends GameCanvas {
 		ResourceLoader packReader = new ResourceLoader("/r1", false);
 		String[] imageIds = new String[]{"ui2.png"};
 		MediaResource[] imageData = packReader.loadBatch(imageIds);
-		MediaResource uiData = imageData[0];
 		TileSheet keySheet = TileSheet
-				.ofTileCount(uiData.createImage(), 4, 1);
+				.ofTileCount(imageData[0].createImage(), 4, 1);
 		CommandHandler handler = CommandHandler.getInstance();
 		leftKey = new AnimatedElement(keySheet, 0);
 		rightKey = new AnimatedElement(keySheet, 1);
