@@ -31,18 +31,18 @@ public class CommandHandler extends Handler {
             clearBusy = false;
             break;
          case 1:
-            MainGameCanvas.getInstance().initOptions();
+            MainGameCanvas.getInstance().enableSound();
             MainGameCanvas.getInstance().enterLoading();
             break;
          case 2:
-            MainGameCanvas.getInstance().applySoundSettings();
+            MainGameCanvas.getInstance().disableSound();
             MainGameCanvas.getInstance().enterLoading();
             break;
          case 3:
-            MainGameCanvas.getInstance().refreshCursor();
+            MainGameCanvas.getInstance().closePage();
             break;
          case 4:
-            MainGameCanvas.getInstance().refreshCursor();
+            MainGameCanvas.getInstance().closePage();
             break;
          case 5:
             MainGameCanvas.getInstance().saveAndExitOptions();
@@ -51,7 +51,7 @@ public class CommandHandler extends Handler {
             MainGameCanvas.getInstance().initLevel();
             break;
          case 8:
-            MainGameCanvas.getInstance().openSavedLevel();
+            MainGameCanvas.getInstance().exitGame();
             break;
          case 9:
             MainGameCanvas.getInstance().returnOrResume();
@@ -79,10 +79,10 @@ public class CommandHandler extends Handler {
             MainGameCanvas.getInstance().closeExitConfirm(confirmed);
             break;
          case 21:
-            MainGameCanvas.getInstance().moveUp();
+            MainGameCanvas.getInstance().showPreviousHelpPage();
             break;
          case 22:
-            MainGameCanvas.getInstance().moveDown();
+            MainGameCanvas.getInstance().showNextHelpPage();
             break;
          case 27:
             MainGameCanvas.getInstance().enterMenu();

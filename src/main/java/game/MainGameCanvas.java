@@ -34,6 +34,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * 主画布：以状态机驱动开场、加载、主菜单、选项/帮助页面与游戏画面。
@@ -52,22 +53,22 @@ public final class MainGameCanvas extends GameCanvas {
 	private boolean wasMusicPlaying;
 	private boolean paused;
 	private byte confirmType;
-	private byte confirmButton;
-	private byte confirmAction;
-	private boolean confirmShown;
-	private boolean confirmEnabled;
+	private byte confirmLeftCommand;
+	private byte confirmRightCommand;
+	private boolean confirmLeftShown;
+	private boolean confirmRightShown;
 	private boolean dataLoaded;
-	private ColorStrip tileMap;
-	private LogoSlideshow loadingScreen;
+	private ColorStrip barGradient;
+	private LogoSlideshow slideshow;
 	private static short minLogoY;
 	private IntroScene transitionScreen;
-	private boolean soundOn;
+	private boolean vibrateOn;
 	private byte volume;
 	private CircularWindow optionCursor;
 	private PageLayout optionList;
 	private static byte[] optionIds;
-	private byte selectedIndex;
-	public Position cursorRect = new Position(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+	private byte helpPage;
+	public Position screenArea = new Position(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 	public boolean inputBlocked = false;
 
 	public boolean confirmingExit = false;
@@ -86,15 +87,15 @@ public final class MainGameCanvas extends GameCanvas {
 
 	public AnimatedElement backKey;
 
-	public static TilePiece hudFont;
+	public static TilePiece rightArrow;
 
-	public static TilePiece hudFontShadow;
+	public static TilePiece leftArrow;
 	private byte loadStep;
 
-	private boolean progressBarDone = false;
-	private boolean isLoaded = false;
-	private AlphaImage progress;
-	private GlowEffect progressBar;
+	private boolean resourcesLoaded = false;
+	private boolean menusInitialized = false;
+	private AlphaImage fadeImage;
+	private GlowEffect titleGlow;
 	private static byte mainListGap = 10;
 	private static byte[] mainMenuIds;
 	private CircularWindow mainCursor;
@@ -102,14 +103,14 @@ public final class MainGameCanvas extends GameCanvas {
 	public static Image titleImage;
 	public static TilePiece menuFont;
 	public static TilePiece iconFont;
-	public TileSheet tileSet;
+	public TileSheet digitSheet;
 	private static TileSheet iconSet;
 	public boolean showHint;
-	public boolean isSelecting;
-	private static short pageX = 10;
+	public boolean openedInGame;
+	private static short topMargin = 10;
 	public static int scrollOffset = 10;
 	private static Image cachedImage;
-	private byte stage;
+	private byte endingStep;
 	private short panelX = 60;
 	private short logoY;
 	private Image logoImage;
@@ -183,7 +184,7 @@ public final class MainGameCanvas extends GameCanvas {
 		MenuUi.fillRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight,
 				0, 60, true);
 		GraphicsUtils.drawOutlineString(graphics, "暂停", GameConfig.halfWidth,
-				GameConfig.halfHeight, 15790136, 8402984, 65);
+				GameConfig.halfHeight, 15790136, 8402984, Graphics.BASELINE | Graphics.HCENTER);
 		drawSoftKey(graphics, (byte) 2, (byte) 4);
 	}
 
@@ -194,21 +195,21 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 	}
 
-	private void restartAudio() {
+	private void resetKeys() {
 		GameCanvas.keyState.reset();
 	}
 
 	// === 生命周期 ===
 	protected void showNotify() {
 		if (GameConfig.useNotify) {
-			restartAudio();
+			resetKeys();
 		}
 	}
 
 	public void resumeCanvas() {
 		super.start();
 		if (!GameConfig.useNotify) {
-			restartAudio();
+			resetKeys();
 		}
 	}
 
@@ -260,11 +261,11 @@ public final class MainGameCanvas extends GameCanvas {
 		return result;
 	}
 
-	public void setState(byte index) {
-		state = index;
+	public void setState(byte newState) {
+		state = newState;
 		switch (state) {
 		case 1:
-			startLoading();
+			startSlideshow();
 			break;
 		case 4:
 			resetLoadStep();
@@ -284,7 +285,7 @@ public final class MainGameCanvas extends GameCanvas {
 			startTransition();
 			break;
 		case 20:
-			advanceProgress();
+			startEnding();
 			break;
 		case 22:
 			initLevelCursor();
@@ -293,7 +294,7 @@ public final class MainGameCanvas extends GameCanvas {
 			resetSlotSprites();
 			break;
 		case 24:
-			resetProgress();
+			resetFade();
 			break;
 		case 25:
 			refreshLayout();
@@ -334,16 +335,16 @@ public final class MainGameCanvas extends GameCanvas {
 
 		switch (state) {
 		case 1:
-			updateLoading();
+			updateSlideshow();
 			break;
 		case 2:
-			handleMainInput();
+			handleSoundInput();
 			break;
 		case 4:
 			advanceLoading();
 			break;
 		case 5:
-			activateMainItem();
+			handleMainListInput();
 			break;
 		case 7:
 			StoryScreen.getInstance().update();
@@ -360,7 +361,7 @@ public final class MainGameCanvas extends GameCanvas {
 			updateTransition();
 			break;
 		case 20:
-			updateStage();
+			updateEnding();
 			break;
 		case 22:
 			handleLevelInput();
@@ -369,7 +370,7 @@ public final class MainGameCanvas extends GameCanvas {
 			updateSlotsState();
 			break;
 		case 24:
-			updateProgress();
+			updateFade();
 			break;
 		case 25:
 			updateItems();
@@ -434,9 +435,9 @@ public final class MainGameCanvas extends GameCanvas {
 		int highlightColor = 15790136;
 		int shadowColor = 8402984;
 		GraphicsUtils.drawOutlineString(graphics, text1, centerX,
-				centerY - 2, highlightColor, shadowColor, 33);
+				centerY - 2, highlightColor, shadowColor, Graphics.BOTTOM | Graphics.HCENTER);
 		GraphicsUtils.drawOutlineString(graphics, text2, centerX,
-				centerY + 2, highlightColor, shadowColor, 17);
+				centerY + 2, highlightColor, shadowColor, Graphics.TOP | Graphics.HCENTER);
 		GraphicsUtils.popClip(graphics);
 	}
 
@@ -447,7 +448,7 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 		switch (state) {
 		case 1:
-			drawLoading(graphics);
+			drawSlideshow(graphics);
 			break;
 		case 2:
 			drawSoundOptions(graphics);
@@ -469,13 +470,13 @@ public final class MainGameCanvas extends GameCanvas {
 		case 9:
 		case 10:
 		case 11:
-			drawMainPanel(graphics, isSelecting);
+			drawMainPanel(graphics, openedInGame);
 			break;
 		case 16:
 			drawTransition(graphics);
 			break;
 		case 20:
-			drawStage(graphics);
+			drawEnding(graphics);
 			break;
 		case 22:
 			drawLevelList(graphics);
@@ -501,25 +502,25 @@ public final class MainGameCanvas extends GameCanvas {
 	}
 
 	private void openConfirm() {
-		confirmShown = true;
-		confirmEnabled = true;
-		confirmButton = 0;
-		confirmAction = 0;
+		confirmLeftShown = true;
+		confirmRightShown = true;
+		confirmLeftCommand = 0;
+		confirmRightCommand = 0;
 		switch (confirmType) {
 		case 0:
-			confirmButton = 8;
-			confirmAction = 9;
+			confirmLeftCommand = 8;
+			confirmRightCommand = 9;
 			dialog.setTitle("确定退出游戏吗？");
 			break;
 		case 1:
-			confirmButton = 31;
-			confirmAction = 9;
+			confirmLeftCommand = 31;
+			confirmRightCommand = 9;
 			dialog.setTitle("开始游戏会清空所有记录，是否继续？");
 			break;
 		case 2:
-			confirmButton = 9;
+			confirmLeftCommand = 9;
 			dialog.setTitle("开始游戏后才能继续游戏。");
-			confirmEnabled = false;
+			confirmRightShown = false;
 			break;
 		}
 	}
@@ -527,13 +528,13 @@ public final class MainGameCanvas extends GameCanvas {
 	private void handleConfirmInput() {
 		if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
 				|| isKeyPressed(KeyMap.fireCombo)) {
-			if (confirmShown) {
-				leftKey.setValue(confirmButton);
+			if (confirmLeftShown) {
+				leftKey.setValue(confirmLeftCommand);
 			}
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
 				|| isKeyPressed(KeyMap.codeCombo)) {
-			if (confirmEnabled) {
-				rightKey.setValue(confirmAction);
+			if (confirmRightShown) {
+				rightKey.setValue(confirmRightCommand);
 			}
 		}
 	}
@@ -541,10 +542,10 @@ public final class MainGameCanvas extends GameCanvas {
 	private void drawConfirm(Graphics graphics) {
 		drawBackground(graphics, false);
 		dialog.paintFrame(graphics);
-		if (confirmShown) {
+		if (confirmLeftShown) {
 			drawSoftKey(graphics, (byte) 1, (byte) 1);
 		}
-		if (confirmEnabled) {
+		if (confirmRightShown) {
 			drawSoftKey(graphics, (byte) 2, (byte) 2);
 		}
 	}
@@ -558,22 +559,21 @@ public final class MainGameCanvas extends GameCanvas {
 
 	/**
 	 * 数据文件加载
-	 * @param fileName 资源包路径（如 "/r15"）
-	 * @param path 包内文件名
+	 * @param packName 资源包路径（如 "/r15"）
+	 * @param entryName 包内文件名
 	 * @param loadType 数据类型
 	 */
-	public static void loadDataFile(String fileName, String path,
+	public static void loadDataFile(String packName, String entryName,
 			byte loadType) {
 		try {
-			ResourceLoader packReader = new ResourceLoader(fileName, false);
-			MediaResource entry = null;
-			entry = packReader.load(path);
+			ResourceLoader packReader = new ResourceLoader(packName, false);
+			MediaResource entry = packReader.load(entryName);
 			ByteArrayInputStream bais = new ByteArrayInputStream(
 					entry.getData());
-			DataInputStream dos = new DataInputStream(bais);
-			readDataBlock(loadType, dos);
-			dos.close();
-			dos = null;
+			DataInputStream dis = new DataInputStream(bais);
+			readDataBlock(loadType, dis);
+			dis.close();
+			dis = null;
 		} catch (IOException e) {
 			Utils.logError(e);
 		}
@@ -650,43 +650,37 @@ public final class MainGameCanvas extends GameCanvas {
 	}
 
 	private void initHud() {
-		createProgressBar();
+		createBarGradient();
 		GameplayController.getInstance().init();
 	}
 
-	private void createProgressBar() {
+	private void createBarGradient() {
 		int barHeight = 24;
 		int topColor = ColorChannels.fromLevel(100);
 		int midColor = ColorChannels.fromLevel(60);
 		int bottomColor = ColorChannels.fromLevel(0);
-		tileMap = new ColorStrip(barHeight, false);
-		tileMap.setOffset(0, 0);
-		tileMap.fillRange(0, 15, topColor, midColor);
-		tileMap.fillRange(16, barHeight - 1, midColor, bottomColor);
+		barGradient = new ColorStrip(barHeight, false);
+		barGradient.setOffset(0, 0);
+		barGradient.fillRange(0, 15, topColor, midColor);
+		barGradient.fillRange(16, barHeight - 1, midColor, bottomColor);
 	}
 
 	/** 按设备能力决定主菜单与游戏内菜单的条目。 */
 	private void initMenus() {
 		if (GameConfig.canVibrate || GameConfig.soundEnabled) {
 			if (GameConfig.phoneModel == 6) {
-				final byte[] icons = {0, 1, 9, 3, 4, 5};
-				mainMenuIds = icons;
-				final byte[] otherIcons = {1, 7, 6, 8};
-				menuIds = otherIcons;
+				mainMenuIds = new byte[]{0, 1, 9, 3, 4, 5};
+				menuIds = new byte[]{1, 7, 6, 8};
 			} else {
-				final byte[] icons = {0, 1, 9, 2, 3, 4, 5};
-				mainMenuIds = icons;
-				final byte[] otherIcons = {1, 7, 2, 6, 8};
-				menuIds = otherIcons;
+				mainMenuIds = new byte[]{0, 1, 9, 2, 3, 4, 5};
+				menuIds = new byte[]{1, 7, 2, 6, 8};
 			}
 		} else {
-			final byte[] icons = {0, 1, 9, 3, 4, 5};
-			mainMenuIds = icons;
-			final byte[] otherIcons = {1, 7, 6, 8};
-			menuIds = otherIcons;
+			mainMenuIds = new byte[]{0, 1, 9, 3, 4, 5};
+			menuIds = new byte[]{1, 7, 6, 8};
 		}
-		Rect viewRect = new Rect(0, pageX, GameConfig.screenWidth,
-				GameConfig.screenHeight - pageX - getTopOffset() - MenuUi.getBarHeight());
+		Rect viewRect = new Rect(0, topMargin, GameConfig.screenWidth,
+				GameConfig.screenHeight - topMargin - getTopOffset() - MenuUi.getBarHeight());
 		if (GameConfig.resolutionIndex == 11) {
 			mainListGap = 20;
 		}
@@ -708,21 +702,21 @@ public final class MainGameCanvas extends GameCanvas {
 		return offset;
 	}
 
-	private void startLoading() {
-		loadingScreen = new LogoSlideshow(2);
-		loadingScreen.start();
+	private void startSlideshow() {
+		slideshow = new LogoSlideshow(2);
+		slideshow.start();
 	}
 
-	private void updateLoading() {
-		loadingScreen.update();
-		if (loadingScreen.isFinished()) {
-			loadingScreen = null;
+	private void updateSlideshow() {
+		slideshow.update();
+		if (slideshow.isFinished()) {
+			slideshow = null;
 			setState((byte) 16);
 		}
 	}
 
-	private void drawLoading(Graphics graphics) {
-		loadingScreen.paint(graphics);
+	private void drawSlideshow(Graphics graphics) {
+		slideshow.paint(graphics);
 	}
 
 	private void startTransition() {
@@ -745,7 +739,7 @@ public final class MainGameCanvas extends GameCanvas {
 		transitionScreen.paint(graphics, GameConfig.halfWidth, minLogoY);
 	}
 
-	private void handleMainInput() {
+	private void handleSoundInput() {
 		if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
 				|| isKeyPressed(KeyMap.fireCombo)) {
 			leftKey.setValue(1);
@@ -755,14 +749,14 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 	}
 
-	public void initOptions() {
+	public void enableSound() {
 		if (SaveManager.soundLevel == 0) {
 			SaveManager.soundLevel = 60;
 		}
 		GameplayController.setVolume(SaveManager.soundLevel);
 	}
 
-	public void applySoundSettings() {
+	public void disableSound() {
 		SaveManager.soundLevel = 0;
 		GameplayController.setVolume(SaveManager.soundLevel);
 	}
@@ -775,46 +769,41 @@ public final class MainGameCanvas extends GameCanvas {
 	private void drawSoundOptions(Graphics graphics) {
 		// 绘制背景
 		GraphicsUtils.clearScreen(graphics);
-		graphics.setColor((int) 5435109);
-		graphics.drawString((String) "是否开启声音？",
-				(int) GameConfig.halfWidth,
-				(int) (GameConfig.halfHeight - 4),
-				(int) 33);
-		graphics.drawString((String) "开启声音，增强游戏体验",
-				(int) GameConfig.halfWidth,
-				(int) (GameConfig.halfHeight + 4),
-				(int) 17);
+		graphics.setColor(5435109);
+		graphics.drawString("是否开启声音？",
+				GameConfig.halfWidth,
+				GameConfig.halfHeight - 4,
+				Graphics.BOTTOM | Graphics.HCENTER);
+		graphics.drawString("开启声音，增强游戏体验",
+				GameConfig.halfWidth,
+				GameConfig.halfHeight + 4,
+				Graphics.TOP | Graphics.HCENTER);
 		drawSoftKey(graphics, (byte) 1, (byte) 1);
 		drawSoftKey(graphics, (byte) 2, (byte) 2);
 	}
 
 	private void applyVolumeSettings() {
-		setSoundOn(SaveManager.vibrateOn);
+		setVibrateOn(SaveManager.vibrateOn);
 		setVolume(percentToVolume(SaveManager.soundLevel));
 	}
 
 	private void saveVolume() {
-		SaveManager.vibrateOn = soundOn;
-		SaveManager.soundLevel = (byte) volumeToSteps(volume);
+		SaveManager.vibrateOn = vibrateOn;
+		SaveManager.soundLevel = (byte) volumeToPercent(volume);
 	}
 
 	// === 选项命令处理 ===
 	private void initOptionsFromConfig() {
-		final byte[] icons;
 		if (!GameConfig.soundEnabled) {
-			icons = new byte[]{2, 3};
-			optionIds = icons;
+			optionIds = new byte[]{2, 3};
 		} else {
 			if (!GameConfig.canVibrate) {
-				icons = new byte[]{0, 1};
-				optionIds = icons;
+				optionIds = new byte[]{0, 1};
 			} else {
-				icons = new byte[]{0, 1, 2, 3};
-				optionIds = icons;
+				optionIds = new byte[]{0, 1, 2, 3};
 			}
 		}
-		final Rect rect;
-		rect = GameView.getInstance().getPageData(GameplayController.getInstance().viewArea);
+		Rect rect = GameView.getInstance().getPageData(GameplayController.getInstance().viewArea);
 		optionList = new PageLayout(rect, optionIds.length, iconSet.getTileHeight() + 10, 5);
 
 		optionCursor = optionList.getGrid();
@@ -844,7 +833,7 @@ public final class MainGameCanvas extends GameCanvas {
 				changeVolume(false);
 				break;
 			case 3:
-				setSoundOn(false);
+				setVibrateOn(false);
 				break;
 			}
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.rightCombo)) {
@@ -853,7 +842,7 @@ public final class MainGameCanvas extends GameCanvas {
 				changeVolume(true);
 				break;
 			case 3:
-				setSoundOn(true);
+				setVibrateOn(true);
 				break;
 			}
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
@@ -877,7 +866,7 @@ public final class MainGameCanvas extends GameCanvas {
 
 	private void drawOptions(Graphics graphics) {
 		GameView page = GameView.getInstance();
-		page.updatePosition(cursorRect);
+		page.updatePosition(screenArea);
 		int centerX = GameView.view.frameRect.getCenterX();
 		int yPos = GameView.view.frameRect.y + 5;
 		CircularWindow cursor = optionList.getGrid();
@@ -885,25 +874,25 @@ public final class MainGameCanvas extends GameCanvas {
 		int lastIndex = cursor.getWindowEnd();
 		int cursorIndex = cursor.getCursor();
 		int drawY = optionList.getStartY();
-		int anchor = 17;
+		int anchor = Graphics.TOP | Graphics.HCENTER;
 		int ySpace = optionList.cellHeight;
-		int sliderWidth = optionList.cellWidth + ySpace;
+		int rowStep = optionList.cellWidth + ySpace;
 		int arrowHalf = GraphicsUtils.cjkCharWidth * 3;
 		if (GameConfig.canVibrate && GameConfig.soundEnabled) {
 			iconFont.draw(graphics, centerX, drawY);
 			int index = iconFont.getBoardIndex();
-			iconFont.drawCells(graphics, index, 3, centerX, GameView.view.frameRect.y
+			iconFont.drawCells(graphics, index, Sprite.TRANS_ROT180, centerX, GameView.view.frameRect.y
 					+ GameView.view.frameRect.height + 3);
 		}
 		for (int index = firstIndex; index <= lastIndex; index++) {
-			byte cfg = optionIds[index];
+			byte optionId = optionIds[index];
 			if (index == cursorIndex) {
-				drawScoreFont(graphics, centerX + arrowHalf, centerX - arrowHalf,
+				drawArrows(graphics, centerX + arrowHalf, centerX - arrowHalf,
 						drawY + GraphicsUtils.fontHeight / 2);
 			}
-			switch (cfg) {
+			switch (optionId) {
 			case 0:
-				iconSet.drawTile(graphics, 1, 0, centerX, drawY, anchor);
+				iconSet.drawTile(graphics, 1, Sprite.TRANS_NONE, centerX, drawY, anchor);
 				break;
 			case 1:
 				if (volume > 0) {
@@ -911,96 +900,96 @@ public final class MainGameCanvas extends GameCanvas {
 				} else {
 					graphics.setColor(15928589);
 				}
-				graphics.drawString((String) "关 -", (int) (centerX - GraphicsUtils.cjkCharWidth),
-						(int) drawY, (int) 24);
+				graphics.drawString("关 -", centerX - GraphicsUtils.cjkCharWidth,
+						drawY, Graphics.TOP | Graphics.RIGHT);
 				graphics.setColor(15928589);
-				graphics.drawString(volume + "", (int) (centerX), (int) drawY,
-						(int) 17);
+				graphics.drawString(volume + "", centerX, drawY,
+						Graphics.TOP | Graphics.HCENTER);
 				if (volume > 0) {
 					graphics.setColor(15928589);
 				} else {
 					graphics.setColor(7825255);
 				}
-				graphics.drawString((String) "+ 开", (int) (centerX + GraphicsUtils.cjkCharWidth),
-						(int) drawY, (int) 20);
+				graphics.drawString("+ 开", centerX + GraphicsUtils.cjkCharWidth,
+						drawY, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 2:
-				iconSet.drawTile(graphics, 0, 0, centerX, drawY, anchor);
+				iconSet.drawTile(graphics, 0, Sprite.TRANS_NONE, centerX, drawY, anchor);
 				break;
 			case 3:
-				if (soundOn) {
+				if (vibrateOn) {
 					graphics.setColor(15100779);
-					graphics.drawString((String) "开",
-							(int) (centerX + GraphicsUtils.cjkCharWidth),
-							(int) drawY, (int) (anchor));
+					graphics.drawString("开",
+							centerX + GraphicsUtils.cjkCharWidth,
+							drawY, anchor);
 					graphics.setColor(418656);
-					graphics.drawString((String) "关",
-							(int) (centerX - GraphicsUtils.cjkCharWidth),
-							(int) drawY, (int) (anchor));
+					graphics.drawString("关",
+							centerX - GraphicsUtils.cjkCharWidth,
+							drawY, anchor);
 				} else {
 					graphics.setColor(418656);
-					graphics.drawString((String) "开",
-							(int) (centerX + GraphicsUtils.cjkCharWidth),
-							(int) drawY, (int) (anchor));
+					graphics.drawString("开",
+							centerX + GraphicsUtils.cjkCharWidth,
+							drawY, anchor);
 					graphics.setColor(15100779);
-					graphics.drawString((String) "关",
-							(int) (centerX - GraphicsUtils.cjkCharWidth),
-							(int) drawY, (int) (anchor));
+					graphics.drawString("关",
+							centerX - GraphicsUtils.cjkCharWidth,
+							drawY, anchor);
 				}
 				break;
 			default:
 				break;
 			}
-			drawY += sliderWidth;
+			drawY += rowStep;
 		}
 	}
 
 	public void saveAndExitOptions() {
 		saveVolume();
 		GameplayController.setVolume(SaveManager.soundLevel);
-		refreshCursor();
+		closePage();
 	}
 
-	private void setSoundOn(boolean enabled) {
+	private void setVibrateOn(boolean enabled) {
 		if (enabled) {
 			GameApp.getInstance().vibrate(500);
 		}
-		this.soundOn = enabled;
+		this.vibrateOn = enabled;
 	}
 
-	private void setVolume(int percent) {
-		volume = (byte) percent;
-		GameplayController.setVolume(volumeToSteps(percent));
+	private void setVolume(int level) {
+		volume = (byte) level;
+		GameplayController.setVolume(volumeToPercent(level));
 	}
 
 	private int percentToVolume(int percent) {
 		return 5 * percent / 100;
 	}
 
-	private int volumeToSteps(int volumeLevel) {
+	private int volumeToPercent(int volumeLevel) {
 		return volumeLevel * 100 / 5;
 	}
 
 	// === 帮助页面 ===
-	private void selectMenuItem(int newIndex) {
-		int index = GameView.getInstance().getPageData(cursorRect).width - 5;
-		selectedIndex = (byte) newIndex;
-		String text = dialog.joinLines(GameConfig.helpPages[selectedIndex]);
-		dialog.secondScroll = dialog.secondView.wrap(text, index);
+	private void selectHelpPage(int page) {
+		int wrapWidth = GameView.getInstance().getPageData(screenArea).width - 5;
+		helpPage = (byte) page;
+		String text = dialog.joinLines(GameConfig.helpPages[helpPage]);
+		dialog.secondScroll = dialog.secondView.wrap(text, wrapWidth);
 	}
 
-	private void handleMenuInput() {
+	private void handleHelpInput() {
 		dialog.setSelected(0);
 		dialog.moveSelection();
 		updateFocus();
 		if (GameCanvas.keyState.wasPressed(KeyMap.leftCombo)) {
-			if (selectedIndex > 0) {
-				moveUp();
+			if (helpPage > 0) {
+				showPreviousHelpPage();
 			}
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.rightCombo)) {
-			int menuCount = getMenuCount();
-			if (selectedIndex < menuCount - 1) {
-				moveDown();
+			int pageCount = getHelpPageCount();
+			if (helpPage < pageCount - 1) {
+				showNextHelpPage();
 			}
 		}
 		if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
@@ -1012,50 +1001,50 @@ public final class MainGameCanvas extends GameCanvas {
 	public void updateFocus() {
 		// 左右键时让对应箭头闪动
 		if (GameCanvas.keyState.wasPressed(KeyMap.leftCombo)) {
-			hudFontShadow.setIndex(1);
+			leftArrow.setIndex(1);
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.rightCombo)) {
-			hudFont.setIndex(1);
+			rightArrow.setIndex(1);
 		}
 	}
 
-	public void moveUp() {
+	public void showPreviousHelpPage() {
 		GameView page = GameView.getInstance();
-		selectMenuItem(selectedIndex - 1);
-		dialog.fillBar(dialog.secondScroll, page.getPageData(cursorRect));
+		selectHelpPage(helpPage - 1);
+		dialog.fillBar(dialog.secondScroll, page.getPageData(screenArea));
 	}
 
-	public void moveDown() {
+	public void showNextHelpPage() {
 		GameView page = GameView.getInstance();
-		selectMenuItem(selectedIndex + 1);
-		dialog.fillBar(dialog.secondScroll, page.getPageData(cursorRect));
+		selectHelpPage(helpPage + 1);
+		dialog.fillBar(dialog.secondScroll, page.getPageData(screenArea));
 	}
 
-	public void refreshCursor() {
+	public void closePage() {
 		GameView.getInstance().advance();
 	}
 
-	public int getMenuCount() {
+	public int getHelpPageCount() {
 		return GameConfig.helpPages.length;
 	}
 
 	public void drawValueLabel(Graphics graphics,
-			int value, int labelIndex, int valueIndex, int totalValue) {
-		int[] targetData = Utils.digits(labelIndex);
-		int[] currentData = Utils.digits(value);
-		int[] slashData = new int[1];
-		int y = valueIndex - currentData.length * tileSet.getTileWidth();
-		int currentY = valueIndex + tileSet.getTileWidth();
+			int value, int total, int centerX, int y) {
+		int[] totalDigits = Utils.digits(total);
+		int[] valueDigits = Utils.digits(value);
+		int[] slashDigits = new int[1];
+		int valueX = centerX - valueDigits.length * digitSheet.getTileWidth();
+		int totalX = centerX + digitSheet.getTileWidth();
 		// 10 为斜杠所在的图块
-		slashData[0] = 10;
-		tileSet.drawTileRow(graphics, currentData, y,
-				totalValue, 0, 17);
-		tileSet.drawTileRow(graphics, slashData, valueIndex,
-				totalValue, 0, 17);
-		tileSet.drawTileRow(graphics, targetData, currentY,
-				totalValue, 0, 17);
+		slashDigits[0] = 10;
+		digitSheet.drawTileRow(graphics, valueDigits, valueX,
+				y, 0, Graphics.TOP | Graphics.HCENTER);
+		digitSheet.drawTileRow(graphics, slashDigits, centerX,
+				y, 0, Graphics.TOP | Graphics.HCENTER);
+		digitSheet.drawTileRow(graphics, totalDigits, totalX,
+				y, 0, Graphics.TOP | Graphics.HCENTER);
 	}
 
-	private void handleSubmenuInput() {
+	private void handleAboutInput() {
 		dialog.setSelected(-2);
 		dialog.moveSelection();
 		if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
@@ -1065,21 +1054,21 @@ public final class MainGameCanvas extends GameCanvas {
 	}
 
 	private void showPage(GameView page) {
-		Object pageObj = null;
-		int index = page.getPageData(cursorRect).width - 5;
+		TextLayout layout = null;
+		int wrapWidth = page.getPageData(screenArea).width - 5;
 		switch (state) {
 		case 10:
-			selectMenuItem(0);
-			pageObj = dialog.secondScroll;
+			selectHelpPage(0);
+			layout = dialog.secondScroll;
 			dialog.setScrollRange(12895428, 3750201, (byte) 0);
-			dialog.fillBar((TextLayout) pageObj, page.getPageData(cursorRect));
+			dialog.fillBar(layout, page.getPageData(screenArea));
 			break;
 		case 11:
 			String msg = dialog.joinLines(GameConfig.aboutText);
-			dialog.thirdScroll = dialog.thirdView.wrap(msg, index);
-			pageObj = dialog.thirdScroll;
+			dialog.thirdScroll = dialog.thirdView.wrap(msg, wrapWidth);
+			layout = dialog.thirdScroll;
 			dialog.setScrollRange(12895428, 3750201, (byte) 0);
-			dialog.centerBar((TextLayout) pageObj, page.getPageData(cursorRect));
+			dialog.centerBar(layout, page.getPageData(screenArea));
 			break;
 		}
 	}
@@ -1108,10 +1097,10 @@ public final class MainGameCanvas extends GameCanvas {
 				handleOptionInput();
 				break;
 			case 10:
-				handleMenuInput();
+				handleHelpInput();
 				break;
 			case 11:
-				handleSubmenuInput();
+				handleAboutInput();
 				break;
 			}
 			break;
@@ -1119,10 +1108,10 @@ public final class MainGameCanvas extends GameCanvas {
 			page.setActive(true);
 			switch (state) {
 			case 10:
-				dialog.fillBar(dialog.secondScroll, page.getPageData(cursorRect));
+				dialog.fillBar(dialog.secondScroll, page.getPageData(screenArea));
 				break;
 			case 11:
-				dialog.centerBar(dialog.thirdScroll, page.getPageData(cursorRect));
+				dialog.centerBar(dialog.thirdScroll, page.getPageData(screenArea));
 				break;
 			}
 			page.getState();
@@ -1131,14 +1120,14 @@ public final class MainGameCanvas extends GameCanvas {
 			page.setPaused(true);
 			switch (state) {
 			case 10:
-				dialog.alignBar(dialog.secondScroll, page.getPageData(cursorRect));
+				dialog.alignBar(dialog.secondScroll, page.getPageData(screenArea));
 				break;
 			case 11:
-				dialog.alignBar(dialog.thirdScroll, page.getPageData(cursorRect));
+				dialog.alignBar(dialog.thirdScroll, page.getPageData(screenArea));
 				break;
 			}
 			if (page.getState() == 0) {
-				if (isSelecting) {
+				if (openedInGame) {
 					returnToGame();
 					break;
 				}
@@ -1148,10 +1137,10 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 	}
 
-	private void drawMainPanel(Graphics graphics, boolean isSubMenu) {
+	private void drawMainPanel(Graphics graphics, boolean inGame) {
 		GameView page = GameView.getInstance();
 		// 游戏中打开时以游戏画面为底
-		if (isSelecting) {
+		if (openedInGame) {
 			GameplayController.getInstance().paintBackground(graphics);
 			MenuUi.fillBackground(graphics, 0, 60);
 			inputBlocked = true;
@@ -1163,7 +1152,7 @@ public final class MainGameCanvas extends GameCanvas {
 				drawCenteredImage(graphics, GameConfig.halfWidth, GameConfig.screenHeight - 20);
 			}
 		}
-		page.updatePosition(cursorRect);
+		page.updatePosition(screenArea);
 		page.paint(graphics);
 		switch (state) {
 		case 9:
@@ -1173,20 +1162,20 @@ public final class MainGameCanvas extends GameCanvas {
 		case 10:
 			page.paintLayer(graphics, 1);
 			dialog.paintMenu(graphics);
-			drawScoreFont(graphics, GameView.view.pageRect.x
+			drawArrows(graphics, GameView.view.pageRect.x
 					+ GameView.view.pageRect.width + 3, GameView.view.pageRect.x - 3,
 					GameView.view.frameRect.y);
-			int menuCount = getMenuCount();
-			drawValueLabel(graphics, selectedIndex + 1, menuCount, GameView.view.frameRect.getCenterX(),
+			int pageCount = getHelpPageCount();
+			drawValueLabel(graphics, helpPage + 1, pageCount, GameView.view.frameRect.getCenterX(),
 					GameView.view.frameRect.y + GameView.view.frameRect.height - 19);
 			page.paintItem(graphics, iconFont,
-					(boolean) true);
+					true);
 			break;
 		case 11:
 			page.paintLayer(graphics, 2);
 			dialog.paintMenu(graphics);
 			page.paintItem(graphics, iconFont,
-					(boolean) false);
+					false);
 			break;
 		}
 		if (!page.isRunning()) {
@@ -1248,7 +1237,7 @@ public final class MainGameCanvas extends GameCanvas {
 		confirmingExit = false;
 	}
 
-	public void handleMainMenuInput() {
+	public void handleGameMenuInput() {
 		if (GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
 			if (!confirmingExit) {
 				menuCursor.selectPrevious();
@@ -1298,7 +1287,7 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 	}
 
-	public void drawMainMenu(Graphics graphics) {
+	public void drawGameMenu(Graphics graphics) {
 		drawMenuBackground(graphics);
 		if (confirmingExit) {
 			MenuUi.getInstance().paintFrame(graphics);
@@ -1307,19 +1296,19 @@ public final class MainGameCanvas extends GameCanvas {
 		drawSoftKey(graphics, (byte) 2, (byte) 4);
 	}
 
-	public void drawScoreFont(Graphics graphics,
-			int damage, int target, int firstHitDelta) {
-		int firstIndex = hudFont.getBoardIndex();
-		hudFont.drawCells(graphics, firstIndex, 0, damage, firstHitDelta);
-		int secondIndex = hudFontShadow.getBoardIndex();
-		hudFontShadow.drawCells(graphics, secondIndex, 2, target, firstHitDelta);
-		hudFont.nextSubIndex();
-		if (hudFont.isLastSubIndex()) {
-			hudFont.setIndex(0);
+	public void drawArrows(Graphics graphics,
+			int rightX, int leftX, int y) {
+		int firstIndex = rightArrow.getBoardIndex();
+		rightArrow.drawCells(graphics, firstIndex, Sprite.TRANS_NONE, rightX, y);
+		int secondIndex = leftArrow.getBoardIndex();
+		leftArrow.drawCells(graphics, secondIndex, Sprite.TRANS_MIRROR, leftX, y);
+		rightArrow.nextSubIndex();
+		if (rightArrow.isLastSubIndex()) {
+			rightArrow.setIndex(0);
 		}
-		hudFontShadow.nextSubIndex();
-		if (hudFontShadow.isLastSubIndex()) {
-			hudFontShadow.setIndex(0);
+		leftArrow.nextSubIndex();
+		if (leftArrow.isLastSubIndex()) {
+			leftArrow.setIndex(0);
 		}
 	}
 
@@ -1330,18 +1319,18 @@ public final class MainGameCanvas extends GameCanvas {
 
 	// === 加载屏幕 ===
 	private void loadResources() {
-		if (!progressBarDone) {
+		if (!resourcesLoaded) {
 			EffectPool.loadImages();
 			dialog.initMenus();
-			progressBarDone = true;
+			resourcesLoaded = true;
 		}
 	}
 
 	private void initMenusOnce() {
-		if (!isLoaded) {
+		if (!menusInitialized) {
 			initHud();
 			initMenus();
-			isLoaded = true;
+			menusInitialized = true;
 		}
 	}
 
@@ -1474,15 +1463,15 @@ public final class MainGameCanvas extends GameCanvas {
 		graphics.fillRect(barX, barY, fillWidth, barHeight2);
 	}
 
-	private void resetProgress() {
-		progress.setAlpha(0);
+	private void resetFade() {
+		fadeImage.setAlpha(0);
 	}
 
-	private void updateProgress() {
-		int progressValue = progress.alpha();
-		progressValue += 20;
-		progress.setAlpha(progressValue);
-		if (progress.alpha() >= 255) {
+	private void updateFade() {
+		int alpha = fadeImage.alpha();
+		alpha += 20;
+		fadeImage.setAlpha(alpha);
+		if (fadeImage.alpha() >= 255) {
 			setState((byte) 23);
 			mainCursor.reset();
 		}
@@ -1490,22 +1479,22 @@ public final class MainGameCanvas extends GameCanvas {
 
 	private void drawLogo(Graphics graphics) {
 		drawBackground(graphics, true);
-		progress.paint(graphics, GameConfig.halfWidth,
-				pageX, 17);
+		fadeImage.paint(graphics, GameConfig.halfWidth,
+				topMargin, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void initGlowEffect() {
-		progressBar = new GlowEffect();
-		int duration = 66;
+		titleGlow = new GlowEffect();
+		int length = 66;
 		if (GameConfig.resolutionIndex == 13) {
-			duration = 96;
+			length = 96;
 		}
-		progressBar.setup(13709889, 16760642,
-				7609894, 9135398, 15, duration);
+		titleGlow.setup(13709889, 16760642,
+				7609894, 9135398, 15, length);
 	}
 
-	private void drawButtonPanel(Graphics graphics, int x, int y) {
-		ColorStrip tileMap = progressBar.gradient();
+	private void drawTitleGlow(Graphics graphics, int x, int y) {
+		ColorStrip gradient = titleGlow.gradient();
 		Rect shadowRect = new Rect();
 		shadowRect.x = x;
 		shadowRect.y = y;
@@ -1519,7 +1508,7 @@ public final class MainGameCanvas extends GameCanvas {
 		cutRect.x = shadowRect.x;
 		cutRect.y = shadowRect.y + shadowRect.height;
 		cutRect.width = 99;
-		cutRect.height = tileMap.size()
+		cutRect.height = gradient.size()
 				- shadowRect.height;
 		if (GameConfig.screenHeight <= 220) {
 			cutRect.width = 67;
@@ -1527,13 +1516,13 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 		GraphicsUtils.pushClip(graphics);
 		GraphicsUtils.setClip(graphics, shadowRect);
-		tileMap.drawHorizontalStrip(graphics, shadowRect.x,
+		gradient.drawHorizontalStrip(graphics, shadowRect.x,
 				shadowRect.y, cutRect.width, false);
 		GraphicsUtils.setClip(graphics, cutRect);
-		tileMap.drawHorizontalStrip(graphics, shadowRect.x,
+		gradient.drawHorizontalStrip(graphics, shadowRect.x,
 				shadowRect.y, cutRect.width, false);
 		GraphicsUtils.popClip(graphics);
-		progressBar.update();
+		titleGlow.update();
 	}
 
 	public void drawCenteredImage(Graphics graphics, int centerX, int y) {
@@ -1544,9 +1533,9 @@ public final class MainGameCanvas extends GameCanvas {
 			} else {
 				x = centerX - titleImage.getWidth() / 2 + 130;
 			}
-			drawButtonPanel(graphics, x, y
+			drawTitleGlow(graphics, x, y
 					- titleImage.getHeight());
-			graphics.drawImage(titleImage, centerX, y, 33);
+			graphics.drawImage(titleImage, centerX, y, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 
@@ -1568,7 +1557,7 @@ public final class MainGameCanvas extends GameCanvas {
 		updateSlotSprites();
 	}
 
-	public void activateMainItem() {
+	public void handleMainListInput() {
 		if (GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
 			mainCursor.moveBackward(1);
 			resetItemScroll();
@@ -1606,50 +1595,50 @@ public final class MainGameCanvas extends GameCanvas {
 		scrollOffset = 0;
 	}
 
-	public void drawItemList(Graphics graphics, PageLayout config, byte[] ids) {
-		CircularWindow cursor = config.getGrid();
+	public void drawItemList(Graphics graphics, PageLayout list, byte[] ids) {
+		CircularWindow cursor = list.getGrid();
 		int firstIndex = cursor.getWindowStart();
 		int lastIndex = cursor.getWindowEnd();
 		int targetIndex = cursor.getCursor();
-		int scrollIndex = cursor.getPrevious();
+		int previousIndex = cursor.getPrevious();
 		int baseY = 10;
-		int ySpeedStep = config.cellWidth + config.cellHeight;
-		int positionDirection = 10;
-		int centerStep = 0;
+		int rowStep = list.cellWidth + list.cellHeight;
+		int indent = 10;
+		int slot = 0;
 		for (int index = firstIndex; index <= lastIndex; index++) {
-			int currentY = GameConfig.screenWidth + 10;
+			int itemX = GameConfig.screenWidth + 10;
 			if (getState() == 23) {
-				currentY = slotSprites[centerStep].getTargetX();
+				itemX = slotSprites[slot].getTargetX();
 			} else if (getState() == 25) {
-				currentY = itemSprites[centerStep].getTargetX();
+				itemX = itemSprites[slot].getTargetX();
 			}
 			int frameId = cursorSprite.getBoardIndex();
 			// 光标切换时的缩进动画
-			if (index == scrollIndex && scrollOffset < positionDirection
-					&& scrollIndex != targetIndex) {
-				currentY = currentY - 10 + scrollOffset;
+			if (index == previousIndex && scrollOffset < indent
+					&& previousIndex != targetIndex) {
+				itemX = itemX - 10 + scrollOffset;
 				scrollOffset += 4;
 			}
 			if (index == targetIndex) {
-				if (scrollOffset < positionDirection
-						&& scrollIndex != targetIndex) {
-					currentY -= scrollOffset;
+				if (scrollOffset < indent
+						&& previousIndex != targetIndex) {
+					itemX -= scrollOffset;
 					scrollOffset += 4;
 				} else {
-					currentY -= 10;
+					itemX -= 10;
 				}
 				cursorSprite
-						.drawCells(graphics, frameId, 0,
-								currentY - 110,
+						.drawCells(graphics, frameId, Sprite.TRANS_NONE,
+								itemX - 110,
 								baseY + 20);
 				cursorSprite.nextSubIndex();
 			}
 			byte itemId = ids[index];
-			int lineHeight = menuFont.getRect(itemId).width / 2;
-			menuFont.drawCells(graphics, itemId, 0, currentY
-					- 13 - lineHeight, baseY + 11);
-			baseY += ySpeedStep;
-			centerStep++;
+			int halfWidth = menuFont.getRect(itemId).width / 2;
+			menuFont.drawCells(graphics, itemId, Sprite.TRANS_NONE, itemX
+					- 13 - halfWidth, baseY + 11);
+			baseY += rowStep;
+			slot++;
 		}
 	}
 
@@ -1678,7 +1667,7 @@ public final class MainGameCanvas extends GameCanvas {
 		int lastIndex = cursor.getWindowEnd();
 		int targetIndex = cursor.getCursor();
 		int startY = menuList.getStartY();
-		int itemCount = menuList.cellWidth + menuList.cellHeight;
+		int rowStep = menuList.cellWidth + menuList.cellHeight;
 		int currentY = startY;
 		int centerX = GameConfig.halfWidth;
 		for (int index = firstIndex; index <= lastIndex; index++) {
@@ -1686,14 +1675,14 @@ public final class MainGameCanvas extends GameCanvas {
 			int frameId = cursorSprite.getBoardIndex();
 			if (index == targetIndex) {
 				cursorSprite
-						.drawCells(graphics, frameId, 0,
+						.drawCells(graphics, frameId, Sprite.TRANS_NONE,
 								centerX - 55,
 								currentY + 11);
 				cursorSprite.nextSubIndex();
 			}
-			menuFont.drawCells(graphics, itemId, 0, centerX,
+			menuFont.drawCells(graphics, itemId, Sprite.TRANS_NONE, centerX,
 					currentY);
-			currentY += itemCount;
+			currentY += rowStep;
 		}
 	}
 
@@ -1713,7 +1702,7 @@ public final class MainGameCanvas extends GameCanvas {
 			openHelp(false);
 			break;
 		case 4:
-			openLevelSelect();
+			openAbout();
 			break;
 		default:
 			break;
@@ -1721,30 +1710,30 @@ public final class MainGameCanvas extends GameCanvas {
 	}
 
 	private void restoreGame() {
-		int level = GameplayController.getInstance().savedZone;
-		int clerkId = GameplayController.getInstance().savedStage;
-		GameplayController.getInstance().startLevel(level, clerkId);
+		int zoneId = GameplayController.getInstance().savedZone;
+		int stageId = GameplayController.getInstance().savedStage;
+		GameplayController.getInstance().startLevel(zoneId, stageId);
 	}
 
 	private void startFromBeginning() {
 		GameplayController.getInstance().startLevel(8, 1);
 	}
 
-	public void openOptions(boolean enabled) {
-		isSelecting = enabled;
+	public void openOptions(boolean inGame) {
+		openedInGame = inGame;
 		setState((byte) 9);
 	}
 
-	public void openHelp(boolean enabled) {
-		isSelecting = enabled;
+	public void openHelp(boolean inGame) {
+		openedInGame = inGame;
 		setState((byte) 10);
 	}
 
-	public void openLevelSelect() {
+	public void openAbout() {
 		setState((byte) 11);
 	}
 
-	public void openSavedLevel() {
+	public void exitGame() {
 		SaveManager.saveOptions();
 		GameplayController.stopMusic();
 		GameApp.getInstance().exit();
@@ -1759,10 +1748,10 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 	}
 
-	private void setStage(byte next) {
+	private void setEndingStep(byte next) {
 		switch (next) {
 		case 1:
-			// 新游戏：清档并播放开场剧情文字
+			// 结局：清档并播放结尾剧情文字
 			SaveManager.deleteAllRecords();
 			SaveManager.getInstance().setHasRecord(false);
 			SaveManager.getInstance().saveRecord("hasRecord", (byte) 9);
@@ -1778,19 +1767,19 @@ public final class MainGameCanvas extends GameCanvas {
 			dialog.mainBar.moveToEnd();
 			break;
 		case 2:
-			loadImage();
+			loadEndLogo();
 			logoY = (short) GameConfig.screenHeight;
 			break;
 		}
-		stage = next;
+		endingStep = next;
 	}
 
-	private void advanceProgress() {
-		setStage((byte) 1);
+	private void startEnding() {
+		setEndingStep((byte) 1);
 	}
 
-	private void updateStage() {
-		switch (stage) {
+	private void updateEnding() {
+		switch (endingStep) {
 		case 1:
 			scrollStory();
 			break;
@@ -1809,7 +1798,7 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 		dialog.mainBar.shift(step);
 		if (dialog.mainBar.isAboveBounds()) {
-			setStage((byte) 2);
+			setEndingStep((byte) 2);
 		}
 	}
 
@@ -1831,8 +1820,8 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 	}
 
-	private void drawStage(Graphics graphics) {
-		switch (stage) {
+	private void drawEnding(Graphics graphics) {
+		switch (endingStep) {
 		case 1:
 			GraphicsUtils.clearScreen(graphics);
 			dialog.paintMenu(graphics);
@@ -1841,14 +1830,13 @@ public final class MainGameCanvas extends GameCanvas {
 			// 绘制Logo
 			GraphicsUtils.clearScreen(graphics, 16777215);
 			int logoX = GameConfig.halfWidth;
-			short logoY = this.logoY;
 			graphics.drawImage(logoImage,
-					logoX, logoY, 3);
+					logoX, logoY, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		}
 	}
 
-	private void loadImage() {
+	private void loadEndLogo() {
 		ResourceLoader imageReader = new ResourceLoader("/r0", false);
 		String[] imageIds = new String[]{"logoEnd.png"};
 		MediaResource[] logoImages = imageReader.loadBatch(imageIds);
@@ -1858,32 +1846,32 @@ public final class MainGameCanvas extends GameCanvas {
 	}
 
 	public void drawSoftKey(Graphics graphics, byte positionId, byte keyId) {
-		int xBase;
-		int yBase;
+		int anchor;
+		int x;
 		// 1 为左软键位，2 为右软键位；设备可交换左右
 		switch (positionId) {
 		case 1:
 			if (GameConfig.swapSoftKeys) {
-				yBase = GameConfig.screenWidth - 5;
-				xBase = 40;
+				x = GameConfig.screenWidth - 5;
+				anchor = Graphics.BOTTOM | Graphics.RIGHT;
 			} else {
-				yBase = 5;
-				xBase = 36;
+				x = 5;
+				anchor = Graphics.BOTTOM | Graphics.LEFT;
 			}
 			break;
 		case 2:
 			if (GameConfig.swapSoftKeys) {
-				yBase = 5;
-				xBase = 36;
+				x = 5;
+				anchor = Graphics.BOTTOM | Graphics.LEFT;
 			} else {
-				yBase = GameConfig.screenWidth - 5;
-				xBase = 40;
+				x = GameConfig.screenWidth - 5;
+				anchor = Graphics.BOTTOM | Graphics.RIGHT;
 			}
 			break;
 		default:
 			return;
 		}
-		int rightX = GameConfig.screenHeight - 0;
+		int y = GameConfig.screenHeight - 0;
 		AnimatedElement softKey = null;
 		switch (keyId) {
 		case 1:
@@ -1901,8 +1889,8 @@ public final class MainGameCanvas extends GameCanvas {
 		default:
 			return;
 		}
-		softKey.paint(graphics, yBase, rightX,
-				xBase);
+		softKey.paint(graphics, x, y,
+				anchor);
 	}
 
 	public AnimatedElement getSoftKey(byte keyId) {
@@ -2023,34 +2011,34 @@ public final class MainGameCanvas extends GameCanvas {
 	public void initLevel() {
 		int selectedIndex = levelCursor.getCursor();
 		byte zoneId = GameConfig.levelList[selectedIndex][0];
-		byte clerkId = GameConfig.levelList[selectedIndex][1];
-		GameplayController.getInstance().startLevel(zoneId, clerkId);
+		byte stageId = GameConfig.levelList[selectedIndex][1];
+		GameplayController.getInstance().startLevel(zoneId, stageId);
 	}
 
 	private void drawLevelList(Graphics graphics) {
 		GraphicsUtils.clearScreen(graphics);
 		CircularWindow cursor = levelCursor;
-		int ySize = 20;
+		int rowHeight = 20;
 		int startY = dialog.getTopOffset(0)
-				- cursor.getWindowSize() * ySize / 2;
+				- cursor.getWindowSize() * rowHeight / 2;
 		int firstIndex = cursor.getWindowStart();
 		int lastIndex = cursor.getWindowEnd();
 		int targetIndex = cursor.getCursor();
-		int baseY = GameConfig.halfWidth;
+		int centerX = GameConfig.halfWidth;
 		for (int index = firstIndex; index <= lastIndex; index++) {
 			int currentY = startY + (index - firstIndex)
-					* ySize;
+					* rowHeight;
 			int displayColor = (index == targetIndex) ? 65280
 					: 16777215;
 			byte zoneId = GameConfig.levelList[index][0];
-			byte clerkId = GameConfig.levelList[index][1];
-			String text = (String) (""
+			byte stageId = GameConfig.levelList[index][1];
+			String text = ""
 					+ zoneId
 					+ "_"
-					+ clerkId);
+					+ stageId;
 			graphics.setColor(displayColor);
-			graphics.drawString(text, baseY, currentY,
-					(int) 65);
+			graphics.drawString(text, centerX, currentY,
+					Graphics.BASELINE | Graphics.HCENTER);
 		}
 		drawSoftKey(graphics, (byte) 1, (byte) 1);
 		drawSoftKey(graphics, (byte) 2, (byte) 4);
@@ -2061,18 +2049,17 @@ public final class MainGameCanvas extends GameCanvas {
 		ResourceLoader packReader = new ResourceLoader("/r1", false);
 		String[] imageIds = new String[]{"ui2.png"};
 		MediaResource[] imageData = packReader.loadBatch(imageIds);
-		MediaResource uiData = imageData[0];
-		TileSheet tileSet = TileSheet
-				.ofTileCount(uiData.createImage(), 4, 1);
-		CommandHandler joy = CommandHandler.getInstance();
-		leftKey = new AnimatedElement(tileSet, 0);
-		rightKey = new AnimatedElement(tileSet, 1);
-		upKey = new AnimatedElement(tileSet, 2);
-		backKey = new AnimatedElement(tileSet, 3);
-		leftKey.setListener(joy);
-		rightKey.setListener(joy);
-		upKey.setListener(joy);
-		backKey.setListener(joy);
+		TileSheet keySheet = TileSheet
+				.ofTileCount(imageData[0].createImage(), 4, 1);
+		CommandHandler handler = CommandHandler.getInstance();
+		leftKey = new AnimatedElement(keySheet, 0);
+		rightKey = new AnimatedElement(keySheet, 1);
+		upKey = new AnimatedElement(keySheet, 2);
+		backKey = new AnimatedElement(keySheet, 3);
+		leftKey.setListener(handler);
+		rightKey.setListener(handler);
+		upKey.setListener(handler);
+		backKey.setListener(handler);
 	}
 
 	public static void loadHudAssets() {
@@ -2088,12 +2075,12 @@ public final class MainGameCanvas extends GameCanvas {
 			iconSet = TileSheet.ofTileCount(
 					hudEntries[0].createImage(), 2, 1);
 		}
-		if (hudFont == null) {
+		if (rightArrow == null) {
 			Image icons = hudEntries[1].createImage();
 			AnimationFrame spriteData = new AnimationFrame(
 					hudEntries[2]);
-			hudFont = new TilePiece(icons, spriteData);
-			hudFontShadow = new TilePiece(hudFont);
+			rightArrow = new TilePiece(icons, spriteData);
+			leftArrow = new TilePiece(rightArrow);
 		}
 		packReader = new ResourceLoader("/r12", false);
 		String[] fontIds = new String[]{"uif9.png",
@@ -2121,34 +2108,34 @@ public final class MainGameCanvas extends GameCanvas {
 				"ui27.png", "ui14.png", "ui14.sprite",
 				"ui11.png", "ui11.sprite"
 		};
-		MediaResource[] imageIds = packReader
+		MediaResource[] entries = packReader
 				.loadBatch(fileNames);
 		if (menuFont == null) {
-			Image font = imageIds[0].createImage();
-			AnimationFrame spriteData = new AnimationFrame(imageIds[1]);
+			Image font = entries[0].createImage();
+			AnimationFrame spriteData = new AnimationFrame(entries[1]);
 			menuFont = new TilePiece(font, spriteData);
 		}
-		GameView.init(imageIds[2].createImage(), imageIds[3]
+		GameView.init(entries[2].createImage(), entries[3]
 				.createImage());
-		if (tileSet == null) {
-			tileSet = TileSheet.ofTileCount(imageIds[4].createImage(), 1,
+		if (digitSheet == null) {
+			digitSheet = TileSheet.ofTileCount(entries[4].createImage(), 1,
 					11);
 		}
 		if (cursorSprite == null) {
-			Image cursorFont = imageIds[5].createImage();
-			cursorSprite = new TilePiece(cursorFont,
-					new AnimationFrame(imageIds[6]));
+			Image cursorImage = entries[5].createImage();
+			cursorSprite = new TilePiece(cursorImage,
+					new AnimationFrame(entries[6]));
 		}
 		if (panelSprite == null) {
-			Image panelFont = imageIds[7].createImage();
-			panelSprite = new TilePiece(panelFont,
-					new AnimationFrame(imageIds[8]));
+			Image panelImage = entries[7].createImage();
+			panelSprite = new TilePiece(panelImage,
+					new AnimationFrame(entries[8]));
 		}
 		if (!compactMode) {
 			if (titleImage == null) {
 				fileNames = new String[]{"ui12.png"};
-				imageIds = packReader.loadBatch(fileNames);
-				titleImage = imageIds[0].createImage();
+				entries = packReader.loadBatch(fileNames);
+				titleImage = entries[0].createImage();
 				initGlowEffect();
 			}
 		}
@@ -2171,7 +2158,7 @@ public final class MainGameCanvas extends GameCanvas {
 
 	private void drawOffscreen(Graphics graphics) {
 		drawState(offscreenGraphics);
-		graphics.drawImage(offscreen, 0, 0, 20);
+		graphics.drawImage(offscreen, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -2246,8 +2233,8 @@ public final class MainGameCanvas extends GameCanvas {
 	private void animateSlots() {
 		for (int i = 0; i < slotSprites.length; i++) {
 			int targetX = GameConfig.screenWidth + 240 - i * 40;
-			int currentY = slotSprites[i].getX();
-			slotSprites[i].moveTo(targetX, currentY, -30, -3,
+			int currentX = slotSprites[i].getX();
+			slotSprites[i].moveTo(targetX, currentX, -30, -3,
 					(byte) 4);
 		}
 	}
@@ -2285,8 +2272,8 @@ public final class MainGameCanvas extends GameCanvas {
 	public void positionItemSprites() {
 		for (int i = 0; i < itemSprites.length; i++) {
 			int targetX = GameConfig.screenWidth + 10;
-			int currentY = itemSprites[i].getX();
-			itemSprites[i].moveTo(targetX, currentY,
+			int currentX = itemSprites[i].getX();
+			itemSprites[i].moveTo(targetX, currentX,
 					25 - i * 4, 3, (byte) 3);
 		}
 	}
@@ -2304,9 +2291,9 @@ public final class MainGameCanvas extends GameCanvas {
 		settingsScreen.paint(graphics);
 		if (settingsScreen.isFinished()) {
 			if (settingsScreen.connected) {
-				initOptions();
+				enableSound();
 			} else {
-				applySoundSettings();
+				disableSound();
 			}
 			settingsScreen = null;
 			enterLoading();
