@@ -986,12 +986,12 @@ public final class MainGameCanvas extends GameCanvas {
 		int index = GameView.getInstance().getPageData(cursorRect).width - 5;
 		selectedIndex = (byte) newIndex;
 		String text = dialog.joinLines(GameConfig.helpPages[selectedIndex]);
-		dialog.secondScroll = dialog.secondView.wrap(text, index);
+		dialog.helpLayout = dialog.helpWrapper.wrap(text, index);
 	}
 
 	private void handleMenuInput() {
-		dialog.setSelected(0);
-		dialog.moveSelection();
+		dialog.setScrollStep(0);
+		dialog.scrollWithKeys();
 		updateFocus();
 		if (GameCanvas.keyState.wasPressed(KeyMap.leftCombo)) {
 			if (selectedIndex > 0) {
@@ -1021,13 +1021,13 @@ public final class MainGameCanvas extends GameCanvas {
 	public void moveUp() {
 		GameView page = GameView.getInstance();
 		selectMenuItem(selectedIndex - 1);
-		dialog.fillBar(dialog.secondScroll, page.getPageData(cursorRect));
+		dialog.placeTextAtTop(dialog.helpLayout, page.getPageData(cursorRect));
 	}
 
 	public void moveDown() {
 		GameView page = GameView.getInstance();
 		selectMenuItem(selectedIndex + 1);
-		dialog.fillBar(dialog.secondScroll, page.getPageData(cursorRect));
+		dialog.placeTextAtTop(dialog.helpLayout, page.getPageData(cursorRect));
 	}
 
 	public void refreshCursor() {
@@ -1056,8 +1056,8 @@ public final class MainGameCanvas extends GameCanvas {
 	}
 
 	private void handleSubmenuInput() {
-		dialog.setSelected(-2);
-		dialog.moveSelection();
+		dialog.setScrollStep(-2);
+		dialog.scrollWithKeys();
 		if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
 				|| isKeyPressed(KeyMap.codeCombo)) {
 			backKey.setValue(3);
@@ -1070,16 +1070,16 @@ public final class MainGameCanvas extends GameCanvas {
 		switch (state) {
 		case 10:
 			selectMenuItem(0);
-			pageObj = dialog.secondScroll;
-			dialog.setScrollRange(12895428, 3750201, (byte) 0);
-			dialog.fillBar((TextLayout) pageObj, page.getPageData(cursorRect));
+			pageObj = dialog.helpLayout;
+			dialog.setTextColors(12895428, 3750201, (byte) 0);
+			dialog.placeTextAtTop((TextLayout) pageObj, page.getPageData(cursorRect));
 			break;
 		case 11:
 			String msg = dialog.joinLines(GameConfig.aboutText);
-			dialog.thirdScroll = dialog.thirdView.wrap(msg, index);
-			pageObj = dialog.thirdScroll;
-			dialog.setScrollRange(12895428, 3750201, (byte) 0);
-			dialog.centerBar((TextLayout) pageObj, page.getPageData(cursorRect));
+			dialog.aboutLayout = dialog.aboutWrapper.wrap(msg, index);
+			pageObj = dialog.aboutLayout;
+			dialog.setTextColors(12895428, 3750201, (byte) 0);
+			dialog.placeTextCentered((TextLayout) pageObj, page.getPageData(cursorRect));
 			break;
 		}
 	}
@@ -1119,10 +1119,10 @@ public final class MainGameCanvas extends GameCanvas {
 			page.setActive(true);
 			switch (state) {
 			case 10:
-				dialog.fillBar(dialog.secondScroll, page.getPageData(cursorRect));
+				dialog.placeTextAtTop(dialog.helpLayout, page.getPageData(cursorRect));
 				break;
 			case 11:
-				dialog.centerBar(dialog.thirdScroll, page.getPageData(cursorRect));
+				dialog.placeTextCentered(dialog.aboutLayout, page.getPageData(cursorRect));
 				break;
 			}
 			page.getState();
@@ -1131,10 +1131,10 @@ public final class MainGameCanvas extends GameCanvas {
 			page.setPaused(true);
 			switch (state) {
 			case 10:
-				dialog.alignBar(dialog.secondScroll, page.getPageData(cursorRect));
+				dialog.placeTextAtSameOffset(dialog.helpLayout, page.getPageData(cursorRect));
 				break;
 			case 11:
-				dialog.alignBar(dialog.thirdScroll, page.getPageData(cursorRect));
+				dialog.placeTextAtSameOffset(dialog.aboutLayout, page.getPageData(cursorRect));
 				break;
 			}
 			if (page.getState() == 0) {
@@ -1172,7 +1172,7 @@ public final class MainGameCanvas extends GameCanvas {
 			break;
 		case 10:
 			page.paintLayer(graphics, 1);
-			dialog.paintMenu(graphics);
+			dialog.paintText(graphics);
 			drawScoreFont(graphics, GameView.view.pageRect.x
 					+ GameView.view.pageRect.width + 3, GameView.view.pageRect.x - 3,
 					GameView.view.frameRect.y);
@@ -1184,7 +1184,7 @@ public final class MainGameCanvas extends GameCanvas {
 			break;
 		case 11:
 			page.paintLayer(graphics, 2);
-			dialog.paintMenu(graphics);
+			dialog.paintText(graphics);
 			page.paintItem(graphics, iconFont,
 					(boolean) false);
 			break;
@@ -1770,12 +1770,12 @@ public final class MainGameCanvas extends GameCanvas {
 					setItemList(new Vector());
 			String msg = GameConfig.storyLines[GameConfig.storyLines.length - 1];
 			int width = MenuUi.getTitleWidth();
-			dialog.fourthScroll = dialog.fourthView.wrap(msg, width);
-			dialog.setScrollRange(12895428, 3750201, (byte) 0);
+			dialog.storyLayout = dialog.storyWrapper.wrap(msg, width);
+			dialog.setTextColors(12895428, 3750201, (byte) 0);
 			Rect rect = new Rect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-			dialog.mainBar.setBounds(rect);
-			dialog.mainBar.setBlock(dialog.fourthScroll);
-			dialog.mainBar.moveToEnd();
+			dialog.textCursor.setBounds(rect);
+			dialog.textCursor.setBlock(dialog.storyLayout);
+			dialog.textCursor.moveToEnd();
 			break;
 		case 2:
 			loadImage();
@@ -1807,8 +1807,8 @@ public final class MainGameCanvas extends GameCanvas {
 		} else if (GameCanvas.keyState.wasHeld(KeyMap.downCombo)) {
 			step += 4;
 		}
-		dialog.mainBar.shift(step);
-		if (dialog.mainBar.isAboveBounds()) {
+		dialog.textCursor.shift(step);
+		if (dialog.textCursor.isAboveBounds()) {
 			setStage((byte) 2);
 		}
 	}
@@ -1835,7 +1835,7 @@ public final class MainGameCanvas extends GameCanvas {
 		switch (stage) {
 		case 1:
 			GraphicsUtils.clearScreen(graphics);
-			dialog.paintMenu(graphics);
+			dialog.paintText(graphics);
 			break;
 		case 2:
 			// 绘制Logo

@@ -23,41 +23,41 @@ import javax.microedition.lcdui.Image;
 
 public class MenuUi {
     private static MenuUi instance;
-    public Cursor mainBar;
-    public TextRenderer sideMenu;
-    public TextRenderer bottomMenu;
-    private TokenParser mainList;
-    public TextWrapper mainView;
-    public TextLayout mainScroll;
-    private TokenParser secondList;
-    public TextWrapper secondView;
-    public TextLayout secondScroll;
-    private TokenParser thirdList;
-    public TextWrapper thirdView;
-    public TextLayout thirdScroll;
-    public TokenParser fourthList;
-    public TextWrapper fourthView;
-    public TextLayout fourthScroll;
-    private TokenParser emptyList;
-    public TextWrapper fifthView;
-    public TextLayout fifthScroll;
-    private TokenParser sixthList;
-    public TextWrapper sixthView;
-    private TokenParser seventhList;
-    public TextWrapper seventhView;
-    private TokenParser eighthList;
-    private TextWrapper eighthView;
-    public TextLayout eighthScroll;
-    private TokenParser fifthList;
-    private TextWrapper tabView;
-    public TextLayout tabScroll;
-    public boolean isFocused;
-    public boolean isActive;
-    private int selectedIndex;
+    public Cursor textCursor;
+    public TextRenderer textRenderer;
+    public TextRenderer talkRenderer;
+    private TokenParser tipParser;
+    public TextWrapper tipWrapper;
+    public TextLayout tipLayout;
+    private TokenParser helpParser;
+    public TextWrapper helpWrapper;
+    public TextLayout helpLayout;
+    private TokenParser aboutParser;
+    public TextWrapper aboutWrapper;
+    public TextLayout aboutLayout;
+    public TokenParser storyParser;
+    public TextWrapper storyWrapper;
+    public TextLayout storyLayout;
+    private TokenParser titleParser;
+    public TextWrapper titleWrapper;
+    public TextLayout titleLayout;
+    private TokenParser talkParser;
+    public TextWrapper talkWrapper;
+    private TokenParser seventhParser;
+    public TextWrapper seventhWrapper;
+    private TokenParser eighthParser;
+    private TextWrapper eighthWrapper;
+    public TextLayout eighthLayout;
+    private TokenParser tabParser;
+    private TextWrapper tabWrapper;
+    public TextLayout tabLayout;
+    public boolean topShown;
+    public boolean bottomShown;
+    private int scrollStep;
     private byte tickCounter;
 
     private MenuUi() {
-        this.selectedIndex = -2;
+        this.scrollStep = -2;
     }
 
     public static MenuUi getInstance() {
@@ -68,188 +68,183 @@ public class MenuUi {
     }
 
     public void initMenus() {
-        ResourceLoader loader = null;
-        final String[] array = { "lj", "qzft" };
-        final TilePiece[] array2 = new TilePiece[2];
-        final Token[] array3 = new Token[array.length];
+        final String[] iconNames = { "lj", "qzft" };
+        final TilePiece[] iconPieces = new TilePiece[2];
+        final Token[] iconTokens = new Token[iconNames.length];
         if (GameConfig.touchScreen && GameConfig.phoneModel != 23) {
-            loader = new ResourceLoader("/r12", false);
-            final String[] array4 = { "ui48.png", "ui48.sprite", "ui49.png", "ui49.sprite" };
-            MediaResource[] loadBatch = null;
-            loadBatch = loader.loadBatch(array4);
-            final TilePiece tilePiece = new TilePiece(loadBatch[0].createImage(), new AnimationFrame(loadBatch[1]));
-            array2[0] = new TilePiece(tilePiece);
-            final TilePiece tilePiece2 = new TilePiece(loadBatch[2].createImage(), new AnimationFrame(loadBatch[3]));
-            array2[1] = new TilePiece(tilePiece2);
-            for (int i = 0; i < array.length; ++i) {
-                array2[i].setIndex(0);
-                final Rect cellRect = array2[i].board.getRect(0);
-                array3[i] = TokenParser.newImageToken(array[i], i, cellRect);
+            final ResourceLoader loader = new ResourceLoader("/r12", false);
+            final String[] files = { "ui48.png", "ui48.sprite", "ui49.png", "ui49.sprite" };
+            final MediaResource[] resources = loader.loadBatch(files);
+            iconPieces[0] = new TilePiece(new TilePiece(resources[0].createImage(), new AnimationFrame(resources[1])));
+            iconPieces[1] = new TilePiece(new TilePiece(resources[2].createImage(), new AnimationFrame(resources[3])));
+            for (int i = 0; i < iconNames.length; ++i) {
+                iconPieces[i].setIndex(0);
+                final Rect cellRect = iconPieces[i].board.getRect(0);
+                iconTokens[i] = TokenParser.newImageToken(iconNames[i], i, cellRect);
             }
         }
         final Token[] tokens = createTokens(new String[] { "y1", "y5", "y6", "y7" }, new int[] { 12895428, 16646037, 16754833, 7059810 }, (byte) 0);
-        this.mainBar = new Cursor();
-        this.sideMenu = new TextRenderer();
-        this.bottomMenu = new TextRenderer();
+        this.textCursor = new Cursor();
+        this.textRenderer = new TextRenderer();
+        this.talkRenderer = new TextRenderer();
         final byte[] textOffsets = { -1, -2 };
-        this.bottomMenu.setOffsets(textOffsets);
+        this.talkRenderer.setOffsets(textOffsets);
         final Font font = GraphicsUtils.getFont();
-        (this.mainList = new TokenParser()).addTokens(tokens);
-        this.mainView = new TextWrapper(this.mainList, font, 0, 2);
-        this.mainScroll = new TextLayout(this.mainView);
-        (this.secondList = new TokenParser()).animations = array2;
-        this.secondList.addTokens(tokens);
-        this.secondList.addTokens(array3);
-        this.secondView = new TextWrapper(this.secondList, font, 0, 2);
-        this.secondScroll = new TextLayout(this.secondView);
-        (this.thirdList = new TokenParser()).addTokens(tokens);
-        this.thirdView = new TextWrapper(this.thirdList, font, 0, 2);
-        this.thirdScroll = new TextLayout(this.thirdView);
-        (this.fourthList = new TokenParser()).addTokens(tokens);
-        this.fourthView = new TextWrapper(this.fourthList, font, 0, 2);
-        this.fourthScroll = new TextLayout(this.fourthView);
-        (this.fifthList = new TokenParser()).addTokens(tokens);
-        this.tabView = new TextWrapper(this.fifthList, font, 0, 2);
-        this.tabScroll = new TextLayout(this.tabView);
-        this.emptyList = null;
-        this.fifthView = new TextWrapper(this.emptyList, font, 0, 2);
-        this.fifthScroll = new TextLayout(this.fifthView);
-        (this.sixthList = new TokenParser()).addTokens(tokens);
-        this.sixthList.animations = array2;
-        this.sixthList.addTokens(array3);
-        this.sixthView = new TextWrapper(this.sixthList, font, 0, 2);
-        (this.seventhList = new TokenParser()).addTokens(tokens);
-        this.seventhList.animations = array2;
-        this.seventhList.addTokens(array3);
-        this.seventhView = new TextWrapper(this.seventhList, font, 0, 2);
-        (this.eighthList = new TokenParser()).addTokens(tokens);
-        this.eighthList.animations = array2;
-        this.eighthList.addTokens(array3);
-        this.eighthView = new TextWrapper(this.eighthList, font, 0, 2);
-        this.eighthScroll = new TextLayout(this.eighthView);
+        (this.tipParser = new TokenParser()).addTokens(tokens);
+        this.tipWrapper = new TextWrapper(this.tipParser, font, 0, 2);
+        this.tipLayout = new TextLayout(this.tipWrapper);
+        (this.helpParser = new TokenParser()).animations = iconPieces;
+        this.helpParser.addTokens(tokens);
+        this.helpParser.addTokens(iconTokens);
+        this.helpWrapper = new TextWrapper(this.helpParser, font, 0, 2);
+        this.helpLayout = new TextLayout(this.helpWrapper);
+        (this.aboutParser = new TokenParser()).addTokens(tokens);
+        this.aboutWrapper = new TextWrapper(this.aboutParser, font, 0, 2);
+        this.aboutLayout = new TextLayout(this.aboutWrapper);
+        (this.storyParser = new TokenParser()).addTokens(tokens);
+        this.storyWrapper = new TextWrapper(this.storyParser, font, 0, 2);
+        this.storyLayout = new TextLayout(this.storyWrapper);
+        (this.tabParser = new TokenParser()).addTokens(tokens);
+        this.tabWrapper = new TextWrapper(this.tabParser, font, 0, 2);
+        this.tabLayout = new TextLayout(this.tabWrapper);
+        this.titleParser = null;
+        this.titleWrapper = new TextWrapper(this.titleParser, font, 0, 2);
+        this.titleLayout = new TextLayout(this.titleWrapper);
+        (this.talkParser = new TokenParser()).addTokens(tokens);
+        this.talkParser.animations = iconPieces;
+        this.talkParser.addTokens(iconTokens);
+        this.talkWrapper = new TextWrapper(this.talkParser, font, 0, 2);
+        (this.seventhParser = new TokenParser()).addTokens(tokens);
+        this.seventhParser.animations = iconPieces;
+        this.seventhParser.addTokens(iconTokens);
+        this.seventhWrapper = new TextWrapper(this.seventhParser, font, 0, 2);
+        (this.eighthParser = new TokenParser()).addTokens(tokens);
+        this.eighthParser.animations = iconPieces;
+        this.eighthParser.addTokens(iconTokens);
+        this.eighthWrapper = new TextWrapper(this.eighthParser, font, 0, 2);
+        this.eighthLayout = new TextLayout(this.eighthWrapper);
     }
 
-    public static Token[] createTokens(final String[] array, final int[] array2, final byte b) {
-        final int length = array.length;
-        final Token[] array3 = new Token[length];
+    public static Token[] createTokens(final String[] names, final int[] colors, final byte kind) {
+        final int length = names.length;
+        final Token[] tokens = new Token[length];
         for (int i = 0; i < length; ++i) {
-            array3[i] = TokenParser.newColorToken(array[i], array2[i], b);
+            tokens[i] = TokenParser.newColorToken(names[i], colors[i], kind);
         }
-        return array3;
+        return tokens;
     }
 
-    public void setScrollRange(final int color, final int outlineColor, final byte effectMode) {
-        this.sideMenu.setColor(color);
-        this.sideMenu.setOutlineColor(outlineColor);
-        this.sideMenu.setEffectMode(effectMode);
+    public void setTextColors(final int color, final int outlineColor, final byte effectMode) {
+        this.textRenderer.setColor(color);
+        this.textRenderer.setOutlineColor(outlineColor);
+        this.textRenderer.setEffectMode(effectMode);
     }
 
-    public void drawBar(final TextLayout block, final Rect bounds) {
-        this.mainBar.setBlock(block);
-        this.mainBar.setBounds(bounds);
-        this.mainBar.moveToCenter();
+    public void placeTextAtMiddle(final TextLayout block, final Rect bounds) {
+        this.textCursor.setBlock(block);
+        this.textCursor.setBounds(bounds);
+        this.textCursor.moveToCenter();
     }
 
-    public void centerBar(final TextLayout block, final Rect bounds) {
-        this.mainBar.setBlock(block);
-        this.mainBar.setBounds(bounds);
+    public void placeTextCentered(final TextLayout block, final Rect bounds) {
+        this.textCursor.setBlock(block);
+        this.textCursor.setBounds(bounds);
         final int totalHeight = block.getTotalHeight();
         if (totalHeight > bounds.height) {
-            this.mainBar.moveToStart();
+            this.textCursor.moveToStart();
         }
         else {
-            this.mainBar.setOffset(bounds.y + bounds.height / 2 - totalHeight / 2);
+            this.textCursor.setOffset(bounds.y + bounds.height / 2 - totalHeight / 2);
         }
     }
 
-    public void alignBar(final TextLayout block, final Rect bounds) {
-        final int offset = this.mainBar.getOffset();
-        this.mainBar.setBlock(block);
-        this.mainBar.setBounds(bounds);
-        this.mainBar.setOffset(offset);
+    public void placeTextAtSameOffset(final TextLayout block, final Rect bounds) {
+        final int offset = this.textCursor.getOffset();
+        this.textCursor.setBlock(block);
+        this.textCursor.setBounds(bounds);
+        this.textCursor.setOffset(offset);
     }
 
-    public void fillBar(final TextLayout block, final Rect bounds) {
-        this.mainBar.setBlock(block);
-        this.mainBar.setBounds(bounds);
-        this.mainBar.moveToStart();
+    public void placeTextAtTop(final TextLayout block, final Rect bounds) {
+        this.textCursor.setBlock(block);
+        this.textCursor.setBounds(bounds);
+        this.textCursor.moveToStart();
     }
 
-    public void scrollTo(final int n) {
-        this.mainBar.shift(n);
-        if (this.mainBar.isAboveBounds()) {
-            this.mainBar.moveToEnd();
+    public void scrollBy(final int step) {
+        this.textCursor.shift(step);
+        if (this.textCursor.isAboveBounds()) {
+            this.textCursor.moveToEnd();
         }
     }
 
-    public void updateFocus() {
-        this.isFocused = false;
-        this.isActive = false;
-        final Rect getBounds = this.mainBar.getBounds();
-        if (this.mainBar.getOffset() >= getBounds.y) {
-            this.isFocused = true;
+    public void scrollWithKeysWithinText() {
+        this.topShown = false;
+        this.bottomShown = false;
+        final Rect bounds = this.textCursor.getBounds();
+        if (this.textCursor.getOffset() >= bounds.y) {
+            this.topShown = true;
         }
-        if (this.mainBar.getOffset() + this.mainBar.getBlock().getTotalHeight() <= getBounds.y + getBounds.height) {
-            this.isActive = true;
+        if (this.textCursor.getOffset() + this.textCursor.getBlock().getTotalHeight() <= bounds.y + bounds.height) {
+            this.bottomShown = true;
         }
-        this.setSelected(0);
-        final int n = -4;
-        final int n2 = 4;
+        this.setScrollStep(0);
+        final int downStep = -4;
+        final int upStep = 4;
         // Only scroll while the text still extends past the visible bounds
         if (GameCanvas.keyState.wasHeld(KeyMap.downCombo)) {
-            if (!this.isActive) {
-                this.setSelected(n);
+            if (!this.bottomShown) {
+                this.setScrollStep(downStep);
             }
         }
-        else if (GameCanvas.keyState.wasHeld(KeyMap.upCombo) && !this.isFocused) {
-            this.setSelected(n2);
+        else if (GameCanvas.keyState.wasHeld(KeyMap.upCombo) && !this.topShown) {
+            this.setScrollStep(upStep);
         }
-        this.scrollTo(this.selectedIndex);
+        this.scrollBy(this.scrollStep);
     }
 
-    public void setSelected(final int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public void setScrollStep(final int scrollStep) {
+        this.scrollStep = scrollStep;
     }
 
-    public void moveSelection() {
-        final int selectedIndex = 0;
-        final int n = -4;
-        final int n2 = 4;
+    public void scrollWithKeys() {
+        final int downStep = -4;
+        final int upStep = 4;
         if (GameCanvas.keyState.wasHeld(KeyMap.downCombo)) {
-            this.selectedIndex += n;
+            this.scrollStep += downStep;
         }
         else if (GameCanvas.keyState.wasHeld(KeyMap.upCombo)) {
-            this.selectedIndex += n2;
+            this.scrollStep += upStep;
         }
-        this.scrollTo(this.selectedIndex);
+        this.scrollBy(this.scrollStep);
         // the step is this frame's only: a held key does not add up, nothing drifts once it is let go
-        this.setSelected(selectedIndex);
+        this.setScrollStep(0);
     }
 
-    public void paintMenu(final Graphics graphics) {
-        paintTextFrame(graphics, this.sideMenu, this.mainBar);
+    public void paintText(final Graphics graphics) {
+        paintTextFrame(graphics, this.textRenderer, this.textCursor);
     }
 
     private static void paintTextFrame(final Graphics graphics, final TextRenderer textRenderer, final Cursor cursor) {
         GraphicsUtils.pushClip(graphics);
-        final Rect getBounds = cursor.getBounds();
-        graphics.setClip(getBounds.x, getBounds.y, getBounds.width, getBounds.height);
-        final int centerX = getBounds.getCenterX();
+        final Rect bounds = cursor.getBounds();
+        graphics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
+        final int centerX = bounds.getCenterX();
         final int offset = cursor.getOffset();
-        final TextLayout getBlock = cursor.getBlock();
-        if (textRenderer.getLayout() != getBlock) {
-            textRenderer.setLayout(getBlock);
+        final TextLayout block = cursor.getBlock();
+        if (textRenderer.getLayout() != block) {
+            textRenderer.setLayout(block);
             textRenderer.markFinished();
         }
-        textRenderer.paint(graphics, centerX, offset, 17);
+        textRenderer.paint(graphics, centerX, offset, Graphics.TOP | Graphics.HCENTER);
         GraphicsUtils.popClip(graphics);
     }
 
-    public static Rect createRect(final int x, final int n) {
+    public static Rect createRect(final int x, final int y) {
         final Rect rect = new Rect();
         rect.x = x;
         rect.width = GameConfig.screenWidth - rect.x * 2;
-        rect.y = n;
+        rect.y = y;
         rect.height = GameConfig.screenHeight - rect.y - getBarHeight();
         return rect;
     }
@@ -258,67 +253,65 @@ public class MenuUi {
         return 24;
     }
 
-    public static void fillBackground(final Graphics graphics, final int n, final int n2) {
-        fillRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, n, n2, true);
+    public static void fillBackground(final Graphics graphics, final int color, final int alpha) {
+        fillRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, color, alpha, true);
     }
 
-    public static void fillRect(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int color, final int n5, final boolean b) {
+    public static void fillRect(final Graphics graphics, final int x, final int y, final int width, final int height, final int color, final int alpha, final boolean b) {
         graphics.setColor(color);
-        graphics.fillRect(n, n2, n3, n4);
+        graphics.fillRect(x, y, width, height);
     }
 
-    public void drawFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        final int n5 = 14145461;
-        final int n6 = 5658184;
-        fillRect(graphics, n, n2, n3, n4, 0, 60, true);
-        final int n7 = n + n3 - 1;
-        final int n8 = n2 + n4 - 1;
-        final int n9 = n2 + 2;
-        final int n10 = n8 - 2;
+    public void drawFrame(final Graphics graphics, final int x, final int y, final int width, final int height) {
+        fillRect(graphics, x, y, width, height, 0, 60, true);
+        final int right = x + width - 1;
+        final int bottom = y + height - 1;
+        final int innerTop = y + 2;
+        final int innerBottom = bottom - 2;
         graphics.setColor(14145461);
-        graphics.drawLine(n, n2, n7, n2);
-        graphics.drawLine(n, n8, n7, n8);
+        graphics.drawLine(x, y, right, y);
+        graphics.drawLine(x, bottom, right, bottom);
         graphics.setColor(5578616 + 79568);
-        graphics.drawLine(n, n9, n7, n9);
-        graphics.drawLine(n, n10, n7, n10);
+        graphics.drawLine(x, innerTop, right, innerTop);
+        graphics.drawLine(x, innerBottom, right, innerBottom);
     }
 
-    public void drawTitle(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        final Size getSize = this.fifthScroll.getSize();
-        final int n5 = n + n3 / 2;
-        final int n6 = n2 + (n4 - getSize.height) / 2;
-        this.sideMenu.setColor(12895428);
-        this.sideMenu.setOutlineColor(3750201);
-        this.sideMenu.setEffectMode((byte) 0);
-        if (this.sideMenu.getLayout() != this.fifthScroll) {
-            this.sideMenu.setLayout(this.fifthScroll);
-            this.sideMenu.markFinished();
+    public void drawTitle(final Graphics graphics, final int x, final int y, final int width, final int height) {
+        final Size size = this.titleLayout.getSize();
+        final int centerX = x + width / 2;
+        final int textY = y + (height - size.height) / 2;
+        this.textRenderer.setColor(12895428);
+        this.textRenderer.setOutlineColor(3750201);
+        this.textRenderer.setEffectMode((byte) 0);
+        if (this.textRenderer.getLayout() != this.titleLayout) {
+            this.textRenderer.setLayout(this.titleLayout);
+            this.textRenderer.markFinished();
         }
-        this.sideMenu.paint(graphics, n5, n6, 17);
+        this.textRenderer.paint(graphics, centerX, textY, Graphics.TOP | Graphics.HCENTER);
     }
 
     public void paintFrame(final Graphics graphics) {
-        final Rect layout = this.getLayout();
-        this.drawFrame(graphics, layout.x, layout.y, layout.width, layout.height);
-        this.drawTitle(graphics, layout.x, layout.y, layout.width, layout.height);
+        final Rect bounds = this.getFrameBounds();
+        this.drawFrame(graphics, bounds.x, bounds.y, bounds.width, bounds.height);
+        this.drawTitle(graphics, bounds.x, bounds.y, bounds.width, bounds.height);
     }
 
-    public Rect getLayout() {
-        final int n = 50;
-        return new Rect(0, this.getTopOffset(n), GameConfig.screenWidth, n);
+    public Rect getFrameBounds() {
+        final int height = 50;
+        return new Rect(0, this.getTopOffset(height), GameConfig.screenWidth, height);
     }
 
     public void setTitle(final String title) {
         final int titleWidth = getTitleWidth();
-        this.fifthScroll = this.fifthView.wrap(title, titleWidth);
+        this.titleLayout = this.titleWrapper.wrap(title, titleWidth);
     }
 
     public static int getTitleWidth() {
         return GameConfig.screenWidth - GameConfig.screenWidth / 4;
     }
 
-    public int getTopOffset(final int n) {
-        return (GameConfig.screenHeight - 23 - 0 - n) / 2;
+    public int getTopOffset(final int height) {
+        return (GameConfig.screenHeight - 23 - 0 - height) / 2;
     }
 
     public void tickAnimation() {
@@ -329,18 +322,18 @@ public class MenuUi {
     }
 
     public boolean isAnimating() {
-        boolean b = false;
+        boolean animating = false;
         if (this.tickCounter > 0) {
-            b = true;
+            animating = true;
         }
-        return b;
+        return animating;
     }
 
-    public String joinLines(final String[] array) {
+    public String joinLines(final String[] lines) {
         final StringBuffer sb = new StringBuffer();
-        final int length = array.length;
+        final int length = lines.length;
         for (int i = 0; i < length; ++i) {
-            sb.append(new StringBuffer().append(array[i]).append("\n").toString());
+            sb.append(new StringBuffer().append(lines[i]).append("\n").toString());
         }
         return sb.toString();
     }

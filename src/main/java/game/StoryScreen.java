@@ -75,9 +75,9 @@ public class StoryScreen {
 	}
 	public void showText(String text) {
 		Rect rect = createTextBox();
-		dialog.fourthScroll = dialog.fourthView.wrap(text, rect.width);
-		dialog.setScrollRange(12895428, 3750201, (byte) 0);
-		dialog.drawBar(dialog.fourthScroll, rect);
+		dialog.storyLayout = dialog.storyWrapper.wrap(text, rect.width);
+		dialog.setTextColors(12895428, 3750201, (byte) 0);
+		dialog.placeTextAtMiddle(dialog.storyLayout, rect);
 	}
 
 	
@@ -100,7 +100,7 @@ public class StoryScreen {
 	}
 
 	public void update() {
-		dialog.moveSelection();
+		dialog.scrollWithKeys();
 		if(GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
 				|| MainGameCanvas.getInstance()
 				.isKeyPressed(KeyMap.fireCombo)) {
@@ -123,7 +123,7 @@ public class StoryScreen {
 		GraphicsUtils.clearScreen(graphics);
 		graphics.drawImage(pageImages[pageIndex], GameConfig.halfWidth,
 				0, 17);
-		dialog.paintMenu(graphics);
+		dialog.paintText(graphics);
 		if(storyId != 4 || GameplayController.getInstance().stageIndex != 7) {
 			MainGameCanvas.getInstance()
 					.drawSoftKey(graphics, (byte) 1, (byte) 3);

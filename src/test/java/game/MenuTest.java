@@ -98,7 +98,7 @@ public class MenuTest {
 		Phone.press(DOWN);
 		soft(LEFT_SOFT); // main menu: asked first
 		assertTrue(game.confirmingExit);
-		assertEquals("确定返回主菜单吗？", MenuUi.getInstance().fifthScroll.getLine(0));
+		assertEquals("确定返回主菜单吗？", MenuUi.getInstance().titleLayout.getLine(0));
 		soft(RIGHT_SOFT);
 		assertFalse(game.confirmingExit);
 		assertTrue(game.inputBlocked);

@@ -153,7 +153,7 @@ public class ShellTest {
 		SaveManager.getInstance().saveRecord("hasRecord", (byte) 9);
 		start(LEFT_SOFT);
 		open(1, 31);
-		assertEquals("开始游戏后才能继续游戏。", text(MenuUi.getInstance().fifthScroll));
+		assertEquals("开始游戏后才能继续游戏。", text(MenuUi.getInstance().titleLayout));
 		press(RIGHT_SOFT, 5);
 		assertEquals(31, game.getState());
 		Phone.press(LEFT_SOFT);
@@ -187,11 +187,11 @@ public class ShellTest {
 		open(4, 10);
 		opened();
 		MenuUi dialog = MenuUi.getInstance();
-		assertTrue(text(dialog.secondScroll).startsWith("【操作】"));
+		assertTrue(text(dialog.helpLayout).startsWith("【操作】"));
 		Phone.press(key(Canvas.RIGHT));
-		assertTrue(text(dialog.secondScroll).startsWith("【菜单】"));
+		assertTrue(text(dialog.helpLayout).startsWith("【菜单】"));
 		press(key(Canvas.LEFT), 2);
-		assertTrue(text(dialog.secondScroll).startsWith("【操作】"));
+		assertTrue(text(dialog.helpLayout).startsWith("【操作】"));
 		Phone.press(RIGHT_SOFT);
 		until(5);
 	}
@@ -201,9 +201,9 @@ public class ShellTest {
 		start(LEFT_SOFT);
 		open(5, 11);
 		opened();
-		int offset = MenuUi.getInstance().mainBar.getOffset();
+		int offset = MenuUi.getInstance().textCursor.getOffset();
 		Phone.frames(3);
-		assertEquals(offset - 6, MenuUi.getInstance().mainBar.getOffset());
+		assertEquals(offset - 6, MenuUi.getInstance().textCursor.getOffset());
 		Phone.press(RIGHT_SOFT);
 		until(5);
 	}

@@ -69,7 +69,7 @@ public class ShopTest {
 		assertEquals(2, inBag(SALVE));
 		Phone.press(FIRE);
 		assertEquals(5, ShopMenu2.getInstance().getMode());
-		assertEquals("您的金钱不足！", MenuUi.getInstance().fifthScroll.getLine(0));
+		assertEquals("您的金钱不足！", MenuUi.getInstance().titleLayout.getLine(0));
 		Phone.press(FIRE);
 		BattleShop.getInstance().nodeA.grid.findItemById(SALVE).setCount(10);
 		player.addDistance(100);
@@ -99,7 +99,7 @@ public class ShopTest {
 		Phone.press(RIGHT);
 		Phone.press(FIRE);
 		assertEquals(5, ShopMenu2.getInstance().getMode());
-		assertEquals("您的生命值是满的！", MenuUi.getInstance().fifthScroll.getLine(0));
+		assertEquals("您的生命值是满的！", MenuUi.getInstance().titleLayout.getLine(0));
 		Phone.press(FIRE);
 		player.setHealth(3);
 		Phone.press(FIRE);
@@ -136,7 +136,7 @@ public class ShopTest {
 		visit(3);
 		Phone.press(FIRE);
 		assertEquals(5, ShopMenu2.getInstance().getMode());
-		assertEquals("您的经验不足！", MenuUi.getInstance().fifthScroll.getLine(0));
+		assertEquals("您的经验不足！", MenuUi.getInstance().titleLayout.getLine(0));
 		Phone.press(FIRE);
 		Phone.press(DOWN);
 		Phone.press(FIRE);

@@ -48,9 +48,9 @@ public class StoryTest {
 		Phone.frames(2);
 		// a key held scrolls the text, which stays once it is let go
 		Phone.hold(DOWN, 3);
-		int offset = MenuUi.getInstance().mainBar.getOffset();
+		int offset = MenuUi.getInstance().textCursor.getOffset();
 		Phone.frames(5);
-		assertEquals(offset, MenuUi.getInstance().mainBar.getOffset());
+		assertEquals(offset, MenuUi.getInstance().textCursor.getOffset());
 		Phone.press(FIRE);
 		assertEquals(7, game.getState());
 		Phone.press(FIRE);

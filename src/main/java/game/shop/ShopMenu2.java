@@ -645,7 +645,7 @@ public class ShopMenu2 {
     public void showPopup(String text, Point pos) {
         MenuUi menu = MenuUi.getInstance();
         int titleHeight = 24;
-        menu.mainScroll = MenuUi.getInstance().mainView.wrap(text, 100);
+        menu.tipLayout = MenuUi.getInstance().tipWrapper.wrap(text, 100);
         int x = pos.x;
         int y = pos.y;
         if (x + 100 > GameConfig.screenWidth) {
@@ -658,8 +658,8 @@ public class ShopMenu2 {
             y = y - 30 - 60;
         }
         tipRect = new Rect(x, y + titleHeight, 100, 60);
-        menu.setScrollRange(0xc4c4c4, 0x393939, (byte) 0);
-        menu.fillBar(MenuUi.getInstance().mainScroll, tipRect);
+        menu.setTextColors(0xc4c4c4, 0x393939, (byte) 0);
+        menu.placeTextAtTop(MenuUi.getInstance().tipLayout, tipRect);
         tipRect = new Rect(x, y, 100, 60 + titleHeight);
     }
 
@@ -678,8 +678,8 @@ public class ShopMenu2 {
             target.currentItem().icon.drawCells(g, 0, 0, rectX + 10, rectY + 20);
             g.setColor(0xffff00);
             g.drawString(tipTitle, rectX + 24, rectY, 20);
-            MenuUi.getInstance().paintMenu(g);
-            MenuUi.getInstance().scrollTo(-2);
+            MenuUi.getInstance().paintText(g);
+            MenuUi.getInstance().scrollBy(-2);
         }
     }
 
@@ -694,8 +694,8 @@ public class ShopMenu2 {
         g.setColor(0xffff00);
         int delta = (tipRect.width - GraphicsUtils.cjkCharWidth * 4) >> 1;
         g.drawString(tipTitle, rectX + delta, rectY, 20);
-        MenuUi.getInstance().paintMenu(g);
-        MenuUi.getInstance().scrollTo(-2);
+        MenuUi.getInstance().paintText(g);
+        MenuUi.getInstance().scrollBy(-2);
     }
 
     public void paintPriceBar(Graphics g) { // 绘制数量选择条
