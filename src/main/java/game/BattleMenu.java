@@ -25,61 +25,59 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class BattleMenu {
-    private Pager pageData;
+    private Pager pager;
 
     private Hashtable idToName = new Hashtable();
 
     private byte mode;
     private boolean showFirst;
-    private byte firstRow;
-    private short firstCol;
+    private byte firstKey;
+    private short firstEntry;
     private boolean showSecond;
-    private byte secondRow;
-    private short secondCol;
+    private byte secondKey;
+    private short secondEntry;
 
     private byte step = 0;
     private byte countdown;
 
-    private Rect panelA;
-    private Rect panelB;
-    private TextRenderer listener;
-    private TextWrapper handler;
+    private Rect panelRect;
+    private Rect textRect;
+    private TextRenderer renderer;
+    private TextWrapper wrapper;
     private SpriteMover scroller = new SpriteMover();
     private static Image backImage;
     private static Image frameImage;
-    private PopupFrame cursor;
-    private static TilePiece sprite;
+    private PopupFrame talkFrame;
+    private static TilePiece hintSprite;
 
     public void loadResources() {
-        if (pageData == null) {
-            pageData = new Pager();
+        if (pager == null) {
+            pager = new Pager();
         }
         ResourceLoader loader = new ResourceLoader("/r12", false);
-        Object imageA = null;
-        Object imageB = null;
         MediaResource[] resources = loader.loadBatch(new String[] { "ui54.png", "ui54.sprite", "uid11.png", "uid13.png" });
-        if (sprite == null) {
+        if (hintSprite == null) {
             Image image = resources[0].createImage();
             AnimationFrame frame = new AnimationFrame(resources[1]);
-            sprite = new TilePiece(image, frame);
+            hintSprite = new TilePiece(image, frame);
         }
         backImage = resources[2].createImage();
         frameImage = resources[3].createImage();
-        cursor = new PopupFrame(backImage, frameImage);
-        cursor.setup(5, GameConfig.screenHeight - 90 - MenuUi.getBarHeight(), GameConfig.screenWidth - 10, 80, 3, 0, true);
+        talkFrame = new PopupFrame(backImage, frameImage);
+        talkFrame.setup(5, GameConfig.screenHeight - 90 - MenuUi.getBarHeight(), GameConfig.screenWidth - 10, 80, 3, 0, true);
     }
 
     public void unloadResources() {
-        pageData = null;
+        pager = null;
         backImage = null;
         frameImage = null;
-        sprite = null;
-        cursor = null;
+        hintSprite = null;
+        talkFrame = null;
         idToName.clear();
     }
 
     public BattleMenu() {
-        pageData = new Pager();
+        pager = new Pager();
     }
 
     public void loadTable(String path, String entry) {
@@ -94,13 +92,12 @@ public class BattleMenu {
                 stream.readInt();
                 parseFlag(stream.readUTF());
                 stream.readBoolean();
-                String[] ss = new String[lineCount];
+                String[] lines = new String[lineCount];
                 for (int j = 0; j < lineCount; j++) {
-                    ss[j] = stream.readUTF();
+                    lines[j] = stream.readUTF();
                 }
-                pageData.putLine(id, ss);
-                Integer integer = new Integer(id);
-                idToName.put(integer, label);
+                pager.putLine(id, lines);
+                idToName.put(new Integer(id), label);
             }
             stream.close();
             stream = null;
@@ -119,60 +116,60 @@ public class BattleMenu {
         return result;
     }
 
-    public void setListener(TextRenderer textRenderer) {
-        listener = textRenderer;
+    public void setRenderer(TextRenderer textRenderer) {
+        renderer = textRenderer;
     }
 
-    public void setHandler(TextWrapper textWrapper) {
-        handler = textWrapper;
+    public void setWrapper(TextWrapper textWrapper) {
+        wrapper = textWrapper;
     }
 
-    public boolean isMode() {
+    public boolean isKeyDriven() {
         if (mode != 1 && mode != 3) return false;
         return true;
     }
 
     public boolean start(int id, byte newMode) {
         step = 0;
-        if (pageData.getLines(id) == null) {
+        if (pager.getLines(id) == null) {
             return false;
         }
         mode = newMode;
         if (newMode == 1) {
-            panelA = new Rect();
-            panelA.x = 8;
-            panelA.y = (short) MenuUi.getInstance().getTopOffset(50) - 16;
-            panelA.width = GameConfig.screenWidth - panelA.x * 2;
-            panelA.height = 50;
-            panelB = new Rect();
-            panelB.x = 6;
-            panelB.y = 6;
-            panelB.width = panelA.width - panelB.x * 2;
-            panelB.height = panelA.height - panelB.y * 2;
-            scroller.setX(panelA.x);
-            scroller.setY(panelA.y);
+            panelRect = new Rect();
+            panelRect.x = 8;
+            panelRect.y = (short) MenuUi.getInstance().getTopOffset(50) - 16;
+            panelRect.width = GameConfig.screenWidth - panelRect.x * 2;
+            panelRect.height = 50;
+            textRect = new Rect();
+            textRect.x = 6;
+            textRect.y = 6;
+            textRect.width = panelRect.width - textRect.x * 2;
+            textRect.height = panelRect.height - textRect.y * 2;
+            scroller.setX(panelRect.x);
+            scroller.setY(panelRect.y);
         }
         applyTheme(newMode);
-        pageData.setup(handler, cursor.pageRect.width, cursor.pageRect.height);
-        pageData.loadPage(id);
+        pager.setup(wrapper, talkFrame.pageRect.width, talkFrame.pageRect.height);
+        pager.loadPage(id);
         dispatchMode();
         return true;
     }
 
     private void applyTheme(byte theme) {
         if (theme == 1) {
-            listener.setColor(12895428);
+            renderer.setColor(12895428);
         } else {
-            listener.setColor(12895428);
+            renderer.setColor(12895428);
         }
-        listener.setOutlineColor(3750201);
-        listener.setCursorColor(8421504);
-        listener.setEffectMode(0);
+        renderer.setOutlineColor(3750201);
+        renderer.setCursorColor(8421504);
+        renderer.setEffectMode(0);
     }
 
     private void applyLayout() {
-        TextLayout layout = pageData.currentBlock();
-        listener.setLayout(layout);
+        TextLayout layout = pager.currentBlock();
+        renderer.setLayout(layout);
     }
 
     public boolean isBusy() {
@@ -189,7 +186,7 @@ public class BattleMenu {
         }
     }
 
-    private void startTimer() {
+    private void beginClose() {
         if (mode == 1) {
             enterSlide();
         } else {
@@ -200,12 +197,12 @@ public class BattleMenu {
     public void advance() {
         if (!isBusy()) return;
         if (step != 4) {
-            startTimer();
+            beginClose();
         }
     }
 
     public void reset() {
-        pageData.releasePages();
+        pager.releasePages();
         step = 0;
     }
 
@@ -233,16 +230,16 @@ public class BattleMenu {
         }
     }
 
-    public void setFirst(boolean show, byte row, short col) {
+    public void setFirst(boolean show, byte keyId, short entryId) {
         showFirst = show;
-        firstRow = row;
-        firstCol = col;
+        firstKey = keyId;
+        firstEntry = entryId;
     }
 
-    public void setSecond(boolean show, byte row, short col) {
+    public void setSecond(boolean show, byte keyId, short entryId) {
         showSecond = show;
-        secondRow = row;
-        secondCol = col;
+        secondKey = keyId;
+        secondEntry = entryId;
     }
 
     private void updateMode1() {
@@ -262,17 +259,17 @@ public class BattleMenu {
     private void paintMode1(Graphics graphics) {
         int x = scroller.getTargetX();
         int y = scroller.getY();
-        MenuUi.getInstance().drawFrame(graphics, x, y, panelA.width, panelA.height);
+        MenuUi.getInstance().drawFrame(graphics, x, y, panelRect.width, panelRect.height);
         if (step == 2) {
-            int panelX = x + panelB.x;
-            int panelY = y + panelB.y;
-            listener.paint(graphics, panelX, panelY, 20);
+            int panelX = x + textRect.x;
+            int panelY = y + textRect.y;
+            renderer.paint(graphics, panelX, panelY, Graphics.TOP | Graphics.LEFT);
         }
         if (showFirst) {
-            MainGameCanvas.getInstance().drawSoftKey(graphics, (byte)1, firstRow);
+            MainGameCanvas.getInstance().drawSoftKey(graphics, (byte)1, firstKey);
         }
         if (showSecond) {
-            MainGameCanvas.getInstance().drawSoftKey(graphics, (byte)2, secondRow);
+            MainGameCanvas.getInstance().drawSoftKey(graphics, (byte)2, secondKey);
         }
     }
 
@@ -289,7 +286,7 @@ public class BattleMenu {
     }
 
     private void beginPanel() {
-        scroller.setTargetX(panelA.x);
+        scroller.setTargetX(panelRect.x);
         applyLayout();
         step = 2;
     }
@@ -299,29 +296,29 @@ public class BattleMenu {
             GameCanvas.keyState.clear(KeyMap.fireCombo);
             GameCanvas.touchState.reset();
             if (showFirst) {
-                MainGameCanvas.getInstance().getSoftKey(firstRow).setValue(10);
+                MainGameCanvas.getInstance().getSoftKey(firstKey).setValue(10);
             }
         } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             GameCanvas.keyState.clear(KeyMap.codeCombo);
             GameCanvas.touchState.reset();
             if (showSecond) {
-                MainGameCanvas.getInstance().getSoftKey(secondRow).setValue(11);
+                MainGameCanvas.getInstance().getSoftKey(secondKey).setValue(11);
             }
         }
     }
 
-    public void exitToMenu() {
+    public void pickFirst() {
         reset();
-        Scene.getInstance().isEntryActive(firstCol);
+        Scene.getInstance().isEntryActive(firstEntry);
     }
 
-    public void exitToMain() {
+    public void pickSecond() {
         reset();
-        Scene.getInstance().isEntryActive(secondCol);
+        Scene.getInstance().isEntryActive(secondEntry);
     }
 
     private void enterSlide() {
-        scroller.slideToYFast(panelB.width);
+        scroller.slideToYFast(textRect.width);
         step = 4;
     }
 
@@ -350,11 +347,11 @@ public class BattleMenu {
     }
 
     private void paintMode2(Graphics graphics) {
-        cursor.paint(graphics, 0);
+        talkFrame.paint(graphics, 0);
         if (step == 2 || step == 3) {
-            int x = cursor.pageRect.x;
-            int y = cursor.pageRect.y;
-            listener.paint(graphics, x, y, 20);
+            int x = talkFrame.pageRect.x;
+            int y = talkFrame.pageRect.y;
+            renderer.paint(graphics, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -379,8 +376,8 @@ public class BattleMenu {
     private void tickCountdown() {
         countdown--;
         if (countdown <= 0) {
-            if (pageData.hasNext()) {
-                pageData.advance();
+            if (pager.hasNext()) {
+                pager.advance();
                 applyLayout();
                 beginCountdown();
             } else {
@@ -390,7 +387,7 @@ public class BattleMenu {
     }
 
     private void checkAndAdvance() {
-        if (listener.isFinished()) {
+        if (renderer.isFinished()) {
             startCountdown();
         }
     }
@@ -404,13 +401,13 @@ public class BattleMenu {
     }
 
     private void updateMode3() {
-        syncPanels();
+        handleKeys();
         switch (step) {
         case 1:
             finishMode3();
             return;
         case 2:
-            syncPanels();
+            handleKeys();
             return;
         case 4:
             resetHard();
@@ -422,7 +419,7 @@ public class BattleMenu {
         reset();
     }
 
-    private void syncPanels() {
+    private void handleKeys() {
         if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             handleSelect();
         } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
@@ -447,26 +444,26 @@ public class BattleMenu {
     public void handleSelect() {
         GameCanvas.keyState.clear(KeyMap.fireCombo);
         GameCanvas.touchState.reset();
-        if (listener.isFinished()) {
-            if (pageData.hasNext()) {
-                pageData.advance();
+        if (renderer.isFinished()) {
+            if (pager.hasNext()) {
+                pager.advance();
                 applyLayout();
             } else {
                 advance();
             }
         } else {
-            listener.markFinished();
+            renderer.markFinished();
         }
     }
 
     private void paintMode3(Graphics graphics) {
         if (step == 2 || step == 3) {
-            cursor.paint(graphics, 0);
-            int x = cursor.pageRect.x;
-            int y = cursor.pageRect.y;
-            listener.paint(graphics, x, y, 20);
+            talkFrame.paint(graphics, 0);
+            int x = talkFrame.pageRect.x;
+            int y = talkFrame.pageRect.y;
+            renderer.paint(graphics, x, y, Graphics.TOP | Graphics.LEFT);
             if (canShowHint()) {
-                drawHint(graphics, x + cursor.pageRect.width - 9, y + cursor.pageRect.height - 1);
+                drawHint(graphics, x + talkFrame.pageRect.width - 9, y + talkFrame.pageRect.height - 1);
             }
         }
     }
@@ -479,7 +476,7 @@ public class BattleMenu {
     }
 
     private void drawHint(Graphics graphics, int x, int y) {
-        sprite.draw(graphics, x, y);
-        sprite.nextSubIndex();
+        hintSprite.draw(graphics, x, y);
+        hintSprite.nextSubIndex();
     }
 }

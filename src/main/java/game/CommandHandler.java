@@ -57,10 +57,10 @@ public class CommandHandler extends Handler {
             MainGameCanvas.getInstance().returnOrResume();
             break;
          case 10:
-            GameplayController.getInstance().worldMap.exitToMenu();
+            GameplayController.getInstance().worldMap.pickFirst();
             break;
          case 11:
-            GameplayController.getInstance().worldMap.exitToMain();
+            GameplayController.getInstance().worldMap.pickSecond();
             break;
          case 14:
             boolean enabled = false;

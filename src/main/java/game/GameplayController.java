@@ -103,8 +103,8 @@ public class GameplayController {
 		BattleShop.getInstance().build();
 		TaskRegistry.getInstance().notifyUpdate();
 		worldMap.loadResources();
-		worldMap.setListener(MenuUi.getInstance().talkRenderer);
-		worldMap.setHandler(MenuUi.getInstance().talkWrapper);
+		worldMap.setRenderer(MenuUi.getInstance().talkRenderer);
+		worldMap.setWrapper(MenuUi.getInstance().talkWrapper);
 		worldMap.loadTable("/r15", "DialogData.std");
 		ShopMenu2.getInstance().loadImages();
 		ShopMenu2.getInstance().init();

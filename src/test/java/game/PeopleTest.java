@@ -164,8 +164,8 @@ public class PeopleTest {
 	public void aTalkBoxUnloadedThenLoadedAgainReadsItsTextsAndStarts() throws Exception {
 		Play.loaded();
 		BattleMenu box = new BattleMenu();
-		box.setListener(MenuUi.getInstance().talkRenderer);
-		box.setHandler(MenuUi.getInstance().talkWrapper);
+		box.setRenderer(MenuUi.getInstance().talkRenderer);
+		box.setWrapper(MenuUi.getInstance().talkWrapper);
 		box.unloadResources();
 		box.loadResources();
 		box.loadTable("/r15", "DialogData.std");
