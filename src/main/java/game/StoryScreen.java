@@ -20,7 +20,7 @@ public class StoryScreen {
 	private static StoryScreen instance;
 	public static int storyId;
 	private static String[] pageNames;
-	private static String[] pageFiles;
+	private static String[] pageTexts;
 	private static int pageCount;
 	private static boolean isFinalStory;
 	private static Image[] pageImages;
@@ -35,20 +35,20 @@ public class StoryScreen {
 		return instance;
 	}
 
-	public void open(int story_id, boolean is_final_story) {
-		storyId = story_id;
-		isFinalStory = is_final_story;
+	public void open(int id, boolean isFinal) {
+		storyId = id;
+		isFinalStory = isFinal;
 		loadPageNames();
 		loadPageImages();
 		setPageIndex(0);
-		showText(pageFiles[pageIndex]);
+		showText(pageTexts[pageIndex]);
 	}
 
 	
 	//从文本框字符串加载图片名称数组，用以加载图片
 	private static void loadPageNames() {
-		pageFiles = storyPages(storyId);
-		pageCount = pageFiles.length;
+		pageTexts = storyPages(storyId);
+		pageCount = pageTexts.length;
 		pageNames = new String[pageCount];
 
 		for(int i = 1; i <= pageCount; ++i) {
@@ -58,8 +58,7 @@ public class StoryScreen {
 			buffer.append("_");
 			buffer.append(i);
 			buffer.append(".png");
-			String fileName = buffer.toString();
-			pageNames[i - 1] = fileName;
+			pageNames[i - 1] = buffer.toString();
 		}
 
 	}
@@ -86,8 +85,8 @@ public class StoryScreen {
 		int padding = 8;
 		int textBoxWidth = GameConfig.screenWidth - padding * 2;
 		int textBoxTop = pageImages[pageIndex].getHeight() + 4;
-		int textBoxY = GameConfig.screenHeight - textBoxTop - 28;
-		Rect textRect = new Rect(padding, textBoxTop, textBoxWidth, textBoxY);
+		int textBoxHeight = GameConfig.screenHeight - textBoxTop - 28;
+		Rect textRect = new Rect(padding, textBoxTop, textBoxWidth, textBoxHeight);
 		return textRect;
 	}
 
@@ -104,7 +103,7 @@ public class StoryScreen {
 		if(GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
 				|| MainGameCanvas.getInstance()
 				.isKeyPressed(KeyMap.fireCombo)) {
-			if(getPageIndex() < pageFiles.length - 1) {
+			if(getPageIndex() < pageTexts.length - 1) {
 				nextPage();
 			} else if(isFinalStory) {
 				finishStory();
@@ -122,7 +121,7 @@ public class StoryScreen {
 	public void paint(Graphics graphics) {
 		GraphicsUtils.clearScreen(graphics);
 		graphics.drawImage(pageImages[pageIndex], GameConfig.halfWidth,
-				0, 17);
+				0, Graphics.TOP | Graphics.HCENTER);
 		dialog.paintText(graphics);
 		if(storyId != 4 || GameplayController.getInstance().stageIndex != 7) {
 			MainGameCanvas.getInstance()
@@ -133,11 +132,11 @@ public class StoryScreen {
 
 	public void nextPage() {
 		setPageIndex(getPageIndex() + 1);
-		showText(pageFiles[pageIndex]);
+		showText(pageTexts[pageIndex]);
 	}
 
-	private static String[] storyPages(int story_id) {
-		return StoryData.chapterTexts[story_id - 1];
+	private static String[] storyPages(int id) {
+		return StoryData.chapterTexts[id - 1];
 	}
 
 }
