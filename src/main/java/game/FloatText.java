@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Image;
 public class FloatText {
     private static Vector floatingTexts = new Vector();
     private static Vector fixedTexts = new Vector();
+    private int value;
     private int x;
     private int y;
-    private int timer;
     private short life;
     private boolean dead;
     private int[] frames;
@@ -66,9 +66,9 @@ public class FloatText {
     }
 
     public FloatText(int value, int posX, int posY) {
-        this.x = value;
-        this.y = posX;
-        this.timer = posY;
+        this.value = value;
+        this.x = posX;
+        this.y = posY;
         this.dead = false;
         this.life = 10;
         int[] digits = Utils.digits(value);
@@ -92,7 +92,7 @@ public class FloatText {
             return;
         }
 
-        this.timer -= 2;
+        this.y -= 2;
         --this.life;
         if (this.life <= 0) {
             this.dead = true;
@@ -108,11 +108,11 @@ public class FloatText {
         Position position = GameplayController.getInstance().mapRenderer.getPosition();
         int width = this.frames.length;
         width = Utils.totalTextHeight(digits.getTileWidth(), 0, width) + icon.getWidth();
-        int screenX = position.toLocalX(this.y);
-        int screenY = position.toLocalY(this.timer);
-        g.drawImage(icon, screenX - width / 2, screenY, 36);
+        int screenX = position.toLocalX(this.x);
+        int screenY = position.toLocalY(this.y);
+        g.drawImage(icon, screenX - width / 2, screenY, Graphics.BOTTOM | Graphics.LEFT);
         if (digits != null) {
-            digits.drawTileRow(g, this.frames, screenX - width / 2 + icon.getWidth() + 2, screenY, 0, 36);
+            digits.drawTileRow(g, this.frames, screenX - width / 2 + icon.getWidth() + 2, screenY, 0, Graphics.BOTTOM | Graphics.LEFT);
         }
 
     }
@@ -122,19 +122,19 @@ public class FloatText {
             return;
         }
         Position position = GameplayController.getInstance().mapRenderer.getPosition();
-        int screenX = position.toLocalX(this.y);
-        int screenY = position.toLocalY(this.timer);
+        int screenX = position.toLocalX(this.x);
+        int screenY = position.toLocalY(this.y);
         if (digits != null) {
-            digits.drawTileRow(g, this.frames, screenX, screenY, 0, 33);
+            digits.drawTileRow(g, this.frames, screenX, screenY, 0, Graphics.BOTTOM | Graphics.HCENTER);
         } else {
             String label = null;
-            if (this.x > 0) {
-                label = new StringBuffer().append("+").append(this.x).toString();
+            if (this.value > 0) {
+                label = new StringBuffer().append("+").append(this.value).toString();
             } else {
-                label = new StringBuffer().append("").append(this.x).toString();
+                label = new StringBuffer().append("").append(this.value).toString();
             }
 
-            g.drawString(label, screenX, screenY, 33);
+            g.drawString(label, screenX, screenY, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
     }
