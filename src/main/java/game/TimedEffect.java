@@ -8,13 +8,14 @@ import app.ui.TileSheet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class TimedEffect {
     private short effectType;
     private short frameIndex;
-    private long startTime;
-    private long currentTime;
-    private long timeLeft;
+    private long x;
+    private long y;
+    private long speedY;
     private boolean finished;
     private static PieceRenderer[] frameSets;
     private static AnimationFrame[] frameSprites;
@@ -23,8 +24,8 @@ public class TimedEffect {
     private static Image[] frameImages;
     private static short frameScale;
     private static short[] frameSteps;
-    private static long[] frameTimes;
-    private static long frameSpeed;
+    private static long[] frameSpeeds;
+    private static long gravity;
     private boolean showOverlay;
 
     public static void setLayers(final TileSheet[] layers) {
@@ -39,32 +40,32 @@ public class TimedEffect {
         frameSprites = null;
     }
 
-    public static void setFrameTimes(final long[] array) {
-        frameTimes = array;
+    public static void setFrameSpeeds(final long[] speeds) {
+        frameSpeeds = speeds;
     }
 
-    public static void setFrameSpeed(final long n) {
-        frameSpeed = n;
+    public static void setGravity(final long value) {
+        gravity = value;
     }
 
-    public static void setFrameScale(final int n) {
-        frameScale = (short) n;
+    public static void setFrameScale(final int scale) {
+        frameScale = (short) scale;
     }
 
-    public static void setFrameSteps(final short[] array) {
-        frameSteps = array;
+    public static void setFrameSteps(final short[] steps) {
+        frameSteps = steps;
     }
 
     public static void setOverlay(final Image overlay) {
         frameOverlay = overlay;
     }
 
-    public TimedEffect(final int n, final int n2, final int n3, final boolean showOverlay) {
-        this.effectType = (short) n;
-        this.startTime = Fixed.fromInt(n2);
-        this.currentTime = Fixed.fromInt(n3);
+    public TimedEffect(final int type, final int x, final int y, final boolean showOverlay) {
+        this.effectType = (short) type;
+        this.x = Fixed.fromInt(x);
+        this.y = Fixed.fromInt(y);
         this.frameIndex = 0;
-        this.timeLeft = -TimedEffect.frameTimes[this.frameIndex];
+        this.speedY = -TimedEffect.frameSpeeds[this.frameIndex];
         this.showOverlay = showOverlay;
     }
 
@@ -72,14 +73,14 @@ public class TimedEffect {
         if (this.finished) {
             return;
         }
-        this.currentTime += this.timeLeft;
-        this.timeLeft += TimedEffect.frameSpeed;
-        if (this.timeLeft >= 0L) {
+        this.y += this.speedY;
+        this.speedY += TimedEffect.gravity;
+        if (this.speedY >= 0L) {
             this.finished = true;
             return;
         }
-        // Step to the next frame once the remaining value passes its threshold
-        if (Fixed.abs(this.timeLeft) <= TimedEffect.frameTimes[this.frameIndex + 1]) {
+        // Step to the next frame once the speed has fallen to that frame's speed
+        if (Fixed.abs(this.speedY) <= TimedEffect.frameSpeeds[this.frameIndex + 1]) {
             ++this.frameIndex;
         }
     }
@@ -89,17 +90,17 @@ public class TimedEffect {
             return;
         }
         final Position position = GameplayController.getInstance().mapRenderer.getPosition();
-        final int n = (int) Fixed.toInt(this.startTime);
-        final int n2 = (int) Fixed.toInt(this.currentTime);
-        final int toLocalX = position.toLocalX(n);
-        final int toLocalY = position.toLocalY(n2);
+        final int x = (int) Fixed.toInt(this.x);
+        final int y = (int) Fixed.toInt(this.y);
+        final int screenX = position.toLocalX(x);
+        final int screenY = position.toLocalY(y);
         final TileSheet tileSheet = TimedEffect.frameLayers[this.frameIndex];
         if (tileSheet != null) {
             final int frame = this.effectType;
-            tileSheet.drawTile(graphics, frame, 0, toLocalX, toLocalY, 33);
+            tileSheet.drawTile(graphics, frame, Sprite.TRANS_NONE, screenX, screenY, Graphics.BOTTOM | Graphics.HCENTER);
         }
         if (this.showOverlay && TimedEffect.frameOverlay != null) {
-            graphics.drawImage(TimedEffect.frameOverlay, toLocalX, toLocalY - 16, 33);
+            graphics.drawImage(TimedEffect.frameOverlay, screenX, screenY - 16, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 

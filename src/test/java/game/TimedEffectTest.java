@@ -23,7 +23,7 @@ public class TimedEffectTest {
 			t.setColor(i * 64);
 			t.fillRect(i * 10, 0, 10, 10);
 		}
-		TimedEffect.setFrameTimes(new long[] { 1, 0 });
+		TimedEffect.setFrameSpeeds(new long[] { 1, 0 });
 		TimedEffect.setLayers(new TileSheet[] { TileSheet.ofTileSize(tiles, 10, 10) });
 		Position view = GameplayController.getInstance().mapRenderer.getPosition();
 		int x = view.getX() + 50, y = view.getY() + 50;
