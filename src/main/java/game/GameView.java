@@ -8,6 +8,7 @@ import game.carousel.SpriteMover;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class GameView {
     public SpriteMover controller = new SpriteMover();
@@ -24,20 +25,18 @@ public class GameView {
     }
 
     private GameView() {
-        final int nX = GameConfig.halfWidth;
-        final int nY = GameConfig.halfHeight;
-        this.controller.setPosition(nX, nY);
+        this.controller.setPosition(GameConfig.halfWidth, GameConfig.halfHeight);
     }
 
-    public static void init(final Image image1, final Image image2) {
-        GameView.view = new PopupFrame(image1, image2);
-        int n = 40;
-        int n2 = 60;
+    public static void init(final Image edgeImage, final Image cornerImage) {
+        GameView.view = new PopupFrame(edgeImage, cornerImage);
+        int marginX = 40;
+        int marginY = 60;
         if (GameConfig.resolutionIndex == 11) {
-            n = 70;
-            n2 = 100;
+            marginX = 70;
+            marginY = 100;
         }
-        GameView.view.setup(GameConfig.halfWidth, GameConfig.halfHeight, GameConfig.screenWidth - n, GameConfig.screenHeight - n2, -5, 32, false);
+        GameView.view.setup(GameConfig.halfWidth, GameConfig.halfHeight, GameConfig.screenWidth - marginX, GameConfig.screenHeight - marginY, -5, 32, false);
     }
 
     public byte getState() {
@@ -52,12 +51,12 @@ public class GameView {
         this.controller.mirror();
     }
 
-    public void setActive(final boolean nY) {
-        this.controller.advance(nY, (byte) 1);
+    public void stepOpening(final boolean horizontal) {
+        this.controller.advance(horizontal, (byte) 1);
     }
 
-    public void setPaused(final boolean nY) {
-        this.controller.advance(nY, (byte) 0);
+    public void stepClosing(final boolean horizontal) {
+        this.controller.advance(horizontal, (byte) 0);
     }
 
     public boolean isRunning() {
@@ -82,34 +81,34 @@ public class GameView {
         GameView.view.paint(graphics, 1515304);
     }
 
-    public void paintLayer(final Graphics graphics, final int delta) {
-        if (delta != 0) {
-            MainGameCanvas.menuFont.drawCells(graphics, delta + 2, 0, this.drawX, GameView.view.frameRect.y + 8);
+    public void paintTitle(final Graphics graphics, final int titleIndex) {
+        if (titleIndex != 0) {
+            MainGameCanvas.menuFont.drawCells(graphics, titleIndex + 2, Sprite.TRANS_NONE, this.drawX, GameView.view.frameRect.y + 8);
         }
         else {
-            MainGameCanvas.menuFont.drawCells(graphics, delta + 2, 0, this.drawX, GameView.view.frameRect.y + 8);
+            MainGameCanvas.menuFont.drawCells(graphics, titleIndex + 2, Sprite.TRANS_NONE, this.drawX, GameView.view.frameRect.y + 8);
         }
     }
 
-    public void paintAt(final Graphics graphics, final int delta, final int n) {
-        MainGameCanvas.iconFont.drawCells(graphics, delta, n, this.drawX, GameView.view.frameRect.y + GameView.view.frameRect.height - 19);
+    public void paintAt(final Graphics graphics, final int index, final int orientation) {
+        MainGameCanvas.iconFont.drawCells(graphics, index, orientation, this.drawX, GameView.view.frameRect.y + GameView.view.frameRect.height - 19);
     }
 
     public void paintItem(final Graphics graphics, final TilePiece tilePiece, final boolean b) {
         this.paintItemParts(graphics, tilePiece, b, true, true);
     }
 
-    public void paintItemParts(final Graphics graphics, final TilePiece tilePiece, final boolean b, final boolean b2, final boolean b3) {
-        if (b2) {
+    public void paintItemParts(final Graphics graphics, final TilePiece tilePiece, final boolean b, final boolean drawPiece, final boolean drawCells) {
+        if (drawPiece) {
             tilePiece.draw(graphics, this.drawX, GameView.view.pageRect.y - 3);
         }
-        if (b3) {
-            final int n = tilePiece.getBoardIndex();
+        if (drawCells) {
+            final int boardIndex = tilePiece.getBoardIndex();
             if (b) {
-                tilePiece.drawCells(graphics, n, 3, this.drawX, GameView.view.pageRect.y + GameView.view.pageRect.height + 3);
+                tilePiece.drawCells(graphics, boardIndex, Sprite.TRANS_ROT180, this.drawX, GameView.view.pageRect.y + GameView.view.pageRect.height + 3);
             }
             else {
-                tilePiece.drawCells(graphics, n, 3, this.drawX, GameView.view.pageRect.y + GameView.view.pageRect.height + 8);
+                tilePiece.drawCells(graphics, boardIndex, Sprite.TRANS_ROT180, this.drawX, GameView.view.pageRect.y + GameView.view.pageRect.height + 8);
             }
         }
         tilePiece.nextSubIndex();

@@ -1116,7 +1116,7 @@ public final class MainGameCanvas extends GameCanvas {
 			}
 			break;
 		case 4:
-			page.setActive(true);
+			page.stepOpening(true);
 			switch (state) {
 			case 10:
 				dialog.placeTextAtTop(dialog.helpLayout, page.getPageData(cursorRect));
@@ -1128,7 +1128,7 @@ public final class MainGameCanvas extends GameCanvas {
 			page.getState();
 			break;
 		case 5:
-			page.setPaused(true);
+			page.stepClosing(true);
 			switch (state) {
 			case 10:
 				dialog.placeTextAtSameOffset(dialog.helpLayout, page.getPageData(cursorRect));
@@ -1167,11 +1167,11 @@ public final class MainGameCanvas extends GameCanvas {
 		page.paint(graphics);
 		switch (state) {
 		case 9:
-			page.paintLayer(graphics, 0);
+			page.paintTitle(graphics, 0);
 			drawOptions(graphics);
 			break;
 		case 10:
-			page.paintLayer(graphics, 1);
+			page.paintTitle(graphics, 1);
 			dialog.paintText(graphics);
 			drawScoreFont(graphics, GameView.view.pageRect.x
 					+ GameView.view.pageRect.width + 3, GameView.view.pageRect.x - 3,
@@ -1183,7 +1183,7 @@ public final class MainGameCanvas extends GameCanvas {
 					(boolean) true);
 			break;
 		case 11:
-			page.paintLayer(graphics, 2);
+			page.paintTitle(graphics, 2);
 			dialog.paintText(graphics);
 			page.paintItem(graphics, iconFont,
 					(boolean) false);
