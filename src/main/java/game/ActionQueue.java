@@ -34,24 +34,24 @@ public final class ActionQueue {
         if (current.id <= 0) {
             return true;
         }
-        byte b = this.pendingQueue.getState();
-        if (b == 0) {
+        byte state = this.pendingQueue.getState();
+        if (state == 0) {
             this.dispatchSlot(current);
             this.pendingQueue.markReady();
             if (current.visible) {
-                b = 1;
+                state = 1;
             }
         }
-        boolean dispatchSlotResult = false;
-        if (b == 1) {
-            dispatchSlotResult = this.dispatchSlotResult(current, dispatchSlotResult);
+        boolean done = false;
+        if (state == 1) {
+            done = this.dispatchSlotResult(current, done);
         }
-        Slot current2 = this.pendingQueue.getCurrent();
-        boolean b2 = false;
-        if (current.id != current2.id) {
-            b2 = true;
+        Slot next = this.pendingQueue.getCurrent();
+        boolean moved = false;
+        if (current.id != next.id) {
+            moved = true;
         }
-        else if (dispatchSlotResult) {
+        else if (done) {
             // Jump to the slot's tag, or close the queue when it is out of range
             final short tag = current.tag;
             if (tag < 0 || tag >= this.pendingQueue.getSize()) {
@@ -59,10 +59,10 @@ public final class ActionQueue {
                 return true;
             }
             this.pendingQueue.setCurrent(tag);
-            current2 = this.pendingQueue.getCurrent();
-            b2 = true;
+            next = this.pendingQueue.getCurrent();
+            moved = true;
         }
-        if (b2 && current2.visible) {
+        if (moved && next.visible) {
             return this.processQueue();
         }
         return false;
@@ -97,34 +97,34 @@ public final class ActionQueue {
         }
     }
 
-    private boolean dispatchSlotResult(final Slot slot, boolean handlePacket) {
+    private boolean dispatchSlotResult(final Slot slot, boolean done) {
         switch (slot.id / 100) {
             case 0: {
-                handlePacket = GameplayController.getInstance().tickCommand(slot);
+                done = GameplayController.getInstance().tickCommand(slot);
                 break;
             }
             case 1: {
-                handlePacket = GameData.getInstance().player.handlePacket(slot);
+                done = GameData.getInstance().player.handlePacket(slot);
                 break;
             }
             case 5: {
-                handlePacket = GameData.getInstance().activeUnit.handlePacket(slot);
+                done = GameData.getInstance().activeUnit.handlePacket(slot);
                 break;
             }
             case 2: {
-                handlePacket = GameData.getInstance().findByKind(slot.count, slot.limit, slot.offset).handlePacket(slot);
+                done = GameData.getInstance().findByKind(slot.count, slot.limit, slot.offset).handlePacket(slot);
                 break;
             }
             case 3: {
-                handlePacket = GameData.getInstance().findByKind(slot.count, slot.limit, slot.offset).handlePacket(slot);
+                done = GameData.getInstance().findByKind(slot.count, slot.limit, slot.offset).handlePacket(slot);
                 break;
             }
             case 4: {
-                handlePacket = GameData.getInstance().findByKind(slot.count, slot.limit, slot.offset).handlePacket(slot);
+                done = GameData.getInstance().findByKind(slot.count, slot.limit, slot.offset).handlePacket(slot);
                 break;
             }
         }
-        return handlePacket;
+        return done;
     }
 
     public void setFlags(final boolean flagPending, final boolean flagComplete, final boolean flagFailed, final boolean flagFollowup) {
@@ -143,26 +143,20 @@ public final class ActionQueue {
         return GameData.getInstance().player.makeSlotOne((short) 107, b);
     }
 
-    public void enqueueLoad(final short n, final boolean b) {
-        final GuardTrigger guardTrigger = (GuardTrigger) Scene.getInstance().findObject(41, n);
-        Object object = null;
+    public void enqueueLoad(final short guardId, final boolean b) {
+        final GuardTrigger guardTrigger = (GuardTrigger) Scene.getInstance().findObject(41, guardId);
         this.pendingQueue = new SlotList(9);
-        int i = 0;
         final Slot command = guardTrigger.buildCommand();
-        this.pendingQueue.set(i, command);
-        final short tag = (short)(i + 1);
+        this.pendingQueue.set(0, command);
         command.tag = -1;
     }
 
     public void enqueueHandler(final Dialogue dialogue, final boolean b) {
         final GameplayController state = GameplayController.getInstance();
         final MatchScreen player = GameData.getInstance().player;
-        Object object = null;
         final SlotList queue = new SlotList(9);
-        int i = 0;
         final Slot heroEvent = player.buildHeroEvent(dialogue.getId());
-        queue.set(i, heroEvent);
-        final short tag = (short)(i + 1);
+        queue.set(0, heroEvent);
         heroEvent.tag = -1;
         getInstance().setQueue(queue);
         state.setSubState((byte) 2);
@@ -171,18 +165,11 @@ public final class ActionQueue {
     public void enqueueSave(final boolean b) {
         final GameplayController state = GameplayController.getInstance();
         final Actor2 player = GameData.getInstance().player;
-        Object object = null;
         final short mapY = (short) player.getMapY();
-        final short n2 = 1;
-        final short n3 = 1;
-        final short n4 = 1;
         final short facing = (short) player.getFacing();
-        final short n5 = 0;
         final SlotList queue = new SlotList(9);
-        int i = 0;
-        final Slot command = player.makeSlot((short) 106, mapY, n2, n3, n4, facing, n5);
-        queue.set(i, command);
-        final short tag = (short)(i + 1);
+        final Slot command = player.makeSlot((short) 106, mapY, (short) 1, (short) 1, (short) 1, facing, (short) 0);
+        queue.set(0, command);
         command.tag = -1;
         getInstance().setQueue(queue);
         state.setSubState((byte) 2);
