@@ -126,7 +126,7 @@ public class EffectPool {
    }
 
    private void addByKind(Actor effect) {
-      byte layer = this.kindOf(effect.getKind());
+      byte layer = this.layerOf(effect.getKind());
       if (layer == 1) {
          this.topEffects.addElement(effect);
       } else if (layer == 2) {
@@ -139,7 +139,7 @@ public class EffectPool {
 
    public Vector listFor(int kind) {
       Vector result = null;
-      byte layer = this.kindOf(kind);
+      byte layer = this.layerOf(kind);
       if (layer == 1) {
          result = this.filterByKind(this.topEffects, kind);
       } else if (layer == 2) {
@@ -153,7 +153,7 @@ public class EffectPool {
 
    public Actor findEffect(int kind, int kind4) {
       Actor result = null;
-      byte layer = this.kindOf(kind);
+      byte layer = this.layerOf(kind);
       if (layer == 1) {
          result = this.findIn(this.topEffects, kind, kind4);
       } else if (layer == 2) {
@@ -190,7 +190,7 @@ public class EffectPool {
    }
 
    // Kind 46 is drawn on the top layer, everything else on the plain layer.
-   private byte kindOf(int kind) {
+   private byte layerOf(int kind) {
       byte layer = 0;
       switch (kind) {
          case 46:
