@@ -60,7 +60,7 @@ public class FloatText {
 
         for (int i = fixedTexts.size() - 1; i >= 0; --i) {
             FloatText text = (FloatText) fixedTexts.elementAt(i);
-            text.drawWithIcon(g, HudOverlay.getInstance().timeGauge, HudOverlay.getInstance().hintImage);
+            text.drawWithIcon(g, HudOverlay.getInstance().bigHitDigits, HudOverlay.getInstance().bigHitIcon);
         }
 
     }

@@ -321,7 +321,7 @@ public class GameplayController {
 		effects.drawPlain(g);
 		scene.paintForeground(g);
 		effects.drawTop(g);
-		FloatText.drawAll(g, HudOverlay.getInstance().scoreGauge);
+		FloatText.drawAll(g, HudOverlay.getInstance().hitDigits);
 		scene.paintOverlay(g);
 	}
 

@@ -20,19 +20,20 @@ import game.combat.MatchScreen;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class HudOverlay {
    private static HudOverlay instance;
-   public TileSheet meter;
-   private Image frame;
-   private Image icon;
+   public TileSheet comboDigits;
+   private Image comboImage;
+   private Image healthImage;
    private Image spareImage;
    private TileSheet spareMeter;
    private Image badgeImage;
    private Image badgeIcon;
-   public TileSheet timeGauge;
-   public Image hintImage;
-   public TileSheet scoreGauge;
+   public TileSheet bigHitDigits;
+   public Image bigHitIcon;
+   public TileSheet hitDigits;
    public Image cornerImage;
    public Image mapImage;
    public Image thirdImage;
@@ -61,8 +62,6 @@ public class HudOverlay {
    public void loadAssets() {
       if (!this.loaded) {
          ResourceLoader loader = new ResourceLoader("/r12", false);
-         Object sheetRes = null;
-         Object frameRes = null;
          MediaResource[] batch = loader.loadBatch(new String[]{"ui41.png", "ui41.sprite", "ui42.png", "ui42.sprite", "ui43.png", "ui44.png", "ui45.png"});
          if (this.pulseSprite == null) {
             Image img = batch[0].createImage();
@@ -77,15 +76,15 @@ public class HudOverlay {
             this.flashSprite = new TilePiece(img, frame);
          }
 
-         if (this.meter == null) {
-            this.meter = TileSheet.ofTileCount(batch[4].createImage(), 1, 10);
+         if (this.comboDigits == null) {
+            this.comboDigits = TileSheet.ofTileCount(batch[4].createImage(), 1, 10);
          }
 
-         if (this.frame == null) {
-            this.frame = batch[5].createImage();
+         if (this.comboImage == null) {
+            this.comboImage = batch[5].createImage();
          }
 
-         this.icon = batch[6].createImage();
+         this.healthImage = batch[6].createImage();
          if (this.spareImage == null) {
             ;
          }
@@ -97,9 +96,9 @@ public class HudOverlay {
          batch = loader.loadBatch(new String[]{"ui48.png", "ui49.png", "ui50.png", "ui51.png", "ui55.png", "ui57.png", "map.png"});
          this.badgeImage = batch[0].createImage();
          this.badgeIcon = batch[1].createImage();
-         this.hintImage = batch[2].createImage();
-         this.timeGauge = TileSheet.ofTileCount(batch[3].createImage(), 1, 11);
-         this.scoreGauge = TileSheet.ofTileCount(batch[4].createImage(), 1, 11);
+         this.bigHitIcon = batch[2].createImage();
+         this.bigHitDigits = TileSheet.ofTileCount(batch[3].createImage(), 1, 11);
+         this.hitDigits = TileSheet.ofTileCount(batch[4].createImage(), 1, 11);
          this.cornerImage = batch[5].createImage();
          this.mapImage = batch[6].createImage();
          if (GameConfig.touchScreen && GameConfig.phoneModel != 23) {
@@ -117,11 +116,11 @@ public class HudOverlay {
             AnimationFrame af4 = new AnimationFrame(batch[4]);
             this.thirdSprite = new TilePiece(this.thirdImage, af4);
             thirdPanel = new AnimatedElement(this.thirdSprite, 0, 2, false);
-            CommandHandler d = CommandHandler.getInstance();
-            mapPanel.setListener(d);
-            firstPanel.setListener(d);
-            secondPanel.setListener(d);
-            thirdPanel.setListener(d);
+            CommandHandler handler = CommandHandler.getInstance();
+            mapPanel.setListener(handler);
+            firstPanel.setListener(handler);
+            secondPanel.setListener(handler);
+            thirdPanel.setListener(handler);
             this.initHitBoxes();
          }
 
@@ -132,16 +131,16 @@ public class HudOverlay {
    public void reset() {
       this.pulseSprite = null;
       this.flashSprite = null;
-      this.meter = null;
-      this.frame = null;
-      this.icon = null;
+      this.comboDigits = null;
+      this.comboImage = null;
+      this.healthImage = null;
       this.spareImage = null;
       this.spareMeter = null;
       this.badgeImage = null;
       this.badgeIcon = null;
-      this.hintImage = null;
-      this.timeGauge = null;
-      this.scoreGauge = null;
+      this.bigHitIcon = null;
+      this.bigHitDigits = null;
+      this.hitDigits = null;
       this.cornerImage = null;
       this.thirdSprite = null;
       this.loaded = false;
@@ -156,31 +155,31 @@ public class HudOverlay {
       this.secondSprite = null;
    }
 
-   private void drawTimerBar(Graphics g, int x, int y) {
+   private void drawHealthIcon(Graphics g, int x, int y) {
       GameData d = GameData.getInstance();
       CombatActor player = d.player;
       int num = player.path.getValue();
       int den = player.path.getMaxValue();
-      int fh = this.icon.getHeight();
-      int h = fh * num / den;
+      int fullHeight = this.healthImage.getHeight();
+      int height = fullHeight * num / den;
       // Clip the icon to the filled fraction, from the bottom up
-      Rect r = new Rect(x, y + fh - h, this.icon.getWidth(), h);
+      Rect clip = new Rect(x, y + fullHeight - height, this.healthImage.getWidth(), height);
       GraphicsUtils.pushClip(g);
-      GraphicsUtils.setClip(g, r);
-      GraphicsUtils.drawImage(g, this.icon, x, y, 20, 0);
+      GraphicsUtils.setClip(g, clip);
+      GraphicsUtils.drawImage(g, this.healthImage, x, y, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
       GraphicsUtils.popClip(g);
    }
 
    private void initCells() {
       GameData d = GameData.getInstance();
       MatchScreen player = d.player;
-      PageSplitter ch = player.roadTimer;
-      int num = ch.getPageCount();
-      int len = ch.getPageSize();
-      this.cells = new RingNavigator[num];
+      PageSplitter splitter = player.roadTimer;
+      int count = splitter.getPageCount();
+      int pageSize = splitter.getPageSize();
+      this.cells = new RingNavigator[count];
 
       for (int i = 0; i < this.cells.length; i++) {
-         this.cells[i] = new RingNavigator(len, true);
+         this.cells[i] = new RingNavigator(pageSize, true);
          this.cells[i].setView(this.flashSprite, 0, 0);
       }
    }
@@ -195,12 +194,12 @@ public class HudOverlay {
       this.initCells();
    }
 
-   private void drawLevelBar(Graphics g, int x, int y) {
+   private void drawComboMeter(Graphics g, int x, int y) {
       GameData d = GameData.getInstance();
       MatchScreen player = d.player;
-      BoundedValue rvp = player.startPath;
-      int max = rvp.getMaxValue();
-      int value = rvp.getValue();
+      BoundedValue meter = player.startPath;
+      int max = meter.getMaxValue();
+      int value = meter.getValue();
       int width = 60;
       int height = 5;
       MenuUi.fillRect(g, x, y + 3, width + 3, height, 0, 60, true);
@@ -222,17 +221,17 @@ public class HudOverlay {
          iconY = 20;
       }
 
-      this.drawLevelBar(g, iconX + 32, iconY - 3);
+      this.drawComboMeter(g, iconX + 32, iconY - 3);
       this.pulseSprite.draw(g, iconX, iconY + 20);
-      this.drawTimerBar(g, iconX + 2, iconY - 1);
+      this.drawHealthIcon(g, iconX + 2, iconY - 1);
       this.drawCells(g, iconX + 34, iconY + 15);
-      this.drawPageBar(g, iconX + 45, iconY + 30);
+      this.drawComboCount(g, iconX + 45, iconY + 30);
       this.drawPoints(g, iconX, GameConfig.screenHeight - 4);
       if (!GameConfig.touchScreen || GameConfig.phoneModel == 23) {
-         this.drawCoins(g, iconX, iconY + 30);
-         g.drawImage(this.mapImage, GameConfig.screenWidth - 57, 10, 20);
+         this.drawBadges(g, iconX, iconY + 30);
+         g.drawImage(this.mapImage, GameConfig.screenWidth - 57, 10, Graphics.TOP | Graphics.LEFT);
       } else {
-         this.paintMenu(g);
+         this.paintButtons(g);
       }
    }
 
@@ -240,20 +239,20 @@ public class HudOverlay {
    private void drawPoints(Graphics g, int x, int y) {
       MatchScreen player = GameData.getInstance().player;
       int height = g.getFont().getHeight();
-      GraphicsUtils.drawOutlineString(g, "经验 " + player.leftBoundPath.getValue(), x, y - height, 15790136, 8402984, 36);
-      GraphicsUtils.drawOutlineString(g, "金钱 " + player.trackPath.getValue(), x, y, 15790136, 8402984, 36);
+      GraphicsUtils.drawOutlineString(g, "经验 " + player.leftBoundPath.getValue(), x, y - height, 15790136, 8402984, Graphics.BOTTOM | Graphics.LEFT);
+      GraphicsUtils.drawOutlineString(g, "金钱 " + player.trackPath.getValue(), x, y, 15790136, 8402984, Graphics.BOTTOM | Graphics.LEFT);
    }
 
-   private void drawCoins(Graphics g, int x, int y) {
+   private void drawBadges(Graphics g, int x, int y) {
       GameData d = GameData.getInstance();
       MatchScreen player = d.player;
-      int coins = player.roadPath.getValue();
-      if (coins >= 3) {
-         g.drawImage(this.badgeImage, x, y, 20);
+      int points = player.roadPath.getValue();
+      if (points >= 3) {
+         g.drawImage(this.badgeImage, x, y, Graphics.TOP | Graphics.LEFT);
       }
 
-      if (coins == player.roadPath.getMaxValue()) {
-         g.drawImage(this.badgeIcon, x + this.badgeImage.getWidth() + 1, y, 20);
+      if (points == player.roadPath.getMaxValue()) {
+         g.drawImage(this.badgeIcon, x + this.badgeImage.getWidth() + 1, y, Graphics.TOP | Graphics.LEFT);
       }
    }
 
@@ -277,7 +276,7 @@ public class HudOverlay {
       };
    }
 
-   private void paintMenu(Graphics g) {
+   private void paintButtons(Graphics g) {
       this.paintMapButton(g, false);
       this.paintSpriteButton(g, false);
       this.paintFirstPanel(g, false);
@@ -291,7 +290,7 @@ public class HudOverlay {
                this.mapSprite.draw(g, GameConfig.screenWidth - 57, 20);
                this.mapSprite.nextSubIndex();
             } else {
-               mapPanel.paint(g, GameConfig.screenWidth - 57, 20, 20);
+               mapPanel.paint(g, GameConfig.screenWidth - 57, 20, Graphics.TOP | Graphics.LEFT);
             }
          }
       }
@@ -305,7 +304,7 @@ public class HudOverlay {
                   this.thirdSprite.draw(g, GameConfig.halfWidth, GameConfig.screenHeight - 5);
                   this.thirdSprite.nextSubIndex();
                } else {
-                  thirdPanel.paint(g, GameConfig.halfWidth, GameConfig.screenHeight - 5, 33);
+                  thirdPanel.paint(g, GameConfig.halfWidth, GameConfig.screenHeight - 5, Graphics.BOTTOM | Graphics.HCENTER);
                }
             }
          }
@@ -316,7 +315,7 @@ public class HudOverlay {
       if (GameConfig.touchScreen || GameConfig.phoneModel == 23) {
          GameData d = GameData.getInstance();
          MatchScreen player = d.player;
-         int coins = player.roadPath.getValue();
+         int points = player.roadPath.getValue();
          int badgeX = 10;
          int badgeY = 45;
          if (GameConfig.phoneModel == 9) {
@@ -326,8 +325,8 @@ public class HudOverlay {
          if (isLite) {
             this.firstSprite.draw(g, badgeX, badgeY);
             this.firstSprite.nextSubIndex();
-         } else if (coins >= 3 || firstPanel.isPaused()) {
-            firstPanel.paint(g, badgeX, badgeY, 20);
+         } else if (points >= 3 || firstPanel.isPaused()) {
+            firstPanel.paint(g, badgeX, badgeY, Graphics.TOP | Graphics.LEFT);
          }
       }
    }
@@ -336,7 +335,7 @@ public class HudOverlay {
       if (GameConfig.touchScreen || GameConfig.phoneModel == 23) {
          GameData d = GameData.getInstance();
          MatchScreen player = d.player;
-         int coins = player.roadPath.getValue();
+         int points = player.roadPath.getValue();
          int badgeX = 10;
          int badgeY = 45;
          if (GameConfig.phoneModel == 9) {
@@ -346,21 +345,21 @@ public class HudOverlay {
          if (isLite) {
             this.secondSprite.draw(g, badgeX + this.firstSprite.getRect(0).width + 1, badgeY);
             this.secondSprite.nextSubIndex();
-         } else if (coins == player.roadPath.getMaxValue() || secondPanel.isPaused()) {
-            secondPanel.paint(g, badgeX + this.firstSprite.getRect(0).width + 1, badgeY, 20);
+         } else if (points == player.roadPath.getMaxValue() || secondPanel.isPaused()) {
+            secondPanel.paint(g, badgeX + this.firstSprite.getRect(0).width + 1, badgeY, Graphics.TOP | Graphics.LEFT);
          }
       }
    }
 
-   private void drawPageBar(Graphics g, int x, int y) {
+   private void drawComboCount(Graphics g, int x, int y) {
       GameData d = GameData.getInstance();
       MatchScreen player = d.player;
-      int level = player.getLaneIndex();
-      int[] segs = Utils.digits(level);
-      if (level > 0) {
-         y += this.meter.getTileHeight() + 1;
-         this.meter.drawTileRow(g, segs, x + this.frame.getWidth(), y, 0, 36);
-         g.drawImage(this.frame, x, y, 36);
+      int combo = player.getLaneIndex();
+      int[] digits = Utils.digits(combo);
+      if (combo > 0) {
+         y += this.comboDigits.getTileHeight() + 1;
+         this.comboDigits.drawTileRow(g, digits, x + this.comboImage.getWidth(), y, 0, Graphics.BOTTOM | Graphics.LEFT);
+         g.drawImage(this.comboImage, x, y, Graphics.BOTTOM | Graphics.LEFT);
       }
    }
 }
