@@ -10,6 +10,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public class CampusMap {
 
@@ -115,71 +116,71 @@ public class CampusMap {
 	private void buildPlaces() {
 		places = new Hashtable();
 
-		Place placeName = new Place(11);
-		placeName.setLabel("西雅图大街", (byte) 2);
-		placeName.setColors(0xFFF1CD, 0x3F5FA7);//文字颜色，格子颜色
-		placeName.setBounds(219, 175, 40, 20);
-		addPlace(placeName);//添加到地图中
+		Place seattleStreet = new Place(11);
+		seattleStreet.setLabel("西雅图大街", (byte) 2);
+		seattleStreet.setColors(0xFFF1CD, 0x3F5FA7);//文字颜色，格子颜色
+		seattleStreet.setBounds(219, 175, 40, 20);
+		addPlace(seattleStreet);//添加到地图中
 		
-		Place placeName_de = new Place(21);
-		placeName_de.setLabel("日本风行街", (byte) 2);
-		placeName_de.setColors(0xFFF1CD, 0x3F5FA7);
-		placeName_de.setBounds(321, 390, 40, 20);
-		addPlace(placeName_de);
+		Place japanStreet = new Place(21);
+		japanStreet.setLabel("日本风行街", (byte) 2);
+		japanStreet.setColors(0xFFF1CD, 0x3F5FA7);
+		japanStreet.setBounds(321, 390, 40, 20);
+		addPlace(japanStreet);
 		
-		Place placeName_xreco = new Place(31);
-		placeName_xreco.setLabel("州立大学", (byte) 2);
-		placeName_xreco.setColors(0xFFF1CD, 0x3F5FA7);
-		placeName_xreco.setBounds(133, 411, 40, 20);
-		addPlace(placeName_xreco);
+		Place university = new Place(31);
+		university.setLabel("州立大学", (byte) 2);
+		university.setColors(0xFFF1CD, 0x3F5FA7);
+		university.setBounds(133, 411, 40, 20);
+		addPlace(university);
 		
-		Place placeName_side = new Place(41);
-		placeName_side.setLabel("外部街道", (byte) 2);
-		placeName_side.setColors(0xFFF1CD, 0xF0531C);
-		placeName_side.setBounds(229, 305, 40, 20);
-		addPlace(placeName_side);
+		Place outerStreet = new Place(41);
+		outerStreet.setLabel("外部街道", (byte) 2);
+		outerStreet.setColors(0xFFF1CD, 0xF0531C);
+		outerStreet.setBounds(229, 305, 40, 20);
+		addPlace(outerStreet);
 		
-		Place placeName_side_eu = new Place(51);
-		placeName_side_eu.setLabel("外部街道", (byte) 2);
-		placeName_side_eu.setColors(0xFFF1CD, 0xF0531C);
-		placeName_side_eu.setBounds(125, 235, 40, 20);
-		addPlace(placeName_side_eu);
+		Place outerStreet2 = new Place(51);
+		outerStreet2.setLabel("外部街道", (byte) 2);
+		outerStreet2.setColors(0xFFF1CD, 0xF0531C);
+		outerStreet2.setBounds(125, 235, 40, 20);
+		addPlace(outerStreet2);
 		
-		Place placeRoom = new Place(101);
-		placeRoom.setLabel("柔术馆", (byte) 1);
-		placeRoom.setColors(0xB8D490, 0x508030);
-		placeRoom.setBounds(88, 355, 16, 16);
-		addPlace(placeRoom);
+		Place jujitsuHall = new Place(101);
+		jujitsuHall.setLabel("柔术馆", (byte) 1);
+		jujitsuHall.setColors(0xB8D490, 0x508030);
+		jujitsuHall.setBounds(88, 355, 16, 16);
+		addPlace(jujitsuHall);
 		
-		Place placeRoom_xreco = new Place(32);
-		placeRoom_xreco.setLabel("学校礼堂", (byte) 1);
-		placeRoom_xreco.setColors(0xB8D490, 0x508030);
-		placeRoom_xreco.setBounds(156, 388, 16, 16);
-		addPlace(placeRoom_xreco);
+		Place auditorium = new Place(32);
+		auditorium.setLabel("学校礼堂", (byte) 1);
+		auditorium.setColors(0xB8D490, 0x508030);
+		auditorium.setBounds(156, 388, 16, 16);
+		addPlace(auditorium);
 		
-		Place placeRoom_kungfu = new Place(12);
-		placeRoom_kungfu.setLabel("振藩国术馆", (byte) 1);
-		placeRoom_kungfu.setColors(0xB8D490, 0x508030);
-		placeRoom_kungfu.setBounds(247, 135, 16, 16);
-		addPlace(placeRoom_kungfu);
+		Place kungfuHall = new Place(12);
+		kungfuHall.setLabel("振藩国术馆", (byte) 1);
+		kungfuHall.setColors(0xB8D490, 0x508030);
+		kungfuHall.setBounds(247, 135, 16, 16);
+		addPlace(kungfuHall);
 		
-		Place placeRoom_dojo = new Place(91);
-		placeRoom_dojo.setLabel("日本道馆", (byte) 4);
-		placeRoom_dojo.setColors(0xB8D490, 0x508030);
-		placeRoom_dojo.setBounds(380, 345, 16, 16);
-		addPlace(placeRoom_dojo);
+		Place dojo = new Place(91);
+		dojo.setLabel("日本道馆", (byte) 4);
+		dojo.setColors(0xB8D490, 0x508030);
+		dojo.setBounds(380, 345, 16, 16);
+		addPlace(dojo);
 		
-		Place placeRoom_side = new Place(106);
-		placeRoom_side.setLabel("学校操场", (byte) 1);
-		placeRoom_side.setColors(0xB8D490, 0x508030);
-		placeRoom_side.setBounds(46, 411, 16, 16);
-		addPlace(placeRoom_side);
+		Place playground = new Place(106);
+		playground.setLabel("学校操场", (byte) 1);
+		playground.setColors(0xB8D490, 0x508030);
+		playground.setBounds(46, 411, 16, 16);
+		addPlace(playground);
 		
-		Place placeRoom_o = new Place(121);
-		placeRoom_o.setLabel("奥克兰", (byte) 2);
-		placeRoom_o.setColors(0xFFF1CD, 0x3F5FA7);
-		placeRoom_o.setBounds(170, 100, 40, 20);
-		addPlace(placeRoom_o);
+		Place oakland = new Place(121);
+		oakland.setLabel("奥克兰", (byte) 2);
+		oakland.setColors(0xFFF1CD, 0x3F5FA7);
+		oakland.setBounds(170, 100, 40, 20);
+		addPlace(oakland);
 	}
 
 
@@ -225,23 +226,23 @@ public class CampusMap {
 		int marginX = 5;
 		int marginY = 5;
 		GraphicsUtils.drawImage(graphics, HudOverlay.getInstance().cornerImage,
-				GameConfig.halfWidth, marginY, 24, 2);
+				GameConfig.halfWidth, marginY, Graphics.TOP | Graphics.RIGHT, Sprite.TRANS_MIRROR);
 		GraphicsUtils.drawImage(graphics, HudOverlay.getInstance().cornerImage,
-				GameConfig.halfWidth, marginY, 20, 0);
-		GraphicsUtils.drawImage(graphics, HudOverlay.getInstance().cornerImage,
-				GameConfig.halfWidth, GameConfig.screenHeight
-						- GraphicsUtils.fontHeight - 4 - marginY, 40, 3);
+				GameConfig.halfWidth, marginY, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
 		GraphicsUtils.drawImage(graphics, HudOverlay.getInstance().cornerImage,
 				GameConfig.halfWidth, GameConfig.screenHeight
-						- GraphicsUtils.fontHeight - 4 - marginY, 36, 1);
-		GraphicsUtils.drawImage(graphics, HudOverlay.getInstance().cornerImage, marginX,
-				GameConfig.halfHeight, 36, 6);
-		GraphicsUtils.drawImage(graphics, HudOverlay.getInstance().cornerImage, marginX,
-				GameConfig.halfHeight, 20, 4);
+						- GraphicsUtils.fontHeight - 4 - marginY, Graphics.BOTTOM | Graphics.RIGHT, Sprite.TRANS_ROT180);
 		GraphicsUtils.drawImage(graphics, HudOverlay.getInstance().cornerImage,
-				GameConfig.screenWidth - marginX, GameConfig.halfHeight, 40, 7);
+				GameConfig.halfWidth, GameConfig.screenHeight
+						- GraphicsUtils.fontHeight - 4 - marginY, Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_MIRROR_ROT180);
+		GraphicsUtils.drawImage(graphics, HudOverlay.getInstance().cornerImage, marginX,
+				GameConfig.halfHeight, Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_ROT270);
+		GraphicsUtils.drawImage(graphics, HudOverlay.getInstance().cornerImage, marginX,
+				GameConfig.halfHeight, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_MIRROR_ROT270);
 		GraphicsUtils.drawImage(graphics, HudOverlay.getInstance().cornerImage,
-				GameConfig.screenWidth - marginX, GameConfig.halfHeight, 24, 5);
+				GameConfig.screenWidth - marginX, GameConfig.halfHeight, Graphics.BOTTOM | Graphics.RIGHT, Sprite.TRANS_MIRROR_ROT90);
+		GraphicsUtils.drawImage(graphics, HudOverlay.getInstance().cornerImage,
+				GameConfig.screenWidth - marginX, GameConfig.halfHeight, Graphics.TOP | Graphics.RIGHT, Sprite.TRANS_ROT90);
 
 	}
 
@@ -251,11 +252,11 @@ public class CampusMap {
 		graphics.fillRect(0, barY, GameConfig.screenWidth, 4
 				+ GraphicsUtils.fontHeight);
 		graphics.setColor(0x5BFCDF);
-		graphics.drawString("玩家", 10, barY + 2, 20);
+		graphics.drawString("玩家", 10, barY + 2, Graphics.TOP | Graphics.LEFT);
 		int dotX = 10 + GraphicsUtils.cjkCharWidth * 2 + 5;
 		graphics.fillArc(dotX, barY + 6, 8, 8, 0, 360);
 		graphics.setColor(0xFFE952);
-		graphics.drawString("任务", dotX + 20, barY + 2, 20);
+		graphics.drawString("任务", dotX + 20, barY + 2, Graphics.TOP | Graphics.LEFT);
 		graphics.fillArc(dotX + 20 + 5 + GraphicsUtils.cjkCharWidth * 2, barY + 6, 8, 8,
 				0, 360);
 	}
@@ -299,14 +300,14 @@ public class CampusMap {
 
 	}
 
-	private void drawPolyline(Graphics graphics, int[][] is, int offX, int offY,
+	private void drawPolyline(Graphics graphics, int[][] points, int offX, int offY,
 			int color) {
 		graphics.setColor(color);
-		for (int i = 0; i < is.length - 1; ++i) {
-			int x0 = is[i][0] + offX;
-			int y0 = is[i][1] + offY;
-			int x1 = is[i + 1][0] + offX;
-			int y1 = is[i + 1][1] + offY;
+		for (int i = 0; i < points.length - 1; ++i) {
+			int x0 = points[i][0] + offX;
+			int y0 = points[i][1] + offY;
+			int x1 = points[i + 1][0] + offX;
+			int y1 = points[i + 1][1] + offY;
 			if (x0 == x1) {
 				graphics.drawLine(x0 - 1, y0, x1 - 1, y1);
 				graphics.drawLine(x0, y0, x1, y1);
@@ -427,7 +428,7 @@ public class CampusMap {
 			graphics.fillRect(markerX - 30, markerY - 45, 60, 30);
 			graphics.setColor(0xFFD700);
 			graphics.drawString(this.targetName, markerX,
-					markerY - 30 - (GraphicsUtils.fontHeight >> 1), 17);
+					markerY - 30 - (GraphicsUtils.fontHeight >> 1), Graphics.TOP | Graphics.HCENTER);
 
 		}
 
@@ -577,14 +578,14 @@ public class CampusMap {
 			this.width = w;
 		}
 
-		private void setColors(int text_color, int fill_block_color) {
-			this.fillColor = fill_block_color;//格子颜色
-			this.textColor = text_color;//文字颜色
+		private void setColors(int textColor, int fillColor) {
+			this.fillColor = fillColor;//格子颜色
+			this.textColor = textColor;//文字颜色
 		}
 
-		private void paint(Graphics graphics, int i, int j) {
-			int px = this.x + i;
-			int py = this.y + j;
+		private void paint(Graphics graphics, int offX, int offY) {
+			int px = this.x + offX;
+			int py = this.y + offY;
 			graphics.setColor(fillColor);
 			graphics.fillRect(px, py, this.width, this.height);
 			graphics.setColor(this.textColor);
@@ -593,22 +594,22 @@ public class CampusMap {
 			switch (this.labelAlign) {
 			case 1:
 				labelX = (px + (this.width >> 1));
-				graphics.drawString(this.label, labelX, py - 4, 65);
+				graphics.drawString(this.label, labelX, py - 4, Graphics.BASELINE | Graphics.HCENTER);
 				break;
 			case 2:
 				labelX = (px + (this.width >> 1));
 				labelY = (py + this.height + 2);
-				graphics.drawString(this.label, labelX, labelY, 17);
+				graphics.drawString(this.label, labelX, labelY, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 3:
 				labelX = (px - 2);
 				labelY = (py + (this.height - GraphicsUtils.fontHeight >> 1));
-				graphics.drawString(this.label, labelX, labelY, 24);
+				graphics.drawString(this.label, labelX, labelY, Graphics.TOP | Graphics.RIGHT);
 				break;
 			case 4:
 				labelX = (px + this.width + 2);
 				labelY = (py + (this.height - GraphicsUtils.fontHeight >> 1));
-				graphics.drawString(this.label, labelX, labelY, 20);
+				graphics.drawString(this.label, labelX, labelY, Graphics.TOP | Graphics.LEFT);
 			default:
 			}
 
