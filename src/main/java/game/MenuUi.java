@@ -282,7 +282,7 @@ public class MenuUi {
         final int textY = y + (height - size.height) / 2;
         this.textRenderer.setColor(12895428);
         this.textRenderer.setOutlineColor(3750201);
-        this.textRenderer.setEffectMode((byte) 0);
+        this.textRenderer.setEffectMode(0);
         if (this.textRenderer.getLayout() != this.titleLayout) {
             this.textRenderer.setLayout(this.titleLayout);
             this.textRenderer.markFinished();
