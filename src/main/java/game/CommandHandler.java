@@ -57,10 +57,10 @@ public class CommandHandler extends Handler {
             MainGameCanvas.getInstance().returnOrResume();
             break;
          case 10:
-            GameplayController.getInstance().promptBox.exitToMenu();
+            GameplayController.getInstance().promptBox.pickFirst();
             break;
          case 11:
-            GameplayController.getInstance().promptBox.exitToMain();
+            GameplayController.getInstance().promptBox.pickSecond();
             break;
          case 14:
             break;

@@ -103,8 +103,8 @@ public class GameplayController {
 		BattleShop.getInstance().build();
 		TaskRegistry.getInstance().notifyUpdate();
 		promptBox.loadResources();
-		promptBox.setListener(MenuUi.getInstance().bottomMenu);
-		promptBox.setHandler(MenuUi.getInstance().sixthView);
+		promptBox.setRenderer(MenuUi.getInstance().talkRenderer);
+		promptBox.setWrapper(MenuUi.getInstance().talkWrapper);
 		promptBox.loadTable("/r15", "DialogData.std");
 		ShopMenu2.getInstance().loadImages();
 		ShopMenu2.getInstance().init();
@@ -321,7 +321,7 @@ public class GameplayController {
 		effects.drawPlain(g);
 		scene.paintForeground(g);
 		effects.drawTop(g);
-		FloatText.drawAll(g, HudOverlay.getInstance().scoreGauge);
+		FloatText.drawAll(g, HudOverlay.getInstance().hitDigits);
 		scene.paintOverlay(g);
 	}
 

@@ -975,12 +975,12 @@ public final class MainGameCanvas extends GameCanvas {
 		int wrapWidth = GameView.getInstance().getPageData(screenArea).width - 5;
 		helpPage = (byte) page;
 		String text = dialog.joinLines(GameConfig.helpPages[helpPage]);
-		dialog.secondScroll = dialog.secondView.wrap(text, wrapWidth);
+		dialog.helpLayout = dialog.helpWrapper.wrap(text, wrapWidth);
 	}
 
 	private void handleHelpInput() {
-		dialog.setSelected(0);
-		dialog.moveSelection();
+		dialog.setScrollStep(0);
+		dialog.scrollWithKeys();
 		updateFocus();
 		if (GameCanvas.keyState.wasPressed(KeyMap.leftCombo)) {
 			if (helpPage > 0) {
@@ -1010,13 +1010,13 @@ public final class MainGameCanvas extends GameCanvas {
 	public void showPreviousHelpPage() {
 		GameView page = GameView.getInstance();
 		selectHelpPage(helpPage - 1);
-		dialog.fillBar(dialog.secondScroll, page.getPageData(screenArea));
+		dialog.placeTextAtTop(dialog.helpLayout, page.getPageData(screenArea));
 	}
 
 	public void showNextHelpPage() {
 		GameView page = GameView.getInstance();
 		selectHelpPage(helpPage + 1);
-		dialog.fillBar(dialog.secondScroll, page.getPageData(screenArea));
+		dialog.placeTextAtTop(dialog.helpLayout, page.getPageData(screenArea));
 	}
 
 	public void closePage() {
@@ -1045,8 +1045,8 @@ public final class MainGameCanvas extends GameCanvas {
 	}
 
 	private void handleAboutInput() {
-		dialog.setSelected(-2);
-		dialog.moveSelection();
+		dialog.setScrollStep(-2);
+		dialog.scrollWithKeys();
 		if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
 				|| isKeyPressed(KeyMap.codeCombo)) {
 			backKey.setValue(3);
@@ -1059,16 +1059,16 @@ public final class MainGameCanvas extends GameCanvas {
 		switch (state) {
 		case 10:
 			selectHelpPage(0);
-			layout = dialog.secondScroll;
-			dialog.setScrollRange(12895428, 3750201, (byte) 0);
-			dialog.fillBar(layout, page.getPageData(screenArea));
+			layout = dialog.helpLayout;
+			dialog.setTextColors(12895428, 3750201, (byte) 0);
+			dialog.placeTextAtTop(layout, page.getPageData(screenArea));
 			break;
 		case 11:
 			String msg = dialog.joinLines(GameConfig.aboutText);
-			dialog.thirdScroll = dialog.thirdView.wrap(msg, wrapWidth);
-			layout = dialog.thirdScroll;
-			dialog.setScrollRange(12895428, 3750201, (byte) 0);
-			dialog.centerBar(layout, page.getPageData(screenArea));
+			dialog.aboutLayout = dialog.aboutWrapper.wrap(msg, wrapWidth);
+			layout = dialog.aboutLayout;
+			dialog.setTextColors(12895428, 3750201, (byte) 0);
+			dialog.placeTextCentered(layout, page.getPageData(screenArea));
 			break;
 		}
 	}
@@ -1105,25 +1105,25 @@ public final class MainGameCanvas extends GameCanvas {
 			}
 			break;
 		case 4:
-			page.setActive(true);
+			page.stepOpening(true);
 			switch (state) {
 			case 10:
-				dialog.fillBar(dialog.secondScroll, page.getPageData(screenArea));
+				dialog.placeTextAtTop(dialog.helpLayout, page.getPageData(screenArea));
 				break;
 			case 11:
-				dialog.centerBar(dialog.thirdScroll, page.getPageData(screenArea));
+				dialog.placeTextCentered(dialog.aboutLayout, page.getPageData(screenArea));
 				break;
 			}
 			page.getState();
 			break;
 		case 5:
-			page.setPaused(true);
+			page.stepClosing(true);
 			switch (state) {
 			case 10:
-				dialog.alignBar(dialog.secondScroll, page.getPageData(screenArea));
+				dialog.placeTextAtSameOffset(dialog.helpLayout, page.getPageData(screenArea));
 				break;
 			case 11:
-				dialog.alignBar(dialog.thirdScroll, page.getPageData(screenArea));
+				dialog.placeTextAtSameOffset(dialog.aboutLayout, page.getPageData(screenArea));
 				break;
 			}
 			if (page.getState() == 0) {
@@ -1156,12 +1156,12 @@ public final class MainGameCanvas extends GameCanvas {
 		page.paint(graphics);
 		switch (state) {
 		case 9:
-			page.paintLayer(graphics, 0);
+			page.paintTitle(graphics, 0);
 			drawOptions(graphics);
 			break;
 		case 10:
-			page.paintLayer(graphics, 1);
-			dialog.paintMenu(graphics);
+			page.paintTitle(graphics, 1);
+			dialog.paintText(graphics);
 			drawArrows(graphics, GameView.view.pageRect.x
 					+ GameView.view.pageRect.width + 3, GameView.view.pageRect.x - 3,
 					GameView.view.frameRect.y);
@@ -1172,8 +1172,8 @@ public final class MainGameCanvas extends GameCanvas {
 					true);
 			break;
 		case 11:
-			page.paintLayer(graphics, 2);
-			dialog.paintMenu(graphics);
+			page.paintTitle(graphics, 2);
+			dialog.paintText(graphics);
 			page.paintItem(graphics, iconFont,
 					false);
 			break;
@@ -1759,12 +1759,12 @@ public final class MainGameCanvas extends GameCanvas {
 					setItemList(new Vector());
 			String msg = GameConfig.storyLines[GameConfig.storyLines.length - 1];
 			int width = MenuUi.getTitleWidth();
-			dialog.fourthScroll = dialog.fourthView.wrap(msg, width);
-			dialog.setScrollRange(12895428, 3750201, (byte) 0);
+			dialog.storyLayout = dialog.storyWrapper.wrap(msg, width);
+			dialog.setTextColors(12895428, 3750201, (byte) 0);
 			Rect rect = new Rect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-			dialog.mainBar.setBounds(rect);
-			dialog.mainBar.setBlock(dialog.fourthScroll);
-			dialog.mainBar.moveToEnd();
+			dialog.textCursor.setBounds(rect);
+			dialog.textCursor.setBlock(dialog.storyLayout);
+			dialog.textCursor.moveToEnd();
 			break;
 		case 2:
 			loadEndLogo();
@@ -1796,8 +1796,8 @@ public final class MainGameCanvas extends GameCanvas {
 		} else if (GameCanvas.keyState.wasHeld(KeyMap.downCombo)) {
 			step += 4;
 		}
-		dialog.mainBar.shift(step);
-		if (dialog.mainBar.isAboveBounds()) {
+		dialog.textCursor.shift(step);
+		if (dialog.textCursor.isAboveBounds()) {
 			setEndingStep((byte) 2);
 		}
 	}
@@ -1824,7 +1824,7 @@ public final class MainGameCanvas extends GameCanvas {
 		switch (endingStep) {
 		case 1:
 			GraphicsUtils.clearScreen(graphics);
-			dialog.paintMenu(graphics);
+			dialog.paintText(graphics);
 			break;
 		case 2:
 			// 绘制Logo
