@@ -2,7 +2,7 @@ package game;
 
 import game.carousel.Slot;
 import game.carousel.SlotList;
-import game.combat.Actor2;
+import game.combat.Entity;
 import game.combat.CombatActor;
 import game.combat.MatchScreen;
 import game.event.Dialogue;
@@ -164,7 +164,7 @@ public final class ActionQueue {
 
     public void enqueueSave(final boolean b) {
         final GameplayController state = GameplayController.getInstance();
-        final Actor2 player = GameData.getInstance().player;
+        final Entity player = GameData.getInstance().player;
         final short mapY = (short) player.getMapY();
         final short facing = (short) player.getFacing();
         final SlotList queue = new SlotList(9);

@@ -6,7 +6,7 @@ import app.ui.MediaResource;
 import app.ui.PieceRenderer;
 import app.ui.ResourceLoader;
 import game.combat.Actor;
-import game.combat.Actor2;
+import game.combat.Entity;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -115,7 +115,7 @@ public class EffectPool {
       }
    }
 
-   public Actor addEffectAt(byte type, byte facing, Actor2 target) {
+   public Actor addEffectAt(byte type, byte facing, Entity target) {
       if (type == 0) {
          return null;
       } else {
@@ -219,14 +219,14 @@ public class EffectPool {
    }
 
    public void drawTop(Graphics g) {
-      Actor2.drawVisible(g, this.topEffects);
+      Entity.drawVisible(g, this.topEffects);
    }
 
    public void drawPlain(Graphics g) {
-      Actor2.drawVisible(g, this.plainEffects);
+      Entity.drawVisible(g, this.plainEffects);
    }
 
    public void drawLow(Graphics g) {
-      Actor2.drawVisible(g, this.lowEffects);
+      Entity.drawVisible(g, this.lowEffects);
    }
 }

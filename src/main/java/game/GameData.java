@@ -9,7 +9,7 @@ import app.ui.ResourceLoader;
 import app.ui.TilePiece;
 import app.ui.Utils;
 
-import game.combat.Actor2;
+import game.combat.Entity;
 import game.combat.AnimData;
 import game.combat.Command;
 import game.combat.MatchScreen;
@@ -95,8 +95,8 @@ public class GameData {
 		return instance;
 	}
 
-	public Actor2 findByKind(int kind, int objectKind, int id) {
-		Actor2 result = null;
+	public Entity findByKind(int kind, int objectKind, int id) {
+		Entity result = null;
 		if (kind == 1) {
 			result = getInstance().player;
 		} else if (kind == 2) {
@@ -113,10 +113,10 @@ public class GameData {
 
 	public void readSystem(DataInputStream in) throws IOException {
 		in.readShort();
-		Actor2.dirFlag = in.readByte();
-		Actor2.tileGap = in.readByte();
-		Actor2.flipDir = in.readByte();
-		Actor2.speedMode = in.readByte();
+		Entity.dirFlag = in.readByte();
+		Entity.tileGap = in.readByte();
+		Entity.flipDir = in.readByte();
+		Entity.speedMode = in.readByte();
 	}
 
 	public void readBossTypes(DataInputStream in) throws IOException {

@@ -19,7 +19,7 @@ import app.ui.ResourceLoader;
 import app.ui.TileSheet;
 import app.ui.Utils;
 import game.carousel.Slot;
-import game.combat.Actor2;
+import game.combat.Entity;
 import game.combat.CameraController;
 import game.combat.MatchScreen;
 import game.combat.UnitStats;
@@ -209,11 +209,11 @@ public class GameplayController {
 		}
 		Scene.getInstance().update();
 		if (!isWaiting()) {
-			Actor2.updateIfVisible(data.liveUnits);
+			Entity.updateIfVisible(data.liveUnits);
 			data.updateActive();
 			useObjects(data.player);
 		}
-		Actor2.cullDead(ItemData.getInstance().items);
+		Entity.cullDead(ItemData.getInstance().items);
 		updateEffects();
 		camera.update();
 		TaskManager.getInstance().updateActiveTasks(null);
@@ -315,8 +315,8 @@ public class GameplayController {
 		scene.paintBackground(g);
 		effects.drawLow(g);
 		data.drawActive(g);
-		Actor2.drawVisible(g, data.liveUnits);
-		Actor2.drawVisible(g, ItemData.getInstance().items);
+		Entity.drawVisible(g, data.liveUnits);
+		Entity.drawVisible(g, ItemData.getInstance().items);
 		data.player.draw(g);
 		effects.drawPlain(g);
 		scene.paintForeground(g);
@@ -397,7 +397,7 @@ public class GameplayController {
 		if (mapRenderer == null) {
 			mapRenderer = new Viewport(GameConfig.screenWidth, GameConfig.screenHeight);
 		}
-		Actor2.map = mapRenderer;
+		Entity.map = mapRenderer;
 		MainGameCanvas.loadDataFile(LEVEL_PACK, "stage" + zone + "_" + stage + ".dat", (byte) 23);
 		Image tiles = new ResourceLoader(LEVEL_PACK, false).load("tiles" + zone + ".png").createImage();
 		mapRenderer.tiles = TileSheet.ofTileSize(tiles, mapRenderer.getCellWidth(), mapRenderer.getCellHeight());
@@ -647,14 +647,14 @@ public class GameplayController {
 		case 11:
 			Vector effects = EffectPool.getInstance().listFor(v[0]);
 			for (int i = 0; i < effects.size(); i++) {
-				((Actor2) effects.elementAt(i)).setFinished(true);
+				((Entity) effects.elementAt(i)).setFinished(true);
 			}
 			break;
 		case 12:
 			waitTicks = v[0];
 			break;
 		case 13:
-			Actor2 actor = GameData.getInstance().findByKind(v[0], v[1], v[2]);
+			Entity actor = GameData.getInstance().findByKind(v[0], v[1], v[2]);
 			camera.setTarget(actor.getTargetX(), actor.getMapY(), v[3], v[4], false);
 			break;
 		case 14:
@@ -745,7 +745,7 @@ public class GameplayController {
 
 	/** A boss's bound from its data (in units of the given size) in pixels: the unit's centre, as positions are. */
 	public static int boundToPixels(int value, int unit) {
-		return Actor2.centerPixel(value, unit);
+		return Entity.centerPixel(value, unit);
 	}
 
 	public static int resolveVar(int value) {

@@ -5,7 +5,7 @@ import app.ui.MediaResource;
 import app.ui.ResourceLoader;
 import app.ui.TilePiece;
 
-import game.combat.Actor2;
+import game.combat.Entity;
 import game.combat.EventActor;
 import game.data.IndexedList;
 import game.data.ScriptHeader;
@@ -144,9 +144,9 @@ public class ItemData {
         return new TilePiece(icon);
     }
 
-    public Actor2 findActor(int id) {
+    public Entity findActor(int id) {
         for (int i = 0; i < items.size(); i++) {
-            Actor2 item = (Actor2) items.elementAt(i);
+            Entity item = (Entity) items.elementAt(i);
             if (item.getXOffset() == id) {
                 return item;
             }

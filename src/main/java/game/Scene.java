@@ -8,7 +8,7 @@ import app.ui.Rect;
 import app.ui.ResourceLoader;
 import app.ui.Utils;
 
-import game.combat.Actor2;
+import game.combat.Entity;
 import game.event.Actor;
 import game.event.Branch;
 import game.event.ChoiceMenu;
@@ -680,34 +680,34 @@ public class Scene {
     
     public void paintBackground(Graphics g) {
         
-        Actor2.drawVisible(g, ledges);
+        Entity.drawVisible(g, ledges);
         paintList(g, topOverlay);
-        Actor2.drawVisible(g, backgroundB);
-        Actor2.drawVisible(g, enemies);
-        Actor2.drawVisible(g, walls);
-        Actor2.drawVisible(g, entries);
-        Actor2.drawVisible(g, guards);
-        Actor2.drawVisible(g, plates);
-        Actor2.drawVisible(g, coins);
-        Actor2.drawEach(g, chests);
-        Actor2.drawEach(g, doors);
-        Actor2.drawVisible(g, markers);
-        Actor2.drawVisible(g, timersB);
-        Actor2.drawVisible(g, exits);
-        Actor2.drawVisible(g, items);
-        Actor2.drawVisible(g, levers);
-        Actor2.drawVisible(g, actors);
-        Actor2.drawVisible(g, signs);
-        Actor2.drawVisible(g, portals);
-        Actor2.drawVisible(g, nullLayer);
-        Actor2.drawVisible(g, switches);
-        Actor2.drawVisible(g, ladders);
-        Actor2.drawEach(g, foregroundA);
-        Actor2.drawVisible(g, waypoints);
-        Actor2.drawVisible(g, cases);
-        Actor2.drawVisible(g, waveZones);
-        Actor2.drawVisible(g, characters);
-        Actor2.drawVisible(g, guardians);
+        Entity.drawVisible(g, backgroundB);
+        Entity.drawVisible(g, enemies);
+        Entity.drawVisible(g, walls);
+        Entity.drawVisible(g, entries);
+        Entity.drawVisible(g, guards);
+        Entity.drawVisible(g, plates);
+        Entity.drawVisible(g, coins);
+        Entity.drawEach(g, chests);
+        Entity.drawEach(g, doors);
+        Entity.drawVisible(g, markers);
+        Entity.drawVisible(g, timersB);
+        Entity.drawVisible(g, exits);
+        Entity.drawVisible(g, items);
+        Entity.drawVisible(g, levers);
+        Entity.drawVisible(g, actors);
+        Entity.drawVisible(g, signs);
+        Entity.drawVisible(g, portals);
+        Entity.drawVisible(g, nullLayer);
+        Entity.drawVisible(g, switches);
+        Entity.drawVisible(g, ladders);
+        Entity.drawEach(g, foregroundA);
+        Entity.drawVisible(g, waypoints);
+        Entity.drawVisible(g, cases);
+        Entity.drawVisible(g, waveZones);
+        Entity.drawVisible(g, characters);
+        Entity.drawVisible(g, guardians);
         paintDebug(g);
         
         for (int i = 0; i < lifts.size(); i++) {
@@ -717,20 +717,20 @@ public class Scene {
             }
         }
         
-        Actor2.drawVisible(g, layerTwo);
-        Actor2.drawVisible(g, people);
-        Actor2.drawVisible(g, crates);
-        Actor2.drawVisible(g, spots);
-        Actor2.drawVisible(g, prompts);
+        Entity.drawVisible(g, layerTwo);
+        Entity.drawVisible(g, people);
+        Entity.drawVisible(g, crates);
+        Entity.drawVisible(g, spots);
+        Entity.drawVisible(g, prompts);
     }
     
     public void paintForeground(Graphics g) {
         
-        Actor2.drawVisible(g, movers);
-        Actor2.drawVisible(g, bonuses);
-        Actor2.drawVisible(g, foregroundB);
-        Actor2.drawVisible(g, effects);
-        Actor2.drawVisible(g, backgroundC);
+        Entity.drawVisible(g, movers);
+        Entity.drawVisible(g, bonuses);
+        Entity.drawVisible(g, foregroundB);
+        Entity.drawVisible(g, effects);
+        Entity.drawVisible(g, backgroundC);
         
         for (int i = 0; i < lifts.size(); i++) {
             Elevator lift = (Elevator) lifts.elementAt(i);
@@ -739,12 +739,12 @@ public class Scene {
             }
         }
         
-        Actor2.drawVisible(g, zoneMarks);
-        Actor2.drawVisible(g, enemyEffects);
+        Entity.drawVisible(g, zoneMarks);
+        Entity.drawVisible(g, enemyEffects);
     }
     
     public void paintOverlay(Graphics g) {
-        Actor2.drawVisible(g, backgroundA);
+        Entity.drawVisible(g, backgroundA);
     }
     
     private void paintDebug(Graphics g) {
@@ -956,29 +956,29 @@ public class Scene {
     
     public void update() {
         
-        Actor2.cullDead(backgroundA);
-        Actor2.cullDead(backgroundB);
-        Actor2.cullDead(backgroundC);
-        Actor2.cullDead(plates);
-        Actor2.cullDead(effects);
-        Actor2.cullDead(enemies);
-        Actor2.cullDead(enemyEffects);
-        Actor2.cullDead(ledges);
-        Actor2.cullDead(layerTwo);
-        Actor2.cullDead(doors);
-        Actor2.cullDead(movers);
-        Actor2.cullDead(markers);
-        Actor2.cullDead(timersB);
-        Actor2.cullDead(crates);
-        Actor2.cullDead(entryZones);
-        Actor2.cullDead(levers);
-        Actor2.cullDead(waypoints);
-        Actor2.cullDead(guards);
-        Actor2.cullDead(chests);
-        Actor2.cullDead(spots);
-        Actor2.cullDead(cases);
-        Actor2.cullDead(characters);
-        Actor2.cullDead(guardians);
+        Entity.cullDead(backgroundA);
+        Entity.cullDead(backgroundB);
+        Entity.cullDead(backgroundC);
+        Entity.cullDead(plates);
+        Entity.cullDead(effects);
+        Entity.cullDead(enemies);
+        Entity.cullDead(enemyEffects);
+        Entity.cullDead(ledges);
+        Entity.cullDead(layerTwo);
+        Entity.cullDead(doors);
+        Entity.cullDead(movers);
+        Entity.cullDead(markers);
+        Entity.cullDead(timersB);
+        Entity.cullDead(crates);
+        Entity.cullDead(entryZones);
+        Entity.cullDead(levers);
+        Entity.cullDead(waypoints);
+        Entity.cullDead(guards);
+        Entity.cullDead(chests);
+        Entity.cullDead(spots);
+        Entity.cullDead(cases);
+        Entity.cullDead(characters);
+        Entity.cullDead(guardians);
         
         GameplayController ctrl = GameplayController.getInstance();
         
@@ -986,24 +986,24 @@ public class Scene {
             return;
         }
         
-        Actor2.cullDead(lifts);
-        Actor2.cullDead(coins);
-        Actor2.cullDead(zoneMarks);
-        Actor2.cullDead(people);
-        Actor2.cullDead(actors);
-        Actor2.cullDead(signs);
-        Actor2.cullDead(portals);
-        Actor2.cullDead(switches);
-        Actor2.cullDead(ladders);
-        Actor2.cullDead(entries);
-        Actor2.cullDead(exits);
-        Actor2.updateEach(walls);
-        Actor2.cullDead(foregroundA);
-        Actor2.cullDead(foregroundB);
-        Actor2.cullDead(backLayers);
-        Actor2.cullDead(topOverlay);
-        Actor2.cullDead(nullLayer);
-        Actor2.cullDead(waveZones);
+        Entity.cullDead(lifts);
+        Entity.cullDead(coins);
+        Entity.cullDead(zoneMarks);
+        Entity.cullDead(people);
+        Entity.cullDead(actors);
+        Entity.cullDead(signs);
+        Entity.cullDead(portals);
+        Entity.cullDead(switches);
+        Entity.cullDead(ladders);
+        Entity.cullDead(entries);
+        Entity.cullDead(exits);
+        Entity.updateEach(walls);
+        Entity.cullDead(foregroundA);
+        Entity.cullDead(foregroundB);
+        Entity.cullDead(backLayers);
+        Entity.cullDead(topOverlay);
+        Entity.cullDead(nullLayer);
+        Entity.cullDead(waveZones);
         GameData.getInstance().player.onLoadStartAlt();
         resetObjects(actors);
         
@@ -1064,7 +1064,7 @@ public class Scene {
         crate.copyFrom(source);
         crate.setActive(true);
 
-        Actor2 player = GameData.getInstance().player;
+        Entity player = GameData.getInstance().player;
         int spawnX = player.getTargetX();
         Rect playerBounds = player.getTileBounds();
         int spawnY = playerBounds.y - 24;

@@ -6,11 +6,11 @@ import game.EffectPool;
 import game.GameData;
 import javax.microedition.lcdui.Image;
 
-public class Actor extends Actor2 {
+public class Actor extends Entity {
    private byte kind4;
    private byte state2;
    private short remainingLoops = 1;
-   private Actor2 target;
+   private Entity target;
    private int targetId;
    private boolean started;
    private CombatActor stage;
@@ -75,7 +75,7 @@ public class Actor extends Actor2 {
       return actor;
    }
 
-   public static Actor createFollowing(byte kind, byte state, Actor2 target) {
+   public static Actor createFollowing(byte kind, byte state, Entity target) {
       Actor actor = new Actor(kind);
       actor.setState(state);
       actor.target = target;
@@ -194,7 +194,7 @@ public class Actor extends Actor2 {
 
             Rect bounds = this.getTileBounds();
             Command behavior = GameData.getInstance().findHurt(this.targetId);
-            if(Actor2.interactWith(this, this.stage, bounds, behavior, 0)) {
+            if(Entity.interactWith(this, this.stage, bounds, behavior, 0)) {
                this.setFinished(true);
             }
             break;

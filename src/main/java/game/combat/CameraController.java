@@ -18,7 +18,7 @@ public class CameraController {
    private Position view;
    private Viewport world;
    private Oscillator follower;
-   private Actor2 target;
+   private Entity target;
    private int targetX;
    private int targetY;
    private int speedX;
@@ -50,7 +50,7 @@ public class CameraController {
       this.applyCamera();
    }
 
-   public void follow(Actor2 target, boolean snap) {
+   public void follow(Entity target, boolean snap) {
       this.mode = 1;
       this.target = target;
       if(snap) {
@@ -99,7 +99,7 @@ public class CameraController {
       return computeOffset(this.target);
    }
 
-   public static int computeOffset(Actor2 actor) {
+   public static int computeOffset(Entity actor) {
       short gap = actor.getFacing() == 3?nearLimit:nearGap;
       return actor.getTargetX() - gap;
    }
@@ -108,7 +108,7 @@ public class CameraController {
       return offsetOf(this.target);
    }
 
-   public static int offsetOf(Actor2 actor) {
+   public static int offsetOf(Entity actor) {
       short limit = farLimit;
       if(actor.isBlocked()) {
          limit = centerLimit;
@@ -117,11 +117,11 @@ public class CameraController {
       return actor.getTargetY() - limit;
    }
 
-   public int focusX(Actor2 actor) {
+   public int focusX(Entity actor) {
       return computeOffset(actor) + this.view.getWidth() / 2;
    }
 
-   public int focusY(Actor2 actor) {
+   public int focusY(Entity actor) {
       return offsetOf(actor) + this.view.getHeight() / 2;
    }
 

@@ -11,7 +11,7 @@ import game.event.AnimatedProp;
 
 import java.util.Vector;
 
-public abstract class CombatActor extends Actor2 {
+public abstract class CombatActor extends Entity {
    public EffectManager effects;
    public ItemController animator;
    private AnimData pathData;
@@ -114,7 +114,7 @@ public abstract class CombatActor extends Actor2 {
 
    public void moveX(int dx) {
       if (dx != 0) {
-         this.clampMove(dx, Actor2.map.getMinX(), Actor2.map.getMaxX());
+         this.clampMove(dx, Entity.map.getMinX(), Entity.map.getMaxX());
       }
 
    }
@@ -232,7 +232,7 @@ public abstract class CombatActor extends Actor2 {
    }
 
    protected void updateGroundMove() {
-      if (this.getTileBounds().y >= Actor2.map.getMaxY() + 24) {
+      if (this.getTileBounds().y >= Entity.map.getMaxY() + 24) {
          this.moveByStep(this.path.getMaxValue());
       } else if (this.isGrounded()) {
          switch(this.getTileValue(24)) {

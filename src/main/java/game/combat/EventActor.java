@@ -18,7 +18,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public class EventActor extends Actor2 {
+public class EventActor extends Entity {
     private short spawnX;
     private short spawnY;
     private byte direction;
@@ -98,7 +98,7 @@ public class EventActor extends Actor2 {
     }
 
     public void applyEffect() {
-        Actor2 l = GameData.getInstance().player;
+        Entity l = GameData.getInstance().player;
         int y = 0;
         int x = l.getMapX();
         y = l.getMapY();
@@ -345,7 +345,7 @@ public class EventActor extends Actor2 {
     }
 
     private void performAction() {
-        setLimits(Actor2.dirFlag, Actor2.flipDir);
+        setLimits(Entity.dirFlag, Entity.flipDir);
         moveHalfStep();
         byte state = getState();
         applyDirectionRules(state, state, state);

@@ -117,7 +117,7 @@ public class ItemController {
    }
 
    public boolean processInput() {
-      if(Actor2.runAction(this.context)) {
+      if(Entity.runAction(this.context)) {
          this.changed = true;
       }
 

@@ -145,7 +145,7 @@ public class MatchScreen extends CombatActor {
          this.updateTarget();
          break;
       case 2:
-         this.setLimits(Actor2.dirFlag, Actor2.flipDir);
+         this.setLimits(Entity.dirFlag, Entity.flipDir);
          this.moveHalfStep();
          this.applyDirectionRules((byte)15, (byte)16, (byte)1);
       }

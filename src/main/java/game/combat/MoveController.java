@@ -35,7 +35,7 @@ public class MoveController {
       this.itemRule = rule;
    }
 
-   public boolean step(Command command, Actor2 actor) {
+   public boolean step(Command command, Entity actor) {
       this.distance = 0;
       if (command == null) {
          return false;

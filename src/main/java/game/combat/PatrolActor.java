@@ -178,7 +178,7 @@ public class PatrolActor extends CombatActor {
     }
 
     protected void checkDetection() {
-        if (getTileBounds().y + 16 >= Actor2.map.getMaxY()) {
+        if (getTileBounds().y + 16 >= Entity.map.getMaxY()) {
             startIdle();
         } else if (isGrounded()) {
             switch (getTileValue(24)) {
@@ -217,11 +217,11 @@ public class PatrolActor extends CombatActor {
         boolean handled = true;
         switch (s) {
             case 1:
-                if (this.config.maxEnemies > 0 && getTick() >= this.view.getSubCount() * 3) { setStateAndDir((byte) 2, Actor2.oppositeFacing(f)); tryMoveX(Actor2.signedByFacing((int) this.config.maxEnemies, getFacing()), 1); }
+                if (this.config.maxEnemies > 0 && getTick() >= this.view.getSubCount() * 3) { setStateAndDir((byte) 2, Entity.oppositeFacing(f)); tryMoveX(Entity.signedByFacing((int) this.config.maxEnemies, getFacing()), 1); }
                 break;
             case 2:
                 if (this.config.maxEnemies > 0) {
-                    int offset = Actor2.signedByFacing((int) this.config.maxEnemies, f);
+                    int offset = Entity.signedByFacing((int) this.config.maxEnemies, f);
                     if (f == 4 && getTargetX() >= this.rangeMax || (f == 3 && getTargetX() <= this.rangeMin)) {
                         if (this.returning) { this.returning = false; computeRange(); }
                         else { setState((byte) 1); }
@@ -232,9 +232,9 @@ public class PatrolActor extends CombatActor {
             default: handled = false;
         }
         if (handled) {
-            Actor2 l = GameData.getInstance().player;
+            Entity l = GameData.getInstance().player;
             boolean inTrigger = isPlayerInTrigger();
-            boolean inRect = Actor2.isInRect(getMapX(), getMapY(), l.getMapX(), l.getMapY());
+            boolean inRect = Entity.isInRect(getMapX(), getMapY(), l.getMapX(), l.getMapY());
             if (inTrigger && inRect) {
                 this.patrolState = STATE_ALERT;
                 this.targetPos = this.config.mapLayer;
@@ -315,7 +315,7 @@ public class PatrolActor extends CombatActor {
             if (this.config.hasBoss && wasAttacked()) {
                 return true;
             }
-            return Actor2.intersectsRect(l, adjustedRect(this.triggerArea));
+            return Entity.intersectsRect(l, adjustedRect(this.triggerArea));
         }
         return false;
     }
@@ -326,7 +326,7 @@ public class PatrolActor extends CombatActor {
     }
 
     private boolean isPlayerInSight() {
-        return Actor2.intersectsRect(GameData.getInstance().player, adjustedRect(this.sightArea));
+        return Entity.intersectsRect(GameData.getInstance().player, adjustedRect(this.sightArea));
     }
 
     private boolean isWaitDone() {
@@ -357,7 +357,7 @@ public class PatrolActor extends CombatActor {
 
     public void checkAttackRange(byte f) {
         byte mf = getFacing();
-        int offset = Actor2.signedByFacing((int) this.config.spawnRate, mf);
+        int offset = Entity.signedByFacing((int) this.config.spawnRate, mf);
         if (canPassTo(offset)) { setState((byte) 1); }
         else if (tryMoveX(offset, 1)) { setState((byte) 1); }
         else { setState(f); }
@@ -379,7 +379,7 @@ public class PatrolActor extends CombatActor {
 
     public void startReturn() { setState((byte) 78); computeReturnRange(); }
 
-    private void performStep() { setLimits(Actor2.dirFlag, Actor2.flipDir); moveHalfStep(); applyDirectionRules((byte) 15, (byte) 16, (byte) 1); }
+    private void performStep() { setLimits(Entity.dirFlag, Entity.flipDir); moveHalfStep(); applyDirectionRules((byte) 15, (byte) 16, (byte) 1); }
 
     protected void afterMove() {
         if (hasSolidAbove()) { return; }
@@ -432,7 +432,7 @@ public class PatrolActor extends CombatActor {
     }
 
     private void drawHighlight(Graphics g, int x, int y) {
-        Position dc = Actor2.map.getPosition();
+        Position dc = Entity.map.getPosition();
         int fillWidth = dc.toLocalX(x), fillHeight = dc.toLocalY(y) + 4;
         drawLabel(g, fillWidth, fillHeight - 9);
         this.animation.draw(g, fillWidth, fillHeight);

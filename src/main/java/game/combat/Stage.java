@@ -591,8 +591,8 @@ public class Stage extends CombatActor
          MatchScreen player = GameData.getInstance().player;
          Rect rect = this.view.getFrameRect(this.currentNode.timer, 0);
          Command command = GameData.getInstance().findHurt(this.currentNode.priority);
-         Actor2.interactWith(this,player,rect,command,0);
-         Actor2.collectCutscenes(this,rect,command,false);
+         Entity.interactWith(this,player,rect,command,0);
+         Entity.collectCutscenes(this,rect,command,false);
       }
       if(this.isActive()) {
          this.resolveOverlap();
@@ -604,8 +604,8 @@ public class Stage extends CombatActor
    private void applyHit(Command command) {
       if(this.view.getBoardIndex() == this.currentNode.timer) {
          Rect rect = this.view.getFrameRect(0);
-         Actor2.collectPlayer(this,rect,command,false);
-         Actor2.collectCutscenes(this,rect,command,false);
+         Entity.collectPlayer(this,rect,command,false);
+         Entity.collectCutscenes(this,rect,command,false);
       }
    }
    
@@ -767,12 +767,12 @@ public class Stage extends CombatActor
    }
    
    public void executeMoveStep(Slot slot) {
-      Actor2 target = GameData.getInstance().findByKind(slot.values[0], slot.values[1], slot.values[2]);
+      Entity target = GameData.getInstance().findByKind(slot.values[0], slot.values[1], slot.values[2]);
       slot.values[4] = this.computeStep(target, slot.values[6], slot.values[3]);
       this.setStateAndDir((byte)slot.values[5], this.getFacing());
    }
    
-   private int computeStep(Actor2 target, int distance, int speed) {
+   private int computeStep(Entity target, int distance, int speed) {
       this.turnTowards(target);
       int targetX = target.getTargetX();
       int destX;
@@ -812,7 +812,7 @@ public class Stage extends CombatActor
    }
    
    public boolean checkDistanceReached(Slot slot) {
-      Actor2 target = GameData.getInstance().findByKind(slot.values[0], slot.values[1], slot.values[2]);
+      Entity target = GameData.getInstance().findByKind(slot.values[0], slot.values[1], slot.values[2]);
       if(this.distanceTo(target) <= slot.values[5]) {
          return true;
       }
@@ -838,7 +838,7 @@ public class Stage extends CombatActor
       return done;
    }
    
-   private int distanceTo(Actor2 target) {
+   private int distanceTo(Entity target) {
       return Math.abs(target.getTargetX() - this.getTargetX());
    }
    
@@ -1258,8 +1258,8 @@ public class Stage extends CombatActor
       this.rightBound = stream.readShort();
       short rangeCodeA = stream.readShort();
       short rangeCodeB = stream.readShort();
-      this.rangeA = Actor2.tileToPixelX(rangeCodeA);
-      this.rangeB = Actor2.tileToPixelX(rangeCodeB);
+      this.rangeA = Entity.tileToPixelX(rangeCodeA);
+      this.rangeB = Entity.tileToPixelX(rangeCodeB);
       this.cycleLimit = stream.readShort();
       this.prevY = stream.readShort();
       this.speedMax = this.prevY;

@@ -1,6 +1,6 @@
 package game.data;
 
-import game.combat.Actor2;
+import game.combat.Entity;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -80,8 +80,8 @@ public class ModelData {
         
         // 按 16 换算顶点值
         for (int i = 0; i < faceCount; i++) {
-            faceVertexA[i] = (short) Actor2.centerPixel(faceVertexA[i], 16);
-            faceVertexB[i] = (short) Actor2.tileEndPixel(faceVertexB[i], 16);
+            faceVertexA[i] = (short) Entity.centerPixel(faceVertexA[i], 16);
+            faceVertexB[i] = (short) Entity.tileEndPixel(faceVertexB[i], 16);
         }
     }
 }

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
 import app.ui.ColorChannels;
 import app.ui.Size;
 import game.carousel.Slot;
-import game.combat.Actor2;
+import game.combat.Entity;
 import game.combat.CombatActor;
 
-public class Actor extends Actor2 {
+public class Actor extends Entity {
   protected short kind2;
   protected byte type;
   public short originX;
@@ -177,17 +177,17 @@ public class Actor extends Actor2 {
     if ((flags & 4) != 0) {
       x = 0;
     } else if ((flags & 1) != 0) {
-      x = Actor2.map.getCellWidth() / 2;
+      x = Entity.map.getCellWidth() / 2;
     } else if ((flags & 8) != 0) {
-      x = Actor2.map.getCellWidth();
+      x = Entity.map.getCellWidth();
     }
 
     if ((flags & 16) != 0) {
       y = 0;
     } else if ((flags & 2) != 0 || (flags & 64) != 0) {
-      y = Actor2.map.getCellHeight() / 2;
+      y = Entity.map.getCellHeight() / 2;
     } else if ((flags & 32) != 0) {
-      y = Actor2.map.getCellHeight();
+      y = Entity.map.getCellHeight();
     }
 
     return new Size(x, y);
@@ -197,14 +197,14 @@ public class Actor extends Actor2 {
     if (this.absolute) {
       this.setTargetPos(x, y);
     } else {
-      short width = (short)Actor2.map.getCellWidth();
-      short height = (short)Actor2.map.getCellHeight();
+      short width = (short)Entity.map.getCellWidth();
+      short height = (short)Entity.map.getCellHeight();
 
-      this.setTargetPos(Actor2.map.toPixelX(x), Actor2.map.toPixelY(y) + height);
-      this.points[0][0] = (short)Actor2.map.toPixelX(this.points[0][0]);
-      this.points[0][1] = (short)Actor2.map.toPixelY(this.points[0][1]);
-      this.points[1][0] = (short)(Actor2.map.toPixelX(this.points[1][0]) + width);
-      this.points[1][1] = (short)(Actor2.map.toPixelY(this.points[1][1]) + height);
+      this.setTargetPos(Entity.map.toPixelX(x), Entity.map.toPixelY(y) + height);
+      this.points[0][0] = (short)Entity.map.toPixelX(this.points[0][0]);
+      this.points[0][1] = (short)Entity.map.toPixelY(this.points[0][1]);
+      this.points[1][0] = (short)(Entity.map.toPixelX(this.points[1][0]) + width);
+      this.points[1][1] = (short)(Entity.map.toPixelY(this.points[1][1]) + height);
     }
   }
 
@@ -214,8 +214,8 @@ public class Actor extends Actor2 {
   }
 
   protected void clipTo(int padX, int padY) {
-    int width = Actor2.map.getCellWidth();
-    int height = Actor2.map.getCellHeight();
+    int width = Entity.map.getCellWidth();
+    int height = Entity.map.getCellHeight();
     short left = this.points[0][0];
     short top = this.points[0][1];
     int spanX = this.points[1][0] - left + width;
@@ -270,8 +270,8 @@ public class Actor extends Actor2 {
     }
 
     for(int i = 0; i < this.points.length; ++i) {
-      this.points[i][0] = (short)(Actor2.map.toPixelX(this.points[i][0]) + dx);
-      this.points[i][1] = (short)(Actor2.map.toPixelY(this.points[i][1]) + dy);
+      this.points[i][0] = (short)(Entity.map.toPixelX(this.points[i][0]) + dx);
+      this.points[i][1] = (short)(Entity.map.toPixelY(this.points[i][1]) + dy);
     }
   }
 

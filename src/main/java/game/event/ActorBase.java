@@ -1,7 +1,7 @@
 package game.event;
 
 import game.GameplayController;
-import game.combat.Actor2;
+import game.combat.Entity;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -46,14 +46,14 @@ public abstract class ActorBase extends Actor {
 		this.rangeRect = new Point(x, y);
 	}
 
-	public boolean canProceed(Actor2 character) {
+	public boolean canProceed(Entity character) {
 		if (this.checkState(this.getState()))
 			return true;
 		else
 			return false;
 	}
 
-	public boolean isInsideHitBox(Actor2 character) {
+	public boolean isInsideHitBox(Entity character) {
 		if (character.overlapsBox(this.hitBox))
 			return true;
 		else

@@ -165,8 +165,8 @@ public class ChoiceMenu extends Actor implements Callback {
 
     private void initAnchor() {
         if (this.view == null) {
-            int width = game.combat.Actor2.map.getCellWidth();
-            game.combat.Actor2.map.getTileHeight();
+            int width = game.combat.Entity.map.getCellWidth();
+            game.combat.Entity.map.getTileHeight();
             this.anchorX = this.getTargetX() + width / 2;
             this.anchorY = this.getTargetY();
         } else {
@@ -178,8 +178,8 @@ public class ChoiceMenu extends Actor implements Callback {
 
     private void initCamera() {
         if (this.view == null) {
-            int width = game.combat.Actor2.map.getCellWidth();
-            int height = game.combat.Actor2.map.getCellHeight();
+            int width = game.combat.Entity.map.getCellWidth();
+            int height = game.combat.Entity.map.getCellHeight();
             this.body.setRect(0, -height, width, height);
         } else {
             this.snapFrame();
@@ -346,7 +346,7 @@ public class ChoiceMenu extends Actor implements Callback {
         int drawY;
         {
             int x = this.getTargetX(), y = this.getTargetY();
-            Position camera = game.combat.Actor2.map.getPosition();
+            Position camera = game.combat.Entity.map.getPosition();
             drawX = camera.toLocalX(x) + 25;
             drawY = camera.toLocalY(y) - (this.getTileBounds().height + 6) + 10;
         }

@@ -4,7 +4,7 @@ import game.ActionQueue;
 import game.GameData;
 import game.GameplayController;
 import game.carousel.Slot;
-import game.combat.Actor2;
+import game.combat.Entity;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -255,7 +255,7 @@ public class CommandDecoder {
 		slot.limit = p[1];
 		slot.offset = p[2];
 		slot.values = new int[6];
-		slot.values[0] = Actor2.tileToPixelY(p[3]);
+		slot.values[0] = Entity.tileToPixelY(p[3]);
 		slot.values[1] = p[4];
 		slot.values[2] = p[5];
 		slot.values[3] = p[6];
@@ -300,8 +300,8 @@ public class CommandDecoder {
 		boolean isTile = Slot.toBool(this.args[5]);
 		int delay = this.args[6];
 		if (!isTile) {
-			x = Actor2.tileToPixelX(x);
-			y = Actor2.tileToPixelY(y);
+			x = Entity.tileToPixelX(x);
+			y = Entity.tileToPixelY(y);
 		}
 
 		return GameplayController.getInstance().makeSpawnSpriteCommand(type, dir, x, y, anim, delay);
@@ -332,8 +332,8 @@ public class CommandDecoder {
 		int d = this.args[3];
 		boolean isPixel = Slot.toBool(this.args[4]);
 		if (!isPixel) {
-			a = Actor2.tileToPixelX(a);
-			b = Actor2.tileToPixelY(b);
+			a = Entity.tileToPixelX(a);
+			b = Entity.tileToPixelY(b);
 		}
 		return GameplayController.getInstance().makeMoveViewCommand(a, b, c, d);
 	}
@@ -352,8 +352,8 @@ public class CommandDecoder {
 		int h = this.args[1];
 		boolean isPixel = Slot.toBool(this.args[2]);
 		if (!isPixel) {
-			w = Actor2.tileToPixelX(w);
-			h = Actor2.tileToPixelY(h);
+			w = Entity.tileToPixelX(w);
+			h = Entity.tileToPixelY(h);
 		}
 		return GameplayController.getInstance().makeMoveViewCommand(w, h, 3, 3);
 	}
@@ -473,7 +473,7 @@ public class CommandDecoder {
 		switch (this.kind) {
 		case 201:
 			// the second value arrives in tile units
-			command.values[1] = (short) Actor2.tileToPixelX(command.values[1]);
+			command.values[1] = (short) Entity.tileToPixelX(command.values[1]);
 			break;
 		default:
 			break;

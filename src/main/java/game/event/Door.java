@@ -3,7 +3,7 @@ package game.event;
 import javax.microedition.lcdui.Graphics;
 
 import game.GameplayController;
-import game.combat.Actor2;
+import game.combat.Entity;
 
 public class Door extends Actor {
   public Door() {
@@ -16,8 +16,8 @@ public class Door extends Actor {
   }
 
   public void drawRegion() {
-    int width = Actor2.map.getCellWidth();
-    int height = Actor2.map.getCellHeight();
+    int width = Entity.map.getCellWidth();
+    int height = Entity.map.getCellHeight();
 
     short left = this.points[0][0];
     short top = this.points[0][1];

@@ -4,7 +4,7 @@ import game.ActionQueue;
 import game.GameplayController;
 import game.Scene;
 import game.carousel.Slot;
-import game.combat.Actor2;
+import game.combat.Entity;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class GuardTrigger extends ActorBase {
 			return super.canTrigger();
 	}
 
-	public boolean checkTrigger(Actor2 character) {
+	public boolean checkTrigger(Entity character) {
 		boolean active = false;
 		boolean failed = false;
 

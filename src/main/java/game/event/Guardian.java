@@ -2,7 +2,7 @@ package game.event;
 
 import app.ui.Rect;
 import game.carousel.BoundedValue;
-import game.combat.Actor2;
+import game.combat.Entity;
 import game.combat.Command;
 import game.GameData;
 
@@ -92,11 +92,11 @@ public class Guardian extends Actor {
 		Command command = GameData.getInstance().findHurt(itemId);
 		Rect cell = view.getFrameRect(cellIndex, 0);
 
-		if (Actor2.intersectsRect(GameData.getInstance().player, cell) && GameData.getInstance().player.moveController.step(command, this)) {
+		if (Entity.intersectsRect(GameData.getInstance().player, cell) && GameData.getInstance().player.moveController.step(command, this)) {
 			return true;
 		}
 
-		if (GameData.getInstance().hasBoss() && Actor2.intersectsRect(GameData.getInstance().activeUnit, cell) && GameData.getInstance().activeUnit.moveController.step(command, this)) {
+		if (GameData.getInstance().hasBoss() && Entity.intersectsRect(GameData.getInstance().activeUnit, cell) && GameData.getInstance().activeUnit.moveController.step(command, this)) {
 			return true;
 		}
 
@@ -121,7 +121,7 @@ public class Guardian extends Actor {
 		this.repeat = repeat;
 	}
 
-	public void onHit(Actor2 hitter, Command command) {
+	public void onHit(Entity hitter, Command command) {
 		if (canHit(command)) {
 			counter.decrease(command.id);
 

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import app.ui.Rect;
-import game.combat.Actor2;
+import game.combat.Entity;
 import game.combat.CombatActor;
 
 public class Hitbox {
@@ -58,7 +58,7 @@ public class Hitbox {
     Rect rect = new Rect(this.area);
 
     if (this.scrolls) {
-      rect.translate(Actor2.map.getPosition().getX(), Actor2.map.getPosition().getY());
+      rect.translate(Entity.map.getPosition().getX(), Entity.map.getPosition().getY());
     }
 
     return rect;

@@ -89,12 +89,12 @@ public class TileLayer extends Actor {
         if (this.width < 0) {
             this.width = (short)this.view.image.getWidth();
         } else if (!this.absolute) {
-            this.width = (short)game.combat.Actor2.map.toPixelX(this.width);
+            this.width = (short)game.combat.Entity.map.toPixelX(this.width);
         }
         if (this.height < 0) {
             this.height = (short)this.view.image.getHeight();
         } else if (!this.absolute) {
-            this.height = (short)game.combat.Actor2.map.toPixelY(this.height);
+            this.height = (short)game.combat.Entity.map.toPixelY(this.height);
         }
     }
     
@@ -142,7 +142,7 @@ public class TileLayer extends Actor {
         
         // 水平或垂直翻转时，挂到地图摄像机上
         if (this.flipX || this.flipY) {
-            game.combat.Actor2.map.getPosition().addListener(this.layer);
+            game.combat.Entity.map.getPosition().addListener(this.layer);
         }
     }
     
@@ -166,7 +166,7 @@ public class TileLayer extends Actor {
         int drawY = this.points[0][1];
         
         if (!this.fixed) {
-            Position mapPos = game.combat.Actor2.map.getPosition();
+            Position mapPos = game.combat.Entity.map.getPosition();
             drawX = mapPos.toLocalX(this.points[0][0]);
             drawY = mapPos.toLocalY(this.points[0][1]);
         }

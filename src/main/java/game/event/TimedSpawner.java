@@ -1,7 +1,7 @@
 package game.event;
 
 import game.carousel.BoundedValue;
-import game.combat.Actor2;
+import game.combat.Entity;
 import game.combat.Command;
 import app.ui.Rect;
 
@@ -41,8 +41,8 @@ public class TimedSpawner extends Actor {
 
 	private void fillRows(int value) {
 		Rect area = body.getCurrentRect();
-		int rows = area.height / Actor2.map.getCellHeight();
-		int cols = area.width / Actor2.map.getCellWidth();
+		int rows = area.height / Entity.map.getCellHeight();
+		int cols = area.width / Entity.map.getCellWidth();
 		int startTileX = getTargetTileX();
 		int startTileY = getTargetTileY();
 
@@ -50,7 +50,7 @@ public class TimedSpawner extends Actor {
 			int y = startTileY - r;
 			for (int c = 0; c < cols; c++) {
 				int x = startTileX + c;
-				Actor2.map.setTile(x, y, value);
+				Entity.map.setTile(x, y, value);
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 import app.ui.GraphicsUtils;
 import app.ui.Rect;
-import game.combat.Actor2;
+import game.combat.Entity;
 
 public abstract class Trigger extends Actor {
   protected short initialAnim;
@@ -117,8 +117,8 @@ public abstract class Trigger extends Actor {
     GraphicsUtils.pushClip(g);
 
     Rect rect = new Rect(this.currentRect);
-    rect.x = Actor2.map.getPosition().toLocalX(rect.x);
-    rect.y = Actor2.map.getPosition().toLocalY(rect.y);
+    rect.x = Entity.map.getPosition().toLocalX(rect.x);
+    rect.y = Entity.map.getPosition().toLocalY(rect.y);
     
     g.setClip(rect.x, rect.y, rect.width, rect.height);
 

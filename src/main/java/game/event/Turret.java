@@ -6,7 +6,7 @@ import java.io.IOException;
 import app.ui.Rect;
 import game.GameData;
 import game.Scene;
-import game.combat.Actor2;
+import game.combat.Entity;
 import game.combat.MatchScreen;
 
 public class Turret extends Trigger {
@@ -76,11 +76,11 @@ public class Turret extends Trigger {
       return;
     }
 
-    if (this.hasReadyTarget() && Actor2.overlapsTile(player, this.adjustedRect(this.rectB))) {
+    if (this.hasReadyTarget() && Entity.overlapsTile(player, this.adjustedRect(this.rectB))) {
       this.affectTarget(player, 32767, 8);
     }
 
-    if (this.range > 0 && Actor2.overlapsTile(player, this.adjustedRect(this.rectA))) {
+    if (this.range > 0 && Entity.overlapsTile(player, this.adjustedRect(this.rectA))) {
       this.affectTarget(player, this.range, 8);
     }
   }

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import game.carousel.Slot;
-import game.combat.Actor2;
+import game.combat.Entity;
 
 public class Walker extends Actor {
   private boolean waiting;
@@ -77,7 +77,7 @@ public class Walker extends Actor {
   }
 
   private void runAttack() {
-    this.setLimits(Actor2.dirFlag, Actor2.flipDir);
+    this.setLimits(Entity.dirFlag, Entity.flipDir);
     this.moveHalfStep();
     this.moveSteps((byte)1, (byte)1, (byte)1);
   }

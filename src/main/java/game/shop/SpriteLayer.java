@@ -4,7 +4,7 @@ import app.ui.Point;
 import game.EffectPool;
 import game.GameData;
 import game.combat.Actor;
-import game.combat.Actor2;
+import game.combat.Entity;
 import game.combat.EventActor;
 import game.data.ScriptHeader;
 
@@ -199,7 +199,7 @@ public class SpriteLayer {
          }
 
          if (!silent) {
-            Actor2 player = GameData.getInstance().player;
+            Entity player = GameData.getInstance().player;
             Actor effect = EffectPool.getInstance().addEffectAt((byte)34, player.getFacing(), player);
             effect.setTargetPos(player.getMapX(), player.getMapY());
          }

@@ -29,10 +29,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class Actor2 {
+public abstract class Entity {
 
     // ── 複製資料 ─────────────────────────────────────────────────────────
-    public void copyFrom(Actor2 other) {
+    public void copyFrom(Entity other) {
         view       = new TilePiece(other.view);
         kind       = other.kind;
         xOffset    = other.xOffset;
@@ -535,7 +535,7 @@ public abstract class Actor2 {
     public byte getPrevState() { return prevState; }
     public byte getFacing() { return facing; }
 
-    public void turnTowards(Actor2 target) {
+    public void turnTowards(Entity target) {
         int tx = getTargetX();
         int ox = target.getTargetX();
         setFacing((ox <= tx) ? (byte) 3 : (byte) 4);
@@ -584,21 +584,21 @@ public abstract class Actor2 {
     }
 
     // ── 與其他 Actor 碰撞 ────────────────────────────────────────────────
-    protected int collisionStepX(Actor2 other, int dist) {
+    protected int collisionStepX(Entity other, int dist) {
         int result = dist;
         if (dist > 0) result = body.distanceLeft(other.body, dist);
         else if (dist < 0) result = body.distanceRight(other.body, dist);
         return result;
     }
 
-    protected int collisionStepY(Actor2 other, int dist) {
+    protected int collisionStepY(Entity other, int dist) {
         int result = dist;
         if (dist > 0) result = body.distanceDown(other.body, dist);
         else if (dist < 0) result = body.distanceUp(other.body, dist);
         return result;
     }
 
-    protected int collisionDistX(Actor2 other, int dist) {
+    protected int collisionDistX(Entity other, int dist) {
         return body.gapBelow(other.body, dist);
     }
 
@@ -725,8 +725,8 @@ public abstract class Actor2 {
         return null;
     }
 
-    public boolean collidesWith(Actor2 other) { return body.intersects(other.body); }
-    protected boolean touchesBody(Actor2 other) { return body.touches(other.body); }
+    public boolean collidesWith(Entity other) { return body.intersects(other.body); }
+    protected boolean touchesBody(Entity other) { return body.touches(other.body); }
 
     protected int getTileValue(int sx) {
         return body.findFocusAlt(map, sx);
@@ -783,7 +783,7 @@ public abstract class Actor2 {
         return box.intersects(body.getCurrentRect());
     }
 
-    protected static boolean overlapsTile(Actor2 actor, Rect box) {
+    protected static boolean overlapsTile(Entity actor, Rect box) {
         return box.intersects(actor.body.getCurrentRect());
     }
 
@@ -824,14 +824,14 @@ public abstract class Actor2 {
     }
 
     // ── 面向與反作用 ────────────────────────────────────────────────────
-    public void pushAway(Actor2 other, int dist, boolean faceTarget) {
+    public void pushAway(Entity other, int dist, boolean faceTarget) {
         if (faceTarget) faceTarget(other);
         if (dist > 0) {
             other.moveSteps(oppositeFacing(other.getFacing()), dist, speedMode);
         }
     }
 
-    public void faceTarget(Actor2 other) {
+    public void faceTarget(Entity other) {
         int tx = getTargetX();
         int ox = other.getTargetX();
         if (ox >= tx) other.setFacing((byte) 3);
@@ -895,7 +895,7 @@ public abstract class Actor2 {
     public static void cullDead(Vector list) {
         int i = list.size() - 1;
         while (i >= 0) {
-            Actor2 a = (Actor2) list.elementAt(i);
+            Entity a = (Entity) list.elementAt(i);
             a.update();
             if (a.isFinished()) list.removeElementAt(i);
             i--;
@@ -906,7 +906,7 @@ public abstract class Actor2 {
         int count = list.size();
         int i = count - 1;
         while (i >= 0) {
-            Actor2 a = (Actor2) list.elementAt(i);
+            Entity a = (Entity) list.elementAt(i);
             if (a.isOverlappingView()) a.update();
             i--;
         }
@@ -915,7 +915,7 @@ public abstract class Actor2 {
     public static void updateEach(Vector list) {
         int i = list.size() - 1;
         while (i >= 0) {
-            Actor2 a = (Actor2) list.elementAt(i);
+            Entity a = (Entity) list.elementAt(i);
             a.update();
             i--;
         }
@@ -926,7 +926,7 @@ public abstract class Actor2 {
         int count = list.size();
         int i = 0;
         while (i < count) {
-            Actor2 a = (Actor2) list.elementAt(i);
+            Entity a = (Entity) list.elementAt(i);
             a.draw(g);
             i++;
         }
@@ -936,7 +936,7 @@ public abstract class Actor2 {
         int count = list.size();
         int idx = 0;
         while (idx < count) {
-            Actor2 a = (Actor2) list.elementAt(idx);
+            Entity a = (Entity) list.elementAt(idx);
             if (a.fixedDir || a.isInView()) a.draw(g);
             idx++;
         }
@@ -1207,7 +1207,7 @@ public abstract class Actor2 {
     }
 
     // ── 攻擊碰撞 ────────────────────────────────────────────────────────
-    public static boolean tryHitTargets(Actor2 actor, Rect r, Command cmd, boolean collect) {
+    public static boolean tryHitTargets(Entity actor, Rect r, Command cmd, boolean collect) {
         boolean hit = false;
 
         int flars = 0;
@@ -1248,7 +1248,7 @@ public abstract class Actor2 {
         return hit;
     }
 
-    public static Vector collectPlayer(Actor2 actor, Rect r, Command cmd, boolean breakdown) {
+    public static Vector collectPlayer(Entity actor, Rect r, Command cmd, boolean breakdown) {
         Vector vl = new Vector(1);
         GameData slave = GameData.getInstance();
         MatchScreen la = slave.player;
@@ -1267,7 +1267,7 @@ public abstract class Actor2 {
         return vl;
     }
 
-    public static Vector collectWalkers(Actor2 actor, Rect area, boolean twice) {
+    public static Vector collectWalkers(Entity actor, Rect area, boolean twice) {
         Scene scene = Scene.getInstance();
         Vector vScene = scene.crates;
         Vector vl = (twice == true)
@@ -1289,7 +1289,7 @@ public abstract class Actor2 {
         return vl;
     }
 
-    public static Vector collectActiveUnit(Actor2 actor, Rect area, Command cmd, boolean twice) {
+    public static Vector collectActiveUnit(Entity actor, Rect area, Command cmd, boolean twice) {
         Vector vl = new Vector(1);
         GameData slave = GameData.getInstance();
         CombatActor la = slave.activeUnit;
@@ -1307,7 +1307,7 @@ public abstract class Actor2 {
         return vl;
     }
 
-    public static Vector collectLiveUnits(Actor2 actor, Rect area, Command cmd, boolean breakdown) {
+    public static Vector collectLiveUnits(Entity actor, Rect area, Command cmd, boolean breakdown) {
         GameData slave = GameData.getInstance();
         Vector vScene = slave.liveUnits;
         Vector vl = (breakdown == true)
@@ -1344,7 +1344,7 @@ public abstract class Actor2 {
         return vl;
     }
 
-    public static Vector collectWaters(Actor2 actor, Rect area, Command cmd, boolean breakdown) {
+    public static Vector collectWaters(Entity actor, Rect area, Command cmd, boolean breakdown) {
         Scene scene = Scene.getInstance();
         Vector vScene = scene.walls;
         Vector vl = (breakdown == true)
@@ -1381,7 +1381,7 @@ public abstract class Actor2 {
         return vl;
     }
 
-    public static Vector collectCutscenes(Actor2 actor, Rect r, Command cmd, boolean collect) {
+    public static Vector collectCutscenes(Entity actor, Rect r, Command cmd, boolean collect) {
         Scene scene = Scene.getInstance();
         Vector vScene = scene.guardians;
         Vector vl = (collect == true)
@@ -1411,7 +1411,7 @@ public abstract class Actor2 {
         return vl;
     }
 
-    public static byte directionBetween(Actor2 actor, Actor2 other) {
+    public static byte directionBetween(Entity actor, Entity other) {
         byte right = (actor.getTargetX() >= other.getTargetX()) ? (byte) 4 : (byte) 3;
         return (other.getFacing() == right) ? (byte) 1 : (byte) 2;
     }
@@ -1424,12 +1424,12 @@ public abstract class Actor2 {
         return hit;
     }
 
-    public static boolean intersectsRect(Actor2 actor, Rect r) {
+    public static boolean intersectsRect(Entity actor, Rect r) {
         Rect bounds = actor.getTileBounds();
         return rectContains(r, bounds);
     }
 
-    public static boolean interactWith(Actor2 actor, CombatActor target, Rect r, Command cmd, int flar) {
+    public static boolean interactWith(Entity actor, CombatActor target, Rect r, Command cmd, int flar) {
         if (!r.intersects(target.getTileBounds())) return false;
         if (!target.isGrounded()) return false;
 
