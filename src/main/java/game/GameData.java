@@ -531,7 +531,7 @@ public class GameData {
 		for (int i = 0; i < count; ++i) {
 			PatrolActor unit = (PatrolActor) liveUnits
 					.elementAt(i);
-			if (unit.getXOffset() == id) {
+			if (unit.getObjectId() == id) {
 				return unit;
 			}
 		}

@@ -634,7 +634,7 @@ public class GameplayController {
 			waitTicks = v[5];
 			break;
 		case 7:
-			GameData.getInstance().spawnUnit(v[1], v[2], v[3], (byte) v[4]).setXOffset(v[0]);
+			GameData.getInstance().spawnUnit(v[1], v[2], v[3], (byte) v[4]).setObjectId(v[0]);
 			EffectPool.getInstance().addEffect((byte) v[5], (byte) v[4], v[2], v[3]);
 			waitTicks = v[6];
 			break;

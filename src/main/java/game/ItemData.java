@@ -147,7 +147,7 @@ public class ItemData {
     public Entity findActor(int id) {
         for (int i = 0; i < items.size(); i++) {
             Entity item = (Entity) items.elementAt(i);
-            if (item.getXOffset() == id) {
+            if (item.getObjectId() == id) {
                 return item;
             }
         }

@@ -646,7 +646,7 @@ public class Scene {
         
         for (int i = 0; i < size; i++) {
             Actor obj = (Actor) group.elementAt(i);
-            int index = obj.getSpeed() - 1;
+            int index = obj.getImageId() - 1;
             
             if (index >= 0) {
                 if (obj.solid) {
@@ -946,7 +946,7 @@ public class Scene {
         for (int i = 0; i < size; i++) {
             Actor obj = (Actor) group.elementAt(i);
             
-            if (obj.getKind() == layer && obj.getXOffset() == code) {
+            if (obj.getKind() == layer && obj.getObjectId() == code) {
                 return obj;
             }
         }

@@ -35,8 +35,8 @@ public abstract class Entity {
     public void copyFrom(Entity other) {
         view       = new TilePiece(other.view);
         kind       = other.kind;
-        xOffset    = other.xOffset;
-        speed      = other.speed;
+        objectId   = other.objectId;
+        imageId    = other.imageId;
         mode       = other.mode;
         prevMode   = other.prevMode;
     }
@@ -63,11 +63,11 @@ public abstract class Entity {
     }
 
     // ── 資料欄位 ─────────────────────────────────────────────────────────
-    public short getXOffset() { return xOffset; }
+    public short getObjectId() { return objectId; }
     public byte  getKind()    { return kind; }
 
-    public void setXOffset(int xoffset) { xOffset = (short) xoffset; }
-    public short getSpeed() { return speed; }
+    public void setObjectId(int id) { objectId = (short) id; }
+    public short getImageId() { return imageId; }
 
     // ── 座標 ────────────────────────────────────────────────────────────
     public int getMapX() { return body.getCenterX(); }
@@ -1173,7 +1173,7 @@ public abstract class Entity {
     // ── 事件回合（地圖）─────────────────────────────────────────────────
     public void runScriptAction(int id) {
         Scene scene = Scene.getInstance();
-        EntryData ev = scene.findSpawnPoint(xOffset);
+        EntryData ev = scene.findSpawnPoint(objectId);
 
         switch (ev.flags) {
             case 1:
@@ -1449,8 +1449,8 @@ public abstract class Entity {
     private byte prevState;
     public TilePiece view;
     protected byte kind;
-    protected short xOffset;
-    public short speed;
+    protected short objectId;
+    public short imageId;
     protected Viewport body = new Viewport();
     private short targetX, targetY;
     private short prevTargetX, prevTargetY;

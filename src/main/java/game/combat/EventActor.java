@@ -34,7 +34,7 @@ public class EventActor extends Entity {
     public EventActor() { this.kind = 7; }
 
     public void readData(DataInputStream stream) throws IOException {
-        this.xOffset = stream.readShort();
+        this.objectId = stream.readShort();
         int itemId = stream.readInt();
         this.itemData = ItemData.getInstance().findScript(itemId);
         this.spawnX = stream.readShort();

@@ -69,7 +69,7 @@ public class PatrolActor extends CombatActor {
     }
 
     public void loadData(DataInputStream stream) throws IOException {
-        this.xOffset = stream.readShort();
+        this.objectId = stream.readShort();
         this.cooldown = stream.readShort();
         this.startX = stream.readShort();
         this.startY = stream.readShort();

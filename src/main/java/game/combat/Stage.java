@@ -1013,7 +1013,7 @@ public class Stage extends CombatActor
    }
    
    public void readModeOne(DataInputStream stream) throws IOException {
-      this.xOffset = stream.readShort();
+      this.objectId = stream.readShort();
       short defId = stream.readShort();
       this.config = GameData.getInstance().findKind1Def(defId);
       this.startX = stream.readShort();
@@ -1110,7 +1110,7 @@ public class Stage extends CombatActor
    }
    
    public void readModeTwo(DataInputStream stream) throws IOException {
-      this.xOffset = stream.readShort();
+      this.objectId = stream.readShort();
       short defId = stream.readShort();
       this.config = GameData.getInstance().findKind2Def(defId);
       this.startX = stream.readShort();
@@ -1245,7 +1245,7 @@ public class Stage extends CombatActor
    }
    
    public void readModeThree(DataInputStream stream) throws IOException {
-      this.xOffset = stream.readShort();
+      this.objectId = stream.readShort();
       short defId = stream.readShort();
       this.config = GameData.getInstance().findKind3Def(defId);
       this.startX = stream.readShort();
@@ -1431,7 +1431,7 @@ public class Stage extends CombatActor
    }
    
    public void readModeFour(DataInputStream stream) throws IOException {
-      this.xOffset = stream.readShort();
+      this.objectId = stream.readShort();
       short defId = stream.readShort();
       this.config = GameData.getInstance().findKind4Def(defId);
       this.startX = stream.readShort();
@@ -1611,7 +1611,7 @@ public class Stage extends CombatActor
    }
    
    public void readModeFive(DataInputStream stream) throws IOException {
-      this.xOffset = stream.readShort();
+      this.objectId = stream.readShort();
       short defId = stream.readShort();
       this.config = GameData.getInstance().findKind5Def(defId);
       this.startX = stream.readShort();

@@ -52,8 +52,8 @@ public class Actor extends Entity {
   }
 
   public void load(DataInputStream stream) throws IOException {
-    this.xOffset = stream.readShort();
-    this.speed = stream.readShort();
+    this.objectId = stream.readShort();
+    this.imageId = stream.readShort();
     this.originX = stream.readShort();
     this.absolute = stream.readBoolean();
     this.spriteIndex = (short)(stream.readShort() - 1);
@@ -357,7 +357,7 @@ public class Actor extends Entity {
   }
 
   public short getId() {
-    return this.xOffset;
+    return this.objectId;
   }
 
   public int getSceneIndex() {

@@ -27,7 +27,7 @@ public abstract class AnimatedProp extends Actor {
 
   public void init() {
     if (this.hasImage) {
-      int index = this.speed - 1;
+      int index = this.imageId - 1;
 
       Image image = Scene.getInstance().tileImages[index];
       AnimationFrame frame = Scene.getInstance().spriteInfos[index];

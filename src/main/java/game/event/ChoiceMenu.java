@@ -152,7 +152,7 @@ public class ChoiceMenu extends Actor implements Callback {
         Rect rect = Rect.fromCorners(this.points[0][0], this.points[0][1], this.points[1][0], this.points[1][1]);
         this.sprite = Scene.getInstance().copyLink(this.ownerId);
         this.sprite.setArea(rect);
-        this.script2 = ScriptEntry.create((short) 0, this.kind2, this.getXOffset(), (byte) 1, (short) 1);
+        this.script2 = ScriptEntry.create((short) 0, this.kind2, this.getObjectId(), (byte) 1, (short) 1);
 
         // 进度条、游标图标和数字字体
         MediaResource[] parts = new ResourceLoader("/r12", false).loadBatch(
