@@ -113,10 +113,10 @@ public class GameData {
 
 	public void readSystem(DataInputStream in) throws IOException {
 		in.readShort();
-		Entity.dirFlag = in.readByte();
+		Entity.gravity = in.readByte();
 		Entity.tileGap = in.readByte();
-		Entity.flipDir = in.readByte();
-		Entity.speedMode = in.readByte();
+		Entity.maxFallSpeed = in.readByte();
+		Entity.slideFriction = in.readByte();
 	}
 
 	public void readBossTypes(DataInputStream in) throws IOException {
@@ -408,7 +408,7 @@ public class GameData {
 		}
 
 		unit.initialize();
-		unit.setTargetPos(x, y);
+		unit.setPos(x, y);
 		unit.setFacing(facing);
 		unit.startReturn();
 		liveUnits.addElement(unit);

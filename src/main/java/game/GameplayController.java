@@ -365,7 +365,7 @@ public class GameplayController {
 		player.setStats(save.loadPlayerData());
 		stageStats = player.getStats();
 		if (savedX > 0 && zone == savedZone && stage == savedStage) {
-			player.setTargetPos(savedX, savedY);
+			player.setPos(savedX, savedY);
 			camera.follow(player, true);
 		}
 	}
@@ -655,7 +655,7 @@ public class GameplayController {
 			break;
 		case 13:
 			Entity actor = GameData.getInstance().findByKind(v[0], v[1], v[2]);
-			camera.setTarget(actor.getTargetX(), actor.getMapY(), v[3], v[4], false);
+			camera.setTarget(actor.getX(), actor.getMapY(), v[3], v[4], false);
 			break;
 		case 14:
 			saveGame();
@@ -788,8 +788,8 @@ public class GameplayController {
 		MatchScreen player = GameData.getInstance().player;
 		dos.writeInt(worldId);
 		dos.writeInt(levelId);
-		dos.writeInt(player.getTargetX());
-		dos.writeInt(player.getTargetY());
+		dos.writeInt(player.getX());
+		dos.writeInt(player.getY());
 	}
 
 	// ---- music ----

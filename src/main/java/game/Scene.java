@@ -1065,14 +1065,14 @@ public class Scene {
         crate.setActive(true);
 
         Entity player = GameData.getInstance().player;
-        int spawnX = player.getTargetX();
+        int spawnX = player.getX();
         Rect playerBounds = player.getTileBounds();
         int spawnY = playerBounds.y - 24;
 
         crate.setState((byte) 1);
 
         crate.stepToTile(crate.spriteIndex);
-        crate.setTargetPos(spawnX, spawnY);
+        crate.setPos(spawnX, spawnY);
         crate.idleDone = false;
         crate.setMode((byte) 2);
 

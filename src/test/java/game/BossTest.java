@@ -32,7 +32,7 @@ public class BossTest {
 		boolean punched = false, rushed = false, hurt = false;
 		int lowest = boss.path.getValue();
 		for (int i = 0; i < 1000 && boss.getState() != 27; i++) {
-			int dx = boss.getTargetX() - player.getTargetX();
+			int dx = boss.getX() - player.getX();
 			int toward = dx > 0 ? RIGHT : LEFT;
 			if (Math.abs(dx) > 28) {
 				Phone.hold(toward, 1);
@@ -60,7 +60,7 @@ public class BossTest {
 	@Test
 	public void theBossIsReadAsItsDataSays() throws InterruptedException {
 		Stage boss = stage();
-		assertEquals(14 * 16 + 8, boss.getTargetX());
+		assertEquals(14 * 16 + 8, boss.getX());
 		assertEquals(6, boss.path.getMaxValue());
 		assertEquals(1, boss.config.actionId);
 		assertEquals(50, boss.ratioHigh);

@@ -68,17 +68,17 @@ public class LevelTest {
 		MatchScreen player = GameData.getInstance().player;
 		assertEquals(8, GameplayController.getInstance().worldId);
 		assertEquals(1, GameplayController.getInstance().levelId);
-		assertEquals(3 * 16 + 8, player.getTargetX());
+		assertEquals(3 * 16 + 8, player.getX());
 		assertEquals(2, GameData.getInstance().liveUnits.size());
 	}
 
 	@Test
 	public void arrowsWalkTheCameraFollowsAndAPunchHitsWithAFloatingNumber() throws Exception {
 		MatchScreen player = level();
-		int x = player.getTargetX();
+		int x = player.getX();
 		Phone.hold(RIGHT, 30);
 		int camera = GameplayController.getInstance().mapRenderer.getPosition().getX();
-		assertTrue(player.getTargetX() > x + 100);
+		assertTrue(player.getX() > x + 100);
 		assertTrue(camera > 0);
 		Phone.hold(LEFT, 8);
 		assertEquals(3, player.getFacing());
@@ -104,12 +104,12 @@ public class LevelTest {
 		assertEquals(16, map.getCellHeight());
 		assertEquals(5, map.flagIndex(3, 11));
 		assertEquals(0, map.flagIndex(3, 10));
-		assertEquals(11 * 16, player.getTargetY());
+		assertEquals(11 * 16, player.getY());
 		assertEquals(4, player.getFacing());
 		assertEquals(10, player.path.getMaxValue());
 		PatrolActor thug = GameData.getInstance().findUnitById(1);
 		PatrolActor fighter = GameData.getInstance().findUnitById(2);
-		assertEquals(16 * 16 + 8, thug.getTargetX());
+		assertEquals(16 * 16 + 8, thug.getX());
 		assertEquals(3, thug.path.getMaxValue());
 		assertEquals(5, fighter.path.getMaxValue());
 		assertEquals(20, fighter.config.startY);
@@ -133,9 +133,9 @@ public class LevelTest {
 	public void enemiesFightFallGiveExperienceAndDropMoney() throws InterruptedException {
 		MatchScreen player = level();
 		PatrolActor thug = GameData.getInstance().findUnitById(1);
-		int x = thug.getTargetX();
+		int x = thug.getX();
 		Phone.frames(30);
-		assertTrue(thug.getTargetX() != x);
+		assertTrue(thug.getX() != x);
 		Phone.hold(RIGHT, 30);
 		for (int i = 0; i < 100 && player.path.getValue() == player.path.getMaxValue(); i++) {
 			Phone.frames(1);
@@ -167,7 +167,7 @@ public class LevelTest {
 		Phone.frames(35);
 		assertNotNull(GameData.getInstance().player);
 		assertEquals(10, GameData.getInstance().player.path.getValue());
-		assertEquals(3 * 16 + 8, GameData.getInstance().player.getTargetX());
+		assertEquals(3 * 16 + 8, GameData.getInstance().player.getX());
 	}
 
 	@Test

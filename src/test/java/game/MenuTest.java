@@ -68,18 +68,18 @@ public class MenuTest {
 		MainGameCanvas game = level();
 		MatchScreen player = GameData.getInstance().player;
 		Phone.hold(RIGHT, 10);
-		int x = player.getTargetX();
+		int x = player.getX();
 		soft(RIGHT_SOFT);
 		assertTrue(game.inputBlocked);
 		Phone.hold(RIGHT, 5);
-		assertEquals(x, player.getTargetX());
+		assertEquals(x, player.getX());
 		soft(LEFT_SOFT); // continue
 		assertFalse(game.inputBlocked);
 		soft(RIGHT_SOFT);
 		Phone.press(DOWN);
 		soft(LEFT_SOFT); // retry
 		assertFalse(game.inputBlocked);
-		assertEquals(3 * 16 + 8, GameData.getInstance().player.getTargetX());
+		assertEquals(3 * 16 + 8, GameData.getInstance().player.getX());
 		soft(RIGHT_SOFT);
 		Phone.press(DOWN);
 		Phone.press(DOWN);
@@ -115,16 +115,16 @@ public class MenuTest {
 		Phone.interrupt();
 		game.shutdown();
 		Thread.sleep(200);
-		int x = player.getTargetX();
+		int x = player.getX();
 		Phone.hold(RIGHT, 5);
-		assertEquals(x, player.getTargetX());
+		assertEquals(x, player.getX());
 		assertEquals(0, pixel(20, 150));
 		soft(RIGHT_SOFT); // resumed, in the in-game menu
 		assertTrue(game.inputBlocked);
 		soft(LEFT_SOFT);
 		assertEquals(0x9ad0f0, pixel(20, 150));
 		Phone.hold(RIGHT, 5);
-		assertTrue(player.getTargetX() > x);
+		assertTrue(player.getX() > x);
 	}
 
 	@Test
@@ -134,11 +134,11 @@ public class MenuTest {
 		MatchScreen player = GameData.getInstance().player;
 		player.trackPath.setValue(25);
 		player.leftBoundPath.setValue(40);
-		player.setTargetPos(38 * 16, 11 * 16);
+		player.setPos(38 * 16, 11 * 16);
 		for (int i = 0; i < 30 && !SaveManager.getInstance().hasRecord(); i++) {
 			Phone.hold(RIGHT, 1);
 		}
-		int x = player.getTargetX();
+		int x = player.getX();
 		MainGameCanvas old = MainGameCanvas.getInstance();
 		MainGameCanvas.titleImage = null;
 		CommandHandler.getInstance().busy = false;
@@ -151,7 +151,7 @@ public class MenuTest {
 		Phone.press(LEFT_SOFT);
 		until(game, 8);
 		player = GameData.getInstance().player;
-		assertEquals(x, player.getTargetX());
+		assertEquals(x, player.getX());
 		assertEquals(25, player.trackPath.getValue());
 		assertEquals(40, player.leftBoundPath.getValue());
 		// New game asks, then clears the save
@@ -167,7 +167,7 @@ public class MenuTest {
 		until(game, 31);
 		Phone.press(LEFT_SOFT);
 		until(game, 8);
-		assertEquals(3 * 16 + 8, GameData.getInstance().player.getTargetX());
+		assertEquals(3 * 16 + 8, GameData.getInstance().player.getX());
 		assertFalse(SaveManager.getInstance().hasRecord());
 		assertEquals(0, GameData.getInstance().player.trackPath.getValue());
 	}

@@ -38,17 +38,17 @@ public class ObjectsTest {
 
 	/** Walks towards x until the player is there, or until something stops it. */
 	private static void walkTo(MatchScreen player, int x) {
-		int way = player.getTargetX() < x ? 1 : -1;
-		for (int stuck = 0; (x - player.getTargetX()) * way > 3 && stuck < 8;) {
-			int before = player.getTargetX();
+		int way = player.getX() < x ? 1 : -1;
+		for (int stuck = 0; (x - player.getX()) * way > 3 && stuck < 8;) {
+			int before = player.getX();
 			Phone.hold(way > 0 ? RIGHT : LEFT, 1);
-			stuck = player.getTargetX() == before ? stuck + 1 : 0;
+			stuck = player.getX() == before ? stuck + 1 : 0;
 		}
 	}
 
 	/** The player set down on the floor at x, as if it had walked there. */
 	private static void place(MatchScreen player, int x) {
-		player.setTargetPos(x, 176);
+		player.setPos(x, 176);
 		Phone.frames(2);
 	}
 
@@ -71,7 +71,7 @@ public class ObjectsTest {
 		MatchScreen player = stage(2);
 		Actor door = object(8, 1);
 		walkTo(player, 200);
-		assertTrue(player.getTargetX() < 11 * 16);
+		assertTrue(player.getX() < 11 * 16);
 		walkTo(player, 136);
 		Phone.frames(5);
 		Actor lever = object(13, 1);
@@ -79,9 +79,9 @@ public class ObjectsTest {
 		Phone.press(UP);
 		Phone.frames(40);
 		assertEquals(3, lever.getState());
-		assertEquals(2 * 16 + 16, door.getTargetY());
+		assertEquals(2 * 16 + 16, door.getY());
 		walkTo(player, 200);
-		assertTrue(player.getTargetX() >= 197);
+		assertTrue(player.getX() >= 197);
 	}
 
 	@Test
@@ -114,7 +114,7 @@ public class ObjectsTest {
 		}
 		assertTrue(closedOverThePlayer);
 		assertEquals(2, GameplayController.getInstance().levelId);
-		assertEquals(2 * 16 + 8, GameData.getInstance().player.getTargetX());
+		assertEquals(2 * 16 + 8, GameData.getInstance().player.getX());
 	}
 
 	@Test
@@ -136,7 +136,7 @@ public class ObjectsTest {
 		assertEquals(2, object(43, 1).getState());
 		Phone.press(UP);
 		Phone.frames(40);
-		assertEquals(2 * 16 + 16, door.getTargetY());
+		assertEquals(2 * 16 + 16, door.getY());
 		assertEquals(0, GameplayController.getInstance().getSubState());
 	}
 
@@ -144,7 +144,7 @@ public class ObjectsTest {
 	public void theCrusherComingDownHurtsThePlayerUnderIt() throws InterruptedException {
 		MatchScreen player = stage(2);
 		Actor crusher = object(6, 1);
-		for (int i = 0; i < 200 && crusher.getTargetY() != 48; i++) {
+		for (int i = 0; i < 200 && crusher.getY() != 48; i++) {
 			Phone.frames(1);
 		}
 		place(player, 34 * 16 + 16);
@@ -187,7 +187,7 @@ public class ObjectsTest {
 				}
 			}
 			assertNotNull(enemy);
-			assertTrue(Math.abs(enemy.getTargetX() - (58 * 16 + 16)) < 32);
+			assertTrue(Math.abs(enemy.getX() - (58 * 16 + 16)) < 32);
 			enemy.moveByStep(enemy.path.getValue());
 		}
 		for (int i = 0; i < 100 && !zone.isFinished(); i++) {
@@ -225,12 +225,12 @@ public class ObjectsTest {
 		assertTrue(spoke);
 		assertEquals(27 * 16 + 8 - 88, view);
 		assertTrue(dark);
-		assertEquals(22 * 16 + 8, player.getTargetX());
-		assertEquals(26 * 16 + 8, GameData.getInstance().findUnitById(9).getTargetX());
-		assertEquals(36 * 16 + 8, object(54, 1).getTargetX());
-		int x = player.getTargetX();
+		assertEquals(22 * 16 + 8, player.getX());
+		assertEquals(26 * 16 + 8, GameData.getInstance().findUnitById(9).getX());
+		assertEquals(36 * 16 + 8, object(54, 1).getX());
+		int x = player.getX();
 		Phone.hold(RIGHT, 4);
-		assertTrue(player.getTargetX() > x);
+		assertTrue(player.getX() > x);
 	}
 
 	@Test

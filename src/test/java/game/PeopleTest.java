@@ -58,9 +58,9 @@ public class PeopleTest {
 		Phone.press(UP);
 		assertEquals(1, GameFlow.getInstance().getState());
 		BattleMenu box = GameplayController.getInstance().battleMenu;
-		int x = player.getTargetX();
+		int x = player.getX();
 		Phone.hold(RIGHT, 5);
-		assertEquals(x, player.getTargetX());
+		assertEquals(x, player.getX());
 		for (int page = 1; page <= 3; page++) {
 			assertTrue("page " + page, box.isBusy());
 			Phone.frames(30);
@@ -70,7 +70,7 @@ public class PeopleTest {
 		assertFalse(box.isBusy());
 		assertEquals(4, GameFlow.getInstance().getState());
 		Phone.hold(RIGHT, 5);
-		assertTrue(player.getTargetX() > x);
+		assertTrue(player.getX() > x);
 	}
 
 	@Test
@@ -105,8 +105,8 @@ public class PeopleTest {
 			PatrolActor thug = GameData.getInstance().findUnitById(unit);
 			for (int i = 0; i < 600 && !thug.isFinished(); i++) {
 				player.setHealth(10);
-				if (Math.abs(thug.getTargetX() - player.getTargetX()) > 30) {
-					Phone.hold(thug.getTargetX() > player.getTargetX() ? RIGHT : LEFT, 1);
+				if (Math.abs(thug.getX() - player.getX()) > 30) {
+					Phone.hold(thug.getX() > player.getX() ? RIGHT : LEFT, 1);
 				} else if (player.getState() == 1) {
 					Phone.press(FIRE);
 				} else {

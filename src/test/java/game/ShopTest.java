@@ -38,7 +38,7 @@ public class ShopTest {
 		Dialogue person = (Dialogue) Scene.getInstance().people.elementAt(character - 1);
 		MatchScreen player = GameData.getInstance().player;
 		for (int i = 0; i < 100 && !person.isInRange(); i++) {
-			Phone.hold(person.getTargetX() > player.getTargetX() ? RIGHT : LEFT, 1);
+			Phone.hold(person.getX() > player.getX() ? RIGHT : LEFT, 1);
 		}
 		Phone.press(UP);
 		Phone.frames(40);
@@ -123,9 +123,9 @@ public class ShopTest {
 		assertEquals(9, BattleShop.getInstance().nodeB.currentItem().getCount());
 		Phone.press(RIGHT_SOFT);
 		Phone.frames(30);
-		int x = player.getTargetX();
+		int x = player.getX();
 		Phone.hold(RIGHT, 3);
-		assertTrue(player.getTargetX() > x);
+		assertTrue(player.getX() > x);
 	}
 
 	@Test

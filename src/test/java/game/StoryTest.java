@@ -79,14 +79,14 @@ public class StoryTest {
 		TaskRegistry.getInstance().getTask(1000).progress = 54;
 		map.open(0, 0);
 		assertNotNull(((Hashtable<?, ?>) field(CampusMap.class, map, "places")).get(field(CampusMap.class, map, "targetPlaceId")));
-		int x = GameData.getInstance().player.getTargetX();
+		int x = GameData.getInstance().player.getX();
 		Phone.hold(RIGHT, 10);
 		assertTrue((Integer) field(CampusMap.class, map, "offsetX") < 88 - 229 - 20);
-		assertEquals(x, GameData.getInstance().player.getTargetX());
+		assertEquals(x, GameData.getInstance().player.getX());
 		Phone.press(RIGHT_SOFT);
 		assertEquals(0, state());
 		Phone.hold(RIGHT, 10);
-		assertTrue(GameData.getInstance().player.getTargetX() > x);
+		assertTrue(GameData.getInstance().player.getX() > x);
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class Actor extends Entity {
    public static Actor createAt(byte kind, byte state, int x, int y) {
       Actor actor = new Actor(kind);
       actor.setState(state);
-      actor.setTargetPos(x, y);
+      actor.setPos(x, y);
       return actor;
    }
 
@@ -90,15 +90,15 @@ public class Actor extends Entity {
          byte facing = this.target.getFacing();
          this.target.getState();
          if(this.kind4 == 30) {
-            this.setTargetPos(this.target.getTargetX(), this.target.getTargetY() - bounds.height - 5);
+            this.setPos(this.target.getX(), this.target.getY() - bounds.height - 5);
          } else if(this.kind4 == 49) {
             if(facing == 3) {
-               this.setTargetPos(this.target.getMapX() - 30, this.target.getMapY());
+               this.setPos(this.target.getMapX() - 30, this.target.getMapY());
             } else {
-               this.setTargetPos(bounds.x + bounds.width + 30, this.target.getMapY());
+               this.setPos(bounds.x + bounds.width + 30, this.target.getMapY());
             }
          } else {
-            this.setTargetPos(this.target.getTargetX(), this.target.getMapY());
+            this.setPos(this.target.getX(), this.target.getMapY());
          }
       }
 
@@ -187,7 +187,7 @@ public class Actor extends Entity {
       byte state = this.getState();
       switch (state) {
          case 3:
-            this.moveY(this.getPosY());
+            this.moveY(this.getSpeedY());
             if(this.getTileValue(2) != 0) {
                this.setFacing((byte)4);
             }

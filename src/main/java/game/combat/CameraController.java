@@ -73,8 +73,8 @@ public class CameraController {
    // Leads the view in the direction of movement, keeping the target within the side margins.
    private void moveTowardTarget() {
       if(this.world.isActive()) {
-         short previousX = this.target.getPrevTargetX();
-         int currentX = this.target.getTargetX();
+         short previousX = this.target.getPrevX();
+         int currentX = this.target.getX();
          int delta = currentX - previousX;
          int viewX = this.view.getX();
          int newX = viewX + delta * 2;
@@ -101,7 +101,7 @@ public class CameraController {
 
    public static int computeOffset(Entity actor) {
       short gap = actor.getFacing() == 3?nearLimit:nearGap;
-      return actor.getTargetX() - gap;
+      return actor.getX() - gap;
    }
 
    private int currentOffset() {
@@ -114,7 +114,7 @@ public class CameraController {
          limit = centerLimit;
       }
 
-      return actor.getTargetY() - limit;
+      return actor.getY() - limit;
    }
 
    public int focusX(Entity actor) {

@@ -80,31 +80,31 @@ public abstract class CombatActor extends Entity {
 
    protected void clampMove(int dx, int lowerBound, int upperBound) {
       int halfWidth = this.getTileBounds().width >> 1;
-      int newX = this.getTargetX() + dx;
+      int newX = this.getX() + dx;
       if (dx < 0) {
-         if (!this.ignoreLowerLeft && this.getTargetX() > lowerBound && newX - halfWidth < lowerBound) {
+         if (!this.ignoreLowerLeft && this.getX() > lowerBound && newX - halfWidth < lowerBound) {
             newX = lowerBound + halfWidth;
             this.onBlocked();
          }
 
-         if (!this.ignoreUpperLeft && this.getTargetX() > upperBound && newX - halfWidth < upperBound) {
+         if (!this.ignoreUpperLeft && this.getX() > upperBound && newX - halfWidth < upperBound) {
             newX = upperBound + halfWidth;
             this.onBlocked();
          }
 
-         this.setTargetX(newX);
+         this.setX(newX);
       } else if (dx > 0) {
-         if (!this.ignoreLowerRight && this.getTargetX() < lowerBound && newX + halfWidth > lowerBound) {
+         if (!this.ignoreLowerRight && this.getX() < lowerBound && newX + halfWidth > lowerBound) {
             newX = lowerBound - halfWidth;
             this.onBlocked();
          }
 
-         if (!this.ignoreUpperRight && this.getTargetX() < upperBound && newX + halfWidth > upperBound) {
+         if (!this.ignoreUpperRight && this.getX() < upperBound && newX + halfWidth > upperBound) {
             newX = upperBound - halfWidth;
             this.onBlocked();
          }
 
-         this.setTargetX(newX);
+         this.setX(newX);
       }
 
    }
@@ -214,8 +214,8 @@ public abstract class CombatActor extends Entity {
       if (mode == 2) {
          ;
       } else if (mode == 1) {
-         this.resolveOverlap();
-         if (this.getPosX() == 0 && this.view.isLastSubIndex()) {
+         this.updateSlide();
+         if (this.getSpeedX() == 0 && this.view.isLastSubIndex()) {
             done = true;
          }
       }
@@ -258,7 +258,7 @@ public abstract class CombatActor extends Entity {
    protected Point getSpawnPoint() {
       Point point = new Point();
       point.x = this.getMapX();
-      point.y = this.getTargetY() - this.getTileBounds().height + 8;
+      point.y = this.getY() - this.getTileBounds().height + 8;
       return point;
    }
 
@@ -298,12 +298,12 @@ public abstract class CombatActor extends Entity {
    }
 
    protected void recordOffsets(Actor other) {
-      this.targetDx = this.getTargetX() - other.getTargetX();
-      this.targetDy = this.getTargetY() - other.getTargetY();
+      this.targetDx = this.getX() - other.getX();
+      this.targetDy = this.getY() - other.getY();
    }
 
    protected void recordVerticalOffset(Actor other) {
-      this.targetDy = this.getTargetY() - other.getTileBounds().y;
+      this.targetDy = this.getY() - other.getTileBounds().y;
    }
 
    public void updateTarget() {
@@ -328,17 +328,17 @@ public abstract class CombatActor extends Entity {
       } else if (direction == 4) {
          dx = -10;
       } else {
-         dx = other.getTargetX() + this.targetDx - this.getTargetX();
+         dx = other.getX() + this.targetDx - this.getX();
       }
 
       dx = Math.min(dx, this.searchXDefault(dx));
-      int dy = other.getTargetY() + this.targetDy - this.getTargetY();
+      int dy = other.getY() + this.targetDy - this.getY();
       dy = Math.min(dy, this.searchYDefault(dy));
       this.moveXY(dx, dy);
    }
 
    private void moveAboveTarget(Actor other) {
-      int dy = other.getTileBounds().y + this.targetDy - this.getTargetY();
+      int dy = other.getTileBounds().y + this.targetDy - this.getY();
       this.moveXY(0, dy);
    }
 

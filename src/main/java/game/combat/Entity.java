@@ -105,30 +105,30 @@ public abstract class Entity {
     protected boolean isFrameReset() { return frameReset; }
     protected int getTick() { return tick; }
 
-    // ── 位置向量 ────────────────────────────────────────────────────────
-    public void setPosXY(int x, int y) { setPosX(x); setPosY(y); }
-    public void setPosX(int x) { prevPosX = posX; posX = x; }
-    public void setPosY(int y) { prevPosY = posY; posY = y; }
+    // ── 速度與加速度 ────────────────────────────────────────────────────────
+    public void setSpeed(int x, int y) { setSpeedX(x); setSpeedY(y); }
+    public void setSpeedX(int x) { prevSpeedX = speedX; speedX = x; }
+    public void setSpeedY(int y) { prevSpeedY = speedY; speedY = y; }
 
-    public final int getPosX()     { return posX; }
-    public final int getPosY()     { return posY; }
-    public int getPrevPosY() { return prevPosY; }
+    public final int getSpeedX()     { return speedX; }
+    public final int getSpeedY()     { return speedY; }
+    public int getPrevSpeedY() { return prevSpeedY; }
 
-    public void setVelX(int v) { velX = v; }
-    public void setVelY(int v) { velY = v; }
+    public void setAccelX(int v) { accelX = v; }
+    public void setAccelY(int v) { accelY = v; }
 
-    public final int getVelX() { return velX; }
-    public final int getVelY() { return velY; }
+    public final int getAccelX() { return accelX; }
+    public final int getAccelY() { return accelY; }
 
     // ── 模式 ────────────────────────────────────────────────────────────
     public void setMode(byte m) {
         switch (m) {
             case 1:
-                setPosXY(0, 0);
-                velX = 0; velY = 0;
+                setSpeed(0, 0);
+                accelX = 0; accelY = 0;
                 break;
             case 2:
-                velX = 0;
+                accelX = 0;
                 break;
             default:
                 break;
@@ -145,44 +145,44 @@ public abstract class Entity {
     public void moveByTiles(int tiles, int factor) {
         int v = signedByFacing(tiles, getFacing());
         int limit = -factor;
-        setModeAndPos(v, limit);
+        setModeAndSpeed(v, limit);
     }
 
     protected void moveRelative(int dist, int step) {
         if (dist <= 0) return;
         int v = signedByFacing(dist, getFacing());
         int limit = (v > 0) ? -step : step;
-        setPosAndVel(v, limit);
+        setSpeedAndAccel(v, limit);
     }
 
     public void moveSteps(byte dir, int dist, int step) {
         if (dist <= 0) return;
         int v = signedByFacing(dist, dir);
         int limit = (v > 0) ? -step : step;
-        setPosAndVel(v, limit);
+        setSpeedAndAccel(v, limit);
     }
 
     protected void stepForward() {
-        setTargetY(targetY + 1);
-        setModeAndPos(0, 0);
+        setY(posY + 1);
+        setModeAndSpeed(0, 0);
     }
 
     // ── 跳躍方向規則 ────────────────────────────────────────────────────
     protected void applyDirectionRules(byte upState, byte leftState, byte rightState) {
         byte curState = getState();
 
-        if (getPrevPosY() < 0) {
-            if (canMoveY) setPosY(0);
-            if (getPosY() >= 0 && curState == upState) setState(leftState);
+        if (getPrevSpeedY() < 0) {
+            if (blockedY) setSpeedY(0);
+            if (getSpeedY() >= 0 && curState == upState) setState(leftState);
             return;
         }
 
-        if (canMoveX) {
-            setPosX(0);
+        if (blockedX) {
+            setSpeedX(0);
             if (!isWaiting() && curState != leftState) setState(leftState);
         }
 
-        if (canMoveY) {
+        if (blockedY) {
             setMode((byte) 1);
             if (!isWaiting()) setState(rightState);
             afterMove();
@@ -198,32 +198,32 @@ public abstract class Entity {
     protected void onFinish() { }
     protected boolean isWaiting() { return false; }
 
-    protected void setLimits(int v, int limit) {
-        velY = v;
-        this.limit = limit;
+    protected void setGravity(int accel, int maxSpeed) {
+        accelY = accel;
+        this.speedLimitY = maxSpeed;
     }
 
-    protected void setModeAndPos(int x, int y) {
+    protected void setModeAndSpeed(int x, int y) {
         setMode((byte) 2);
-        setPosXY(x, y);
+        setSpeed(x, y);
     }
 
     // ── 半步移動 ────────────────────────────────────────────────────────
     protected void moveHalfStep() {
-        int py = getPosY();
-        int px = getPosX();
-        int h  = py + (velY >> 1);
+        int py = getSpeedY();
+        int px = getSpeedX();
+        int h  = py + (accelY >> 1);
 
         if (isCollidable()) {
-            setPosY(getPosY() + (velY - tileGap));
+            setSpeedY(getSpeedY() + (accelY - tileGap));
         } else {
-            int next = py + velY;
-            if (next > limit) next = limit;
-            setPosY(next);
+            int next = py + accelY;
+            if (next > speedLimitY) next = speedLimitY;
+            setSpeedY(next);
         }
 
-        canMoveX = tryMoveX(px, 1);
-        canMoveY = tryMoveY(h, 1);
+        blockedX = tryMoveX(px, 1);
+        blockedY = tryMoveY(h, 1);
     }
 
     protected boolean isCollidable() { return false; }
@@ -404,57 +404,57 @@ public abstract class Entity {
 
     protected int getStepLimit() { return 70; }
 
-    protected void setPosAndVel(int pos, int vel) { setPosX(pos); velX = vel; }
+    protected void setSpeedAndAccel(int speed, int accel) { setSpeedX(speed); accelX = accel; }
 
-    protected void resolveOverlap() {
-        boolean pastLeft  = (velX > 0 && posX < 0);
-        boolean pastRight = (velX < 0 && posX > 0);
+    protected void updateSlide() {
+        boolean pastLeft  = (accelX > 0 && speedX < 0);
+        boolean pastRight = (accelX < 0 && speedX > 0);
         if (pastLeft || pastRight) {
-            tryMoveX(posX, 1);
-            int next = posX + velX;
+            tryMoveX(speedX, 1);
+            int next = speedX + accelX;
             if ((pastLeft && next < 0) || (pastRight && next > 0)) {
-                setPosX(next);
+                setSpeedX(next);
             } else {
                 stopMoving();
             }
         }
     }
 
-    protected void stopMoving() { velX = 0; setPosX(0); }
+    protected void stopMoving() { accelX = 0; setSpeedX(0); }
 
     public static int signedByFacing(int v, byte dir) {
         int a = Math.abs(v);
         return (dir == 3) ? -a : a;
     }
 
-    // ── 目標座標 ────────────────────────────────────────────────────────
-    public void setTargetPos(int x, int y) { setTargetX(x); setTargetY(y); }
+    // ── 位置 ────────────────────────────────────────────────────────
+    public void setPos(int x, int y) { setX(x); setY(y); }
 
-    public void setTargetX(int x) {
-        if (targetX != x) { applyTargetX(x); xChanged = true; }
+    public void setX(int x) {
+        if (posX != x) { applyX(x); xChanged = true; }
     }
 
-    public void setTargetY(int y) {
-        if (targetY != y) { applyTargetY(y); yChanged = true; }
+    public void setY(int y) {
+        if (posY != y) { applyY(y); yChanged = true; }
     }
 
-    protected void applyTargetX(int x) {
-        prevTargetX = targetX;
-        targetX = (short) x;
+    protected void applyX(int x) {
+        prevPosX = posX;
+        posX = (short) x;
         if (view != null) view.setX(x);
         body.setOriginX(x);
     }
 
-    protected void applyTargetY(int y) {
-        prevTargetY = targetY;
-        targetY = (short) y;
+    protected void applyY(int y) {
+        prevPosY = posY;
+        posY = (short) y;
         if (view != null) view.setY(y);
         body.setOriginY(y);
     }
 
-    protected void setTargetXY(int x, int y) {
-        applyTargetX(x);
-        applyTargetY(y);
+    protected void applyPos(int x, int y) {
+        applyX(x);
+        applyY(y);
     }
 
     // ── 完成狀態 ────────────────────────────────────────────────────────
@@ -467,10 +467,10 @@ public abstract class Entity {
     }
 
     // ── 尺寸/座標轉換 ───────────────────────────────────────────────────
-    public void setTargetByTile(int col, int row) {
+    public void setPosByTile(int col, int row) {
         int px = tileToPixelX(col);
         int py = tileToPixelY(row);
-        setTargetPos(px, py);
+        setPos(px, py);
     }
 
     public static int tileToPixelX(int col) { return centerPixel(col, map.getCellWidth()); }
@@ -484,10 +484,10 @@ public abstract class Entity {
         return CellGrid.area(block + 1, blockSize);
     }
 
-    public final int getTargetX() { return targetX; }
-    public final int getTargetY() { return targetY; }
-    public final short getPrevTargetX() { return prevTargetX; }
-    public final short getPrevTargetY() { return prevTargetY; }
+    public final int getX() { return posX; }
+    public final int getY() { return posY; }
+    public final short getPrevX() { return prevPosX; }
+    public final short getPrevY() { return prevPosY; }
 
     // ── 相交/可視區 ─────────────────────────────────────────────────────
     public boolean isInView() {
@@ -511,33 +511,33 @@ public abstract class Entity {
     public void setFixedDir(boolean fixedDir) { this.fixedDir = fixedDir; }
 
     public int getDrawX() {
-        int tx = targetX;
-        if (!fixedDir) tx = map.getPosition().toLocalX(targetX);
+        int tx = posX;
+        if (!fixedDir) tx = map.getPosition().toLocalX(posX);
         return tx;
     }
 
     public int getDrawY() {
-        int ty = targetY;
-        if (!fixedDir) ty = map.getPosition().toLocalY(targetY);
+        int ty = posY;
+        if (!fixedDir) ty = map.getPosition().toLocalY(posY);
         return ty;
     }
 
-    // ── 目標 Tile ───────────────────────────────────────────────────────
-    public int getTargetTileX() { return map.toCellX(targetX); }
-    public int getTargetTileY() { return map.toCellY(targetY) - 1; }
+    // ── 所在格 ───────────────────────────────────────────────────────
+    public int getCellX() { return map.toCellX(posX); }
+    public int getCellY() { return map.toCellY(posY) - 1; }
 
     // ── 移動與變形 ──────────────────────────────────────────────────────
     public void moveXY(int x, int y) { moveX(x); moveY(y); }
-    public void moveX(int x) { if (x != 0) setTargetX(targetX + x); }
-    public void moveY(int y) { if (y != 0) setTargetY(targetY + y); }
+    public void moveX(int x) { if (x != 0) setX(posX + x); }
+    public void moveY(int y) { if (y != 0) setY(posY + y); }
 
     public byte getState() { return state; }
     public byte getPrevState() { return prevState; }
     public byte getFacing() { return facing; }
 
     public void turnTowards(Entity target) {
-        int tx = getTargetX();
-        int ox = target.getTargetX();
+        int tx = getX();
+        int ox = target.getX();
         setFacing((ox <= tx) ? (byte) 3 : (byte) 4);
     }
 
@@ -550,7 +550,7 @@ public abstract class Entity {
     public int comparePosToTarget() {
         int result = 0;
         Position vp = map.getPosition();
-        int tx = getTargetX();
+        int tx = getX();
         int left = vp.getX();
         int right = vp.getX() + vp.getWidth();
         int distL = Math.abs(tx - left);
@@ -577,7 +577,7 @@ public abstract class Entity {
         if (base != null) {
             Rect dst = new Rect(base);
             if (view != null) dst.transform(view.getTileOrientation());
-            dst.translate(targetX, targetY);
+            dst.translate(posX, posY);
             return dst;
         }
         return null;
@@ -827,24 +827,24 @@ public abstract class Entity {
     public void pushAway(Entity other, int dist, boolean faceTarget) {
         if (faceTarget) faceTarget(other);
         if (dist > 0) {
-            other.moveSteps(oppositeFacing(other.getFacing()), dist, speedMode);
+            other.moveSteps(oppositeFacing(other.getFacing()), dist, slideFriction);
         }
     }
 
     public void faceTarget(Entity other) {
-        int tx = getTargetX();
-        int ox = other.getTargetX();
+        int tx = getX();
+        int ox = other.getX();
         if (ox >= tx) other.setFacing((byte) 3);
         else         other.setFacing((byte) 4);
     }
 
     public void interactFacing(CombatActor target, int targetStep, int selfStep) {
-        byte mode = speedMode;
+        byte mode = slideFriction;
 
         int opp, me, meStep, tgtStep;
 
         // opp：對手朝向；me：對手移動方向；meStep：自己朝向；tgtStep：自己移動方向
-        if (target.getTargetX() < getTargetX()) {
+        if (target.getX() < getX()) {
             opp = 4;
             me = 3;
             meStep = 3;
@@ -1034,7 +1034,7 @@ public abstract class Entity {
     }
 
     protected void runJumpAction(Slot step) {
-        int curX = getTargetX();
+        int curX = getX();
         boolean leftToRight = (resolveStateVar(step.values[0], false) >= curX);
         setFacing(leftToRight ? (byte) 4 : (byte) 3);
         step.values[5] = Slot.toInt(leftToRight);
@@ -1047,8 +1047,8 @@ public abstract class Entity {
             dtx = Math.abs(dtx);
             if (!leftToRight) { dx = -dx; dtx = -dtx; }
         }
-        setPosX(dx);
-        setVelX(dtx);
+        setSpeedX(dx);
+        setAccelX(dtx);
     }
 
     protected boolean checkJumpDone(Slot step) {
@@ -1071,26 +1071,26 @@ public abstract class Entity {
     }
 
     public boolean moveBounded(int targetX, boolean useMove, boolean leftToRight) {
-        int x = getPosX();
-        int sx = getVelX();
+        int x = getSpeedX();
+        int sx = getAccelX();
         if (useMove) tryMoveX(x, 1);
         else         moveX(x);
 
         x += sx;
-        int tx = getTargetX();
+        int tx = getX();
         boolean reached = false;
         if (leftToRight) {
             if (tx >= targetX) { tx = targetX; reached = true; }
         } else {
             if (tx <= targetX) { tx = targetX; reached = true; }
         }
-        setTargetX(tx);
-        setPosX(x);
+        setX(tx);
+        setSpeedX(x);
         return reached;
     }
 
     protected void applyTargetStep(Slot step) {
-        int curY = getTargetY();
+        int curY = getY();
         boolean leftToRight = (step.values[0] >= curY);
         step.values[5] = Slot.toInt(leftToRight);
         int dx = (int) step.values[1];
@@ -1101,8 +1101,8 @@ public abstract class Entity {
             dtx = Math.abs(dtx);
             if (!leftToRight) { dx = -dx; dtx = -dtx; }
         }
-        setPosY(dx);
-        setVelY(dtx);
+        setSpeedY(dx);
+        setAccelY(dtx);
     }
 
     protected boolean runMoveAction(Slot step) {
@@ -1113,8 +1113,8 @@ public abstract class Entity {
     }
 
     protected boolean moveTowardTarget(int targetY, boolean useMove, boolean leftToRight) {
-        int y = getPosY();
-        int sy = getVelY();
+        int y = getSpeedY();
+        int sy = getAccelY();
         if (useMove) {
             boolean blocked = tryMoveY(y, 1);
             if (blocked == false) blocked = false;
@@ -1123,15 +1123,15 @@ public abstract class Entity {
         else moveY(y);
 
         y += sy;
-        int ty = getTargetY();
+        int ty = getY();
         boolean reached = false;
         if (leftToRight) {
             if (ty >= targetY) { ty = targetY; reached = true; }
         } else {
             if (ty <= targetY) { ty = targetY; reached = true; }
         }
-        setTargetY(ty);
-        setPosY(y);
+        setY(ty);
+        setSpeedY(y);
         return reached;
     }
 
@@ -1152,14 +1152,14 @@ public abstract class Entity {
 
     protected void applyTileTarget(Slot step) {
         byte ns = (byte) step.values[0];
-        int curX = getTargetX();
+        int curX = getX();
         int edgeX = (int) step.values[1];
         int dist = (int) step.values[2];
         byte dir = (curX <= edgeX) ? (byte) 4 : (byte) 3;
         int v = signedByFacing(dist, dir);
         setStateAndDir(ns, dir);
-        setPosX(v);
-        setVelX(0);
+        setSpeedX(v);
+        setAccelX(0);
     }
 
     protected boolean isReady(Slot cmd) {
@@ -1177,8 +1177,8 @@ public abstract class Entity {
 
         switch (ev.flags) {
             case 1:
-                setTargetByTile(ev.posX, ev.posY);
-                setPosY(ev.layer);
+                setPosByTile(ev.posX, ev.posY);
+                setSpeedY(ev.layer);
                 setMode((byte) 1);
                 break;
             default:
@@ -1365,7 +1365,7 @@ public abstract class Entity {
                 short offset = 10;
                 if (actor.getFacing() == 3) offset = -10;
                 EffectPool slaveEffect = EffectPool.getInstance();
-                slaveEffect.addEffect((byte) 43, actor.getFacing(), triggered.getMapX(), triggered.getTargetY() - 20);
+                slaveEffect.addEffect((byte) 43, actor.getFacing(), triggered.getMapX(), triggered.getY() - 20);
             }
             vl.addElement(triggered);
 
@@ -1412,7 +1412,7 @@ public abstract class Entity {
     }
 
     public static byte directionBetween(Entity actor, Entity other) {
-        byte right = (actor.getTargetX() >= other.getTargetX()) ? (byte) 4 : (byte) 3;
+        byte right = (actor.getX() >= other.getX()) ? (byte) 4 : (byte) 3;
         return (other.getFacing() == right) ? (byte) 1 : (byte) 2;
     }
 
@@ -1440,10 +1440,10 @@ public abstract class Entity {
 
     public byte facing;
     private byte prevFacing;
-    public static byte dirFlag;
+    public static byte gravity;
     public static byte tileGap;
-    public static byte flipDir;
-    public static byte speedMode;
+    public static byte maxFallSpeed;
+    public static byte slideFriction;
     public static game.Viewport map;
     private byte state;
     private byte prevState;
@@ -1452,19 +1452,19 @@ public abstract class Entity {
     protected short objectId;
     public short imageId;
     protected Viewport body = new Viewport();
-    private short targetX, targetY;
-    private short prevTargetX, prevTargetY;
+    private short posX, posY;
+    private short prevPosX, prevPosY;
     public boolean finished;
     public boolean xChanged;
     public boolean yChanged;
     private boolean frameReset;
     private int tick;
-    private int posX, posY;
-    private int prevPosX, prevPosY;
-    private int velX, velY;
-    private int limit;
-    protected boolean canMoveX;
-    protected boolean canMoveY;
+    private int speedX, speedY;
+    private int prevSpeedX, prevSpeedY;
+    private int accelX, accelY;
+    private int speedLimitY;
+    protected boolean blockedX;
+    protected boolean blockedY;
     private byte prevMode, mode;
     private boolean fixedDir;
     protected boolean active = true;

@@ -49,7 +49,7 @@ public class EventActor extends Entity {
         setStateAndDir((byte) 2, dir);
         int y = this.itemData.startY;
         stepToTile(y);
-        setTargetByTile(this.spawnX, this.spawnY);
+        setPosByTile(this.spawnX, this.spawnY);
         this.repeatable = false;
         this.directional = isEnabled();
         setPhase((byte) 1);
@@ -71,7 +71,7 @@ public class EventActor extends Entity {
         setStateAndDir((byte) 2, dir);
         int baseY = this.itemData.startY;
         stepToTile(baseY);
-        setTargetPos(x, y);
+        setPos(x, y);
         this.repeatable = repeat;
         this.directional = directional;
         setPhase((byte) 1);
@@ -109,7 +109,7 @@ public class EventActor extends Entity {
             case 3:
                 code = applyCounter();
                 x = l.getMapX();
-                y = l.getTargetY();
+                y = l.getY();
                 break;
             case 4: code = applyStatus(); break;
             case 5: code = applyGold(); break;
@@ -345,7 +345,7 @@ public class EventActor extends Entity {
     }
 
     private void performAction() {
-        setLimits(Entity.dirFlag, Entity.flipDir);
+        setGravity(Entity.gravity, Entity.maxFallSpeed);
         moveHalfStep();
         byte state = getState();
         applyDirectionRules(state, state, state);

@@ -87,7 +87,7 @@ public class MatchScreen extends CombatActor {
       this.roadPath.addListener(this.roadTimer);
       this.setStateAndDir((byte)1, this.startDirection);
       this.stepToTile(-1);
-      this.setTargetByTile(this.startX, this.startY);
+      this.setPosByTile(this.startX, this.startY);
       this.setMode((byte)1);
       this.resetFlags();
    }
@@ -112,7 +112,7 @@ public class MatchScreen extends CombatActor {
 
       this.effects.update();
       this.advanceTick();
-      this.resolveOverlap();
+      this.updateSlide();
       this.resetFrame(false);
       this.tickCommandTimer(true);
       switch(this.getState()) {
@@ -145,7 +145,7 @@ public class MatchScreen extends CombatActor {
          this.updateTarget();
          break;
       case 2:
-         this.setLimits(Entity.dirFlag, Entity.flipDir);
+         this.setGravity(Entity.gravity, Entity.maxFallSpeed);
          this.moveHalfStep();
          this.applyDirectionRules((byte)15, (byte)16, (byte)1);
       }

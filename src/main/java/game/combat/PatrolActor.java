@@ -123,7 +123,7 @@ public class PatrolActor extends CombatActor {
         if (isFinished()) { return; }
         this.effects.update();
         advanceTick();
-        resolveOverlap();
+        updateSlide();
         resetFrame(false);
         tickCommandTimer(true);
         switch (getState()) {
@@ -203,7 +203,7 @@ public class PatrolActor extends CombatActor {
                     if (!cond1 && !cond2 && this.config.spawnRate > 0) { checkAttackRange((byte) 2); }
                     else { setState((byte) 1); }
                 } else {
-                    if (getTargetY() != this.centerPos) { computeRange(); }
+                    if (getY() != this.centerPos) { computeRange(); }
                     this.patrolState = STATE_PATROL;
                     stopAnimation();
                 }
@@ -222,7 +222,7 @@ public class PatrolActor extends CombatActor {
             case 2:
                 if (this.config.maxEnemies > 0) {
                     int offset = Entity.signedByFacing((int) this.config.maxEnemies, f);
-                    if (f == 4 && getTargetX() >= this.rangeMax || (f == 3 && getTargetX() <= this.rangeMin)) {
+                    if (f == 4 && getX() >= this.rangeMax || (f == 3 && getX() <= this.rangeMin)) {
                         if (this.returning) { this.returning = false; computeRange(); }
                         else { setState((byte) 1); }
                     } else if (canPassTo(offset)) { setState((byte) 1); }
@@ -259,9 +259,9 @@ public class PatrolActor extends CombatActor {
         buildHitArea();
         setStateAndDir((byte) 1, this.startDirection);
         if (!this.config.hasTutorial) {
-            setTargetByTile(this.startX, this.startY);
+            setPosByTile(this.startX, this.startY);
         } else {
-            setTargetPos(this.startX, this.startY);
+            setPos(this.startX, this.startY);
         }
         computeRange();
         this.patrolState = STATE_PATROL;
@@ -271,9 +271,9 @@ public class PatrolActor extends CombatActor {
     // patrol range centred on the current position
     private void computeRange() {
         int abs = Math.abs(this.config.bgmId);
-        this.rangeMin = (short) (getTargetX() - abs);
-        this.rangeMax = (short) (getTargetX() + abs);
-        this.centerPos = (short) getTargetY();
+        this.rangeMin = (short) (getX() - abs);
+        this.rangeMax = (short) (getX() + abs);
+        this.centerPos = (short) getY();
     }
 
     // range reaching only in the current facing; falls back to the normal range when empty
@@ -285,13 +285,13 @@ public class PatrolActor extends CombatActor {
         } else {
             byte f = getFacing();
             if (f == 3) {
-                this.rangeMin = (short) (getTargetX() - abs);
-                this.rangeMax = (short) getTargetX();
+                this.rangeMin = (short) (getX() - abs);
+                this.rangeMax = (short) getX();
             } else {
-                this.rangeMin = (short) getTargetX();
-                this.rangeMax = (short) (getTargetX() + abs);
+                this.rangeMin = (short) getX();
+                this.rangeMax = (short) (getX() + abs);
             }
-            this.centerPos = (short) getTargetY();
+            this.centerPos = (short) getY();
             this.returning = true;
             this.returnDirection = f;
         }
@@ -379,7 +379,7 @@ public class PatrolActor extends CombatActor {
 
     public void startReturn() { setState((byte) 78); computeReturnRange(); }
 
-    private void performStep() { setLimits(Entity.dirFlag, Entity.flipDir); moveHalfStep(); applyDirectionRules((byte) 15, (byte) 16, (byte) 1); }
+    private void performStep() { setGravity(Entity.gravity, Entity.maxFallSpeed); moveHalfStep(); applyDirectionRules((byte) 15, (byte) 16, (byte) 1); }
 
     protected void afterMove() {
         if (hasSolidAbove()) { return; }
@@ -428,7 +428,7 @@ public class PatrolActor extends CombatActor {
     private void drawCharacter(Graphics g) {
         if (isFinished()) { return; }
         if (!this.animation.isVisible()) { return; }
-        drawHighlight(g, getMapX(), getTargetY() - getTileBounds().height - 9);
+        drawHighlight(g, getMapX(), getY() - getTileBounds().height - 9);
     }
 
     private void drawHighlight(Graphics g, int x, int y) {

@@ -338,7 +338,7 @@ public class Stage extends CombatActor
       this.setMode((byte)1);
       this.setStateAndDir((byte)1, this.facingDir);
       this.stepToTile(this.config.targetId);
-      this.setTargetByTile(this.startX, this.shortField);
+      this.setPosByTile(this.startX, this.shortField);
       this.flagA = false;
       this.resetFlags();
       this.ratioHigh = this.config.power;
@@ -595,7 +595,7 @@ public class Stage extends CombatActor
          Entity.collectCutscenes(this,rect,command,false);
       }
       if(this.isActive()) {
-         this.resolveOverlap();
+         this.updateSlide();
       }
       this.advanceSubIndex(done);
       return done;
@@ -721,9 +721,9 @@ public class Stage extends CombatActor
    
    public void executeBranch(Slot slot) {
       byte state = (byte)slot.values[0];
-      int playerX = GameData.getInstance().player.getTargetX();
+      int playerX = GameData.getInstance().player.getX();
       int facing;
-      if(this.getTargetX() >= playerX) {
+      if(this.getX() >= playerX) {
          facing = 3;
       } else {
          facing = 4;
@@ -774,7 +774,7 @@ public class Stage extends CombatActor
    
    private int computeStep(Entity target, int distance, int speed) {
       this.turnTowards(target);
-      int targetX = target.getTargetX();
+      int targetX = target.getX();
       int destX;
       int velocity;
       if(this.getFacing() == 3) {
@@ -784,7 +784,7 @@ public class Stage extends CombatActor
          destX = targetX + distance;
          velocity = speed;
       }
-      this.setPosX(velocity);
+      this.setSpeedX(velocity);
       return destX;
    }
    
@@ -839,7 +839,7 @@ public class Stage extends CombatActor
    }
    
    private int distanceTo(Entity target) {
-      return Math.abs(target.getTargetX() - this.getTargetX());
+      return Math.abs(target.getX() - this.getX());
    }
    
    public boolean isIdle() {
@@ -1075,7 +1075,7 @@ public class Stage extends CombatActor
    private void chooseNextNode() {
       this.turnTowards(GameData.getInstance().player);
       if(this.getTileBounds().intersects(GameData.getInstance().player.getTileBounds())) {
-         if(this.getTargetX() - (int)this.leftBound < (int)this.rightBound - this.getTargetX()) {
+         if(this.getX() - (int)this.leftBound < (int)this.rightBound - this.getX()) {
             this.setCurrentNode(42);
          } else {
             this.setCurrentNode(41);
@@ -1278,7 +1278,7 @@ public class Stage extends CombatActor
          return;
       }
       if(this.target != null) {
-         if(this.target.getTargetX() > this.rightBound || this.target.getTargetX() < this.leftBound) {
+         if(this.target.getX() > this.rightBound || this.target.getX() < this.leftBound) {
             this.target.turnBack();
          }
          if(!this.target.isActive()) {
@@ -1293,7 +1293,7 @@ public class Stage extends CombatActor
    }
    
    private void checkAlert() {
-      if(this.target != null && this.target.getActive() && this.zone == 1 && this.target != null && this.currentId() != 64 && Math.abs(this.getTargetX() - this.target.getTargetX()) <= 20 && this.retryCount < this.maxRetries) {
+      if(this.target != null && this.target.getActive() && this.zone == 1 && this.target != null && this.currentId() != 64 && Math.abs(this.getX() - this.target.getX()) <= 20 && this.retryCount < this.maxRetries) {
          ++this.retryCount;
          this.setCurrentNode(66);
       }
@@ -1374,12 +1374,12 @@ public class Stage extends CombatActor
    private void pickTarget() {
       Guardian leftGuardian = (Guardian)Scene.getInstance().findObject(54, 1);
       Guardian rightGuardian = (Guardian)Scene.getInstance().findObject(54, 2);
-      int playerX = GameData.getInstance().player.getTargetX();
-      int ownX = this.getTargetX();
-      if(playerX < leftGuardian.getTargetX()) {
+      int playerX = GameData.getInstance().player.getX();
+      int ownX = this.getX();
+      if(playerX < leftGuardian.getX()) {
          this.target = leftGuardian;
          this.setCurrentNode(61);
-      } else if(playerX > rightGuardian.getTargetX()) {
+      } else if(playerX > rightGuardian.getX()) {
          this.target = rightGuardian;
          this.setCurrentNode(62);
       } else if(ownX < playerX) {
@@ -1485,7 +1485,7 @@ public class Stage extends CombatActor
    
    // Sweeps from the farther bound towards the other one, stopping 30 short of it.
    private void prepareSearch() {
-      if(this.getTargetX() - (int)this.leftBound > (int)this.rightBound - this.getTargetX()) {
+      if(this.getX() - (int)this.leftBound > (int)this.rightBound - this.getX()) {
          this.searchStart = this.leftBound;
          this.searchTarget = this.rightBound - 30;
       } else {
@@ -1544,7 +1544,7 @@ public class Stage extends CombatActor
          break;
       case 5:
          if(this.lastAction == 2) {
-            if(this.getTargetX() - (int)this.leftBound > (int)this.rightBound - this.getTargetX()) {
+            if(this.getX() - (int)this.leftBound > (int)this.rightBound - this.getX()) {
                this.setCurrentNode(71);
             } else {
                this.setCurrentNode(72);

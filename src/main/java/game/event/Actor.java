@@ -162,7 +162,7 @@ public class Actor extends Entity {
   }
 
   protected boolean isAtPoint(int index) {
-    return this.getTargetX() == this.points[index][0] && this.getTargetY() == this.points[index][1];
+    return this.getX() == this.points[index][0] && this.getY() == this.points[index][1];
   }
 
   protected void alignTo(int flags) {
@@ -195,12 +195,12 @@ public class Actor extends Entity {
 
   protected void placeAt(int x, int y) {
     if (this.absolute) {
-      this.setTargetPos(x, y);
+      this.setPos(x, y);
     } else {
       short width = (short)Entity.map.getCellWidth();
       short height = (short)Entity.map.getCellHeight();
 
-      this.setTargetPos(Entity.map.toPixelX(x), Entity.map.toPixelY(y) + height);
+      this.setPos(Entity.map.toPixelX(x), Entity.map.toPixelY(y) + height);
       this.points[0][0] = (short)Entity.map.toPixelX(this.points[0][0]);
       this.points[0][1] = (short)Entity.map.toPixelY(this.points[0][1]);
       this.points[1][0] = (short)(Entity.map.toPixelX(this.points[1][0]) + width);
@@ -276,7 +276,7 @@ public class Actor extends Entity {
   }
 
   protected void focusOnPoint() {
-    this.setTargetPos(this.points[this.pointIndex][0], this.points[this.pointIndex][1]);
+    this.setPos(this.points[this.pointIndex][0], this.points[this.pointIndex][1]);
   }
 
   protected int getSprite() {
@@ -286,7 +286,7 @@ public class Actor extends Entity {
   protected void advanceScript() {
     if (this.script != null) {
       this.script.step();
-      this.setTargetPos(this.script.getX(), this.script.getY());
+      this.setPos(this.script.getX(), this.script.getY());
     }
   }
 

@@ -167,8 +167,8 @@ public class ChoiceMenu extends Actor implements Callback {
         if (this.view == null) {
             int width = game.combat.Entity.map.getCellWidth();
             game.combat.Entity.map.getTileHeight();
-            this.anchorX = this.getTargetX() + width / 2;
-            this.anchorY = this.getTargetY();
+            this.anchorX = this.getX() + width / 2;
+            this.anchorY = this.getY();
         } else {
             Point point = this.view.getPoint(0);
             this.anchorX = point.x;
@@ -345,7 +345,7 @@ public class ChoiceMenu extends Actor implements Callback {
         int drawX;
         int drawY;
         {
-            int x = this.getTargetX(), y = this.getTargetY();
+            int x = this.getX(), y = this.getY();
             Position camera = game.combat.Entity.map.getPosition();
             drawX = camera.toLocalX(x) + 25;
             drawY = camera.toLocalY(y) - (this.getTileBounds().height + 6) + 10;

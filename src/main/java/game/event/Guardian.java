@@ -49,8 +49,8 @@ public class Guardian extends Actor {
 		setState((byte)1);
 		stepToTile(spriteIndex);
 
-		homeX = getTargetX();
-		homeY = getTargetY();
+		homeX = getX();
+		homeY = getY();
 		moveBy(0);
 	}
 
@@ -130,7 +130,7 @@ public class Guardian extends Actor {
 
 				if (repeat) {
 					int delta = command.extra;
-					if (hitter.getTargetX() > getTargetX()) {
+					if (hitter.getX() > getX()) {
 						delta = -delta;
 					}
 					moveBy(delta);
@@ -159,7 +159,7 @@ public class Guardian extends Actor {
 
 	public void start(boolean active, boolean repeat) {
 		setActive(true);
-		setTargetPos(homeX, homeY);
+		setPos(homeX, homeY);
 		moveBy(0);
 		setState((byte)1);
 
@@ -200,10 +200,10 @@ public class Guardian extends Actor {
 
 	// Knock-back: each frame half the way to the spot moveBy pushed it to; 0 once there
 	public int getTileX() {
-		return (knockTargetX - getTargetX()) / 2;
+		return (knockTargetX - getX()) / 2;
 	}
 
 	public void moveBy(int delta) {
-		knockTargetX = getTargetX() + delta;
+		knockTargetX = getX() + delta;
 	}
 }

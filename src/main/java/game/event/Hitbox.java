@@ -74,10 +74,10 @@ public class Hitbox {
           return true;
         }
 
-        int x = actor.getTargetX();
-        int y = actor.getTargetY();
-        short prevX = actor.getPrevTargetX();
-        short prevY = actor.getPrevTargetY();
+        int x = actor.getX();
+        int y = actor.getY();
+        short prevX = actor.getPrevX();
+        short prevY = actor.getPrevY();
 
         int left = rect.x;
         int right = rect.x + rect.width;

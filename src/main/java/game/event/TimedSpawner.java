@@ -43,8 +43,8 @@ public class TimedSpawner extends Actor {
 		Rect area = body.getCurrentRect();
 		int rows = area.height / Entity.map.getCellHeight();
 		int cols = area.width / Entity.map.getCellWidth();
-		int startTileX = getTargetTileX();
-		int startTileY = getTargetTileY();
+		int startTileX = getCellX();
+		int startTileY = getCellY();
 
 		for (int r = 0; r < rows; r++) {
 			int y = startTileY - r;

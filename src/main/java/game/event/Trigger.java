@@ -49,10 +49,10 @@ public abstract class Trigger extends Actor {
     int tileLeft = this.view.board.getFrameRect(boardIndex, 0).x;
     int tileWidth = this.view.board.getFrameRect(boardIndex, 0).width;
 
-    rect.x = this.getTargetX() + tileLeft;
+    rect.x = this.getX() + tileLeft;
     rect.width = tileWidth;
     rect.y = this.points[0][1] + tileHeight - this.margin;
-    rect.height = this.getTargetY() + tileHeight - rect.y;
+    rect.height = this.getY() + tileHeight - rect.y;
 
     return rect;
   }
@@ -61,7 +61,7 @@ public abstract class Trigger extends Actor {
     this.currentRect = this.computeRect();
 
     Rect local = new Rect(this.currentRect);
-    local.translate(-this.getTargetX(), -this.getTargetY());
+    local.translate(-this.getX(), -this.getY());
 
     Rect clip = this.baseRect.intersection(local);
     this.body.setRectTo(clip);

@@ -77,7 +77,7 @@ public class Walker extends Actor {
   }
 
   private void runAttack() {
-    this.setLimits(Entity.dirFlag, Entity.flipDir);
+    this.setGravity(Entity.gravity, Entity.maxFallSpeed);
     this.moveHalfStep();
     this.moveSteps((byte)1, (byte)1, (byte)1);
   }

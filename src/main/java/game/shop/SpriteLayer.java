@@ -201,7 +201,7 @@ public class SpriteLayer {
          if (!silent) {
             Entity player = GameData.getInstance().player;
             Actor effect = EffectPool.getInstance().addEffectAt((byte)34, player.getFacing(), player);
-            effect.setTargetPos(player.getMapX(), player.getMapY());
+            effect.setPos(player.getMapX(), player.getMapY());
          }
 
       } else {
