@@ -495,7 +495,7 @@ public abstract class Entity {
         return getBodyBounds().intersects(vp.getBounds());
     }
 
-    public boolean isOverlappingView() {
+    public boolean isNearView() {
         Position vp = map.getPosition();
         Rect bounds = vp.getBounds();
         Rect viewExtended = new Rect(
@@ -508,17 +508,17 @@ public abstract class Entity {
     }
 
     // ── 繪製位置 ────────────────────────────────────────────────────────
-    public void setFixedDir(boolean fixedDir) { this.fixedDir = fixedDir; }
+    public void setScreenFixed(boolean screenFixed) { this.screenFixed = screenFixed; }
 
     public int getDrawX() {
         int tx = posX;
-        if (!fixedDir) tx = map.getPosition().toLocalX(posX);
+        if (!screenFixed) tx = map.getPosition().toLocalX(posX);
         return tx;
     }
 
     public int getDrawY() {
         int ty = posY;
-        if (!fixedDir) ty = map.getPosition().toLocalY(posY);
+        if (!screenFixed) ty = map.getPosition().toLocalY(posY);
         return ty;
     }
 
@@ -541,13 +541,13 @@ public abstract class Entity {
         setFacing((ox <= tx) ? (byte) 3 : (byte) 4);
     }
 
-    public void turnAroundIfNeeded() {
-        int cmp = comparePosToTarget();
+    public void faceIntoView() {
+        int cmp = nearerViewEdge();
         if      (cmp == -1) setFacing((byte) 4);
         else if (cmp ==  1) setFacing((byte) 3);
     }
 
-    public int comparePosToTarget() {
+    public int nearerViewEdge() {
         int result = 0;
         Position vp = map.getPosition();
         int tx = getX();
@@ -733,7 +733,7 @@ public abstract class Entity {
     }
 
     // ── 與地圖格子相交判定 ──────────────────────────────────────────────
-    protected static boolean isInRect(int x1, int y1, int x2, int y2) {
+    protected static boolean isClearBetween(int x1, int y1, int x2, int y2) {
         Rect c = Rect.fromCorners(x1, y1, x2, y2);
         return Viewport.findFirst(c, map, 2) == 0;
     }
@@ -753,14 +753,14 @@ public abstract class Entity {
     }
 
     // ── 反轉（視角/動畫）──────────────────────────────────────────────
-    public void setPlayerAnim(byte dir) {
+    public void mirrorWhenFacingLeft(byte dir) {
         int h = 0;
         if (dir == 3 || dir == 5) h = 2;
         view.setTileOrientation(h);
         body.setInsetValue(h);
     }
 
-    public void setOtherAnim(byte dir) {
+    public void mirrorWhenFacingRight(byte dir) {
         int h = 0;
         if (dir == 4 || dir == 6) h = 2;
         view.setTileOrientation(h);
@@ -824,71 +824,69 @@ public abstract class Entity {
     }
 
     // ── 面向與反作用 ────────────────────────────────────────────────────
-    public void pushAway(Entity other, int dist, boolean faceTarget) {
-        if (faceTarget) faceTarget(other);
+    public void pushAway(Entity other, int dist, boolean turnOther) {
+        if (turnOther) turnTowardMe(other);
         if (dist > 0) {
             other.moveSteps(oppositeFacing(other.getFacing()), dist, slideFriction);
         }
     }
 
-    public void faceTarget(Entity other) {
+    public void turnTowardMe(Entity other) {
         int tx = getX();
         int ox = other.getX();
         if (ox >= tx) other.setFacing((byte) 3);
         else         other.setFacing((byte) 4);
     }
 
-    public void interactFacing(CombatActor target, int targetStep, int selfStep) {
-        byte mode = slideFriction;
+    public void pushApart(CombatActor target, int targetPush, int selfPush) {
+        byte friction = slideFriction;
 
-        int opp, me, meStep, tgtStep;
+        int targetFacing, targetDir, selfFacing, selfDir;
 
-        // opp：對手朝向；me：對手移動方向；meStep：自己朝向；tgtStep：自己移動方向
         if (target.getX() < getX()) {
-            opp = 4;
-            me = 3;
-            meStep = 3;
-            tgtStep = 4;
+            targetFacing = 4;
+            targetDir = 3;
+            selfFacing = 3;
+            selfDir = 4;
         } else {
-            opp = 3;
-            me = 4;
-            meStep = 4;
-            tgtStep = 3;
+            targetFacing = 3;
+            targetDir = 4;
+            selfFacing = 4;
+            selfDir = 3;
         }
 
-        target.setFacing((byte) opp);
-        target.moveSteps((byte) me, targetStep, mode);
-        setFacing((byte) meStep);
-        moveSteps((byte) tgtStep, selfStep, mode);
+        target.setFacing((byte) targetFacing);
+        target.moveSteps((byte) targetDir, targetPush, friction);
+        setFacing((byte) selfFacing);
+        moveSteps((byte) selfDir, selfPush, friction);
     }
 
     // ── 啟用 ────────────────────────────────────────────────────────────
     public void setActive(boolean value) { active = value; }
     public boolean isActive() { return active; }
 
-    // ── 中心對齊 ────────────────────────────────────────────────────────
-    public void centerOnTile(int itemId, int anchor) {
-        int r = body.getCenterX();
-        int b = body.getOriginY();
+    // ── 掉落物品 ────────────────────────────────────────────────────────
+    public void dropItem(int itemId, int anchor) {
+        int centerX = body.getCenterX();
+        int baseY = body.getOriginY();
         Rect dim = body.getCurrentRect();
-        int w = dim.width / 2;
         int h = dim.height / 2;
 
-        int xself = 0, yself = 0;
-        int xmap  = 0, ymap  = 0;
+        int dx = 0, dy = 0;
+        int ymap  = 0;
 
         switch (anchor) {
-            case 0: xself = 0; yself = h; break;
-            case 1: xself = 0; yself = 0; break;
-            default: xself = 0; yself = h; break;
+            case 0: dx = 0; dy = h; break;
+            case 1: dx = 0; dy = 0; break;
+            default: dx = 0; dy = h; break;
         }
-        yself += Math.min(ymap, h);
-        if (yself < 18) yself = 18;
+        dy += Math.min(ymap, h);
+        if (dy < 18) dy = 18;
 
-        ItemData slave = ItemData.getInstance();
-        int base = r + xself;
-        int bottom = b - yself;
-        slave.drop(itemId, base, bottom);
+        ItemData items = ItemData.getInstance();
+        int x = centerX + dx;
+        int y = baseY - dy;
+        items.drop(itemId, x, y);
     }
 
     // ── 清單過濾 ────────────────────────────────────────────────────────
@@ -907,7 +905,7 @@ public abstract class Entity {
         int i = count - 1;
         while (i >= 0) {
             Entity a = (Entity) list.elementAt(i);
-            if (a.isOverlappingView()) a.update();
+            if (a.isNearView()) a.update();
             i--;
         }
     }
@@ -937,7 +935,7 @@ public abstract class Entity {
         int idx = 0;
         while (idx < count) {
             Entity a = (Entity) list.elementAt(idx);
-            if (a.fixedDir || a.isInView()) a.draw(g);
+            if (a.screenFixed || a.isInView()) a.draw(g);
             idx++;
         }
     }
@@ -986,16 +984,16 @@ public abstract class Entity {
     }
 
     // ── 行為 Slot 工廠 ──────────────────────────────────────────────────
-    public Slot makeSlot(short id, short duration, short moveX, short moveY,
-                               short mode, short state, short dir) {
+    public Slot makeSlot(short id, short count, short limit, short offset,
+                               short state, short facing, short ticks) {
         Slot item = new Slot(id);
-        item.count = duration;
-        item.limit = moveX;
-        item.offset = moveY;
+        item.count = count;
+        item.limit = limit;
+        item.offset = offset;
         int[] v = new int[3];
-        v[0] = mode;
-        v[1] = state;
-        v[2] = dir;
+        v[0] = state;
+        v[1] = facing;
+        v[2] = ticks;
         item.values = v;
         return item;
     }
@@ -1033,47 +1031,47 @@ public abstract class Entity {
         return step;
     }
 
-    protected void runJumpAction(Slot step) {
+    protected void startMoveToX(Slot step) {
         int curX = getX();
-        boolean leftToRight = (resolveStateVar(step.values[0], false) >= curX);
+        boolean leftToRight = (varToPixelX(step.values[0], false) >= curX);
         setFacing(leftToRight ? (byte) 4 : (byte) 3);
         step.values[5] = Slot.toInt(leftToRight);
 
-        int dx = (int) step.values[1];
-        int dtx = (int) step.values[2];
-        boolean isTile = Slot.toBool(step.values[3]);
-        if (isTile) {
-            dx = Math.abs(dx);
-            dtx = Math.abs(dtx);
-            if (!leftToRight) { dx = -dx; dtx = -dtx; }
+        int speed = (int) step.values[1];
+        int accel = (int) step.values[2];
+        boolean byDirection = Slot.toBool(step.values[3]);
+        if (byDirection) {
+            speed = Math.abs(speed);
+            accel = Math.abs(accel);
+            if (!leftToRight) { speed = -speed; accel = -accel; }
         }
-        setSpeedX(dx);
-        setAccelX(dtx);
+        setSpeedX(speed);
+        setAccelX(accel);
     }
 
-    protected boolean checkJumpDone(Slot step) {
-        int tx = resolveStateVar(step.values[0], false);
-        boolean verifyTile = Slot.toBool(step.values[4]);
+    protected boolean moveToXDone(Slot step) {
+        int tx = varToPixelX(step.values[0], false);
+        boolean collide = Slot.toBool(step.values[4]);
         boolean leftToRight = Slot.toBool(step.values[5]);
-        return moveBounded(tx, verifyTile, leftToRight);
+        return moveTowardX(tx, collide, leftToRight);
     }
 
-    protected int resolveStateVar(int vi, boolean isPx) {
-        int v = GameplayController.resolveVar(vi);
-        if (!isPx) v = tileToPixelX(v);
+    protected int varToPixelX(int varId, boolean isPixels) {
+        int v = GameplayController.resolveVar(varId);
+        if (!isPixels) v = tileToPixelX(v);
         return v;
     }
 
-    protected int tileOrPixel(int val, boolean isPx) {
-        int v = GameplayController.resolveVar(val);
-        if (!isPx) v = tileToPixelY(v);
+    protected int varToPixelY(int varId, boolean isPixels) {
+        int v = GameplayController.resolveVar(varId);
+        if (!isPixels) v = tileToPixelY(v);
         return v;
     }
 
-    public boolean moveBounded(int targetX, boolean useMove, boolean leftToRight) {
+    public boolean moveTowardX(int targetX, boolean collide, boolean leftToRight) {
         int x = getSpeedX();
         int sx = getAccelX();
-        if (useMove) tryMoveX(x, 1);
+        if (collide) tryMoveX(x, 1);
         else         moveX(x);
 
         x += sx;
@@ -1089,33 +1087,33 @@ public abstract class Entity {
         return reached;
     }
 
-    protected void applyTargetStep(Slot step) {
+    protected void startMoveToY(Slot step) {
         int curY = getY();
-        boolean leftToRight = (step.values[0] >= curY);
-        step.values[5] = Slot.toInt(leftToRight);
-        int dx = (int) step.values[1];
-        int dtx = (int) step.values[2];
-        boolean isTile = Slot.toBool(step.values[3]);
-        if (isTile) {
-            dx = Math.abs(dx);
-            dtx = Math.abs(dtx);
-            if (!leftToRight) { dx = -dx; dtx = -dtx; }
+        boolean downward = (step.values[0] >= curY);
+        step.values[5] = Slot.toInt(downward);
+        int speed = (int) step.values[1];
+        int accel = (int) step.values[2];
+        boolean byDirection = Slot.toBool(step.values[3]);
+        if (byDirection) {
+            speed = Math.abs(speed);
+            accel = Math.abs(accel);
+            if (!downward) { speed = -speed; accel = -accel; }
         }
-        setSpeedY(dx);
-        setAccelY(dtx);
+        setSpeedY(speed);
+        setAccelY(accel);
     }
 
-    protected boolean runMoveAction(Slot step) {
+    protected boolean moveToYDone(Slot step) {
         int ty = (int) step.values[0];
-        boolean verifyTile = Slot.toBool(step.values[4]);
-        boolean leftToRight = Slot.toBool(step.values[5]);
-        return moveTowardTarget(ty, verifyTile, leftToRight);
+        boolean collide = Slot.toBool(step.values[4]);
+        boolean downward = Slot.toBool(step.values[5]);
+        return moveTowardY(ty, collide, downward);
     }
 
-    protected boolean moveTowardTarget(int targetY, boolean useMove, boolean leftToRight) {
+    protected boolean moveTowardY(int targetY, boolean collide, boolean downward) {
         int y = getSpeedY();
         int sy = getAccelY();
-        if (useMove) {
+        if (collide) {
             boolean blocked = tryMoveY(y, 1);
             if (blocked == false) blocked = false;
             else return blocked;
@@ -1125,7 +1123,7 @@ public abstract class Entity {
         y += sy;
         int ty = getY();
         boolean reached = false;
-        if (leftToRight) {
+        if (downward) {
             if (ty >= targetY) { ty = targetY; reached = true; }
         } else {
             if (ty <= targetY) { ty = targetY; reached = true; }
@@ -1150,14 +1148,14 @@ public abstract class Entity {
         return step;
     }
 
-    protected void applyTileTarget(Slot step) {
-        byte ns = (byte) step.values[0];
+    protected void startRunToX(Slot step) {
+        byte newState = (byte) step.values[0];
         int curX = getX();
-        int edgeX = (int) step.values[1];
-        int dist = (int) step.values[2];
-        byte dir = (curX <= edgeX) ? (byte) 4 : (byte) 3;
-        int v = signedByFacing(dist, dir);
-        setStateAndDir(ns, dir);
+        int targetX = (int) step.values[1];
+        int speed = (int) step.values[2];
+        byte dir = (curX <= targetX) ? (byte) 4 : (byte) 3;
+        int v = signedByFacing(speed, dir);
+        setStateAndDir(newState, dir);
         setSpeedX(v);
         setAccelX(0);
     }
@@ -1166,8 +1164,8 @@ public abstract class Entity {
         return true;
     }
 
-    protected boolean runWaitAction(Slot step) {
-        return moveBounded(step.values[1], true, getFacing() == 4);
+    protected boolean runToXDone(Slot step) {
+        return moveTowardX(step.values[1], true, getFacing() == 4);
     }
 
     // ── 事件回合（地圖）─────────────────────────────────────────────────
@@ -1190,16 +1188,16 @@ public abstract class Entity {
 
     // ── 攻擊判定 ─────────────────────────────────────────────────
     public static boolean runAction(CombatActor actor) {
-        int index = -1;
+        int hitFrame = -1;
         if (actor.animator != null) {
-            Frame specs = actor.getFrame();
-            index = specs.width;
-            int current = actor.view.getBoardIndex();
-            if (current == index) {
-                Rect e = actor.view.getFrameRect(0);
-                Command cmd = specs.command;
-                boolean flag = specs.visible;
-                return tryHitTargets(actor, e, cmd, flag);
+            Frame frame = actor.getFrame();
+            hitFrame = frame.width;
+            int shownFrame = actor.view.getBoardIndex();
+            if (shownFrame == hitFrame) {
+                Rect hitBox = actor.view.getFrameRect(0);
+                Command cmd = frame.command;
+                boolean shake = frame.visible;
+                return tryHitTargets(actor, hitBox, cmd, shake);
             }
             return false;
         }
@@ -1207,216 +1205,214 @@ public abstract class Entity {
     }
 
     // ── 攻擊碰撞 ────────────────────────────────────────────────────────
-    public static boolean tryHitTargets(Entity actor, Rect r, Command cmd, boolean collect) {
+    public static boolean tryHitTargets(Entity actor, Rect r, Command cmd, boolean shake) {
         boolean hit = false;
 
-        int flars = 0;
-        int liveUnits = 0;
-        int water = 0;
-        int walkers = 0;
-        int cutscene = 0;
-        int activeUnit = 0;
+        int anyUnit = 0;
+        int anyActiveUnit = 0;
+        int anyCrate = 0;
+        int anyPlayer = 0;
+        int anyWall = 0;
+        int anyGuardian = 0;
 
-        Vector vl = null;
-        Vector vau = null;
-        Vector vwk = null;
-        Vector vpl = null;
-        Vector vwt = null;
-        Vector vcs = null;
+        Vector units = null;
+        Vector activeUnits = null;
+        Vector crates = null;
+        Vector players = null;
+        Vector walls = null;
+        Vector guardians = null;
 
         if (actor.getKind() == 1) {
-            vl = collectLiveUnits(actor, r, cmd, false);
-            vau = collectActiveUnit(actor, r, cmd, false);
-            vwk = collectWalkers(actor, r, false);
-            vwt = collectWaters(actor, r, cmd, false);
-            vcs = collectCutscenes(actor, r, cmd, false);
+            units = collectLiveUnits(actor, r, cmd, false);
+            activeUnits = collectActiveUnit(actor, r, cmd, false);
+            crates = collectCrates(actor, r, false);
+            walls = collectWalls(actor, r, cmd, false);
+            guardians = collectGuardians(actor, r, cmd, false);
         } else {
-            vpl = collectPlayer(actor, r, cmd, false);
+            players = collectPlayer(actor, r, cmd, false);
         }
 
-        if (vl != null) flars = (vl.size() > 0) ? 1 : 0;
-        if (vau != null) liveUnits = (vau.size() > 0) ? 1 : 0;
-        if (vwk != null) water = (vwk.size() > 0) ? 1 : 0;
-        if (vpl != null) walkers = (vpl.size() > 0) ? 1 : 0;
-        if (vwt != null) cutscene = (vwt.size() > 0) ? 1 : 0;
-        if (vcs != null) activeUnit = (vcs.size() > 0) ? 1 : 0;
-        if (flars != 0 || liveUnits != 0 || water != 0 || walkers != 0 || cutscene != 0 || activeUnit != 0) hit = true;
-        if ((flars != 0 || liveUnits != 0) && collect) {
-            GameplayController slave = GameplayController.getInstance();
-            slave.shakeView(1, false);
+        if (units != null) anyUnit = (units.size() > 0) ? 1 : 0;
+        if (activeUnits != null) anyActiveUnit = (activeUnits.size() > 0) ? 1 : 0;
+        if (crates != null) anyCrate = (crates.size() > 0) ? 1 : 0;
+        if (players != null) anyPlayer = (players.size() > 0) ? 1 : 0;
+        if (walls != null) anyWall = (walls.size() > 0) ? 1 : 0;
+        if (guardians != null) anyGuardian = (guardians.size() > 0) ? 1 : 0;
+        if (anyUnit != 0 || anyActiveUnit != 0 || anyCrate != 0 || anyPlayer != 0 || anyWall != 0 || anyGuardian != 0) hit = true;
+        if ((anyUnit != 0 || anyActiveUnit != 0) && shake) {
+            GameplayController controller = GameplayController.getInstance();
+            controller.shakeView(1, false);
         }
         return hit;
     }
 
-    public static Vector collectPlayer(Entity actor, Rect r, Command cmd, boolean breakdown) {
-        Vector vl = new Vector(1);
-        GameData slave = GameData.getInstance();
-        MatchScreen la = slave.player;
-        if (la == null || !la.isGrounded()) return vl;
+    public static Vector collectPlayer(Entity actor, Rect r, Command cmd, boolean firstOnly) {
+        Vector hit = new Vector(1);
+        GameData data = GameData.getInstance();
+        MatchScreen player = data.player;
+        if (player == null || !player.isGrounded()) return hit;
 
-        if (!intersectsRect(la, r)) return vl;
-        if (la.isInvincible()) return vl;
+        if (!intersectsRect(player, r)) return hit;
+        if (player.isInvincible()) return hit;
 
-        byte dst = directionBetween(actor, la);
-        cmd.target = dst;
-        actor.pushAway(la, cmd.extra, true);
-        la.moveController.step(cmd, actor);
-        vl.addElement(la);
-        if (!la.isAlive()) {
+        byte side = hitSide(actor, player);
+        cmd.target = side;
+        actor.pushAway(player, cmd.extra, true);
+        player.moveController.step(cmd, actor);
+        hit.addElement(player);
+        if (!player.isAlive()) {
         }
-        return vl;
+        return hit;
     }
 
-    public static Vector collectWalkers(Entity actor, Rect area, boolean twice) {
+    public static Vector collectCrates(Entity actor, Rect area, boolean firstOnly) {
         Scene scene = Scene.getInstance();
-        Vector vScene = scene.crates;
-        Vector vl = (twice == true)
+        Vector crates = scene.crates;
+        Vector hit = (firstOnly == true)
                 ? new Vector(1)
                 : new Vector(5);
         int i = 0;
-        int n = vScene.size();
+        int n = crates.size();
         while (i < n) {
-            Walker wk = (Walker) vScene.elementAt(i);
-            Rect b3 = wk.getTileBounds();
-            if (area.intersects(b3)) {
-                vl.addElement(wk);
-                wk.startIdle();
-                if (twice == true) return vl;
+            Walker crate = (Walker) crates.elementAt(i);
+            Rect bounds = crate.getTileBounds();
+            if (area.intersects(bounds)) {
+                hit.addElement(crate);
+                crate.startIdle();
+                if (firstOnly == true) return hit;
 
             }
             i++;
         }
-        return vl;
+        return hit;
     }
 
-    public static Vector collectActiveUnit(Entity actor, Rect area, Command cmd, boolean twice) {
-        Vector vl = new Vector(1);
-        GameData slave = GameData.getInstance();
-        CombatActor la = slave.activeUnit;
-        if (la == null || !la.isGrounded()) return vl;
+    public static Vector collectActiveUnit(Entity actor, Rect area, Command cmd, boolean firstOnly) {
+        Vector hit = new Vector(1);
+        GameData data = GameData.getInstance();
+        CombatActor unit = data.activeUnit;
+        if (unit == null || !unit.isGrounded()) return hit;
 
-        if (!intersectsRect(la, area)) return vl;
+        if (!intersectsRect(unit, area)) return hit;
 
-        byte direction = directionBetween(actor, la);
-        actor.pushAway(la, cmd.extra, true);
-        cmd.target = direction;
-        la.moveController.step(cmd, actor);
-        vl.addElement(la);
-        if (!la.isAlive()) {
+        byte side = hitSide(actor, unit);
+        actor.pushAway(unit, cmd.extra, true);
+        cmd.target = side;
+        unit.moveController.step(cmd, actor);
+        hit.addElement(unit);
+        if (!unit.isAlive()) {
         }
-        return vl;
+        return hit;
     }
 
-    public static Vector collectLiveUnits(Entity actor, Rect area, Command cmd, boolean breakdown) {
-        GameData slave = GameData.getInstance();
-        Vector vScene = slave.liveUnits;
-        Vector vl = (breakdown == true)
+    public static Vector collectLiveUnits(Entity actor, Rect area, Command cmd, boolean firstOnly) {
+        GameData data = GameData.getInstance();
+        Vector units = data.liveUnits;
+        Vector hit = (firstOnly == true)
                 ? new Vector(1)
                 : new Vector(5);
 
         int i = 0;
-        int n = vScene.size();
+        int n = units.size();
 
         while (i < n) {
-            PatrolActor patrol = (PatrolActor) vScene.elementAt(i);
+            PatrolActor patrol = (PatrolActor) units.elementAt(i);
             if (!patrol.isGrounded() || !intersectsRect(patrol, area)) {
                 i++;
                 continue;
             }
 
-            EffectPool slaveEffect = EffectPool.getInstance();
-            slaveEffect.addEffect((byte) 43, patrol.getFacing(), patrol.getMapX(), patrol.getMapY());
-            vl.addElement(patrol);
+            EffectPool effects = EffectPool.getInstance();
+            effects.addEffect((byte) 43, patrol.getFacing(), patrol.getMapX(), patrol.getMapY());
+            hit.addElement(patrol);
 
-            byte direction = directionBetween(actor, patrol);
-            cmd.target = direction;
+            byte side = hitSide(actor, patrol);
+            cmd.target = side;
             actor.pushAway(patrol, cmd.extra, true);
             patrol.moveController.step(cmd, (CombatActor) actor);
 
             if (!patrol.isAlive()) {
             }
 
-            if (breakdown == true) return vl;
+            if (firstOnly == true) return hit;
 
             i++;
         }
 
-        return vl;
+        return hit;
     }
 
-    public static Vector collectWaters(Entity actor, Rect area, Command cmd, boolean breakdown) {
+    public static Vector collectWalls(Entity actor, Rect area, Command cmd, boolean firstOnly) {
         Scene scene = Scene.getInstance();
-        Vector vScene = scene.walls;
-        Vector vl = (breakdown == true)
+        Vector walls = scene.walls;
+        Vector hit = (firstOnly == true)
                 ? new Vector(1)
                 : new Vector(5);
 
         int i = 0;
-        int n = vScene.size();
+        int n = walls.size();
 
         while (i < n) {
-            TimedSpawner triggered = (TimedSpawner) vScene.elementAt(i);
-            if (!triggered.canHit() || !intersectsRect(triggered, area)) {
+            TimedSpawner wall = (TimedSpawner) walls.elementAt(i);
+            if (!wall.canHit() || !intersectsRect(wall, area)) {
                 i++;
                 continue;
             }
 
             if (actor.kind == 1) {
-                short offset = 10;
-                if (actor.getFacing() == 3) offset = -10;
-                EffectPool slaveEffect = EffectPool.getInstance();
-                slaveEffect.addEffect((byte) 43, actor.getFacing(), triggered.getMapX(), triggered.getY() - 20);
+                EffectPool effects = EffectPool.getInstance();
+                effects.addEffect((byte) 43, actor.getFacing(), wall.getMapX(), wall.getY() - 20);
             }
-            vl.addElement(triggered);
+            hit.addElement(wall);
 
-            triggered.onHit(cmd);
-            if (triggered.isFinished()) {
+            wall.onHit(cmd);
+            if (wall.isFinished()) {
             }
 
-            if (breakdown == true) return vl;
+            if (firstOnly == true) return hit;
 
             i++;
         }
 
-        return vl;
+        return hit;
     }
 
-    public static Vector collectCutscenes(Entity actor, Rect r, Command cmd, boolean collect) {
+    public static Vector collectGuardians(Entity actor, Rect r, Command cmd, boolean firstOnly) {
         Scene scene = Scene.getInstance();
-        Vector vScene = scene.guardians;
-        Vector vl = (collect == true)
+        Vector guardians = scene.guardians;
+        Vector hit = (firstOnly == true)
                 ? new Vector(1)
                 : new Vector(5);
 
         int i = 0;
-        int n = vScene.size();
+        int n = guardians.size();
 
         while (i < n) {
-            Guardian guardian = (Guardian) vScene.elementAt(i);
+            Guardian guardian = (Guardian) guardians.elementAt(i);
             if (!intersectsRect(guardian, r)) {
                 i++;
                 continue;
             }
 
-            vl.addElement(guardian);
+            hit.addElement(guardian);
             guardian.onHit(actor, cmd);
             if (guardian.isFinished()) {
             }
 
-            if (collect == true) return vl;
+            if (firstOnly == true) return hit;
 
             i++;
         }
 
-        return vl;
+        return hit;
     }
 
-    public static byte directionBetween(Entity actor, Entity other) {
-        byte right = (actor.getX() >= other.getX()) ? (byte) 4 : (byte) 3;
-        return (other.getFacing() == right) ? (byte) 1 : (byte) 2;
+    public static byte hitSide(Entity actor, Entity other) {
+        byte towardActor = (actor.getX() >= other.getX()) ? (byte) 4 : (byte) 3;
+        return (other.getFacing() == towardActor) ? (byte) 1 : (byte) 2;
     }
 
-    public static boolean rectContains(Rect r1, Rect r2) {
+    public static boolean rectsOverlap(Rect r1, Rect r2) {
         boolean hit = false;
         if (r1.intersects(r2)) {
             hit = true;
@@ -1426,14 +1422,14 @@ public abstract class Entity {
 
     public static boolean intersectsRect(Entity actor, Rect r) {
         Rect bounds = actor.getTileBounds();
-        return rectContains(r, bounds);
+        return rectsOverlap(r, bounds);
     }
 
-    public static boolean interactWith(Entity actor, CombatActor target, Rect r, Command cmd, int flar) {
+    public static boolean interactWith(Entity actor, CombatActor target, Rect r, Command cmd, int selfPush) {
         if (!r.intersects(target.getTileBounds())) return false;
         if (!target.isGrounded()) return false;
 
-        actor.interactFacing(target, cmd.extra, flar);
+        actor.pushApart(target, cmd.extra, selfPush);
         target.moveController.step(cmd, actor);
         return true;
     }
@@ -1466,7 +1462,7 @@ public abstract class Entity {
     protected boolean blockedX;
     protected boolean blockedY;
     private byte prevMode, mode;
-    private boolean fixedDir;
+    private boolean screenFixed;
     protected boolean active = true;
     protected short waitCount;
 }

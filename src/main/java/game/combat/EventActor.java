@@ -307,7 +307,7 @@ public class EventActor extends Entity {
             case 1: this.view.setIndex(adjustX(0)); break;
             case 2: this.view.setIndex(adjustX(1)); break;
         }
-        setPlayerAnim(face);
+        mirrorWhenFacingLeft(face);
     }
 
     public void update() {
@@ -373,16 +373,16 @@ public class EventActor extends Entity {
 
     public void onPacket(Slot m) {
         switch (m.id) {
-            case 200: runJumpAction(m); break;
-            case 201: applyTargetStep(m); break;
+            case 200: startMoveToX(m); break;
+            case 201: startMoveToY(m); break;
         }
     }
 
     public boolean handlePacket(Slot m) {
         boolean r = false;
         switch (m.id) {
-            case 200: r = checkJumpDone(m); break;
-            case 201: r = runMoveAction(m); break;
+            case 200: r = moveToXDone(m); break;
+            case 201: r = moveToYDone(m); break;
         }
         return r;
     }

@@ -171,14 +171,14 @@ public class ItemController {
       this.context.view.setIndex(frame.y);
       if(this.context.getKind() == 1) {
          byte facing = this.context.getFacing();
-         this.context.setPlayerAnim(facing);
+         this.context.mirrorWhenFacingLeft(facing);
          this.loadCursor();
          // facing 3 mirrors the horizontal offset
          if(facing == 3) {
             this.cursor = -this.cursor;
          }
       } else {
-         this.context.setOtherAnim(this.context.getFacing());
+         this.context.mirrorWhenFacingRight(this.context.getFacing());
       }
 
    }

@@ -102,7 +102,7 @@ public class MatchScreen extends CombatActor {
          this.lap = 0;
       }
 
-      this.setPlayerAnim(facing);
+      this.mirrorWhenFacingLeft(facing);
    }
 
    public void update() {
@@ -193,10 +193,10 @@ public class MatchScreen extends CombatActor {
          this.applyActiveFlag(slot);
          break;
       case 118:
-         this.runJumpAction(slot);
+         this.startMoveToX(slot);
          break;
       case 119:
-         this.applyTargetStep(slot);
+         this.startMoveToY(slot);
       }
    }
 
@@ -211,10 +211,10 @@ public class MatchScreen extends CombatActor {
          done = this.isReady(slot);
          break;
       case 118:
-         done = this.checkJumpDone(slot);
+         done = this.moveToXDone(slot);
          break;
       case 119:
-         done = this.runMoveAction(slot);
+         done = this.moveToYDone(slot);
       }
 
       this.advanceSubIndex(done);

@@ -116,7 +116,7 @@ public class PatrolActor extends CombatActor {
             case 98: if (this.facingForward) { this.animator.select(2); } else { this.animator.select(3); } this.facingForward = true; break;
             case 112: this.view.setIndex(this.config.template.effectIds[8]); break;
         }
-        setOtherAnim(facing);
+        mirrorWhenFacingRight(facing);
     }
 
     public void update() {
@@ -160,8 +160,8 @@ public class PatrolActor extends CombatActor {
     public void onPacket(Slot slot) {
         switch (slot.id) {
             case 410: applySlotAction(slot); break;
-            case 411: runJumpAction(slot); break;
-            case 412: applyTargetStep(slot); break;
+            case 411: startMoveToX(slot); break;
+            case 412: startMoveToY(slot); break;
         }
     }
 
@@ -170,8 +170,8 @@ public class PatrolActor extends CombatActor {
         boolean result = false;
         switch (slot.id) {
             case 410: result = slotDone(slot); break;
-            case 411: result = checkJumpDone(slot); break;
-            case 412: result = runMoveAction(slot); break;
+            case 411: result = moveToXDone(slot); break;
+            case 412: result = moveToYDone(slot); break;
         }
         advanceSubIndex(result);
         return result;
@@ -234,7 +234,7 @@ public class PatrolActor extends CombatActor {
         if (handled) {
             Entity l = GameData.getInstance().player;
             boolean inTrigger = isPlayerInTrigger();
-            boolean inRect = Entity.isInRect(getMapX(), getMapY(), l.getMapX(), l.getMapY());
+            boolean inRect = Entity.isClearBetween(getMapX(), getMapY(), l.getMapX(), l.getMapY());
             if (inTrigger && inRect) {
                 this.patrolState = STATE_ALERT;
                 this.targetPos = this.config.mapLayer;
@@ -370,7 +370,7 @@ public class PatrolActor extends CombatActor {
             TaskRegistry.getInstance().advance(27, 1);
             TaskRegistry.getInstance().advance(28, 1);
             TaskRegistry.getInstance().advance(29, 1);
-            centerOnTile(this.config.scriptId, 0);
+            dropItem(this.config.scriptId, 0);
             setState((byte) 27);
         }
     }

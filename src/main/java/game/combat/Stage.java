@@ -504,7 +504,7 @@ public class Stage extends CombatActor
          this.executeChange(slot);
          break;
       case 502:
-         this.applyTileTarget(slot);
+         this.startRunToX(slot);
          break;
       case 503:
          this.runSetFacing(slot);
@@ -531,10 +531,10 @@ public class Stage extends CombatActor
          this.executeResetCount(slot);
          break;
       case 512:
-         this.applyTargetStep(slot);
+         this.startMoveToY(slot);
          break;
       case 513:
-         this.runJumpAction(slot);
+         this.startMoveToX(slot);
          break;
       case 514:
          this.applySlotAction(slot);
@@ -549,7 +549,7 @@ public class Stage extends CombatActor
          done = this.checkSpriteDone(slot);
          break;
       case 502:
-         done = this.runWaitAction(slot);
+         done = this.runToXDone(slot);
          break;
       case 503:
          done = this.checkSpriteIdle(slot);
@@ -573,10 +573,10 @@ public class Stage extends CombatActor
          done = this.checkTickLimit(slot);
          break;
       case 512:
-         done = this.runMoveAction(slot);
+         done = this.moveToYDone(slot);
          break;
       case 513:
-         done = this.checkJumpDone(slot);
+         done = this.moveToXDone(slot);
          break;
       case 514:
          done = this.slotDone(slot);
@@ -592,7 +592,7 @@ public class Stage extends CombatActor
          Rect rect = this.view.getFrameRect(this.currentNode.timer, 0);
          Command command = GameData.getInstance().findHurt(this.currentNode.priority);
          Entity.interactWith(this,player,rect,command,0);
-         Entity.collectCutscenes(this,rect,command,false);
+         Entity.collectGuardians(this,rect,command,false);
       }
       if(this.isActive()) {
          this.updateSlide();
@@ -605,7 +605,7 @@ public class Stage extends CombatActor
       if(this.view.getBoardIndex() == this.currentNode.timer) {
          Rect rect = this.view.getFrameRect(0);
          Entity.collectPlayer(this,rect,command,false);
-         Entity.collectCutscenes(this,rect,command,false);
+         Entity.collectGuardians(this,rect,command,false);
       }
    }
    
@@ -789,7 +789,7 @@ public class Stage extends CombatActor
    }
    
    public boolean checkSlotDone(Slot slot) {
-      return this.moveBounded(slot.values[4], true, this.getFacing() == 4);
+      return this.moveTowardX(slot.values[4], true, this.getFacing() == 4);
    }
    
    // values: [0..2] target lookup, [3] speed, [4] state, [5] distance
@@ -816,7 +816,7 @@ public class Stage extends CombatActor
       if(this.distanceTo(target) <= slot.values[5]) {
          return true;
       }
-      this.moveBounded(this.computeStep(target, slot.values[5], slot.values[3]), true, this.getFacing() == 4);
+      this.moveTowardX(this.computeStep(target, slot.values[5], slot.values[3]), true, this.getFacing() == 4);
       return false;
    }
    
@@ -970,7 +970,7 @@ public class Stage extends CombatActor
             this.view.setIndex(this.config.paramIds[16]);
          }
       }
-      this.setPlayerAnim(facing);
+      this.mirrorWhenFacingLeft(facing);
    }
    
    public void copyConfig() {

@@ -321,11 +321,11 @@ public class Actor extends Entity {
       break;
 
     case 311:
-      this.runJumpAction(slot);
+      this.startMoveToX(slot);
       break;
 
     case 312:
-      this.applyTargetStep(slot);
+      this.startMoveToY(slot);
       break;
     }
   }
@@ -338,11 +338,11 @@ public class Actor extends Entity {
       break;
 
     case 311:
-      handled = this.checkJumpDone(slot);
+      handled = this.moveToXDone(slot);
       break;
 
     case 312:
-      handled = this.runMoveAction(slot);
+      handled = this.moveToYDone(slot);
       break;
 
     default:

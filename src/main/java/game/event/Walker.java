@@ -56,7 +56,7 @@ public class Walker extends Actor {
     case 2:
       if (this.view.isLastSubIndex()) {
         this.setFinished(true);
-        this.centerOnTile(this.attackDamage, 0);
+        this.dropItem(this.attackDamage, 0);
       }
       break;
     }

@@ -500,7 +500,7 @@ public class ShopMenu2 {
         }
 
         Point targetPos = ShopMenu2.getInstance().getTarget().getBounds();
-        EffectPool.getInstance().addEffect((byte) 33, (byte) 4, targetPos.x, targetPos.y).setFixedDir(true);
+        EffectPool.getInstance().addEffect((byte) 33, (byte) 4, targetPos.x, targetPos.y).setScreenFixed(true);
     }
 
     private void tryBuyItem() {
