@@ -158,8 +158,8 @@ public class HudOverlay {
    private void drawHealthIcon(Graphics g, int x, int y) {
       GameData d = GameData.getInstance();
       CombatActor player = d.player;
-      int num = player.path.getValue();
-      int den = player.path.getMaxValue();
+      int num = player.health.getValue();
+      int den = player.health.getMaxValue();
       int fullHeight = this.healthImage.getHeight();
       int height = fullHeight * num / den;
       // Clip the icon to the filled fraction, from the bottom up

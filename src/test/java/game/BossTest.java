@@ -30,7 +30,7 @@ public class BossTest {
 		Stage boss = stage();
 		MatchScreen player = GameData.getInstance().player;
 		boolean punched = false, rushed = false, hurt = false;
-		int lowest = boss.path.getValue();
+		int lowest = boss.health.getValue();
 		for (int i = 0; i < 1000 && boss.getState() != 27; i++) {
 			int dx = boss.getX() - player.getX();
 			int toward = dx > 0 ? RIGHT : LEFT;
@@ -44,13 +44,13 @@ public class BossTest {
 			}
 			punched |= boss.currentId() == 31 && boss.getState() == 72;
 			rushed |= boss.currentId() == 51 && boss.getState() == 15;
-			hurt |= player.path.getValue() < player.path.getMaxValue();
-			assertTrue(boss.path.getValue() <= lowest);
-			lowest = boss.path.getValue();
+			hurt |= player.health.getValue() < player.health.getMaxValue();
+			assertTrue(boss.health.getValue() <= lowest);
+			lowest = boss.health.getValue();
 		}
 		assertTrue(punched && rushed && hurt);
 		assertEquals(27, boss.getState());
-		assertEquals(0, boss.path.getValue());
+		assertEquals(0, boss.health.getValue());
 		assertFalse(boss.isGrounded());
 		// its fall runs the stage's entry: the opening story
 		Phone.frames(5);
@@ -61,7 +61,7 @@ public class BossTest {
 	public void theBossIsReadAsItsDataSays() throws InterruptedException {
 		Stage boss = stage();
 		assertEquals(14 * 16 + 8, boss.getX());
-		assertEquals(6, boss.path.getMaxValue());
+		assertEquals(6, boss.health.getMaxValue());
 		assertEquals(1, boss.config.actionId);
 		assertEquals(50, boss.ratioHigh);
 		assertEquals(1, boss.prevY);
@@ -77,9 +77,9 @@ public class BossTest {
 		Command strong = GameData.getInstance().findHurt(2);
 		assertFalse(boss.moveController.step(weak, player));
 		assertEquals(12, boss.currentId());
-		assertEquals(6, boss.path.getValue());
+		assertEquals(6, boss.health.getValue());
 		assertTrue(boss.moveController.step(strong, player));
 		assertEquals(5, boss.currentId());
-		assertEquals(5, boss.path.getValue());
+		assertEquals(5, boss.health.getValue());
 	}
 }

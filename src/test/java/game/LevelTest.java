@@ -85,14 +85,14 @@ public class LevelTest {
 		assertTrue(GameplayController.getInstance().mapRenderer.getPosition().getX() < camera);
 		Phone.hold(RIGHT, 1);
 		PatrolActor enemy = GameData.getInstance().findUnitById(1);
-		for (int i = 0; i < 100 && enemy.path.getValue() == enemy.path.getMaxValue(); i++) {
+		for (int i = 0; i < 100 && enemy.health.getValue() == enemy.health.getMaxValue(); i++) {
 			if (player.getState() == 1) {
 				Phone.press(FIRE);
 			} else {
 				Phone.frames(1);
 			}
 		}
-		assertTrue(enemy.path.getValue() < enemy.path.getMaxValue());
+		assertTrue(enemy.health.getValue() < enemy.health.getMaxValue());
 		assertTrue(floatingNumbers() > 0);
 	}
 
@@ -106,12 +106,12 @@ public class LevelTest {
 		assertEquals(0, map.flagIndex(3, 10));
 		assertEquals(11 * 16, player.getY());
 		assertEquals(4, player.getFacing());
-		assertEquals(10, player.path.getMaxValue());
+		assertEquals(10, player.health.getMaxValue());
 		PatrolActor thug = GameData.getInstance().findUnitById(1);
 		PatrolActor fighter = GameData.getInstance().findUnitById(2);
 		assertEquals(16 * 16 + 8, thug.getX());
-		assertEquals(3, thug.path.getMaxValue());
-		assertEquals(5, fighter.path.getMaxValue());
+		assertEquals(3, thug.health.getMaxValue());
+		assertEquals(5, fighter.health.getMaxValue());
 		assertEquals(20, fighter.config.startY);
 		assertTrue(thug.getMapId() != fighter.getMapId());
 	}
@@ -122,11 +122,11 @@ public class LevelTest {
 		game.combat.Command punch = GameData.getInstance().findHurt(3);
 		player.roadPath.setValue(1);
 		player.moveController.step(punch, GameData.getInstance().findUnitById(1));
-		assertEquals(10, player.path.getValue());
+		assertEquals(10, player.health.getValue());
 		assertEquals(0, player.roadPath.getValue());
 		Phone.frames(10);
 		player.moveController.step(punch, GameData.getInstance().findUnitById(1));
-		assertEquals(9, player.path.getValue());
+		assertEquals(9, player.health.getValue());
 	}
 
 	@Test
@@ -137,10 +137,10 @@ public class LevelTest {
 		Phone.frames(30);
 		assertTrue(thug.getX() != x);
 		Phone.hold(RIGHT, 30);
-		for (int i = 0; i < 100 && player.path.getValue() == player.path.getMaxValue(); i++) {
+		for (int i = 0; i < 100 && player.health.getValue() == player.health.getMaxValue(); i++) {
 			Phone.frames(1);
 		}
-		assertTrue(player.path.getValue() < player.path.getMaxValue());
+		assertTrue(player.health.getValue() < player.health.getMaxValue());
 		assertEquals(0, player.startPath.getValue());
 		player.setHealth(10);
 		defeat(thug);
@@ -166,7 +166,7 @@ public class LevelTest {
 		assertEquals("die.mid", GameplayController.currentMusic());
 		Phone.frames(35);
 		assertNotNull(GameData.getInstance().player);
-		assertEquals(10, GameData.getInstance().player.path.getValue());
+		assertEquals(10, GameData.getInstance().player.health.getValue());
 		assertEquals(3 * 16 + 8, GameData.getInstance().player.getX());
 	}
 

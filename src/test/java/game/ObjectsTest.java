@@ -148,10 +148,10 @@ public class ObjectsTest {
 			Phone.frames(1);
 		}
 		place(player, 34 * 16 + 16);
-		for (int i = 0; i < 200 && player.path.getValue() == 10; i++) {
+		for (int i = 0; i < 200 && player.health.getValue() == 10; i++) {
 			Phone.frames(1);
 		}
-		assertTrue(player.path.getValue() < 10);
+		assertTrue(player.health.getValue() < 10);
 	}
 
 	@Test
@@ -183,12 +183,12 @@ public class ObjectsTest {
 				Phone.frames(1);
 				for (int k = 0; k < GameData.getInstance().liveUnits.size(); k++) {
 					PatrolActor unit = (PatrolActor) GameData.getInstance().liveUnits.elementAt(k);
-					enemy = unit.path.getValue() > 0 ? unit : enemy;
+					enemy = unit.health.getValue() > 0 ? unit : enemy;
 				}
 			}
 			assertNotNull(enemy);
 			assertTrue(Math.abs(enemy.getX() - (58 * 16 + 16)) < 32);
-			enemy.moveByStep(enemy.path.getValue());
+			enemy.takeDamage(enemy.health.getValue());
 		}
 		for (int i = 0; i < 100 && !zone.isFinished(); i++) {
 			Phone.frames(1);

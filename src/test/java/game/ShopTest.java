@@ -105,7 +105,7 @@ public class ShopTest {
 		Phone.press(FIRE);
 		assertEquals(3, ShopMenu2.getInstance().getMode());
 		Phone.press(FIRE);
-		assertEquals(8, player.path.getValue());
+		assertEquals(8, player.health.getValue());
 		assertEquals(0, inBag(SALVE));
 
 		player.addDistance(15);
@@ -170,6 +170,6 @@ public class ShopTest {
 		player.setHealth(3);
 		Phone.hold(LEFT, 30);
 		assertEquals(10, inBag(SALVE));
-		assertEquals(5, player.path.getValue());
+		assertEquals(5, player.health.getValue());
 	}
 }

@@ -14,7 +14,7 @@ import java.util.Vector;
 public abstract class CombatActor extends Entity {
    public EffectManager effects;
    public ItemController animator;
-   private AnimData pathData;
+   private AnimData comboData;
    public MoveController moveController;
    public short speedBase;
    public short speedMax;
@@ -30,19 +30,19 @@ public abstract class CombatActor extends Entity {
    protected boolean ignoreLowerLeft = false;
    protected boolean ignoreUpperRight = false;
    protected boolean ignoreUpperLeft = true;
-   public BoundedValue path = new BoundedValue();
-   protected Actor target;
-   protected int targetDx;
-   protected int targetDy;
-   protected boolean commandPending;
-   protected byte commandTimer;
+   public BoundedValue health = new BoundedValue();
+   protected Actor platform;
+   protected int platformDx;
+   protected int platformDy;
+   protected boolean blinking;
+   protected byte blinkTimer;
 
-   public AnimData getPathData() {
-      return this.pathData;
+   public AnimData getComboData() {
+      return this.comboData;
    }
 
-   public void setPathData(AnimData pathData) {
-      this.pathData = pathData;
+   public void setComboData(AnimData comboData) {
+      this.comboData = comboData;
    }
 
    public Frame getFrame() {
@@ -119,18 +119,18 @@ public abstract class CombatActor extends Entity {
 
    }
 
-   public void moveByStep(int amount) {
-      this.applyMove(amount, this.canMoveUp(), this.canMoveLeft(), this.canMoveDown());
+   public void takeDamage(int amount) {
+      this.applyDamage(amount, this.canMoveUp(), this.canMoveLeft(), this.canMoveDown());
    }
 
-   private void applyMove(int amount, boolean canUp, boolean canLeft, boolean canDown) {
+   private void applyDamage(int amount, boolean canUp, boolean canLeft, boolean canDown) {
       if (amount <= 0) {
          if (canUp) {
             this.setStateAndFacing((byte)24, this.getFacing());
          }
       } else {
-         this.path.decrease(amount);
-         if (this.path.getValue() > 0) {
+         this.health.decrease(amount);
+         if (this.health.getValue() > 0) {
             if (canDown) {
                if (canLeft) {
                   this.setState((byte)24);
@@ -151,7 +151,7 @@ public abstract class CombatActor extends Entity {
 
    public boolean isIdle() {
       boolean idle = true;
-      if (this.isFinished() || !this.hasValue()) {
+      if (this.isFinished() || !this.hasHealth()) {
          idle = false;
       }
 
@@ -159,7 +159,7 @@ public abstract class CombatActor extends Entity {
    }
 
    public boolean isMoving() {
-      return !this.isFinished() && this.hasValue();
+      return !this.isFinished() && this.hasHealth();
    }
 
    public boolean canMoveUp() {
@@ -180,7 +180,7 @@ public abstract class CombatActor extends Entity {
    public boolean canPass(Command command) {
       if (this.getState() == 28) {
          return false;
-      } else if (!this.hasValue()) {
+      } else if (!this.hasHealth()) {
          return false;
       } else {
          return !this.isFinished();
@@ -190,19 +190,19 @@ public abstract class CombatActor extends Entity {
    public boolean canEnter(Command command) {
       if (this.getState() == 28) {
          return false;
-      } else if (!this.hasValue()) {
+      } else if (!this.hasHealth()) {
          return false;
       } else {
          return !this.isFinished();
       }
    }
 
-   protected void setFacingByValue(byte whileAlive, byte whenEmpty) {
+   protected void setStateByHealth(byte aliveState, byte deadState) {
       if (this.checkAndAdvance() && this.getMode() == 1) {
-         if (this.path.getValue() > 0) {
-            this.setState(whileAlive);
+         if (this.health.getValue() > 0) {
+            this.setState(aliveState);
          } else {
-            this.setState(whenEmpty);
+            this.setState(deadState);
          }
       }
 
@@ -227,26 +227,26 @@ public abstract class CombatActor extends Entity {
       return done;
    }
 
-   public boolean hasValue() {
-      return this.path.getValue() > 0;
+   public boolean hasHealth() {
+      return this.health.getValue() > 0;
    }
 
-   protected void updateGroundMove() {
+   protected void applyFloorDamage() {
       if (this.getTileBounds().y >= Entity.map.getMaxY() + 24) {
-         this.moveByStep(this.path.getMaxValue());
+         this.takeDamage(this.health.getMaxValue());
       } else if (this.isGrounded()) {
          switch(this.getTileValue(24)) {
          case 8:
-            this.moveByStep(1);
+            this.takeDamage(1);
             break;
          case 16:
-            this.moveByStep(this.path.getMaxValue());
+            this.takeDamage(this.health.getMaxValue());
          }
       }
 
    }
 
-   public void spawnEffect(int multiplier) {
+   public void showHitNumber(int multiplier) {
       int range = 20;
       int roll = app.ui.Utils.randomRange(0, range + 1);
       int amount = (roll + 40) * multiplier;
@@ -266,16 +266,16 @@ public abstract class CombatActor extends Entity {
       super.setMode(mode);
       switch(mode) {
       case 2:
-         this.target = null;
+         this.platform = null;
       default:
       }
    }
 
-   protected void clearTarget() {
-      this.target = null;
+   protected void clearPlatform() {
+      this.platform = null;
    }
 
-   protected Actor findTarget(Vector candidates) {
+   protected Actor findPlatform(Vector candidates) {
       Actor found = this.findFirstCollider(candidates);
       if (found != null) {
          switch(found.getType()) {
@@ -298,28 +298,28 @@ public abstract class CombatActor extends Entity {
    }
 
    protected void recordOffsets(Actor other) {
-      this.targetDx = this.getX() - other.getX();
-      this.targetDy = this.getY() - other.getY();
+      this.platformDx = this.getX() - other.getX();
+      this.platformDy = this.getY() - other.getY();
    }
 
    protected void recordVerticalOffset(Actor other) {
-      this.targetDy = this.getY() - other.getTileBounds().y;
+      this.platformDy = this.getY() - other.getTileBounds().y;
    }
 
-   public void updateTarget() {
-      if (this.target != null) {
-         switch(this.target.getType()) {
+   public void followPlatform() {
+      if (this.platform != null) {
+         switch(this.platform.getType()) {
          case 2:
-            this.followActor(this.target);
+            this.moveWithPlatform(this.platform);
             break;
          case 3:
-            this.moveAboveTarget(this.target);
+            this.stayOnPlatform(this.platform);
          }
       }
 
    }
 
-   private void followActor(Actor other) {
+   private void moveWithPlatform(Actor other) {
       int direction = this.checkWallSide();
       int stepSize = 10;
       int dx;
@@ -328,77 +328,77 @@ public abstract class CombatActor extends Entity {
       } else if (direction == 4) {
          dx = -10;
       } else {
-         dx = other.getX() + this.targetDx - this.getX();
+         dx = other.getX() + this.platformDx - this.getX();
       }
 
       dx = Math.min(dx, this.searchXDefault(dx));
-      int dy = other.getY() + this.targetDy - this.getY();
+      int dy = other.getY() + this.platformDy - this.getY();
       dy = Math.min(dy, this.searchYDefault(dy));
       this.moveXY(dx, dy);
    }
 
-   private void moveAboveTarget(Actor other) {
-      int dy = other.getTileBounds().y + this.targetDy - this.getY();
+   private void stayOnPlatform(Actor other) {
+      int dy = other.getTileBounds().y + this.platformDy - this.getY();
       this.moveXY(0, dy);
    }
 
    protected boolean canFinish() {
-      this.target = null;
-      if (this.hasSolidAbove()) {
+      this.platform = null;
+      if (this.hasGroundBelow()) {
          return true;
       } else {
          Scene scene = Scene.getInstance();
-         this.target = this.findTarget(scene.ledges);
-         if (this.target != null) {
+         this.platform = this.findPlatform(scene.ledges);
+         if (this.platform != null) {
             return true;
          } else {
-            this.target = this.findTarget(scene.switches);
-            if (this.target != null) {
+            this.platform = this.findPlatform(scene.switches);
+            if (this.platform != null) {
                return true;
             } else {
-               this.target = this.findTarget(scene.foregroundA);
-               if (this.target != null) {
+               this.platform = this.findPlatform(scene.foregroundA);
+               if (this.platform != null) {
                   return true;
                } else {
-                  this.target = this.findTarget(scene.foregroundB);
-                  return this.target != null;
+                  this.platform = this.findPlatform(scene.foregroundB);
+                  return this.platform != null;
                }
             }
          }
       }
    }
 
-   public void startCommand(int ticks) {
-      this.commandPending = true;
-      this.commandTimer = (byte)ticks;
+   public void startBlink(int ticks) {
+      this.blinking = true;
+      this.blinkTimer = (byte)ticks;
    }
 
-   public void stopCommand() {
-      this.commandPending = false;
-      this.commandTimer = 0;
+   public void stopBlink() {
+      this.blinking = false;
+      this.blinkTimer = 0;
       if (this.view != null) {
          this.view.setVisible(true);
       }
 
    }
 
-   public boolean hasCommandPending() {
-      return this.commandPending;
+   public boolean isBlinking() {
+      return this.blinking;
    }
 
-   protected void tickCommandTimer(boolean blink) {
-      if (this.commandPending) {
+   protected void tickBlink(boolean blink) {
+      if (this.blinking) {
          if (blink) {
             // show the view on even ticks only
-            boolean visible = this.commandTimer % 2 == 0;
+            boolean visible = this.blinkTimer % 2 == 0;
             if (this.view != null) {
                this.view.setVisible(visible);
             }
          }
 
-         --this.commandTimer;
-         if (this.commandTimer < 0) {
-            this.stopCommand();
+         --this.blinkTimer;
+         if (this.blinkTimer < 0) {
+            this.stopBlink();
          }
       }
 
@@ -413,7 +413,7 @@ public abstract class CombatActor extends Entity {
 
    // Alive and still to be hit
    public boolean isAlive() {
-      return !this.isFinished() && this.hasValue();
+      return !this.isFinished() && this.hasHealth();
    }
 
    public void onHit(byte type, int x, int y) {

@@ -148,17 +148,17 @@ public abstract class Entity {
         setModeAndSpeed(v, limit);
     }
 
-    protected void moveRelative(int dist, int step) {
-        if (dist <= 0) return;
-        int v = signedByFacing(dist, getFacing());
-        int limit = (v > 0) ? -step : step;
+    protected void slideForward(int speed, int friction) {
+        if (speed <= 0) return;
+        int v = signedByFacing(speed, getFacing());
+        int limit = (v > 0) ? -friction : friction;
         setSpeedAndAccel(v, limit);
     }
 
-    public void moveSteps(byte dir, int dist, int step) {
-        if (dist <= 0) return;
-        int v = signedByFacing(dist, dir);
-        int limit = (v > 0) ? -step : step;
+    public void slide(byte dir, int speed, int friction) {
+        if (speed <= 0) return;
+        int v = signedByFacing(speed, dir);
+        int limit = (v > 0) ? -friction : friction;
         setSpeedAndAccel(v, limit);
     }
 
@@ -168,23 +168,23 @@ public abstract class Entity {
     }
 
     // ── 跳躍方向規則 ────────────────────────────────────────────────────
-    protected void applyDirectionRules(byte upState, byte leftState, byte rightState) {
+    protected void updateAirState(byte riseState, byte fallState, byte landState) {
         byte curState = getState();
 
         if (getPrevSpeedY() < 0) {
             if (blockedY) setSpeedY(0);
-            if (getSpeedY() >= 0 && curState == upState) setState(leftState);
+            if (getSpeedY() >= 0 && curState == riseState) setState(fallState);
             return;
         }
 
         if (blockedX) {
             setSpeedX(0);
-            if (!isWaiting() && curState != leftState) setState(leftState);
+            if (!isWaiting() && curState != fallState) setState(fallState);
         }
 
         if (blockedY) {
             setMode((byte) 1);
-            if (!isWaiting()) setState(rightState);
+            if (!isWaiting()) setState(landState);
             afterMove();
         }
     }
@@ -301,8 +301,8 @@ public abstract class Entity {
             else if (dist < 0) candidates[12] = -2147483638;
             candidates[13] = candidates[12];
         } else {
-            candidates[12] = nearestDistX(scene.foregroundA, dist);
-            candidates[13] = nearestDistX(scene.foregroundB, dist);
+            candidates[12] = nearestGapY(scene.foregroundA, dist);
+            candidates[13] = nearestGapY(scene.foregroundB, dist);
         }
         candidates[14] = nearestStepY(scene.nullLayer, dist);
         int finalStep = (dist > 0)
@@ -398,7 +398,7 @@ public abstract class Entity {
         return searchY(dist, wideScale, wideScale);
     }
 
-    protected boolean hasSolidAbove() {
+    protected boolean hasGroundBelow() {
         return body.findFocus(map, getStepLimit() | 0x20) != 0;
     }
 
@@ -598,11 +598,11 @@ public abstract class Entity {
         return result;
     }
 
-    protected int collisionDistX(Entity other, int dist) {
+    protected int collisionGapY(Entity other, int dist) {
         return body.gapBelow(other.body, dist);
     }
 
-    protected int nearestDistX(Vector actors, int dist) {
+    protected int nearestGapY(Vector actors, int dist) {
         int result = dist;
 
         for (int i = 0; i < actors.size(); i++) {
@@ -621,7 +621,7 @@ public abstract class Entity {
                             }
                         }
 
-                        int d = collisionDistX(actor, dist);
+                        int d = collisionGapY(actor, dist);
                         if (Math.abs(d) < Math.abs(result)) {
                             result = d;
                         }
@@ -813,7 +813,7 @@ public abstract class Entity {
     public boolean tryHit(CombatActor target, Rect box, Rect other, int code) {
         boolean hit = false;
         if (box.intersects(other)) {
-            target.moveByStep(code);
+            target.takeDamage(code);
             hit = true;
         }
         return hit;
@@ -824,10 +824,10 @@ public abstract class Entity {
     }
 
     // ── 面向與反作用 ────────────────────────────────────────────────────
-    public void pushAway(Entity other, int dist, boolean turnOther) {
+    public void pushAway(Entity other, int push, boolean turnOther) {
         if (turnOther) turnTowardMe(other);
-        if (dist > 0) {
-            other.moveSteps(oppositeFacing(other.getFacing()), dist, slideFriction);
+        if (push > 0) {
+            other.slide(oppositeFacing(other.getFacing()), push, slideFriction);
         }
     }
 
@@ -856,9 +856,9 @@ public abstract class Entity {
         }
 
         target.setFacing((byte) targetFacing);
-        target.moveSteps((byte) targetDir, targetPush, friction);
+        target.slide((byte) targetDir, targetPush, friction);
         setFacing((byte) selfFacing);
-        moveSteps((byte) selfDir, selfPush, friction);
+        slide((byte) selfDir, selfPush, friction);
     }
 
     // ── 啟用 ────────────────────────────────────────────────────────────

@@ -167,8 +167,8 @@ public class EventActor extends Entity {
     private byte applyCounter() {
         MatchScreen l = GameData.getInstance().player;
         byte code = 0;
-        if (!l.path.isAtMax()) {
-            l.path.increase(this.itemData.getFirstId());
+        if (!l.health.isAtMax()) {
+            l.health.increase(this.itemData.getFirstId());
         } else {
             int val = this.itemData.getFirstId();
             l.addDistance(val * 10);
@@ -191,8 +191,8 @@ public class EventActor extends Entity {
         if (this.itemData.scriptId == ScriptHeader.fanShenMiJiHash) {
             l.finishLine += this.itemData.getFirstId();
         } else if (this.itemData.scriptId == ScriptHeader.qiangShenMiJiHash) {
-            l.path.setMaxValue(l.path.getMaxValue() + 2);
-            l.path.adjust(this.itemData.getFirstId(), true);
+            l.health.setMaxValue(l.health.getMaxValue() + 2);
+            l.health.adjust(this.itemData.getFirstId(), true);
         } else if (this.itemData.scriptId == ScriptHeader.zhanShuMiJiHash) {
             l.speedBase += this.itemData.getFirstId();
             l.prevX = l.speedBase;
@@ -348,12 +348,12 @@ public class EventActor extends Entity {
         setGravity(Entity.gravity, Entity.maxFallSpeed);
         moveHalfStep();
         byte state = getState();
-        applyDirectionRules(state, state, state);
+        updateAirState(state, state, state);
     }
 
     protected boolean canFinish() {
         boolean ok = false;
-        if (hasSolidAbove()) { ok = true; }
+        if (hasGroundBelow()) { ok = true; }
         return ok;
     }
 

@@ -23,7 +23,7 @@ public class ItemController {
    public ItemController(CombatActor context) {
       this.items = new IndexedMap();
       this.context = context;
-      this.table = this.context.getPathData();
+      this.table = this.context.getComboData();
    }
 
    public void buildItems() {

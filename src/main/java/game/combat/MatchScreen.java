@@ -22,7 +22,7 @@ import java.util.Vector;
 public class MatchScreen extends CombatActor {
    public static byte gameMode;
    // health: the path every CombatActor loses when hit
-   public BoundedValue hp = this.path;
+   public BoundedValue hp = this.health;
    // excitement points: one more each time the combo meter fills
    public BoundedValue roadPath = new BoundedValue();
    // what a guard or a special spends: the excitement points
@@ -68,7 +68,7 @@ public class MatchScreen extends CombatActor {
       this.startY = stream.readShort();
       this.startDirection = stream.readByte();
       this.comboId = stream.readShort();
-      this.path.setMaxValue(stream.readShort());
+      this.health.setMaxValue(stream.readShort());
       this.startPath.setMaxValue(stream.readShort());
       this.roadPath.setMaxValue(stream.readShort());
    }
@@ -79,10 +79,10 @@ public class MatchScreen extends CombatActor {
       this.moveController = new MoveController(this);
       this.moveController.setWallRule(Trigger.forActor(this));
       this.moveController.setItemRule(Trigger.forSkill(this));
-      this.setPathData(GameData.getInstance().findCombo(this.comboId));
+      this.setComboData(GameData.getInstance().findCombo(this.comboId));
       this.animator = new ItemController(this);
       this.animator.buildItems();
-      this.path.reset();
+      this.health.reset();
       this.roadTimer = new PageSplitter(this.roadPath.getMaxValue(), 1);
       this.roadPath.addListener(this.roadTimer);
       this.setStateAndDir((byte)1, this.startDirection);
@@ -114,7 +114,7 @@ public class MatchScreen extends CombatActor {
       this.advanceTick();
       this.updateSlide();
       this.resetFrame(false);
-      this.tickCommandTimer(true);
+      this.tickBlink(true);
       switch(this.getState()) {
       case 1:
          // the combo graph's entry reads the keys
@@ -127,7 +127,7 @@ public class MatchScreen extends CombatActor {
          this.animator.processInput();
          break;
       case 24:
-         this.setFacingByValue((byte)1, (byte)25);
+         this.setStateByHealth((byte)1, (byte)25);
          break;
       case 97:
       case 98:
@@ -142,15 +142,15 @@ public class MatchScreen extends CombatActor {
       switch(this.getMode()) {
       case 1:
          this.afterMove();
-         this.updateTarget();
+         this.followPlatform();
          break;
       case 2:
          this.setGravity(Entity.gravity, Entity.maxFallSpeed);
          this.moveHalfStep();
-         this.applyDirectionRules((byte)15, (byte)16, (byte)1);
+         this.updateAirState((byte)15, (byte)16, (byte)1);
       }
 
-      this.updateGroundMove();
+      this.applyFloorDamage();
       this.advanceSubIndex(false);
    }
 
@@ -271,7 +271,7 @@ public class MatchScreen extends CombatActor {
 
    // Blinking after a hit
    public boolean isInvincible() {
-      return this.hasCommandPending();
+      return this.isBlinking();
    }
 
    protected boolean isWaiting() {
@@ -279,11 +279,11 @@ public class MatchScreen extends CombatActor {
    }
 
    public void setHealth(int value) {
-      this.path.setValue(value);
+      this.health.setValue(value);
    }
 
    public void restoreHp(int amount) {
-      this.path.increase(amount);
+      this.health.increase(amount);
    }
 
    // Gains money
@@ -344,7 +344,7 @@ public class MatchScreen extends CombatActor {
    public class Panel {
       // Shows the meters' current values again
       public void show() {
-         MatchScreen.this.path.notifyListeners();
+         MatchScreen.this.health.notifyListeners();
          MatchScreen.this.roadPath.notifyListeners();
          MatchScreen.this.startPath.notifyListeners();
          MatchScreen.this.trackPath.notifyListeners();
@@ -355,8 +355,8 @@ public class MatchScreen extends CombatActor {
    // The stats a save keeps: health, the damage bonus, experience, money, excitement points
    public UnitStats getStats() {
       UnitStats stats = new UnitStats();
-      stats.hp = this.path.getValue();
-      stats.maxHp = this.path.getMaxValue();
+      stats.hp = this.health.getValue();
+      stats.maxHp = this.health.getMaxValue();
       stats.attack = this.moveBonus;
       stats.exp = this.leftBoundPath.getValue();
       stats.gold = this.trackPath.getValue();
@@ -365,8 +365,8 @@ public class MatchScreen extends CombatActor {
    }
 
    public void setStats(UnitStats stats) {
-      this.path.setMaxValue(stats.maxHp);
-      this.path.setValue(stats.hp);
+      this.health.setMaxValue(stats.maxHp);
+      this.health.setValue(stats.hp);
       this.moveBonus = stats.attack;
       this.leftBoundPath.setValue(stats.exp);
       this.trackPath.setValue(stats.gold);

@@ -68,7 +68,7 @@ public class MoveController {
             }
 
             this.queueEffect(command);
-            this.unit.moveByStep(this.distance);
+            this.unit.takeDamage(this.distance);
             return this.distance > 0;
          }
       }
@@ -99,6 +99,6 @@ public class MoveController {
    }
 
    private boolean isFrozen() {
-      return this.unit.commandPending || this.unit.isFinished();
+      return this.unit.blinking || this.unit.isFinished();
    }
 }

@@ -88,12 +88,12 @@ public class PatrolActor extends CombatActor {
             this.moveController.setWallRule(Trigger.forActor(this));
         }
         this.moveController.setItemRule(Trigger.forSkill(this));
-        setPathData(GameData.getInstance().findCombo(this.config.startX));
+        setComboData(GameData.getInstance().findCombo(this.config.startX));
         this.animator = new ItemController(this);
         this.animator.buildItems();
         this.effects = new EffectManager(this);
         short timeLimit = this.config.timeLimit;
-        this.path.setMaxValue(timeLimit);
+        this.health.setMaxValue(timeLimit);
         setup();
         resetFlags();
     }
@@ -125,7 +125,7 @@ public class PatrolActor extends CombatActor {
         advanceTick();
         updateSlide();
         resetFrame(false);
-        tickCommandTimer(true);
+        tickBlink(true);
         switch (getState()) {
             case 1:
                 if (this.view.isLastSubIndex()) { setStateAndFacing((byte) 1, this.facing); }
@@ -134,11 +134,11 @@ public class PatrolActor extends CombatActor {
                 switch (this.patrolState) { case 1: handleWander(); break; case 2: handleChase(); break; }
                 break;
             case 3: startAction((byte) 1); break;
-            case 24: setFacingByValue((byte) 1, (byte) 25); break;
+            case 24: setStateByHealth((byte) 1, (byte) 25); break;
             case 25: playEncounter(0); break;
             case 27:
                 resetFrame(true);
-                if (!GameplayController.getInstance().promptBox.isBusy() && !hasCommandPending()) { setFinished(true); Scene.getInstance().runEntry(this.config.fogLevel); }
+                if (!GameplayController.getInstance().promptBox.isBusy() && !isBlinking()) { setFinished(true); Scene.getInstance().runEntry(this.config.fogLevel); }
                 break;
             case 78: setStateIfLast((byte) 2); break;
             case 91:
@@ -149,7 +149,7 @@ public class PatrolActor extends CombatActor {
             if (isAlive()) {
                 MatchScreen l = GameData.getInstance().player;
                 if (l.notHalted()) { tryPush(l, (short) 0, (short) 12); }
-                checkDetection();
+                checkFloor();
                 decrementWait();
                 updateAnimation();
             }
@@ -177,12 +177,12 @@ public class PatrolActor extends CombatActor {
         return result;
     }
 
-    protected void checkDetection() {
+    protected void checkFloor() {
         if (getTileBounds().y + 16 >= Entity.map.getMaxY()) {
             startIdle();
         } else if (isGrounded()) {
             switch (getTileValue(24)) {
-                case 8: moveByStep(1); break;
+                case 8: takeDamage(1); break;
                 case 16: startIdle(); break;
             }
         }
@@ -252,7 +252,7 @@ public class PatrolActor extends CombatActor {
     }
 
     private void setup() {
-        this.path.reset();
+        this.health.reset();
         stepToTile(this.config.template.extraId);
         buildTriggerArea();
         buildSightArea();
@@ -322,7 +322,7 @@ public class PatrolActor extends CombatActor {
 
     // Hurt since it was last at full health
     private boolean wasAttacked() {
-        return !this.path.isAtMax();
+        return !this.health.isAtMax();
     }
 
     private boolean isPlayerInSight() {
@@ -366,7 +366,7 @@ public class PatrolActor extends CombatActor {
     private void playEncounter(int x) {
         if (this.view.isLastSubIndex()) {
             GameData.getInstance().player.addScroll(this.config.startY);
-            startCommand(15);
+            startBlink(15);
             TaskRegistry.getInstance().advance(27, 1);
             TaskRegistry.getInstance().advance(28, 1);
             TaskRegistry.getInstance().advance(29, 1);
@@ -379,10 +379,10 @@ public class PatrolActor extends CombatActor {
 
     public void startReturn() { setState((byte) 78); computeReturnRange(); }
 
-    private void performStep() { setGravity(Entity.gravity, Entity.maxFallSpeed); moveHalfStep(); applyDirectionRules((byte) 15, (byte) 16, (byte) 1); }
+    private void performStep() { setGravity(Entity.gravity, Entity.maxFallSpeed); moveHalfStep(); updateAirState((byte) 15, (byte) 16, (byte) 1); }
 
     protected void afterMove() {
-        if (hasSolidAbove()) { return; }
+        if (hasGroundBelow()) { return; }
         stepForward();
         if (isMovingState(getState())) { setState((byte) 24); }
     }
@@ -437,7 +437,7 @@ public class PatrolActor extends CombatActor {
         drawLabel(g, fillWidth, fillHeight - 9);
         this.animation.draw(g, fillWidth, fillHeight);
         // bar length scaled to at most 19 pixels
-        int val = this.path.getValue() * 19 / this.path.getMaxValue();
+        int val = this.health.getValue() * 19 / this.health.getMaxValue();
         if (val <= 0) { return; }
         Point point = this.animation.getPoint(0);
         point.setPosition(fillWidth, fillHeight);
@@ -467,7 +467,7 @@ public class PatrolActor extends CombatActor {
         g.drawString(GameConfig.enemyNames[nameIdx], x, y, 33);
     }
 
-    public void onMove(int moveId) { spawnEffect(moveId); }
+    public void onMove(int moveId) { showHitNumber(moveId); }
 
     public boolean canMoveLeft() { boolean ok = true; if (getState() == 28) { ok = false; } return ok; }
 

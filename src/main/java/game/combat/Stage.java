@@ -334,7 +334,7 @@ public class Stage extends CombatActor
       this.copyConfig();
       this.loadCommands();
       this.buildGraph();
-      this.path.reset();
+      this.health.reset();
       this.setMode((byte)1);
       this.setStateAndDir((byte)1, this.facingDir);
       this.stepToTile(this.config.targetId);
@@ -388,10 +388,10 @@ public class Stage extends CombatActor
    }
    
    public void onMove(int index) {
-      this.spawnEffect(index);
+      this.showHitNumber(index);
       this.checkProgress();
       this.stateReady = true;
-      if(this.path.getValue() <= 0) {
+      if(this.health.getValue() <= 0) {
          this.setCurrentNode(6);
          return;
       }
@@ -447,7 +447,7 @@ public class Stage extends CombatActor
             this.lastAction = this.currentNode.direction;
          }
       }
-      if(found && this.isNotOver() && this.path.getValue() > 0) {
+      if(found && this.isNotOver() && this.health.getValue() > 0) {
          this.updateMode();
          this.stateReady = false;
          this.turnFlag = false;
@@ -638,8 +638,8 @@ public class Stage extends CombatActor
    
    // Zone from the share of the path still remaining, in percent.
    public byte computeState() {
-      int remaining = this.path.getValue();
-      int total = this.path.getMaxValue();
+      int remaining = this.health.getValue();
+      int total = this.health.getMaxValue();
       if(remaining * 100 <= total * this.ratioHigh && remaining * 100 > total * this.ratioLow) {
          this.zone = 1;
       } else if(remaining * 100 <= total * this.ratioLow) {
@@ -1020,7 +1020,7 @@ public class Stage extends CombatActor
       this.shortField = stream.readShort();
       this.facingDir = (byte)stream.readShort();
       short length = stream.readShort();
-      this.path.setMaxValue(length);
+      this.health.setMaxValue(length);
       this.spanValue = stream.readShort();
       this.leftBound = stream.readShort();
       this.rightBound = stream.readShort();
@@ -1117,7 +1117,7 @@ public class Stage extends CombatActor
       this.shortField = stream.readShort();
       this.facingDir = (byte)stream.readShort();
       short length = stream.readShort();
-      this.path.setMaxValue(length);
+      this.health.setMaxValue(length);
       this.spanValue = stream.readShort();
       this.leftBound = stream.readShort();
       this.rightBound = stream.readShort();
@@ -1252,7 +1252,7 @@ public class Stage extends CombatActor
       this.shortField = stream.readShort();
       this.facingDir = (byte)stream.readShort();
       short length = stream.readShort();
-      this.path.setMaxValue(length);
+      this.health.setMaxValue(length);
       this.spanValue = stream.readShort();
       this.leftBound = stream.readShort();
       this.rightBound = stream.readShort();
@@ -1438,7 +1438,7 @@ public class Stage extends CombatActor
       this.shortField = stream.readShort();
       this.facingDir = (byte)stream.readShort();
       short length = stream.readShort();
-      this.path.setMaxValue(length);
+      this.health.setMaxValue(length);
       this.spanValue = stream.readShort();
       this.leftBound = stream.readShort();
       this.rightBound = stream.readShort();
@@ -1618,7 +1618,7 @@ public class Stage extends CombatActor
       this.shortField = stream.readShort();
       this.facingDir = (byte)stream.readShort();
       short length = stream.readShort();
-      this.path.setMaxValue(length);
+      this.health.setMaxValue(length);
       this.spanValue = stream.readShort();
       this.leftBound = stream.readShort();
       this.rightBound = stream.readShort();

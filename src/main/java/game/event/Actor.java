@@ -209,7 +209,7 @@ public class Actor extends Entity {
   }
 
   protected void affectTarget(CombatActor target, int step, int force) {
-    target.moveByStep(step);
+    target.takeDamage(step);
     this.pushAway(target, force, false);
   }
 

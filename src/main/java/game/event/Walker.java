@@ -79,11 +79,11 @@ public class Walker extends Actor {
   private void runAttack() {
     this.setGravity(Entity.gravity, Entity.maxFallSpeed);
     this.moveHalfStep();
-    this.moveSteps((byte)1, (byte)1, (byte)1);
+    this.slide((byte)1, (byte)1, (byte)1);
   }
 
   protected boolean canFinish() {
-    if (this.hasSolidAbove()) {
+    if (this.hasGroundBelow()) {
       return true;
     }
 
