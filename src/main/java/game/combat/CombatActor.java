@@ -321,7 +321,6 @@ public abstract class CombatActor extends Entity {
 
    private void moveWithPlatform(Actor other) {
       int direction = this.checkWallSide();
-      int stepSize = 10;
       int dx;
       if (direction == 3) {
          dx = 10;
