@@ -181,7 +181,7 @@ public class EffectPool {
    private Actor findIn(Vector effects, int kind, int kind4) {
       for (int i = effects.size() - 1; i >= 0; --i) {
          Actor effect = (Actor)effects.elementAt(i);
-         if (effect.getKind() == kind && effect.getKind4() == kind4) {
+         if (effect.getKind() == kind && effect.getEffectType() == kind4) {
             return effect;
          }
       }

@@ -7,22 +7,19 @@ import game.GameData;
 import javax.microedition.lcdui.Image;
 
 public class Actor extends Entity {
-   private byte kind4;
-   private byte state2;
+   private byte effectType;
+   private byte animIndex;
    private short remainingLoops = 1;
    private Entity target;
-   private int targetId;
+   private int hurtId;
    private boolean started;
-   private CombatActor stage;
+   private CombatActor victim;
 
    private Actor(byte kind) {
-      this.kind4 = kind;
-      Object unusedRef = null;
-      Object spareRef = null;
-      Object extraRef = null;
+      this.effectType = kind;
       int initialState = 0;
       int effectId = 0;
-      switch (this.kind4) {
+      switch (this.effectType) {
          case 9:
          case 36:
             effectId = EffectPool.typeTen;
@@ -51,21 +48,21 @@ public class Actor extends Entity {
 
       Image image = EffectPool.getImage(effectId);
       AnimationFrame sprite = EffectPool.getSprite(effectId);
-      this.state2 = (byte)initialState;
+      this.animIndex = (byte)initialState;
       this.setView(image, sprite);
-      switch (this.kind4) {
+      switch (this.effectType) {
          case 32:
             this.playFinisher();
             break;
          default:
-            this.state2 = (byte)initialState;
+            this.animIndex = (byte)initialState;
             this.setFacing((byte)1);
             this.snapToTile();
       }
    }
 
    public byte getKind() {
-      return this.kind4;
+      return this.effectType;
    }
 
    public static Actor createAt(byte kind, byte state, int x, int y) {
@@ -89,9 +86,9 @@ public class Actor extends Entity {
          Rect bounds = this.target.getTileBounds();
          byte facing = this.target.getFacing();
          this.target.getState();
-         if(this.kind4 == 30) {
+         if(this.effectType == 30) {
             this.setPos(this.target.getX(), this.target.getY() - bounds.height - 5);
-         } else if(this.kind4 == 49) {
+         } else if(this.effectType == 49) {
             if(facing == 3) {
                this.setPos(this.target.getMapX() - 30, this.target.getMapY());
             } else {
@@ -113,12 +110,12 @@ public class Actor extends Entity {
    }
 
    public void setStateAndFacing(byte state, byte facing) {
-      switch (this.kind4) {
+      switch (this.effectType) {
          case 32:
             this.applyAction(state, facing);
             break;
          default:
-            this.view.setIndex(this.state2);
+            this.view.setIndex(this.animIndex);
       }
 
    }
@@ -126,7 +123,7 @@ public class Actor extends Entity {
    public void update() {
       if(!this.isFinished()) {
          this.resetFrame(false);
-         switch (this.kind4) {
+         switch (this.effectType) {
             case 32:
                this.resolveAttack();
                break;
@@ -159,12 +156,12 @@ public class Actor extends Entity {
 
    }
 
-   public void setTargetId(int id) {
-      this.targetId = id;
+   public void setHurtId(int id) {
+      this.hurtId = id;
    }
 
-   public void setStage(CombatActor stage) {
-      this.stage = stage;
+   public void setVictim(CombatActor victim) {
+      this.victim = victim;
    }
 
    private void playFinisher() {
@@ -193,8 +190,8 @@ public class Actor extends Entity {
             }
 
             Rect bounds = this.getTileBounds();
-            Command behavior = GameData.getInstance().findHurt(this.targetId);
-            if(Entity.interactWith(this, this.stage, bounds, behavior, 0)) {
+            Command behavior = GameData.getInstance().findHurt(this.hurtId);
+            if(Entity.interactWith(this, this.victim, bounds, behavior, 0)) {
                this.setFinished(true);
             }
             break;
@@ -206,7 +203,7 @@ public class Actor extends Entity {
       }
    }
 
-   public byte getKind4() {
-      return this.kind4;
+   public byte getEffectType() {
+      return this.effectType;
    }
 }

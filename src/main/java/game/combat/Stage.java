@@ -1527,9 +1527,9 @@ public class Stage extends CombatActor
          ++this.searchCount;
          this.tickCounter = 0;
          Actor effect = EffectPool.getInstance().addEffect((byte)32, this.getFacing(), position, this.searchTag);
-         effect.setTargetId(10);
+         effect.setHurtId(10);
          effect.setLoops(98);
-         effect.setStage(GameData.getInstance().player);
+         effect.setVictim(GameData.getInstance().player);
       }
       return false;
    }
