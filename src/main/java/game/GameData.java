@@ -404,7 +404,7 @@ public class GameData {
 
 		if (imageIndex >= 0 && spriteIndex >= 0) {
 			unit.setView(emyImages[imageIndex], emySprites[spriteIndex]);
-			unit.setAnimation(uiImage, uiSprite);
+			unit.setStatusIcon(uiImage, uiSprite);
 		}
 
 		unit.initialize();
@@ -486,7 +486,7 @@ public class GameData {
 
 			if (imageIndex >= 0 && spriteIndex >= 0) {
 				unit.setView(emyImages[imageIndex], emySprites[spriteIndex]);
-				unit.setAnimation(uiImage, uiSprite);
+				unit.setStatusIcon(uiImage, uiSprite);
 			}
 			unit.initialize();
 		}

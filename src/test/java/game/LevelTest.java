@@ -113,7 +113,7 @@ public class LevelTest {
 		assertEquals(3, thug.health.getMaxValue());
 		assertEquals(5, fighter.health.getMaxValue());
 		assertEquals(20, fighter.config.startY);
-		assertTrue(thug.getMapId() != fighter.getMapId());
+		assertTrue(thug.getTemplateKey() != fighter.getTemplateKey());
 	}
 
 	@Test

@@ -185,11 +185,11 @@ public abstract class Entity {
         if (blockedY) {
             setMode((byte) 1);
             if (!isWaiting()) setState(landState);
-            afterMove();
+            checkSupport();
         }
     }
 
-    protected void afterMove() {
+    protected void checkSupport() {
         if (canFinish()) return;
         onFinish();
     }

@@ -22,8 +22,8 @@ public class EventActor extends Entity {
     private short spawnX;
     private short spawnY;
     private byte direction;
-    private short amount;
-    private short effectId;
+    private short promptTextId;
+    private short entryId;
     private boolean repeatable;
     private boolean directional;
     private byte phase;
@@ -40,8 +40,8 @@ public class EventActor extends Entity {
         this.spawnX = stream.readShort();
         this.spawnY = stream.readShort();
         this.direction = (byte) stream.readShort();
-        this.amount = stream.readShort();
-        this.effectId = stream.readShort();
+        this.promptTextId = stream.readShort();
+        this.entryId = stream.readShort();
     }
 
     public void init() {
@@ -79,11 +79,11 @@ public class EventActor extends Entity {
         this.isStarted = false;
     }
 
-    public void setEffectId(int v) { this.effectId = (short) v; }
+    public void setEntryId(int v) { this.entryId = (short) v; }
 
-    public void setAmount(int v) { this.amount = (short) v; }
+    public void setPromptTextId(int v) { this.promptTextId = (short) v; }
 
-    protected int adjustX(int index) { return index + this.itemData.startX; }
+    protected int viewIndex(int index) { return index + this.itemData.startX; }
 
     public boolean canTrigger() {
         if (isFinished()) { return false; }
@@ -98,40 +98,39 @@ public class EventActor extends Entity {
     }
 
     public void applyEffect() {
-        Entity l = GameData.getInstance().player;
-        int y = 0;
-        int x = l.getMapX();
-        y = l.getMapY();
+        Entity player = GameData.getInstance().player;
+        int x = player.getMapX();
+        int y = player.getMapY();
         byte code = 0;
         switch (this.itemData.sceneType) {
             case 1: code = applyUseItem(); break;
             case 2: code = applyActionCase(); break;
             case 3:
-                code = applyCounter();
-                x = l.getMapX();
-                y = l.getY();
+                code = applyHeal();
+                x = player.getMapX();
+                y = player.getY();
                 break;
             case 4: code = applyStatus(); break;
             case 5: code = applyGold(); break;
             case 7: code = applyEvent(); break;
-            case 9: code = spawnMapObject(); break;
+            case 9: code = applyBuff(); break;
             case 10: code = applyStats(); break;
-            case 11: code = applyItemGrant(); break;
-            case 12: code = restoreState(); break;
+            case 11: code = removeBuff(); break;
+            case 12: code = reenterStage(); break;
             case 13: code = applyFlags(); break;
             default: return;
         }
-        byte facing = l.getFacing();
+        byte facing = player.getFacing();
         if (code != 0) { EffectPool.getInstance().addEffect(code, facing, x, y); }
-        GameplayController.getInstance().showPrompt(this.amount, (byte) 2);
-        Scene.getInstance().runEntry(this.effectId);
+        GameplayController.getInstance().showPrompt(this.promptTextId, (byte) 2);
+        Scene.getInstance().runEntry(this.entryId);
         setFinished(true);
     }
 
-    public void startPlayback() { BattleShop.getInstance().addUnitFromShop(this, 1); setFinished(true); }
+    public void pickUp() { BattleShop.getInstance().addUnitFromShop(this, 1); setFinished(true); }
 
-    public void playEffectSound(int x) {
-        BattleShop.getInstance().nodeA.addUnit(this, x);
+    public void pickUp(int count) {
+        BattleShop.getInstance().nodeA.addUnit(this, count);
         setFinished(true);
     }
 
@@ -146,7 +145,7 @@ public class EventActor extends Entity {
         return code;
     }
 
-    private byte restoreState() {
+    private byte reenterStage() {
         byte code = 0;
         GameplayController.getInstance().enterStage(GameplayController.getInstance().worldId, GameplayController.getInstance().levelId);
         return code;
@@ -164,86 +163,86 @@ public class EventActor extends Entity {
         return code;
     }
 
-    private byte applyCounter() {
-        MatchScreen l = GameData.getInstance().player;
+    private byte applyHeal() {
+        MatchScreen player = GameData.getInstance().player;
         byte code = 0;
-        if (!l.health.isAtMax()) {
-            l.health.increase(this.itemData.getFirstId());
+        if (!player.health.isAtMax()) {
+            player.health.increase(this.itemData.getFirstId());
         } else {
             int val = this.itemData.getFirstId();
-            l.addDistance(val * 10);
+            player.addDistance(val * 10);
             code = 0;
         }
         return code;
     }
 
     private byte applyStatus() {
-        MatchScreen l = GameData.getInstance().player;
+        MatchScreen player = GameData.getInstance().player;
         byte code = 0;
-        l.addItem(this.itemData.scriptId);
-        l.setSelectedItem(this.itemData.scriptId);
+        player.addItem(this.itemData.scriptId);
+        player.setSelectedItem(this.itemData.scriptId);
         return code;
     }
 
     private byte applyStats() {
-        MatchScreen l = GameData.getInstance().player;
+        MatchScreen player = GameData.getInstance().player;
         byte code = 0;
         if (this.itemData.scriptId == ScriptHeader.fanShenMiJiHash) {
-            l.finishLine += this.itemData.getFirstId();
+            player.finishLine += this.itemData.getFirstId();
         } else if (this.itemData.scriptId == ScriptHeader.qiangShenMiJiHash) {
-            l.health.setMaxValue(l.health.getMaxValue() + 2);
-            l.health.adjust(this.itemData.getFirstId(), true);
+            player.health.setMaxValue(player.health.getMaxValue() + 2);
+            player.health.adjust(this.itemData.getFirstId(), true);
         } else if (this.itemData.scriptId == ScriptHeader.zhanShuMiJiHash) {
-            l.speedBase += this.itemData.getFirstId();
-            l.prevX = l.speedBase;
-            l.effects.applyAll();
+            player.speedBase += this.itemData.getFirstId();
+            player.prevX = player.speedBase;
+            player.effects.applyAll();
         } else if (this.itemData.scriptId == ScriptHeader.jingyanQiuHash) {
-            l.addScroll(this.itemData.getTailId());
+            player.addScroll(this.itemData.getTailId());
         } else if (this.itemData.scriptId == ScriptHeader.tiShengHash) {
-            l.speedBase += 2;
-            l.prevX = l.speedBase;
-            l.effects.applyAll();
+            player.speedBase += 2;
+            player.prevX = player.speedBase;
+            player.effects.applyAll();
             TaskRegistry.getInstance().advance(63, 1);
         } else if (this.itemData.scriptId == ScriptHeader.xingFenGeZengJiaHash) {
-            l.roadPath.reset();
+            player.roadPath.reset();
         }
         return code;
     }
 
     private byte applyFlags() {
         byte code = 0;
-        TaskRegistry v = TaskRegistry.getInstance();
+        TaskRegistry tasks = TaskRegistry.getInstance();
         if (this.itemData.scriptId == ScriptHeader.stage14Hash) {
-            v.advance(1, 1);
+            tasks.advance(1, 1);
         } else if (this.itemData.scriptId == ScriptHeader.stage21Hash) {
-            v.advance(2, 1);
+            tasks.advance(2, 1);
         } else if (this.itemData.scriptId == ScriptHeader.stage22Hash) {
-            v.advance(3, 1);
+            tasks.advance(3, 1);
         } else if (this.itemData.scriptId == ScriptHeader.stage23Hash) {
-            v.advance(4, 1);
+            tasks.advance(4, 1);
         } else if (this.itemData.scriptId == ScriptHeader.stage24Hash) {
-            v.advance(5, 1);
+            tasks.advance(5, 1);
         } else if (this.itemData.scriptId == ScriptHeader.stage31Hash) {
-            v.advance(6, 1);
+            tasks.advance(6, 1);
         } else if (this.itemData.scriptId == ScriptHeader.stage32Hash) {
-            v.advance(7, 1);
+            tasks.advance(7, 1);
         } else if (this.itemData.scriptId == ScriptHeader.stage33Hash) {
-            v.advance(8, 1);
+            tasks.advance(8, 1);
         } else if (this.itemData.scriptId == ScriptHeader.stage34Hash) {
-            v.advance(9, 1);
+            tasks.advance(9, 1);
         } else if (this.itemData.scriptId == ScriptHeader.cun2Hash) {
-            v.advance(10, 1);
+            tasks.advance(10, 1);
         } else if (this.itemData.scriptId == ScriptHeader.cun3Hash) {
-            v.advance(11, 1);
+            tasks.advance(11, 1);
         } else if (this.itemData.scriptId == ScriptHeader.geDangHash) {
-            v.advance(14, 1);
+            tasks.advance(14, 1);
         }
         GameData.getInstance().player.addStep(this.itemData.getSecondId());
         GameData.getInstance().player.leftBoundPath.setMaxValue(this.itemData.getThirdId());
         return code;
     }
 
-    private byte applyItemGrant() {
+    private byte removeBuff() {
         byte code = 0;
         GameData.getInstance().player.effects.removeType((byte) this.itemData.getFirstId());
         return code;
@@ -256,13 +255,13 @@ public class EventActor extends Entity {
     }
 
     private byte applyGold() {
-        MatchScreen l = GameData.getInstance().player;
+        MatchScreen player = GameData.getInstance().player;
         byte code = 0;
-        if (!l.roadPath.isAtMax()) {
-            l.roadPath.increase(this.itemData.getFirstId());
+        if (!player.roadPath.isAtMax()) {
+            player.roadPath.increase(this.itemData.getFirstId());
         } else {
             int val = this.itemData.getFirstId();
-            l.addDistance(val * 10);
+            player.addDistance(val * 10);
         }
         return code;
     }
@@ -281,12 +280,12 @@ public class EventActor extends Entity {
         }
     }
 
-    private byte spawnMapObject() {
-        CombatActor l = GameData.getInstance().player;
+    private byte applyBuff() {
+        CombatActor player = GameData.getInstance().player;
         byte code = 0;
         short[][] pattern = GameData.getInstance().findBuff(this.itemData.getFirstId());
         Effect effect = EffectManager.create(pattern[0][0], pattern[1]);
-        l.effects.add(effect);
+        player.effects.add(effect);
         return code;
     }
 
@@ -304,8 +303,8 @@ public class EventActor extends Entity {
 
     public void setStateAndFacing(byte state, byte face) {
         switch (state) {
-            case 1: this.view.setIndex(adjustX(0)); break;
-            case 2: this.view.setIndex(adjustX(1)); break;
+            case 1: this.view.setIndex(viewIndex(0)); break;
+            case 2: this.view.setIndex(viewIndex(1)); break;
         }
         mirrorWhenFacingLeft(face);
     }
@@ -316,7 +315,7 @@ public class EventActor extends Entity {
         Rect rect = GameData.getInstance().player.getTileBounds();
         if ((GameData.getInstance().player.isWaiting())) { return; }
         if (canTrigger()) {
-            if (overlapsBox(rect)) { startPlayback(); }
+            if (overlapsBox(rect)) { pickUp(); }
         }
         this.view.nextSubIndex();
     }
@@ -324,8 +323,8 @@ public class EventActor extends Entity {
     private void tickPhase() {
         if (!this.directional) {
             switch (getMode()) {
-                case 1: afterMove(); break;
-                case 2: performAction(); break;
+                case 1: checkSupport(); break;
+                case 2: moveInAir(); break;
             }
         }
         switch (this.phase) {
@@ -344,7 +343,7 @@ public class EventActor extends Entity {
         }
     }
 
-    private void performAction() {
+    private void moveInAir() {
         setGravity(Entity.gravity, Entity.maxFallSpeed);
         moveHalfStep();
         byte state = getState();
@@ -361,29 +360,29 @@ public class EventActor extends Entity {
 
     public void draw(Graphics g) {
         if (isFinished()) { return; }
-        int fillWidth = getDrawX();
-        int fillHeight = getDrawY();
+        int drawX = getDrawX();
+        int drawY = getDrawY();
         boolean draw = true;
         // blinks while in the second phase
         if (this.phase == 2) {
             if ((this.timer % 2) != 0) { draw = false; }
         }
-        if (draw) { this.view.draw(g, fillWidth, fillHeight); }
+        if (draw) { this.view.draw(g, drawX, drawY); }
     }
 
-    public void onPacket(Slot m) {
-        switch (m.id) {
-            case 200: startMoveToX(m); break;
-            case 201: startMoveToY(m); break;
+    public void onPacket(Slot slot) {
+        switch (slot.id) {
+            case 200: startMoveToX(slot); break;
+            case 201: startMoveToY(slot); break;
         }
     }
 
-    public boolean handlePacket(Slot m) {
-        boolean r = false;
-        switch (m.id) {
-            case 200: r = moveToXDone(m); break;
-            case 201: r = moveToYDone(m); break;
+    public boolean handlePacket(Slot slot) {
+        boolean done = false;
+        switch (slot.id) {
+            case 200: done = moveToXDone(slot); break;
+            case 201: done = moveToYDone(slot); break;
         }
-        return r;
+        return done;
     }
 }

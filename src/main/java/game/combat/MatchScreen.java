@@ -141,7 +141,7 @@ public class MatchScreen extends CombatActor {
 
       switch(this.getMode()) {
       case 1:
-         this.afterMove();
+         this.checkSupport();
          this.followPlatform();
          break;
       case 2:

@@ -29,7 +29,7 @@ public class PatrolActor extends CombatActor {
     private byte startDirection;
     private short rangeMax;
     private short rangeMin;
-    private short centerPos;
+    private short rangeY;
     private byte patrolState;
     private AnimationPlayer listener;
     public StageConfig config;
@@ -43,8 +43,8 @@ public class PatrolActor extends CombatActor {
     private Rect triggerArea;
     private Rect hitArea;
     private Rect sightArea;
-    private TilePiece animation;
-    private byte animState;
+    private TilePiece statusIcon;
+    private byte statusIconState;
 
     public void setListener(AnimationPlayer listener) {
         this.listener = listener;
@@ -76,7 +76,7 @@ public class PatrolActor extends CombatActor {
         this.startDirection = stream.readByte();
     }
 
-    public int getMapId() {
+    public int getTemplateKey() {
         return this.config.template.key;
     }
 
@@ -107,8 +107,8 @@ public class PatrolActor extends CombatActor {
         switch (state) {
             case 1: this.view.setIndex(this.config.template.effectIds[1]); break;
             case 2: this.view.setIndex(this.config.template.effectIds[2]); break;
-            case 24: this.view.setIndex(this.config.template.effectIds[3]); startSecondAnimation(); break;
-            case 25: this.view.setIndex(this.config.template.effectIds[12]); this.animation.setVisible(false); break;
+            case 24: this.view.setIndex(this.config.template.effectIds[3]); flashStatusIcon(); break;
+            case 25: this.view.setIndex(this.config.template.effectIds[12]); this.statusIcon.setVisible(false); break;
             case 27: this.view.setIndex(this.config.template.effectIds[13]); break;
             case 28: this.view.setIndex(this.config.template.effectIds[9]); break;
             case 78: this.view.setIndex(this.config.template.effectIds[0]); break;
@@ -135,7 +135,7 @@ public class PatrolActor extends CombatActor {
                 break;
             case 3: startAction((byte) 1); break;
             case 24: setStateByHealth((byte) 1, (byte) 25); break;
-            case 25: playEncounter(0); break;
+            case 25: finishDying(0); break;
             case 27:
                 resetFrame(true);
                 if (!GameplayController.getInstance().promptBox.isBusy() && !isBlinking()) { setFinished(true); Scene.getInstance().runEntry(this.config.fogLevel); }
@@ -145,13 +145,13 @@ public class PatrolActor extends CombatActor {
             case 98: this.animator.processInput(); setStateIfLast((byte) 1); break;
         }
         if (!isFinished()) {
-            switch (getMode()) { case 1: afterMove(); break; case 2: performStep(); break; }
+            switch (getMode()) { case 1: checkSupport(); break; case 2: moveInAir(); break; }
             if (isAlive()) {
-                MatchScreen l = GameData.getInstance().player;
-                if (l.notHalted()) { tryPush(l, (short) 0, (short) 12); }
+                MatchScreen player = GameData.getInstance().player;
+                if (player.notHalted()) { tryPush(player, (short) 0, (short) 12); }
                 checkFloor();
                 decrementWait();
-                updateAnimation();
+                updateStatusIcon();
             }
         }
         if (!isFrameReset()) { this.view.nextSubIndex(); }
@@ -179,11 +179,11 @@ public class PatrolActor extends CombatActor {
 
     protected void checkFloor() {
         if (getTileBounds().y + 16 >= Entity.map.getMaxY()) {
-            startIdle();
+            startDying();
         } else if (isGrounded()) {
             switch (getTileValue(24)) {
                 case 8: takeDamage(1); break;
-                case 16: startIdle(); break;
+                case 16: startDying(); break;
             }
         }
     }
@@ -193,19 +193,19 @@ public class PatrolActor extends CombatActor {
             case 1:
             case 2:
                 if (isPlayerInTrigger()) {
-                    beginAnimation();
+                    showStatusIcon();
                     turnTowards(GameData.getInstance().player);
-                    boolean cond1 = false, cond2 = false;
+                    boolean inSight = false, cond2 = false;
                     if (this.config.isNight && isPlayerInSight()) {
-                        cond1 = true;
+                        inSight = true;
                         if (isWaitDone()) { startWait(); return; }
                     }
-                    if (!cond1 && !cond2 && this.config.spawnRate > 0) { checkAttackRange((byte) 2); }
+                    if (!inSight && !cond2 && this.config.spawnRate > 0) { checkAttackRange((byte) 2); }
                     else { setState((byte) 1); }
                 } else {
-                    if (getY() != this.centerPos) { computeRange(); }
+                    if (getY() != this.rangeY) { computeRange(); }
                     this.patrolState = STATE_PATROL;
-                    stopAnimation();
+                    hideStatusIcon();
                 }
                 break;
         }
@@ -217,11 +217,11 @@ public class PatrolActor extends CombatActor {
         boolean handled = true;
         switch (s) {
             case 1:
-                if (this.config.maxEnemies > 0 && getTick() >= this.view.getSubCount() * 3) { setStateAndDir((byte) 2, Entity.oppositeFacing(f)); tryMoveX(Entity.signedByFacing((int) this.config.maxEnemies, getFacing()), 1); }
+                if (this.config.maxEnemies > 0 && getTick() >= this.view.getSubCount() * 3) { setStateAndDir((byte) 2, Entity.oppositeFacing(f)); tryMoveX(Entity.signedByFacing(this.config.maxEnemies, getFacing()), 1); }
                 break;
             case 2:
                 if (this.config.maxEnemies > 0) {
-                    int offset = Entity.signedByFacing((int) this.config.maxEnemies, f);
+                    int offset = Entity.signedByFacing(this.config.maxEnemies, f);
                     if (f == 4 && getX() >= this.rangeMax || (f == 3 && getX() <= this.rangeMin)) {
                         if (this.returning) { this.returning = false; computeRange(); }
                         else { setState((byte) 1); }
@@ -232,14 +232,14 @@ public class PatrolActor extends CombatActor {
             default: handled = false;
         }
         if (handled) {
-            Entity l = GameData.getInstance().player;
+            Entity player = GameData.getInstance().player;
             boolean inTrigger = isPlayerInTrigger();
-            boolean inRect = Entity.isClearBetween(getMapX(), getMapY(), l.getMapX(), l.getMapY());
-            if (inTrigger && inRect) {
+            boolean clearPath = Entity.isClearBetween(getMapX(), getMapY(), player.getMapX(), player.getMapY());
+            if (inTrigger && clearPath) {
                 this.patrolState = STATE_ALERT;
                 this.targetPos = this.config.mapLayer;
                 this.waitTimer = this.config.exitId;
-                beginAnimation();
+                showStatusIcon();
             }
         }
     }
@@ -273,7 +273,7 @@ public class PatrolActor extends CombatActor {
         int abs = Math.abs(this.config.bgmId);
         this.rangeMin = (short) (getX() - abs);
         this.rangeMax = (short) (getX() + abs);
-        this.centerPos = (short) getY();
+        this.rangeY = (short) getY();
     }
 
     // range reaching only in the current facing; falls back to the normal range when empty
@@ -291,7 +291,7 @@ public class PatrolActor extends CombatActor {
                 this.rangeMin = (short) getX();
                 this.rangeMax = (short) (getX() + abs);
             }
-            this.centerPos = (short) getY();
+            this.rangeY = (short) getY();
             this.returning = true;
             this.returnDirection = f;
         }
@@ -310,12 +310,12 @@ public class PatrolActor extends CombatActor {
     }
 
     private boolean isPlayerInTrigger() {
-        CombatActor l = GameData.getInstance().player;
-        if (l.isAlive()) {
+        CombatActor player = GameData.getInstance().player;
+        if (player.isAlive()) {
             if (this.config.hasBoss && wasAttacked()) {
                 return true;
             }
-            return Entity.intersectsRect(l, adjustedRect(this.triggerArea));
+            return Entity.intersectsRect(player, adjustedRect(this.triggerArea));
         }
         return false;
     }
@@ -348,22 +348,22 @@ public class PatrolActor extends CombatActor {
         setState((byte) 3);
     }
 
-    private void startAction(byte facing) {
+    private void startAction(byte nextState) {
         if (!this.animator.processInput() && this.view.isLastSubIndex()) {
-            setState(facing);
+            setState(nextState);
             this.waitTimer = this.config.exitId;
         }
     }
 
-    public void checkAttackRange(byte f) {
+    public void checkAttackRange(byte moveState) {
         byte mf = getFacing();
-        int offset = Entity.signedByFacing((int) this.config.spawnRate, mf);
+        int offset = Entity.signedByFacing(this.config.spawnRate, mf);
         if (canPassTo(offset)) { setState((byte) 1); }
         else if (tryMoveX(offset, 1)) { setState((byte) 1); }
-        else { setState(f); }
+        else { setState(moveState); }
     }
 
-    private void playEncounter(int x) {
+    private void finishDying(int x) {
         if (this.view.isLastSubIndex()) {
             GameData.getInstance().player.addScroll(this.config.startY);
             startBlink(15);
@@ -379,70 +379,70 @@ public class PatrolActor extends CombatActor {
 
     public void startReturn() { setState((byte) 78); computeReturnRange(); }
 
-    private void performStep() { setGravity(Entity.gravity, Entity.maxFallSpeed); moveHalfStep(); updateAirState((byte) 15, (byte) 16, (byte) 1); }
+    private void moveInAir() { setGravity(Entity.gravity, Entity.maxFallSpeed); moveHalfStep(); updateAirState((byte) 15, (byte) 16, (byte) 1); }
 
-    protected void afterMove() {
+    protected void checkSupport() {
         if (hasGroundBelow()) { return; }
         stepForward();
-        if (isMovingState(getState())) { setState((byte) 24); }
+        if (isHurtState(getState())) { setState((byte) 24); }
     }
 
-    protected boolean isMovingState(byte state) {
+    protected boolean isHurtState(byte state) {
         boolean ret = false;
         if (state == 24 || state == 25) { ret = true; }
         return ret;
     }
 
-    private void startIdle() { setState((byte) 25); stopAnimation(); }
+    private void startDying() { setState((byte) 25); hideStatusIcon(); }
 
-    public void draw(Graphics g) { super.draw(g); drawCharacter(g); }
+    public void draw(Graphics g) { super.draw(g); drawStatus(g); }
 
-    public void setAnimation(Image img, AnimationFrame info) {
-        this.animation = new TilePiece(img, info);
-        this.animation.setVisible(false);
+    public void setStatusIcon(Image img, AnimationFrame info) {
+        this.statusIcon = new TilePiece(img, info);
+        this.statusIcon.setVisible(false);
     }
 
-    public void clearView() { super.clearView(); this.animation = null; }
+    public void clearView() { super.clearView(); this.statusIcon = null; }
 
-    private void beginAnimation() { setAnimState((byte) 1); this.animation.setVisible(true); }
+    private void showStatusIcon() { setStatusIconState((byte) 1); this.statusIcon.setVisible(true); }
 
-    private void stopAnimation() { this.animation.setVisible(false); }
+    private void hideStatusIcon() { this.statusIcon.setVisible(false); }
 
-    private void startSecondAnimation() { setAnimState((byte) 2); this.animation.setVisible(true); }
+    private void flashStatusIcon() { setStatusIconState((byte) 2); this.statusIcon.setVisible(true); }
 
-    private void setAnimState(byte s) {
+    private void setStatusIconState(byte s) {
         switch (s) {
-            case 1: this.animation.setIndex(1); break;
-            case 2: this.animation.setIndex(0); break;
+            case 1: this.statusIcon.setIndex(1); break;
+            case 2: this.statusIcon.setIndex(0); break;
         }
-        this.animState = s;
+        this.statusIconState = s;
     }
 
-    private void updateAnimation() {
-        switch (this.animState) {
-            case 2: if (this.animation.isLastSubIndex()) { setAnimState((byte) 1); } break;
+    private void updateStatusIcon() {
+        switch (this.statusIconState) {
+            case 2: if (this.statusIcon.isLastSubIndex()) { setStatusIconState((byte) 1); } break;
         }
-        this.animation.nextSubIndex();
+        this.statusIcon.nextSubIndex();
     }
 
-    private void drawCharacter(Graphics g) {
+    private void drawStatus(Graphics g) {
         if (isFinished()) { return; }
-        if (!this.animation.isVisible()) { return; }
-        drawHighlight(g, getMapX(), getY() - getTileBounds().height - 9);
+        if (!this.statusIcon.isVisible()) { return; }
+        drawStatusAt(g, getMapX(), getY() - getTileBounds().height - 9);
     }
 
-    private void drawHighlight(Graphics g, int x, int y) {
-        Position dc = Entity.map.getPosition();
-        int fillWidth = dc.toLocalX(x), fillHeight = dc.toLocalY(y) + 4;
-        drawLabel(g, fillWidth, fillHeight - 9);
-        this.animation.draw(g, fillWidth, fillHeight);
+    private void drawStatusAt(Graphics g, int x, int y) {
+        Position camera = Entity.map.getPosition();
+        int screenX = camera.toLocalX(x), screenY = camera.toLocalY(y) + 4;
+        drawName(g, screenX, screenY - 9);
+        this.statusIcon.draw(g, screenX, screenY);
         // bar length scaled to at most 19 pixels
-        int val = this.health.getValue() * 19 / this.health.getMaxValue();
-        if (val <= 0) { return; }
-        Point point = this.animation.getPoint(0);
-        point.setPosition(fillWidth, fillHeight);
+        int barLength = this.health.getValue() * 19 / this.health.getMaxValue();
+        if (barLength <= 0) { return; }
+        Point point = this.statusIcon.getPoint(0);
+        point.setPosition(screenX, screenY);
         int x1 = point.x;
-        int x2 = x1 + val - 1;
+        int x2 = x1 + barLength - 1;
         int y1 = point.y - 1;
         int y2 = y1 + 1;
         int y3 = y2 + 1;
@@ -454,8 +454,8 @@ public class PatrolActor extends CombatActor {
         g.drawLine(x1, y3, x2, y3);
     }
 
-    private void drawLabel(Graphics g, int x, int y) {
-        int key = getMapId();
+    private void drawName(Graphics g, int x, int y) {
+        int key = getTemplateKey();
         int nameIdx;
         int textColor;
         if (key == EffectData.liuMangJinShenHash) { nameIdx = 0; textColor = 16772174; }
@@ -467,7 +467,7 @@ public class PatrolActor extends CombatActor {
         g.drawString(GameConfig.enemyNames[nameIdx], x, y, 33);
     }
 
-    public void onMove(int moveId) { showHitNumber(moveId); }
+    public void onMove(int amount) { showHitNumber(amount); }
 
     public boolean canMoveLeft() { boolean ok = true; if (getState() == 28) { ok = false; } return ok; }
 

@@ -67,7 +67,7 @@ public class Walker extends Actor {
 
     switch (this.getMode()) {
     case 1:
-      this.afterMove();
+      this.checkSupport();
       break;
 
     case 2:

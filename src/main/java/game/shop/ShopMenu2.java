@@ -467,7 +467,7 @@ public class ShopMenu2 {
         EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
         MatchScreen player = GameData.getInstance().player;
         int itemPrice = itemEvent.itemData.getSecondId();
-        itemEvent.playEffectSound(count);
+        itemEvent.pickUp(count);
         player.addStep(itemPrice * count);
 
         int cnt = slot.getCount();
