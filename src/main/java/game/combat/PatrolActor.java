@@ -464,7 +464,7 @@ public class PatrolActor extends CombatActor {
         else if (key == EffectData.huangPiHash) { nameIdx = 4; textColor = 12704983; }
         else { nameIdx = 3; textColor = 16711770; }
         g.setColor(textColor);
-        g.drawString(GameConfig.enemyNames[nameIdx], x, y, 33);
+        g.drawString(GameConfig.enemyNames[nameIdx], x, y, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public void onMove(int amount) { showHitNumber(amount); }
