@@ -4,11 +4,11 @@ import game.carousel.SlotList;
 
 public class ActorState {
    public int index;
-   public SlotList owner;
+   public SlotList script;
    public boolean active;
    public boolean locked;
-   public int timer;
-   public int priority;
+   public int hitFrame;
+   public int hurtId;
    public boolean alive;
    public boolean visible;
    public boolean moving;

@@ -129,7 +129,7 @@ public class Stage extends CombatActor
    public void setCurrentNode(int index) {
       Integer key = new Integer(index);
       this.currentNode = (ActorState)this.nodes.get(key);
-      this.currentNode.owner.setCurrent(0);
+      this.currentNode.script.setCurrent(0);
    }
    
    public void setNodeDirection(int index, byte direction) {
@@ -144,14 +144,14 @@ public class Stage extends CombatActor
    }
    
    protected void setOwner(ActorState node, SlotList owner) {
-      node.owner = owner;
+      node.script = owner;
    }
    
    protected void setTiming(ActorState node, boolean active, boolean locked, int timer, int priority) {
       node.active = active;
       node.locked = locked;
-      node.timer = timer;
-      node.priority = priority;
+      node.hitFrame = timer;
+      node.hurtId = priority;
    }
    
    protected void setStatusFlags(ActorState node, boolean alive, boolean visible, boolean moving, boolean attacking) {
@@ -441,8 +441,8 @@ public class Stage extends CombatActor
       this.advanceTick();
       this.effects.update();
       boolean found = false;
-      if(this.currentNode.owner != null && this.isNotOver()) {
-         found = this.advanceSlots(this.currentNode.owner);
+      if(this.currentNode.script != null && this.isNotOver()) {
+         found = this.advanceSlots(this.currentNode.script);
          if(this.currentNode.direction != -1) {
             this.lastAction = this.currentNode.direction;
          }
@@ -585,12 +585,12 @@ public class Stage extends CombatActor
          done = true;
       }
       if(this.currentNode.active) {
-         Command command = GameData.getInstance().findHurt(this.currentNode.priority);
+         Command command = GameData.getInstance().findHurt(this.currentNode.hurtId);
          this.applyHit(command);
       } else if(this.currentNode.locked) {
          MatchScreen player = GameData.getInstance().player;
-         Rect rect = this.view.getFrameRect(this.currentNode.timer, 0);
-         Command command = GameData.getInstance().findHurt(this.currentNode.priority);
+         Rect rect = this.view.getFrameRect(this.currentNode.hitFrame, 0);
+         Command command = GameData.getInstance().findHurt(this.currentNode.hurtId);
          Entity.interactWith(this,player,rect,command,0);
          Entity.collectGuardians(this,rect,command,false);
       }
@@ -602,7 +602,7 @@ public class Stage extends CombatActor
    }
    
    private void applyHit(Command command) {
-      if(this.view.getBoardIndex() == this.currentNode.timer) {
+      if(this.view.getBoardIndex() == this.currentNode.hitFrame) {
          Rect rect = this.view.getFrameRect(0);
          Entity.collectPlayer(this,rect,command,false);
          Entity.collectGuardians(this,rect,command,false);
