@@ -31,7 +31,7 @@ public class PatrolActor extends CombatActor {
     private short rangeMin;
     private short rangeY;
     private byte patrolState;
-    private AnimationPlayer listener;
+    private EnemySpawner listener;
     public StageConfig config;
     public short cooldown;
     private boolean listenerNotified;
@@ -46,7 +46,7 @@ public class PatrolActor extends CombatActor {
     private TilePiece statusIcon;
     private byte statusIconState;
 
-    public void setListener(AnimationPlayer listener) {
+    public void setListener(EnemySpawner listener) {
         this.listener = listener;
     }
 

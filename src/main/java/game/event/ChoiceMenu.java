@@ -11,7 +11,7 @@ import app.ui.TileSheet;
 import app.ui.Utils;
 import game.GameData;
 import game.Scene;
-import game.combat.AnimationPlayer;
+import game.combat.EnemySpawner;
 import game.combat.MatchScreen;
 import game.combat.Callback;
 import game.data.ModelData;
@@ -63,7 +63,7 @@ public class ChoiceMenu extends Actor implements Callback {
     private int anchorY;
 
     /** 动画播放器 */
-    private AnimationPlayer choices;
+    private EnemySpawner choices;
 
     /** 单位贴图 */
     private Hitbox sprite;
@@ -144,7 +144,7 @@ public class ChoiceMenu extends Actor implements Callback {
         this.initCamera();
         this.initAnchor();
 
-        this.choices = new AnimationPlayer();
+        this.choices = new EnemySpawner();
         ModelData model = GameData.getInstance().findEnemyFactory(this.sceneId);
         this.choices.setSequence(model);
         this.choices.setListener(this);

@@ -4,7 +4,7 @@ import game.GameData;
 import game.data.Frame;
 import game.data.ModelData;
 
-public class AnimationPlayer {
+public class EnemySpawner {
     // 0 = finished, 1 = waiting before playback, 2 = playing
     private byte phase;
     private short holdCount;  // ticks spent in phase 1, compared to sequence.pointCount
