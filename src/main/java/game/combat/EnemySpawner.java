@@ -5,23 +5,23 @@ import game.data.Frame;
 import game.data.ModelData;
 
 public class EnemySpawner {
-    // 0 = finished, 1 = waiting before playback, 2 = playing
+    // 0 = finished, 1 = waiting before a group, 2 = spawning
     private byte phase;
     private short holdCount;  // ticks spent in phase 1, compared to sequence.pointCount
     public ModelData sequence;
     private Callback listener;
-    // while true, the next start() picks a fresh frame from the sequence
+    // while true, the next start() picks a fresh group from the sequence
     public boolean enabled = true;
     private boolean playing;
-    private short index;
-    public Frame frame;
-    public short loopCount;
-    private short elapsed;
-    private short tickCount;    // compared to frame.count to detect the end of a frame
-    private boolean holding;
-    private short frameIndex;
-    private short cycleIndex;
-    private short frameCursor;
+    private short groupIndex;
+    public Frame group;
+    public short toSpawn;
+    private short spawned;
+    private short finishedUnits;    // compared to group.count to tell when the group is cleared
+    private boolean delaying;
+    private short delayTicks;
+    private short spawnPointIndex;
+    private short entryIndex;
 
     public void setListener(Callback cb) {
         this.listener = cb;
@@ -29,7 +29,7 @@ public class EnemySpawner {
 
     public void setSequence(ModelData s) {
         this.sequence = s;
-        this.index = -1;
+        this.groupIndex = -1;
         this.reset();
     }
 
@@ -39,12 +39,12 @@ public class EnemySpawner {
         }
         this.playing = true;
         if (this.enabled) {
-            this.index = -1;
+            this.groupIndex = -1;
             this.enabled = false;
-            this.advanceIndex();
+            this.nextGroup();
             this.changePhase((byte) 2);
-        } else if (this.frame != null) {
-            this.playNext();
+        } else if (this.group != null) {
+            this.continueGroup();
         }
     }
 
@@ -69,8 +69,8 @@ public class EnemySpawner {
                 break;
             }
             case 2: {
-                if (this.holding) {
-                    this.tickHold();
+                if (this.delaying) {
+                    this.tickDelay();
                 }
                 break;
             }
@@ -96,7 +96,7 @@ public class EnemySpawner {
                 break;
             }
             case 2: {
-                this.beginPlay();
+                this.beginGroup();
                 this.listener.onStop();
                 break;
             }
@@ -104,141 +104,141 @@ public class EnemySpawner {
         this.phase = p;
     }
 
-    private Frame frameAt(int idx) {
+    private Frame groupAt(int idx) {
         if (idx < 0 || idx >= this.sequence.indexCount) {
             return null;
         }
-        short stageId = this.sequence.indexTable[idx];
-        return GameData.getInstance().findEnemyGroup(stageId);
+        short groupId = this.sequence.indexTable[idx];
+        return GameData.getInstance().findEnemyGroup(groupId);
     }
 
-    private boolean advanceIndex() {
+    private boolean nextGroup() {
         if (this.sequence.typeFlag == 1) {
             // always the last group
-            this.index = (short) (this.sequence.groupCount - 1);
+            this.groupIndex = (short) (this.sequence.groupCount - 1);
         } else if (this.sequence.typeFlag == 2) {
             // cycle through the indices
-            this.index = (short) (this.index + 1);
-            this.index = (short) (this.index % this.sequence.indexCount);
+            this.groupIndex = (short) (this.groupIndex + 1);
+            this.groupIndex = (short) (this.groupIndex % this.sequence.indexCount);
         } else if (this.sequence.typeFlag == 3) {
             // run through the indices once, then stop
-            this.index = (short) (this.index + 1);
-            if (this.index >= this.sequence.indexCount) {
-                this.index = -1;
+            this.groupIndex = (short) (this.groupIndex + 1);
+            if (this.groupIndex >= this.sequence.indexCount) {
+                this.groupIndex = -1;
             }
         }
-        this.frame = this.frameAt(this.index);
-        return this.frame != null;
+        this.group = this.groupAt(this.groupIndex);
+        return this.group != null;
     }
 
-    private void resetLoop() {
+    private void resetToSpawn() {
         if (this.sequence.shapeFlag == 1) {
-            this.loopCount = 1;
+            this.toSpawn = 1;
         } else if (this.sequence.shapeFlag == 2) {
-            this.loopCount = this.frame.count;
+            this.toSpawn = this.group.count;
         }
-        this.elapsed = 0;
+        this.spawned = 0;
     }
 
-    private void beginPlay() {
+    private void beginGroup() {
         this.reset();
-        this.resetLoop();
-        this.advanceFrame(true);
+        this.resetToSpawn();
+        this.spawnPending(true);
     }
 
     private void reset() {
-        this.loopCount = 0;
-        this.elapsed = 0;
-        this.tickCount = 0;
-        this.holding = false;
-        this.frameIndex = 0;
-        this.cycleIndex = -1;
-        this.frameCursor = -1;
+        this.toSpawn = 0;
+        this.spawned = 0;
+        this.finishedUnits = 0;
+        this.delaying = false;
+        this.delayTicks = 0;
+        this.spawnPointIndex = -1;
+        this.entryIndex = -1;
     }
 
-    public void tick() {
-        ++this.tickCount;
+    public void onUnitFinished() {
+        ++this.finishedUnits;
         this.listener.onTick();
-        if (!this.isDone()) {
+        if (!this.isGroupCleared()) {
             if (this.sequence.shapeFlag == 1) {
-                ++this.loopCount;
-                if (this.loopCount > this.frame.count) {
-                    this.loopCount = this.frame.count;
+                ++this.toSpawn;
+                if (this.toSpawn > this.group.count) {
+                    this.toSpawn = this.group.count;
                 }
             }
         }
         if (!this.playing) {
             return;
         }
-        this.playNext();
+        this.continueGroup();
     }
 
-    private void playNext() {
-        if (this.isDone()) {
+    private void continueGroup() {
+        if (this.isGroupCleared()) {
             this.listener.onCheck();
-            if (this.advanceIndex()) {
+            if (this.nextGroup()) {
                 this.changePhase((byte) 1);
             } else {
                 this.changePhase((byte) 0);
             }
         } else {
-            this.advanceFrame(false);
+            this.spawnPending(false);
         }
     }
 
-    private void advanceFrame(boolean isStart) {
-        if (this.loopCount <= 0) {
+    private void spawnPending(boolean isStart) {
+        if (this.toSpawn <= 0) {
             return;
         }
-        if (this.frame.duration > 0) {
-            this.holdFrame(isStart);
+        if (this.group.duration > 0) {
+            this.startDelay(isStart);
         } else {
-            this.finishFrames();
+            this.spawnAllPending();
         }
     }
 
-    // Without a duration all pending units are played at once.
-    private void finishFrames() {
-        while (this.loopCount > 0) {
-            this.playCurrentFrame();
-            --this.loopCount;
-            ++this.elapsed;
+    // Without a duration all pending units are spawned at once.
+    private void spawnAllPending() {
+        while (this.toSpawn > 0) {
+            this.spawnNextUnit();
+            --this.toSpawn;
+            ++this.spawned;
         }
-        this.holding = false;
+        this.delaying = false;
     }
 
-    private void holdFrame(boolean isStart) {
-        if (!this.holding) {
-            this.frameIndex = 0;
-            this.holding = true;
+    private void startDelay(boolean isStart) {
+        if (!this.delaying) {
+            this.delayTicks = 0;
+            this.delaying = true;
             if (!isStart) {
                 this.listener.onPause();
             }
         }
         if (isStart) {
-            this.frameIndex = this.frame.duration;
+            this.delayTicks = this.group.duration;
         }
     }
 
-    private void tickHold() {
-        if (this.loopCount > 0) {
-            ++this.frameIndex;
-            if (this.frameIndex >= this.frame.duration) {
-                this.frameIndex = 0;
-                this.playCurrentFrame();
-                --this.loopCount;
-                ++this.elapsed;
-                if (this.loopCount > 0) {
+    private void tickDelay() {
+        if (this.toSpawn > 0) {
+            ++this.delayTicks;
+            if (this.delayTicks >= this.group.duration) {
+                this.delayTicks = 0;
+                this.spawnNextUnit();
+                --this.toSpawn;
+                ++this.spawned;
+                if (this.toSpawn > 0) {
                     this.listener.onPause();
                 }
             }
         }
-        if (this.loopCount <= 0) {
-            this.holding = false;
+        if (this.toSpawn <= 0) {
+            this.delaying = false;
         }
     }
 
-    private void playCurrentFrame() {
+    private void spawnNextUnit() {
         int x = 0;
         int y = 0;
         byte dir = 3;
@@ -247,27 +247,27 @@ public class EnemySpawner {
             y = this.listener.getOffsetY();
             dir = this.sequence.layerCount;
         } else {
-            ++this.cycleIndex;
-            this.cycleIndex %= this.sequence.faceCount;
-            x = this.sequence.faceVertexA[this.cycleIndex];
-            y = this.sequence.faceVertexB[this.cycleIndex];
-            dir = this.sequence.faceFlags[this.cycleIndex];
+            ++this.spawnPointIndex;
+            this.spawnPointIndex %= this.sequence.faceCount;
+            x = this.sequence.faceVertexA[this.spawnPointIndex];
+            y = this.sequence.faceVertexB[this.spawnPointIndex];
+            dir = this.sequence.faceFlags[this.spawnPointIndex];
         }
-        ++this.frameCursor;
-        this.frameCursor %= this.frame.count;
-        int poolIdx = this.frame.getEntry(this.frameCursor);
-        GameData.getInstance().spawnUnit(poolIdx, x, y, dir).setListener(this);
+        ++this.entryIndex;
+        this.entryIndex %= this.group.count;
+        int enemyId = this.group.getEntry(this.entryIndex);
+        GameData.getInstance().spawnUnit(enemyId, x, y, dir).setSpawner(this);
         this.listener.onAdvance();
     }
 
-    private boolean isDone() {
-        if (this.tickCount >= this.frame.count) {
+    private boolean isGroupCleared() {
+        if (this.finishedUnits >= this.group.count) {
             return true;
         }
         return false;
     }
 
-    public short getFrameIndex() {
-        return this.frameIndex;
+    public short getDelayTicks() {
+        return this.delayTicks;
     }
 }

@@ -31,10 +31,10 @@ public class PatrolActor extends CombatActor {
     private short rangeMin;
     private short rangeY;
     private byte patrolState;
-    private EnemySpawner listener;
+    private EnemySpawner spawner;
     public StageConfig config;
     public short cooldown;
-    private boolean listenerNotified;
+    private boolean spawnerNotified;
     private short waitTimer;
     private short targetPos;
     private boolean facingForward = true;
@@ -46,8 +46,8 @@ public class PatrolActor extends CombatActor {
     private TilePiece statusIcon;
     private byte statusIconState;
 
-    public void setListener(EnemySpawner listener) {
-        this.listener = listener;
+    public void setSpawner(EnemySpawner spawner) {
+        this.spawner = spawner;
     }
 
     public void setFinished(boolean finished) {
@@ -58,9 +58,9 @@ public class PatrolActor extends CombatActor {
     }
 
     private void notifyFinishedOnce() {
-        if (!listenerNotified) {
-            if (listener != null) { listener.tick(); }
-            listenerNotified = true;
+        if (!spawnerNotified) {
+            if (spawner != null) { spawner.onUnitFinished(); }
+            spawnerNotified = true;
         }
     }
 

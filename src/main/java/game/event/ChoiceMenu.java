@@ -323,7 +323,7 @@ public class ChoiceMenu extends Actor implements Callback {
                 }
                 break;
             case 2:
-                if (this.choices.getFrameIndex() >= this.choices.frame.count - 1) {
+                if (this.choices.getDelayTicks() >= this.choices.group.count - 1) {
                     this.setMode2((byte) 3);
                 }
                 break;
@@ -397,7 +397,7 @@ public class ChoiceMenu extends Actor implements Callback {
         meter.nextSubIndex();
         if (this.getMode2() == 2) {
             final int cap = 3;
-            int remain = this.choices.frame.count - this.choices.getFrameIndex();
+            int remain = this.choices.group.count - this.choices.getDelayTicks();
             if (remain % cap == 0) {
                 int[] digits = Utils.digits(remain / cap);
                 int y = drawY - meter.image.getHeight() + 16 + 5;
