@@ -141,33 +141,33 @@ public abstract class Entity {
 
     public boolean isBlocked() { return false; }
 
-    // ── 一格移動 ────────────────────────────────────────────────────────
-    public void moveByTiles(int tiles, int factor) {
-        int v = signedByFacing(tiles, getFacing());
-        int limit = -factor;
-        setModeAndSpeed(v, limit);
+    // ── 跳躍與滑動 ────────────────────────────────────────────────────────
+    public void jump(int sideSpeed, int riseSpeed) {
+        int v = signedByFacing(sideSpeed, getFacing());
+        int vy = -riseSpeed;
+        setModeAndSpeed(v, vy);
     }
 
     protected void slideForward(int speed, int friction) {
         if (speed <= 0) return;
         int v = signedByFacing(speed, getFacing());
-        int limit = (v > 0) ? -friction : friction;
-        setSpeedAndAccel(v, limit);
+        int accel = (v > 0) ? -friction : friction;
+        setSpeedAndAccel(v, accel);
     }
 
     public void slide(byte dir, int speed, int friction) {
         if (speed <= 0) return;
         int v = signedByFacing(speed, dir);
-        int limit = (v > 0) ? -friction : friction;
-        setSpeedAndAccel(v, limit);
+        int accel = (v > 0) ? -friction : friction;
+        setSpeedAndAccel(v, accel);
     }
 
-    protected void stepForward() {
+    protected void startFalling() {
         setY(posY + 1);
         setModeAndSpeed(0, 0);
     }
 
-    // ── 跳躍方向規則 ────────────────────────────────────────────────────
+    // ── 空中狀態 ────────────────────────────────────────────────────
     protected void updateAirState(byte riseState, byte fallState, byte landState) {
         byte curState = getState();
 

@@ -356,7 +356,7 @@ public class EventActor extends Entity {
         return ok;
     }
 
-    protected void onFinish() { stepForward(); }
+    protected void onFinish() { startFalling(); }
 
     public void draw(Graphics g) {
         if (isFinished()) { return; }

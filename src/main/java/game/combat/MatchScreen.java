@@ -174,7 +174,7 @@ public class MatchScreen extends CombatActor {
    }
 
    protected void onFinish() {
-      this.stepForward();
+      this.startFalling();
    }
 
    public boolean isGrounded() {

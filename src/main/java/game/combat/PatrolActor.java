@@ -383,7 +383,7 @@ public class PatrolActor extends CombatActor {
 
     protected void checkSupport() {
         if (hasGroundBelow()) { return; }
-        stepForward();
+        startFalling();
         if (isHurtState(getState())) { setState((byte) 24); }
     }
 

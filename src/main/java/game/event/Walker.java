@@ -91,7 +91,7 @@ public class Walker extends Actor {
   }
 
   protected void onFinish() {
-    this.stepForward();
+    this.startFalling();
   }
 
   public void startIdle() {
