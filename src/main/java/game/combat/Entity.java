@@ -943,24 +943,24 @@ public abstract class Entity {
     // ── 狀態機 ──────────────────────────────────────────────────────────
     protected boolean advanceSlots(SlotList seq) {
         boolean result = false;
-        Slot it = seq.getCurrent();
-        if (it.id <= 0) {
+        Slot slot = seq.getCurrent();
+        if (slot.id <= 0) {
             result = true;
         } else {
             byte curState = seq.getState();
             if (curState == 0) {
-                onPacket(it);
+                onPacket(slot);
                 seq.markReady();
             }
 
-            boolean hit = false;
-            if      (curState == 1) hit = handlePacket(it);
-            else if (curState == 2) hit = true;
+            boolean done = false;
+            if      (curState == 1) done = handlePacket(slot);
+            else if (curState == 2) done = true;
 
-            Slot cur = seq.getCurrent();
-            if (it.id == cur.id && hit) {
+            Slot current = seq.getCurrent();
+            if (slot.id == current.id && done) {
                 seq.markClosed();
-                short nextId = it.tag;
+                short nextId = slot.tag;
                 if (nextId >= 0 && nextId < seq.getSize()) {
                     seq.setCurrent(nextId);
                 } else {
