@@ -9,7 +9,7 @@ import app.ui.ResourceLoader;
 import app.ui.TilePiece;
 import app.ui.Utils;
 
-import game.combat.Actor2;
+import game.combat.Entity;
 import game.combat.AnimData;
 import game.combat.Command;
 import game.combat.MatchScreen;
@@ -95,8 +95,8 @@ public class GameData {
 		return instance;
 	}
 
-	public Actor2 findByKind(int kind, int objectKind, int id) {
-		Actor2 result = null;
+	public Entity findByKind(int kind, int objectKind, int id) {
+		Entity result = null;
 		if (kind == 1) {
 			result = getInstance().player;
 		} else if (kind == 2) {
@@ -113,10 +113,10 @@ public class GameData {
 
 	public void readSystem(DataInputStream in) throws IOException {
 		in.readShort();
-		Actor2.dirFlag = in.readByte();
-		Actor2.tileGap = in.readByte();
-		Actor2.flipDir = in.readByte();
-		Actor2.speedMode = in.readByte();
+		Entity.gravity = in.readByte();
+		Entity.tileGap = in.readByte();
+		Entity.maxFallSpeed = in.readByte();
+		Entity.slideFriction = in.readByte();
 	}
 
 	public void readBossTypes(DataInputStream in) throws IOException {
@@ -404,11 +404,11 @@ public class GameData {
 
 		if (imageIndex >= 0 && spriteIndex >= 0) {
 			unit.setView(emyImages[imageIndex], emySprites[spriteIndex]);
-			unit.setAnimation(uiImage, uiSprite);
+			unit.setStatusIcon(uiImage, uiSprite);
 		}
 
 		unit.initialize();
-		unit.setTargetPos(x, y);
+		unit.setPos(x, y);
 		unit.setFacing(facing);
 		unit.startReturn();
 		liveUnits.addElement(unit);
@@ -486,7 +486,7 @@ public class GameData {
 
 			if (imageIndex >= 0 && spriteIndex >= 0) {
 				unit.setView(emyImages[imageIndex], emySprites[spriteIndex]);
-				unit.setAnimation(uiImage, uiSprite);
+				unit.setStatusIcon(uiImage, uiSprite);
 			}
 			unit.initialize();
 		}
@@ -531,7 +531,7 @@ public class GameData {
 		for (int i = 0; i < count; ++i) {
 			PatrolActor unit = (PatrolActor) liveUnits
 					.elementAt(i);
-			if (unit.getXOffset() == id) {
+			if (unit.getObjectId() == id) {
 				return unit;
 			}
 		}

@@ -68,31 +68,31 @@ public class LevelTest {
 		MatchScreen player = GameData.getInstance().player;
 		assertEquals(8, GameplayController.getInstance().worldId);
 		assertEquals(1, GameplayController.getInstance().levelId);
-		assertEquals(3 * 16 + 8, player.getTargetX());
+		assertEquals(3 * 16 + 8, player.getX());
 		assertEquals(2, GameData.getInstance().liveUnits.size());
 	}
 
 	@Test
 	public void arrowsWalkTheCameraFollowsAndAPunchHitsWithAFloatingNumber() throws Exception {
 		MatchScreen player = level();
-		int x = player.getTargetX();
+		int x = player.getX();
 		Phone.hold(RIGHT, 30);
 		int camera = GameplayController.getInstance().mapRenderer.getPosition().getX();
-		assertTrue(player.getTargetX() > x + 100);
+		assertTrue(player.getX() > x + 100);
 		assertTrue(camera > 0);
 		Phone.hold(LEFT, 8);
 		assertEquals(3, player.getFacing());
 		assertTrue(GameplayController.getInstance().mapRenderer.getPosition().getX() < camera);
 		Phone.hold(RIGHT, 1);
 		PatrolActor enemy = GameData.getInstance().findUnitById(1);
-		for (int i = 0; i < 100 && enemy.path.getValue() == enemy.path.getMaxValue(); i++) {
+		for (int i = 0; i < 100 && enemy.health.getValue() == enemy.health.getMaxValue(); i++) {
 			if (player.getState() == 1) {
 				Phone.press(FIRE);
 			} else {
 				Phone.frames(1);
 			}
 		}
-		assertTrue(enemy.path.getValue() < enemy.path.getMaxValue());
+		assertTrue(enemy.health.getValue() < enemy.health.getMaxValue());
 		assertTrue(floatingNumbers() > 0);
 	}
 
@@ -104,16 +104,16 @@ public class LevelTest {
 		assertEquals(16, map.getCellHeight());
 		assertEquals(5, map.flagIndex(3, 11));
 		assertEquals(0, map.flagIndex(3, 10));
-		assertEquals(11 * 16, player.getTargetY());
+		assertEquals(11 * 16, player.getY());
 		assertEquals(4, player.getFacing());
-		assertEquals(10, player.path.getMaxValue());
+		assertEquals(10, player.health.getMaxValue());
 		PatrolActor thug = GameData.getInstance().findUnitById(1);
 		PatrolActor fighter = GameData.getInstance().findUnitById(2);
-		assertEquals(16 * 16 + 8, thug.getTargetX());
-		assertEquals(3, thug.path.getMaxValue());
-		assertEquals(5, fighter.path.getMaxValue());
+		assertEquals(16 * 16 + 8, thug.getX());
+		assertEquals(3, thug.health.getMaxValue());
+		assertEquals(5, fighter.health.getMaxValue());
 		assertEquals(20, fighter.config.startY);
-		assertTrue(thug.getMapId() != fighter.getMapId());
+		assertTrue(thug.getTemplateKey() != fighter.getTemplateKey());
 	}
 
 	@Test
@@ -122,25 +122,25 @@ public class LevelTest {
 		game.combat.Command punch = GameData.getInstance().findHurt(3);
 		player.roadPath.setValue(1);
 		player.moveController.step(punch, GameData.getInstance().findUnitById(1));
-		assertEquals(10, player.path.getValue());
+		assertEquals(10, player.health.getValue());
 		assertEquals(0, player.roadPath.getValue());
 		Phone.frames(10);
 		player.moveController.step(punch, GameData.getInstance().findUnitById(1));
-		assertEquals(9, player.path.getValue());
+		assertEquals(9, player.health.getValue());
 	}
 
 	@Test
 	public void enemiesFightFallGiveExperienceAndDropMoney() throws InterruptedException {
 		MatchScreen player = level();
 		PatrolActor thug = GameData.getInstance().findUnitById(1);
-		int x = thug.getTargetX();
+		int x = thug.getX();
 		Phone.frames(30);
-		assertTrue(thug.getTargetX() != x);
+		assertTrue(thug.getX() != x);
 		Phone.hold(RIGHT, 30);
-		for (int i = 0; i < 100 && player.path.getValue() == player.path.getMaxValue(); i++) {
+		for (int i = 0; i < 100 && player.health.getValue() == player.health.getMaxValue(); i++) {
 			Phone.frames(1);
 		}
-		assertTrue(player.path.getValue() < player.path.getMaxValue());
+		assertTrue(player.health.getValue() < player.health.getMaxValue());
 		assertEquals(0, player.startPath.getValue());
 		player.setHealth(10);
 		defeat(thug);
@@ -166,8 +166,8 @@ public class LevelTest {
 		assertEquals("die.mid", GameplayController.currentMusic());
 		Phone.frames(35);
 		assertNotNull(GameData.getInstance().player);
-		assertEquals(10, GameData.getInstance().player.path.getValue());
-		assertEquals(3 * 16 + 8, GameData.getInstance().player.getTargetX());
+		assertEquals(10, GameData.getInstance().player.health.getValue());
+		assertEquals(3 * 16 + 8, GameData.getInstance().player.getX());
 	}
 
 	@Test

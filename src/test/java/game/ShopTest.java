@@ -38,7 +38,7 @@ public class ShopTest {
 		Dialogue person = (Dialogue) Scene.getInstance().people.elementAt(character - 1);
 		MatchScreen player = GameData.getInstance().player;
 		for (int i = 0; i < 100 && !person.isInRange(); i++) {
-			Phone.hold(person.getTargetX() > player.getTargetX() ? RIGHT : LEFT, 1);
+			Phone.hold(person.getX() > player.getX() ? RIGHT : LEFT, 1);
 		}
 		Phone.press(UP);
 		Phone.frames(40);
@@ -105,7 +105,7 @@ public class ShopTest {
 		Phone.press(FIRE);
 		assertEquals(3, ShopMenu2.getInstance().getMode());
 		Phone.press(FIRE);
-		assertEquals(8, player.path.getValue());
+		assertEquals(8, player.health.getValue());
 		assertEquals(0, inBag(SALVE));
 
 		player.addDistance(15);
@@ -123,9 +123,9 @@ public class ShopTest {
 		assertEquals(9, BattleShop.getInstance().nodeB.currentItem().getCount());
 		Phone.press(RIGHT_SOFT);
 		Phone.frames(30);
-		int x = player.getTargetX();
+		int x = player.getX();
 		Phone.hold(RIGHT, 3);
-		assertTrue(player.getTargetX() > x);
+		assertTrue(player.getX() > x);
 	}
 
 	@Test
@@ -170,6 +170,6 @@ public class ShopTest {
 		player.setHealth(3);
 		Phone.hold(LEFT, 30);
 		assertEquals(10, inBag(SALVE));
-		assertEquals(5, player.path.getValue());
+		assertEquals(5, player.health.getValue());
 	}
 }

@@ -6,23 +6,20 @@ import game.EffectPool;
 import game.GameData;
 import javax.microedition.lcdui.Image;
 
-public class Actor extends Actor2 {
-   private byte kind4;
-   private byte state2;
+public class Actor extends Entity {
+   private byte effectType;
+   private byte animIndex;
    private short remainingLoops = 1;
-   private Actor2 target;
-   private int targetId;
+   private Entity target;
+   private int hurtId;
    private boolean started;
-   private CombatActor stage;
+   private CombatActor victim;
 
    private Actor(byte kind) {
-      this.kind4 = kind;
-      Object unusedRef = null;
-      Object spareRef = null;
-      Object extraRef = null;
+      this.effectType = kind;
       int initialState = 0;
       int effectId = 0;
-      switch (this.kind4) {
+      switch (this.effectType) {
          case 9:
          case 36:
             effectId = EffectPool.typeTen;
@@ -51,31 +48,31 @@ public class Actor extends Actor2 {
 
       Image image = EffectPool.getImage(effectId);
       AnimationFrame sprite = EffectPool.getSprite(effectId);
-      this.state2 = (byte)initialState;
+      this.animIndex = (byte)initialState;
       this.setView(image, sprite);
-      switch (this.kind4) {
+      switch (this.effectType) {
          case 32:
             this.playFinisher();
             break;
          default:
-            this.state2 = (byte)initialState;
+            this.animIndex = (byte)initialState;
             this.setFacing((byte)1);
             this.snapToTile();
       }
    }
 
    public byte getKind() {
-      return this.kind4;
+      return this.effectType;
    }
 
    public static Actor createAt(byte kind, byte state, int x, int y) {
       Actor actor = new Actor(kind);
       actor.setState(state);
-      actor.setTargetPos(x, y);
+      actor.setPos(x, y);
       return actor;
    }
 
-   public static Actor createFollowing(byte kind, byte state, Actor2 target) {
+   public static Actor createFollowing(byte kind, byte state, Entity target) {
       Actor actor = new Actor(kind);
       actor.setState(state);
       actor.target = target;
@@ -89,16 +86,16 @@ public class Actor extends Actor2 {
          Rect bounds = this.target.getTileBounds();
          byte facing = this.target.getFacing();
          this.target.getState();
-         if(this.kind4 == 30) {
-            this.setTargetPos(this.target.getTargetX(), this.target.getTargetY() - bounds.height - 5);
-         } else if(this.kind4 == 49) {
+         if(this.effectType == 30) {
+            this.setPos(this.target.getX(), this.target.getY() - bounds.height - 5);
+         } else if(this.effectType == 49) {
             if(facing == 3) {
-               this.setTargetPos(this.target.getMapX() - 30, this.target.getMapY());
+               this.setPos(this.target.getMapX() - 30, this.target.getMapY());
             } else {
-               this.setTargetPos(bounds.x + bounds.width + 30, this.target.getMapY());
+               this.setPos(bounds.x + bounds.width + 30, this.target.getMapY());
             }
          } else {
-            this.setTargetPos(this.target.getTargetX(), this.target.getMapY());
+            this.setPos(this.target.getX(), this.target.getMapY());
          }
       }
 
@@ -113,12 +110,12 @@ public class Actor extends Actor2 {
    }
 
    public void setStateAndFacing(byte state, byte facing) {
-      switch (this.kind4) {
+      switch (this.effectType) {
          case 32:
             this.applyAction(state, facing);
             break;
          default:
-            this.view.setIndex(this.state2);
+            this.view.setIndex(this.animIndex);
       }
 
    }
@@ -126,7 +123,7 @@ public class Actor extends Actor2 {
    public void update() {
       if(!this.isFinished()) {
          this.resetFrame(false);
-         switch (this.kind4) {
+         switch (this.effectType) {
             case 32:
                this.resolveAttack();
                break;
@@ -159,12 +156,12 @@ public class Actor extends Actor2 {
 
    }
 
-   public void setTargetId(int id) {
-      this.targetId = id;
+   public void setHurtId(int id) {
+      this.hurtId = id;
    }
 
-   public void setStage(CombatActor stage) {
-      this.stage = stage;
+   public void setVictim(CombatActor victim) {
+      this.victim = victim;
    }
 
    private void playFinisher() {
@@ -187,14 +184,14 @@ public class Actor extends Actor2 {
       byte state = this.getState();
       switch (state) {
          case 3:
-            this.moveY(this.getPosY());
+            this.moveY(this.getSpeedY());
             if(this.getTileValue(2) != 0) {
                this.setFacing((byte)4);
             }
 
             Rect bounds = this.getTileBounds();
-            Command behavior = GameData.getInstance().findHurt(this.targetId);
-            if(Actor2.interactWith(this, this.stage, bounds, behavior, 0)) {
+            Command behavior = GameData.getInstance().findHurt(this.hurtId);
+            if(Entity.interactWith(this, this.victim, bounds, behavior, 0)) {
                this.setFinished(true);
             }
             break;
@@ -206,7 +203,7 @@ public class Actor extends Actor2 {
       }
    }
 
-   public byte getKind4() {
-      return this.kind4;
+   public byte getEffectType() {
+      return this.effectType;
    }
 }

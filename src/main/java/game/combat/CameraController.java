@@ -18,7 +18,7 @@ public class CameraController {
    private Position view;
    private Viewport world;
    private Oscillator follower;
-   private Actor2 target;
+   private Entity target;
    private int targetX;
    private int targetY;
    private int speedX;
@@ -50,7 +50,7 @@ public class CameraController {
       this.applyCamera();
    }
 
-   public void follow(Actor2 target, boolean snap) {
+   public void follow(Entity target, boolean snap) {
       this.mode = 1;
       this.target = target;
       if(snap) {
@@ -73,8 +73,8 @@ public class CameraController {
    // Leads the view in the direction of movement, keeping the target within the side margins.
    private void moveTowardTarget() {
       if(this.world.isActive()) {
-         short previousX = this.target.getPrevTargetX();
-         int currentX = this.target.getTargetX();
+         short previousX = this.target.getPrevX();
+         int currentX = this.target.getX();
          int delta = currentX - previousX;
          int viewX = this.view.getX();
          int newX = viewX + delta * 2;
@@ -99,29 +99,29 @@ public class CameraController {
       return computeOffset(this.target);
    }
 
-   public static int computeOffset(Actor2 actor) {
+   public static int computeOffset(Entity actor) {
       short gap = actor.getFacing() == 3?nearLimit:nearGap;
-      return actor.getTargetX() - gap;
+      return actor.getX() - gap;
    }
 
    private int currentOffset() {
       return offsetOf(this.target);
    }
 
-   public static int offsetOf(Actor2 actor) {
+   public static int offsetOf(Entity actor) {
       short limit = farLimit;
       if(actor.isBlocked()) {
          limit = centerLimit;
       }
 
-      return actor.getTargetY() - limit;
+      return actor.getY() - limit;
    }
 
-   public int focusX(Actor2 actor) {
+   public int focusX(Entity actor) {
       return computeOffset(actor) + this.view.getWidth() / 2;
    }
 
-   public int focusY(Actor2 actor) {
+   public int focusY(Entity actor) {
       return offsetOf(actor) + this.view.getHeight() / 2;
    }
 

@@ -35,7 +35,7 @@ public class MoveController {
       this.itemRule = rule;
    }
 
-   public boolean step(Command command, Actor2 actor) {
+   public boolean step(Command command, Entity actor) {
       this.distance = 0;
       if (command == null) {
          return false;
@@ -68,7 +68,7 @@ public class MoveController {
             }
 
             this.queueEffect(command);
-            this.unit.moveByStep(this.distance);
+            this.unit.takeDamage(this.distance);
             return this.distance > 0;
          }
       }
@@ -99,6 +99,6 @@ public class MoveController {
    }
 
    private boolean isFrozen() {
-      return this.unit.commandPending || this.unit.isFinished();
+      return this.unit.blinking || this.unit.isFinished();
    }
 }

@@ -29,12 +29,12 @@ public class PatrolActor extends CombatActor {
     private byte startDirection;
     private short rangeMax;
     private short rangeMin;
-    private short centerPos;
+    private short rangeY;
     private byte patrolState;
-    private AnimationPlayer listener;
+    private EnemySpawner spawner;
     public StageConfig config;
     public short cooldown;
-    private boolean listenerNotified;
+    private boolean spawnerNotified;
     private short waitTimer;
     private short targetPos;
     private boolean facingForward = true;
@@ -43,11 +43,11 @@ public class PatrolActor extends CombatActor {
     private Rect triggerArea;
     private Rect hitArea;
     private Rect sightArea;
-    private TilePiece animation;
-    private byte animState;
+    private TilePiece statusIcon;
+    private byte statusIconState;
 
-    public void setListener(AnimationPlayer listener) {
-        this.listener = listener;
+    public void setSpawner(EnemySpawner spawner) {
+        this.spawner = spawner;
     }
 
     public void setFinished(boolean finished) {
@@ -58,9 +58,9 @@ public class PatrolActor extends CombatActor {
     }
 
     private void notifyFinishedOnce() {
-        if (!listenerNotified) {
-            if (listener != null) { listener.tick(); }
-            listenerNotified = true;
+        if (!spawnerNotified) {
+            if (spawner != null) { spawner.onUnitFinished(); }
+            spawnerNotified = true;
         }
     }
 
@@ -69,14 +69,14 @@ public class PatrolActor extends CombatActor {
     }
 
     public void loadData(DataInputStream stream) throws IOException {
-        this.xOffset = stream.readShort();
+        this.objectId = stream.readShort();
         this.cooldown = stream.readShort();
         this.startX = stream.readShort();
         this.startY = stream.readShort();
         this.startDirection = stream.readByte();
     }
 
-    public int getMapId() {
+    public int getTemplateKey() {
         return this.config.template.key;
     }
 
@@ -88,12 +88,12 @@ public class PatrolActor extends CombatActor {
             this.moveController.setWallRule(Trigger.forActor(this));
         }
         this.moveController.setItemRule(Trigger.forSkill(this));
-        setPathData(GameData.getInstance().findCombo(this.config.startX));
+        setComboData(GameData.getInstance().findCombo(this.config.startX));
         this.animator = new ItemController(this);
         this.animator.buildItems();
         this.effects = new EffectManager(this);
         short timeLimit = this.config.timeLimit;
-        this.path.setMaxValue(timeLimit);
+        this.health.setMaxValue(timeLimit);
         setup();
         resetFlags();
     }
@@ -107,8 +107,8 @@ public class PatrolActor extends CombatActor {
         switch (state) {
             case 1: this.view.setIndex(this.config.template.effectIds[1]); break;
             case 2: this.view.setIndex(this.config.template.effectIds[2]); break;
-            case 24: this.view.setIndex(this.config.template.effectIds[3]); startSecondAnimation(); break;
-            case 25: this.view.setIndex(this.config.template.effectIds[12]); this.animation.setVisible(false); break;
+            case 24: this.view.setIndex(this.config.template.effectIds[3]); flashStatusIcon(); break;
+            case 25: this.view.setIndex(this.config.template.effectIds[12]); this.statusIcon.setVisible(false); break;
             case 27: this.view.setIndex(this.config.template.effectIds[13]); break;
             case 28: this.view.setIndex(this.config.template.effectIds[9]); break;
             case 78: this.view.setIndex(this.config.template.effectIds[0]); break;
@@ -116,16 +116,16 @@ public class PatrolActor extends CombatActor {
             case 98: if (this.facingForward) { this.animator.select(2); } else { this.animator.select(3); } this.facingForward = true; break;
             case 112: this.view.setIndex(this.config.template.effectIds[8]); break;
         }
-        setOtherAnim(facing);
+        mirrorWhenFacingRight(facing);
     }
 
     public void update() {
         if (isFinished()) { return; }
         this.effects.update();
         advanceTick();
-        resolveOverlap();
+        updateSlide();
         resetFrame(false);
-        tickCommandTimer(true);
+        tickBlink(true);
         switch (getState()) {
             case 1:
                 if (this.view.isLastSubIndex()) { setStateAndFacing((byte) 1, this.facing); }
@@ -134,24 +134,24 @@ public class PatrolActor extends CombatActor {
                 switch (this.patrolState) { case 1: handleWander(); break; case 2: handleChase(); break; }
                 break;
             case 3: startAction((byte) 1); break;
-            case 24: setFacingByValue((byte) 1, (byte) 25); break;
-            case 25: playEncounter(0); break;
+            case 24: setStateByHealth((byte) 1, (byte) 25); break;
+            case 25: finishDying(0); break;
             case 27:
                 resetFrame(true);
-                if (!GameplayController.getInstance().promptBox.isBusy() && !hasCommandPending()) { setFinished(true); Scene.getInstance().runEntry(this.config.fogLevel); }
+                if (!GameplayController.getInstance().promptBox.isBusy() && !isBlinking()) { setFinished(true); Scene.getInstance().runEntry(this.config.fogLevel); }
                 break;
             case 78: setStateIfLast((byte) 2); break;
             case 91:
             case 98: this.animator.processInput(); setStateIfLast((byte) 1); break;
         }
         if (!isFinished()) {
-            switch (getMode()) { case 1: afterMove(); break; case 2: performStep(); break; }
+            switch (getMode()) { case 1: checkSupport(); break; case 2: moveInAir(); break; }
             if (isAlive()) {
-                MatchScreen l = GameData.getInstance().player;
-                if (l.notHalted()) { tryPush(l, (short) 0, (short) 12); }
-                checkDetection();
+                MatchScreen player = GameData.getInstance().player;
+                if (player.notHalted()) { tryPush(player, (short) 0, (short) 12); }
+                checkFloor();
                 decrementWait();
-                updateAnimation();
+                updateStatusIcon();
             }
         }
         if (!isFrameReset()) { this.view.nextSubIndex(); }
@@ -160,8 +160,8 @@ public class PatrolActor extends CombatActor {
     public void onPacket(Slot slot) {
         switch (slot.id) {
             case 410: applySlotAction(slot); break;
-            case 411: runJumpAction(slot); break;
-            case 412: applyTargetStep(slot); break;
+            case 411: startMoveToX(slot); break;
+            case 412: startMoveToY(slot); break;
         }
     }
 
@@ -170,20 +170,20 @@ public class PatrolActor extends CombatActor {
         boolean result = false;
         switch (slot.id) {
             case 410: result = slotDone(slot); break;
-            case 411: result = checkJumpDone(slot); break;
-            case 412: result = runMoveAction(slot); break;
+            case 411: result = moveToXDone(slot); break;
+            case 412: result = moveToYDone(slot); break;
         }
         advanceSubIndex(result);
         return result;
     }
 
-    protected void checkDetection() {
-        if (getTileBounds().y + 16 >= Actor2.map.getMaxY()) {
-            startIdle();
+    protected void checkFloor() {
+        if (getTileBounds().y + 16 >= Entity.map.getMaxY()) {
+            startDying();
         } else if (isGrounded()) {
             switch (getTileValue(24)) {
-                case 8: moveByStep(1); break;
-                case 16: startIdle(); break;
+                case 8: takeDamage(1); break;
+                case 16: startDying(); break;
             }
         }
     }
@@ -193,19 +193,19 @@ public class PatrolActor extends CombatActor {
             case 1:
             case 2:
                 if (isPlayerInTrigger()) {
-                    beginAnimation();
+                    showStatusIcon();
                     turnTowards(GameData.getInstance().player);
-                    boolean cond1 = false, cond2 = false;
+                    boolean inSight = false, cond2 = false;
                     if (this.config.isNight && isPlayerInSight()) {
-                        cond1 = true;
+                        inSight = true;
                         if (isWaitDone()) { startWait(); return; }
                     }
-                    if (!cond1 && !cond2 && this.config.spawnRate > 0) { checkAttackRange((byte) 2); }
+                    if (!inSight && !cond2 && this.config.spawnRate > 0) { checkAttackRange((byte) 2); }
                     else { setState((byte) 1); }
                 } else {
-                    if (getTargetY() != this.centerPos) { computeRange(); }
+                    if (getY() != this.rangeY) { computeRange(); }
                     this.patrolState = STATE_PATROL;
-                    stopAnimation();
+                    hideStatusIcon();
                 }
                 break;
         }
@@ -217,12 +217,12 @@ public class PatrolActor extends CombatActor {
         boolean handled = true;
         switch (s) {
             case 1:
-                if (this.config.maxEnemies > 0 && getTick() >= this.view.getSubCount() * 3) { setStateAndDir((byte) 2, Actor2.oppositeFacing(f)); tryMoveX(Actor2.signedByFacing((int) this.config.maxEnemies, getFacing()), 1); }
+                if (this.config.maxEnemies > 0 && getTick() >= this.view.getSubCount() * 3) { setStateAndDir((byte) 2, Entity.oppositeFacing(f)); tryMoveX(Entity.signedByFacing(this.config.maxEnemies, getFacing()), 1); }
                 break;
             case 2:
                 if (this.config.maxEnemies > 0) {
-                    int offset = Actor2.signedByFacing((int) this.config.maxEnemies, f);
-                    if (f == 4 && getTargetX() >= this.rangeMax || (f == 3 && getTargetX() <= this.rangeMin)) {
+                    int offset = Entity.signedByFacing(this.config.maxEnemies, f);
+                    if (f == 4 && getX() >= this.rangeMax || (f == 3 && getX() <= this.rangeMin)) {
                         if (this.returning) { this.returning = false; computeRange(); }
                         else { setState((byte) 1); }
                     } else if (canPassTo(offset)) { setState((byte) 1); }
@@ -232,14 +232,14 @@ public class PatrolActor extends CombatActor {
             default: handled = false;
         }
         if (handled) {
-            Actor2 l = GameData.getInstance().player;
+            Entity player = GameData.getInstance().player;
             boolean inTrigger = isPlayerInTrigger();
-            boolean inRect = Actor2.isInRect(getMapX(), getMapY(), l.getMapX(), l.getMapY());
-            if (inTrigger && inRect) {
+            boolean clearPath = Entity.isClearBetween(getMapX(), getMapY(), player.getMapX(), player.getMapY());
+            if (inTrigger && clearPath) {
                 this.patrolState = STATE_ALERT;
                 this.targetPos = this.config.mapLayer;
                 this.waitTimer = this.config.exitId;
-                beginAnimation();
+                showStatusIcon();
             }
         }
     }
@@ -252,16 +252,16 @@ public class PatrolActor extends CombatActor {
     }
 
     private void setup() {
-        this.path.reset();
+        this.health.reset();
         stepToTile(this.config.template.extraId);
         buildTriggerArea();
         buildSightArea();
         buildHitArea();
         setStateAndDir((byte) 1, this.startDirection);
         if (!this.config.hasTutorial) {
-            setTargetByTile(this.startX, this.startY);
+            setPosByTile(this.startX, this.startY);
         } else {
-            setTargetPos(this.startX, this.startY);
+            setPos(this.startX, this.startY);
         }
         computeRange();
         this.patrolState = STATE_PATROL;
@@ -271,9 +271,9 @@ public class PatrolActor extends CombatActor {
     // patrol range centred on the current position
     private void computeRange() {
         int abs = Math.abs(this.config.bgmId);
-        this.rangeMin = (short) (getTargetX() - abs);
-        this.rangeMax = (short) (getTargetX() + abs);
-        this.centerPos = (short) getTargetY();
+        this.rangeMin = (short) (getX() - abs);
+        this.rangeMax = (short) (getX() + abs);
+        this.rangeY = (short) getY();
     }
 
     // range reaching only in the current facing; falls back to the normal range when empty
@@ -285,13 +285,13 @@ public class PatrolActor extends CombatActor {
         } else {
             byte f = getFacing();
             if (f == 3) {
-                this.rangeMin = (short) (getTargetX() - abs);
-                this.rangeMax = (short) getTargetX();
+                this.rangeMin = (short) (getX() - abs);
+                this.rangeMax = (short) getX();
             } else {
-                this.rangeMin = (short) getTargetX();
-                this.rangeMax = (short) (getTargetX() + abs);
+                this.rangeMin = (short) getX();
+                this.rangeMax = (short) (getX() + abs);
             }
-            this.centerPos = (short) getTargetY();
+            this.rangeY = (short) getY();
             this.returning = true;
             this.returnDirection = f;
         }
@@ -310,23 +310,23 @@ public class PatrolActor extends CombatActor {
     }
 
     private boolean isPlayerInTrigger() {
-        CombatActor l = GameData.getInstance().player;
-        if (l.isAlive()) {
+        CombatActor player = GameData.getInstance().player;
+        if (player.isAlive()) {
             if (this.config.hasBoss && wasAttacked()) {
                 return true;
             }
-            return Actor2.intersectsRect(l, adjustedRect(this.triggerArea));
+            return Entity.intersectsRect(player, adjustedRect(this.triggerArea));
         }
         return false;
     }
 
     // Hurt since it was last at full health
     private boolean wasAttacked() {
-        return !this.path.isAtMax();
+        return !this.health.isAtMax();
     }
 
     private boolean isPlayerInSight() {
-        return Actor2.intersectsRect(GameData.getInstance().player, adjustedRect(this.sightArea));
+        return Entity.intersectsRect(GameData.getInstance().player, adjustedRect(this.sightArea));
     }
 
     private boolean isWaitDone() {
@@ -348,29 +348,29 @@ public class PatrolActor extends CombatActor {
         setState((byte) 3);
     }
 
-    private void startAction(byte facing) {
+    private void startAction(byte nextState) {
         if (!this.animator.processInput() && this.view.isLastSubIndex()) {
-            setState(facing);
+            setState(nextState);
             this.waitTimer = this.config.exitId;
         }
     }
 
-    public void checkAttackRange(byte f) {
+    public void checkAttackRange(byte moveState) {
         byte mf = getFacing();
-        int offset = Actor2.signedByFacing((int) this.config.spawnRate, mf);
+        int offset = Entity.signedByFacing(this.config.spawnRate, mf);
         if (canPassTo(offset)) { setState((byte) 1); }
         else if (tryMoveX(offset, 1)) { setState((byte) 1); }
-        else { setState(f); }
+        else { setState(moveState); }
     }
 
-    private void playEncounter(int x) {
+    private void finishDying(int x) {
         if (this.view.isLastSubIndex()) {
             GameData.getInstance().player.addScroll(this.config.startY);
-            startCommand(15);
+            startBlink(15);
             TaskRegistry.getInstance().advance(27, 1);
             TaskRegistry.getInstance().advance(28, 1);
             TaskRegistry.getInstance().advance(29, 1);
-            centerOnTile(this.config.scriptId, 0);
+            dropItem(this.config.scriptId, 0);
             setState((byte) 27);
         }
     }
@@ -379,70 +379,70 @@ public class PatrolActor extends CombatActor {
 
     public void startReturn() { setState((byte) 78); computeReturnRange(); }
 
-    private void performStep() { setLimits(Actor2.dirFlag, Actor2.flipDir); moveHalfStep(); applyDirectionRules((byte) 15, (byte) 16, (byte) 1); }
+    private void moveInAir() { setGravity(Entity.gravity, Entity.maxFallSpeed); moveHalfStep(); updateAirState((byte) 15, (byte) 16, (byte) 1); }
 
-    protected void afterMove() {
-        if (hasSolidAbove()) { return; }
-        stepForward();
-        if (isMovingState(getState())) { setState((byte) 24); }
+    protected void checkSupport() {
+        if (hasGroundBelow()) { return; }
+        startFalling();
+        if (isHurtState(getState())) { setState((byte) 24); }
     }
 
-    protected boolean isMovingState(byte state) {
+    protected boolean isHurtState(byte state) {
         boolean ret = false;
         if (state == 24 || state == 25) { ret = true; }
         return ret;
     }
 
-    private void startIdle() { setState((byte) 25); stopAnimation(); }
+    private void startDying() { setState((byte) 25); hideStatusIcon(); }
 
-    public void draw(Graphics g) { super.draw(g); drawCharacter(g); }
+    public void draw(Graphics g) { super.draw(g); drawStatus(g); }
 
-    public void setAnimation(Image img, AnimationFrame info) {
-        this.animation = new TilePiece(img, info);
-        this.animation.setVisible(false);
+    public void setStatusIcon(Image img, AnimationFrame info) {
+        this.statusIcon = new TilePiece(img, info);
+        this.statusIcon.setVisible(false);
     }
 
-    public void clearView() { super.clearView(); this.animation = null; }
+    public void clearView() { super.clearView(); this.statusIcon = null; }
 
-    private void beginAnimation() { setAnimState((byte) 1); this.animation.setVisible(true); }
+    private void showStatusIcon() { setStatusIconState((byte) 1); this.statusIcon.setVisible(true); }
 
-    private void stopAnimation() { this.animation.setVisible(false); }
+    private void hideStatusIcon() { this.statusIcon.setVisible(false); }
 
-    private void startSecondAnimation() { setAnimState((byte) 2); this.animation.setVisible(true); }
+    private void flashStatusIcon() { setStatusIconState((byte) 2); this.statusIcon.setVisible(true); }
 
-    private void setAnimState(byte s) {
+    private void setStatusIconState(byte s) {
         switch (s) {
-            case 1: this.animation.setIndex(1); break;
-            case 2: this.animation.setIndex(0); break;
+            case 1: this.statusIcon.setIndex(1); break;
+            case 2: this.statusIcon.setIndex(0); break;
         }
-        this.animState = s;
+        this.statusIconState = s;
     }
 
-    private void updateAnimation() {
-        switch (this.animState) {
-            case 2: if (this.animation.isLastSubIndex()) { setAnimState((byte) 1); } break;
+    private void updateStatusIcon() {
+        switch (this.statusIconState) {
+            case 2: if (this.statusIcon.isLastSubIndex()) { setStatusIconState((byte) 1); } break;
         }
-        this.animation.nextSubIndex();
+        this.statusIcon.nextSubIndex();
     }
 
-    private void drawCharacter(Graphics g) {
+    private void drawStatus(Graphics g) {
         if (isFinished()) { return; }
-        if (!this.animation.isVisible()) { return; }
-        drawHighlight(g, getMapX(), getTargetY() - getTileBounds().height - 9);
+        if (!this.statusIcon.isVisible()) { return; }
+        drawStatusAt(g, getMapX(), getY() - getTileBounds().height - 9);
     }
 
-    private void drawHighlight(Graphics g, int x, int y) {
-        Position dc = Actor2.map.getPosition();
-        int fillWidth = dc.toLocalX(x), fillHeight = dc.toLocalY(y) + 4;
-        drawLabel(g, fillWidth, fillHeight - 9);
-        this.animation.draw(g, fillWidth, fillHeight);
+    private void drawStatusAt(Graphics g, int x, int y) {
+        Position camera = Entity.map.getPosition();
+        int screenX = camera.toLocalX(x), screenY = camera.toLocalY(y) + 4;
+        drawName(g, screenX, screenY - 9);
+        this.statusIcon.draw(g, screenX, screenY);
         // bar length scaled to at most 19 pixels
-        int val = this.path.getValue() * 19 / this.path.getMaxValue();
-        if (val <= 0) { return; }
-        Point point = this.animation.getPoint(0);
-        point.setPosition(fillWidth, fillHeight);
+        int barLength = this.health.getValue() * 19 / this.health.getMaxValue();
+        if (barLength <= 0) { return; }
+        Point point = this.statusIcon.getPoint(0);
+        point.setPosition(screenX, screenY);
         int x1 = point.x;
-        int x2 = x1 + val - 1;
+        int x2 = x1 + barLength - 1;
         int y1 = point.y - 1;
         int y2 = y1 + 1;
         int y3 = y2 + 1;
@@ -454,8 +454,8 @@ public class PatrolActor extends CombatActor {
         g.drawLine(x1, y3, x2, y3);
     }
 
-    private void drawLabel(Graphics g, int x, int y) {
-        int key = getMapId();
+    private void drawName(Graphics g, int x, int y) {
+        int key = getTemplateKey();
         int nameIdx;
         int textColor;
         if (key == EffectData.liuMangJinShenHash) { nameIdx = 0; textColor = 16772174; }
@@ -464,10 +464,10 @@ public class PatrolActor extends CombatActor {
         else if (key == EffectData.huangPiHash) { nameIdx = 4; textColor = 12704983; }
         else { nameIdx = 3; textColor = 16711770; }
         g.setColor(textColor);
-        g.drawString(GameConfig.enemyNames[nameIdx], x, y, 33);
+        g.drawString(GameConfig.enemyNames[nameIdx], x, y, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
-    public void onMove(int moveId) { spawnEffect(moveId); }
+    public void onMove(int amount) { showHitNumber(amount); }
 
     public boolean canMoveLeft() { boolean ok = true; if (getState() == 28) { ok = false; } return ok; }
 

@@ -129,7 +129,7 @@ public class Stage extends CombatActor
    public void setCurrentNode(int index) {
       Integer key = new Integer(index);
       this.currentNode = (ActorState)this.nodes.get(key);
-      this.currentNode.owner.setCurrent(0);
+      this.currentNode.script.setCurrent(0);
    }
    
    public void setNodeDirection(int index, byte direction) {
@@ -144,14 +144,14 @@ public class Stage extends CombatActor
    }
    
    protected void setOwner(ActorState node, SlotList owner) {
-      node.owner = owner;
+      node.script = owner;
    }
    
    protected void setTiming(ActorState node, boolean active, boolean locked, int timer, int priority) {
       node.active = active;
       node.locked = locked;
-      node.timer = timer;
-      node.priority = priority;
+      node.hitFrame = timer;
+      node.hurtId = priority;
    }
    
    protected void setStatusFlags(ActorState node, boolean alive, boolean visible, boolean moving, boolean attacking) {
@@ -334,11 +334,11 @@ public class Stage extends CombatActor
       this.copyConfig();
       this.loadCommands();
       this.buildGraph();
-      this.path.reset();
+      this.health.reset();
       this.setMode((byte)1);
       this.setStateAndDir((byte)1, this.facingDir);
       this.stepToTile(this.config.targetId);
-      this.setTargetByTile(this.startX, this.shortField);
+      this.setPosByTile(this.startX, this.shortField);
       this.flagA = false;
       this.resetFlags();
       this.ratioHigh = this.config.power;
@@ -388,10 +388,10 @@ public class Stage extends CombatActor
    }
    
    public void onMove(int index) {
-      this.spawnEffect(index);
+      this.showHitNumber(index);
       this.checkProgress();
       this.stateReady = true;
-      if(this.path.getValue() <= 0) {
+      if(this.health.getValue() <= 0) {
          this.setCurrentNode(6);
          return;
       }
@@ -441,13 +441,13 @@ public class Stage extends CombatActor
       this.advanceTick();
       this.effects.update();
       boolean found = false;
-      if(this.currentNode.owner != null && this.isNotOver()) {
-         found = this.advanceSlots(this.currentNode.owner);
+      if(this.currentNode.script != null && this.isNotOver()) {
+         found = this.advanceSlots(this.currentNode.script);
          if(this.currentNode.direction != -1) {
             this.lastAction = this.currentNode.direction;
          }
       }
-      if(found && this.isNotOver() && this.path.getValue() > 0) {
+      if(found && this.isNotOver() && this.health.getValue() > 0) {
          this.updateMode();
          this.stateReady = false;
          this.turnFlag = false;
@@ -504,7 +504,7 @@ public class Stage extends CombatActor
          this.executeChange(slot);
          break;
       case 502:
-         this.applyTileTarget(slot);
+         this.startRunToX(slot);
          break;
       case 503:
          this.runSetFacing(slot);
@@ -531,10 +531,10 @@ public class Stage extends CombatActor
          this.executeResetCount(slot);
          break;
       case 512:
-         this.applyTargetStep(slot);
+         this.startMoveToY(slot);
          break;
       case 513:
-         this.runJumpAction(slot);
+         this.startMoveToX(slot);
          break;
       case 514:
          this.applySlotAction(slot);
@@ -549,7 +549,7 @@ public class Stage extends CombatActor
          done = this.checkSpriteDone(slot);
          break;
       case 502:
-         done = this.runWaitAction(slot);
+         done = this.runToXDone(slot);
          break;
       case 503:
          done = this.checkSpriteIdle(slot);
@@ -573,10 +573,10 @@ public class Stage extends CombatActor
          done = this.checkTickLimit(slot);
          break;
       case 512:
-         done = this.runMoveAction(slot);
+         done = this.moveToYDone(slot);
          break;
       case 513:
-         done = this.checkJumpDone(slot);
+         done = this.moveToXDone(slot);
          break;
       case 514:
          done = this.slotDone(slot);
@@ -585,27 +585,27 @@ public class Stage extends CombatActor
          done = true;
       }
       if(this.currentNode.active) {
-         Command command = GameData.getInstance().findHurt(this.currentNode.priority);
+         Command command = GameData.getInstance().findHurt(this.currentNode.hurtId);
          this.applyHit(command);
       } else if(this.currentNode.locked) {
          MatchScreen player = GameData.getInstance().player;
-         Rect rect = this.view.getFrameRect(this.currentNode.timer, 0);
-         Command command = GameData.getInstance().findHurt(this.currentNode.priority);
-         Actor2.interactWith(this,player,rect,command,0);
-         Actor2.collectCutscenes(this,rect,command,false);
+         Rect rect = this.view.getFrameRect(this.currentNode.hitFrame, 0);
+         Command command = GameData.getInstance().findHurt(this.currentNode.hurtId);
+         Entity.interactWith(this,player,rect,command,0);
+         Entity.collectGuardians(this,rect,command,false);
       }
       if(this.isActive()) {
-         this.resolveOverlap();
+         this.updateSlide();
       }
       this.advanceSubIndex(done);
       return done;
    }
    
    private void applyHit(Command command) {
-      if(this.view.getBoardIndex() == this.currentNode.timer) {
+      if(this.view.getBoardIndex() == this.currentNode.hitFrame) {
          Rect rect = this.view.getFrameRect(0);
-         Actor2.collectPlayer(this,rect,command,false);
-         Actor2.collectCutscenes(this,rect,command,false);
+         Entity.collectPlayer(this,rect,command,false);
+         Entity.collectGuardians(this,rect,command,false);
       }
    }
    
@@ -638,8 +638,8 @@ public class Stage extends CombatActor
    
    // Zone from the share of the path still remaining, in percent.
    public byte computeState() {
-      int remaining = this.path.getValue();
-      int total = this.path.getMaxValue();
+      int remaining = this.health.getValue();
+      int total = this.health.getMaxValue();
       if(remaining * 100 <= total * this.ratioHigh && remaining * 100 > total * this.ratioLow) {
          this.zone = 1;
       } else if(remaining * 100 <= total * this.ratioLow) {
@@ -721,9 +721,9 @@ public class Stage extends CombatActor
    
    public void executeBranch(Slot slot) {
       byte state = (byte)slot.values[0];
-      int playerX = GameData.getInstance().player.getTargetX();
+      int playerX = GameData.getInstance().player.getX();
       int facing;
-      if(this.getTargetX() >= playerX) {
+      if(this.getX() >= playerX) {
          facing = 3;
       } else {
          facing = 4;
@@ -767,14 +767,14 @@ public class Stage extends CombatActor
    }
    
    public void executeMoveStep(Slot slot) {
-      Actor2 target = GameData.getInstance().findByKind(slot.values[0], slot.values[1], slot.values[2]);
+      Entity target = GameData.getInstance().findByKind(slot.values[0], slot.values[1], slot.values[2]);
       slot.values[4] = this.computeStep(target, slot.values[6], slot.values[3]);
       this.setStateAndDir((byte)slot.values[5], this.getFacing());
    }
    
-   private int computeStep(Actor2 target, int distance, int speed) {
+   private int computeStep(Entity target, int distance, int speed) {
       this.turnTowards(target);
-      int targetX = target.getTargetX();
+      int targetX = target.getX();
       int destX;
       int velocity;
       if(this.getFacing() == 3) {
@@ -784,12 +784,12 @@ public class Stage extends CombatActor
          destX = targetX + distance;
          velocity = speed;
       }
-      this.setPosX(velocity);
+      this.setSpeedX(velocity);
       return destX;
    }
    
    public boolean checkSlotDone(Slot slot) {
-      return this.moveBounded(slot.values[4], true, this.getFacing() == 4);
+      return this.moveTowardX(slot.values[4], true, this.getFacing() == 4);
    }
    
    // values: [0..2] target lookup, [3] speed, [4] state, [5] distance
@@ -812,11 +812,11 @@ public class Stage extends CombatActor
    }
    
    public boolean checkDistanceReached(Slot slot) {
-      Actor2 target = GameData.getInstance().findByKind(slot.values[0], slot.values[1], slot.values[2]);
+      Entity target = GameData.getInstance().findByKind(slot.values[0], slot.values[1], slot.values[2]);
       if(this.distanceTo(target) <= slot.values[5]) {
          return true;
       }
-      this.moveBounded(this.computeStep(target, slot.values[5], slot.values[3]), true, this.getFacing() == 4);
+      this.moveTowardX(this.computeStep(target, slot.values[5], slot.values[3]), true, this.getFacing() == 4);
       return false;
    }
    
@@ -838,8 +838,8 @@ public class Stage extends CombatActor
       return done;
    }
    
-   private int distanceTo(Actor2 target) {
-      return Math.abs(target.getTargetX() - this.getTargetX());
+   private int distanceTo(Entity target) {
+      return Math.abs(target.getX() - this.getX());
    }
    
    public boolean isIdle() {
@@ -970,7 +970,7 @@ public class Stage extends CombatActor
             this.view.setIndex(this.config.paramIds[16]);
          }
       }
-      this.setPlayerAnim(facing);
+      this.mirrorWhenFacingLeft(facing);
    }
    
    public void copyConfig() {
@@ -1013,14 +1013,14 @@ public class Stage extends CombatActor
    }
    
    public void readModeOne(DataInputStream stream) throws IOException {
-      this.xOffset = stream.readShort();
+      this.objectId = stream.readShort();
       short defId = stream.readShort();
       this.config = GameData.getInstance().findKind1Def(defId);
       this.startX = stream.readShort();
       this.shortField = stream.readShort();
       this.facingDir = (byte)stream.readShort();
       short length = stream.readShort();
-      this.path.setMaxValue(length);
+      this.health.setMaxValue(length);
       this.spanValue = stream.readShort();
       this.leftBound = stream.readShort();
       this.rightBound = stream.readShort();
@@ -1075,7 +1075,7 @@ public class Stage extends CombatActor
    private void chooseNextNode() {
       this.turnTowards(GameData.getInstance().player);
       if(this.getTileBounds().intersects(GameData.getInstance().player.getTileBounds())) {
-         if(this.getTargetX() - (int)this.leftBound < (int)this.rightBound - this.getTargetX()) {
+         if(this.getX() - (int)this.leftBound < (int)this.rightBound - this.getX()) {
             this.setCurrentNode(42);
          } else {
             this.setCurrentNode(41);
@@ -1110,14 +1110,14 @@ public class Stage extends CombatActor
    }
    
    public void readModeTwo(DataInputStream stream) throws IOException {
-      this.xOffset = stream.readShort();
+      this.objectId = stream.readShort();
       short defId = stream.readShort();
       this.config = GameData.getInstance().findKind2Def(defId);
       this.startX = stream.readShort();
       this.shortField = stream.readShort();
       this.facingDir = (byte)stream.readShort();
       short length = stream.readShort();
-      this.path.setMaxValue(length);
+      this.health.setMaxValue(length);
       this.spanValue = stream.readShort();
       this.leftBound = stream.readShort();
       this.rightBound = stream.readShort();
@@ -1245,21 +1245,21 @@ public class Stage extends CombatActor
    }
    
    public void readModeThree(DataInputStream stream) throws IOException {
-      this.xOffset = stream.readShort();
+      this.objectId = stream.readShort();
       short defId = stream.readShort();
       this.config = GameData.getInstance().findKind3Def(defId);
       this.startX = stream.readShort();
       this.shortField = stream.readShort();
       this.facingDir = (byte)stream.readShort();
       short length = stream.readShort();
-      this.path.setMaxValue(length);
+      this.health.setMaxValue(length);
       this.spanValue = stream.readShort();
       this.leftBound = stream.readShort();
       this.rightBound = stream.readShort();
       short rangeCodeA = stream.readShort();
       short rangeCodeB = stream.readShort();
-      this.rangeA = Actor2.tileToPixelX(rangeCodeA);
-      this.rangeB = Actor2.tileToPixelX(rangeCodeB);
+      this.rangeA = Entity.tileToPixelX(rangeCodeA);
+      this.rangeB = Entity.tileToPixelX(rangeCodeB);
       this.cycleLimit = stream.readShort();
       this.prevY = stream.readShort();
       this.speedMax = this.prevY;
@@ -1278,7 +1278,7 @@ public class Stage extends CombatActor
          return;
       }
       if(this.target != null) {
-         if(this.target.getTargetX() > this.rightBound || this.target.getTargetX() < this.leftBound) {
+         if(this.target.getX() > this.rightBound || this.target.getX() < this.leftBound) {
             this.target.turnBack();
          }
          if(!this.target.isActive()) {
@@ -1293,7 +1293,7 @@ public class Stage extends CombatActor
    }
    
    private void checkAlert() {
-      if(this.target != null && this.target.getActive() && this.zone == 1 && this.target != null && this.currentId() != 64 && Math.abs(this.getTargetX() - this.target.getTargetX()) <= 20 && this.retryCount < this.maxRetries) {
+      if(this.target != null && this.target.getActive() && this.zone == 1 && this.target != null && this.currentId() != 64 && Math.abs(this.getX() - this.target.getX()) <= 20 && this.retryCount < this.maxRetries) {
          ++this.retryCount;
          this.setCurrentNode(66);
       }
@@ -1374,12 +1374,12 @@ public class Stage extends CombatActor
    private void pickTarget() {
       Guardian leftGuardian = (Guardian)Scene.getInstance().findObject(54, 1);
       Guardian rightGuardian = (Guardian)Scene.getInstance().findObject(54, 2);
-      int playerX = GameData.getInstance().player.getTargetX();
-      int ownX = this.getTargetX();
-      if(playerX < leftGuardian.getTargetX()) {
+      int playerX = GameData.getInstance().player.getX();
+      int ownX = this.getX();
+      if(playerX < leftGuardian.getX()) {
          this.target = leftGuardian;
          this.setCurrentNode(61);
-      } else if(playerX > rightGuardian.getTargetX()) {
+      } else if(playerX > rightGuardian.getX()) {
          this.target = rightGuardian;
          this.setCurrentNode(62);
       } else if(ownX < playerX) {
@@ -1431,14 +1431,14 @@ public class Stage extends CombatActor
    }
    
    public void readModeFour(DataInputStream stream) throws IOException {
-      this.xOffset = stream.readShort();
+      this.objectId = stream.readShort();
       short defId = stream.readShort();
       this.config = GameData.getInstance().findKind4Def(defId);
       this.startX = stream.readShort();
       this.shortField = stream.readShort();
       this.facingDir = (byte)stream.readShort();
       short length = stream.readShort();
-      this.path.setMaxValue(length);
+      this.health.setMaxValue(length);
       this.spanValue = stream.readShort();
       this.leftBound = stream.readShort();
       this.rightBound = stream.readShort();
@@ -1485,7 +1485,7 @@ public class Stage extends CombatActor
    
    // Sweeps from the farther bound towards the other one, stopping 30 short of it.
    private void prepareSearch() {
-      if(this.getTargetX() - (int)this.leftBound > (int)this.rightBound - this.getTargetX()) {
+      if(this.getX() - (int)this.leftBound > (int)this.rightBound - this.getX()) {
          this.searchStart = this.leftBound;
          this.searchTarget = this.rightBound - 30;
       } else {
@@ -1527,9 +1527,9 @@ public class Stage extends CombatActor
          ++this.searchCount;
          this.tickCounter = 0;
          Actor effect = EffectPool.getInstance().addEffect((byte)32, this.getFacing(), position, this.searchTag);
-         effect.setTargetId(10);
+         effect.setHurtId(10);
          effect.setLoops(98);
-         effect.setStage(GameData.getInstance().player);
+         effect.setVictim(GameData.getInstance().player);
       }
       return false;
    }
@@ -1544,7 +1544,7 @@ public class Stage extends CombatActor
          break;
       case 5:
          if(this.lastAction == 2) {
-            if(this.getTargetX() - (int)this.leftBound > (int)this.rightBound - this.getTargetX()) {
+            if(this.getX() - (int)this.leftBound > (int)this.rightBound - this.getX()) {
                this.setCurrentNode(71);
             } else {
                this.setCurrentNode(72);
@@ -1611,14 +1611,14 @@ public class Stage extends CombatActor
    }
    
    public void readModeFive(DataInputStream stream) throws IOException {
-      this.xOffset = stream.readShort();
+      this.objectId = stream.readShort();
       short defId = stream.readShort();
       this.config = GameData.getInstance().findKind5Def(defId);
       this.startX = stream.readShort();
       this.shortField = stream.readShort();
       this.facingDir = (byte)stream.readShort();
       short length = stream.readShort();
-      this.path.setMaxValue(length);
+      this.health.setMaxValue(length);
       this.spanValue = stream.readShort();
       this.leftBound = stream.readShort();
       this.rightBound = stream.readShort();

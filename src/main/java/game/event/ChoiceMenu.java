@@ -11,7 +11,7 @@ import app.ui.TileSheet;
 import app.ui.Utils;
 import game.GameData;
 import game.Scene;
-import game.combat.AnimationPlayer;
+import game.combat.EnemySpawner;
 import game.combat.MatchScreen;
 import game.combat.Callback;
 import game.data.ModelData;
@@ -63,7 +63,7 @@ public class ChoiceMenu extends Actor implements Callback {
     private int anchorY;
 
     /** 动画播放器 */
-    private AnimationPlayer choices;
+    private EnemySpawner choices;
 
     /** 单位贴图 */
     private Hitbox sprite;
@@ -144,7 +144,7 @@ public class ChoiceMenu extends Actor implements Callback {
         this.initCamera();
         this.initAnchor();
 
-        this.choices = new AnimationPlayer();
+        this.choices = new EnemySpawner();
         ModelData model = GameData.getInstance().findEnemyFactory(this.sceneId);
         this.choices.setSequence(model);
         this.choices.setListener(this);
@@ -152,7 +152,7 @@ public class ChoiceMenu extends Actor implements Callback {
         Rect rect = Rect.fromCorners(this.points[0][0], this.points[0][1], this.points[1][0], this.points[1][1]);
         this.sprite = Scene.getInstance().copyLink(this.ownerId);
         this.sprite.setArea(rect);
-        this.script2 = ScriptEntry.create((short) 0, this.kind2, this.getXOffset(), (byte) 1, (short) 1);
+        this.script2 = ScriptEntry.create((short) 0, this.kind2, this.getObjectId(), (byte) 1, (short) 1);
 
         // 进度条、游标图标和数字字体
         MediaResource[] parts = new ResourceLoader("/r12", false).loadBatch(
@@ -165,10 +165,10 @@ public class ChoiceMenu extends Actor implements Callback {
 
     private void initAnchor() {
         if (this.view == null) {
-            int width = game.combat.Actor2.map.getCellWidth();
-            game.combat.Actor2.map.getTileHeight();
-            this.anchorX = this.getTargetX() + width / 2;
-            this.anchorY = this.getTargetY();
+            int width = game.combat.Entity.map.getCellWidth();
+            game.combat.Entity.map.getTileHeight();
+            this.anchorX = this.getX() + width / 2;
+            this.anchorY = this.getY();
         } else {
             Point point = this.view.getPoint(0);
             this.anchorX = point.x;
@@ -178,8 +178,8 @@ public class ChoiceMenu extends Actor implements Callback {
 
     private void initCamera() {
         if (this.view == null) {
-            int width = game.combat.Actor2.map.getCellWidth();
-            int height = game.combat.Actor2.map.getCellHeight();
+            int width = game.combat.Entity.map.getCellWidth();
+            int height = game.combat.Entity.map.getCellHeight();
             this.body.setRect(0, -height, width, height);
         } else {
             this.snapFrame();
@@ -323,7 +323,7 @@ public class ChoiceMenu extends Actor implements Callback {
                 }
                 break;
             case 2:
-                if (this.choices.getFrameIndex() >= this.choices.frame.count - 1) {
+                if (this.choices.getDelayTicks() >= this.choices.group.count - 1) {
                     this.setMode2((byte) 3);
                 }
                 break;
@@ -345,8 +345,8 @@ public class ChoiceMenu extends Actor implements Callback {
         int drawX;
         int drawY;
         {
-            int x = this.getTargetX(), y = this.getTargetY();
-            Position camera = game.combat.Actor2.map.getPosition();
+            int x = this.getX(), y = this.getY();
+            Position camera = game.combat.Entity.map.getPosition();
             drawX = camera.toLocalX(x) + 25;
             drawY = camera.toLocalY(y) - (this.getTileBounds().height + 6) + 10;
         }
@@ -397,7 +397,7 @@ public class ChoiceMenu extends Actor implements Callback {
         meter.nextSubIndex();
         if (this.getMode2() == 2) {
             final int cap = 3;
-            int remain = this.choices.frame.count - this.choices.getFrameIndex();
+            int remain = this.choices.group.count - this.choices.getDelayTicks();
             if (remain % cap == 0) {
                 int[] digits = Utils.digits(remain / cap);
                 int y = drawY - meter.image.getHeight() + 16 + 5;

@@ -2,7 +2,7 @@ package game.event;
 
 import app.ui.Rect;
 import game.carousel.BoundedValue;
-import game.combat.Actor2;
+import game.combat.Entity;
 import game.combat.Command;
 import game.GameData;
 
@@ -49,8 +49,8 @@ public class Guardian extends Actor {
 		setState((byte)1);
 		stepToTile(spriteIndex);
 
-		homeX = getTargetX();
-		homeY = getTargetY();
+		homeX = getX();
+		homeY = getY();
 		moveBy(0);
 	}
 
@@ -92,11 +92,11 @@ public class Guardian extends Actor {
 		Command command = GameData.getInstance().findHurt(itemId);
 		Rect cell = view.getFrameRect(cellIndex, 0);
 
-		if (Actor2.intersectsRect(GameData.getInstance().player, cell) && GameData.getInstance().player.moveController.step(command, this)) {
+		if (Entity.intersectsRect(GameData.getInstance().player, cell) && GameData.getInstance().player.moveController.step(command, this)) {
 			return true;
 		}
 
-		if (GameData.getInstance().hasBoss() && Actor2.intersectsRect(GameData.getInstance().activeUnit, cell) && GameData.getInstance().activeUnit.moveController.step(command, this)) {
+		if (GameData.getInstance().hasBoss() && Entity.intersectsRect(GameData.getInstance().activeUnit, cell) && GameData.getInstance().activeUnit.moveController.step(command, this)) {
 			return true;
 		}
 
@@ -121,7 +121,7 @@ public class Guardian extends Actor {
 		this.repeat = repeat;
 	}
 
-	public void onHit(Actor2 hitter, Command command) {
+	public void onHit(Entity hitter, Command command) {
 		if (canHit(command)) {
 			counter.decrease(command.id);
 
@@ -130,7 +130,7 @@ public class Guardian extends Actor {
 
 				if (repeat) {
 					int delta = command.extra;
-					if (hitter.getTargetX() > getTargetX()) {
+					if (hitter.getX() > getX()) {
 						delta = -delta;
 					}
 					moveBy(delta);
@@ -159,7 +159,7 @@ public class Guardian extends Actor {
 
 	public void start(boolean active, boolean repeat) {
 		setActive(true);
-		setTargetPos(homeX, homeY);
+		setPos(homeX, homeY);
 		moveBy(0);
 		setState((byte)1);
 
@@ -200,10 +200,10 @@ public class Guardian extends Actor {
 
 	// Knock-back: each frame half the way to the spot moveBy pushed it to; 0 once there
 	public int getTileX() {
-		return (knockTargetX - getTargetX()) / 2;
+		return (knockTargetX - getX()) / 2;
 	}
 
 	public void moveBy(int delta) {
-		knockTargetX = getTargetX() + delta;
+		knockTargetX = getX() + delta;
 	}
 }

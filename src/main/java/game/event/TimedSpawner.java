@@ -1,7 +1,7 @@
 package game.event;
 
 import game.carousel.BoundedValue;
-import game.combat.Actor2;
+import game.combat.Entity;
 import game.combat.Command;
 import app.ui.Rect;
 
@@ -41,16 +41,16 @@ public class TimedSpawner extends Actor {
 
 	private void fillRows(int value) {
 		Rect area = body.getCurrentRect();
-		int rows = area.height / Actor2.map.getCellHeight();
-		int cols = area.width / Actor2.map.getCellWidth();
-		int startTileX = getTargetTileX();
-		int startTileY = getTargetTileY();
+		int rows = area.height / Entity.map.getCellHeight();
+		int cols = area.width / Entity.map.getCellWidth();
+		int startTileX = getCellX();
+		int startTileY = getCellY();
 
 		for (int r = 0; r < rows; r++) {
 			int y = startTileY - r;
 			for (int c = 0; c < cols; c++) {
 				int x = startTileX + c;
-				Actor2.map.setTile(x, y, value);
+				Entity.map.setTile(x, y, value);
 			}
 		}
 	}

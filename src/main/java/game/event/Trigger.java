@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 import app.ui.GraphicsUtils;
 import app.ui.Rect;
-import game.combat.Actor2;
+import game.combat.Entity;
 
 public abstract class Trigger extends Actor {
   protected short initialAnim;
@@ -49,10 +49,10 @@ public abstract class Trigger extends Actor {
     int tileLeft = this.view.board.getFrameRect(boardIndex, 0).x;
     int tileWidth = this.view.board.getFrameRect(boardIndex, 0).width;
 
-    rect.x = this.getTargetX() + tileLeft;
+    rect.x = this.getX() + tileLeft;
     rect.width = tileWidth;
     rect.y = this.points[0][1] + tileHeight - this.margin;
-    rect.height = this.getTargetY() + tileHeight - rect.y;
+    rect.height = this.getY() + tileHeight - rect.y;
 
     return rect;
   }
@@ -61,7 +61,7 @@ public abstract class Trigger extends Actor {
     this.currentRect = this.computeRect();
 
     Rect local = new Rect(this.currentRect);
-    local.translate(-this.getTargetX(), -this.getTargetY());
+    local.translate(-this.getX(), -this.getY());
 
     Rect clip = this.baseRect.intersection(local);
     this.body.setRectTo(clip);
@@ -117,8 +117,8 @@ public abstract class Trigger extends Actor {
     GraphicsUtils.pushClip(g);
 
     Rect rect = new Rect(this.currentRect);
-    rect.x = Actor2.map.getPosition().toLocalX(rect.x);
-    rect.y = Actor2.map.getPosition().toLocalY(rect.y);
+    rect.x = Entity.map.getPosition().toLocalX(rect.x);
+    rect.y = Entity.map.getPosition().toLocalY(rect.y);
     
     g.setClip(rect.x, rect.y, rect.width, rect.height);
 

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import game.carousel.Slot;
-import game.combat.Actor2;
+import game.combat.Entity;
 
 public class Walker extends Actor {
   private boolean waiting;
@@ -56,7 +56,7 @@ public class Walker extends Actor {
     case 2:
       if (this.view.isLastSubIndex()) {
         this.setFinished(true);
-        this.centerOnTile(this.attackDamage, 0);
+        this.dropItem(this.attackDamage, 0);
       }
       break;
     }
@@ -67,7 +67,7 @@ public class Walker extends Actor {
 
     switch (this.getMode()) {
     case 1:
-      this.afterMove();
+      this.checkSupport();
       break;
 
     case 2:
@@ -77,13 +77,13 @@ public class Walker extends Actor {
   }
 
   private void runAttack() {
-    this.setLimits(Actor2.dirFlag, Actor2.flipDir);
+    this.setGravity(Entity.gravity, Entity.maxFallSpeed);
     this.moveHalfStep();
-    this.moveSteps((byte)1, (byte)1, (byte)1);
+    this.slide((byte)1, (byte)1, (byte)1);
   }
 
   protected boolean canFinish() {
-    if (this.hasSolidAbove()) {
+    if (this.hasGroundBelow()) {
       return true;
     }
 
@@ -91,7 +91,7 @@ public class Walker extends Actor {
   }
 
   protected void onFinish() {
-    this.stepForward();
+    this.startFalling();
   }
 
   public void startIdle() {

@@ -467,7 +467,7 @@ public class ShopMenu2 {
         EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
         MatchScreen player = GameData.getInstance().player;
         int itemPrice = itemEvent.itemData.getSecondId();
-        itemEvent.playEffectSound(count);
+        itemEvent.pickUp(count);
         player.addStep(itemPrice * count);
 
         int cnt = slot.getCount();
@@ -500,7 +500,7 @@ public class ShopMenu2 {
         }
 
         Point targetPos = ShopMenu2.getInstance().getTarget().getBounds();
-        EffectPool.getInstance().addEffect((byte) 33, (byte) 4, targetPos.x, targetPos.y).setFixedDir(true);
+        EffectPool.getInstance().addEffect((byte) 33, (byte) 4, targetPos.x, targetPos.y).setScreenFixed(true);
     }
 
     private void tryBuyItem() {

@@ -29,14 +29,14 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class Actor2 {
+public abstract class Entity {
 
     // ── 複製資料 ─────────────────────────────────────────────────────────
-    public void copyFrom(Actor2 other) {
+    public void copyFrom(Entity other) {
         view       = new TilePiece(other.view);
         kind       = other.kind;
-        xOffset    = other.xOffset;
-        speed      = other.speed;
+        objectId   = other.objectId;
+        imageId    = other.imageId;
         mode       = other.mode;
         prevMode   = other.prevMode;
     }
@@ -63,11 +63,11 @@ public abstract class Actor2 {
     }
 
     // ── 資料欄位 ─────────────────────────────────────────────────────────
-    public short getXOffset() { return xOffset; }
+    public short getObjectId() { return objectId; }
     public byte  getKind()    { return kind; }
 
-    public void setXOffset(int xoffset) { xOffset = (short) xoffset; }
-    public short getSpeed() { return speed; }
+    public void setObjectId(int id) { objectId = (short) id; }
+    public short getImageId() { return imageId; }
 
     // ── 座標 ────────────────────────────────────────────────────────────
     public int getMapX() { return body.getCenterX(); }
@@ -105,30 +105,30 @@ public abstract class Actor2 {
     protected boolean isFrameReset() { return frameReset; }
     protected int getTick() { return tick; }
 
-    // ── 位置向量 ────────────────────────────────────────────────────────
-    public void setPosXY(int x, int y) { setPosX(x); setPosY(y); }
-    public void setPosX(int x) { prevPosX = posX; posX = x; }
-    public void setPosY(int y) { prevPosY = posY; posY = y; }
+    // ── 速度與加速度 ────────────────────────────────────────────────────────
+    public void setSpeed(int x, int y) { setSpeedX(x); setSpeedY(y); }
+    public void setSpeedX(int x) { prevSpeedX = speedX; speedX = x; }
+    public void setSpeedY(int y) { prevSpeedY = speedY; speedY = y; }
 
-    public final int getPosX()     { return posX; }
-    public final int getPosY()     { return posY; }
-    public int getPrevPosY() { return prevPosY; }
+    public final int getSpeedX()     { return speedX; }
+    public final int getSpeedY()     { return speedY; }
+    public int getPrevSpeedY() { return prevSpeedY; }
 
-    public void setVelX(int v) { velX = v; }
-    public void setVelY(int v) { velY = v; }
+    public void setAccelX(int v) { accelX = v; }
+    public void setAccelY(int v) { accelY = v; }
 
-    public final int getVelX() { return velX; }
-    public final int getVelY() { return velY; }
+    public final int getAccelX() { return accelX; }
+    public final int getAccelY() { return accelY; }
 
     // ── 模式 ────────────────────────────────────────────────────────────
     public void setMode(byte m) {
         switch (m) {
             case 1:
-                setPosXY(0, 0);
-                velX = 0; velY = 0;
+                setSpeed(0, 0);
+                accelX = 0; accelY = 0;
                 break;
             case 2:
-                velX = 0;
+                accelX = 0;
                 break;
             default:
                 break;
@@ -141,55 +141,55 @@ public abstract class Actor2 {
 
     public boolean isBlocked() { return false; }
 
-    // ── 一格移動 ────────────────────────────────────────────────────────
-    public void moveByTiles(int tiles, int factor) {
-        int v = signedByFacing(tiles, getFacing());
-        int limit = -factor;
-        setModeAndPos(v, limit);
+    // ── 跳躍與滑動 ────────────────────────────────────────────────────────
+    public void jump(int sideSpeed, int riseSpeed) {
+        int v = signedByFacing(sideSpeed, getFacing());
+        int vy = -riseSpeed;
+        setModeAndSpeed(v, vy);
     }
 
-    protected void moveRelative(int dist, int step) {
-        if (dist <= 0) return;
-        int v = signedByFacing(dist, getFacing());
-        int limit = (v > 0) ? -step : step;
-        setPosAndVel(v, limit);
+    protected void slideForward(int speed, int friction) {
+        if (speed <= 0) return;
+        int v = signedByFacing(speed, getFacing());
+        int accel = (v > 0) ? -friction : friction;
+        setSpeedAndAccel(v, accel);
     }
 
-    public void moveSteps(byte dir, int dist, int step) {
-        if (dist <= 0) return;
-        int v = signedByFacing(dist, dir);
-        int limit = (v > 0) ? -step : step;
-        setPosAndVel(v, limit);
+    public void slide(byte dir, int speed, int friction) {
+        if (speed <= 0) return;
+        int v = signedByFacing(speed, dir);
+        int accel = (v > 0) ? -friction : friction;
+        setSpeedAndAccel(v, accel);
     }
 
-    protected void stepForward() {
-        setTargetY(targetY + 1);
-        setModeAndPos(0, 0);
+    protected void startFalling() {
+        setY(posY + 1);
+        setModeAndSpeed(0, 0);
     }
 
-    // ── 跳躍方向規則 ────────────────────────────────────────────────────
-    protected void applyDirectionRules(byte upState, byte leftState, byte rightState) {
+    // ── 空中狀態 ────────────────────────────────────────────────────
+    protected void updateAirState(byte riseState, byte fallState, byte landState) {
         byte curState = getState();
 
-        if (getPrevPosY() < 0) {
-            if (canMoveY) setPosY(0);
-            if (getPosY() >= 0 && curState == upState) setState(leftState);
+        if (getPrevSpeedY() < 0) {
+            if (blockedY) setSpeedY(0);
+            if (getSpeedY() >= 0 && curState == riseState) setState(fallState);
             return;
         }
 
-        if (canMoveX) {
-            setPosX(0);
-            if (!isWaiting() && curState != leftState) setState(leftState);
+        if (blockedX) {
+            setSpeedX(0);
+            if (!isWaiting() && curState != fallState) setState(fallState);
         }
 
-        if (canMoveY) {
+        if (blockedY) {
             setMode((byte) 1);
-            if (!isWaiting()) setState(rightState);
-            afterMove();
+            if (!isWaiting()) setState(landState);
+            checkSupport();
         }
     }
 
-    protected void afterMove() {
+    protected void checkSupport() {
         if (canFinish()) return;
         onFinish();
     }
@@ -198,32 +198,32 @@ public abstract class Actor2 {
     protected void onFinish() { }
     protected boolean isWaiting() { return false; }
 
-    protected void setLimits(int v, int limit) {
-        velY = v;
-        this.limit = limit;
+    protected void setGravity(int accel, int maxSpeed) {
+        accelY = accel;
+        this.speedLimitY = maxSpeed;
     }
 
-    protected void setModeAndPos(int x, int y) {
+    protected void setModeAndSpeed(int x, int y) {
         setMode((byte) 2);
-        setPosXY(x, y);
+        setSpeed(x, y);
     }
 
     // ── 半步移動 ────────────────────────────────────────────────────────
     protected void moveHalfStep() {
-        int py = getPosY();
-        int px = getPosX();
-        int h  = py + (velY >> 1);
+        int py = getSpeedY();
+        int px = getSpeedX();
+        int h  = py + (accelY >> 1);
 
         if (isCollidable()) {
-            setPosY(getPosY() + (velY - tileGap));
+            setSpeedY(getSpeedY() + (accelY - tileGap));
         } else {
-            int next = py + velY;
-            if (next > limit) next = limit;
-            setPosY(next);
+            int next = py + accelY;
+            if (next > speedLimitY) next = speedLimitY;
+            setSpeedY(next);
         }
 
-        canMoveX = tryMoveX(px, 1);
-        canMoveY = tryMoveY(h, 1);
+        blockedX = tryMoveX(px, 1);
+        blockedY = tryMoveY(h, 1);
     }
 
     protected boolean isCollidable() { return false; }
@@ -301,8 +301,8 @@ public abstract class Actor2 {
             else if (dist < 0) candidates[12] = -2147483638;
             candidates[13] = candidates[12];
         } else {
-            candidates[12] = nearestDistX(scene.foregroundA, dist);
-            candidates[13] = nearestDistX(scene.foregroundB, dist);
+            candidates[12] = nearestGapY(scene.foregroundA, dist);
+            candidates[13] = nearestGapY(scene.foregroundB, dist);
         }
         candidates[14] = nearestStepY(scene.nullLayer, dist);
         int finalStep = (dist > 0)
@@ -398,63 +398,63 @@ public abstract class Actor2 {
         return searchY(dist, wideScale, wideScale);
     }
 
-    protected boolean hasSolidAbove() {
+    protected boolean hasGroundBelow() {
         return body.findFocus(map, getStepLimit() | 0x20) != 0;
     }
 
     protected int getStepLimit() { return 70; }
 
-    protected void setPosAndVel(int pos, int vel) { setPosX(pos); velX = vel; }
+    protected void setSpeedAndAccel(int speed, int accel) { setSpeedX(speed); accelX = accel; }
 
-    protected void resolveOverlap() {
-        boolean pastLeft  = (velX > 0 && posX < 0);
-        boolean pastRight = (velX < 0 && posX > 0);
+    protected void updateSlide() {
+        boolean pastLeft  = (accelX > 0 && speedX < 0);
+        boolean pastRight = (accelX < 0 && speedX > 0);
         if (pastLeft || pastRight) {
-            tryMoveX(posX, 1);
-            int next = posX + velX;
+            tryMoveX(speedX, 1);
+            int next = speedX + accelX;
             if ((pastLeft && next < 0) || (pastRight && next > 0)) {
-                setPosX(next);
+                setSpeedX(next);
             } else {
                 stopMoving();
             }
         }
     }
 
-    protected void stopMoving() { velX = 0; setPosX(0); }
+    protected void stopMoving() { accelX = 0; setSpeedX(0); }
 
     public static int signedByFacing(int v, byte dir) {
         int a = Math.abs(v);
         return (dir == 3) ? -a : a;
     }
 
-    // ── 目標座標 ────────────────────────────────────────────────────────
-    public void setTargetPos(int x, int y) { setTargetX(x); setTargetY(y); }
+    // ── 位置 ────────────────────────────────────────────────────────
+    public void setPos(int x, int y) { setX(x); setY(y); }
 
-    public void setTargetX(int x) {
-        if (targetX != x) { applyTargetX(x); xChanged = true; }
+    public void setX(int x) {
+        if (posX != x) { applyX(x); xChanged = true; }
     }
 
-    public void setTargetY(int y) {
-        if (targetY != y) { applyTargetY(y); yChanged = true; }
+    public void setY(int y) {
+        if (posY != y) { applyY(y); yChanged = true; }
     }
 
-    protected void applyTargetX(int x) {
-        prevTargetX = targetX;
-        targetX = (short) x;
+    protected void applyX(int x) {
+        prevPosX = posX;
+        posX = (short) x;
         if (view != null) view.setX(x);
         body.setOriginX(x);
     }
 
-    protected void applyTargetY(int y) {
-        prevTargetY = targetY;
-        targetY = (short) y;
+    protected void applyY(int y) {
+        prevPosY = posY;
+        posY = (short) y;
         if (view != null) view.setY(y);
         body.setOriginY(y);
     }
 
-    protected void setTargetXY(int x, int y) {
-        applyTargetX(x);
-        applyTargetY(y);
+    protected void applyPos(int x, int y) {
+        applyX(x);
+        applyY(y);
     }
 
     // ── 完成狀態 ────────────────────────────────────────────────────────
@@ -467,10 +467,10 @@ public abstract class Actor2 {
     }
 
     // ── 尺寸/座標轉換 ───────────────────────────────────────────────────
-    public void setTargetByTile(int col, int row) {
+    public void setPosByTile(int col, int row) {
         int px = tileToPixelX(col);
         int py = tileToPixelY(row);
-        setTargetPos(px, py);
+        setPos(px, py);
     }
 
     public static int tileToPixelX(int col) { return centerPixel(col, map.getCellWidth()); }
@@ -484,10 +484,10 @@ public abstract class Actor2 {
         return CellGrid.area(block + 1, blockSize);
     }
 
-    public final int getTargetX() { return targetX; }
-    public final int getTargetY() { return targetY; }
-    public final short getPrevTargetX() { return prevTargetX; }
-    public final short getPrevTargetY() { return prevTargetY; }
+    public final int getX() { return posX; }
+    public final int getY() { return posY; }
+    public final short getPrevX() { return prevPosX; }
+    public final short getPrevY() { return prevPosY; }
 
     // ── 相交/可視區 ─────────────────────────────────────────────────────
     public boolean isInView() {
@@ -495,7 +495,7 @@ public abstract class Actor2 {
         return getBodyBounds().intersects(vp.getBounds());
     }
 
-    public boolean isOverlappingView() {
+    public boolean isNearView() {
         Position vp = map.getPosition();
         Rect bounds = vp.getBounds();
         Rect viewExtended = new Rect(
@@ -508,49 +508,49 @@ public abstract class Actor2 {
     }
 
     // ── 繪製位置 ────────────────────────────────────────────────────────
-    public void setFixedDir(boolean fixedDir) { this.fixedDir = fixedDir; }
+    public void setScreenFixed(boolean screenFixed) { this.screenFixed = screenFixed; }
 
     public int getDrawX() {
-        int tx = targetX;
-        if (!fixedDir) tx = map.getPosition().toLocalX(targetX);
+        int tx = posX;
+        if (!screenFixed) tx = map.getPosition().toLocalX(posX);
         return tx;
     }
 
     public int getDrawY() {
-        int ty = targetY;
-        if (!fixedDir) ty = map.getPosition().toLocalY(targetY);
+        int ty = posY;
+        if (!screenFixed) ty = map.getPosition().toLocalY(posY);
         return ty;
     }
 
-    // ── 目標 Tile ───────────────────────────────────────────────────────
-    public int getTargetTileX() { return map.toCellX(targetX); }
-    public int getTargetTileY() { return map.toCellY(targetY) - 1; }
+    // ── 所在格 ───────────────────────────────────────────────────────
+    public int getCellX() { return map.toCellX(posX); }
+    public int getCellY() { return map.toCellY(posY) - 1; }
 
     // ── 移動與變形 ──────────────────────────────────────────────────────
     public void moveXY(int x, int y) { moveX(x); moveY(y); }
-    public void moveX(int x) { if (x != 0) setTargetX(targetX + x); }
-    public void moveY(int y) { if (y != 0) setTargetY(targetY + y); }
+    public void moveX(int x) { if (x != 0) setX(posX + x); }
+    public void moveY(int y) { if (y != 0) setY(posY + y); }
 
     public byte getState() { return state; }
     public byte getPrevState() { return prevState; }
     public byte getFacing() { return facing; }
 
-    public void turnTowards(Actor2 target) {
-        int tx = getTargetX();
-        int ox = target.getTargetX();
+    public void turnTowards(Entity target) {
+        int tx = getX();
+        int ox = target.getX();
         setFacing((ox <= tx) ? (byte) 3 : (byte) 4);
     }
 
-    public void turnAroundIfNeeded() {
-        int cmp = comparePosToTarget();
+    public void faceIntoView() {
+        int cmp = nearerViewEdge();
         if      (cmp == -1) setFacing((byte) 4);
         else if (cmp ==  1) setFacing((byte) 3);
     }
 
-    public int comparePosToTarget() {
+    public int nearerViewEdge() {
         int result = 0;
         Position vp = map.getPosition();
-        int tx = getTargetX();
+        int tx = getX();
         int left = vp.getX();
         int right = vp.getX() + vp.getWidth();
         int distL = Math.abs(tx - left);
@@ -577,32 +577,32 @@ public abstract class Actor2 {
         if (base != null) {
             Rect dst = new Rect(base);
             if (view != null) dst.transform(view.getTileOrientation());
-            dst.translate(targetX, targetY);
+            dst.translate(posX, posY);
             return dst;
         }
         return null;
     }
 
     // ── 與其他 Actor 碰撞 ────────────────────────────────────────────────
-    protected int collisionStepX(Actor2 other, int dist) {
+    protected int collisionStepX(Entity other, int dist) {
         int result = dist;
         if (dist > 0) result = body.distanceLeft(other.body, dist);
         else if (dist < 0) result = body.distanceRight(other.body, dist);
         return result;
     }
 
-    protected int collisionStepY(Actor2 other, int dist) {
+    protected int collisionStepY(Entity other, int dist) {
         int result = dist;
         if (dist > 0) result = body.distanceDown(other.body, dist);
         else if (dist < 0) result = body.distanceUp(other.body, dist);
         return result;
     }
 
-    protected int collisionDistX(Actor2 other, int dist) {
+    protected int collisionGapY(Entity other, int dist) {
         return body.gapBelow(other.body, dist);
     }
 
-    protected int nearestDistX(Vector actors, int dist) {
+    protected int nearestGapY(Vector actors, int dist) {
         int result = dist;
 
         for (int i = 0; i < actors.size(); i++) {
@@ -621,7 +621,7 @@ public abstract class Actor2 {
                             }
                         }
 
-                        int d = collisionDistX(actor, dist);
+                        int d = collisionGapY(actor, dist);
                         if (Math.abs(d) < Math.abs(result)) {
                             result = d;
                         }
@@ -725,15 +725,15 @@ public abstract class Actor2 {
         return null;
     }
 
-    public boolean collidesWith(Actor2 other) { return body.intersects(other.body); }
-    protected boolean touchesBody(Actor2 other) { return body.touches(other.body); }
+    public boolean collidesWith(Entity other) { return body.intersects(other.body); }
+    protected boolean touchesBody(Entity other) { return body.touches(other.body); }
 
     protected int getTileValue(int sx) {
         return body.findFocusAlt(map, sx);
     }
 
     // ── 與地圖格子相交判定 ──────────────────────────────────────────────
-    protected static boolean isInRect(int x1, int y1, int x2, int y2) {
+    protected static boolean isClearBetween(int x1, int y1, int x2, int y2) {
         Rect c = Rect.fromCorners(x1, y1, x2, y2);
         return Viewport.findFirst(c, map, 2) == 0;
     }
@@ -753,14 +753,14 @@ public abstract class Actor2 {
     }
 
     // ── 反轉（視角/動畫）──────────────────────────────────────────────
-    public void setPlayerAnim(byte dir) {
+    public void mirrorWhenFacingLeft(byte dir) {
         int h = 0;
         if (dir == 3 || dir == 5) h = 2;
         view.setTileOrientation(h);
         body.setInsetValue(h);
     }
 
-    public void setOtherAnim(byte dir) {
+    public void mirrorWhenFacingRight(byte dir) {
         int h = 0;
         if (dir == 4 || dir == 6) h = 2;
         view.setTileOrientation(h);
@@ -783,7 +783,7 @@ public abstract class Actor2 {
         return box.intersects(body.getCurrentRect());
     }
 
-    protected static boolean overlapsTile(Actor2 actor, Rect box) {
+    protected static boolean overlapsTile(Entity actor, Rect box) {
         return box.intersects(actor.body.getCurrentRect());
     }
 
@@ -813,7 +813,7 @@ public abstract class Actor2 {
     public boolean tryHit(CombatActor target, Rect box, Rect other, int code) {
         boolean hit = false;
         if (box.intersects(other)) {
-            target.moveByStep(code);
+            target.takeDamage(code);
             hit = true;
         }
         return hit;
@@ -824,78 +824,76 @@ public abstract class Actor2 {
     }
 
     // ── 面向與反作用 ────────────────────────────────────────────────────
-    public void pushAway(Actor2 other, int dist, boolean faceTarget) {
-        if (faceTarget) faceTarget(other);
-        if (dist > 0) {
-            other.moveSteps(oppositeFacing(other.getFacing()), dist, speedMode);
+    public void pushAway(Entity other, int push, boolean turnOther) {
+        if (turnOther) turnTowardMe(other);
+        if (push > 0) {
+            other.slide(oppositeFacing(other.getFacing()), push, slideFriction);
         }
     }
 
-    public void faceTarget(Actor2 other) {
-        int tx = getTargetX();
-        int ox = other.getTargetX();
+    public void turnTowardMe(Entity other) {
+        int tx = getX();
+        int ox = other.getX();
         if (ox >= tx) other.setFacing((byte) 3);
         else         other.setFacing((byte) 4);
     }
 
-    public void interactFacing(CombatActor target, int targetStep, int selfStep) {
-        byte mode = speedMode;
+    public void pushApart(CombatActor target, int targetPush, int selfPush) {
+        byte friction = slideFriction;
 
-        int opp, me, meStep, tgtStep;
+        int targetFacing, targetDir, selfFacing, selfDir;
 
-        // opp：對手朝向；me：對手移動方向；meStep：自己朝向；tgtStep：自己移動方向
-        if (target.getTargetX() < getTargetX()) {
-            opp = 4;
-            me = 3;
-            meStep = 3;
-            tgtStep = 4;
+        if (target.getX() < getX()) {
+            targetFacing = 4;
+            targetDir = 3;
+            selfFacing = 3;
+            selfDir = 4;
         } else {
-            opp = 3;
-            me = 4;
-            meStep = 4;
-            tgtStep = 3;
+            targetFacing = 3;
+            targetDir = 4;
+            selfFacing = 4;
+            selfDir = 3;
         }
 
-        target.setFacing((byte) opp);
-        target.moveSteps((byte) me, targetStep, mode);
-        setFacing((byte) meStep);
-        moveSteps((byte) tgtStep, selfStep, mode);
+        target.setFacing((byte) targetFacing);
+        target.slide((byte) targetDir, targetPush, friction);
+        setFacing((byte) selfFacing);
+        slide((byte) selfDir, selfPush, friction);
     }
 
     // ── 啟用 ────────────────────────────────────────────────────────────
     public void setActive(boolean value) { active = value; }
     public boolean isActive() { return active; }
 
-    // ── 中心對齊 ────────────────────────────────────────────────────────
-    public void centerOnTile(int itemId, int anchor) {
-        int r = body.getCenterX();
-        int b = body.getOriginY();
+    // ── 掉落物品 ────────────────────────────────────────────────────────
+    public void dropItem(int itemId, int anchor) {
+        int centerX = body.getCenterX();
+        int baseY = body.getOriginY();
         Rect dim = body.getCurrentRect();
-        int w = dim.width / 2;
         int h = dim.height / 2;
 
-        int xself = 0, yself = 0;
-        int xmap  = 0, ymap  = 0;
+        int dx = 0, dy = 0;
+        int ymap  = 0;
 
         switch (anchor) {
-            case 0: xself = 0; yself = h; break;
-            case 1: xself = 0; yself = 0; break;
-            default: xself = 0; yself = h; break;
+            case 0: dx = 0; dy = h; break;
+            case 1: dx = 0; dy = 0; break;
+            default: dx = 0; dy = h; break;
         }
-        yself += Math.min(ymap, h);
-        if (yself < 18) yself = 18;
+        dy += Math.min(ymap, h);
+        if (dy < 18) dy = 18;
 
-        ItemData slave = ItemData.getInstance();
-        int base = r + xself;
-        int bottom = b - yself;
-        slave.drop(itemId, base, bottom);
+        ItemData items = ItemData.getInstance();
+        int x = centerX + dx;
+        int y = baseY - dy;
+        items.drop(itemId, x, y);
     }
 
     // ── 清單過濾 ────────────────────────────────────────────────────────
     public static void cullDead(Vector list) {
         int i = list.size() - 1;
         while (i >= 0) {
-            Actor2 a = (Actor2) list.elementAt(i);
+            Entity a = (Entity) list.elementAt(i);
             a.update();
             if (a.isFinished()) list.removeElementAt(i);
             i--;
@@ -906,8 +904,8 @@ public abstract class Actor2 {
         int count = list.size();
         int i = count - 1;
         while (i >= 0) {
-            Actor2 a = (Actor2) list.elementAt(i);
-            if (a.isOverlappingView()) a.update();
+            Entity a = (Entity) list.elementAt(i);
+            if (a.isNearView()) a.update();
             i--;
         }
     }
@@ -915,7 +913,7 @@ public abstract class Actor2 {
     public static void updateEach(Vector list) {
         int i = list.size() - 1;
         while (i >= 0) {
-            Actor2 a = (Actor2) list.elementAt(i);
+            Entity a = (Entity) list.elementAt(i);
             a.update();
             i--;
         }
@@ -926,7 +924,7 @@ public abstract class Actor2 {
         int count = list.size();
         int i = 0;
         while (i < count) {
-            Actor2 a = (Actor2) list.elementAt(i);
+            Entity a = (Entity) list.elementAt(i);
             a.draw(g);
             i++;
         }
@@ -936,8 +934,8 @@ public abstract class Actor2 {
         int count = list.size();
         int idx = 0;
         while (idx < count) {
-            Actor2 a = (Actor2) list.elementAt(idx);
-            if (a.fixedDir || a.isInView()) a.draw(g);
+            Entity a = (Entity) list.elementAt(idx);
+            if (a.screenFixed || a.isInView()) a.draw(g);
             idx++;
         }
     }
@@ -945,24 +943,24 @@ public abstract class Actor2 {
     // ── 狀態機 ──────────────────────────────────────────────────────────
     protected boolean advanceSlots(SlotList seq) {
         boolean result = false;
-        Slot it = seq.getCurrent();
-        if (it.id <= 0) {
+        Slot slot = seq.getCurrent();
+        if (slot.id <= 0) {
             result = true;
         } else {
             byte curState = seq.getState();
             if (curState == 0) {
-                onPacket(it);
+                onPacket(slot);
                 seq.markReady();
             }
 
-            boolean hit = false;
-            if      (curState == 1) hit = handlePacket(it);
-            else if (curState == 2) hit = true;
+            boolean done = false;
+            if      (curState == 1) done = handlePacket(slot);
+            else if (curState == 2) done = true;
 
-            Slot cur = seq.getCurrent();
-            if (it.id == cur.id && hit) {
+            Slot current = seq.getCurrent();
+            if (slot.id == current.id && done) {
                 seq.markClosed();
-                short nextId = it.tag;
+                short nextId = slot.tag;
                 if (nextId >= 0 && nextId < seq.getSize()) {
                     seq.setCurrent(nextId);
                 } else {
@@ -986,16 +984,16 @@ public abstract class Actor2 {
     }
 
     // ── 行為 Slot 工廠 ──────────────────────────────────────────────────
-    public Slot makeSlot(short id, short duration, short moveX, short moveY,
-                               short mode, short state, short dir) {
+    public Slot makeSlot(short id, short count, short limit, short offset,
+                               short state, short facing, short ticks) {
         Slot item = new Slot(id);
-        item.count = duration;
-        item.limit = moveX;
-        item.offset = moveY;
+        item.count = count;
+        item.limit = limit;
+        item.offset = offset;
         int[] v = new int[3];
-        v[0] = mode;
-        v[1] = state;
-        v[2] = dir;
+        v[0] = state;
+        v[1] = facing;
+        v[2] = ticks;
         item.values = v;
         return item;
     }
@@ -1033,89 +1031,89 @@ public abstract class Actor2 {
         return step;
     }
 
-    protected void runJumpAction(Slot step) {
-        int curX = getTargetX();
-        boolean leftToRight = (resolveStateVar(step.values[0], false) >= curX);
+    protected void startMoveToX(Slot step) {
+        int curX = getX();
+        boolean leftToRight = (varToPixelX(step.values[0], false) >= curX);
         setFacing(leftToRight ? (byte) 4 : (byte) 3);
         step.values[5] = Slot.toInt(leftToRight);
 
-        int dx = (int) step.values[1];
-        int dtx = (int) step.values[2];
-        boolean isTile = Slot.toBool(step.values[3]);
-        if (isTile) {
-            dx = Math.abs(dx);
-            dtx = Math.abs(dtx);
-            if (!leftToRight) { dx = -dx; dtx = -dtx; }
+        int speed = (int) step.values[1];
+        int accel = (int) step.values[2];
+        boolean byDirection = Slot.toBool(step.values[3]);
+        if (byDirection) {
+            speed = Math.abs(speed);
+            accel = Math.abs(accel);
+            if (!leftToRight) { speed = -speed; accel = -accel; }
         }
-        setPosX(dx);
-        setVelX(dtx);
+        setSpeedX(speed);
+        setAccelX(accel);
     }
 
-    protected boolean checkJumpDone(Slot step) {
-        int tx = resolveStateVar(step.values[0], false);
-        boolean verifyTile = Slot.toBool(step.values[4]);
+    protected boolean moveToXDone(Slot step) {
+        int tx = varToPixelX(step.values[0], false);
+        boolean collide = Slot.toBool(step.values[4]);
         boolean leftToRight = Slot.toBool(step.values[5]);
-        return moveBounded(tx, verifyTile, leftToRight);
+        return moveTowardX(tx, collide, leftToRight);
     }
 
-    protected int resolveStateVar(int vi, boolean isPx) {
-        int v = GameplayController.resolveVar(vi);
-        if (!isPx) v = tileToPixelX(v);
+    protected int varToPixelX(int varId, boolean isPixels) {
+        int v = GameplayController.resolveVar(varId);
+        if (!isPixels) v = tileToPixelX(v);
         return v;
     }
 
-    protected int tileOrPixel(int val, boolean isPx) {
-        int v = GameplayController.resolveVar(val);
-        if (!isPx) v = tileToPixelY(v);
+    protected int varToPixelY(int varId, boolean isPixels) {
+        int v = GameplayController.resolveVar(varId);
+        if (!isPixels) v = tileToPixelY(v);
         return v;
     }
 
-    public boolean moveBounded(int targetX, boolean useMove, boolean leftToRight) {
-        int x = getPosX();
-        int sx = getVelX();
-        if (useMove) tryMoveX(x, 1);
+    public boolean moveTowardX(int targetX, boolean collide, boolean leftToRight) {
+        int x = getSpeedX();
+        int sx = getAccelX();
+        if (collide) tryMoveX(x, 1);
         else         moveX(x);
 
         x += sx;
-        int tx = getTargetX();
+        int tx = getX();
         boolean reached = false;
         if (leftToRight) {
             if (tx >= targetX) { tx = targetX; reached = true; }
         } else {
             if (tx <= targetX) { tx = targetX; reached = true; }
         }
-        setTargetX(tx);
-        setPosX(x);
+        setX(tx);
+        setSpeedX(x);
         return reached;
     }
 
-    protected void applyTargetStep(Slot step) {
-        int curY = getTargetY();
-        boolean leftToRight = (step.values[0] >= curY);
-        step.values[5] = Slot.toInt(leftToRight);
-        int dx = (int) step.values[1];
-        int dtx = (int) step.values[2];
-        boolean isTile = Slot.toBool(step.values[3]);
-        if (isTile) {
-            dx = Math.abs(dx);
-            dtx = Math.abs(dtx);
-            if (!leftToRight) { dx = -dx; dtx = -dtx; }
+    protected void startMoveToY(Slot step) {
+        int curY = getY();
+        boolean downward = (step.values[0] >= curY);
+        step.values[5] = Slot.toInt(downward);
+        int speed = (int) step.values[1];
+        int accel = (int) step.values[2];
+        boolean byDirection = Slot.toBool(step.values[3]);
+        if (byDirection) {
+            speed = Math.abs(speed);
+            accel = Math.abs(accel);
+            if (!downward) { speed = -speed; accel = -accel; }
         }
-        setPosY(dx);
-        setVelY(dtx);
+        setSpeedY(speed);
+        setAccelY(accel);
     }
 
-    protected boolean runMoveAction(Slot step) {
+    protected boolean moveToYDone(Slot step) {
         int ty = (int) step.values[0];
-        boolean verifyTile = Slot.toBool(step.values[4]);
-        boolean leftToRight = Slot.toBool(step.values[5]);
-        return moveTowardTarget(ty, verifyTile, leftToRight);
+        boolean collide = Slot.toBool(step.values[4]);
+        boolean downward = Slot.toBool(step.values[5]);
+        return moveTowardY(ty, collide, downward);
     }
 
-    protected boolean moveTowardTarget(int targetY, boolean useMove, boolean leftToRight) {
-        int y = getPosY();
-        int sy = getVelY();
-        if (useMove) {
+    protected boolean moveTowardY(int targetY, boolean collide, boolean downward) {
+        int y = getSpeedY();
+        int sy = getAccelY();
+        if (collide) {
             boolean blocked = tryMoveY(y, 1);
             if (blocked == false) blocked = false;
             else return blocked;
@@ -1123,15 +1121,15 @@ public abstract class Actor2 {
         else moveY(y);
 
         y += sy;
-        int ty = getTargetY();
+        int ty = getY();
         boolean reached = false;
-        if (leftToRight) {
+        if (downward) {
             if (ty >= targetY) { ty = targetY; reached = true; }
         } else {
             if (ty <= targetY) { ty = targetY; reached = true; }
         }
-        setTargetY(ty);
-        setPosY(y);
+        setY(ty);
+        setSpeedY(y);
         return reached;
     }
 
@@ -1150,35 +1148,35 @@ public abstract class Actor2 {
         return step;
     }
 
-    protected void applyTileTarget(Slot step) {
-        byte ns = (byte) step.values[0];
-        int curX = getTargetX();
-        int edgeX = (int) step.values[1];
-        int dist = (int) step.values[2];
-        byte dir = (curX <= edgeX) ? (byte) 4 : (byte) 3;
-        int v = signedByFacing(dist, dir);
-        setStateAndDir(ns, dir);
-        setPosX(v);
-        setVelX(0);
+    protected void startRunToX(Slot step) {
+        byte newState = (byte) step.values[0];
+        int curX = getX();
+        int targetX = (int) step.values[1];
+        int speed = (int) step.values[2];
+        byte dir = (curX <= targetX) ? (byte) 4 : (byte) 3;
+        int v = signedByFacing(speed, dir);
+        setStateAndDir(newState, dir);
+        setSpeedX(v);
+        setAccelX(0);
     }
 
     protected boolean isReady(Slot cmd) {
         return true;
     }
 
-    protected boolean runWaitAction(Slot step) {
-        return moveBounded(step.values[1], true, getFacing() == 4);
+    protected boolean runToXDone(Slot step) {
+        return moveTowardX(step.values[1], true, getFacing() == 4);
     }
 
     // ── 事件回合（地圖）─────────────────────────────────────────────────
     public void runScriptAction(int id) {
         Scene scene = Scene.getInstance();
-        EntryData ev = scene.findSpawnPoint(xOffset);
+        EntryData ev = scene.findSpawnPoint(objectId);
 
         switch (ev.flags) {
             case 1:
-                setTargetByTile(ev.posX, ev.posY);
-                setPosY(ev.layer);
+                setPosByTile(ev.posX, ev.posY);
+                setSpeedY(ev.layer);
                 setMode((byte) 1);
                 break;
             default:
@@ -1190,16 +1188,16 @@ public abstract class Actor2 {
 
     // ── 攻擊判定 ─────────────────────────────────────────────────
     public static boolean runAction(CombatActor actor) {
-        int index = -1;
+        int hitFrame = -1;
         if (actor.animator != null) {
-            Frame specs = actor.getFrame();
-            index = specs.width;
-            int current = actor.view.getBoardIndex();
-            if (current == index) {
-                Rect e = actor.view.getFrameRect(0);
-                Command cmd = specs.command;
-                boolean flag = specs.visible;
-                return tryHitTargets(actor, e, cmd, flag);
+            Frame frame = actor.getFrame();
+            hitFrame = frame.width;
+            int shownFrame = actor.view.getBoardIndex();
+            if (shownFrame == hitFrame) {
+                Rect hitBox = actor.view.getFrameRect(0);
+                Command cmd = frame.command;
+                boolean shake = frame.visible;
+                return tryHitTargets(actor, hitBox, cmd, shake);
             }
             return false;
         }
@@ -1207,216 +1205,214 @@ public abstract class Actor2 {
     }
 
     // ── 攻擊碰撞 ────────────────────────────────────────────────────────
-    public static boolean tryHitTargets(Actor2 actor, Rect r, Command cmd, boolean collect) {
+    public static boolean tryHitTargets(Entity actor, Rect r, Command cmd, boolean shake) {
         boolean hit = false;
 
-        int flars = 0;
-        int liveUnits = 0;
-        int water = 0;
-        int walkers = 0;
-        int cutscene = 0;
-        int activeUnit = 0;
+        int anyUnit = 0;
+        int anyActiveUnit = 0;
+        int anyCrate = 0;
+        int anyPlayer = 0;
+        int anyWall = 0;
+        int anyGuardian = 0;
 
-        Vector vl = null;
-        Vector vau = null;
-        Vector vwk = null;
-        Vector vpl = null;
-        Vector vwt = null;
-        Vector vcs = null;
+        Vector units = null;
+        Vector activeUnits = null;
+        Vector crates = null;
+        Vector players = null;
+        Vector walls = null;
+        Vector guardians = null;
 
         if (actor.getKind() == 1) {
-            vl = collectLiveUnits(actor, r, cmd, false);
-            vau = collectActiveUnit(actor, r, cmd, false);
-            vwk = collectWalkers(actor, r, false);
-            vwt = collectWaters(actor, r, cmd, false);
-            vcs = collectCutscenes(actor, r, cmd, false);
+            units = collectLiveUnits(actor, r, cmd, false);
+            activeUnits = collectActiveUnit(actor, r, cmd, false);
+            crates = collectCrates(actor, r, false);
+            walls = collectWalls(actor, r, cmd, false);
+            guardians = collectGuardians(actor, r, cmd, false);
         } else {
-            vpl = collectPlayer(actor, r, cmd, false);
+            players = collectPlayer(actor, r, cmd, false);
         }
 
-        if (vl != null) flars = (vl.size() > 0) ? 1 : 0;
-        if (vau != null) liveUnits = (vau.size() > 0) ? 1 : 0;
-        if (vwk != null) water = (vwk.size() > 0) ? 1 : 0;
-        if (vpl != null) walkers = (vpl.size() > 0) ? 1 : 0;
-        if (vwt != null) cutscene = (vwt.size() > 0) ? 1 : 0;
-        if (vcs != null) activeUnit = (vcs.size() > 0) ? 1 : 0;
-        if (flars != 0 || liveUnits != 0 || water != 0 || walkers != 0 || cutscene != 0 || activeUnit != 0) hit = true;
-        if ((flars != 0 || liveUnits != 0) && collect) {
-            GameplayController slave = GameplayController.getInstance();
-            slave.shakeView(1, false);
+        if (units != null) anyUnit = (units.size() > 0) ? 1 : 0;
+        if (activeUnits != null) anyActiveUnit = (activeUnits.size() > 0) ? 1 : 0;
+        if (crates != null) anyCrate = (crates.size() > 0) ? 1 : 0;
+        if (players != null) anyPlayer = (players.size() > 0) ? 1 : 0;
+        if (walls != null) anyWall = (walls.size() > 0) ? 1 : 0;
+        if (guardians != null) anyGuardian = (guardians.size() > 0) ? 1 : 0;
+        if (anyUnit != 0 || anyActiveUnit != 0 || anyCrate != 0 || anyPlayer != 0 || anyWall != 0 || anyGuardian != 0) hit = true;
+        if ((anyUnit != 0 || anyActiveUnit != 0) && shake) {
+            GameplayController controller = GameplayController.getInstance();
+            controller.shakeView(1, false);
         }
         return hit;
     }
 
-    public static Vector collectPlayer(Actor2 actor, Rect r, Command cmd, boolean breakdown) {
-        Vector vl = new Vector(1);
-        GameData slave = GameData.getInstance();
-        MatchScreen la = slave.player;
-        if (la == null || !la.isGrounded()) return vl;
+    public static Vector collectPlayer(Entity actor, Rect r, Command cmd, boolean firstOnly) {
+        Vector hit = new Vector(1);
+        GameData data = GameData.getInstance();
+        MatchScreen player = data.player;
+        if (player == null || !player.isGrounded()) return hit;
 
-        if (!intersectsRect(la, r)) return vl;
-        if (la.isInvincible()) return vl;
+        if (!intersectsRect(player, r)) return hit;
+        if (player.isInvincible()) return hit;
 
-        byte dst = directionBetween(actor, la);
-        cmd.target = dst;
-        actor.pushAway(la, cmd.extra, true);
-        la.moveController.step(cmd, actor);
-        vl.addElement(la);
-        if (!la.isAlive()) {
+        byte side = hitSide(actor, player);
+        cmd.target = side;
+        actor.pushAway(player, cmd.extra, true);
+        player.moveController.step(cmd, actor);
+        hit.addElement(player);
+        if (!player.isAlive()) {
         }
-        return vl;
+        return hit;
     }
 
-    public static Vector collectWalkers(Actor2 actor, Rect area, boolean twice) {
+    public static Vector collectCrates(Entity actor, Rect area, boolean firstOnly) {
         Scene scene = Scene.getInstance();
-        Vector vScene = scene.crates;
-        Vector vl = (twice == true)
+        Vector crates = scene.crates;
+        Vector hit = (firstOnly == true)
                 ? new Vector(1)
                 : new Vector(5);
         int i = 0;
-        int n = vScene.size();
+        int n = crates.size();
         while (i < n) {
-            Walker wk = (Walker) vScene.elementAt(i);
-            Rect b3 = wk.getTileBounds();
-            if (area.intersects(b3)) {
-                vl.addElement(wk);
-                wk.startIdle();
-                if (twice == true) return vl;
+            Walker crate = (Walker) crates.elementAt(i);
+            Rect bounds = crate.getTileBounds();
+            if (area.intersects(bounds)) {
+                hit.addElement(crate);
+                crate.startIdle();
+                if (firstOnly == true) return hit;
 
             }
             i++;
         }
-        return vl;
+        return hit;
     }
 
-    public static Vector collectActiveUnit(Actor2 actor, Rect area, Command cmd, boolean twice) {
-        Vector vl = new Vector(1);
-        GameData slave = GameData.getInstance();
-        CombatActor la = slave.activeUnit;
-        if (la == null || !la.isGrounded()) return vl;
+    public static Vector collectActiveUnit(Entity actor, Rect area, Command cmd, boolean firstOnly) {
+        Vector hit = new Vector(1);
+        GameData data = GameData.getInstance();
+        CombatActor unit = data.activeUnit;
+        if (unit == null || !unit.isGrounded()) return hit;
 
-        if (!intersectsRect(la, area)) return vl;
+        if (!intersectsRect(unit, area)) return hit;
 
-        byte direction = directionBetween(actor, la);
-        actor.pushAway(la, cmd.extra, true);
-        cmd.target = direction;
-        la.moveController.step(cmd, actor);
-        vl.addElement(la);
-        if (!la.isAlive()) {
+        byte side = hitSide(actor, unit);
+        actor.pushAway(unit, cmd.extra, true);
+        cmd.target = side;
+        unit.moveController.step(cmd, actor);
+        hit.addElement(unit);
+        if (!unit.isAlive()) {
         }
-        return vl;
+        return hit;
     }
 
-    public static Vector collectLiveUnits(Actor2 actor, Rect area, Command cmd, boolean breakdown) {
-        GameData slave = GameData.getInstance();
-        Vector vScene = slave.liveUnits;
-        Vector vl = (breakdown == true)
+    public static Vector collectLiveUnits(Entity actor, Rect area, Command cmd, boolean firstOnly) {
+        GameData data = GameData.getInstance();
+        Vector units = data.liveUnits;
+        Vector hit = (firstOnly == true)
                 ? new Vector(1)
                 : new Vector(5);
 
         int i = 0;
-        int n = vScene.size();
+        int n = units.size();
 
         while (i < n) {
-            PatrolActor patrol = (PatrolActor) vScene.elementAt(i);
+            PatrolActor patrol = (PatrolActor) units.elementAt(i);
             if (!patrol.isGrounded() || !intersectsRect(patrol, area)) {
                 i++;
                 continue;
             }
 
-            EffectPool slaveEffect = EffectPool.getInstance();
-            slaveEffect.addEffect((byte) 43, patrol.getFacing(), patrol.getMapX(), patrol.getMapY());
-            vl.addElement(patrol);
+            EffectPool effects = EffectPool.getInstance();
+            effects.addEffect((byte) 43, patrol.getFacing(), patrol.getMapX(), patrol.getMapY());
+            hit.addElement(patrol);
 
-            byte direction = directionBetween(actor, patrol);
-            cmd.target = direction;
+            byte side = hitSide(actor, patrol);
+            cmd.target = side;
             actor.pushAway(patrol, cmd.extra, true);
             patrol.moveController.step(cmd, (CombatActor) actor);
 
             if (!patrol.isAlive()) {
             }
 
-            if (breakdown == true) return vl;
+            if (firstOnly == true) return hit;
 
             i++;
         }
 
-        return vl;
+        return hit;
     }
 
-    public static Vector collectWaters(Actor2 actor, Rect area, Command cmd, boolean breakdown) {
+    public static Vector collectWalls(Entity actor, Rect area, Command cmd, boolean firstOnly) {
         Scene scene = Scene.getInstance();
-        Vector vScene = scene.walls;
-        Vector vl = (breakdown == true)
+        Vector walls = scene.walls;
+        Vector hit = (firstOnly == true)
                 ? new Vector(1)
                 : new Vector(5);
 
         int i = 0;
-        int n = vScene.size();
+        int n = walls.size();
 
         while (i < n) {
-            TimedSpawner triggered = (TimedSpawner) vScene.elementAt(i);
-            if (!triggered.canHit() || !intersectsRect(triggered, area)) {
+            TimedSpawner wall = (TimedSpawner) walls.elementAt(i);
+            if (!wall.canHit() || !intersectsRect(wall, area)) {
                 i++;
                 continue;
             }
 
             if (actor.kind == 1) {
-                short offset = 10;
-                if (actor.getFacing() == 3) offset = -10;
-                EffectPool slaveEffect = EffectPool.getInstance();
-                slaveEffect.addEffect((byte) 43, actor.getFacing(), triggered.getMapX(), triggered.getTargetY() - 20);
+                EffectPool effects = EffectPool.getInstance();
+                effects.addEffect((byte) 43, actor.getFacing(), wall.getMapX(), wall.getY() - 20);
             }
-            vl.addElement(triggered);
+            hit.addElement(wall);
 
-            triggered.onHit(cmd);
-            if (triggered.isFinished()) {
+            wall.onHit(cmd);
+            if (wall.isFinished()) {
             }
 
-            if (breakdown == true) return vl;
+            if (firstOnly == true) return hit;
 
             i++;
         }
 
-        return vl;
+        return hit;
     }
 
-    public static Vector collectCutscenes(Actor2 actor, Rect r, Command cmd, boolean collect) {
+    public static Vector collectGuardians(Entity actor, Rect r, Command cmd, boolean firstOnly) {
         Scene scene = Scene.getInstance();
-        Vector vScene = scene.guardians;
-        Vector vl = (collect == true)
+        Vector guardians = scene.guardians;
+        Vector hit = (firstOnly == true)
                 ? new Vector(1)
                 : new Vector(5);
 
         int i = 0;
-        int n = vScene.size();
+        int n = guardians.size();
 
         while (i < n) {
-            Guardian guardian = (Guardian) vScene.elementAt(i);
+            Guardian guardian = (Guardian) guardians.elementAt(i);
             if (!intersectsRect(guardian, r)) {
                 i++;
                 continue;
             }
 
-            vl.addElement(guardian);
+            hit.addElement(guardian);
             guardian.onHit(actor, cmd);
             if (guardian.isFinished()) {
             }
 
-            if (collect == true) return vl;
+            if (firstOnly == true) return hit;
 
             i++;
         }
 
-        return vl;
+        return hit;
     }
 
-    public static byte directionBetween(Actor2 actor, Actor2 other) {
-        byte right = (actor.getTargetX() >= other.getTargetX()) ? (byte) 4 : (byte) 3;
-        return (other.getFacing() == right) ? (byte) 1 : (byte) 2;
+    public static byte hitSide(Entity actor, Entity other) {
+        byte towardActor = (actor.getX() >= other.getX()) ? (byte) 4 : (byte) 3;
+        return (other.getFacing() == towardActor) ? (byte) 1 : (byte) 2;
     }
 
-    public static boolean rectContains(Rect r1, Rect r2) {
+    public static boolean rectsOverlap(Rect r1, Rect r2) {
         boolean hit = false;
         if (r1.intersects(r2)) {
             hit = true;
@@ -1424,49 +1420,49 @@ public abstract class Actor2 {
         return hit;
     }
 
-    public static boolean intersectsRect(Actor2 actor, Rect r) {
+    public static boolean intersectsRect(Entity actor, Rect r) {
         Rect bounds = actor.getTileBounds();
-        return rectContains(r, bounds);
+        return rectsOverlap(r, bounds);
     }
 
-    public static boolean interactWith(Actor2 actor, CombatActor target, Rect r, Command cmd, int flar) {
+    public static boolean interactWith(Entity actor, CombatActor target, Rect r, Command cmd, int selfPush) {
         if (!r.intersects(target.getTileBounds())) return false;
         if (!target.isGrounded()) return false;
 
-        actor.interactFacing(target, cmd.extra, flar);
+        actor.pushApart(target, cmd.extra, selfPush);
         target.moveController.step(cmd, actor);
         return true;
     }
 
     public byte facing;
     private byte prevFacing;
-    public static byte dirFlag;
+    public static byte gravity;
     public static byte tileGap;
-    public static byte flipDir;
-    public static byte speedMode;
+    public static byte maxFallSpeed;
+    public static byte slideFriction;
     public static game.Viewport map;
     private byte state;
     private byte prevState;
     public TilePiece view;
     protected byte kind;
-    protected short xOffset;
-    public short speed;
+    protected short objectId;
+    public short imageId;
     protected Viewport body = new Viewport();
-    private short targetX, targetY;
-    private short prevTargetX, prevTargetY;
+    private short posX, posY;
+    private short prevPosX, prevPosY;
     public boolean finished;
     public boolean xChanged;
     public boolean yChanged;
     private boolean frameReset;
     private int tick;
-    private int posX, posY;
-    private int prevPosX, prevPosY;
-    private int velX, velY;
-    private int limit;
-    protected boolean canMoveX;
-    protected boolean canMoveY;
+    private int speedX, speedY;
+    private int prevSpeedX, prevSpeedY;
+    private int accelX, accelY;
+    private int speedLimitY;
+    protected boolean blockedX;
+    protected boolean blockedY;
     private byte prevMode, mode;
-    private boolean fixedDir;
+    private boolean screenFixed;
     protected boolean active = true;
     protected short waitCount;
 }
