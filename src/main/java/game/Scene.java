@@ -1071,7 +1071,7 @@ public class Scene {
 
         crate.setState((byte) 1);
 
-        crate.stepToTile(crate.spriteIndex);
+        crate.stepToTile(crate.bodyFrame);
         crate.setTargetPos(spawnX, spawnY);
         crate.idleDone = false;
         crate.setMode((byte) 2);

@@ -12,11 +12,11 @@ import game.combat.Actor2;
 import game.combat.CombatActor;
 
 public class Actor extends Actor2 {
-  protected short kind2;
+  protected short objectKind;
   protected byte type;
-  public short originX;
+  public short firstSequence;
   public boolean absolute;
-  public short spriteIndex;
+  public short bodyFrame;
   public boolean solid;
   public short mapIndex;
   protected boolean blocking;
@@ -26,9 +26,9 @@ public class Actor extends Actor2 {
   protected boolean paused;
   protected boolean visibleFlag;
   protected ActionQueue script;
-  protected boolean active2 = true;
+  protected boolean switchedOn = true;
 
-  private boolean pendingUpdate;
+  private boolean commandDone;
 
   public Actor() {
     kind = 6;
@@ -36,11 +36,11 @@ public class Actor extends Actor2 {
 
   public void copyFrom(Actor other) {
     super.copyFrom(other);
-    this.kind2 = other.kind2;
+    this.objectKind = other.objectKind;
     this.type = other.type;
-    this.originX = other.originX;
+    this.firstSequence = other.firstSequence;
     this.absolute = other.absolute;
-    this.spriteIndex = other.spriteIndex;
+    this.bodyFrame = other.bodyFrame;
     this.solid = other.solid;
     this.mapIndex = other.mapIndex;
     this.blocking = other.blocking;
@@ -48,15 +48,15 @@ public class Actor extends Actor2 {
     this.pointIndex = other.pointIndex;
     this.paused = other.paused;
     this.visibleFlag = other.visibleFlag;
-    this.active2 = other.active2;
+    this.switchedOn = other.switchedOn;
   }
 
   public void load(DataInputStream stream) throws IOException {
     this.xOffset = stream.readShort();
     this.speed = stream.readShort();
-    this.originX = stream.readShort();
+    this.firstSequence = stream.readShort();
     this.absolute = stream.readBoolean();
-    this.spriteIndex = (short)(stream.readShort() - 1);
+    this.bodyFrame = (short)(stream.readShort() - 1);
     this.solid = stream.readBoolean();
     this.mapIndex = (short)ColorChannels.decode(stream.readShort());
     this.blocking = stream.readBoolean();
@@ -94,7 +94,7 @@ public class Actor extends Actor2 {
       return;
     }
 
-    if (!this.isActive2()) {
+    if (!this.isSwitchedOn()) {
       return;
     }
 
@@ -114,12 +114,12 @@ public class Actor extends Actor2 {
       return;
     }
 
-    if (this.kind2 != 28) {
-      this.advanceSubIndex(this.pendingUpdate);
+    if (this.objectKind != 28) {
+      this.advanceSubIndex(this.commandDone);
     }
 
-    if (this.pendingUpdate) {
-      this.pendingUpdate = false;
+    if (this.commandDone) {
+      this.commandDone = false;
     }
   }
 
@@ -134,7 +134,7 @@ public class Actor extends Actor2 {
   }
 
   public byte getKind() {
-    return (byte) this.kind2;
+    return (byte) this.objectKind;
   }
 
   public byte getType() {
@@ -145,20 +145,20 @@ public class Actor extends Actor2 {
     return this.visibleFlag;
   }
 
-  protected int offsetX(int index) {
-    return index + this.originX - 1;
+  protected int sequence(int index) {
+    return index + this.firstSequence - 1;
   }
 
   public void activate() {
-    this.active2 = true;
+    this.switchedOn = true;
   }
 
   public void deactivate() {
-    this.active2 = false;
+    this.switchedOn = false;
   }
 
-  public boolean isActive2() {
-    return this.active2;
+  public boolean isSwitchedOn() {
+    return this.switchedOn;
   }
 
   protected boolean isAtPoint(int index) {
@@ -208,9 +208,9 @@ public class Actor extends Actor2 {
     }
   }
 
-  protected void affectTarget(CombatActor target, int step, int force) {
-    target.moveByStep(step);
-    this.pushAway(target, force, false);
+  protected void hurtAndPush(CombatActor target, int damage, int push) {
+    target.moveByStep(damage);
+    this.pushAway(target, push, false);
   }
 
   protected void clipTo(int padX, int padY) {
@@ -233,21 +233,21 @@ public class Actor extends Actor2 {
     boolean handled = false;
     switch(action) {
     case 1:
-      if (!this.isActive2()) {
+      if (!this.isSwitchedOn()) {
         this.activate();
         handled = true;
       }
       break;
 
     case 2:
-      if (this.isActive2()) {
+      if (this.isSwitchedOn()) {
         this.deactivate();
         handled = true;
       }
       break;
 
     case 3:
-      if (this.isActive2()) {
+      if (this.isSwitchedOn()) {
         this.deactivate();
         handled = true;
       } else {
@@ -279,8 +279,8 @@ public class Actor extends Actor2 {
     this.setTargetPos(this.points[this.pointIndex][0], this.points[this.pointIndex][1]);
   }
 
-  protected int getSprite() {
-    return this.spriteIndex == -1 ? this.view.getBoardIndex() : this.spriteIndex;
+  protected int getBodyFrame() {
+    return this.bodyFrame == -1 ? this.view.getBoardIndex() : this.bodyFrame;
   }
 
   protected void advanceScript() {
@@ -290,27 +290,27 @@ public class Actor extends Actor2 {
     }
   }
 
-  protected void scriptMoveTo(int index) {
+  protected void scriptStartAt(int index) {
     this.script.setPosition(this.points[index][0], this.points[index][1]);
   }
 
-  protected void scriptStep(int index, short duration) {
-    this.script.enqueueMove(this.points[index][0], this.points[index][1], (short)0, duration);
+  protected void scriptAccelerate(int index, short acceleration) {
+    this.script.enqueueMove(this.points[index][0], this.points[index][1], (short)0, acceleration);
   }
 
-  protected void scriptSlide(int index, short duration) {
-    this.script.enqueueMove(this.points[index][0], this.points[index][1], duration, (short)0);
+  protected void scriptSlide(int index, short speed) {
+    this.script.enqueueMove(this.points[index][0], this.points[index][1], speed, (short)0);
   }
 
   protected void scriptPause(short duration) {
     this.script.enqueueAction(duration);
   }
 
-  protected void scriptIdle() {
+  protected void scriptLoopForever() {
     this.script.enqueueLoopStart((short)-1);
   }
 
-  protected void scriptEnd() {
+  protected void scriptLoopEnd() {
     this.script.enqueueLoopEnd();
   }
 
@@ -350,7 +350,7 @@ public class Actor extends Actor2 {
     }
 
     if (handled) {
-      this.pendingUpdate = true;
+      this.commandDone = true;
     }
 
     return handled;
@@ -360,7 +360,7 @@ public class Actor extends Actor2 {
     return this.xOffset;
   }
 
-  public int getSceneIndex() {
+  public int getActorKind() {
     return this.kind;
   }
 

@@ -32,14 +32,14 @@ public abstract class ActorBase extends Actor {
 	}
 
 	protected void applyHitBox() {
-		int index = this.view.board.getFrame(this.offsetX(0), 0);
+		int index = this.view.board.getFrame(this.sequence(0), 0);
 		Rect hitBox = this.view.getFrameRect(index, 0);
 		this.moveGate.setArea(hitBox);
 	}
 
 	// stores the bottom centre of the given frame's rectangle
 	protected void setupRange(int frame) {
-		int index = this.view.board.getFrame(this.offsetX(frame), 0);
+		int index = this.view.board.getFrame(this.sequence(frame), 0);
 		Rect box = this.view.getFrameRect(index, 0);
 		int x = box.getCenterX();
 		int y = box.y + box.height;

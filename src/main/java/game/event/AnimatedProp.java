@@ -36,7 +36,7 @@ public abstract class AnimatedProp extends Actor {
     }
 
     this.setState((byte)1);
-    this.stepToTile(this.spriteIndex);
+    this.stepToTile(this.bodyFrame);
     this.timer = this.duration;
 
     if (this.startActive) {
@@ -49,23 +49,23 @@ public abstract class AnimatedProp extends Actor {
   public void setStateAndFacing(byte state, byte facing) {
     switch(state) {
     case 1:
-      this.view.setIndex(this.offsetX(0));
+      this.view.setIndex(this.sequence(0));
       if (this.sprite != null) {
-        this.sprite.setIndex(this.offsetX(6));
+        this.sprite.setIndex(this.sequence(6));
       }
       break;
 
     case 2:
-      this.view.setIndex(this.offsetX(1));
+      this.view.setIndex(this.sequence(1));
       if (this.sprite != null) {
-        this.sprite.setIndex(this.offsetX(7));
+        this.sprite.setIndex(this.sequence(7));
       }
       break;
 
     case 3:
-      this.view.setIndex(this.offsetX(2));
+      this.view.setIndex(this.sequence(2));
       if (this.sprite != null) {
-        this.sprite.setIndex(this.offsetX(8));
+        this.sprite.setIndex(this.sequence(8));
       }
       break;
 

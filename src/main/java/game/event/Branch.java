@@ -22,7 +22,7 @@ public class Branch extends Actor {
 
     /** 构造函数 */
     public Branch() {
-        this.kind2 = 0xD;
+        this.objectKind = 0xD;
         this.type = 0;
     }
 
@@ -44,7 +44,7 @@ public class Branch extends Actor {
         } else {
             this.setState((byte) 0x1);
         }
-        this.stepToTile(this.spriteIndex);
+        this.stepToTile(this.bodyFrame);
     }
 
     /**
@@ -107,10 +107,10 @@ public class Branch extends Actor {
     private void handleSimple(byte state, byte direction) {
         switch (state) {
             case 1:{
-                this.view.setIndex(this.offsetX(0));
+                this.view.setIndex(this.sequence(0));
                 break;
             }case 2:{
-                this.view.setIndex(this.offsetX(1));
+                this.view.setIndex(this.sequence(1));
                 break;
             }
         }
@@ -135,16 +135,16 @@ public class Branch extends Actor {
     private void handleDirectional(byte state, byte direction) {
         switch (state) {
             case 0x1: {
-                this.view.setIndex(this.offsetX(0));
+                this.view.setIndex(this.sequence(0));
                 break;
             }case 0x2: {
-                this.view.setIndex(this.offsetX(1));
+                this.view.setIndex(this.sequence(1));
                 break;
             }case 0x3: {
-                this.view.setIndex(this.offsetX(2));
+                this.view.setIndex(this.sequence(2));
                 break;
             }case 0x4: {
-                this.view.setIndex(this.offsetX(3));
+                this.view.setIndex(this.sequence(3));
                 break;
             }
         }

@@ -81,7 +81,7 @@ public class ChoiceMenu extends Actor implements Callback {
     private byte mode2;
 
     public ChoiceMenu() {
-        this.kind2 = 0x32;
+        this.objectKind = 0x32;
         this.type =  0x0;
     }
 
@@ -118,7 +118,7 @@ public class ChoiceMenu extends Actor implements Callback {
     }
 
     public void onPause() {
-        if (this.isActive2()) {
+        if (this.isSwitchedOn()) {
             this.setMode2((byte) 1);
         }
     }
@@ -152,7 +152,7 @@ public class ChoiceMenu extends Actor implements Callback {
         Rect rect = Rect.fromCorners(this.points[0][0], this.points[0][1], this.points[1][0], this.points[1][1]);
         this.sprite = Scene.getInstance().copyLink(this.ownerId);
         this.sprite.setArea(rect);
-        this.script2 = ScriptEntry.create((short) 0, this.kind2, this.getXOffset(), (byte) 1, (short) 1);
+        this.script2 = ScriptEntry.create((short) 0, this.objectKind, this.getXOffset(), (byte) 1, (short) 1);
 
         // 进度条、游标图标和数字字体
         MediaResource[] parts = new ResourceLoader("/r12", false).loadBatch(
@@ -208,7 +208,7 @@ public class ChoiceMenu extends Actor implements Callback {
 
         if (state != 1 && state != 4 ) {
             this.choices.update();
-            if (this.isActive2() && this.choices.isPlaying() && showHints) {
+            if (this.isSwitchedOn() && this.choices.isPlaying() && showHints) {
                 this.updateMode();
             }
         }
@@ -237,17 +237,17 @@ public class ChoiceMenu extends Actor implements Callback {
         }
         switch (state) {
             case 1:
-                this.view.setIndex(offsetX(0));
+                this.view.setIndex(sequence(0));
                 break;
             case 2:
-                this.view.setIndex(offsetX(1));
+                this.view.setIndex(sequence(1));
                 break;
             case 3:
-                this.view.setIndex(offsetX(2));
+                this.view.setIndex(sequence(2));
                 break;
             case 4:
                 this.meter.setVisible(false);
-                this.view.setIndex(offsetX(3));
+                this.view.setIndex(sequence(3));
                 break;
         }
     }
@@ -338,7 +338,7 @@ public class ChoiceMenu extends Actor implements Callback {
     public void draw(Graphics g) {
         super.draw(g);
 
-        if (this.progress <= 0 || !this.isActive2() || !showHints) {
+        if (this.progress <= 0 || !this.isSwitchedOn() || !showHints) {
             return;
         }
 

@@ -52,7 +52,7 @@ public class Dialogue extends Actor {
     }
 
     public Dialogue() {
-        this.kind2 = 0x18;
+        this.objectKind = 0x18;
         this.type = 0;
         this.gate = new State();
         this.onYes = new State();
@@ -126,7 +126,7 @@ public class Dialogue extends Actor {
         this.alignTo(36);
         this.focusOnPoint();
         this.setStateAndDir(this.frameA, this.frameB);
-        this.stepToTile(this.spriteIndex);
+        this.stepToTile(this.bodyFrame);
         this.setFacing((byte) 1);
     }
     
@@ -149,7 +149,7 @@ public class Dialogue extends Actor {
     }
 
     public void setStateAndFacing(byte state, byte direction) {
-        int index = offsetX(state - 1);
+        int index = sequence(state - 1);
         this.view.setIndex(index);
         if (direction != defaultDir) {
             this.view.setTileOrientation(2);

@@ -7,7 +7,7 @@ import game.combat.Actor2;
 
 public class Door extends Actor {
   public Door() {
-    this.kind2 = 22;
+    this.objectKind = 22;
     this.type = 0;
   }
 

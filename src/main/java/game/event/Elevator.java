@@ -16,7 +16,7 @@ public class Elevator extends Actor {
 	private boolean moving;
 
 	public Elevator() {
-		kind2 = 16;
+		objectKind = 16;
 		type = 0;
 	}
 
@@ -32,19 +32,19 @@ public class Elevator extends Actor {
 		alignTo(36);
 		focusOnPoint();
 		setState((byte)1);
-		stepToTile(spriteIndex);
+		stepToTile(bodyFrame);
 	}
 
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 			case 1:
-				view.setIndex(offsetX(0));
+				view.setIndex(sequence(0));
 				break;
 			case 2:
-				view.setIndex(offsetX(1));
+				view.setIndex(sequence(1));
 				break;
 			case 3:
-				view.setIndex(offsetX(2));
+				view.setIndex(sequence(2));
 				break;
 			default:
 				break;

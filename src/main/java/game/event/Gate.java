@@ -7,7 +7,7 @@ public class Gate extends Actor {
   private boolean autoFlip;
 
   public Gate() {
-    this.kind2 = 40;
+    this.objectKind = 40;
     this.type = 1;
   }
 
@@ -21,7 +21,7 @@ public class Gate extends Actor {
     this.focusOnPoint();
 
     this.setState((byte)1);
-    this.stepToTile(this.spriteIndex);
+    this.stepToTile(this.bodyFrame);
 
     if (this.autoFlip) {
       this.type = 3;
@@ -31,7 +31,7 @@ public class Gate extends Actor {
   public void setStateAndFacing(byte state, byte facing) {
     switch(state) {
     case 1:
-      this.view.setIndex(this.offsetX(0));
+      this.view.setIndex(this.sequence(0));
       break;
     }
   }

@@ -15,7 +15,7 @@ public class GuardTrigger extends ActorBase {
 	private short actorIndex;
 
 	public GuardTrigger() {
-		this.kind2 = 41;
+		this.objectKind = 41;
 		this.type = 0;
 	}
 
@@ -87,17 +87,17 @@ public class GuardTrigger extends ActorBase {
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 		case 1:
-			this.view.setIndex(this.offsetX(0));
+			this.view.setIndex(this.sequence(0));
 			this.hitBox = this.view.getFrameRect(0);
 			break;
 		case 2:
-			this.view.setIndex(this.offsetX(1));
+			this.view.setIndex(this.sequence(1));
 			break;
 		case 3:
-			this.view.setIndex(this.offsetX(2));
+			this.view.setIndex(this.sequence(2));
 			break;
 		case 4:
-			this.view.setIndex(this.offsetX(3));
+			this.view.setIndex(this.sequence(3));
 		}
 	}
 
@@ -172,7 +172,7 @@ public class GuardTrigger extends ActorBase {
 	public Slot buildCommand() {
 		Slot command = new Slot();
 		command.id = 304;
-		command.count = this.getSceneIndex();
+		command.count = this.getActorKind();
 		command.limit = this.getKind();
 		command.offset = this.getId();
 		return command;

@@ -24,7 +24,7 @@ public class Guardian extends Actor {
 	BoundedValue counter;
 
 	public Guardian() {
-		kind2 = 54;
+		objectKind = 54;
 		type = 0;
 	}
 
@@ -47,7 +47,7 @@ public class Guardian extends Actor {
 
 		focusOnPoint();
 		setState((byte)1);
-		stepToTile(spriteIndex);
+		stepToTile(bodyFrame);
 
 		homeX = getTargetX();
 		homeY = getTargetY();
@@ -174,19 +174,19 @@ public class Guardian extends Actor {
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 			case 1:
-				view.setIndex(offsetX(0));
+				view.setIndex(sequence(0));
 				break;
 			case 2:
-				view.setIndex(offsetX(1));
+				view.setIndex(sequence(1));
 				break;
 			case 3:
-				view.setIndex(offsetX(2));
+				view.setIndex(sequence(2));
 				break;
 			case 4:
-				view.setIndex(offsetX(3));
+				view.setIndex(sequence(3));
 				break;
 			case 5:
-				view.setIndex(offsetX(4));
+				view.setIndex(sequence(4));
 				break;
 			default:
 				break;

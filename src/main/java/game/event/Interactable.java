@@ -20,7 +20,7 @@ public class Interactable extends Actor {
     
     /** 构造函数 */
     public Interactable() {
-        this.kind2 = 0x0C;
+        this.objectKind = 0x0C;
         this.type = 0;
     }
     

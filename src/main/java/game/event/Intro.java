@@ -8,7 +8,7 @@ import java.io.IOException;
 public class Intro extends Trigger {
 
 	public Intro() {
-		kind2 = 8;
+		objectKind = 8;
 		type = 2;
 	}
 
@@ -19,10 +19,10 @@ public class Intro extends Trigger {
 	public void init() {
 		alignTo(36);
 		script = new ActionQueue();
-		scriptMoveTo(pointIndex);
+		scriptStartAt(pointIndex);
 		focusOnPoint();
 		setState((byte)1);
-		stepToTile(spriteIndex);
+		stepToTile(bodyFrame);
 		baseRect = new Rect(body.getRect());
 		currentRect = computeRect();
 	}
@@ -30,7 +30,7 @@ public class Intro extends Trigger {
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 			case 1:
-				view.setIndex(offsetX(0));
+				view.setIndex(sequence(0));
 				break;
 			default:
 				break;

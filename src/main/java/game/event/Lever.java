@@ -5,7 +5,7 @@ import java.io.IOException;
 
 public class Lever extends Actor {
   public Lever() {
-    this.kind2 = 17;
+    this.objectKind = 17;
     this.type = 0;
   }
 
@@ -24,7 +24,7 @@ public class Lever extends Actor {
   public void setStateAndFacing(byte state, byte facing) {
     switch(state) {
     case 1:
-      this.view.setIndex(this.offsetX(0));
+      this.view.setIndex(this.sequence(0));
       break;
     }
   }

@@ -7,7 +7,7 @@ public class StartTrigger extends AnimatedProp {
     /** 构造函数 */
     public StartTrigger() {
         this.hasImage = true;
-        this.kind2 = 0x01;
+        this.objectKind = 0x01;
         this.type = 1;
     }
     

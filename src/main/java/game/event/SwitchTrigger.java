@@ -10,7 +10,7 @@ public class SwitchTrigger extends Actor {
 	private boolean repeat;
 
 	public SwitchTrigger() {
-		this.kind2 = 20;
+		this.objectKind = 20;
 		this.type = 0;
 	}
 
@@ -29,13 +29,13 @@ public class SwitchTrigger extends Actor {
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 		case 1:
-			this.view.setIndex(this.offsetX(0));
+			this.view.setIndex(this.sequence(0));
 			break;
 		case 2:
-			this.view.setIndex(this.offsetX(1));
+			this.view.setIndex(this.sequence(1));
 			break;
 		case 3:
-			this.view.setIndex(this.offsetX(2));
+			this.view.setIndex(this.sequence(2));
 		}
 	}
 

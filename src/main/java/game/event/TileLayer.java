@@ -54,7 +54,7 @@ public class TileLayer extends Actor {
     
     /** 构造函数 */
     public TileLayer() { 
-        this.kind2 = 0x2D; 
+        this.objectKind = 0x2D; 
         this.type = 0; 
     }
     

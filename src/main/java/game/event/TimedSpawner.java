@@ -15,7 +15,7 @@ public class TimedSpawner extends Actor {
 	BoundedValue counter;
 
 	public TimedSpawner() {
-		kind2 = 34;
+		objectKind = 34;
 		type = 0;
 	}
 
@@ -34,7 +34,7 @@ public class TimedSpawner extends Actor {
 
 		focusOnPoint();
 		setState((byte)1);
-		stepToTile(spriteIndex);
+		stepToTile(bodyFrame);
 
 		fillRows(isFinished() ? 0 : 7);
 	}
@@ -104,13 +104,13 @@ public class TimedSpawner extends Actor {
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 			case 1:
-				view.setIndex(offsetX(0));
+				view.setIndex(sequence(0));
 				break;
 			case 2:
-				view.setIndex(offsetX(2));
+				view.setIndex(sequence(2));
 				break;
 			case 3:
-				view.setIndex(offsetX(1));
+				view.setIndex(sequence(1));
 				break;
 			default:
 				break;

@@ -35,7 +35,7 @@ public class Toggle extends Actor {
 
     /** 构造函数 */
     public Toggle() {
-        this.kind2 = 0x17;
+        this.objectKind = 0x17;
         this.type = 0x0;
     }
 
@@ -68,7 +68,7 @@ public class Toggle extends Actor {
             this.alignTo(33);
             this.focusOnPoint();
             this.setState((byte) 1);
-            this.stepToTile(this.spriteIndex);
+            this.stepToTile(this.bodyFrame);
         }
     }
 
@@ -79,7 +79,7 @@ public class Toggle extends Actor {
      */
     public void setStateAndFacing(byte state, byte direction) {
         if (this.view != null) {
-            this.view.setIndex(this.offsetX(0));
+            this.view.setIndex(this.sequence(0));
         }
     }
 

@@ -8,14 +8,14 @@ public class ToggleSwitch extends Actor {
 	private boolean toggled;
 
 	public ToggleSwitch() {
-		kind2 = 29;
+		objectKind = 29;
 		type = 0;
 	}
 
 	public void init() {
 		alignTo(36);
 		focusOnPoint();
-		stepToTile(spriteIndex);
+		stepToTile(bodyFrame);
 		view.setVisible(false);
 	}
 
@@ -64,13 +64,13 @@ public class ToggleSwitch extends Actor {
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 			case 1:
-				view.setIndex(offsetX(0));
+				view.setIndex(sequence(0));
 				break;
 			case 2:
-				view.setIndex(offsetX(1));
+				view.setIndex(sequence(1));
 				break;
 			case 3:
-				view.setIndex(offsetX(2));
+				view.setIndex(sequence(2));
 				break;
 			default:
 				break;

@@ -82,14 +82,14 @@ public abstract class Trigger extends Actor {
 
     case 2:
       if (this.isAtPoint(0)) {
-        this.scriptStep(1, this.frameB);
+        this.scriptAccelerate(1, this.frameB);
         handled = true;
       }
       break;
 
     case 3:
       if (this.isAtPoint(0)) {
-        this.scriptStep(1, this.frameB);
+        this.scriptAccelerate(1, this.frameB);
         handled = true;
       } else if (this.isAtPoint(1)) {
         this.scriptSlide(0, this.frameA);
@@ -101,7 +101,7 @@ public abstract class Trigger extends Actor {
       if (this.isAtPoint(1)) {
         this.scriptSlide(0, this.frameA);
         this.scriptPause(this.initialAnim);
-        this.scriptStep(1, this.frameB);
+        this.scriptAccelerate(1, this.frameB);
         handled = true;
       }
       break;

@@ -16,7 +16,7 @@ public class Turret extends Trigger {
   private boolean armed;
 
   public Turret() {
-    this.kind2 = 6;
+    this.objectKind = 6;
     this.type = 2;
   }
 
@@ -30,27 +30,27 @@ public class Turret extends Trigger {
     this.alignTo(36);
 
     this.script = new ActionQueue();
-    this.scriptMoveTo(this.pointIndex);
+    this.scriptStartAt(this.pointIndex);
 
     if (this.armed) {
       // Endless back-and-forth cycle between the two points
-      this.scriptIdle();
-      this.scriptStep(1, this.frameB);
+      this.scriptLoopForever();
+      this.scriptAccelerate(1, this.frameB);
       this.scriptPause(this.initialAnim);
       this.scriptSlide(0, this.frameA);
       this.scriptPause(this.initialAnim);
-      this.scriptEnd();
+      this.scriptLoopEnd();
     }
 
     this.focusOnPoint();
 
     this.setState((byte)1);
-    this.stepToTile(this.spriteIndex);
+    this.stepToTile(this.bodyFrame);
 
     this.baseRect = new Rect(this.body.getRect());
     this.currentRect = this.computeRect();
 
-    int sprite = this.getSprite();
+    int sprite = this.getBodyFrame();
     this.rectA = this.view.board.getFrameRect(sprite, 1);
     this.rectB = this.view.board.getFrameRect(sprite, 2);
   }
@@ -58,7 +58,7 @@ public class Turret extends Trigger {
   public void setStateAndFacing(byte state, byte facing) {
     switch(state) {
     case 1:
-      this.view.setIndex(this.offsetX(0));
+      this.view.setIndex(this.sequence(0));
       break;
     }
   }
@@ -77,11 +77,11 @@ public class Turret extends Trigger {
     }
 
     if (this.hasReadyTarget() && Actor2.overlapsTile(player, this.adjustedRect(this.rectB))) {
-      this.affectTarget(player, 32767, 8);
+      this.hurtAndPush(player, 32767, 8);
     }
 
     if (this.range > 0 && Actor2.overlapsTile(player, this.adjustedRect(this.rectA))) {
-      this.affectTarget(player, this.range, 8);
+      this.hurtAndPush(player, this.range, 8);
     }
   }
 }

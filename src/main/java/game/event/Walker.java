@@ -12,7 +12,7 @@ public class Walker extends Actor {
   public boolean idleDone;
 
   public Walker() {
-    this.kind2 = 9;
+    this.objectKind = 9;
     this.type = 1;
   }
 
@@ -33,7 +33,7 @@ public class Walker extends Actor {
     this.focusOnPoint();
 
     this.setState((byte)1);
-    this.stepToTile(this.spriteIndex);
+    this.stepToTile(this.bodyFrame);
     this.idleDone = true;
 
     this.setMode((byte)2);
@@ -42,11 +42,11 @@ public class Walker extends Actor {
   public void setStateAndFacing(byte state, byte facing) {
     switch(state) {
     case 1:
-      this.view.setIndex(this.offsetX(0));
+      this.view.setIndex(this.sequence(0));
       break;
 
     case 2:
-      this.view.setIndex(this.offsetX(1));
+      this.view.setIndex(this.sequence(1));
       break;
     }
   }

@@ -27,7 +27,7 @@ public class WaypointTrigger extends Actor {
 	public Hitbox gate;
 
 	public WaypointTrigger() {
-		this.kind2 = 14;
+		this.objectKind = 14;
 		this.type = 0;
 		this.queue = new State();
 	}

@@ -18,7 +18,7 @@ public class ZoneTrigger extends Actor {
 	private Hitbox gate;
 
 	public ZoneTrigger() {
-		this.kind2 = 43;
+		this.objectKind = 43;
 		this.type = 0;
 	}
 
@@ -64,13 +64,13 @@ public class ZoneTrigger extends Actor {
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 		case 1:
-			this.view.setIndex(this.offsetX(0));
+			this.view.setIndex(this.sequence(0));
 			break;
 		case 2:
-			this.view.setIndex(this.offsetX(1));
+			this.view.setIndex(this.sequence(1));
 			break;
 		case 3:
-			this.view.setIndex(this.offsetX(2));
+			this.view.setIndex(this.sequence(2));
 		}
 	}
 
