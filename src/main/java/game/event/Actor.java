@@ -170,23 +170,23 @@ public class Actor extends Actor2 {
     this.translate(anchor.width, anchor.height);
   }
 
-  // Flags: 4/1/8 = left/center/right, 16/2|64/32 = top/middle/bottom of a map tile
+  // The point of a map tile that the anchor names
   protected Size getAnchor(int flags) {
     int x = 0;
     int y = 0;
-    if ((flags & 4) != 0) {
+    if ((flags & Graphics.LEFT) != 0) {
       x = 0;
-    } else if ((flags & 1) != 0) {
+    } else if ((flags & Graphics.HCENTER) != 0) {
       x = Actor2.map.getCellWidth() / 2;
-    } else if ((flags & 8) != 0) {
+    } else if ((flags & Graphics.RIGHT) != 0) {
       x = Actor2.map.getCellWidth();
     }
 
-    if ((flags & 16) != 0) {
+    if ((flags & Graphics.TOP) != 0) {
       y = 0;
-    } else if ((flags & 2) != 0 || (flags & 64) != 0) {
+    } else if ((flags & Graphics.VCENTER) != 0 || (flags & Graphics.BASELINE) != 0) {
       y = Actor2.map.getCellHeight() / 2;
-    } else if ((flags & 32) != 0) {
+    } else if ((flags & Graphics.BOTTOM) != 0) {
       y = Actor2.map.getCellHeight();
     }
 

@@ -6,6 +6,8 @@ import game.Scene;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Branch extends Actor {
 
     /** 是否可以重复 */
@@ -37,7 +39,7 @@ public class Branch extends Actor {
 
     /** 初始化 */
     public void init() {
-        this.alignTo(20);
+        this.alignTo(Graphics.TOP | Graphics.LEFT);
         this.focusOnPoint();
         if (this.looping2) {
             this.setState(this.variant == 1 ? (byte)  0x1 : (byte) 0x3);

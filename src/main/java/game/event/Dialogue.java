@@ -123,7 +123,7 @@ public class Dialogue extends Actor {
     }
 
     public void init() {
-        this.alignTo(36);
+        this.alignTo(Graphics.BOTTOM | Graphics.LEFT);
         this.focusOnPoint();
         this.setStateAndDir(this.frameA, this.frameB);
         this.stepToTile(this.bodyFrame);

@@ -12,7 +12,7 @@ public class Door extends Actor {
   }
 
   public void init() {
-    this.alignTo(20);
+    this.alignTo(Graphics.TOP | Graphics.LEFT);
   }
 
   public void drawRegion() {

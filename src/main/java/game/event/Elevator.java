@@ -7,6 +7,8 @@ import game.combat.MatchScreen;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Elevator extends Actor {
 
 	private short startFloor;
@@ -29,7 +31,7 @@ public class Elevator extends Actor {
 	}
 
 	public void init() {
-		alignTo(36);
+		alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		focusOnPoint();
 		setState((byte)1);
 		stepToTile(bodyFrame);

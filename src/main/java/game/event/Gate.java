@@ -3,6 +3,8 @@ package game.event;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Gate extends Actor {
   private boolean autoFlip;
 
@@ -17,7 +19,7 @@ public class Gate extends Actor {
   }
 
   public void init() {
-    this.alignTo(36);
+    this.alignTo(Graphics.BOTTOM | Graphics.LEFT);
     this.focusOnPoint();
 
     this.setState((byte)1);

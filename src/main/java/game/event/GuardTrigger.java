@@ -26,7 +26,7 @@ public class GuardTrigger extends ActorBase {
 
 	public void init() {
 		super.init();
-		this.alignTo(36);
+		this.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		this.focusOnPoint();
 		this.setState((byte) 1);
 		this.snapFrame();

@@ -9,6 +9,8 @@ import game.GameData;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Guardian extends Actor {
 
 	private int homeX;
@@ -39,7 +41,7 @@ public class Guardian extends Actor {
 	}
 
 	public void init() {
-		alignTo(36);
+		alignTo(Graphics.BOTTOM | Graphics.LEFT);
 
 		counter = new BoundedValue();
 		counter.setMaxValue(targetId);

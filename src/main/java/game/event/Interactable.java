@@ -33,7 +33,7 @@ public class Interactable extends Actor {
     
     /** 初始化 */
     public void init() {
-        alignTo(20);
+        alignTo(Graphics.TOP | Graphics.LEFT);
         clipTo(0, 0);
         
         this.sprite = game.Scene.getInstance().copyLink(this.slot);

@@ -5,6 +5,8 @@ import app.ui.Rect;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Intro extends Trigger {
 
 	public Intro() {
@@ -17,7 +19,7 @@ public class Intro extends Trigger {
 	}
 
 	public void init() {
-		alignTo(36);
+		alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		script = new ActionQueue();
 		scriptStartAt(pointIndex);
 		focusOnPoint();

@@ -3,6 +3,8 @@ package game.event;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Lever extends Actor {
   public Lever() {
     this.objectKind = 17;
@@ -14,7 +16,7 @@ public class Lever extends Actor {
   }
 
   public void init() {
-    this.alignTo(36);
+    this.alignTo(Graphics.BOTTOM | Graphics.LEFT);
     this.focusOnPoint();
 
     this.setState((byte)1);

@@ -3,6 +3,8 @@ package game.event;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class StartTrigger extends AnimatedProp {
     /** 构造函数 */
     public StartTrigger() {
@@ -18,7 +20,7 @@ public class StartTrigger extends AnimatedProp {
     
     /** 初始化 */
     public void init() { 
-        alignTo(36);
+        alignTo(Graphics.BOTTOM | Graphics.LEFT);
         focusOnPoint();
         super.init();
     }

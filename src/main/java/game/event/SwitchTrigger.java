@@ -6,6 +6,8 @@ import game.combat.MatchScreen;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class SwitchTrigger extends Actor {
 	private boolean repeat;
 
@@ -20,7 +22,7 @@ public class SwitchTrigger extends Actor {
 	}
 
 	public void init() {
-		this.alignTo(36);
+		this.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		this.focusOnPoint();
 		this.setState((byte) 1);
 		this.snapFrame();

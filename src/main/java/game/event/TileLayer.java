@@ -77,7 +77,7 @@ public class TileLayer extends Actor {
     /** 初始化 */
     public void init() {
         resizeToImage();
-        alignTo(36);
+        alignTo(Graphics.BOTTOM | Graphics.LEFT);
         adjustPosition();
         focusOnPoint();
         createClip();

@@ -8,6 +8,8 @@ import app.ui.Rect;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class TimedSpawner extends Actor {
 
 	private int level;
@@ -26,7 +28,7 @@ public class TimedSpawner extends Actor {
 	}
 
 	public void init() {
-		alignTo(36);
+		alignTo(Graphics.BOTTOM | Graphics.LEFT);
 
 		counter = new BoundedValue();
 		counter.setMaxValue(level);

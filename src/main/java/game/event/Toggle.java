@@ -6,6 +6,8 @@ import game.GameplayController;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * 设置开关类
  * 把两组开关配置写入地图菜单，并触发地图事件
@@ -65,7 +67,7 @@ public class Toggle extends Actor {
      */
     public void init() {
         if (this.view != null) {
-            this.alignTo(33);
+            this.alignTo(Graphics.BOTTOM | Graphics.HCENTER);
             this.focusOnPoint();
             this.setState((byte) 1);
             this.stepToTile(this.bodyFrame);

@@ -3,6 +3,8 @@ package game.event;
 import game.GameData;
 import game.combat.MatchScreen;
 
+import javax.microedition.lcdui.Graphics;
+
 public class ToggleSwitch extends Actor {
 
 	private boolean toggled;
@@ -13,7 +15,7 @@ public class ToggleSwitch extends Actor {
 	}
 
 	public void init() {
-		alignTo(36);
+		alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		focusOnPoint();
 		stepToTile(bodyFrame);
 		view.setVisible(false);

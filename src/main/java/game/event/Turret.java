@@ -3,6 +3,8 @@ package game.event;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 import app.ui.Rect;
 import game.GameData;
 import game.Scene;
@@ -27,7 +29,7 @@ public class Turret extends Trigger {
   }
 
   public void init() {
-    this.alignTo(36);
+    this.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 
     this.script = new ActionQueue();
     this.scriptStartAt(this.pointIndex);

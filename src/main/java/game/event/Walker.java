@@ -3,6 +3,8 @@ package game.event;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 import game.carousel.Slot;
 import game.combat.Actor2;
 
@@ -29,7 +31,7 @@ public class Walker extends Actor {
   }
 
   public void init() {
-    this.alignTo(33);
+    this.alignTo(Graphics.BOTTOM | Graphics.HCENTER);
     this.focusOnPoint();
 
     this.setState((byte)1);

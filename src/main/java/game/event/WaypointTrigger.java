@@ -57,7 +57,7 @@ public class WaypointTrigger extends Actor {
 	}
 
 	public void init() {
-		this.alignTo(20);
+		this.alignTo(Graphics.TOP | Graphics.LEFT);
 		this.focusOnPoint();
 		this.clipTo(0, 0);
 		this.gate = Scene.getInstance().copyLink(this.actorId);
