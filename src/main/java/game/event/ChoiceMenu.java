@@ -401,7 +401,7 @@ public class ChoiceMenu extends Actor implements Callback {
             if (remain % cap == 0) {
                 int[] digits = Utils.digits(remain / cap);
                 int y = drawY - meter.image.getHeight() + 16 + 5;
-                numberFont.drawTileRow(g, digits, drawX, y, 0, 17);
+                numberFont.drawTileRow(g, digits, drawX, y, 0, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }

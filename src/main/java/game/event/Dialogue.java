@@ -10,6 +10,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public class Dialogue extends Actor {
     
@@ -152,9 +153,9 @@ public class Dialogue extends Actor {
         int index = sequence(state - 1);
         this.view.setIndex(index);
         if (direction != defaultDir) {
-            this.view.setTileOrientation(2);
+            this.view.setTileOrientation(Sprite.TRANS_MIRROR);
         } else {
-            this.view.setTileOrientation(0);
+            this.view.setTileOrientation(Sprite.TRANS_NONE);
         }
     }
 
