@@ -7,7 +7,7 @@ import java.util.Vector;
 public class ActionQueue {
   private Vector queue;
   private short index;
-  private short blockStart;
+  private short loopStart;
   private short repeatCount;
   private byte currentOp;
   private boolean finished;
@@ -49,17 +49,17 @@ public class ActionQueue {
     this.curY = y;
   }
 
-  public void enqueueMove(short x, short y, short slideValue, short stepValue) {
+  public void enqueueMove(short x, short y, short speed, short acceleration) {
     short[] command = new short[5];
     command[0] = 2;
     command[1] = x;
     command[2] = y;
-    command[3] = slideValue;
-    command[4] = stepValue;
+    command[3] = speed;
+    command[4] = acceleration;
     this.enqueue(command);
   }
 
-  public void enqueueAction(short duration) {
+  public void enqueueWait(short duration) {
     short[] command = new short[2];
     command[0] = 1;
     command[1] = duration;
@@ -126,7 +126,7 @@ public class ActionQueue {
 
     case 4:
       this.currentOp = (byte)op;
-      this.blockStart = this.index;
+      this.loopStart = this.index;
       this.repeatCount = command[1];
       ++this.index;
       this.finished = true;
@@ -136,7 +136,7 @@ public class ActionQueue {
       this.currentOp = (byte)op;
 
       if (this.repeatCount == -1) {
-        this.index = (short)(this.blockStart + 1);
+        this.index = (short)(this.loopStart + 1);
         this.finished = true;
         break;
       }
@@ -147,17 +147,15 @@ public class ActionQueue {
         this.finished = true;
 
         // Last repetition done: drop the whole loop block
-        for(int i = this.index; i >= this.blockStart; --i) {
-          short[] removed = (short[])this.queue.elementAt(i);
-
+        for(int i = this.index; i >= this.loopStart; --i) {
           this.queue.removeElementAt(i);
         }
 
-        this.index = this.blockStart;
+        this.index = this.loopStart;
         break;
       }
 
-      this.index = (short)(this.blockStart + 1);
+      this.index = (short)(this.loopStart + 1);
       this.finished = true;
     }
   }
@@ -165,8 +163,6 @@ public class ActionQueue {
   // Outside a counted loop a finished command is consumed; inside one it is kept for the next pass
   private void advance() {
     if (this.repeatCount == 0) {
-      short[] removed = (short[])this.queue.elementAt(this.index);
-
       this.queue.removeElementAt(this.index);
     } else {
       ++this.index;

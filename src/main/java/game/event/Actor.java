@@ -303,7 +303,7 @@ public class Actor extends Actor2 {
   }
 
   protected void scriptPause(short duration) {
-    this.script.enqueueAction(duration);
+    this.script.enqueueWait(duration);
   }
 
   protected void scriptLoopForever() {

@@ -19,8 +19,8 @@ public class Mover {
 	private short posX;
 	private short posY;
 
-	private boolean movedUp;
-	private boolean movedDown;
+	private boolean descending;
+	private boolean ascending;
 
 	// polar mode angle
 	private short angle;
@@ -60,13 +60,13 @@ public class Mover {
 		return mover;
 	}
 
-	public static Mover createCurve(short angle, short radiusX, short radiusY, short centerY, short speed) {
+	public static Mover createCurve(short angle, short centerX, short centerY, short radius, short speed) {
 		Mover mover = new Mover();
 		mover.mode = 3;
 		mover.startX = angle;
-		mover.endX = radiusX;
-		mover.endY = radiusY;
-		mover.startY = centerY;
+		mover.endX = centerX;
+		mover.endY = centerY;
+		mover.startY = radius;
 		mover.angle = angle;
 		mover.speed = speed;
 		return mover;
@@ -86,10 +86,10 @@ public class Mover {
 
 		switch (mode) {
 		case 1:
-			stepLinear();
+			stepX();
 			break;
 		case 2:
-			stepPosY();
+			stepY();
 			break;
 		case 3:
 			stepAngle();
@@ -102,7 +102,7 @@ public class Mover {
 		}
 	}
 
-	private void stepLinear() {
+	private void stepX() {
 		posX += speed;
 		speed += acceleration;
 
@@ -117,17 +117,17 @@ public class Mover {
 		}
 	}
 
-	private void stepPosY() {
+	private void stepY() {
 		short lastY = posY;
 		posY += speed;
 		speed += acceleration;
 
-		movedUp = false;
-		movedDown = false;
+		descending = false;
+		ascending = false;
 		if (posY > lastY) {
-			movedUp = true;
+			descending = true;
 		} else if (posY < lastY) {
-			movedDown = true;
+			ascending = true;
 		}
 
 		if (endY >= startY) {
@@ -190,7 +190,7 @@ public class Mover {
 		return mode;
 	}
 
-	public boolean isMovedUp() {
-		return movedUp;
+	public boolean isDescending() {
+		return descending;
 	}
 }
