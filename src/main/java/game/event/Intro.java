@@ -42,6 +42,6 @@ public class Intro extends Trigger {
 	protected void updateLogic() {
 		advanceScript();
 		updateRect();
-		onFinish2();
+		onMoved();
 	}
 }

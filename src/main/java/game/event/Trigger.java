@@ -10,31 +10,31 @@ import app.ui.Rect;
 import game.combat.Actor2;
 
 public abstract class Trigger extends Actor {
-  protected short initialAnim;
-  protected short frameA;
-  protected short frameB;
-  protected short margin;
+  protected short pause;
+  protected short upSpeed;
+  protected short downAcceleration;
+  protected short lip;
   protected Rect baseRect;
   protected Rect currentRect;
 
   public void load(DataInputStream stream) throws IOException {
     super.load(stream);
-    this.initialAnim = stream.readShort();
-    this.frameA = stream.readShort();
-    this.frameB = stream.readShort();
-    this.margin = stream.readShort();
+    this.pause = stream.readShort();
+    this.upSpeed = stream.readShort();
+    this.downAcceleration = stream.readShort();
+    this.lip = stream.readShort();
   }
 
-  protected boolean hasReadyTarget() {
+  protected boolean isComingDown() {
     Mover mover = this.script.getCurrent();
-    if (mover != null && mover.getMode() == 2 && mover.isMovedUp()) {
+    if (mover != null && mover.getMode() == 2 && mover.isDescending()) {
       return true;
     }
 
     return false;
   }
 
-  public boolean isTriggered() {
+  public boolean hasComeDown() {
     if (this.isAtPoint(1) && this.script.isIdle() && this.script.getCurrentOp() == 2) {
       return true;
     }
@@ -51,7 +51,7 @@ public abstract class Trigger extends Actor {
 
     rect.x = this.getTargetX() + tileLeft;
     rect.width = tileWidth;
-    rect.y = this.points[0][1] + tileHeight - this.margin;
+    rect.y = this.points[0][1] + tileHeight - this.lip;
     rect.height = this.getTargetY() + tileHeight - rect.y;
 
     return rect;
@@ -67,7 +67,7 @@ public abstract class Trigger extends Actor {
     this.body.setRectTo(clip);
   }
 
-  protected void onFinish2() {
+  protected void onMoved() {
   }
 
   public boolean handleAction(int action) {
@@ -75,33 +75,33 @@ public abstract class Trigger extends Actor {
     switch (action) {
     case 1:
       if (this.isAtPoint(1)) {
-        this.scriptSlide(0, this.frameA);
+        this.scriptSlide(0, this.upSpeed);
         handled = true;
       }
       break;
 
     case 2:
       if (this.isAtPoint(0)) {
-        this.scriptAccelerate(1, this.frameB);
+        this.scriptAccelerate(1, this.downAcceleration);
         handled = true;
       }
       break;
 
     case 3:
       if (this.isAtPoint(0)) {
-        this.scriptAccelerate(1, this.frameB);
+        this.scriptAccelerate(1, this.downAcceleration);
         handled = true;
       } else if (this.isAtPoint(1)) {
-        this.scriptSlide(0, this.frameA);
+        this.scriptSlide(0, this.upSpeed);
         handled = true;
       }
       break;
 
     case 4:
       if (this.isAtPoint(1)) {
-        this.scriptSlide(0, this.frameA);
-        this.scriptPause(this.initialAnim);
-        this.scriptAccelerate(1, this.frameB);
+        this.scriptSlide(0, this.upSpeed);
+        this.scriptPause(this.pause);
+        this.scriptAccelerate(1, this.downAcceleration);
         handled = true;
       }
       break;

@@ -37,10 +37,10 @@ public class Turret extends Trigger {
     if (this.armed) {
       // Endless back-and-forth cycle between the two points
       this.scriptLoopForever();
-      this.scriptAccelerate(1, this.frameB);
-      this.scriptPause(this.initialAnim);
-      this.scriptSlide(0, this.frameA);
-      this.scriptPause(this.initialAnim);
+      this.scriptAccelerate(1, this.downAcceleration);
+      this.scriptPause(this.pause);
+      this.scriptSlide(0, this.upSpeed);
+      this.scriptPause(this.pause);
       this.scriptLoopEnd();
     }
 
@@ -69,7 +69,7 @@ public class Turret extends Trigger {
     this.advanceScript();
     this.updateRect();
 
-    if (this.range > 0 && this.isTriggered()) {
+    if (this.range > 0 && this.hasComeDown()) {
       Scene.getInstance().checkCollision(this);
     }
 
@@ -78,7 +78,7 @@ public class Turret extends Trigger {
       return;
     }
 
-    if (this.hasReadyTarget() && Actor2.overlapsTile(player, this.adjustedRect(this.rectB))) {
+    if (this.isComingDown() && Actor2.overlapsTile(player, this.adjustedRect(this.rectB))) {
       this.hurtAndPush(player, 32767, 8);
     }
 
