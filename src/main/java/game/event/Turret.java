@@ -12,10 +12,10 @@ import game.combat.Actor2;
 import game.combat.MatchScreen;
 
 public class Turret extends Trigger {
-  private Rect rectA;
-  private Rect rectB;
-  private short range;
-  private boolean armed;
+  private Rect hurtEdge;
+  private Rect crushEdge;
+  private short edgeDamage;
+  private boolean cycles;
 
   public Turret() {
     this.objectKind = 6;
@@ -24,8 +24,8 @@ public class Turret extends Trigger {
 
   public void load(DataInputStream stream) throws IOException {
     super.load(stream);
-    this.range = stream.readShort();
-    this.armed = stream.readBoolean();
+    this.edgeDamage = stream.readShort();
+    this.cycles = stream.readBoolean();
   }
 
   public void init() {
@@ -34,7 +34,7 @@ public class Turret extends Trigger {
     this.script = new ActionQueue();
     this.scriptStartAt(this.pointIndex);
 
-    if (this.armed) {
+    if (this.cycles) {
       // Endless back-and-forth cycle between the two points
       this.scriptLoopForever();
       this.scriptAccelerate(1, this.downAcceleration);
@@ -52,9 +52,9 @@ public class Turret extends Trigger {
     this.baseRect = new Rect(this.body.getRect());
     this.currentRect = this.computeRect();
 
-    int sprite = this.getBodyFrame();
-    this.rectA = this.view.board.getFrameRect(sprite, 1);
-    this.rectB = this.view.board.getFrameRect(sprite, 2);
+    int frame = this.getBodyFrame();
+    this.hurtEdge = this.view.board.getFrameRect(frame, 1);
+    this.crushEdge = this.view.board.getFrameRect(frame, 2);
   }
 
   public void setStateAndFacing(byte state, byte facing) {
@@ -69,7 +69,7 @@ public class Turret extends Trigger {
     this.advanceScript();
     this.updateRect();
 
-    if (this.range > 0 && this.hasComeDown()) {
+    if (this.edgeDamage > 0 && this.hasComeDown()) {
       Scene.getInstance().checkCollision(this);
     }
 
@@ -78,12 +78,12 @@ public class Turret extends Trigger {
       return;
     }
 
-    if (this.isComingDown() && Actor2.overlapsTile(player, this.adjustedRect(this.rectB))) {
+    if (this.isComingDown() && Actor2.overlapsTile(player, this.adjustedRect(this.crushEdge))) {
       this.hurtAndPush(player, 32767, 8);
     }
 
-    if (this.range > 0 && Actor2.overlapsTile(player, this.adjustedRect(this.rectA))) {
-      this.hurtAndPush(player, this.range, 8);
+    if (this.edgeDamage > 0 && Actor2.overlapsTile(player, this.adjustedRect(this.hurtEdge))) {
+      this.hurtAndPush(player, this.edgeDamage, 8);
     }
   }
 }
