@@ -613,7 +613,7 @@ public abstract class Actor2 {
                 boolean hiddenState = (visibility == 0);
                 if (!hiddenState || actor.isInView()) {
                     if ((dist >= 0 || !actor.isPassableFromBelow()) &&
-                        (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isPlaying())) {
+                        (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isCrumbling())) {
                         if (kind == 9) {
                             Walker walker = (Walker) actor;
                             if (walker.isWaiting2() || walker.isFinished()) {
@@ -652,7 +652,7 @@ public abstract class Actor2 {
                 byte visibility = actor.getVisibility();
                 boolean hiddenState = (visibility == 0);
                 if (!hiddenState || actor.isInView()) {
-                    if (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isPlaying()) {
+                    if (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isCrumbling()) {
                         if (kind == 9) {
                             Walker walker = (Walker) actor;
                             if (walker.isWaiting2() || walker.isFinished()) {
@@ -683,7 +683,7 @@ public abstract class Actor2 {
                 boolean hiddenState = (visibility == 0);
                 if (!hiddenState || actor.isInView()) {
                     if ((dist >= 0 || !actor.isPassableFromBelow()) &&
-                        (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isPlaying())) {
+                        (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isCrumbling())) {
                         if (kind == 9) {
                             Walker walker = (Walker) actor;
                             if (walker.isWaiting2() || walker.isFinished()) {
@@ -709,7 +709,7 @@ public abstract class Actor2 {
             byte visibility = actor.getVisibility();
             short kind = actor.getKind();
             if (actor.isActive() && visibility != 0 &&
-                (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isPlaying())) {
+                (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isCrumbling())) {
                 if (kind == 9) {
                     Walker walker = (Walker) actor;
                     if (walker.isWaiting2() || walker.isFinished()) {

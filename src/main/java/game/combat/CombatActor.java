@@ -290,7 +290,7 @@ public abstract class CombatActor extends Actor2 {
          if (kind == 1 || kind == 2 || kind == 3) {
             AnimatedProp prop = (AnimatedProp)found;
             prop.activate();
-            prop.onLoopEnd();
+            prop.onStoodOn();
          }
       }
 

@@ -10,7 +10,7 @@ import app.ui.TilePiece;
 import game.Scene;
 
 public abstract class AnimatedProp extends Actor {
-  private boolean loop;
+  private boolean crumbles;
   private short duration;
   private boolean startActive;
   private short timer;
@@ -19,7 +19,7 @@ public abstract class AnimatedProp extends Actor {
 
   public void load(DataInputStream stream) throws IOException {
     super.load(stream);
-    this.loop = stream.readBoolean();
+    this.crumbles = stream.readBoolean();
     this.duration = stream.readShort();
     this.hasImage = stream.readBoolean();
     this.startActive = stream.readBoolean();
@@ -98,8 +98,8 @@ public abstract class AnimatedProp extends Actor {
     }
   }
 
-  public void onLoopEnd() {
-    if (this.loop) {
+  public void onStoodOn() {
+    if (this.crumbles) {
       if (this.getState() == 2) {
         return;
       }
@@ -107,7 +107,7 @@ public abstract class AnimatedProp extends Actor {
     }
   }
 
-  public boolean isPlaying() {
+  public boolean isCrumbling() {
     return this.getState() == 3;
   }
 
@@ -116,6 +116,6 @@ public abstract class AnimatedProp extends Actor {
   }
 
   public boolean isOpen() {
-    return this.isPlaying();
+    return this.isCrumbling();
   }
 }
