@@ -1073,7 +1073,7 @@ public class Scene {
 
         crate.stepToTile(crate.bodyFrame);
         crate.setTargetPos(spawnX, spawnY);
-        crate.idleDone = false;
+        crate.stationary = false;
         crate.setMode((byte) 2);
 
         crates.addElement(crate);

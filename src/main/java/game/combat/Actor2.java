@@ -616,7 +616,7 @@ public abstract class Actor2 {
                         (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isCrumbling())) {
                         if (kind == 9) {
                             Walker walker = (Walker) actor;
-                            if (walker.isWaiting2() || walker.isFinished()) {
+                            if (walker.isBreaking() || walker.isFinished()) {
                                 continue;
                             }
                         }
@@ -655,7 +655,7 @@ public abstract class Actor2 {
                     if (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isCrumbling()) {
                         if (kind == 9) {
                             Walker walker = (Walker) actor;
-                            if (walker.isWaiting2() || walker.isFinished()) {
+                            if (walker.isBreaking() || walker.isFinished()) {
                                 continue;
                             }
                         }
@@ -686,7 +686,7 @@ public abstract class Actor2 {
                         (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isCrumbling())) {
                         if (kind == 9) {
                             Walker walker = (Walker) actor;
-                            if (walker.isWaiting2() || walker.isFinished()) {
+                            if (walker.isBreaking() || walker.isFinished()) {
                                 continue;
                             }
                         }
@@ -712,7 +712,7 @@ public abstract class Actor2 {
                 (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isCrumbling())) {
                 if (kind == 9) {
                     Walker walker = (Walker) actor;
-                    if (walker.isWaiting2() || walker.isFinished()) {
+                    if (walker.isBreaking() || walker.isFinished()) {
                         continue;
                     }
                 }
@@ -1280,7 +1280,7 @@ public abstract class Actor2 {
             Rect b3 = wk.getTileBounds();
             if (area.intersects(b3)) {
                 vl.addElement(wk);
-                wk.startIdle();
+                wk.smash();
                 if (twice == true) return vl;
 
             }

@@ -10,8 +10,8 @@ import game.combat.Actor2;
 
 public class Walker extends Actor {
   private boolean waiting;
-  private int attackDamage;
-  public boolean idleDone;
+  private int dropGroup;
+  public boolean stationary;
 
   public Walker() {
     this.objectKind = 9;
@@ -21,13 +21,13 @@ public class Walker extends Actor {
   public void copyFrom(Walker other) {
     super.copyFrom(other);
     this.waiting = other.waiting;
-    this.attackDamage = other.attackDamage;
+    this.dropGroup = other.dropGroup;
   }
 
   public void load(DataInputStream stream) throws IOException {
     super.load(stream);
     this.waiting = stream.readBoolean();
-    this.attackDamage = stream.readInt();
+    this.dropGroup = stream.readInt();
   }
 
   public void init() {
@@ -36,7 +36,7 @@ public class Walker extends Actor {
 
     this.setState((byte)1);
     this.stepToTile(this.bodyFrame);
-    this.idleDone = true;
+    this.stationary = true;
 
     this.setMode((byte)2);
   }
@@ -58,12 +58,12 @@ public class Walker extends Actor {
     case 2:
       if (this.view.isLastSubIndex()) {
         this.setFinished(true);
-        this.centerOnTile(this.attackDamage, 0);
+        this.centerOnTile(this.dropGroup, 0);
       }
       break;
     }
 
-    if (this.idleDone) {
+    if (this.stationary) {
       return;
     }
 
@@ -73,12 +73,12 @@ public class Walker extends Actor {
       break;
 
     case 2:
-      this.runAttack();
+      this.fall();
       break;
     }
   }
 
-  private void runAttack() {
+  private void fall() {
     this.setLimits(Actor2.dirFlag, Actor2.flipDir);
     this.moveHalfStep();
     this.moveSteps((byte)1, (byte)1, (byte)1);
@@ -96,11 +96,11 @@ public class Walker extends Actor {
     this.stepForward();
   }
 
-  public void startIdle() {
+  public void smash() {
     this.setState((byte)2);
   }
 
-  public boolean isWaiting2() {
+  public boolean isBreaking() {
     return this.getState() == 2;
   }
 
@@ -134,7 +134,7 @@ public class Walker extends Actor {
   }
 
   public boolean isDying() {
-    return this.isWaiting2();
+    return this.isBreaking();
   }
 
   public boolean isDead() {
