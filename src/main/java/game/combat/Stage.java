@@ -892,8 +892,8 @@ public class Stage extends CombatActor
          if(this.mode3 == 4) {
             this.view.setIndex(this.config.paramIds[17]);
          } else {
-            this.target.setRepeat(true);
-            this.target.setActive2(true);
+            this.target.setKnockable(true);
+            this.target.setHitting(true);
             this.view.setIndex(this.config.paramIds[16]);
          }
          break;
@@ -1283,7 +1283,7 @@ public class Stage extends CombatActor
          }
          if(!this.target.isActive()) {
             this.setCurrentNode(31);
-            this.target.setActive2(false); this.target.setRepeat(false);
+            this.target.setHitting(false); this.target.setKnockable(false);
             this.target = null;
          }
       }
@@ -1293,7 +1293,7 @@ public class Stage extends CombatActor
    }
    
    private void checkAlert() {
-      if(this.target != null && this.target.getActive() && this.zone == 1 && this.target != null && this.currentId() != 64 && Math.abs(this.getTargetX() - this.target.getTargetX()) <= 20 && this.retryCount < this.maxRetries) {
+      if(this.target != null && this.target.isHitting() && this.zone == 1 && this.target != null && this.currentId() != 64 && Math.abs(this.getTargetX() - this.target.getTargetX()) <= 20 && this.retryCount < this.maxRetries) {
          ++this.retryCount;
          this.setCurrentNode(66);
       }

@@ -16,14 +16,14 @@ public class Guardian extends Actor {
 	private int homeX;
 	private int homeY;
 
-	private int targetId;
-	private int itemId;
-	private int cellIndex;
-	private boolean active3;
-	private boolean repeat;
+	private int maxHealth;
+	private int hurtId;
+	private int hitFrame;
+	private boolean hitting;
+	private boolean knockable;
 	private int knockTargetX;
 
-	BoundedValue counter;
+	BoundedValue health;
 
 	public Guardian() {
 		objectKind = 54;
@@ -33,19 +33,19 @@ public class Guardian extends Actor {
 	public void load(DataInputStream stream) throws IOException {
 		super.load(stream);
 
-		targetId = stream.readShort();
-		itemId = stream.readShort();
-		cellIndex = stream.readShort() - 1;
-		active3 = stream.readBoolean();
-		repeat = stream.readBoolean();
+		maxHealth = stream.readShort();
+		hurtId = stream.readShort();
+		hitFrame = stream.readShort() - 1;
+		hitting = stream.readBoolean();
+		knockable = stream.readBoolean();
 	}
 
 	public void init() {
 		alignTo(Graphics.BOTTOM | Graphics.LEFT);
 
-		counter = new BoundedValue();
-		counter.setMaxValue(targetId);
-		counter.reset();
+		health = new BoundedValue();
+		health.setMaxValue(maxHealth);
+		health.reset();
 
 		focusOnPoint();
 		setState((byte)1);
@@ -53,7 +53,7 @@ public class Guardian extends Actor {
 
 		homeX = getTargetX();
 		homeY = getTargetY();
-		moveBy(0);
+		knockBy(0);
 	}
 
 	protected void updateLogic() {
@@ -74,8 +74,8 @@ public class Guardian extends Actor {
 				}
 				break;
 			case 5:
-				moveX(getTileX());
-				if (getTileX() == 0) {
+				moveX(knockStep());
+				if (knockStep() == 0) {
 					setState((byte)2);
 				}
 				break;
@@ -83,16 +83,16 @@ public class Guardian extends Actor {
 				break;
 		}
 
-		if (active3) {
-			if (canTrigger()) {
+		if (hitting) {
+			if (landsHit()) {
 				finish();
 			}
 		}
 	}
 
-	private boolean canTrigger() {
-		Command command = GameData.getInstance().findHurt(itemId);
-		Rect cell = view.getFrameRect(cellIndex, 0);
+	private boolean landsHit() {
+		Command command = GameData.getInstance().findHurt(hurtId);
+		Rect cell = view.getFrameRect(hitFrame, 0);
 
 		if (Actor2.intersectsRect(GameData.getInstance().player, cell) && GameData.getInstance().player.moveController.step(command, this)) {
 			return true;
@@ -107,35 +107,35 @@ public class Guardian extends Actor {
 
 	public void finish() {
 		reset();
-		moveBy(0);
-		active3 = false;
+		knockBy(0);
+		hitting = false;
 	}
 
-	public void setActive2(boolean active) {
-		this.active3 = active;
+	public void setHitting(boolean hitting) {
+		this.hitting = hitting;
 	}
 
-	public boolean getActive() {
-		return active3;
+	public boolean isHitting() {
+		return hitting;
 	}
 
-	public void setRepeat(boolean repeat) {
-		this.repeat = repeat;
+	public void setKnockable(boolean knockable) {
+		this.knockable = knockable;
 	}
 
 	public void onHit(Actor2 hitter, Command command) {
 		if (canHit(command)) {
-			counter.decrease(command.id);
+			health.decrease(command.id);
 
-			if (counter.getValue() > 0) {
+			if (health.getValue() > 0) {
 				setState((byte)5);
 
-				if (repeat) {
+				if (knockable) {
 					int delta = command.extra;
 					if (hitter.getTargetX() > getTargetX()) {
 						delta = -delta;
 					}
-					moveBy(delta);
+					knockBy(delta);
 				}
 			} else {
 				reset();
@@ -159,14 +159,14 @@ public class Guardian extends Actor {
 		return true;
 	}
 
-	public void start(boolean active, boolean repeat) {
+	public void start(boolean hitting, boolean knockable) {
 		setActive(true);
 		setTargetPos(homeX, homeY);
-		moveBy(0);
+		knockBy(0);
 		setState((byte)1);
 
-		this.active3 = active;
-		this.repeat = repeat;
+		this.hitting = hitting;
+		this.knockable = knockable;
 	}
 
 	public void reset() {
@@ -197,15 +197,15 @@ public class Guardian extends Actor {
 
 	// Rolls back the other way (the boss keeps it between its bounds)
 	public void turnBack() {
-		moveBy(-getTileX());
+		knockBy(-knockStep());
 	}
 
-	// Knock-back: each frame half the way to the spot moveBy pushed it to; 0 once there
-	public int getTileX() {
+	// Knock-back: each frame half the way to the spot knockBy pushed it to; 0 once there
+	public int knockStep() {
 		return (knockTargetX - getTargetX()) / 2;
 	}
 
-	public void moveBy(int delta) {
+	public void knockBy(int delta) {
 		knockTargetX = getTargetX() + delta;
 	}
 }
