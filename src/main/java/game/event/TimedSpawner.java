@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Graphics;
 
 public class TimedSpawner extends Actor {
 
-	private int level;
+	private int maxHealth;
 
-	BoundedValue counter;
+	BoundedValue health;
 
 	public TimedSpawner() {
 		objectKind = 34;
@@ -24,15 +24,15 @@ public class TimedSpawner extends Actor {
 	public void load(DataInputStream stream) throws IOException {
 		super.load(stream);
 
-		level = stream.readShort();
+		maxHealth = stream.readShort();
 	}
 
 	public void init() {
 		alignTo(Graphics.BOTTOM | Graphics.LEFT);
 
-		counter = new BoundedValue();
-		counter.setMaxValue(level);
-		counter.reset();
+		health = new BoundedValue();
+		health.setMaxValue(maxHealth);
+		health.reset();
 
 		focusOnPoint();
 		setState((byte)1);
@@ -41,7 +41,7 @@ public class TimedSpawner extends Actor {
 		fillRows(isFinished() ? 0 : 7);
 	}
 
-	private void fillRows(int value) {
+	private void fillRows(int cell) {
 		Rect area = body.getCurrentRect();
 		int rows = area.height / Actor2.map.getCellHeight();
 		int cols = area.width / Actor2.map.getCellWidth();
@@ -52,7 +52,7 @@ public class TimedSpawner extends Actor {
 			int y = startTileY - r;
 			for (int c = 0; c < cols; c++) {
 				int x = startTileX + c;
-				Actor2.map.setTile(x, y, value);
+				Actor2.map.setTile(x, y, cell);
 			}
 		}
 	}
@@ -76,9 +76,9 @@ public class TimedSpawner extends Actor {
 
 	public void onHit(Command command) {
 		if (canHit()) {
-			counter.decrease(command.id);
+			health.decrease(command.id);
 
-			if (counter.getValue() > 0) {
+			if (health.getValue() > 0) {
 				setState((byte)3);
 			} else {
 				onCountEmpty();
