@@ -140,7 +140,7 @@ public class GameplayController {
 			Elevator lift = (Elevator) lifts.elementAt(i);
 			if (lift.overlapsBox(GameData.getInstance().player.getBodyBounds())) {
 				exit = lift;
-				exit.startUp();
+				exit.startClosing();
 				ActionQueue.getInstance().setFlags(false, false, false, false);
 			}
 		}

@@ -712,7 +712,7 @@ public class Scene {
         
         for (int i = 0; i < lifts.size(); i++) {
             Elevator lift = (Elevator) lifts.elementAt(i);
-            if (!lift.isDown() && lift.isInView()) {
+            if (!lift.isClosed() && lift.isInView()) {
                 lift.draw(g);
             }
         }
@@ -734,7 +734,7 @@ public class Scene {
         
         for (int i = 0; i < lifts.size(); i++) {
             Elevator lift = (Elevator) lifts.elementAt(i);
-            if (lift.isDown() && lift.isInView()) {
+            if (lift.isClosed() && lift.isInView()) {
                 lift.draw(g);
             }
         }

@@ -109,7 +109,7 @@ public class ObjectsTest {
 		}
 		boolean closedOverThePlayer = false;
 		for (int i = 0; i < 20 && GameplayController.getInstance().levelId == 1; i++) {
-			closedOverThePlayer |= lift.isDown();
+			closedOverThePlayer |= lift.isClosed();
 			Phone.frames(1);
 		}
 		assertTrue(closedOverThePlayer);
@@ -273,7 +273,7 @@ public class ObjectsTest {
 		for (int i = 0; i < 2; i++) {
 			final int n = i;
 			scene.lifts.addElement(new Elevator() {
-				public boolean isDown() { return n == 1; }
+				public boolean isClosed() { return n == 1; }
 				public boolean isInView() { return true; }
 				public void draw(Graphics g) { drawn[n]++; }
 			});

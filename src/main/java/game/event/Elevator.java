@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Graphics;
 
 public class Elevator extends Actor {
 
-	private short startFloor;
+	private short stage;
 	private short endFloor;
 	private byte speedCode;
 
-	private boolean moving;
+	private boolean occupied;
 
 	public Elevator() {
 		objectKind = 16;
@@ -25,7 +25,7 @@ public class Elevator extends Actor {
 	public void load(DataInputStream stream) throws IOException {
 		super.load(stream);
 
-		startFloor = stream.readShort();
+		stage = stream.readShort();
 		endFloor = stream.readShort();
 		speedCode = stream.readByte();
 	}
@@ -56,67 +56,67 @@ public class Elevator extends Actor {
 	protected void updateLogic() {
 		switch (getState()) {
 			case 1:
-				updateIdle();
+				updateOpen();
 				break;
 			case 2:
-				updateUp();
+				updateClosing();
 				break;
 			case 3:
-				updateDown();
+				updateClosed();
 				break;
 			default:
 				break;
 		}
 	}
 
-	private void updateIdle() {
+	private void updateOpen() {
 		MatchScreen player = GameData.getInstance().player;
 
-		if (!moving) {
+		if (!occupied) {
 			if (player.isReady()) {
 				if (touchesBody(player)) {
-					beginMove();
+					enter();
 				}
 			}
 		} else if (player.isReady()) {
 			if (!touchesBody(player)) {
-				stopMove();
+				leave();
 			}
 		}
 	}
 
-	private void updateUp() {
+	private void updateClosing() {
 		if (view.isLastSubIndex()) {
 			setState((byte)3);
 		}
 	}
 
-	private void updateDown() {
+	private void updateClosed() {
 		if (view.isLastSubIndex()) {
 			setFinished(true);
 		}
 	}
 
-	private void beginMove() {
-		moving = true;
-		GameplayController.getInstance().setExitStage(startFloor);
+	private void enter() {
+		occupied = true;
+		GameplayController.getInstance().setExitStage(stage);
 	}
 
-	private void stopMove() {
-		moving = false;
+	private void leave() {
+		occupied = false;
 	}
 
-	public void startUp() {
+	public void startClosing() {
 		if (getState() == 1) {
 			setState((byte)2);
 		}
 	}
 
-	public void startDown() {
+	public void close() {
 		setState((byte)3);
 	}
 
-	public boolean isDown() {
+	public boolean isClosed() {
 		if (getState() == 3) {
 			return true;
 		}
