@@ -122,7 +122,7 @@ public class GameplayController {
 		for (int i = 0; i < scene.levers.size(); i++) {
 			Branch lever = (Branch) scene.levers.elementAt(i);
 			if (lever.overlapsBox(player.getBodyBounds())) {
-				lever.tryFinish();
+				lever.pull();
 			}
 		}
 		for (int i = 0; i < scene.guards.size(); i++) {

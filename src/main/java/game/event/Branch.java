@@ -10,17 +10,17 @@ import javax.microedition.lcdui.Graphics;
 
 public class Branch extends Actor {
 
-    /** 是否可以重复 */
-    private boolean looping2;
+    /** 开和关两个位置（否则拉下后弹回） */
+    private boolean twoWay;
 
     /** 初始状态选择 */
-    private short variant;
+    private short startPosition;
 
-    /** 事件ID */
-    private short actionId;
+    /** 提示文字ID */
+    private short textId;
 
-    /** 情节ID */
-    private short flagId;
+    /** 脚本条目ID */
+    private short entryId;
 
     /** 构造函数 */
     public Branch() {
@@ -31,18 +31,18 @@ public class Branch extends Actor {
     /** 读取数据 */
     public void load(DataInputStream dis) throws IOException {
         super.load(dis);
-        this.looping2 = dis.readBoolean();
-        this.variant = dis.readShort();
-        this.actionId = dis.readShort();
-        this.flagId = dis.readShort();
+        this.twoWay = dis.readBoolean();
+        this.startPosition = dis.readShort();
+        this.textId = dis.readShort();
+        this.entryId = dis.readShort();
     }
 
     /** 初始化 */
     public void init() {
         this.alignTo(Graphics.TOP | Graphics.LEFT);
         this.focusOnPoint();
-        if (this.looping2) {
-            this.setState(this.variant == 1 ? (byte)  0x1 : (byte) 0x3);
+        if (this.twoWay) {
+            this.setState(this.startPosition == 1 ? (byte)  0x1 : (byte) 0x3);
         } else {
             this.setState((byte) 0x1);
         }
@@ -56,29 +56,29 @@ public class Branch extends Actor {
      * @param direction 朝向
      */
     public void setStateAndFacing(byte state, byte direction) {
-        if (this.looping2) {
-            this.handleDirectional(state, direction);
+        if (this.twoWay) {
+            this.showTwoWay(state, direction);
         } else {
-            this.handleSimple(state, direction);
+            this.showOneWay(state, direction);
         }
     }
 
-    /** 尝试完成 */
-    public boolean tryFinish() {
+    /** 拉动 */
+    public boolean pull() {
         boolean handled = false;
-        if (this.isReady()) {
-            boolean sceneEvent = Scene.getInstance().runEntry(this.flagId);
-            boolean mapEvent = GameplayController.getInstance().showPrompt(this.actionId, (byte) 2);
-            if (sceneEvent || mapEvent) {
+        if (this.canPull()) {
+            boolean ranEntry = Scene.getInstance().runEntry(this.entryId);
+            boolean shownText = GameplayController.getInstance().showPrompt(this.textId, (byte) 2);
+            if (ranEntry || shownText) {
                 handled = true;
             }
         }
 
         if (handled) {
-            if (this.looping2) {
-                this.advanceLoopAlt();
+            if (this.twoWay) {
+                this.pullTwoWay();
             } else {
-                this.advanceNormal();
+                this.pullOneWay();
             }
         }
         return handled;
@@ -86,17 +86,17 @@ public class Branch extends Actor {
 
     /** 更新逻辑 */
     protected void updateLogic() {
-        if (this.looping2) {
-            this.handleLooping();
+        if (this.twoWay) {
+            this.updateTwoWay();
         } else {
-            this.handleStep();
+            this.updateOneWay();
         }
     }
 
-    private boolean isReady() {
+    private boolean canPull() {
         byte state = this.getState();
         boolean ready = false;
-        if ((this.looping2)) {
+        if ((this.twoWay)) {
             if ((state == 1) || (state == 3)) {
                 ready = true;
             }
@@ -106,7 +106,7 @@ public class Branch extends Actor {
         return ready;
     }
 
-    private void handleSimple(byte state, byte direction) {
+    private void showOneWay(byte state, byte direction) {
         switch (state) {
             case 1:{
                 this.view.setIndex(this.sequence(0));
@@ -118,7 +118,7 @@ public class Branch extends Actor {
         }
     }
 
-    private void handleStep() {
+    private void updateOneWay() {
         switch (this.getState()) {
             case 2:{
                 this.setStateIfLast((byte) 0x1);
@@ -127,14 +127,14 @@ public class Branch extends Actor {
         }
     }
 
-    private void advanceNormal() {
+    private void pullOneWay() {
         byte state = this.getState();
         if (state == 0x1) {
             this.setState((byte) 0x2);
         }
     }
 
-    private void handleDirectional(byte state, byte direction) {
+    private void showTwoWay(byte state, byte direction) {
         switch (state) {
             case 0x1: {
                 this.view.setIndex(this.sequence(0));
@@ -152,7 +152,7 @@ public class Branch extends Actor {
         }
     }
 
-    private void handleLooping() {
+    private void updateTwoWay() {
         switch (this.getState()) {
             case 0x2: {
                 this.setStateIfLast((byte) 0x3);
@@ -164,7 +164,7 @@ public class Branch extends Actor {
         }
     }
 
-    private void advanceLoopAlt() {
+    private void pullTwoWay() {
         byte state = this.getState();
         if (state == 1) {
             this.setState((byte) 0x2);
