@@ -9,31 +9,31 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 设置开关类
- * 把两组开关配置写入地图菜单，并触发地图事件
+ * 提示
+ * 一段文字和两个软键，每个软键：是否显示、按键、所运行的脚本条目
  */
 public class Toggle extends Actor {
 
-    /** 地图事件ID */
-    private short targetId;
+    /** 文字ID */
+    private short textId;
 
-    /** 第一个开关的状态（true=ON/false=OFF） */
-    private boolean flagA;
+    /** 是否显示第一个软键 */
+    private boolean showFirst;
 
-    /** 第一个开关的模式 */
-    private byte modeA;
+    /** 第一个软键的按键 */
+    private byte firstKey;
 
-    /** 第一个开关的参数 */
-    private short paramA;
+    /** 第一个软键运行的脚本条目 */
+    private short firstEntry;
 
-    /** 第二个开关的状态（true=ON/false=OFF） */
-    private boolean flagB;
+    /** 是否显示第二个软键 */
+    private boolean showSecond;
 
-    /** 第二个开关的模式 */
-    private byte modeB;
+    /** 第二个软键的按键 */
+    private byte secondKey;
 
-    /** 第二个开关的参数 */
-    private short paramB;
+    /** 第二个软键运行的脚本条目 */
+    private short secondEntry;
 
     /** 构造函数 */
     public Toggle() {
@@ -48,18 +48,18 @@ public class Toggle extends Actor {
      */
     public void load(DataInputStream dis) throws IOException {
         super.load(dis);
-        // 1. 地图事件ID
-        this.targetId = dis.readShort();
+        // 1. 文字ID
+        this.textId = dis.readShort();
 
-        // 2. 第一个开关
-        this.flagA = dis.readBoolean();
-        this.modeA = dis.readByte();
-        this.paramA = dis.readShort();
+        // 2. 第一个软键
+        this.showFirst = dis.readBoolean();
+        this.firstKey = dis.readByte();
+        this.firstEntry = dis.readShort();
 
-        // 3. 第二个开关
-        this.flagB = dis.readBoolean();
-        this.modeB = dis.readByte();
-        this.paramB = dis.readShort();
+        // 3. 第二个软键
+        this.showSecond = dis.readBoolean();
+        this.secondKey = dis.readByte();
+        this.secondEntry = dis.readShort();
     }
 
     /**
@@ -86,29 +86,29 @@ public class Toggle extends Actor {
     }
 
     /**
-     * 应用设置到游戏状态
-     * 将两个开关的配置保存到游戏中,并触发地图事件
+     * 显示提示
+     * 把两个软键交给提示框，并显示文字
      */
-    public void applySettings() {
+    public void showPrompt() {
         BattleMenu menu = GameplayController.getInstance().promptBox;
-        int actionState = ( this.flagA == false
-                && this.flagB == false ) ? 0x2 : 0x1;
+        int mode = ( this.showFirst == false
+                && this.showSecond == false ) ? 0x2 : 0x1;
 
-        menu.setFirst(this.flagA, this.modeA, this.paramA);
-        menu.setSecond(this.flagB, this.modeB, this.paramB);
-        GameplayController.getInstance().showPrompt(this.targetId, (byte) actionState);
+        menu.setFirst(this.showFirst, this.firstKey, this.firstEntry);
+        menu.setSecond(this.showSecond, this.secondKey, this.secondEntry);
+        GameplayController.getInstance().showPrompt(this.textId, (byte) mode);
     }
 
     /**
      * 处理动作指令
-     * @param actionType 动作类型，1 表示应用设置
+     * @param actionType 动作类型，1 表示显示提示
      * @return 是否处理成功
      */
     public boolean handleAction(int actionType) {
         boolean handled = false;
         switch (actionType) {
             case 1:
-                this.applySettings();
+                this.showPrompt();
                 handled = true;
                 break;
         }
