@@ -57,28 +57,28 @@ public class GameFlow implements TaskListener {
         if (dialogues != null) {
             int size = dialogues.size();
             for (int i = 0; i < size; i++) {
-                ((Dialogue) dialogues.elementAt(i)).checkGate();
+                ((Dialogue) dialogues.elementAt(i)).updateShown();
             }
         }
         notifyQuestChanged();
     }
 
     public void startTalk(Dialogue dialogue) {
-        firstText = dialogue.getYesTarget();
-        secondText = dialogue.getNoTarget();
-        lastText = dialogue.getEndTarget();
-        actionType = dialogue.kind3;
-        actionParam = dialogue.getSkipTarget();
+        firstText = dialogue.getFirstText();
+        secondText = dialogue.getSecondText();
+        lastText = dialogue.getLastText();
+        actionType = dialogue.action;
+        actionParam = dialogue.getActionParam();
         findQuestEntry(dialogue);
         enter();
     }
 
     private void findQuestEntry(Dialogue dialogue) {
-        byte[] keys = dialogue.keys;
+        byte[] keys = dialogue.quests;
         int length = keys.length;
         for (int i = 0; i < length; i++) {
             if (keys[i] == currentQuest) {
-                entryId = dialogue.values[i];
+                entryId = dialogue.questEntries[i];
                 break;
             }
         }
@@ -127,11 +127,11 @@ public class GameFlow implements TaskListener {
     }
 
     private boolean checkRequirements(Dialogue dialogue) {
-        if (dialogue.getBody().equals("boss3")) {
+        if (dialogue.getSpriteName().equals("boss3")) {
             if (!GameData.getInstance().findConditionList(516).allMet()) {
                 return false;
             }
-        } else if (dialogue.getBody().equals("boss4") && !GameData.getInstance().findConditionList(519).allMet()) {
+        } else if (dialogue.getSpriteName().equals("boss4") && !GameData.getInstance().findConditionList(519).allMet()) {
             return false;
         }
         return true;

@@ -292,7 +292,7 @@ public class GameplayController {
 				if (GameFlow.getInstance().canEnter(person)) {
 					Scene.getInstance().runEntry(person.getMatchValue());
 				} else {
-					person.register();
+					person.talk();
 				}
 				return;
 			}

@@ -164,8 +164,8 @@ public class Scene {
             person.load(stream);
             people.addElement(person);
             
-            String group = person.getTitle();
-            String name = person.getBody();
+            String group = person.getPack();
+            String name = person.getSpriteName();
             
             Vector current = (Vector) namesByGroup.get(group);
             if (current == null) {
@@ -253,8 +253,8 @@ public class Scene {
         
         while (e.hasMoreElements()) {
             Dialogue person = (Dialogue) e.nextElement();
-            Image image = getImage(person.getBody());
-            AnimationFrame info = getSpriteInfo(person.getBody());
+            Image image = getImage(person.getSpriteName());
+            AnimationFrame info = getSpriteInfo(person.getSpriteName());
             
             if (person.view == null) {
                 person.setView(image, info);

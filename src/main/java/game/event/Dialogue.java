@@ -14,74 +14,74 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class Dialogue extends Actor {
     
-    public byte[] keys;
+    public byte[] quests;
     
-    public byte[] values;
+    public byte[] questEntries;
 
-    public byte kind3;
+    public byte action;
 
     private byte defaultDir;
 
-    private byte frameA;
+    private byte startState;
 
-    private byte frameB;
+    private byte startFacing;
 
     public boolean matched;
     
-    private State gate;
+    private State shownIf;
     
-    private State onYes;
+    private State firstText;
     
-    private State onNo;
+    private State secondText;
     
-    private State onSkip;
+    private State actionParam;
     
-    private State onEnd;
+    private State lastText;
 
-    private String title;
+    private String pack;
 
-    private String body2;
+    private String spriteName;
 
     private int matchValue;
 
-    public String getTitle() {
-        return title;
+    public String getPack() {
+        return pack;
     }
 
-    public String getBody() {
-        return body2;
+    public String getSpriteName() {
+        return spriteName;
     }
 
     public Dialogue() {
         this.objectKind = 0x18;
         this.type = 0;
-        this.gate = new State();
-        this.onYes = new State();
-        this.onNo = new State();
-        this.onSkip = new State();
-        this.onEnd = new State();
+        this.shownIf = new State();
+        this.firstText = new State();
+        this.secondText = new State();
+        this.actionParam = new State();
+        this.lastText = new State();
     }
     
     public void load(DataInputStream dis) throws IOException {
         super.load(dis);
-        this.kind3 = dis.readByte();
+        this.action = dis.readByte();
         this.defaultDir = dis.readByte();
-        this.frameA = dis.readByte();
-        this.frameB = dis.readByte();
-        this.title = dis.readUTF();
-        this.body2 = dis.readUTF();
-        byte keyCount = dis.readByte();
-        this.keys = new byte[keyCount];
-        this.values = new byte[keyCount];
-        for (int i = 0; i < keyCount; i++) {
-            this.keys[i] = dis.readByte();
-            this.values[i] = dis.readByte();
+        this.startState = dis.readByte();
+        this.startFacing = dis.readByte();
+        this.pack = dis.readUTF();
+        this.spriteName = dis.readUTF();
+        byte questCount = dis.readByte();
+        this.quests = new byte[questCount];
+        this.questEntries = new byte[questCount];
+        for (int i = 0; i < questCount; i++) {
+            this.quests[i] = dis.readByte();
+            this.questEntries[i] = dis.readByte();
         }
-        TaskRegistry.loadActions(dis, dis.readByte(), this.gate);
-        TaskRegistry.loadActions(dis, dis.readByte(), this.onYes);
-        TaskRegistry.loadActions(dis, dis.readByte(), this.onNo);
-        TaskRegistry.loadActions(dis, dis.readByte(), this.onSkip);
-        TaskRegistry.loadActions(dis, dis.readByte(), this.onEnd);
+        TaskRegistry.loadActions(dis, dis.readByte(), this.shownIf);
+        TaskRegistry.loadActions(dis, dis.readByte(), this.firstText);
+        TaskRegistry.loadActions(dis, dis.readByte(), this.secondText);
+        TaskRegistry.loadActions(dis, dis.readByte(), this.actionParam);
+        TaskRegistry.loadActions(dis, dis.readByte(), this.lastText);
     }
 
     private int resolveTarget(State state) {
@@ -93,57 +93,57 @@ public class Dialogue extends Actor {
         return index;
     }
 
-    public int getYesTarget() {
-        return this.resolveTarget(this.onYes);
+    public int getFirstText() {
+        return this.resolveTarget(this.firstText);
     }
 
-    public int getNoTarget() {
-        return this.resolveTarget(this.onNo);
+    public int getSecondText() {
+        return this.resolveTarget(this.secondText);
     }
 
-    public int getSkipTarget() {
-        return this.resolveTarget(this.onSkip);
+    public int getActionParam() {
+        return this.resolveTarget(this.actionParam);
     }
 
-    public int getEndTarget() {
-        return this.resolveTarget(this.onEnd);
+    public int getLastText() {
+        return this.resolveTarget(this.lastText);
     }
 
     public int getMatchValue() {
         return this.matchValue;
     }
 
-    public void checkGate() {
-        boolean match = false;
-        int type = this.resolveTarget(this.gate);
-        if (type > 0) {
-            match = true;
+    public void updateShown() {
+        boolean shown = false;
+        int target = this.resolveTarget(this.shownIf);
+        if (target > 0) {
+            shown = true;
         }
-        this.visibleFlag = match;
-        this.setActive(match);
+        this.visibleFlag = shown;
+        this.setActive(shown);
     }
 
     public void init() {
         this.alignTo(Graphics.BOTTOM | Graphics.LEFT);
         this.focusOnPoint();
-        this.setStateAndDir(this.frameA, this.frameB);
+        this.setStateAndDir(this.startState, this.startFacing);
         this.stepToTile(this.bodyFrame);
         this.setFacing((byte) 1);
     }
     
-    public void register() {
+    public void talk() {
         if (this.isInRange()) {
             GameFlow.getInstance().startTalk(this);
         }
     }
     
-    public void findMatch(int key) {
+    public void findMatch(int quest) {
         this.matched = false;
         this.matchValue = -1;
-        for (int i = 0, count = this.keys.length; i < count; i++) {
-            if (this.keys[i] == key) {
+        for (int i = 0, count = this.quests.length; i < count; i++) {
+            if (this.quests[i] == quest) {
                 this.matched = true;
-                this.matchValue = this.values[i];
+                this.matchValue = this.questEntries[i];
                 break;
             }
         }
