@@ -337,7 +337,7 @@ public class GameData {
 		for (int i = 0; i < list.size(); ++i) {
 			ChoiceMenu zone = (ChoiceMenu) list
 					.elementAt(i);
-			ModelData factory = findEnemyFactory(zone.sceneId);
+			ModelData factory = findEnemyFactory(zone.wavesId);
 
 			for (int j = 0; j < factory.indexCount; ++j) {
 				short[] groupIds = factory.indexTable;

@@ -23,8 +23,8 @@ import javax.microedition.lcdui.Graphics;
 
 public class ChoiceMenu extends Actor implements Callback {
 
-    /** 游标图标 */
-    private static TilePiece cursorIcon;
+    /** 标记 */
+    private static TilePiece mark;
 
     /** 进度条贴图 */
     private TilePiece meter;
@@ -32,17 +32,17 @@ public class ChoiceMenu extends Actor implements Callback {
     /** 数字字体贴图表 */
     private static TileSheet numberFont;
 
-    /** 场景ID */
-    public short sceneId;
+    /** 敌人波次ID */
+    public short wavesId;
 
-    /** 世界坐标系数X */
-    private short posX2;
+    /** 所在位置X */
+    private short placeX;
 
-    /** 世界坐标系数Y */
-    private short posY2;
+    /** 所在位置Y */
+    private short placeY;
 
-    /** 触发器ID */
-    private short ownerId;
+    /** 链接ID */
+    private short linkId;
 
     /** 是否启用 */
     private boolean enabled;
@@ -50,8 +50,8 @@ public class ChoiceMenu extends Actor implements Callback {
     /** 最大间隔 */
     private short maxProgress;
 
-    /** 目标ID */
-    private short nextId;
+    /** 消失后运行的脚本条目 */
+    private short entryAfter;
 
     /** 当前间隔 */
     private short progress;
@@ -62,14 +62,14 @@ public class ChoiceMenu extends Actor implements Callback {
     /** Y偏移 */
     private int anchorY;
 
-    /** 动画播放器 */
-    private AnimationPlayer choices;
+    /** 敌人波次 */
+    private AnimationPlayer waves;
 
-    /** 单位贴图 */
-    private Hitbox sprite;
+    /** 链接 */
+    private Hitbox link;
 
     /** 内置触发脚本 */
-    private ScriptEntry script2;
+    private ScriptEntry startEntry;
 
     /** 监听器对象 */
     private TriggerGroup listener;
@@ -77,8 +77,8 @@ public class ChoiceMenu extends Actor implements Callback {
     /** 是否显示提示 */
     public static boolean showHints;
 
-    /** 模式 */
-    private byte mode2;
+    /** 进度条的阶段 */
+    private byte meterStep;
 
     public ChoiceMenu() {
         this.objectKind = 0x32;
@@ -87,13 +87,13 @@ public class ChoiceMenu extends Actor implements Callback {
 
     public void load(DataInputStream dis) throws IOException {
         super.load(dis);
-        this.sceneId = dis.readShort();
-        this.posX2 = dis.readShort();
-        this.posY2 = dis.readShort();
-        this.ownerId = dis.readShort();
+        this.wavesId = dis.readShort();
+        this.placeX = dis.readShort();
+        this.placeY = dis.readShort();
+        this.linkId = dis.readShort();
         this.enabled = dis.readBoolean();
         this.maxProgress = dis.readShort();
-        this.nextId = dis.readShort();
+        this.entryAfter = dis.readShort();
     }
 
     public int getOffsetX() {
@@ -119,7 +119,7 @@ public class ChoiceMenu extends Actor implements Callback {
 
     public void onPause() {
         if (this.isSwitchedOn()) {
-            this.setMode2((byte) 1);
+            this.setMeterStep((byte) 1);
         }
     }
 
@@ -139,27 +139,27 @@ public class ChoiceMenu extends Actor implements Callback {
     public void init() {
         this.progress = this.maxProgress;
 
-        this.placeAt(this.posX2, this.posY2);
+        this.placeAt(this.placeX, this.placeY);
         this.setState((byte) 1);
-        this.initCamera();
+        this.initBody();
         this.initAnchor();
 
-        this.choices = new AnimationPlayer();
-        ModelData model = GameData.getInstance().findEnemyFactory(this.sceneId);
-        this.choices.setSequence(model);
-        this.choices.setListener(this);
+        this.waves = new AnimationPlayer();
+        ModelData model = GameData.getInstance().findEnemyFactory(this.wavesId);
+        this.waves.setSequence(model);
+        this.waves.setListener(this);
 
         Rect rect = Rect.fromCorners(this.points[0][0], this.points[0][1], this.points[1][0], this.points[1][1]);
-        this.sprite = Scene.getInstance().copyLink(this.ownerId);
-        this.sprite.setArea(rect);
-        this.script2 = ScriptEntry.create((short) 0, this.objectKind, this.getXOffset(), (byte) 1, (short) 1);
+        this.link = Scene.getInstance().copyLink(this.linkId);
+        this.link.setArea(rect);
+        this.startEntry = ScriptEntry.create((short) 0, this.objectKind, this.getXOffset(), (byte) 1, (short) 1);
 
         // 进度条、游标图标和数字字体
         MediaResource[] parts = new ResourceLoader("/r12", false).loadBatch(
                 new String[] { "ui53.png", "ui53.sprite", "ui46.png", "ui46.sprite", "ui47.png" });
         this.meter = new TilePiece(parts[0].createImage(), new AnimationFrame(parts[1]));
         this.meter.setVisible(false);
-        cursorIcon = new TilePiece(parts[2].createImage(), new AnimationFrame(parts[3]));
+        mark = new TilePiece(parts[2].createImage(), new AnimationFrame(parts[3]));
         numberFont = TileSheet.ofTileCount(parts[4].createImage(), 1, 10);
     }
 
@@ -176,7 +176,7 @@ public class ChoiceMenu extends Actor implements Callback {
         }
     }
 
-    private void initCamera() {
+    private void initBody() {
         if (this.view == null) {
             int width = game.combat.Actor2.map.getCellWidth();
             int height = game.combat.Actor2.map.getCellHeight();
@@ -190,14 +190,14 @@ public class ChoiceMenu extends Actor implements Callback {
         byte state = this.getState();
         switch (state) {
             case 1:
-                this.updateSelection();
+                this.checkEntered();
                 break;
             case 3:
                 this.setStateIfLast(this.getNextState());
                 break;
             case 4:
                 if (this.view.isLastSubIndex()) {
-                    Scene.getInstance().runEntry(this.nextId);
+                    Scene.getInstance().runEntry(this.entryAfter);
                     if (this.listener != null) {
                         this.listener.onSecond(this);
                     }
@@ -207,14 +207,14 @@ public class ChoiceMenu extends Actor implements Callback {
         }
 
         if (state != 1 && state != 4 ) {
-            this.choices.update();
-            if (this.isSwitchedOn() && this.choices.isPlaying() && showHints) {
-                this.updateMode();
+            this.waves.update();
+            if (this.isSwitchedOn() && this.waves.isPlaying() && showHints) {
+                this.updateMeter();
             }
         }
     }
 
-    private void updateSelection() {
+    private void checkEntered() {
         MatchScreen player = GameData.getInstance().player;
         if (!player.canInteract()) {
             return;
@@ -223,11 +223,11 @@ public class ChoiceMenu extends Actor implements Callback {
             return;
         }
 
-        if (this.sprite.collidesWith(player)) {
-            this.sprite.disable();
-            this.script2.run();
-        } else if (this.sprite.isLeaving(player)) {
-            this.sprite.enable();
+        if (this.link.collidesWith(player)) {
+            this.link.disable();
+            this.startEntry.run();
+        } else if (this.link.isLeaving(player)) {
+            this.link.enable();
         }
     }
 
@@ -256,22 +256,22 @@ public class ChoiceMenu extends Actor implements Callback {
         boolean handled = false;
         switch (actionIndex) {
             case 1:
-                if (!this.hasChoices()) {
-                    this.moveBack();
+                if (!this.wavesRunning()) {
+                    this.startWaves();
                     handled = true;
                 }
                 break;
             case 2:
-                if (this.hasChoices()) {
-                    this.moveForward();
+                if (this.wavesRunning()) {
+                    this.stopWaves();
                     handled = true;
                 }
                 break;
             case 3:
-                if (this.hasChoices()) {
-                    this.moveForward();
+                if (this.wavesRunning()) {
+                    this.stopWaves();
                 } else {
-                    this.moveBack();
+                    this.startWaves();
                 }
                 handled = true;
                 break;
@@ -281,26 +281,26 @@ public class ChoiceMenu extends Actor implements Callback {
         return handled;
     }
 
-    public boolean hasChoices() {
-        return this.choices.isPlaying();
+    public boolean wavesRunning() {
+        return this.waves.isPlaying();
     }
 
-    public void moveBack() {
-        this.choices.start();
+    public void startWaves() {
+        this.waves.start();
         this.setState((byte) 2);
     }
 
-    public void moveForward() {
-        this.choices.stop();
+    public void stopWaves() {
+        this.waves.stop();
         this.setState((byte) 1);
     }
 
-    private byte getMode2() {
-        return mode2;
+    private byte getMeterStep() {
+        return meterStep;
     }
 
-    public void setMode2(byte mode) {
-        switch (mode) {
+    public void setMeterStep(byte step) {
+        switch (step) {
             case 1:
                 this.meter.setVisible(true);
                 this.meter.setIndex(0);
@@ -312,19 +312,19 @@ public class ChoiceMenu extends Actor implements Callback {
                 this.meter.setIndex(2);
                 break;
         }
-        this.mode2 = mode;
+        this.meterStep = step;
     }
 
-    private void updateMode() {
-        switch (this.getMode2()) {
+    private void updateMeter() {
+        switch (this.getMeterStep()) {
             case 1:
                 if (this.meter.isLastSubIndex()) {
-                    this.setMode2((byte) 2);
+                    this.setMeterStep((byte) 2);
                 }
                 break;
             case 2:
-                if (this.choices.getFrameIndex() >= this.choices.frame.count - 1) {
-                    this.setMode2((byte) 3);
+                if (this.waves.getFrameIndex() >= this.waves.frame.count - 1) {
+                    this.setMeterStep((byte) 3);
                 }
                 break;
             case 3:
@@ -352,13 +352,13 @@ public class ChoiceMenu extends Actor implements Callback {
         }
 
         this.drawProgress(g, drawX, drawY);
-        if (this.hasChoices()) {
-            this.drawChoices(g, drawX, drawY - 10);
+        if (this.wavesRunning()) {
+            this.drawMeter(g, drawX, drawY - 10);
         }
     }
 
     private void drawProgress(Graphics g, int drawX, int drawY) {
-        cursorIcon.draw(g, drawX, drawY);
+        mark.draw(g, drawX, drawY);
         if (this.maxProgress <= 0) {
             return;
         }
@@ -373,31 +373,28 @@ public class ChoiceMenu extends Actor implements Callback {
         int fillEndX = fillStartX + fillW - 2;
         int fillTopY = drawY - 1 - 5;
 
-        int clrGreenI = 0x56B379;
-        g.setColor(clrGreenI);
+        g.setColor(0x56B379);
         g.drawLine(fillStartX, fillTopY, fillEndX, fillTopY);
         fillTopY++;
 
-        int clrGreenII = 0xABFFCB;
-        g.setColor(clrGreenII);
+        g.setColor(0xABFFCB);
         g.drawLine(fillStartX, fillTopY, fillEndX, fillTopY);
         fillTopY++;
 
-        int clrGreenIII = 0x3B8055;
-        g.setColor(clrGreenIII);
+        g.setColor(0x3B8055);
         g.drawLine(fillStartX, fillTopY, fillEndX, fillTopY);
     }
 
-    private void drawChoices(Graphics g, int drawX, int drawY) {
-        if (!meter.isVisible() || !this.hasChoices()) {
+    private void drawMeter(Graphics g, int drawX, int drawY) {
+        if (!meter.isVisible() || !this.wavesRunning()) {
             return;
         }
 
         meter.draw(g, drawX, drawY);
         meter.nextSubIndex();
-        if (this.getMode2() == 2) {
+        if (this.getMeterStep() == 2) {
             final int cap = 3;
-            int remain = this.choices.frame.count - this.choices.getFrameIndex();
+            int remain = this.waves.frame.count - this.waves.getFrameIndex();
             if (remain % cap == 0) {
                 int[] digits = Utils.digits(remain / cap);
                 int y = drawY - meter.image.getHeight() + 16 + 5;
