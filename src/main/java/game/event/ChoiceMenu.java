@@ -112,7 +112,7 @@ public class ChoiceMenu extends Actor implements Callback {
 
     public void onBegin() {
         if (this.listener != null) {
-            this.listener.onFirst(this);
+            this.listener.onWavesEnded(this);
         }
         this.setState((byte) 3);
     }
@@ -199,7 +199,7 @@ public class ChoiceMenu extends Actor implements Callback {
                 if (this.view.isLastSubIndex()) {
                     Scene.getInstance().runEntry(this.entryAfter);
                     if (this.listener != null) {
-                        this.listener.onSecond(this);
+                        this.listener.onGone(this);
                     }
                     this.setFinished(true);
                 }

@@ -11,53 +11,53 @@ public class TriggerGroup {
 
 	private short startIndex;
 	private short count;
-	private short[] ids;
-	private short doneTarget;
-	private boolean[] firstFlags;
-	private short secondTarget;
-	private boolean[] secondFlags;
+	private short[] zoneIds;
+	private short wavesEndedEntry;
+	private boolean[] wavesEnded;
+	private short goneEntry;
+	private boolean[] gone;
 
 	public void readFrom(DataInputStream stream) throws IOException {
 		startIndex = stream.readShort();
 		count = stream.readShort();
-		ids = new short[count];
+		zoneIds = new short[count];
 
 		for (int i = 0; i < count; i++) {
-			ids[i] = stream.readShort();
+			zoneIds[i] = stream.readShort();
 		}
 
-		doneTarget = stream.readShort();
-		secondTarget = stream.readShort();
+		wavesEndedEntry = stream.readShort();
+		goneEntry = stream.readShort();
 	}
 
 	public void init() {
-		firstFlags = new boolean[count];
-		Utils.fill(firstFlags, false);
+		wavesEnded = new boolean[count];
+		Utils.fill(wavesEnded, false);
 
-		secondFlags = new boolean[count];
-		Utils.fill(secondFlags, false);
+		gone = new boolean[count];
+		Utils.fill(gone, false);
 
 		for (int i = 0; i < count; i++) {
-			short id = ids[i];
-			ChoiceMenu menu = (ChoiceMenu) Scene.getInstance().findObject(50, id);
-			menu.setListener(this);
+			short id = zoneIds[i];
+			ChoiceMenu zone = (ChoiceMenu) Scene.getInstance().findObject(50, id);
+			zone.setListener(this);
 		}
 	}
 
-	public void onFirst(ChoiceMenu menu) {
-		if (applyFlag(menu, firstFlags, true) && !GameData.getInstance().isDisabled(doneTarget)) {
-			Scene.getInstance().runEntry(doneTarget);
+	public void onWavesEnded(ChoiceMenu zone) {
+		if (applyFlag(zone, wavesEnded, true) && !GameData.getInstance().isDisabled(wavesEndedEntry)) {
+			Scene.getInstance().runEntry(wavesEndedEntry);
 		}
 	}
 
-	public void onSecond(ChoiceMenu menu) {
-		if (applyFlag(menu, secondFlags, true) && !GameData.getInstance().isBlocked(secondTarget)) {
-			Scene.getInstance().runEntry(secondTarget);
+	public void onGone(ChoiceMenu zone) {
+		if (applyFlag(zone, gone, true) && !GameData.getInstance().isBlocked(goneEntry)) {
+			Scene.getInstance().runEntry(goneEntry);
 		}
 	}
 
-	private boolean applyFlag(ChoiceMenu menu, boolean[] flags, boolean value) {
-		int index = indexOf(menu.getId());
+	private boolean applyFlag(ChoiceMenu zone, boolean[] flags, boolean value) {
+		int index = indexOf(zone.getId());
 		if (index != -1) {
 			flags[index] = value;
 			if (Utils.allEqual(flags, value)) {
@@ -70,7 +70,7 @@ public class TriggerGroup {
 
 	private int indexOf(int id) {
 		for (int i = 0; i < count; i++) {
-			if (ids[i] == id) {
+			if (zoneIds[i] == id) {
 				return i;
 			}
 		}
