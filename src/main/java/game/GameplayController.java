@@ -565,9 +565,9 @@ public class GameplayController {
 	/** A waypoint's event: its first result whose conditions hold runs as one script step. */
 	public void triggerEvent(short id) {
 		WaypointTrigger waypoint = (WaypointTrigger) Scene.getInstance().findObject(14, id);
-		if (waypoint != null && waypoint.advanceQueue()) {
-			ScriptEntry.create((short) 0, (short) waypoint.getResultCode(), (short) waypoint.getResultValue(),
-					(byte) waypoint.getResultFlag(), (short) 1).run();
+		if (waypoint != null && waypoint.chooseResult()) {
+			ScriptEntry.create((short) 0, (short) waypoint.getResultKind(), (short) waypoint.getResultId(),
+					(byte) waypoint.getResultAction(), (short) 1).run();
 		}
 	}
 

@@ -81,7 +81,7 @@ public class GuardTrigger extends ActorBase {
 
 	protected boolean checkState(byte mode) {
 		WaypointTrigger trigger = (WaypointTrigger) Scene.getInstance().findObject(14, this.actorIndex);
-		return trigger.advanceQueue();
+		return trigger.chooseResult();
 	}
 
 	public void setStateAndFacing(byte state, byte facing) {

@@ -16,52 +16,52 @@ import app.tree.Transition;
 
 public class WaypointTrigger extends Actor {
 	private boolean enabled;
-	private byte[] codes;
-	private byte[] flags;
-	private short[] values;
-	private State queue;
-	private short actorId;
-	private byte resultCode;
-	private byte resultFlag;
-	private short resultValue;
-	public Hitbox gate;
+	private byte[] kinds;
+	private byte[] actions;
+	private short[] ids;
+	private State results;
+	private short linkId;
+	private byte resultKind;
+	private byte resultAction;
+	private short resultId;
+	public Hitbox link;
 
 	public WaypointTrigger() {
 		this.objectKind = 14;
 		this.type = 0;
-		this.queue = new State();
+		this.results = new State();
 	}
 
 	public void load(DataInputStream stream) throws IOException {
 		super.load(stream);
 		this.enabled = stream.readBoolean();
 		short count = stream.readShort();
-		this.codes = new byte[count];
-		this.flags = new byte[count];
-		this.values = new short[count];
+		this.kinds = new byte[count];
+		this.actions = new byte[count];
+		this.ids = new short[count];
 
 		for (int i = 0; i < count; ++i) {
-			this.codes[i] = stream.readByte();
-			this.flags[i] = stream.readByte();
-			this.values[i] = stream.readShort();
+			this.kinds[i] = stream.readByte();
+			this.actions[i] = stream.readByte();
+			this.ids[i] = stream.readShort();
 			short condId = stream.readShort();
 			ConditionList conditions = GameData.getInstance().findConditionList(condId);
 			Transition transition = new Transition();
 			transition.setId(i);
 			transition.setConditions(conditions);
 			transition.setTarget(i);
-			this.queue.addTransition(transition);
+			this.results.addTransition(transition);
 		}
 
-		this.actorId = stream.readShort();
+		this.linkId = stream.readShort();
 	}
 
 	public void init() {
 		this.alignTo(Graphics.TOP | Graphics.LEFT);
 		this.focusOnPoint();
 		this.clipTo(0, 0);
-		this.gate = Scene.getInstance().copyLink(this.actorId);
-		this.gate.setArea(this.body.getCurrentRect());
+		this.link = Scene.getInstance().copyLink(this.linkId);
+		this.link.setArea(this.body.getCurrentRect());
 	}
 
 	protected void updateLogic() {
@@ -72,41 +72,41 @@ public class WaypointTrigger extends Actor {
 		if (!this.enabled)
 			return;
 
-		if (this.gate.collidesWith(character)) {
-			this.gate.disable();
+		if (this.link.collidesWith(character)) {
+			this.link.disable();
 			GameplayController.getInstance().triggerEvent(this.getId());
-		} else if (this.gate.isLeaving(character)) {
-			this.gate.enable();
+		} else if (this.link.isLeaving(character)) {
+			this.link.enable();
 		}
 	}
 
 	public void draw(Graphics graphics) {
 	}
 
-	public boolean advanceQueue() {
-		boolean advanced = false;
-		Transition transition = this.queue.findReadyTransition();
+	public boolean chooseResult() {
+		boolean chosen = false;
+		Transition transition = this.results.findReadyTransition();
 		if (transition != null) {
 			int index = transition.getTarget();
-			this.resultCode = this.codes[index];
-			this.resultFlag = this.flags[index];
-			this.resultValue = this.values[index];
-			advanced = true;
+			this.resultKind = this.kinds[index];
+			this.resultAction = this.actions[index];
+			this.resultId = this.ids[index];
+			chosen = true;
 		}
 
-		return advanced;
+		return chosen;
 	}
 
-	public int getResultCode() {
-		return this.resultCode;
+	public int getResultKind() {
+		return this.resultKind;
 	}
 
-	public int getResultFlag() {
-		return this.resultFlag;
+	public int getResultAction() {
+		return this.resultAction;
 	}
 
-	public int getResultValue() {
-		return this.resultValue;
+	public int getResultId() {
+		return this.resultId;
 	}
 
 	public boolean handleAction(int action) {
