@@ -800,7 +800,7 @@ public class Scene {
         for (int i = 0; i < size; i++) {
             ScriptEntry entry = (ScriptEntry) scriptEntries.elementAt(i);
             
-            if (entry.entryType == id) {
+            if (entry.id == id) {
                 return entry;
             }
         }

@@ -14,8 +14,8 @@ import java.io.IOException;
 
 public class ScriptEntry {
     
-    /** 条目类型 */
-    public short entryType;
+    /** 条目ID */
+    public short id;
     
     /** 剩余触发次数（-1表示无限） */
     public short remaining;
@@ -32,30 +32,30 @@ public class ScriptEntry {
     /** 操作标志数组 */
     public byte[] opFlags;
     
-    /** 角色ID数量 */
-    public short charCount;
+    /** 开始的任务数量 */
+    public short questCount;
     
-    /** 角色ID数组 */
-    public short[] charIds;
+    /** 开始的任务ID */
+    public short[] questIds;
     
-    /** 任务ID数量 */
+    /** 推进的变量数量 */
     public short varCount;
     
-    /** 任务ID数组 */
+    /** 推进的变量ID */
     public short[] varIds;
     
-    /** 任务进度数组 */
+    /** 变量的推进量 */
     public short[] varValues;
     
-    /** 状态链接 */
-    private State link;
+    /** 条件 */
+    private State conditions;
     
     /** 创建实例 */
-    public static ScriptEntry create(short entryType, short opCode, short opArg, byte flag, short remaining) {
+    public static ScriptEntry create(short id, short opCode, short opArg, byte flag, short remaining) {
         ScriptEntry entry = new ScriptEntry();
 
         // 基本属性
-        entry.entryType = entryType;
+        entry.id = id;
         entry.remaining = remaining;
         
         // 单个操作数组
@@ -73,7 +73,7 @@ public class ScriptEntry {
     
     /** 读取数据 */
     public void load(DataInputStream stream) throws IOException {
-        this.entryType = stream.readShort();
+        this.id = stream.readShort();
         this.remaining = stream.readShort();
         
         // 操作数组
@@ -88,14 +88,14 @@ public class ScriptEntry {
             this.opFlags[i] = stream.readByte();
         }
         
-        // 角色ID数组
-        this.charCount = stream.readShort();
-        this.charIds = new short[this.charCount];
-        for (int i = 0; i < this.charCount; i++) {
-            this.charIds[i] = stream.readShort();
+        // 开始的任务
+        this.questCount = stream.readShort();
+        this.questIds = new short[this.questCount];
+        for (int i = 0; i < this.questCount; i++) {
+            this.questIds[i] = stream.readShort();
         }
         
-        // 任务数组
+        // 推进的变量
         this.varCount = stream.readShort();
         this.varIds = new short[this.varCount];
         this.varValues = new short[this.varCount];
@@ -105,13 +105,13 @@ public class ScriptEntry {
         }
         
         // 条件
-        short conditions = stream.readShort();
-        ConditionList list = GameData.getInstance().findConditionList(conditions);
+        short listId = stream.readShort();
+        ConditionList list = GameData.getInstance().findConditionList(listId);
         Transition node = new Transition();
         node.setConditions(list);
         
-        this.link = new State();
-        this.link.addTransition(node);
+        this.conditions = new State();
+        this.conditions.addTransition(node);
     }
     
     /** 是否激活 */
@@ -134,25 +134,25 @@ public class ScriptEntry {
     
     /** 运行脚本 */
     public boolean run() {
-        if (this.link != null) {
-            Transition active = this.link.findReadyTransition();
+        if (this.conditions != null) {
+            Transition active = this.conditions.findReadyTransition();
             if (active == null) {
                 return false;
             }
         }
 
-        boolean allowLoop = false;
+        boolean ran = false;
         if (this.isActive()) {
-            // 触发角色
-            for (int i = 0; i < this.charCount; i++) {
-                TaskManager.getInstance().startTask(this.charIds[i]);
-                allowLoop = true;
+            // 开始任务
+            for (int i = 0; i < this.questCount; i++) {
+                TaskManager.getInstance().startTask(this.questIds[i]);
+                ran = true;
             }
             
-            // 更新任务
+            // 推进变量
             for (int i = 0; i < this.varCount; i++) {
                 TaskRegistry.getInstance().advance(this.varIds[i], this.varValues[i]);
-                allowLoop = true;
+                ran = true;
             }
             
             // 执行操作
@@ -160,23 +160,23 @@ public class ScriptEntry {
                 if (this.opCodes[i] == 0x33) {
                     ActionChain chain = DataRegistry.getInstance().findChain(this.opArgs[i]);
                     if (chain != null) {
-                        allowLoop |= chain.run(this.opFlags[i]);
+                        ran |= chain.run(this.opFlags[i]);
                     }
                 } else if (this.opCodes[i] == 0x34) {
                     Scene.getInstance().advanceTimer(1);
                 } else {
                     Actor obj = Scene.getInstance().findObject(this.opCodes[i], this.opArgs[i]);
                     if (obj != null) {
-                        allowLoop |= obj.handleAction(this.opFlags[i]);
+                        ran |= obj.handleAction(this.opFlags[i]);
                     }
                 }
             }
             
-            if (allowLoop) {
+            if (ran) {
                 this.consume();
             }
         }
         
-        return allowLoop;
+        return ran;
     }
 }
