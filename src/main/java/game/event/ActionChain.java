@@ -18,10 +18,10 @@ public class ActionChain {
     private int count;
     
     /** 命令ID数组 */
-    private int[] actionIds;
+    private int[] commandIds;
     
-    /** 是否重复数组 */
-    private boolean[] repeats;
+    /** 是否与前一个命令在同一帧接着运行 */
+    private boolean[] atOnce;
     
     /** 命令队列 */
     private SlotList actionQueue;
@@ -36,12 +36,12 @@ public class ActionChain {
         this.id = stream.readShort();
         this.count = stream.readShort();
         
-        this.actionIds = new int[this.count];
-        this.repeats = new boolean[this.count];
+        this.commandIds = new int[this.count];
+        this.atOnce = new boolean[this.count];
         
         for (int i = 0; i < this.count; i++) {
-            this.actionIds[i] = stream.readShort();
-            this.repeats[i] = stream.readBoolean();
+            this.commandIds[i] = stream.readShort();
+            this.atOnce[i] = stream.readBoolean();
         }
     }
     
@@ -53,9 +53,9 @@ public class ActionChain {
         this.actionQueue = new SlotList(this.count);
         
         for (int i = 0; i < this.count; i++) {
-            CommandDecoder cmdDecoder = DataRegistry.getInstance().findCommand(this.actionIds[i]);
+            CommandDecoder cmdDecoder = DataRegistry.getInstance().findCommand(this.commandIds[i]);
             Slot node = cmdDecoder.getCommand();
-            node.visible = this.repeats[i];
+            node.visible = this.atOnce[i];
             
             // 设置链表指针
             if (i == this.count - 1) {
