@@ -43,7 +43,7 @@ public class DataRegistry {
         for (int i = 0; i < count; i++) {
             CommandDecoder decoder = new CommandDecoder();
             decoder.read(stream);
-            commandsById.put(new Integer(decoder.seqId), decoder);
+            commandsById.put(new Integer(decoder.id), decoder);
         }
     }
 

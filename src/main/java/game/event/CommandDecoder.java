@@ -10,14 +10,14 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class CommandDecoder {
-	public int seqId;
+	public int id;
 	public int[] args;
 	private short kind;
 	boolean waiting;
 	boolean interruptible;
 
 	public void read(DataInputStream stream) throws IOException {
-		this.seqId = stream.readInt();
+		this.id = stream.readInt();
 		this.kind = stream.readShort();
 		short count = stream.readShort();
 		this.args = new int[count];
@@ -33,7 +33,7 @@ public class CommandDecoder {
 
 		switch (this.kind) {
 		case 1:
-			command = this.makeSceneCommand();
+			command = this.makePlayerCommand();
 			break;
 		case 3:
 			command = makeTripleValueCommand(this.args);
@@ -43,7 +43,7 @@ public class CommandDecoder {
 			this.waiting = false;
 			break;
 		case 5:
-			command = this.makeIdCommand();
+			command = this.makeSpeakCommand();
 			this.interruptible = false;
 			break;
 		case 9:
@@ -53,7 +53,7 @@ public class CommandDecoder {
 			command = this.makeByteCommand();
 			break;
 		case 23:
-			command = this.makeAnimCommand();
+			command = this.makeFadeOutCommand();
 			break;
 		case 24:
 			command = this.makeFadeInCommand();
@@ -62,37 +62,37 @@ public class CommandDecoder {
 			command = this.emptyCommand();
 			break;
 		case 26:
-			command = makeMoveCommand(this.args);
+			command = makeStateCommand(this.args);
 			break;
 		case 27:
-			command = makeAttackCommand(this.args);
+			command = makeMoveXCommand(this.args);
 			break;
 		case 28:
-			command = makeHitCommand(this.args);
+			command = makeMoveYCommand(this.args);
 			break;
 		case 29:
 			command = this.makeEffectCommand(this.args);
 			break;
 		case 30:
-			command = this.makeLinkCommand();
+			command = this.makeSpawnSpriteCommand();
 			break;
 		case 31:
-			command = this.makeSpecialCommand();
+			command = this.makeSpawnCommand();
 			break;
 		case 32:
-			command = this.makeTripleCommand();
+			command = this.makeFollowCommand();
 			break;
 		case 33:
-			command = this.makeQuadCommand();
+			command = this.makeMoveViewCommand();
 			break;
 		case 34:
-			command = this.makeFiveCommand();
+			command = this.makeViewActorCommand();
 			break;
 		case 35:
-			command = this.makePairCommand();
+			command = this.makePanViewCommand();
 			break;
 		case 36:
-			command = this.makeShortCommand();
+			command = this.makeStopEffectCommand();
 			break;
 		case 37:
 			command = makeFrameCommand(this.args);
@@ -116,7 +116,7 @@ public class CommandDecoder {
 			command = makeTimerCommand(this.args);
 			break;
 		case 44:
-			command = this.makeSpawnCommand(this.args);
+			command = this.makeShowScreenCommand(this.args);
 			break;
 		case 50:
 			command = makeLabelCommand(this.args);
@@ -148,7 +148,7 @@ public class CommandDecoder {
 		return GameplayController.getInstance().makeFadeCommand(16, 4);
 	}
 
-	private Slot makeAnimCommand() {
+	private Slot makeFadeOutCommand() {
 		return GameplayController.getInstance().makeFadeOutCommand(0, 4);
 	}
 
@@ -157,12 +157,11 @@ public class CommandDecoder {
 		return GameplayController.getInstance().makeWaitTicksCommand(ticks);
 	}
 
-	private Slot makeSpawnCommand(int[] args) {
-		int a = args[0];
-		return GameplayController.getInstance().makeShowScreenCommand(a);
+	private Slot makeShowScreenCommand(int[] args) {
+		return GameplayController.getInstance().makeShowScreenCommand(args[0]);
 	}
 
-	private Slot makeSceneCommand() {
+	private Slot makePlayerCommand() {
 		return GameData.getInstance().player.createCommand(this.args);
 	}
 
@@ -175,112 +174,110 @@ public class CommandDecoder {
 		return new Slot(108);
 	}
 
-	private Slot makeIdCommand() {
-		int a = this.args[0];
-		return GameplayController.getInstance().makeSpeakCommand(a);
+	private Slot makeSpeakCommand() {
+		return GameplayController.getInstance().makeSpeakCommand(this.args[0]);
 	}
 
 	private Slot makeByteCommand() {
-		byte b = (byte) this.args[0];
-		return ActionQueue.getInstance().peekAction(b);
+		return ActionQueue.getInstance().peekAction((byte) this.args[0]);
 	}
 
-	public static Slot makeMoveCommand(int[] p) {
+	public static Slot makeStateCommand(int[] args) {
 		Slot slot = new Slot();
-		slot.count = p[0];
-		slot.limit = p[1];
-		slot.offset = p[2];
+		slot.count = args[0];
+		slot.limit = args[1];
+		slot.offset = args[2];
 		slot.values = new int[3];
-		slot.values[0] = p[3];
-		slot.values[1] = p[4];
-		slot.values[2] = p[5];
+		slot.values[0] = args[3];
+		slot.values[1] = args[4];
+		slot.values[2] = args[5];
 
-		int i = 0;
+		int id = 0;
 		switch (slot.count) {
 		case 1:
-			i = 106;
+			id = 106;
 			break;
 		case 2:
-			i = 410;
+			id = 410;
 			break;
 		case 3:
-			i = 514;
+			id = 514;
 			break;
 		case 6:
-			i = 310;
+			id = 310;
 			break;
 		}
-		slot.id = (short) i;
+		slot.id = (short) id;
 		return slot;
 	}
 
-	public static Slot makeAttackCommand(int[] p) {
+	public static Slot makeMoveXCommand(int[] args) {
 		Slot slot = new Slot();
-		slot.count = p[0];
-		slot.limit = p[1];
-		slot.offset = p[2];
+		slot.count = args[0];
+		slot.limit = args[1];
+		slot.offset = args[2];
 		slot.values = new int[6];
-		slot.values[0] = p[3];
-		slot.values[1] = p[4];
-		slot.values[2] = p[5];
-		slot.values[3] = p[6];
-		slot.values[4] = p[7];
+		slot.values[0] = args[3];
+		slot.values[1] = args[4];
+		slot.values[2] = args[5];
+		slot.values[3] = args[6];
+		slot.values[4] = args[7];
 		slot.values[5] = 0;
 
-		int i = 0;
+		int id = 0;
 		switch (slot.count) {
 		case 1:
-			i = 118;
+			id = 118;
 			break;
 		case 2:
-			i = 411;
+			id = 411;
 			break;
 		case 3:
-			i = 513;
+			id = 513;
 			break;
 		case 6:
-			i = 311;
+			id = 311;
 			break;
 		case 7:
-			i = 200;
+			id = 200;
 			break;
 		}
-		slot.id = (short) i;
+		slot.id = (short) id;
 		return slot;
 	}
 
-	private static Slot makeHitCommand(int[] p) {
+	private static Slot makeMoveYCommand(int[] args) {
 		Slot slot = new Slot();
-		slot.count = p[0];
-		slot.limit = p[1];
-		slot.offset = p[2];
+		slot.count = args[0];
+		slot.limit = args[1];
+		slot.offset = args[2];
 		slot.values = new int[6];
-		slot.values[0] = Actor2.tileToPixelY(p[3]);
-		slot.values[1] = p[4];
-		slot.values[2] = p[5];
-		slot.values[3] = p[6];
-		slot.values[4] = p[7];
+		slot.values[0] = Actor2.tileToPixelY(args[3]);
+		slot.values[1] = args[4];
+		slot.values[2] = args[5];
+		slot.values[3] = args[6];
+		slot.values[4] = args[7];
 		slot.values[5] = 0;
 
-		int i = 0;
+		int id = 0;
 		switch (slot.count) {
 		case 1:
-			i = 119;
+			id = 119;
 			break;
 		case 2:
-			i = 412;
+			id = 412;
 			break;
 		case 3:
-			i = 512;
+			id = 512;
 			break;
 		case 6:
-			i = 312;
+			id = 312;
 			break;
 		case 7:
-			i = 201;
+			id = 201;
 			break;
 		}
-		slot.id = (short) i;
+		slot.id = (short) id;
 		return slot;
 	}
 
@@ -291,15 +288,15 @@ public class CommandDecoder {
 		return command;
 	}
 
-	private Slot makeLinkCommand() {
+	private Slot makeSpawnSpriteCommand() {
 		int type = this.args[0];
 		int dir = this.args[1];
 		int x = this.args[2];
 		int y = this.args[3];
 		int anim = this.args[4];
-		boolean isTile = Slot.toBool(this.args[5]);
+		boolean isPixel = Slot.toBool(this.args[5]);
 		int delay = this.args[6];
-		if (!isTile) {
+		if (!isPixel) {
 			x = Actor2.tileToPixelX(x);
 			y = Actor2.tileToPixelY(y);
 		}
@@ -307,60 +304,59 @@ public class CommandDecoder {
 		return GameplayController.getInstance().makeSpawnSpriteCommand(type, dir, x, y, anim, delay);
 	}
 
-	private Slot makeSpecialCommand() {
-		int type = this.args[0];
-		int subType = this.args[1];
+	private Slot makeSpawnCommand() {
+		int unitId = this.args[0];
+		int enemyId = this.args[1];
 		int x = this.args[2];
 		int y = this.args[3];
 		int dir = this.args[4];
 		int effect = this.args[5];
 		int delay = this.args[6];
-		return GameplayController.getInstance().makeSpawnCommand(type, subType, x, y, dir, effect, delay);
+		return GameplayController.getInstance().makeSpawnCommand(unitId, enemyId, x, y, dir, effect, delay);
 	}
 
-	private Slot makeTripleCommand() {
-		int a = this.args[0];
-		int b = this.args[1];
-		int c = this.args[2];
-		return GameplayController.getInstance().makeFollowCommand(a, b, c);
+	private Slot makeFollowCommand() {
+		int kind = this.args[0];
+		int objectKind = this.args[1];
+		int id = this.args[2];
+		return GameplayController.getInstance().makeFollowCommand(kind, objectKind, id);
 	}
 
-	private Slot makeQuadCommand() {
-		int a = this.args[0];
-		int b = this.args[1];
-		int c = this.args[2];
-		int d = this.args[3];
+	private Slot makeMoveViewCommand() {
+		int x = this.args[0];
+		int y = this.args[1];
+		int speedX = this.args[2];
+		int speedY = this.args[3];
 		boolean isPixel = Slot.toBool(this.args[4]);
 		if (!isPixel) {
-			a = Actor2.tileToPixelX(a);
-			b = Actor2.tileToPixelY(b);
+			x = Actor2.tileToPixelX(x);
+			y = Actor2.tileToPixelY(y);
 		}
-		return GameplayController.getInstance().makeMoveViewCommand(a, b, c, d);
+		return GameplayController.getInstance().makeMoveViewCommand(x, y, speedX, speedY);
 	}
 
-	private Slot makeFiveCommand() {
-		int a = this.args[0];
-		int b = this.args[1];
-		int c = this.args[2];
-		int d = this.args[3];
-		int e = this.args[4];
-		return GameplayController.getInstance().makeViewActorCommand(a, b, c, d, e);
+	private Slot makeViewActorCommand() {
+		int kind = this.args[0];
+		int objectKind = this.args[1];
+		int id = this.args[2];
+		int speedX = this.args[3];
+		int speedY = this.args[4];
+		return GameplayController.getInstance().makeViewActorCommand(kind, objectKind, id, speedX, speedY);
 	}
 
-	private Slot makePairCommand() {
-		int w = this.args[0];
-		int h = this.args[1];
+	private Slot makePanViewCommand() {
+		int x = this.args[0];
+		int y = this.args[1];
 		boolean isPixel = Slot.toBool(this.args[2]);
 		if (!isPixel) {
-			w = Actor2.tileToPixelX(w);
-			h = Actor2.tileToPixelY(h);
+			x = Actor2.tileToPixelX(x);
+			y = Actor2.tileToPixelY(y);
 		}
-		return GameplayController.getInstance().makeMoveViewCommand(w, h, 3, 3);
+		return GameplayController.getInstance().makeMoveViewCommand(x, y, 3, 3);
 	}
 
-	private Slot makeShortCommand() {
-		short s = (short) this.args[0];
-		return GameplayController.getInstance().makeStopEffectCommand(s);
+	private Slot makeStopEffectCommand() {
+		return GameplayController.getInstance().makeStopEffectCommand((short) this.args[0]);
 	}
 
 	public static Slot makeFrameCommand(int[] args) {
