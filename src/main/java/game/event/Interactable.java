@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Graphics;
 
 public class Interactable extends Actor {
     
-    /** 开关ID */
-    private short switchId;
+    /** 进入时运行的脚本条目 */
+    private short entryId;
     
-    /** 槽位ID */
-    private short slot;
+    /** 链接ID */
+    private short linkId;
     
-    /** 命中盒对象 */
-    private Hitbox sprite;
+    /** 链接 */
+    private Hitbox link;
     
     /** 构造函数 */
     public Interactable() {
@@ -27,8 +27,8 @@ public class Interactable extends Actor {
     /** 读取数据 */
     public void load(DataInputStream stream) throws IOException {
         super.load(stream);
-        this.switchId = stream.readShort();
-        this.slot = stream.readShort();
+        this.entryId = stream.readShort();
+        this.linkId = stream.readShort();
     }
     
     /** 初始化 */
@@ -36,8 +36,8 @@ public class Interactable extends Actor {
         alignTo(Graphics.TOP | Graphics.LEFT);
         clipTo(0, 0);
         
-        this.sprite = game.Scene.getInstance().copyLink(this.slot);
-        this.sprite.setArea(this.body.getCurrentRect());
+        this.link = game.Scene.getInstance().copyLink(this.linkId);
+        this.link.setArea(this.body.getCurrentRect());
     }
     
     /** 更新逻辑 */
@@ -47,11 +47,11 @@ public class Interactable extends Actor {
             return;
         }
 
-        if (this.sprite.collidesWith(player)) {
-            this.sprite.disable();
-            game.Scene.getInstance().runEntry(this.switchId);
-        } else if (this.sprite.isLeaving(player)) {
-            this.sprite.enable();
+        if (this.link.collidesWith(player)) {
+            this.link.disable();
+            game.Scene.getInstance().runEntry(this.entryId);
+        } else if (this.link.isLeaving(player)) {
+            this.link.enable();
         }
     }
     

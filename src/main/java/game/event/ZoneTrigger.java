@@ -12,10 +12,10 @@ import javax.microedition.lcdui.Graphics;
 import app.ui.Rect;
 
 public class ZoneTrigger extends Actor {
-	private short originX2;
-	private short originY;
-	private short targetId;
-	private Hitbox gate;
+	private short placeX;
+	private short placeY;
+	private short linkId;
+	private Hitbox link;
 
 	public ZoneTrigger() {
 		this.objectKind = 43;
@@ -24,19 +24,19 @@ public class ZoneTrigger extends Actor {
 
 	public void load(DataInputStream stream) throws IOException {
 		super.load(stream);
-		this.originX2 = stream.readShort();
-		this.originY = stream.readShort();
-		this.targetId = stream.readShort();
+		this.placeX = stream.readShort();
+		this.placeY = stream.readShort();
+		this.linkId = stream.readShort();
 	}
 
 	public void init() {
-		this.placeAt(this.originX2, this.originY);
+		this.placeAt(this.placeX, this.placeY);
 		this.setState((byte) 2);
 		this.snapFrame();
 		this.setState((byte) 0);
 		Rect target = Rect.fromCorners(this.points[0][0], this.points[0][1], this.points[1][0], this.points[1][1]);
-		this.gate = Scene.getInstance().copyLink(this.targetId);
-		this.gate.setArea(target);
+		this.link = Scene.getInstance().copyLink(this.linkId);
+		this.link.setArea(target);
 	}
 
 	public void updateLogic() {
@@ -44,11 +44,11 @@ public class ZoneTrigger extends Actor {
 		if (!character.isControllable())
 			return;
 
-		if (this.gate.collidesWith(character)) {
-			this.gate.disable();
+		if (this.link.collidesWith(character)) {
+			this.link.disable();
 			this.setState((byte) 1);
-		} else if (this.gate.isLeaving(character)) {
-			this.gate.enable();
+		} else if (this.link.isLeaving(character)) {
+			this.link.enable();
 			this.setState((byte) 3);
 		}
 
