@@ -42,32 +42,32 @@ public class SwitchTrigger extends Actor {
 	}
 
 	protected void updateLogic() {
-		MatchScreen match = GameData.getInstance().player;
+		MatchScreen player = GameData.getInstance().player;
 		switch (this.getState()) {
 		case 1:
-			this.fireChoice(match, (byte) 2, (byte) 3);
+			this.fireChoice(player, (byte) 2, (byte) 3);
 			break;
 		case 2:
-			this.fireIfReady(match, (byte) 3);
+			this.fireIfReady(player, (byte) 3);
 		}
 	}
 
-	private void fireIfReady(MatchScreen match, byte state) {
+	private void fireIfReady(MatchScreen player, byte state) {
 		if (!this.repeat)
 			return;
 
-		if (this.overlapsBox(match.pitBoundsOnScreen())) {
+		if (this.overlapsBox(player.pitBoundsOnScreen())) {
 			this.setState(state);
 		}
 	}
 
-	private void fireChoice(MatchScreen match, byte onDeny, byte otherwise) {
-		if (this.overlapsBox(match.pitBoundsOnScreen())) {
+	private void fireChoice(MatchScreen player, byte once, byte repeated) {
+		if (this.overlapsBox(player.pitBoundsOnScreen())) {
 			if (this.repeat) {
-				this.setState(otherwise);
+				this.setState(repeated);
 				return;
 			}
-			this.setState(onDeny);
+			this.setState(once);
 		}
 	}
 }
