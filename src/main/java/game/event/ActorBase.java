@@ -11,11 +11,11 @@ import app.ui.Rect;
 
 public abstract class ActorBase extends Actor {
 	protected Rect hitBox;
-	protected Point rangeRect;
+	protected Point bottomCentre;
 	protected Hitbox moveGate;
 	protected int delay;
 	protected short startArg;
-	protected short fallbackId;
+	protected short failTextId;
 
 	public ActorBase() {
 		this.moveGate = new Hitbox();
@@ -25,7 +25,7 @@ public abstract class ActorBase extends Actor {
 		super.load(stream);
 		this.delay = stream.readInt();
 		this.startArg = stream.readShort();
-		this.fallbackId = stream.readShort();
+		this.failTextId = stream.readShort();
 	}
 
 	public void init() {
@@ -38,12 +38,12 @@ public abstract class ActorBase extends Actor {
 	}
 
 	// stores the bottom centre of the given frame's rectangle
-	protected void setupRange(int frame) {
+	protected void setBottomCentre(int frame) {
 		int index = this.view.board.getFrame(this.sequence(frame), 0);
 		Rect box = this.view.getFrameRect(index, 0);
 		int x = box.getCenterX();
 		int y = box.y + box.height;
-		this.rangeRect = new Point(x, y);
+		this.bottomCentre = new Point(x, y);
 	}
 
 	public boolean canProceed(Actor2 character) {
@@ -70,6 +70,6 @@ public abstract class ActorBase extends Actor {
 	}
 
 	protected void onFail() {
-		GameplayController.getInstance().showPrompt(this.fallbackId, (byte) 2);
+		GameplayController.getInstance().showPrompt(this.failTextId, (byte) 2);
 	}
 }

@@ -12,7 +12,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public class GuardTrigger extends ActorBase {
-	private short actorIndex;
+	private short waypointId;
 
 	public GuardTrigger() {
 		this.objectKind = 41;
@@ -21,7 +21,7 @@ public class GuardTrigger extends ActorBase {
 
 	public void load(DataInputStream stream) throws IOException {
 		super.load(stream);
-		this.actorIndex = stream.readShort();
+		this.waypointId = stream.readShort();
 	}
 
 	public void init() {
@@ -30,7 +30,7 @@ public class GuardTrigger extends ActorBase {
 		this.focusOnPoint();
 		this.setState((byte) 1);
 		this.snapFrame();
-		this.setupRange(0);
+		this.setBottomCentre(0);
 		this.applyHitBox();
 	}
 
@@ -48,7 +48,7 @@ public class GuardTrigger extends ActorBase {
 	}
 
 	protected boolean canTrigger() {
-		if (this.actorIndex <= 0)
+		if (this.waypointId <= 0)
 			return false;
 		else
 			return super.canTrigger();
@@ -80,8 +80,8 @@ public class GuardTrigger extends ActorBase {
 	}
 
 	protected boolean checkState(byte mode) {
-		WaypointTrigger trigger = (WaypointTrigger) Scene.getInstance().findObject(14, this.actorIndex);
-		return trigger.chooseResult();
+		WaypointTrigger waypoint = (WaypointTrigger) Scene.getInstance().findObject(14, this.waypointId);
+		return waypoint.chooseResult();
 	}
 
 	public void setStateAndFacing(byte state, byte facing) {
@@ -182,7 +182,7 @@ public class GuardTrigger extends ActorBase {
 	}
 
 	private boolean checkUseActor(Slot command) {
-		GameplayController.getInstance().triggerEvent(this.actorIndex);
+		GameplayController.getInstance().triggerEvent(this.waypointId);
 		return true;
 	}
 }
