@@ -15,7 +15,7 @@ public class Door extends Actor {
     this.alignTo(Graphics.TOP | Graphics.LEFT);
   }
 
-  public void drawRegion() {
+  public void setRegion() {
     int width = Actor2.map.getCellWidth();
     int height = Actor2.map.getCellHeight();
 
@@ -27,7 +27,7 @@ public class Door extends Actor {
     GameplayController.getInstance().mapRenderer.setBounds(left, top, right, bottom);
   }
 
-  public void closeMenu() {
+  public void clearRegion() {
     GameplayController.getInstance().mapRenderer.resetBounds();
   }
 
@@ -35,12 +35,12 @@ public class Door extends Actor {
     boolean handled = false;
     switch(action) {
     case 1:
-      this.drawRegion();
+      this.setRegion();
       handled = true;
       break;
 
     case 2:
-      this.closeMenu();
+      this.clearRegion();
       handled = true;
     }
 
