@@ -6,7 +6,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public class Gate extends Actor {
-  private boolean autoFlip;
+  private boolean animated;
 
   public Gate() {
     this.objectKind = 40;
@@ -15,7 +15,7 @@ public class Gate extends Actor {
 
   public void load(DataInputStream stream) throws IOException {
     super.load(stream);
-    this.autoFlip = stream.readBoolean();
+    this.animated = stream.readBoolean();
   }
 
   public void init() {
@@ -25,7 +25,7 @@ public class Gate extends Actor {
     this.setState((byte)1);
     this.stepToTile(this.bodyFrame);
 
-    if (this.autoFlip) {
+    if (this.animated) {
       this.type = 3;
     }
   }
