@@ -772,7 +772,7 @@ public class Scene {
         for (int i = 0; i < size; i++) {
             Hitbox bounds = (Hitbox) links.elementAt(i);
             
-            if (bounds.priority == id) {
+            if (bounds.id == id) {
                 return bounds;
             }
         }

@@ -8,7 +8,7 @@ import game.combat.Actor2;
 import game.combat.CombatActor;
 
 public class Hitbox {
-  public short priority;
+  public short id;
   public boolean sidesEnabled;
   public boolean checkLeft;
   public boolean checkRight;
@@ -19,7 +19,7 @@ public class Hitbox {
   private Rect area;
 
   public Hitbox() {
-    this.priority = 0;
+    this.id = 0;
     this.area = new Rect();
     this.sidesEnabled = false;
     this.checkLeft = true;
@@ -30,7 +30,7 @@ public class Hitbox {
   }
 
   public Hitbox(Hitbox other) {
-    this.priority = other.priority;
+    this.id = other.id;
     this.area = new Rect(other.getArea());
     this.sidesEnabled = other.sidesEnabled;
     this.checkLeft = other.checkLeft;
@@ -41,7 +41,7 @@ public class Hitbox {
   }
 
   public void load(DataInputStream stream) throws IOException {
-    this.priority = stream.readShort();
+    this.id = stream.readShort();
     this.sidesEnabled = stream.readBoolean();
     this.checkLeft = stream.readBoolean();
     this.checkRight = stream.readBoolean();
