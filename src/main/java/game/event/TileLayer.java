@@ -19,23 +19,23 @@ public class TileLayer extends Actor {
     /** 网格行数 */
     private short gridHeight;
     
-    /** 透明度 */
-    private short alpha;
+    /** 每帧水平漂移 */
+    private short driftX;
     
-    /** 滚动速度 */
-    private short scrollSpeed;
+    /** 每帧垂直漂移 */
+    private short driftY;
     
-    /** 动画帧延迟 */
-    private short frameDelay;
+    /** 跟随摄像机水平移动的除数 */
+    private short parallaxX;
     
-    /** 动画帧数 */
-    private short frameCount;
+    /** 跟随摄像机垂直移动的除数 */
+    private short parallaxY;
     
-    /** 水平翻转 */
-    private boolean flipX;
+    /** 水平跟随摄像机 */
+    private boolean followX;
     
-    /** 垂直翻转 */
-    private boolean flipY;
+    /** 垂直跟随摄像机 */
+    private boolean followY;
     
     /** 固定位置（true=固定，false=跟随摄像机） */
     private boolean fixed;
@@ -63,12 +63,12 @@ public class TileLayer extends Actor {
         super.load(dis);
         this.gridWidth = dis.readShort();
         this.gridHeight = dis.readShort();
-        this.alpha = dis.readShort();
-        this.scrollSpeed = dis.readShort();
-        this.frameDelay = dis.readShort();
-        this.frameCount = dis.readShort();
-        this.flipX = dis.readBoolean();
-        this.flipY = dis.readBoolean();
+        this.driftX = dis.readShort();
+        this.driftY = dis.readShort();
+        this.parallaxX = dis.readShort();
+        this.parallaxY = dis.readShort();
+        this.followX = dis.readBoolean();
+        this.followY = dis.readBoolean();
         this.fixed = dis.readBoolean();
         this.width = dis.readShort();
         this.height = dis.readShort();
@@ -113,10 +113,10 @@ public class TileLayer extends Actor {
     private void buildLayer() {
         // 创建动画位置
         this.layer = new Position(0, 0, this.width, this.height);
-        this.layer.setSmoothingX(this.frameDelay);
-        this.layer.setSmoothingY(this.frameCount);
-        this.layer.setTrackingX(this.flipX);
-        this.layer.setTrackingY(this.flipY);
+        this.layer.setSmoothingX(this.parallaxX);
+        this.layer.setSmoothingY(this.parallaxY);
+        this.layer.setTrackingX(this.followX);
+        this.layer.setTrackingY(this.followY);
         
         // 获取图片
         Image tileImage = this.view.image;
@@ -140,21 +140,21 @@ public class TileLayer extends Actor {
         this.tiles.setTiles(images, gridData);
         this.tiles.setView(this.layer);
         
-        // 水平或垂直翻转时，挂到地图摄像机上
-        if (this.flipX || this.flipY) {
+        // 水平或垂直跟随时，挂到地图摄像机上
+        if (this.followX || this.followY) {
             game.combat.Actor2.map.getPosition().addListener(this.layer);
         }
     }
     
     /** 更新逻辑 */
     protected void updateLogic() {
-        // 更新透明度
-        if (this.alpha != 0) {
-            this.layer.moveX(this.alpha);
+        // 水平漂移
+        if (this.driftX != 0) {
+            this.layer.moveX(this.driftX);
         }
-        // 更新滚动速度
-        if (this.scrollSpeed != 0) {
-            this.layer.moveY(this.scrollSpeed);
+        // 垂直漂移
+        if (this.driftY != 0) {
+            this.layer.moveY(this.driftY);
         }
     }
     
