@@ -757,7 +757,7 @@ public class Scene {
         for (int i = 0; i < size; i++) {
             EntryData spawnPoint = (EntryData) spawnPoints.elementAt(i);
             
-            if (spawnPoint.mapId == id) {
+            if (spawnPoint.id == id) {
                 return spawnPoint;
             }
         }

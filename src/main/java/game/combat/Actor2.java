@@ -1185,7 +1185,7 @@ public abstract class Actor2 {
                 break;
         }
 
-        scene.runEntry(ev.zone);
+        scene.runEntry(ev.entryId);
     }
 
     // ── 攻擊判定 ─────────────────────────────────────────────────

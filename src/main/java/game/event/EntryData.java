@@ -4,8 +4,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class EntryData {
-	public short mapId;
-	public short zone;
+	public short id;
+	public short entryId;
 	public byte flags;
 	public short posX;
 	public short posY;
@@ -20,8 +20,8 @@ public class EntryData {
 	}
 
 	public void read(DataInputStream stream) throws IOException {
-		this.mapId = stream.readShort();
-		this.zone = stream.readShort();
+		this.id = stream.readShort();
+		this.entryId = stream.readShort();
 		this.flags = stream.readByte();
 		this.posX = stream.readShort();
 		this.posY = stream.readShort();
