@@ -154,7 +154,7 @@ public class ChoiceMenu extends Actor implements Callback {
         this.link.setArea(rect);
         this.startEntry = ScriptEntry.create((short) 0, this.objectKind, this.getXOffset(), (byte) 1, (short) 1);
 
-        // 进度条、游标图标和数字字体
+        // 进度条、标记和数字字体
         MediaResource[] parts = new ResourceLoader("/r12", false).loadBatch(
                 new String[] { "ui53.png", "ui53.sprite", "ui46.png", "ui46.sprite", "ui47.png" });
         this.meter = new TilePiece(parts[0].createImage(), new AnimationFrame(parts[1]));
