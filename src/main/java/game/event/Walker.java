@@ -81,7 +81,7 @@ public class Walker extends Actor {
   private void fall() {
     this.setLimits(Actor2.dirFlag, Actor2.flipDir);
     this.moveHalfStep();
-    this.moveSteps((byte)1, (byte)1, (byte)1);
+    this.moveSteps((byte)1, 1, 1);
   }
 
   protected boolean canFinish() {
