@@ -33,8 +33,7 @@ public abstract class ActorBase extends Actor {
 
 	protected void applyHitBox() {
 		int index = this.view.board.getFrame(this.sequence(0), 0);
-		Rect hitBox = this.view.getFrameRect(index, 0);
-		this.moveGate.setArea(hitBox);
+		this.moveGate.setArea(this.view.getFrameRect(index, 0));
 	}
 
 	// stores the bottom centre of the given frame's rectangle
