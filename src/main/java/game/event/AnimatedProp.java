@@ -14,25 +14,25 @@ public abstract class AnimatedProp extends Actor {
   private short duration;
   private boolean startActive;
   private short timer;
-  protected boolean hasImage;
-  private TilePiece sprite;
+  protected boolean hasSecondPicture;
+  private TilePiece secondPicture;
 
   public void load(DataInputStream stream) throws IOException {
     super.load(stream);
     this.crumbles = stream.readBoolean();
     this.duration = stream.readShort();
-    this.hasImage = stream.readBoolean();
+    this.hasSecondPicture = stream.readBoolean();
     this.startActive = stream.readBoolean();
   }
 
   public void init() {
-    if (this.hasImage) {
+    if (this.hasSecondPicture) {
       int index = this.speed - 1;
 
       Image image = Scene.getInstance().tileImages[index];
       AnimationFrame frame = Scene.getInstance().spriteInfos[index];
 
-      this.sprite = new TilePiece(image, frame);
+      this.secondPicture = new TilePiece(image, frame);
     }
 
     this.setState((byte)1);
@@ -50,22 +50,22 @@ public abstract class AnimatedProp extends Actor {
     switch(state) {
     case 1:
       this.view.setIndex(this.sequence(0));
-      if (this.sprite != null) {
-        this.sprite.setIndex(this.sequence(6));
+      if (this.secondPicture != null) {
+        this.secondPicture.setIndex(this.sequence(6));
       }
       break;
 
     case 2:
       this.view.setIndex(this.sequence(1));
-      if (this.sprite != null) {
-        this.sprite.setIndex(this.sequence(7));
+      if (this.secondPicture != null) {
+        this.secondPicture.setIndex(this.sequence(7));
       }
       break;
 
     case 3:
       this.view.setIndex(this.sequence(2));
-      if (this.sprite != null) {
-        this.sprite.setIndex(this.sequence(8));
+      if (this.secondPicture != null) {
+        this.secondPicture.setIndex(this.sequence(8));
       }
       break;
 

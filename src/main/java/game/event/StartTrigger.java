@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public class StartTrigger extends AnimatedProp {
     /** 构造函数 */
     public StartTrigger() {
-        this.hasImage = true;
+        this.hasSecondPicture = true;
         this.objectKind = 0x01;
         this.type = 1;
     }
