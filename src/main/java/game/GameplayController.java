@@ -122,7 +122,7 @@ public class GameplayController {
 		for (int i = 0; i < scene.levers.size(); i++) {
 			Branch lever = (Branch) scene.levers.elementAt(i);
 			if (lever.overlapsBox(player.getBodyBounds())) {
-				lever.tryFinish();
+				lever.pull();
 			}
 		}
 		for (int i = 0; i < scene.guards.size(); i++) {
@@ -140,7 +140,7 @@ public class GameplayController {
 			Elevator lift = (Elevator) lifts.elementAt(i);
 			if (lift.overlapsBox(GameData.getInstance().player.getBodyBounds())) {
 				exit = lift;
-				exit.startUp();
+				exit.startClosing();
 				ActionQueue.getInstance().setFlags(false, false, false, false);
 			}
 		}
@@ -292,7 +292,7 @@ public class GameplayController {
 				if (GameFlow.getInstance().canEnter(person)) {
 					Scene.getInstance().runEntry(person.getMatchValue());
 				} else {
-					person.register();
+					person.talk();
 				}
 				return;
 			}
@@ -565,9 +565,9 @@ public class GameplayController {
 	/** A waypoint's event: its first result whose conditions hold runs as one script step. */
 	public void triggerEvent(short id) {
 		WaypointTrigger waypoint = (WaypointTrigger) Scene.getInstance().findObject(14, id);
-		if (waypoint != null && waypoint.advanceQueue()) {
-			ScriptEntry.create((short) 0, (short) waypoint.getResultCode(), (short) waypoint.getResultValue(),
-					(byte) waypoint.getResultFlag(), (short) 1).run();
+		if (waypoint != null && waypoint.chooseResult()) {
+			ScriptEntry.create((short) 0, (short) waypoint.getResultKind(), (short) waypoint.getResultId(),
+					(byte) waypoint.getResultAction(), (short) 1).run();
 		}
 	}
 

@@ -164,8 +164,8 @@ public class Scene {
             person.load(stream);
             people.addElement(person);
             
-            String group = person.getTitle();
-            String name = person.getBody();
+            String group = person.getPack();
+            String name = person.getSpriteName();
             
             Vector current = (Vector) namesByGroup.get(group);
             if (current == null) {
@@ -253,8 +253,8 @@ public class Scene {
         
         while (e.hasMoreElements()) {
             Dialogue person = (Dialogue) e.nextElement();
-            Image image = getImage(person.getBody());
-            AnimationFrame info = getSpriteInfo(person.getBody());
+            Image image = getImage(person.getSpriteName());
+            AnimationFrame info = getSpriteInfo(person.getSpriteName());
             
             if (person.view == null) {
                 person.setView(image, info);
@@ -712,7 +712,7 @@ public class Scene {
         
         for (int i = 0; i < lifts.size(); i++) {
             Elevator lift = (Elevator) lifts.elementAt(i);
-            if (!lift.isDown() && lift.isInView()) {
+            if (!lift.isClosed() && lift.isInView()) {
                 lift.draw(g);
             }
         }
@@ -734,7 +734,7 @@ public class Scene {
         
         for (int i = 0; i < lifts.size(); i++) {
             Elevator lift = (Elevator) lifts.elementAt(i);
-            if (lift.isDown() && lift.isInView()) {
+            if (lift.isClosed() && lift.isInView()) {
                 lift.draw(g);
             }
         }
@@ -757,7 +757,7 @@ public class Scene {
         for (int i = 0; i < size; i++) {
             EntryData spawnPoint = (EntryData) spawnPoints.elementAt(i);
             
-            if (spawnPoint.mapId == id) {
+            if (spawnPoint.id == id) {
                 return spawnPoint;
             }
         }
@@ -772,7 +772,7 @@ public class Scene {
         for (int i = 0; i < size; i++) {
             Hitbox bounds = (Hitbox) links.elementAt(i);
             
-            if (bounds.priority == id) {
+            if (bounds.id == id) {
                 return bounds;
             }
         }
@@ -800,7 +800,7 @@ public class Scene {
         for (int i = 0; i < size; i++) {
             ScriptEntry entry = (ScriptEntry) scriptEntries.elementAt(i);
             
-            if (entry.entryType == id) {
+            if (entry.id == id) {
                 return entry;
             }
         }
@@ -1071,9 +1071,9 @@ public class Scene {
 
         crate.setState((byte) 1);
 
-        crate.stepToTile(crate.spriteIndex);
+        crate.stepToTile(crate.bodyFrame);
         crate.setPos(spawnX, spawnY);
-        crate.idleDone = false;
+        crate.stationary = false;
         crate.setMode((byte) 2);
 
         crates.addElement(crate);

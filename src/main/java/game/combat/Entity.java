@@ -613,10 +613,10 @@ public abstract class Entity {
                 boolean hiddenState = (visibility == 0);
                 if (!hiddenState || actor.isInView()) {
                     if ((dist >= 0 || !actor.isPassableFromBelow()) &&
-                        (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isPlaying())) {
+                        (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isCrumbling())) {
                         if (kind == 9) {
                             Walker walker = (Walker) actor;
-                            if (walker.isWaiting2() || walker.isFinished()) {
+                            if (walker.isBreaking() || walker.isFinished()) {
                                 continue;
                             }
                         }
@@ -652,10 +652,10 @@ public abstract class Entity {
                 byte visibility = actor.getVisibility();
                 boolean hiddenState = (visibility == 0);
                 if (!hiddenState || actor.isInView()) {
-                    if (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isPlaying()) {
+                    if (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isCrumbling()) {
                         if (kind == 9) {
                             Walker walker = (Walker) actor;
-                            if (walker.isWaiting2() || walker.isFinished()) {
+                            if (walker.isBreaking() || walker.isFinished()) {
                                 continue;
                             }
                         }
@@ -683,10 +683,10 @@ public abstract class Entity {
                 boolean hiddenState = (visibility == 0);
                 if (!hiddenState || actor.isInView()) {
                     if ((dist >= 0 || !actor.isPassableFromBelow()) &&
-                        (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isPlaying())) {
+                        (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isCrumbling())) {
                         if (kind == 9) {
                             Walker walker = (Walker) actor;
-                            if (walker.isWaiting2() || walker.isFinished()) {
+                            if (walker.isBreaking() || walker.isFinished()) {
                                 continue;
                             }
                         }
@@ -709,10 +709,10 @@ public abstract class Entity {
             byte visibility = actor.getVisibility();
             short kind = actor.getKind();
             if (actor.isActive() && visibility != 0 &&
-                (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isPlaying())) {
+                (kind != 1 && kind != 2 && kind != 3 || !((AnimatedProp) actor).isCrumbling())) {
                 if (kind == 9) {
                     Walker walker = (Walker) actor;
-                    if (walker.isWaiting2() || walker.isFinished()) {
+                    if (walker.isBreaking() || walker.isFinished()) {
                         continue;
                     }
                 }
@@ -1183,7 +1183,7 @@ public abstract class Entity {
                 break;
         }
 
-        scene.runEntry(ev.zone);
+        scene.runEntry(ev.entryId);
     }
 
     // ── 攻擊判定 ─────────────────────────────────────────────────
@@ -1278,7 +1278,7 @@ public abstract class Entity {
             Rect bounds = crate.getTileBounds();
             if (area.intersects(bounds)) {
                 hit.addElement(crate);
-                crate.startIdle();
+                crate.smash();
                 if (firstOnly == true) return hit;
 
             }

@@ -11,11 +11,11 @@ import app.ui.Rect;
 
 public abstract class ActorBase extends Actor {
 	protected Rect hitBox;
-	protected Point rangeRect;
+	protected Point bottomCentre;
 	protected Hitbox moveGate;
 	protected int delay;
 	protected short startArg;
-	protected short fallbackId;
+	protected short failTextId;
 
 	public ActorBase() {
 		this.moveGate = new Hitbox();
@@ -25,25 +25,24 @@ public abstract class ActorBase extends Actor {
 		super.load(stream);
 		this.delay = stream.readInt();
 		this.startArg = stream.readShort();
-		this.fallbackId = stream.readShort();
+		this.failTextId = stream.readShort();
 	}
 
 	public void init() {
 	}
 
 	protected void applyHitBox() {
-		int index = this.view.board.getFrame(this.offsetX(0), 0);
-		Rect hitBox = this.view.getFrameRect(index, 0);
-		this.moveGate.setArea(hitBox);
+		int index = this.view.board.getFrame(this.sequence(0), 0);
+		this.moveGate.setArea(this.view.getFrameRect(index, 0));
 	}
 
 	// stores the bottom centre of the given frame's rectangle
-	protected void setupRange(int frame) {
-		int index = this.view.board.getFrame(this.offsetX(frame), 0);
+	protected void setBottomCentre(int frame) {
+		int index = this.view.board.getFrame(this.sequence(frame), 0);
 		Rect box = this.view.getFrameRect(index, 0);
 		int x = box.getCenterX();
 		int y = box.y + box.height;
-		this.rangeRect = new Point(x, y);
+		this.bottomCentre = new Point(x, y);
 	}
 
 	public boolean canProceed(Entity character) {
@@ -70,6 +69,6 @@ public abstract class ActorBase extends Actor {
 	}
 
 	protected void onFail() {
-		GameplayController.getInstance().showPrompt(this.fallbackId, (byte) 2);
+		GameplayController.getInstance().showPrompt(this.failTextId, (byte) 2);
 	}
 }

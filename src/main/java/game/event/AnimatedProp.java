@@ -10,33 +10,33 @@ import app.ui.TilePiece;
 import game.Scene;
 
 public abstract class AnimatedProp extends Actor {
-  private boolean loop;
+  private boolean crumbles;
   private short duration;
   private boolean startActive;
   private short timer;
-  protected boolean hasImage;
-  private TilePiece sprite;
+  protected boolean hasSecondPicture;
+  private TilePiece secondPicture;
 
   public void load(DataInputStream stream) throws IOException {
     super.load(stream);
-    this.loop = stream.readBoolean();
+    this.crumbles = stream.readBoolean();
     this.duration = stream.readShort();
-    this.hasImage = stream.readBoolean();
+    this.hasSecondPicture = stream.readBoolean();
     this.startActive = stream.readBoolean();
   }
 
   public void init() {
-    if (this.hasImage) {
+    if (this.hasSecondPicture) {
       int index = this.imageId - 1;
 
       Image image = Scene.getInstance().tileImages[index];
       AnimationFrame frame = Scene.getInstance().spriteInfos[index];
 
-      this.sprite = new TilePiece(image, frame);
+      this.secondPicture = new TilePiece(image, frame);
     }
 
     this.setState((byte)1);
-    this.stepToTile(this.spriteIndex);
+    this.stepToTile(this.bodyFrame);
     this.timer = this.duration;
 
     if (this.startActive) {
@@ -49,23 +49,23 @@ public abstract class AnimatedProp extends Actor {
   public void setStateAndFacing(byte state, byte facing) {
     switch(state) {
     case 1:
-      this.view.setIndex(this.offsetX(0));
-      if (this.sprite != null) {
-        this.sprite.setIndex(this.offsetX(6));
+      this.view.setIndex(this.sequence(0));
+      if (this.secondPicture != null) {
+        this.secondPicture.setIndex(this.sequence(6));
       }
       break;
 
     case 2:
-      this.view.setIndex(this.offsetX(1));
-      if (this.sprite != null) {
-        this.sprite.setIndex(this.offsetX(7));
+      this.view.setIndex(this.sequence(1));
+      if (this.secondPicture != null) {
+        this.secondPicture.setIndex(this.sequence(7));
       }
       break;
 
     case 3:
-      this.view.setIndex(this.offsetX(2));
-      if (this.sprite != null) {
-        this.sprite.setIndex(this.offsetX(8));
+      this.view.setIndex(this.sequence(2));
+      if (this.secondPicture != null) {
+        this.secondPicture.setIndex(this.sequence(8));
       }
       break;
 
@@ -98,8 +98,8 @@ public abstract class AnimatedProp extends Actor {
     }
   }
 
-  public void onLoopEnd() {
-    if (this.loop) {
+  public void onStoodOn() {
+    if (this.crumbles) {
       if (this.getState() == 2) {
         return;
       }
@@ -107,7 +107,7 @@ public abstract class AnimatedProp extends Actor {
     }
   }
 
-  public boolean isPlaying() {
+  public boolean isCrumbling() {
     return this.getState() == 3;
   }
 
@@ -116,6 +116,6 @@ public abstract class AnimatedProp extends Actor {
   }
 
   public boolean isOpen() {
-    return this.isPlaying();
+    return this.isCrumbling();
   }
 }

@@ -7,44 +7,46 @@ import game.combat.MatchScreen;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Elevator extends Actor {
 
-	private short startFloor;
+	private short stage;
 	private short endFloor;
 	private byte speedCode;
 
-	private boolean moving;
+	private boolean occupied;
 
 	public Elevator() {
-		kind2 = 16;
+		objectKind = 16;
 		type = 0;
 	}
 
 	public void load(DataInputStream stream) throws IOException {
 		super.load(stream);
 
-		startFloor = stream.readShort();
+		stage = stream.readShort();
 		endFloor = stream.readShort();
 		speedCode = stream.readByte();
 	}
 
 	public void init() {
-		alignTo(36);
+		alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		focusOnPoint();
 		setState((byte)1);
-		stepToTile(spriteIndex);
+		stepToTile(bodyFrame);
 	}
 
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 			case 1:
-				view.setIndex(offsetX(0));
+				view.setIndex(sequence(0));
 				break;
 			case 2:
-				view.setIndex(offsetX(1));
+				view.setIndex(sequence(1));
 				break;
 			case 3:
-				view.setIndex(offsetX(2));
+				view.setIndex(sequence(2));
 				break;
 			default:
 				break;
@@ -54,67 +56,67 @@ public class Elevator extends Actor {
 	protected void updateLogic() {
 		switch (getState()) {
 			case 1:
-				updateIdle();
+				updateOpen();
 				break;
 			case 2:
-				updateUp();
+				updateClosing();
 				break;
 			case 3:
-				updateDown();
+				updateClosed();
 				break;
 			default:
 				break;
 		}
 	}
 
-	private void updateIdle() {
+	private void updateOpen() {
 		MatchScreen player = GameData.getInstance().player;
 
-		if (!moving) {
+		if (!occupied) {
 			if (player.isReady()) {
 				if (touchesBody(player)) {
-					beginMove();
+					enter();
 				}
 			}
 		} else if (player.isReady()) {
 			if (!touchesBody(player)) {
-				stopMove();
+				leave();
 			}
 		}
 	}
 
-	private void updateUp() {
+	private void updateClosing() {
 		if (view.isLastSubIndex()) {
 			setState((byte)3);
 		}
 	}
 
-	private void updateDown() {
+	private void updateClosed() {
 		if (view.isLastSubIndex()) {
 			setFinished(true);
 		}
 	}
 
-	private void beginMove() {
-		moving = true;
-		GameplayController.getInstance().setExitStage(startFloor);
+	private void enter() {
+		occupied = true;
+		GameplayController.getInstance().setExitStage(stage);
 	}
 
-	private void stopMove() {
-		moving = false;
+	private void leave() {
+		occupied = false;
 	}
 
-	public void startUp() {
+	public void startClosing() {
 		if (getState() == 1) {
 			setState((byte)2);
 		}
 	}
 
-	public void startDown() {
+	public void close() {
 		setState((byte)3);
 	}
 
-	public boolean isDown() {
+	public boolean isClosed() {
 		if (getState() == 3) {
 			return true;
 		}

@@ -3,27 +3,29 @@ package game.event;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Gate extends Actor {
-  private boolean autoFlip;
+  private boolean animated;
 
   public Gate() {
-    this.kind2 = 40;
+    this.objectKind = 40;
     this.type = 1;
   }
 
   public void load(DataInputStream stream) throws IOException {
     super.load(stream);
-    this.autoFlip = stream.readBoolean();
+    this.animated = stream.readBoolean();
   }
 
   public void init() {
-    this.alignTo(36);
+    this.alignTo(Graphics.BOTTOM | Graphics.LEFT);
     this.focusOnPoint();
 
     this.setState((byte)1);
-    this.stepToTile(this.spriteIndex);
+    this.stepToTile(this.bodyFrame);
 
-    if (this.autoFlip) {
+    if (this.animated) {
       this.type = 3;
     }
   }
@@ -31,7 +33,7 @@ public class Gate extends Actor {
   public void setStateAndFacing(byte state, byte facing) {
     switch(state) {
     case 1:
-      this.view.setIndex(this.offsetX(0));
+      this.view.setIndex(this.sequence(0));
       break;
     }
   }

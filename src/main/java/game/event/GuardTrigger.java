@@ -12,25 +12,25 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public class GuardTrigger extends ActorBase {
-	private short actorIndex;
+	private short waypointId;
 
 	public GuardTrigger() {
-		this.kind2 = 41;
+		this.objectKind = 41;
 		this.type = 0;
 	}
 
 	public void load(DataInputStream stream) throws IOException {
 		super.load(stream);
-		this.actorIndex = stream.readShort();
+		this.waypointId = stream.readShort();
 	}
 
 	public void init() {
 		super.init();
-		this.alignTo(36);
+		this.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		this.focusOnPoint();
 		this.setState((byte) 1);
 		this.snapFrame();
-		this.setupRange(0);
+		this.setBottomCentre(0);
 		this.applyHitBox();
 	}
 
@@ -48,7 +48,7 @@ public class GuardTrigger extends ActorBase {
 	}
 
 	protected boolean canTrigger() {
-		if (this.actorIndex <= 0)
+		if (this.waypointId <= 0)
 			return false;
 		else
 			return super.canTrigger();
@@ -80,24 +80,24 @@ public class GuardTrigger extends ActorBase {
 	}
 
 	protected boolean checkState(byte mode) {
-		WaypointTrigger trigger = (WaypointTrigger) Scene.getInstance().findObject(14, this.actorIndex);
-		return trigger.advanceQueue();
+		WaypointTrigger waypoint = (WaypointTrigger) Scene.getInstance().findObject(14, this.waypointId);
+		return waypoint.chooseResult();
 	}
 
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 		case 1:
-			this.view.setIndex(this.offsetX(0));
+			this.view.setIndex(this.sequence(0));
 			this.hitBox = this.view.getFrameRect(0);
 			break;
 		case 2:
-			this.view.setIndex(this.offsetX(1));
+			this.view.setIndex(this.sequence(1));
 			break;
 		case 3:
-			this.view.setIndex(this.offsetX(2));
+			this.view.setIndex(this.sequence(2));
 			break;
 		case 4:
-			this.view.setIndex(this.offsetX(3));
+			this.view.setIndex(this.sequence(3));
 		}
 	}
 
@@ -172,7 +172,7 @@ public class GuardTrigger extends ActorBase {
 	public Slot buildCommand() {
 		Slot command = new Slot();
 		command.id = 304;
-		command.count = this.getSceneIndex();
+		command.count = this.getActorKind();
 		command.limit = this.getKind();
 		command.offset = this.getId();
 		return command;
@@ -182,7 +182,7 @@ public class GuardTrigger extends ActorBase {
 	}
 
 	private boolean checkUseActor(Slot command) {
-		GameplayController.getInstance().triggerEvent(this.actorIndex);
+		GameplayController.getInstance().triggerEvent(this.waypointId);
 		return true;
 	}
 }

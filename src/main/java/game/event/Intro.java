@@ -5,10 +5,12 @@ import app.ui.Rect;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Intro extends Trigger {
 
 	public Intro() {
-		kind2 = 8;
+		objectKind = 8;
 		type = 2;
 	}
 
@@ -17,12 +19,12 @@ public class Intro extends Trigger {
 	}
 
 	public void init() {
-		alignTo(36);
+		alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		script = new ActionQueue();
-		scriptMoveTo(pointIndex);
+		scriptStartAt(pointIndex);
 		focusOnPoint();
 		setState((byte)1);
-		stepToTile(spriteIndex);
+		stepToTile(bodyFrame);
 		baseRect = new Rect(body.getRect());
 		currentRect = computeRect();
 	}
@@ -30,7 +32,7 @@ public class Intro extends Trigger {
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 			case 1:
-				view.setIndex(offsetX(0));
+				view.setIndex(sequence(0));
 				break;
 			default:
 				break;
@@ -40,6 +42,6 @@ public class Intro extends Trigger {
 	protected void updateLogic() {
 		advanceScript();
 		updateRect();
-		onFinish2();
+		onMoved();
 	}
 }

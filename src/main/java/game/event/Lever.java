@@ -3,9 +3,11 @@ package game.event;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Lever extends Actor {
   public Lever() {
-    this.kind2 = 17;
+    this.objectKind = 17;
     this.type = 0;
   }
 
@@ -14,7 +16,7 @@ public class Lever extends Actor {
   }
 
   public void init() {
-    this.alignTo(36);
+    this.alignTo(Graphics.BOTTOM | Graphics.LEFT);
     this.focusOnPoint();
 
     this.setState((byte)1);
@@ -24,7 +26,7 @@ public class Lever extends Actor {
   public void setStateAndFacing(byte state, byte facing) {
     switch(state) {
     case 1:
-      this.view.setIndex(this.offsetX(0));
+      this.view.setIndex(this.sequence(0));
       break;
     }
   }

@@ -3,11 +3,13 @@ package game.event;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class StartTrigger extends AnimatedProp {
     /** 构造函数 */
     public StartTrigger() {
-        this.hasImage = true;
-        this.kind2 = 0x01;
+        this.hasSecondPicture = true;
+        this.objectKind = 0x01;
         this.type = 1;
     }
     
@@ -18,7 +20,7 @@ public class StartTrigger extends AnimatedProp {
     
     /** 初始化 */
     public void init() { 
-        alignTo(36);
+        alignTo(Graphics.BOTTOM | Graphics.LEFT);
         focusOnPoint();
         super.init();
     }

@@ -6,11 +6,13 @@ import game.combat.MatchScreen;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class SwitchTrigger extends Actor {
 	private boolean repeat;
 
 	public SwitchTrigger() {
-		this.kind2 = 20;
+		this.objectKind = 20;
 		this.type = 0;
 	}
 
@@ -20,7 +22,7 @@ public class SwitchTrigger extends Actor {
 	}
 
 	public void init() {
-		this.alignTo(36);
+		this.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 		this.focusOnPoint();
 		this.setState((byte) 1);
 		this.snapFrame();
@@ -29,43 +31,43 @@ public class SwitchTrigger extends Actor {
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 		case 1:
-			this.view.setIndex(this.offsetX(0));
+			this.view.setIndex(this.sequence(0));
 			break;
 		case 2:
-			this.view.setIndex(this.offsetX(1));
+			this.view.setIndex(this.sequence(1));
 			break;
 		case 3:
-			this.view.setIndex(this.offsetX(2));
+			this.view.setIndex(this.sequence(2));
 		}
 	}
 
 	protected void updateLogic() {
-		MatchScreen match = GameData.getInstance().player;
+		MatchScreen player = GameData.getInstance().player;
 		switch (this.getState()) {
 		case 1:
-			this.fireChoice(match, (byte) 2, (byte) 3);
+			this.fireChoice(player, (byte) 2, (byte) 3);
 			break;
 		case 2:
-			this.fireIfReady(match, (byte) 3);
+			this.fireIfReady(player, (byte) 3);
 		}
 	}
 
-	private void fireIfReady(MatchScreen match, byte state) {
+	private void fireIfReady(MatchScreen player, byte state) {
 		if (!this.repeat)
 			return;
 
-		if (this.overlapsBox(match.pitBoundsOnScreen())) {
+		if (this.overlapsBox(player.pitBoundsOnScreen())) {
 			this.setState(state);
 		}
 	}
 
-	private void fireChoice(MatchScreen match, byte onDeny, byte otherwise) {
-		if (this.overlapsBox(match.pitBoundsOnScreen())) {
+	private void fireChoice(MatchScreen player, byte once, byte repeated) {
+		if (this.overlapsBox(player.pitBoundsOnScreen())) {
 			if (this.repeat) {
-				this.setState(otherwise);
+				this.setState(repeated);
 				return;
 			}
-			this.setState(onDeny);
+			this.setState(once);
 		}
 	}
 }

@@ -8,38 +8,40 @@ import app.ui.Rect;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public class TimedSpawner extends Actor {
 
-	private int level;
+	private int maxHealth;
 
-	BoundedValue counter;
+	BoundedValue health;
 
 	public TimedSpawner() {
-		kind2 = 34;
+		objectKind = 34;
 		type = 0;
 	}
 
 	public void load(DataInputStream stream) throws IOException {
 		super.load(stream);
 
-		level = stream.readShort();
+		maxHealth = stream.readShort();
 	}
 
 	public void init() {
-		alignTo(36);
+		alignTo(Graphics.BOTTOM | Graphics.LEFT);
 
-		counter = new BoundedValue();
-		counter.setMaxValue(level);
-		counter.reset();
+		health = new BoundedValue();
+		health.setMaxValue(maxHealth);
+		health.reset();
 
 		focusOnPoint();
 		setState((byte)1);
-		stepToTile(spriteIndex);
+		stepToTile(bodyFrame);
 
 		fillRows(isFinished() ? 0 : 7);
 	}
 
-	private void fillRows(int value) {
+	private void fillRows(int cell) {
 		Rect area = body.getCurrentRect();
 		int rows = area.height / Entity.map.getCellHeight();
 		int cols = area.width / Entity.map.getCellWidth();
@@ -50,7 +52,7 @@ public class TimedSpawner extends Actor {
 			int y = startTileY - r;
 			for (int c = 0; c < cols; c++) {
 				int x = startTileX + c;
-				Entity.map.setTile(x, y, value);
+				Entity.map.setTile(x, y, cell);
 			}
 		}
 	}
@@ -74,9 +76,9 @@ public class TimedSpawner extends Actor {
 
 	public void onHit(Command command) {
 		if (canHit()) {
-			counter.decrease(command.id);
+			health.decrease(command.id);
 
-			if (counter.getValue() > 0) {
+			if (health.getValue() > 0) {
 				setState((byte)3);
 			} else {
 				onCountEmpty();
@@ -104,13 +106,13 @@ public class TimedSpawner extends Actor {
 	public void setStateAndFacing(byte state, byte facing) {
 		switch (state) {
 			case 1:
-				view.setIndex(offsetX(0));
+				view.setIndex(sequence(0));
 				break;
 			case 2:
-				view.setIndex(offsetX(2));
+				view.setIndex(sequence(2));
 				break;
 			case 3:
-				view.setIndex(offsetX(1));
+				view.setIndex(sequence(1));
 				break;
 			default:
 				break;

@@ -3,6 +3,8 @@ package game.event;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 import app.ui.Rect;
 import game.GameData;
 import game.Scene;
@@ -10,55 +12,55 @@ import game.combat.Entity;
 import game.combat.MatchScreen;
 
 public class Turret extends Trigger {
-  private Rect rectA;
-  private Rect rectB;
-  private short range;
-  private boolean armed;
+  private Rect hurtEdge;
+  private Rect crushEdge;
+  private short edgeDamage;
+  private boolean cycles;
 
   public Turret() {
-    this.kind2 = 6;
+    this.objectKind = 6;
     this.type = 2;
   }
 
   public void load(DataInputStream stream) throws IOException {
     super.load(stream);
-    this.range = stream.readShort();
-    this.armed = stream.readBoolean();
+    this.edgeDamage = stream.readShort();
+    this.cycles = stream.readBoolean();
   }
 
   public void init() {
-    this.alignTo(36);
+    this.alignTo(Graphics.BOTTOM | Graphics.LEFT);
 
     this.script = new ActionQueue();
-    this.scriptMoveTo(this.pointIndex);
+    this.scriptStartAt(this.pointIndex);
 
-    if (this.armed) {
+    if (this.cycles) {
       // Endless back-and-forth cycle between the two points
-      this.scriptIdle();
-      this.scriptStep(1, this.frameB);
-      this.scriptPause(this.initialAnim);
-      this.scriptSlide(0, this.frameA);
-      this.scriptPause(this.initialAnim);
-      this.scriptEnd();
+      this.scriptLoopForever();
+      this.scriptAccelerate(1, this.downAcceleration);
+      this.scriptPause(this.pause);
+      this.scriptSlide(0, this.upSpeed);
+      this.scriptPause(this.pause);
+      this.scriptLoopEnd();
     }
 
     this.focusOnPoint();
 
     this.setState((byte)1);
-    this.stepToTile(this.spriteIndex);
+    this.stepToTile(this.bodyFrame);
 
     this.baseRect = new Rect(this.body.getRect());
     this.currentRect = this.computeRect();
 
-    int sprite = this.getSprite();
-    this.rectA = this.view.board.getFrameRect(sprite, 1);
-    this.rectB = this.view.board.getFrameRect(sprite, 2);
+    int frame = this.getBodyFrame();
+    this.hurtEdge = this.view.board.getFrameRect(frame, 1);
+    this.crushEdge = this.view.board.getFrameRect(frame, 2);
   }
 
   public void setStateAndFacing(byte state, byte facing) {
     switch(state) {
     case 1:
-      this.view.setIndex(this.offsetX(0));
+      this.view.setIndex(this.sequence(0));
       break;
     }
   }
@@ -67,7 +69,7 @@ public class Turret extends Trigger {
     this.advanceScript();
     this.updateRect();
 
-    if (this.range > 0 && this.isTriggered()) {
+    if (this.edgeDamage > 0 && this.hasComeDown()) {
       Scene.getInstance().checkCollision(this);
     }
 
@@ -76,12 +78,12 @@ public class Turret extends Trigger {
       return;
     }
 
-    if (this.hasReadyTarget() && Entity.overlapsTile(player, this.adjustedRect(this.rectB))) {
-      this.affectTarget(player, 32767, 8);
+    if (this.isComingDown() && Entity.overlapsTile(player, this.adjustedRect(this.crushEdge))) {
+      this.hurtAndPush(player, 32767, 8);
     }
 
-    if (this.range > 0 && Entity.overlapsTile(player, this.adjustedRect(this.rectA))) {
-      this.affectTarget(player, this.range, 8);
+    if (this.edgeDamage > 0 && Entity.overlapsTile(player, this.adjustedRect(this.hurtEdge))) {
+      this.hurtAndPush(player, this.edgeDamage, 8);
     }
   }
 }

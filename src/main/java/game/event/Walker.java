@@ -3,38 +3,40 @@ package game.event;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 import game.carousel.Slot;
 import game.combat.Entity;
 
 public class Walker extends Actor {
   private boolean waiting;
-  private int attackDamage;
-  public boolean idleDone;
+  private int dropGroup;
+  public boolean stationary;
 
   public Walker() {
-    this.kind2 = 9;
+    this.objectKind = 9;
     this.type = 1;
   }
 
   public void copyFrom(Walker other) {
     super.copyFrom(other);
     this.waiting = other.waiting;
-    this.attackDamage = other.attackDamage;
+    this.dropGroup = other.dropGroup;
   }
 
   public void load(DataInputStream stream) throws IOException {
     super.load(stream);
     this.waiting = stream.readBoolean();
-    this.attackDamage = stream.readInt();
+    this.dropGroup = stream.readInt();
   }
 
   public void init() {
-    this.alignTo(33);
+    this.alignTo(Graphics.BOTTOM | Graphics.HCENTER);
     this.focusOnPoint();
 
     this.setState((byte)1);
-    this.stepToTile(this.spriteIndex);
-    this.idleDone = true;
+    this.stepToTile(this.bodyFrame);
+    this.stationary = true;
 
     this.setMode((byte)2);
   }
@@ -42,11 +44,11 @@ public class Walker extends Actor {
   public void setStateAndFacing(byte state, byte facing) {
     switch(state) {
     case 1:
-      this.view.setIndex(this.offsetX(0));
+      this.view.setIndex(this.sequence(0));
       break;
 
     case 2:
-      this.view.setIndex(this.offsetX(1));
+      this.view.setIndex(this.sequence(1));
       break;
     }
   }
@@ -56,12 +58,12 @@ public class Walker extends Actor {
     case 2:
       if (this.view.isLastSubIndex()) {
         this.setFinished(true);
-        this.dropItem(this.attackDamage, 0);
+        this.dropItem(this.dropGroup, 0);
       }
       break;
     }
 
-    if (this.idleDone) {
+    if (this.stationary) {
       return;
     }
 
@@ -71,15 +73,15 @@ public class Walker extends Actor {
       break;
 
     case 2:
-      this.runAttack();
+      this.fall();
       break;
     }
   }
 
-  private void runAttack() {
+  private void fall() {
     this.setGravity(Entity.gravity, Entity.maxFallSpeed);
     this.moveHalfStep();
-    this.slide((byte)1, (byte)1, (byte)1);
+    this.slide((byte)1, 1, 1);
   }
 
   protected boolean canFinish() {
@@ -94,11 +96,11 @@ public class Walker extends Actor {
     this.startFalling();
   }
 
-  public void startIdle() {
+  public void smash() {
     this.setState((byte)2);
   }
 
-  public boolean isWaiting2() {
+  public boolean isBreaking() {
     return this.getState() == 2;
   }
 
@@ -132,7 +134,7 @@ public class Walker extends Actor {
   }
 
   public boolean isDying() {
-    return this.isWaiting2();
+    return this.isBreaking();
   }
 
   public boolean isDead() {
