@@ -101,7 +101,7 @@ public class GameplayController {
 	public void init() {
 		viewArea = new Position(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		BattleShop.getInstance().build();
-		TaskRegistry.getInstance().notifyUpdate();
+		TaskRegistry.getInstance().addCurrentQuest();
 		promptBox.loadResources();
 		promptBox.setRenderer(MenuUi.getInstance().talkRenderer);
 		promptBox.setWrapper(MenuUi.getInstance().talkWrapper);
@@ -426,7 +426,7 @@ public class GameplayController {
 		tasks.addListener(TaskManager.getInstance());
 		tasks.addListener(GameFlow.getInstance());
 		if (tasks.getTask(1000) == null) {
-			tasks.notifyUpdate();
+			tasks.addCurrentQuest();
 		}
 		GameFlow.getInstance().loadQuestMark();
 		GameFlow.getInstance().onTaskChanged(tasks.getTask(1000));

@@ -9,24 +9,24 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class Task extends State {
-    public boolean autoStart;
-    public short nextTaskId;
-    public int taskId;
+    public boolean setsCurrentQuest;
+    public short doneEntryId;
+    public int conditionListId;
 
     public byte actionTypes[];
     public short actionArgs[];
 
     public void load(DataInputStream inputStream) throws IOException {
         setId(inputStream.readShort());
-        short dest = inputStream.readShort();
-        taskId = inputStream.readShort();
-        ConditionList conditionList = GameData.getInstance().findConditionList(taskId);
+        short nextId = inputStream.readShort();
+        conditionListId = inputStream.readShort();
+        ConditionList conditionList = GameData.getInstance().findConditionList(conditionListId);
         Transition transition = new Transition();
         transition.setConditions(conditionList);
-        transition.setTarget(dest);
+        transition.setTarget(nextId);
         this.addTransition(transition);
-        autoStart = inputStream.readBoolean();
-        nextTaskId = (short) inputStream.readByte();
+        setsCurrentQuest = inputStream.readBoolean();
+        doneEntryId = inputStream.readByte();
         byte numActions = inputStream.readByte();
         actionTypes = new byte[numActions];
         actionArgs = new short[numActions];

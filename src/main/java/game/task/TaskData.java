@@ -41,20 +41,20 @@ public class TaskData {
     }
 
     // type 1: flag, 2: counter towards target, 3: plain value
-    public boolean update(int i) {
+    public boolean update(int value) {
         boolean changed = false;
         switch (type) {
             case 1:
-                done = i == 1;
+                done = value == 1;
                 changed = changed();
                 break;
             case 2:
-                progress += i;
+                progress += value;
                 done = progress >= target;
                 changed = changed();
                 break;
             case 3:
-                progress = i;
+                progress = value;
                 changed = true;
                 break;
         }

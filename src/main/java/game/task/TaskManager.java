@@ -20,7 +20,7 @@ public class TaskManager implements TaskListener {
 
     private static Hashtable tasksById = new Hashtable();
      public static Hashtable activeTasks = new Hashtable();
-    public static Hashtable pendingTasks = new Hashtable();
+    public static Hashtable finishedTasks = new Hashtable();
 
     public static TaskManager getInstance() {
         if (instance == null) {
@@ -30,12 +30,11 @@ public class TaskManager implements TaskListener {
     }
 
     public void loadTasks(DataInputStream inputStream) throws IOException {
-        short aShort = inputStream.readShort();
-        Task taskTmp = new Task();
-        for (int i = 0; i < aShort; i++) {
-            taskTmp = new Task();
-            taskTmp.load(inputStream);
-            registerTask(taskTmp);
+        short count = inputStream.readShort();
+        for (int i = 0; i < count; i++) {
+            Task task = new Task();
+            task.load(inputStream);
+            registerTask(task);
         }
 
     }
@@ -52,10 +51,10 @@ public class TaskManager implements TaskListener {
 
     public void startTask(int id) {
         Integer key = new Integer(id);
-        if (getActiveTask(id) == null && !isPending(id)) {
+        if (getActiveTask(id) == null && !isFinished(id)) {
             Task task = getTask(id);
             if (task != null) {
-                if (task.autoStart) {
+                if (task.setsCurrentQuest) {
                     activeTasks.put(key, task);
                     setStage(id);
                     System.out.println("nowtask:"+id);
@@ -63,19 +62,19 @@ public class TaskManager implements TaskListener {
                 } else {
                     activeTasks.put(key, task);
                 }
-                saveActiveTasks();
+                shareActiveTasks();
             }
         }
     }
 
-    private void addPendingTask(int id) {
+    private void addFinishedTask(int id) {
         Task task = getTask(id);
-        pendingTasks.put(new Integer(id), task);
+        finishedTasks.put(new Integer(id), task);
     }
 
-    private boolean isPending(int id) {
+    private boolean isFinished(int id) {
         Integer key = new Integer(id);
-        if (pendingTasks.get(key) == null) {
+        if (finishedTasks.get(key) == null) {
             return false;
         }
         return true;
@@ -86,7 +85,7 @@ public class TaskManager implements TaskListener {
         if (task != null) {
             Integer key = new Integer(id);
             activeTasks.remove(key);
-            saveActiveTasks();
+            shareActiveTasks();
         }
     }
 
@@ -104,46 +103,46 @@ public class TaskManager implements TaskListener {
         }
         for (int i = 0; i < tasks.size(); i++) {
             if (activeTasks.contains(tasks.elementAt(i)))
-                finishTask((Task) tasks.elementAt(i));
+                finishIfReady((Task) tasks.elementAt(i));
         }
         
     }
 
-    private void finishTask(Task task) {
+    private void finishIfReady(Task task) {
 
         Transition transition= task.findReadyTransition();
         if (transition != null) {
             runActions(task);
-            int targetIT = transition.getTarget();
+            int nextId = transition.getTarget();
             TaskManager.getInstance().stopTask(task.getId());
-            if (targetIT > 0) {
+            if (nextId > 0) {
                 Integer id = new Integer(task.getId());
-                pendingTasks.put(id, task);
-                startTask(targetIT);
+                finishedTasks.put(id, task);
+                startTask(nextId);
             }
-            if (task.nextTaskId != -1) {
-                Scene.getInstance().runEntry(task.nextTaskId);
+            if (task.doneEntryId != -1) {
+                Scene.getInstance().runEntry(task.doneEntryId);
             }
         }
 
     }
 
-    public void onTaskChanged(TaskData taskData1) {
-        switch (taskData1.id) {
+    public void onTaskChanged(TaskData task) {
+        switch (task.id) {
             case 1001:
                 return;
             case 999:
 
                 return;
             case 0x55:
-                MatchScreen leg = GameData.getInstance().player;
-                leg.onAdvanceRequest();
+                MatchScreen player = GameData.getInstance().player;
+                player.onAdvanceRequest();
         }
-         updateActiveTasks(taskData1);
+         updateActiveTasks(task);
     }
 
-    private void saveActiveTasks() {
-        TaskRegistry.getInstance().setCompletedTasks(activeTasks);
+    private void shareActiveTasks() {
+        TaskRegistry.getInstance().setActiveTasks(activeTasks);
     }
 
     private void runActions(Task task) {
@@ -157,11 +156,11 @@ public class TaskManager implements TaskListener {
             applyAction(types[i], args[i]);
     }
 
-    private void applyAction(byte b, short i) {
-        MatchScreen leg = GameData.getInstance().player;
-        switch (b) {
+    private void applyAction(byte type, short amount) {
+        MatchScreen player = GameData.getInstance().player;
+        switch (type) {
             case 1:
-                leg.addDistance(i);
+                player.addDistance(amount);
                 break;
 
         }
@@ -169,23 +168,23 @@ public class TaskManager implements TaskListener {
     }
 
     public void loadState(DataInputStream inputStream) throws IOException {
-        int skip = inputStream.readInt();
-        while (skip-- > 0)
+        int count = inputStream.readInt();
+        while (count-- > 0)
             startTask(inputStream.readInt());
-        skip = inputStream.readInt();
-        while (skip-- > 0)
-            addPendingTask(inputStream.readInt());
+        count = inputStream.readInt();
+        while (count-- > 0)
+            addFinishedTask(inputStream.readInt());
     }
 
     public void saveState(DataOutputStream outputStream) throws IOException {
         saveTable(outputStream, activeTasks);
-        saveTable(outputStream, pendingTasks);
+        saveTable(outputStream, finishedTasks);
 
     }
 
-    private void saveTable(DataOutputStream outputStream, Hashtable Table) throws IOException {
-        outputStream.writeInt(Table.size());
-        for (Enumeration enumeration = Table.elements (); enumeration.hasMoreElements();) {
+    private void saveTable(DataOutputStream outputStream, Hashtable table) throws IOException {
+        outputStream.writeInt(table.size());
+        for (Enumeration enumeration = table.elements (); enumeration.hasMoreElements();) {
             Task task = (Task) enumeration.nextElement();
             outputStream.writeInt(task.getId());
         }
@@ -194,12 +193,12 @@ public class TaskManager implements TaskListener {
     public void reset() {
         tasksById.clear();
         activeTasks.clear();
-        pendingTasks.clear();
+        finishedTasks.clear();
     }
 
     // Maps a started task id to the stage it belongs to
-    private void setStage(int i){
-        switch (i) {
+    private void setStage(int taskId){
+        switch (taskId) {
             case 50:
                 stageDirty = true;
                 stage = 7;

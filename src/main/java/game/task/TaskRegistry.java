@@ -17,7 +17,7 @@ import java.util.Vector;
 public class TaskRegistry {
     private Hashtable tasks = new Hashtable();
 
-    private Hashtable completedTasks;
+    private Hashtable activeTasks;
     private static TaskRegistry instance;
     private Vector listeners = new Vector();
 
@@ -48,11 +48,11 @@ public class TaskRegistry {
         putTask(currentStage);
     }
 
-    public void notifyUpdate() {
-        TaskData lengthCounter = new TaskData();
-        lengthCounter.id = 1000;
-        lengthCounter.type = 3;
-        putTask(lengthCounter);
+    public void addCurrentQuest() {
+        TaskData currentQuest = new TaskData();
+        currentQuest.id = 1000;
+        currentQuest.type = 3;
+        putTask(currentQuest);
     }
 
     public TaskData getTask(int id) {
@@ -65,17 +65,17 @@ public class TaskRegistry {
         return ((TaskData) tasks.get(key)).done;
     }
 
-    public void putTask(TaskData taskData1) {
-        Integer key = new Integer(taskData1.id);
-        tasks.put(key, taskData1);
+    public void putTask(TaskData task) {
+        Integer key = new Integer(task.id);
+        tasks.put(key, task);
     }
 
     private boolean prerequisitesMet(TaskData taskData) {
         if (taskData != null) {
             if (taskData.requiredTaskId <= 0)
                 return true;
-            if (completedTasks != null) {
-                Enumeration enumeration = completedTasks.elements ();
+            if (activeTasks != null) {
+                Enumeration enumeration = activeTasks.elements ();
                 while (enumeration.hasMoreElements()) {
                     Task prereq = (Task) enumeration.nextElement();
                     boolean conditionMet = prereq.getId() == taskData.requiredTaskId;
@@ -87,11 +87,11 @@ public class TaskRegistry {
         return false;
     }
 
-    public boolean advance(int id, int i) {
+    public boolean advance(int id, int value) {
         boolean changed = false;
         TaskData taskData = getTask(id);
         if (prerequisitesMet(taskData)) {
-            changed = taskData.update(i);
+            changed = taskData.update(value);
             if (changed) {
                 for (Enumeration enumeration = listeners.elements (); enumeration.hasMoreElements();) {
                     ((TaskListener) enumeration.nextElement()).onTaskChanged(taskData);
@@ -101,26 +101,26 @@ public class TaskRegistry {
         return changed;
     }
 
-    public void setCompletedTasks(Hashtable completedTasks) {
-        this.completedTasks = completedTasks;
+    public void setActiveTasks(Hashtable activeTasks) {
+        this.activeTasks = activeTasks;
     }
 
     public void loadTasks(DataInputStream dataInputStream) throws IOException {
 
-        short aShort = dataInputStream.readShort();
-        for (int i = 0; i < aShort; i++) {
-            TaskData tmp = new TaskData();
-            tmp.readDefinition(dataInputStream);
-            putTask(tmp);
+        short count = dataInputStream.readShort();
+        for (int i = 0; i < count; i++) {
+            TaskData task = new TaskData();
+            task.readDefinition(dataInputStream);
+            putTask(task);
         }
     }
 
     public void loadStates(DataInputStream inputStream) throws IOException {
-        int skip = inputStream.readInt();
-        for (int i = 0; i < skip; i++) {
-            TaskData taskData1 = new TaskData();
-            taskData1.readState(inputStream);
-            putTask(taskData1);
+        int count = inputStream.readInt();
+        for (int i = 0; i < count; i++) {
+            TaskData task = new TaskData();
+            task.readState(inputStream);
+            putTask(task);
         }
 
 
@@ -136,14 +136,14 @@ public class TaskRegistry {
     public void reset() {
         listeners.removeAllElements();
         tasks.clear();
-        completedTasks = null;
+        activeTasks = null;
     }
 
-    public static void loadActions(DataInputStream inputStream, byte b, State state) throws IOException {
-        for (int i = 0; i < b; i++) {
-            short effectId = inputStream.readShort();
+    public static void loadActions(DataInputStream inputStream, byte count, State state) throws IOException {
+        for (int i = 0; i < count; i++) {
+            short conditionListId = inputStream.readShort();
             short actionId = inputStream.readShort();
-            ConditionList conditionList = GameData.getInstance().findConditionList(effectId);
+            ConditionList conditionList = GameData.getInstance().findConditionList(conditionListId);
             Transition transition = new Transition();
             transition.setConditions(conditionList);
             transition.setId(i);
@@ -154,34 +154,34 @@ public class TaskRegistry {
 
     }
 
-    static long flagMask(short i) {
-        long l = 0L;
-        switch (i) {
+    static long keyMask(short key) {
+        long mask = 0L;
+        switch (key) {
             case 1:
-                l = KeyMap.fireCombo;
+                mask = KeyMap.fireCombo;
                 break;
             case 2:
-                l = KeyMap.rightCombo;
+                mask = KeyMap.rightCombo;
                 break;
             case 3:
-                l = KeyMap.leftCombo;
+                mask = KeyMap.leftCombo;
                 break;
             case 4:
-                l = KeyMap.upCombo;
+                mask = KeyMap.upCombo;
                 break;
             case 5:
-                l = KeyMap.downCombo;
+                mask = KeyMap.downCombo;
                 break;
         }
-        return l;
+        return mask;
     }
 
-    public static Condition createCondition(byte id, short args[]) {
+    public static Condition createCondition(byte type, short args[]) {
         Condition condition = null;
-        switch (id) {
+        switch (type) {
             case 1:
-                long l = flagMask(args[1]);
-                condition = new BitCondition((byte) args[0], l);
+                long mask = keyMask(args[1]);
+                condition = new BitCondition((byte) args[0], mask);
                 break;
             case 2:
                 condition = new FlagCondition(args[0]);

@@ -16,22 +16,22 @@ public class VariableCondition extends Condition {
     public boolean isMet() {
         TaskData state = TaskRegistry.getInstance().getTask(variableId);
         boolean flag = false;
-        int i = state.progress;
+        int progress = state.progress;
         switch (op) {
             case 1:
-                flag = i == value;
+                flag = progress == value;
                 break;
 
             case 2:
-                flag = i != value;
+                flag = progress != value;
                 break;
 
             case 3:
-                flag = i <= value;
+                flag = progress <= value;
                 break;
 
             case 4:
-                flag = i >= value;
+                flag = progress >= value;
                 break;
 
         }
