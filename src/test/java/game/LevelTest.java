@@ -193,7 +193,7 @@ public class LevelTest {
 	@Test
 	public void anEffectTickedPastItsDurationHasRunOut() throws InterruptedException {
 		DrainEffect drain = new DrainEffect(2, 1);
-		drain.setWorld(level());
+		drain.setOwner(level());
 		drain.tick();
 		drain.tick();
 		assertTrue(drain.tick());

@@ -3,8 +3,8 @@ package game.effect;
 public class DrainEffect extends Effect {
     private int amount;
 
-    public DrainEffect(int tick, int amount) {
-        setDuration(tick);
+    public DrainEffect(int duration, int amount) {
+        setDuration(duration);
         this.amount = amount;
         type = Effect.EFFECT_DRAIN;
     }
@@ -16,7 +16,7 @@ public class DrainEffect extends Effect {
     }
 
     public void apply() {
-        world.prevX += this.amount;
-        if (world.prevX < 0) world.prevX = 0;
+        owner.prevX += this.amount;
+        if (owner.prevX < 0) owner.prevX = 0;
     }
 }

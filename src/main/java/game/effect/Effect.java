@@ -8,7 +8,7 @@ public abstract class Effect {
     protected byte type;
     protected int duration;
     protected boolean finished;
-    protected CombatActor world; // owner
+    protected CombatActor owner;
 
     private int remaining; // duration ticks
     private int chance = 100;
@@ -23,8 +23,8 @@ public abstract class Effect {
     }
 
     //sets the chance of an effect happening
-    public void setChance(int setChance) {
-        chance = setChance;
+    public void setChance(int chance) {
+        this.chance = chance;
     }
 
     //rolls to see if effect happens
@@ -38,8 +38,8 @@ public abstract class Effect {
         }
     }
 
-    public void setWorld(CombatActor world) {
-        this.world = world;
+    public void setOwner(CombatActor owner) {
+        this.owner = owner;
     }
     public void setDuration(int duration) {
         this.duration = duration;
@@ -52,7 +52,7 @@ public abstract class Effect {
 
         remaining--;
 
-        if (world.isFinished() || remaining <= 0) {
+        if (owner.isFinished() || remaining <= 0) {
             finish();
             result = true;
         }

@@ -6,10 +6,10 @@ import java.util.Vector;
 
 public class EffectManager {
     private Vector effects = new Vector();
-    private CombatActor world; // the owner of this
+    private CombatActor owner;
 
     public EffectManager(CombatActor owner) {
-        world = owner;
+        this.owner = owner;
     }
 
     // no effect type is currently stackable
@@ -43,7 +43,7 @@ public class EffectManager {
     public void add(Effect effect) {
         if (effect == null) return;
 
-        effect.setWorld(world);
+        effect.setOwner(owner);
 
         if (isStackable(effect.type)) {
             effects.addElement(effect);
@@ -98,7 +98,7 @@ public class EffectManager {
 
     //goes through and has each effect do its thing
     public void applyAll() {
-        world.savePosition();
+        owner.savePosition();
         
         for (int i = 0, size = effects.size(); i < size; i++) {
             Effect e = (Effect) effects.elementAt(i);

@@ -3,20 +3,20 @@ package game.effect;
 import game.GameData;
 
 public class TriggerEffect extends Effect {
-    public TriggerEffect(int tick) {
-        setDuration(tick);
+    public TriggerEffect(int duration) {
+        setDuration(duration);
         type = Effect.EFFECT_COUNTDOWN;
     }
 
     //finishes and updates the owner's state
     public void finish() {
         super.finish();
-        if (world.isFinished()) {
+        if (owner.isFinished()) {
             return;
         }
 
-        if (world.getState() == 28) {
-            world.changeState((byte) 1, world.getFacing());
+        if (owner.getState() == 28) {
+            owner.changeState((byte) 1, owner.getFacing());
         }
     }
 
@@ -31,9 +31,9 @@ public class TriggerEffect extends Effect {
 
     private void trigger() {
 
-        if (world.view.isLastSubIndex()) {
-            if (world.isMoving()) {
-                world.changeState((byte) 28, world.getFacing());
+        if (owner.view.isLastSubIndex()) {
+            if (owner.isMoving()) {
+                owner.changeState((byte) 28, owner.getFacing());
             }
             else {
                 finish();
@@ -45,17 +45,17 @@ public class TriggerEffect extends Effect {
     public void roll() {
         super.roll();
 
-        if (!world.isIdle() || world.isFinished()) {
+        if (!owner.isIdle() || owner.isFinished()) {
             finished = true;
         }
         else {
-            if (world.getKind() == 3) {
+            if (owner.getKind() == 3) {
                 GameData.getInstance().activeUnit.setCurrentNode(8);
                 GameData.getInstance().activeUnit.stateReady = false;
                 finished = true;
             }
             else {
-                world.changeState((byte) 28, world.getFacing());
+                owner.changeState((byte) 28, owner.getFacing());
             }
         }
     }
