@@ -131,7 +131,7 @@ public class EventActor extends Actor2 {
     public void startPlayback() { BattleShop.getInstance().addUnitFromShop(this, 1); setFinished(true); }
 
     public void playEffectSound(int x) {
-        BattleShop.getInstance().nodeA.addUnit(this, x);
+        BattleShop.getInstance().nodeA.addItemSilently(this, x);
         setFinished(true);
     }
 

@@ -43,7 +43,7 @@ public class BattleShop {
    }
 
    public void addUnitFromShop(EventActor action, int count) {
-      this.nodeA.addUnitSilently(action, count, false);
+      this.nodeA.addItem(action, count, false);
    }
 
    public void build() {
@@ -61,7 +61,7 @@ public class BattleShop {
 
       this.nodeA = new SpriteLayer((byte)1);
       this.nodeA.setLayout(4, 4, 4, 4, 24, 24);
-      this.nodeA.setScroll(40, firstScrollY);
+      this.nodeA.setPosition(40, firstScrollY);
       this.nodeA.reload();
    }
 
@@ -79,7 +79,7 @@ public class BattleShop {
    private void buildNodeB() {
       this.nodeB = new SpriteLayer((byte)2);
       this.nodeB.setLayout(1, 4, 1, 4, 24, 24);
-      this.nodeB.setScroll(40, secondScrollY);
+      this.nodeB.setPosition(40, secondScrollY);
       this.nodeB.reload();
       this.nodeB.setItemList(new Vector());
    }
@@ -107,8 +107,8 @@ public class BattleShop {
 
    private void syncLayers() {
       int targetX = this.mover.getTargetX();
-      this.nodeA.setScroll(targetX, firstScrollY);
-      this.nodeB.setScroll(targetX, secondScrollY);
+      this.nodeA.setPosition(targetX, firstScrollY);
+      this.nodeB.setPosition(targetX, secondScrollY);
    }
 
    private void checkExit() {

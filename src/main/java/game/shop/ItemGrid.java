@@ -9,8 +9,8 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 public class ItemGrid {
-   private CircularWindow xRange;
-   private CircularWindow yRange;
+   private CircularWindow rowRange;
+   private CircularWindow columnRange;
    private TileGrid grid;
    private Vector items;
 
@@ -18,22 +18,22 @@ public class ItemGrid {
       this.items = new Vector(18);
    }
 
-   public void setRanges(int columns, int rows, int visibleColumns, int visibleRows) {
-      if (visibleColumns > columns) {
-         visibleColumns = columns;
-      }
-
+   public void setRanges(int rows, int columns, int visibleRows, int visibleColumns) {
       if (visibleRows > rows) {
          visibleRows = rows;
       }
 
-      this.yRange = new CircularWindow(rows, visibleRows);
-      this.xRange = new CircularWindow(columns, visibleColumns);
-      this.grid = new TileGrid(columns, rows);
-      this.relinkItems();
+      if (visibleColumns > columns) {
+         visibleColumns = columns;
+      }
+
+      this.columnRange = new CircularWindow(columns, visibleColumns);
+      this.rowRange = new CircularWindow(rows, visibleRows);
+      this.grid = new TileGrid(rows, columns);
+      this.reloadIcons();
    }
 
-   private void relinkItems() {
+   private void reloadIcons() {
       Enumeration elements = this.items.elements();
 
       while(elements.hasMoreElements()) {
@@ -44,91 +44,91 @@ public class ItemGrid {
    }
 
    public void clearRanges() {
-      this.yRange.reset();
-      this.xRange.reset();
+      this.columnRange.reset();
+      this.rowRange.reset();
    }
 
-   public int getXPos() {
-      return this.xRange.getCursor();
+   public int getRow() {
+      return this.rowRange.getCursor();
    }
 
-   public int getXExtent() {
-      return this.xRange.getWindowStart();
+   public int getFirstRow() {
+      return this.rowRange.getWindowStart();
    }
 
-   public int getXTotal() {
-      return this.xRange.getWindowEnd();
+   public int getLastRow() {
+      return this.rowRange.getWindowEnd();
    }
 
-   public int getYPos() {
-      return this.yRange.getCursor();
+   public int getColumn() {
+      return this.columnRange.getCursor();
    }
 
-   public int getYExtent() {
-      return this.yRange.getWindowStart();
+   public int getFirstColumn() {
+      return this.columnRange.getWindowStart();
    }
 
-   public int getYTotal() {
-      return this.yRange.getWindowEnd();
+   public int getLastColumn() {
+      return this.columnRange.getWindowEnd();
    }
 
-   public boolean isXStart() {
-      return this.xRange.getCursor() == 0;
+   public boolean isFirstRow() {
+      return this.rowRange.getCursor() == 0;
    }
 
-   public boolean isXEnd() {
-      return this.xRange.getCursor() == this.xRange.getSize() - 1;
+   public boolean isLastRow() {
+      return this.rowRange.getCursor() == this.rowRange.getSize() - 1;
    }
 
-   public boolean isYStart() {
-      return this.yRange.getCursor() == 0;
+   public boolean isFirstColumn() {
+      return this.columnRange.getCursor() == 0;
    }
 
-   public boolean isYEnd() {
-      return this.yRange.getCursor() == this.yRange.getSize() - 1;
+   public boolean isLastColumn() {
+      return this.columnRange.getCursor() == this.columnRange.getSize() - 1;
    }
 
-   public void stepXBack() {
-      this.xRange.moveBackward(1);
+   public void previousRow() {
+      this.rowRange.moveBackward(1);
    }
 
-   public void stepXForward() {
-      this.xRange.moveForward(1);
+   public void nextRow() {
+      this.rowRange.moveForward(1);
    }
 
-   public void stepYBack() {
-      this.yRange.moveBackward(1);
+   public void previousColumn() {
+      this.columnRange.moveBackward(1);
    }
 
-   public void stepYForward() {
-      this.yRange.moveForward(1);
+   public void nextColumn() {
+      this.columnRange.moveForward(1);
    }
 
-   public void setGridSize(int x, int y) {
+   public void setOffset(int x, int y) {
       if (this.grid != null) {
          this.grid.setOffset(x, y);
       }
 
    }
 
-   public void setGridPos(int x, int y) {
-      this.grid.setCellSize(x, y);
+   public void setCellSize(int width, int height) {
+      this.grid.setCellSize(width, height);
    }
 
-   public int getGridWidth() {
+   public int getCellWidth() {
       return this.grid.getCellWidth();
    }
 
-   public int getGridHeight() {
+   public int getCellHeight() {
       return this.grid.getCellHeight();
    }
 
-   public Point getGridRegion(int column, int row) {
-      return this.grid.cellAt(column, row);
+   public Point cellAt(int row, int column) {
+      return this.grid.cellAt(row, column);
    }
 
-   public ItemSlot findItemAt(int column, int row) {
-      return this.itemAt(this.grid.indexOf(column, row));
+   public ItemSlot findItemAt(int row, int column) {
+      return this.itemAt(this.grid.indexOf(row, column));
    }
 
    public ItemSlot itemAt(int index) {
@@ -154,7 +154,7 @@ public class ItemGrid {
    }
 
    protected ItemSlot currentItem() {
-      return this.findItemAt(this.getXPos(), this.getYPos());
+      return this.findItemAt(this.getRow(), this.getColumn());
    }
 
    public ItemSlot findItemById(int itemId) {

@@ -6,7 +6,7 @@ import app.ui.Utils;
 public class ItemSlot {
     private int itemId = 0;
     private int count = 0;
-    public int[] frameIndices;
+    public int[] digits;
     public TilePiece icon;
 
     public void setItemId(int itemId) {
@@ -19,27 +19,27 @@ public class ItemSlot {
 
     public void setCount(int count) {
         this.count = count;
-        updateFrames();
+        updateDigits();
     }
 
-    public void addCount(int i) {
-        count += i;
-        updateFrames();
+    public void addCount(int amount) {
+        count += amount;
+        updateDigits();
     }
 
-    public void reduceCount(int i) {
+    public void reduceCount(int amount) {
         if (count != -1) {
-            count -= i;
+            count -= amount;
         }
-        updateFrames();
+        updateDigits();
     }
 
     public int getCount() {
         return count;
     }
 
-    public void updateFrames() {
-        frameIndices = Utils.digits(count);
+    public void updateDigits() {
+        digits = Utils.digits(count);
     }
 
     public void selectNormalFrame() {

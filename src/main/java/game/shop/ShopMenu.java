@@ -161,7 +161,7 @@ public class ShopMenu {
         list.activateCurrent();
         ensureSelector();
         state = 1;
-        list.setScroll(-200, -200);
+        list.setPosition(-200, -200);
         layoutSelector();
     }
 
@@ -265,7 +265,7 @@ public class ShopMenu {
         if (GameConfig.phoneModel == 8) {
             delay = 167;
         }
-        list.setScroll(targetX, delay);
+        list.setPosition(targetX, delay);
     }
 
     public void paintDetail(Graphics g) {
@@ -277,7 +277,7 @@ public class ShopMenu {
     private void paintDetailItems(Graphics g) {
         if (state != 2) {
             int targetX = selector.getTargetX();
-            list.setScroll(targetX, 60);
+            list.setPosition(targetX, 60);
         }
         Point pos = list.getRegion(0, 0);
         int x = pos.x;
@@ -295,9 +295,9 @@ public class ShopMenu {
     }
 
     private void paintNames(Graphics g) {
-        int first = list.grid.getXExtent();
+        int first = list.grid.getFirstRow();
         int i = first;
-        int last = list.grid.getXTotal();
+        int last = list.grid.getLastRow();
         int j = 20;
         while (i <= last) {
             ItemSlot slot = list.findItem(i - first, 0);
@@ -335,7 +335,7 @@ public class ShopMenu {
         setLayout((byte) 5);
         fillEntries(names.length);
         list.refresh();
-        list.setScroll(-500, -500);
+        list.setPosition(-500, -500);
         ShopMenu2.getInstance().setTarget(list);
         ShopMenu2.getInstance().highlightSprite.setIndex(1);
         ShopMenu2.getInstance().itemSprite.setIndex(3);
@@ -382,7 +382,7 @@ public class ShopMenu {
 
     private void updateList() {
         int targetX = selector.getTargetX();
-        list.setScroll(targetX, delay);
+        list.setPosition(targetX, delay);
     }
 
     public void confirmSelection() {
@@ -402,7 +402,7 @@ public class ShopMenu {
     private void selectPair() {
         GameData data = GameData.getInstance();
         MatchScreen player = data.player;
-        int index = ShopMenu2.getInstance().getTarget().grid.getXPos();
+        int index = ShopMenu2.getInstance().getTarget().grid.getRow();
         if (prices[index] > player.trackPath.getValue()) {
             bought = false;
         } else {
@@ -428,12 +428,12 @@ public class ShopMenu {
 
     public String getPriceText() {
         if (prices == null) return null;
-        int index = ShopMenu2.getInstance().getTarget().grid.getXPos();
+        int index = ShopMenu2.getInstance().getTarget().grid.getRow();
         return new StringBuffer().append("\n\\y1   价格:\\y6").append(prices[index]).toString();
     }
 
     public String getName() {
-        int index = ShopMenu2.getInstance().getTarget().grid.getXPos();
+        int index = ShopMenu2.getInstance().getTarget().grid.getRow();
         return names[index];
     }
 
@@ -452,12 +452,12 @@ public class ShopMenu {
         Point pos = list.getRegion(0, 0);
         int y = pos.y;
         int width = (GraphicsUtils.cjkCharWidth << 2) + 4;
-        int height = list.getTotalWidth();
+        int height = list.getTotalHeight();
         int startX = pos.x + (96 - width) / 2;
         int left = startX;
         int top = y;
         MenuUi.fillRect(g, left, top, width, height, 0xA15131, 60, true);
-        MenuUi.fillRect(g, left, ShopMenu2.getInstance().getSelectedCell().y, width, list.getCellWidth(), 0, 60, true);
+        MenuUi.fillRect(g, left, ShopMenu2.getInstance().getSelectedCell().y, width, list.getCellHeight(), 0, 60, true);
         g.setColor(0x59220C);
         g.drawLine(left, top, left + width, top);
         g.drawLine(left, top, left, top + height);
@@ -472,17 +472,17 @@ public class ShopMenu {
         paintRows(g, list, startX);
     }
 
-    private void paintRows(Graphics g, SpriteLayer layer, int y) {
-        int first = layer.grid.getXExtent();
-        int last = layer.grid.getXTotal();
-        int selected = layer.grid.getXPos();
+    private void paintRows(Graphics g, SpriteLayer layer, int x) {
+        int first = layer.grid.getFirstRow();
+        int last = layer.grid.getLastRow();
+        int selected = layer.grid.getRow();
         for (int i = first; i <= last; i++) {
             int textY;
             int color = 0xFF;
             if (i == selected) color = 0xFF8441;
             textY = layer.getRegion(i, 0).y + (24 - GraphicsUtils.fontHeight) / 2;
             GraphicsUtils.setTextColor(color);
-            GraphicsUtils.drawText(g, names[i], y + 2, textY, 20);
+            GraphicsUtils.drawText(g, names[i], x + 2, textY, 20);
         }
     }
 
@@ -500,9 +500,9 @@ public class ShopMenu {
 
     private void paintItemNames(Graphics g) {
         g.setColor(0xFFD700);
-        int first = list.grid.getXExtent();
+        int first = list.grid.getFirstRow();
         int i = first;
-        int last = list.grid.getXTotal();
+        int last = list.grid.getLastRow();
         int j = 20;
         while (i <= last) {
             Point pos = list.getRegion(i - first, 0);

@@ -185,30 +185,30 @@ public class ShopMenu2 {
 
     public void handleKey() {
         if (GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
-            if (!target.grid.isXStart() || !target.activateNext(target.previous)) {
+            if (!target.grid.isFirstRow() || !target.moveFocusTo(target.previous)) {
                 target.deactivateCurrent();
-                target.grid.stepXBack();
+                target.grid.previousRow();
                 target.activateCurrent();
                 updateDescription();
             }
         } else if (GameCanvas.keyState.wasPressed(KeyMap.downCombo)) {
-            if (!target.grid.isXEnd() || !target.activateNext(target.next)) {
+            if (!target.grid.isLastRow() || !target.moveFocusTo(target.next)) {
                 target.deactivateCurrent();
-                target.grid.stepXForward();
+                target.grid.nextRow();
                 target.activateCurrent();
                 updateDescription();
             }
         } else if (GameCanvas.keyState.wasPressed(KeyMap.rightCombo)) {
-            if (!target.grid.isYEnd() || !target.activateNext(target.child)) {
+            if (!target.grid.isLastColumn() || !target.moveFocusTo(target.right)) {
                 target.deactivateCurrent();
-                target.grid.stepYForward();
+                target.grid.nextColumn();
                 target.activateCurrent();
                 updateDescription();
             }
         } else if (GameCanvas.keyState.wasPressed(KeyMap.leftCombo)) {
-            if (!target.grid.isYStart() || !target.activateNext(target.parent)) {
+            if (!target.grid.isFirstColumn() || !target.moveFocusTo(target.left)) {
                 target.deactivateCurrent();
-                target.grid.stepYBack();
+                target.grid.previousColumn();
                 target.activateCurrent();
                 updateDescription();
             }
@@ -249,14 +249,14 @@ public class ShopMenu2 {
     }
 
     public void paintGrid(Graphics g, SpriteLayer layer) {
-        int startCol = layer.grid.getXExtent();
-        int maxCol = layer.grid.getXTotal();
-        int startRow = layer.grid.getYExtent();
-        int maxRow = layer.grid.getYTotal();
+        int firstRow = layer.grid.getFirstRow();
+        int lastRow = layer.grid.getLastRow();
+        int firstColumn = layer.grid.getFirstColumn();
+        int lastColumn = layer.grid.getLastColumn();
 
-        for (int i = startCol; i <= maxCol; i++) {
-            for (int j = startRow; j <= maxRow; j++) {
-                Point region = layer.getRegion(i - startCol, j - startRow);
+        for (int i = firstRow; i <= lastRow; i++) {
+            for (int j = firstColumn; j <= lastColumn; j++) {
+                Point region = layer.getRegion(i - firstRow, j - firstColumn);
                 itemSprite.draw(g, region.x, region.y);
                 ItemSlot slot = layer.findItem(i, j);
                 paintSlot(g, slot, region.x, region.y);
@@ -275,7 +275,7 @@ public class ShopMenu2 {
                 slot.icon.nextSubIndex();
             }
             if (countDigits != null && slot.getCount() > 0) {
-                countDigits.drawTileRow(g, slot.frameIndices, x, y, 1, 20);
+                countDigits.drawTileRow(g, slot.digits, x, y, 1, 20);
             }
         }
     }
@@ -499,7 +499,7 @@ public class ShopMenu2 {
             return;
         }
 
-        Point targetPos = ShopMenu2.getInstance().getTarget().getBounds();
+        Point targetPos = ShopMenu2.getInstance().getTarget().getCurrentCenter();
         EffectPool.getInstance().addEffect((byte) 33, (byte) 4, targetPos.x, targetPos.y).setFixedDir(true);
     }
 
@@ -634,12 +634,12 @@ public class ShopMenu2 {
     }
 
     public Point getSelectedCell() {
-        int minCol = target.grid.getXExtent();
-        int lastCol = target.grid.getXPos();
-        int minRow = target.grid.getYExtent();
-        int lastRow = target.grid.getYPos();
+        int firstRow = target.grid.getFirstRow();
+        int row = target.grid.getRow();
+        int firstColumn = target.grid.getFirstColumn();
+        int column = target.grid.getColumn();
 
-        return target.getRegion(lastCol - minCol, lastRow - minRow);
+        return target.getRegion(row - firstRow, column - firstColumn);
     }
 
     public void showPopup(String text, Point pos) {
@@ -702,8 +702,8 @@ public class ShopMenu2 {
         if (!isLearnable()) {
             return;
         }
-        int posX = getTarget().getBounds().x;
-        int posY = getTarget().getBounds().y - 30;
+        int posX = getTarget().getCurrentCenter().x;
+        int posY = getTarget().getCurrentCenter().y - 30;
         if (posX + 80 > GameConfig.screenWidth) {
             posX = GameConfig.screenWidth - 82;
         }

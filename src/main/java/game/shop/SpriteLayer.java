@@ -15,19 +15,19 @@ import java.util.Vector;
 
 public class SpriteLayer {
    private byte type;
+   private int rows;
+   private int columns;
+   private int visibleRows;
+   private int visibleColumns;
    private int cellWidth;
    private int cellHeight;
-   private int columns;
-   private int rows;
-   private int spacingX;
-   private int spacingY;
-   private int scrollX;
-   private int scrollY;
+   private int x;
+   private int y;
    public ItemGrid grid;
    protected SpriteLayer previous;
    protected SpriteLayer next;
-   protected SpriteLayer child;
-   protected SpriteLayer parent;
+   protected SpriteLayer right;
+   protected SpriteLayer left;
 
    public SpriteLayer(byte type) {
       this.type = type;
@@ -38,58 +38,58 @@ public class SpriteLayer {
       return this.type;
    }
 
-   public void setLayout(int cellWidth, int cellHeight, int columns, int rows, int spacingX, int spacingY) {
+   public void setLayout(int rows, int columns, int visibleRows, int visibleColumns, int cellWidth, int cellHeight) {
+      this.rows = rows;
+      this.columns = columns;
+      this.visibleRows = visibleRows;
+      this.visibleColumns = visibleColumns;
       this.cellWidth = cellWidth;
       this.cellHeight = cellHeight;
-      this.columns = columns;
-      this.rows = rows;
-      this.spacingX = spacingX;
-      this.spacingY = spacingY;
    }
 
-   public void setScroll(int x, int y) {
-      this.scrollX = x;
-      this.scrollY = y;
-      this.grid.setGridSize(x, y);
+   public void setPosition(int x, int y) {
+      this.x = x;
+      this.y = y;
+      this.grid.setOffset(x, y);
    }
 
-   public int getCellWidth() {
-      return this.spacingY;
+   public int getCellHeight() {
+      return this.cellHeight;
    }
 
-   public int getTotalWidth() {
-      return this.spacingY * this.columns;
+   public int getTotalHeight() {
+      return this.cellHeight * this.visibleRows;
    }
 
    public void setItemList(Vector items) {
       this.grid.setItems(items);
    }
 
-   public Point getRegion(int column, int row) {
-      return this.grid.getGridRegion(column, row);
+   public Point getRegion(int row, int column) {
+      return this.grid.cellAt(row, column);
    }
 
-   public Point getBounds() {
-      return this.getCombinedRegion(this.grid.getXPos(), this.grid.getYPos());
+   public Point getCurrentCenter() {
+      return this.getCellCenter(this.grid.getRow(), this.grid.getColumn());
    }
 
    public void refresh() {
-      this.layoutItems(this.cellWidth, this.cellHeight);
+      this.layoutItems(this.rows, this.columns);
       this.grid.pruneItems();
    }
 
-   public void resetScroll() {
+   public void resetCursor() {
       this.grid.clearRanges();
    }
 
    public void reload() {
-      this.layoutItems(this.cellWidth, this.cellHeight);
+      this.layoutItems(this.rows, this.columns);
    }
 
-   private void layoutItems(int width, int height) {
-      this.grid.setRanges(this.cellWidth, height, this.columns, this.rows);
-      this.grid.setGridPos(this.spacingX, this.spacingY);
-      this.grid.setGridSize(this.scrollX, this.scrollY);
+   private void layoutItems(int rows, int columns) {
+      this.grid.setRanges(this.rows, columns, this.visibleRows, this.visibleColumns);
+      this.grid.setCellSize(this.cellWidth, this.cellHeight);
+      this.grid.setOffset(this.x, this.y);
       this.grid.clearRanges();
    }
 
@@ -101,11 +101,11 @@ public class SpriteLayer {
       this.next = layer;
    }
 
-   protected boolean activateNext(SpriteLayer layer) {
+   protected boolean moveFocusTo(SpriteLayer layer) {
       if (layer == null) {
          return false;
       } else {
-         layer.resetScroll();
+         layer.resetCursor();
          this.deactivateCurrent();
          ShopMenu2.getInstance().setTarget(layer);
          ShopMenu2.getInstance().setMode((byte)2);
@@ -133,8 +133,8 @@ public class SpriteLayer {
 
    }
 
-   public ItemSlot findItem(int column, int row) {
-      return this.grid.findItemAt(column, row);
+   public ItemSlot findItem(int row, int column) {
+      return this.grid.findItemAt(row, column);
    }
 
    public boolean isCurrentActive() {
@@ -173,27 +173,27 @@ public class SpriteLayer {
 
    }
 
-   public Point getCombinedRegion(int column, int row) {
+   public Point getCellCenter(int row, int column) {
       Point center = new Point();
-      Point region = this.getRegion(column, row);
-      int width = this.grid.getGridWidth();
-      int height = this.grid.getGridHeight();
+      Point region = this.getRegion(row, column);
+      int width = this.grid.getCellWidth();
+      int height = this.grid.getCellHeight();
       center.x += region.x + (width >> 1);
       center.y += region.y + (height >> 1);
       return center;
    }
 
-   public void addUnitSilently(EventActor action, int count, boolean silent) {
-      if (action.itemData.scriptId != ScriptHeader.dollarHash && action.itemData.scriptId != ScriptHeader.jingyanQiuHash) {
-         ItemSlot existing = this.grid.findItemById(action.itemData.scriptId);
+   public void addItem(EventActor item, int count, boolean silent) {
+      if (item.itemData.scriptId != ScriptHeader.dollarHash && item.itemData.scriptId != ScriptHeader.jingyanQiuHash) {
+         ItemSlot existing = this.grid.findItemById(item.itemData.scriptId);
          if (existing == null) {
             ItemSlot slot = new ItemSlot();
-            slot.setItemId(action.itemData.scriptId);
+            slot.setItemId(item.itemData.scriptId);
             slot.setCount(count);
             this.grid.addItem(slot);
          } else if (existing.getCount() >= 10) {
             // stack is full: convert the item into healing instead
-            GameData.getInstance().player.restoreHp(action.itemData.getFirstId() / 2);
+            GameData.getInstance().player.restoreHp(item.itemData.getFirstId() / 2);
          } else {
             existing.addCount(count);
          }
@@ -205,11 +205,11 @@ public class SpriteLayer {
          }
 
       } else {
-         action.applyEffect();
+         item.applyEffect();
       }
    }
 
-   public void addUnit(EventActor action, int count) {
-      this.addUnitSilently(action, count, true);
+   public void addItemSilently(EventActor item, int count) {
+      this.addItem(item, count, true);
    }
 }
