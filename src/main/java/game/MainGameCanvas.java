@@ -1755,7 +1755,7 @@ public final class MainGameCanvas extends GameCanvas {
 			SaveManager.deleteAllRecords();
 			SaveManager.getInstance().setHasRecord(false);
 			SaveManager.getInstance().saveRecord("hasRecord", (byte) 9);
-			BattleShop.getInstance().nodeA.
+			BattleShop.getInstance().bag.
 					setItemList(new Vector());
 			String msg = GameConfig.storyLines[GameConfig.storyLines.length - 1];
 			int width = MenuUi.getTitleWidth();

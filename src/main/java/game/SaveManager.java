@@ -172,8 +172,8 @@ public class SaveManager {
     private void readData(final byte kind, final DataInputStream dataInputStream) throws IOException {
         switch (kind) {
             case 3: {
-                BattleShop.getInstance().nodeA.load(dataInputStream);
-                BattleShop.getInstance().nodeB.load(dataInputStream);
+                BattleShop.getInstance().bag.load(dataInputStream);
+                BattleShop.getInstance().stock.load(dataInputStream);
                 break;
             }
             case 2: {
@@ -202,8 +202,8 @@ public class SaveManager {
     private void writeData(final byte kind, final DataOutputStream dataOutputStream) throws IOException {
         switch (kind) {
             case 3: {
-                BattleShop.getInstance().nodeA.save(dataOutputStream);
-                BattleShop.getInstance().nodeB.save(dataOutputStream);
+                BattleShop.getInstance().bag.save(dataOutputStream);
+                BattleShop.getInstance().stock.save(dataOutputStream);
                 break;
             }
             case 2: {

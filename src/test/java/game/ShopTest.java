@@ -49,7 +49,7 @@ public class ShopTest {
 	}
 
 	private static int inBag(int item) {
-		ItemSlot slot = BattleShop.getInstance().nodeA.grid.findItemById(item);
+		ItemSlot slot = BattleShop.getInstance().bag.grid.findItemById(item);
 		return slot == null ? 0 : slot.getCount();
 	}
 
@@ -71,7 +71,7 @@ public class ShopTest {
 		assertEquals(5, ShopMenu2.getInstance().getMode());
 		assertEquals("您的金钱不足！", MenuUi.getInstance().titleLayout.getLine(0));
 		Phone.press(FIRE);
-		BattleShop.getInstance().nodeA.grid.findItemById(SALVE).setCount(10);
+		BattleShop.getInstance().bag.grid.findItemById(SALVE).setCount(10);
 		player.addDistance(100);
 		Phone.press(FIRE);
 		assertEquals(5, ShopMenu2.getInstance().getMode());
@@ -114,13 +114,13 @@ public class ShopTest {
 		for (int row = 0; row < 4; row++) {
 			Phone.press(DOWN);
 		}
-		assertTrue(ShopMenu2.getInstance().getTarget() == BattleShop.getInstance().nodeB);
+		assertTrue(ShopMenu2.getInstance().getTarget() == BattleShop.getInstance().stock);
 		Phone.press(FIRE);
 		Phone.press(FIRE);
 		Phone.press(FIRE);
 		assertEquals(0, player.trackPath.getValue());
 		assertEquals(1, inBag(SALVE));
-		assertEquals(9, BattleShop.getInstance().nodeB.currentItem().getCount());
+		assertEquals(9, BattleShop.getInstance().stock.currentItem().getCount());
 		Phone.press(RIGHT_SOFT);
 		Phone.frames(30);
 		int x = player.getTargetX();
@@ -166,7 +166,7 @@ public class ShopTest {
 		ItemSlot slot = new ItemSlot();
 		slot.setItemId(SALVE);
 		slot.setCount(10);
-		BattleShop.getInstance().nodeA.grid.addItem(slot);
+		BattleShop.getInstance().bag.grid.addItem(slot);
 		player.setHealth(3);
 		Phone.hold(LEFT, 30);
 		assertEquals(10, inBag(SALVE));

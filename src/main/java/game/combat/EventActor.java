@@ -128,10 +128,10 @@ public class EventActor extends Actor2 {
         setFinished(true);
     }
 
-    public void startPlayback() { BattleShop.getInstance().addUnitFromShop(this, 1); setFinished(true); }
+    public void startPlayback() { BattleShop.getInstance().addPickedUpItem(this, 1); setFinished(true); }
 
     public void playEffectSound(int x) {
-        BattleShop.getInstance().nodeA.addItemSilently(this, x);
+        BattleShop.getInstance().bag.addItemSilently(this, x);
         setFinished(true);
     }
 

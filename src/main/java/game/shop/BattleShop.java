@@ -20,10 +20,10 @@ import javax.microedition.lcdui.Graphics;
 public class BattleShop {
    private static BattleShop instance;
    private byte state;
-   public SpriteLayer nodeA;
-   public SpriteLayer nodeB;
-   private static int firstScrollY = 40;
-   private static int secondScrollY = 162;
+   public SpriteLayer bag;
+   public SpriteLayer stock;
+   private static int bagY = 40;
+   private static int stockY = 162;
    private SpriteMover mover;
 
    public static BattleShop getInstance() {
@@ -38,68 +38,68 @@ public class BattleShop {
    }
 
    public void reset() {
-      this.nodeA = null;
-      this.nodeB = null;
+      this.bag = null;
+      this.stock = null;
    }
 
-   public void addUnitFromShop(EventActor action, int count) {
-      this.nodeA.addItem(action, count, false);
+   public void addPickedUpItem(EventActor item, int count) {
+      this.bag.addItem(item, count, false);
    }
 
    public void build() {
-      this.buildNodeA();
-      this.buildNodeB();
-      this.nodeA.setNext(this.nodeB);
-      this.nodeB.setPrevious(this.nodeA);
+      this.buildBag();
+      this.buildStock();
+      this.bag.setNext(this.stock);
+      this.stock.setPrevious(this.bag);
    }
 
-   private void buildNodeA() {
+   private void buildBag() {
       if (GameConfig.resolutionIndex == 11) {
-         firstScrollY = 80;
-         secondScrollY = 202;
+         bagY = 80;
+         stockY = 202;
       }
 
-      this.nodeA = new SpriteLayer((byte)1);
-      this.nodeA.setLayout(4, 4, 4, 4, 24, 24);
-      this.nodeA.setPosition(40, firstScrollY);
-      this.nodeA.reload();
+      this.bag = new SpriteLayer((byte)1);
+      this.bag.setLayout(4, 4, 4, 4, 24, 24);
+      this.bag.setPosition(40, bagY);
+      this.bag.reload();
    }
 
    public void addStartItems() {
       ItemSlot helpSlot = new ItemSlot();
       helpSlot.setCount(-1);
       helpSlot.setItemId(ScriptHeader.helpHash);
-      this.nodeA.grid.addItem(helpSlot);
+      this.bag.grid.addItem(helpSlot);
       ItemSlot mapSlot = new ItemSlot();
       mapSlot.setCount(-1);
       mapSlot.setItemId(ScriptHeader.mapHash);
-      this.nodeA.grid.addItem(mapSlot);
+      this.bag.grid.addItem(mapSlot);
    }
 
-   private void buildNodeB() {
-      this.nodeB = new SpriteLayer((byte)2);
-      this.nodeB.setLayout(1, 4, 1, 4, 24, 24);
-      this.nodeB.setPosition(40, secondScrollY);
-      this.nodeB.reload();
-      this.nodeB.setItemList(new Vector());
+   private void buildStock() {
+      this.stock = new SpriteLayer((byte)2);
+      this.stock.setLayout(1, 4, 1, 4, 24, 24);
+      this.stock.setPosition(40, stockY);
+      this.stock.reload();
+      this.stock.setItemList(new Vector());
    }
 
    public void refreshItems() {
       Vector entries = ShopMenu.getInstance().buildEntries(ShopTables.itemIdsK, 10);
-      this.nodeB.setItemList(entries);
+      this.stock.setItemList(entries);
    }
 
    public void runState() {
       switch (this.state) {
          case 1:
-            this.moveStepOne();
+            this.slideInStep();
             this.syncLayers();
             break;
          case 2:
             this.checkExit();
             break;
          case 3:
-            this.moveStepThree();
+            this.slideOutStep();
             this.syncLayers();
       }
 
@@ -107,14 +107,14 @@ public class BattleShop {
 
    private void syncLayers() {
       int targetX = this.mover.getTargetX();
-      this.nodeA.setPosition(targetX, firstScrollY);
-      this.nodeB.setPosition(targetX, secondScrollY);
+      this.bag.setPosition(targetX, bagY);
+      this.stock.setPosition(targetX, stockY);
    }
 
    private void checkExit() {
       if (ShopMenu2.getInstance().getMode() == 2 && (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo))) {
          this.state = 3;
-         this.slidePrevious();
+         this.slideOut();
          GameplayController.getInstance().resetSecondaryButton();
       }
 
@@ -125,14 +125,14 @@ public class BattleShop {
       ShopMenu2.getInstance().highlightSprite.setIndex(0);
       GameplayController.getInstance().changeState((byte)14);
       ShopMenu2.getInstance().setMode((byte)0);
-      this.nodeA.refresh();
-      this.nodeA.activateCurrent();
-      this.nodeB.refresh();
-      this.nodeB.deactivateCurrent();
+      this.bag.refresh();
+      this.bag.activateCurrent();
+      this.stock.refresh();
+      this.stock.deactivateCurrent();
       this.ensureMover();
       this.state = 1;
-      this.slideNext();
-      ShopMenu2.getInstance().setTarget(this.nodeA);
+      this.slideIn();
+      ShopMenu2.getInstance().setTarget(this.bag);
       GameplayController.getInstance().activateSecondaryButton();
    }
 
@@ -148,7 +148,7 @@ public class BattleShop {
 
    }
 
-   private void moveStepOne() {
+   private void slideInStep() {
       SpriteMover activeMover = this.mover;
       MainGameCanvas.getInstance().updateSprite(activeMover);
       if (activeMover.getFacing() == 1) {
@@ -158,7 +158,7 @@ public class BattleShop {
 
    }
 
-   private void moveStepThree() {
+   private void slideOutStep() {
       SpriteMover activeMover = this.mover;
       MainGameCanvas.getInstance().updateSprite(activeMover);
       if (activeMover.getFacing() == 0) {
@@ -167,7 +167,7 @@ public class BattleShop {
 
    }
 
-   private void slideNext() {
+   private void slideIn() {
       int currentX = this.mover.getX();
       int startX;
       if (GameConfig.cheats) {
@@ -180,7 +180,7 @@ public class BattleShop {
 
    }
 
-   private void slidePrevious() {
+   private void slideOut() {
       ShopMenu2.getInstance().setMode((byte)0);
       int currentX = this.mover.getX();
       int endX;
@@ -196,12 +196,12 @@ public class BattleShop {
 
    public void draw(Graphics g) {
       GameplayController.getInstance().paintScene(g);
-      Point origin = this.nodeA.getRegion(0, 0);
+      Point origin = this.bag.getRegion(0, 0);
       int originX = origin.x;
       int originY = origin.y;
       this.drawTitleBox(g, originX, originY);
-      ShopMenu2.getInstance().paintGrid(g, this.nodeA);
-      ShopMenu2.getInstance().paintGrid(g, this.nodeB);
+      ShopMenu2.getInstance().paintGrid(g, this.bag);
+      ShopMenu2.getInstance().paintGrid(g, this.stock);
       ShopMenu2.getInstance().paintGold(g, originX + 30, originY - (GraphicsUtils.fontHeight - 2) * 2);
       ShopMenu2.getInstance().paintExp(g, originX + 30, originY - (GraphicsUtils.fontHeight - 2));
       ShopMenu2.getInstance().paintSelection(g);
@@ -214,8 +214,8 @@ public class BattleShop {
    private void drawTitleBox(Graphics g, int x, int y) {
       int headerHeight = (GraphicsUtils.fontHeight - 2) * 2;
       int boxWidth = 106;
-      MenuUi.fillRect(g, x - 5, y - 5 - headerHeight, boxWidth, headerHeight + secondScrollY - firstScrollY + 24 + 10, 0, 60, false);
+      MenuUi.fillRect(g, x - 5, y - 5 - headerHeight, boxWidth, headerHeight + stockY - bagY + 24 + 10, 0, 60, false);
       g.setColor(16776960);
-      g.drawString("\u6218\u573a\u5546\u5e97", x + boxWidth / 2, secondScrollY - 2, 33);
+      g.drawString("\u6218\u573a\u5546\u5e97", x + boxWidth / 2, stockY - 2, 33);
    }
 }

@@ -520,7 +520,7 @@ public class ShopMenu2 {
         EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
         MatchScreen player = GameData.getInstance().player;
         // 背包中同类物品数量(10)的判断
-        ItemSlot slotInState = BattleShop.getInstance().nodeA.grid.findItemById(currentID);
+        ItemSlot slotInState = BattleShop.getInstance().bag.grid.findItemById(currentID);
         int remainingCount = 0; // 最大购买数量
         if (slotInState == null) {
             remainingCount = 10;
