@@ -206,7 +206,7 @@ public class BattleShop {
       ShopMenu2.getInstance().paintExp(g, originX + 30, originY - (GraphicsUtils.fontHeight - 2));
       ShopMenu2.getInstance().paintSelection(g);
       ShopMenu2.getInstance().paintPopup(g);
-      ShopMenu2.getInstance().paintPriceBar(g);
+      ShopMenu2.getInstance().paintCountBar(g);
       ShopMenu2.getInstance().paintDialog(g);
       ShopMenu2.getInstance().paintFull(g);
    }

@@ -253,7 +253,7 @@ public class ShopMenu {
         ShopMenu2.getInstance().paintSelection(g);
         ShopMenu2.getInstance().paintGold(g, x + 30, y - 18);
         ShopMenu2.getInstance().paintPopup(g);
-        ShopMenu2.getInstance().paintPriceBar(g);
+        ShopMenu2.getInstance().paintCountBar(g);
     }
 
     private void drawFrame(Graphics g, int x, int y) {

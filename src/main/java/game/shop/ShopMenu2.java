@@ -34,8 +34,8 @@ public class ShopMenu2 {
     public TilePiece itemSprite;      // uif1.sprite
     public TilePiece highlightSprite; // uif1.sprite
 
-    private TileSheet goldIcon;       // ui55.png
-    private TileSheet expIcon;        // uif2.png
+    private TileSheet goldDigits;       // ui55.png
+    private TileSheet expDigits;        // uif2.png
     private TileSheet countDigits;    // uif10.png
     private Image goldImage;          // uif5.png
     private Image expImage;           // uif4.png
@@ -47,21 +47,21 @@ public class ShopMenu2 {
     private byte mode;
 
     private boolean showAmount = true;
-    private int pendingCount; // 当前最多可购买的数量
+    private int maxCount; // 当前最多可购买的数量
 
-    private BoundedValue buyList;
+    private BoundedValue chosenCount;
 
     private String tipText;
     private String tipTitle;
     private Rect tipRect;
     private Point tipPos;
 
-    private static final byte TYPE_MEDICINE = 1;
-    private static final byte TYPE_BUILD = 2;
+    private static final byte TYPE_BAG = 1;
+    private static final byte TYPE_SHOP = 2;
     private static final byte TYPE_SKILL = 3;
-    private static final byte TYPE_SHOP = 5;
+    private static final byte TYPE_TRAVEL = 5;
 
-    Carousel pricePanel;
+    Carousel countPanel;
     public Carousel expPanel;
     public Carousel goldPanel;
 
@@ -73,7 +73,7 @@ public class ShopMenu2 {
     }
 
     private ShopMenu2() {
-        initLabels();
+        initCountPanel();
     }
 
     public void init() {
@@ -87,7 +87,6 @@ public class ShopMenu2 {
         }
 
         ResourceLoader loader = new ResourceLoader("/r12", false);
-        MediaResource itemBgImg = null;
         String[] resourceNames = new String[]{
             "uif1.png", "uif1.sprite",
             "uif2.png",
@@ -100,24 +99,18 @@ public class ShopMenu2 {
         };
         MediaResource[] resources = loader.loadBatch(resourceNames);
 
-        itemBgImg = resources[0];
-
-        Image itemBgImage = itemBgImg.createImage();
+        Image itemBgImage = resources[0].createImage();
         AnimationFrame animationFrame = new AnimationFrame(resources[1]);
 
         itemSprite = new TilePiece(itemBgImage, animationFrame);
         highlightSprite = new TilePiece(itemBgImage, animationFrame);
 
-        Image img = resources[2].createImage();
+        expDigits = TileSheet.ofTileCount(resources[2].createImage(), 1, 10);
+        goldDigits = TileSheet.ofTileCount(resources[3].createImage(), 1, 11);
 
-        expIcon = TileSheet.ofTileCount(img, 1, 10);
-        goldIcon = TileSheet.ofTileCount(resources[3].createImage(), 1, 11);
+        expImage = resources[4].createImage();
 
-        Image eImage = resources[4].createImage();
-        expImage = eImage;
-
-        Image goldImg = resources[5].createImage();
-        goldImage = goldImg;
+        goldImage = resources[5].createImage();
 
         leftArrow = resources[6].createImage();
         rightArrow = resources[7].createImage();
@@ -145,7 +138,7 @@ public class ShopMenu2 {
         this.target.activateCurrent();
 
         int t = this.target.getType();
-        if (t == TYPE_MEDICINE || t == TYPE_BUILD) {
+        if (t == TYPE_BAG || t == TYPE_SHOP) {
             itemSprite.setIndex(0);
             highlightSprite.setIndex(1);
         } else {
@@ -168,14 +161,14 @@ public class ShopMenu2 {
 
     public void handleAction() {
         switch (target.getType()) {
-            case TYPE_MEDICINE:
-                handleSellMode();
+            case TYPE_BAG:
+                handleBagMode();
                 break;
-            case TYPE_BUILD:
+            case TYPE_SHOP:
                 handleBuyMode();
                 break;
             case TYPE_SKILL:
-                handleSkillView();
+                handleSkillMode();
                 break;
             default:
                 break;
@@ -215,7 +208,7 @@ public class ShopMenu2 {
         }
     }
 
-    public boolean isShowing() {
+    public boolean isDialogShown() {
         return mode == 3 || mode == 5 || mode == 8;
     }
 
@@ -229,7 +222,7 @@ public class ShopMenu2 {
     }
 
     public void paintDialog(Graphics g) {
-        if (isShowing()) {
+        if (isDialogShown()) {
             MenuUi.getInstance().paintFrame(g);
         }
     }
@@ -280,11 +273,11 @@ public class ShopMenu2 {
         }
     }
 
-    public void handleSellMode() {
+    public void handleBagMode() {
         switch (mode) {
             case 2:
                 handleKey();
-                trySellItem();
+                tryUseItem();
                 break;
             case 3:
                 handleUseAction();
@@ -299,17 +292,17 @@ public class ShopMenu2 {
                     MenuUi.getInstance().setTitle("您确定要出售商品吗？");
                     setMode((byte) 8);
                 }
-                handleNavigate();
+                handleCountKeys();
                 break;
             case 8:
-                handleSkillMode();
+                handleSellConfirm();
                 break;
             default:
                 break;
         }
     }
 
-    public void trySellItem() {
+    public void tryUseItem() {
         if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             useItem();
         }
@@ -322,7 +315,7 @@ public class ShopMenu2 {
 
         int count = target.currentItem().getCount();
         if (count > 0) {
-            boolean canUse = checkUseItem();
+            boolean canUse = canUseItem();
             if (canUse) {
                 MenuUi.getInstance().setTitle("是否要使用这个物品？");
                 setMode((byte) 3);
@@ -342,7 +335,7 @@ public class ShopMenu2 {
         }
     }
 
-    private boolean checkUseItem() {
+    private boolean canUseItem() {
         boolean ret = true;
         int currentID = target.currentItem().getItemId();
         EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
@@ -381,21 +374,21 @@ public class ShopMenu2 {
         return ret;
     }
 
-    private void handleSkillMode() {
+    private void handleSellConfirm() {
         if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
-            confirmBuy();
+            confirmSell();
         } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             resetMode();
         }
     }
 
-    private void confirmBuy() {
-        int count = buyList.getValue();
-        spendItem(count);
+    private void confirmSell() {
+        int count = chosenCount.getValue();
+        sellItem(count);
         setMode((byte) 2);
     }
 
-    private void spendItem(int count) {
+    private void sellItem(int count) {
         ItemSlot slot = target.currentItem();
         slot.reduceCount(count);
 
@@ -413,10 +406,10 @@ public class ShopMenu2 {
         switch (mode) {
             case 2:
                 handleKey();
-                handleBuyOrSell();
+                handleBuyKey();
                 break;
             case 3:
-                confirmCount();
+                confirmBuy();
                 break;
             case 5:
                 if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
@@ -428,36 +421,36 @@ public class ShopMenu2 {
                     MenuUi.getInstance().setTitle("您确定要购买这些商品吗？");
                     setMode((byte) 3);
                 }
-                handleNavigate();
+                handleCountKeys();
                 break;
             default:
                 break;
         }
     }
 
-    private void handleNavigate() {
+    private void handleCountKeys() {
         if (GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
-            buyList.increase(1);
+            chosenCount.increase(1);
         } else if (GameCanvas.keyState.wasPressed(KeyMap.downCombo)) {
-            int value = buyList.getValue();
+            int value = chosenCount.getValue();
             if (value > 1) {
-                buyList.decrease(1);
+                chosenCount.decrease(1);
             }
         } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             resetMode();
         }
     }
 
-    public void confirmCount() { // 商店内确定是否购买的确认对话框
+    public void confirmBuy() { // 商店内确定是否购买的确认对话框
         if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
-            sellItems(buyList.getValue());
+            buyItems(chosenCount.getValue());
             resetMode();
         } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             resetMode();
         }
     }
 
-    private void sellItems(int count) {
+    private void buyItems(int count) {
         if (!target.isCurrentActive()) { // 滤掉空框
             return;
         }
@@ -514,9 +507,8 @@ public class ShopMenu2 {
     }
 
     private boolean canBuy() { // 确定道具是否可以购买 (包括背包空间、金钱判断)
-        int currentID = 0;
         ItemSlot slot = target.currentItem();
-        currentID = slot.getItemId();
+        int currentID = slot.getItemId();
         EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
         MatchScreen player = GameData.getInstance().player;
         // 背包中同类物品数量(10)的判断
@@ -541,28 +533,28 @@ public class ShopMenu2 {
         }
 
         int itemCount = slot.getCount();
-        int copy = money / itemPrice;
+        int affordable = money / itemPrice;
         if (itemCount > 0) {
-            copy = copy < itemCount ? copy : itemCount;
+            affordable = affordable < itemCount ? affordable : itemCount;
         }
 
-        pendingCount = copy < remainingCount ? copy : remainingCount;
+        maxCount = affordable < remainingCount ? affordable : remainingCount;
 
-        buyList.setMaxValue(pendingCount);
-        buyList.setValue(1);
-        pricePanel.setPosition(1, 1);
+        chosenCount.setMaxValue(maxCount);
+        chosenCount.setValue(1);
+        countPanel.setPosition(1, 1);
 
         return true;
     }
 
-    private void handleBuyOrSell() {
+    private void handleBuyKey() {
         if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             tryBuyItem();
         }
     }
 
     private boolean isActive() {
-        return mode == 2 ? true : false;
+        return mode == 2;
     }
 
     public void updateDescription() {
@@ -587,7 +579,7 @@ public class ShopMenu2 {
             } else {
                 tipText = null;
             }
-        } else if (target.getType() == TYPE_SHOP) {
+        } else if (target.getType() == TYPE_TRAVEL) {
             tipTitle = ShopMenu.getInstance().getName();
             tipText = ShopMenu.getInstance().getPriceText();
         } else if (itemId != 0) {
@@ -698,8 +690,8 @@ public class ShopMenu2 {
         MenuUi.getInstance().scrollBy(-2);
     }
 
-    public void paintPriceBar(Graphics g) { // 绘制数量选择条
-        if (!isLearnable()) {
+    public void paintCountBar(Graphics g) { // 绘制数量选择条
+        if (!isChoosingCount()) {
             return;
         }
         int posX = getTarget().getCurrentCenter().x;
@@ -710,30 +702,30 @@ public class ShopMenu2 {
 
         MenuUi.fillRect(g, posX - 30, posY - 10, 80, 30, 0xffa500, 80, true);
 
-        pricePanel.step();
-        pricePanel.paint(g, goldIcon, posX, posY);
+        countPanel.step();
+        countPanel.paint(g, goldDigits, posX, posY);
 
         posY -= 3;
 
-        int width = pricePanel.getTotalWidth();
-        int h0 = posY + (pricePanel.getCellWidth() >> 1);
-        separatorSprite.drawCells(g, 0, 0, posX + 23, h0 - 1);
-        separatorSprite.drawCells(g, 0, 1, posX + 23, h0 + 1);
-        g.drawImage(leftArrow, posX - 2, h0, 10);
-        g.drawImage(rightArrow, posX + width + 12, h0, 6);
+        int width = countPanel.getTotalWidth();
+        int midY = posY + (countPanel.getCellWidth() >> 1);
+        separatorSprite.drawCells(g, 0, 0, posX + 23, midY - 1);
+        separatorSprite.drawCells(g, 0, 1, posX + 23, midY + 1);
+        g.drawImage(leftArrow, posX - 2, midY, 10);
+        g.drawImage(rightArrow, posX + width + 12, midY, 6);
     }
 
-    private boolean isLearnable() {
-        if (mode == 6 && target.getType() == TYPE_BUILD) {
+    private boolean isChoosingCount() {
+        if (mode == 6 && target.getType() == TYPE_SHOP) {
             return true;
-        } else if (mode == 7 && target.getType() == TYPE_MEDICINE) {
+        } else if (mode == 7 && target.getType() == TYPE_BAG) {
             return true;
         } else {
             return false;
         }
     }
 
-    private void handleSkillView() {
+    private void handleSkillMode() {
         switch (mode) {
             case 2:
                 handleKey();
@@ -792,63 +784,63 @@ public class ShopMenu2 {
         return result;
     }
 
-    private void initLabels() {
+    private void initCountPanel() {
         Font font = GraphicsUtils.getFont();
         int digitCount = 2;
         int digitWidth = font.stringWidth("5");
         int commaWidth = font.stringWidth("，");
         int height = font.getBaselinePosition() + 2;
-        pricePanel = new Carousel(digitCount, digitWidth, commaWidth, height, 2, 0,
+        countPanel = new Carousel(digitCount, digitWidth, commaWidth, height, 2, 0,
                 1, 2, true, false);
 
-        buyList = new BoundedValue();
-        buyList.addListener(pricePanel);
+        chosenCount = new BoundedValue();
+        chosenCount.addListener(countPanel);
     }
 
     private void initExpBar() {
 
         if (expPanel == null) {
-            int expCount = 7;
-            int iconCount = expIcon.getTileWidth();
-            int slotWidth = expImage.getWidth();
-            int gap = expIcon.getTileHeight() + 2;
+            int digitCount = 7;
+            int digitWidth = expDigits.getTileWidth();
+            int iconWidth = expImage.getWidth();
+            int height = expDigits.getTileHeight() + 2;
 
-            expPanel = new Carousel(expCount, iconCount, slotWidth, gap, 0, 0,
+            expPanel = new Carousel(digitCount, digitWidth, iconWidth, height, 0, 0,
                     1, 2, true, true);
         }
     }
 
     public void paintExp(Graphics g, int x, int y) {
         int offset = 0;
-        int exp = expPanel.getCellWidth();
+        int cellWidth = expPanel.getCellWidth();
         g.setColor(0xff);
         g.drawString("经验", x - 2, y - 5, 24);
         expPanel.step();
-        expPanel.paint(g, expIcon, x, y);
-        expPanel.paintImages(g, expImage, x, y, offset, exp, 36);
+        expPanel.paint(g, expDigits, x, y);
+        expPanel.paintImages(g, expImage, x, y, offset, cellWidth, 36);
     }
 
     private void initGoldBar() {
 
         if (goldPanel == null) {
-            int expCount = 7;
-            int iconCount = goldIcon.getTileWidth();
-            int slotWidth = goldImage.getWidth();
-            int gap = goldIcon.getTileHeight() + 2;
+            int digitCount = 7;
+            int digitWidth = goldDigits.getTileWidth();
+            int iconWidth = goldImage.getWidth();
+            int height = goldDigits.getTileHeight() + 2;
 
-            goldPanel = new Carousel(expCount, iconCount, slotWidth, gap, 0, 0,
+            goldPanel = new Carousel(digitCount, digitWidth, iconWidth, height, 0, 0,
                     1, 2, true, true);
         }
     }
 
     public void paintGold(Graphics g, int x, int y) {
         int offset = 0;
-        int gold = goldPanel.getCellWidth();
+        int cellWidth = goldPanel.getCellWidth();
         g.setColor(0xffd700);
         g.drawString("金钱", x - 2, y - 5, 24);
         goldPanel.step();
-        goldPanel.paint(g, goldIcon, x, y);
-        goldPanel.paintImages(g, goldImage, x, y, offset, gold, 36);
+        goldPanel.paint(g, goldDigits, x, y);
+        goldPanel.paintImages(g, goldImage, x, y, offset, cellWidth, 36);
     }
 
     public void paintFull(Graphics g) {
@@ -861,8 +853,8 @@ public class ShopMenu2 {
     public void release() {
         itemSprite = null;
         highlightSprite = null;
-        goldIcon = null;
-        expIcon = null;
+        goldDigits = null;
+        expDigits = null;
         countDigits = null;
         goldImage = null;
         expImage = null;
