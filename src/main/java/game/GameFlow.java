@@ -156,7 +156,7 @@ public class GameFlow implements TaskListener {
                 phase = 1;
                 GameplayController.getInstance().battleMenu.start(actionParam, (byte) 3);
             } else if (actionType == 3) {
-                ShopMenu.getInstance().setMode(actionParam);
+                ShopMenu.getInstance().openTravelList(actionParam);
             }
         } else {
             setState((byte) 3);
@@ -250,10 +250,10 @@ public class GameFlow implements TaskListener {
                 ShopMenu.getInstance().paint(graphics);
                 return;
             case 2:
-                ShopMenu.getInstance().paintDetail(graphics);
+                ShopMenu.getInstance().paintSkills(graphics);
                 return;
             case 3:
-                ShopMenu.getInstance().paintFooter(graphics);
+                ShopMenu.getInstance().paintTravel(graphics);
                 return;
             case 4:
                 return;

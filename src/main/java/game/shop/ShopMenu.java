@@ -21,26 +21,26 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public class ShopMenu {
-    private static int delay = 60;
-    private static int offset;
+    private static int listY = 60;
+    private static int listX;
     private static ShopMenu instance;
     private SpriteLayer list;
-    private byte state; // 1: selector sliding in, 2: list active, 3: selector sliding out
+    private byte state; // 1: list sliding in, 2: list active, 3: list sliding out
     private boolean done;
-    private SpriteMover selector;
-    private int[][] pairs;
+    private SpriteMover mover;
+    private int[][] destinations;
     private String[] names;
-    private int[] prices;
-    private String[] labels;
+    private int[] fares;
+    private String[] itemNames;
     private boolean compact;
 
     private boolean bought;
-    private int groupId;
-    private int subId;
+    private int zone;
+    private int stage;
     private int cost;
 
     private ShopMenu() {
-        offset = GameConfig.halfWidth - 48;
+        listX = GameConfig.halfWidth - 48;
     }
 
     public static ShopMenu getInstance() {
@@ -54,7 +54,7 @@ public class ShopMenu {
         return done;
     }
 
-    private void setLayout(byte type) {
+    private void createList(byte type) {
         switch (type) {
             case 2:
                 list = new SpriteLayer(type);
@@ -141,20 +141,20 @@ public class ShopMenu {
         return vector;
     }
 
-    public void open(byte type, int index) {
+    public void open(byte type, int listId) {
         done = false;
         if (type == 3) {
-            setLayout((byte) 3);
-            openSellMenu(index);
+            createList((byte) 3);
+            openSkillSchool(listId);
         } else {
-            setLayout((byte) 2);
-            openBuyMenu(index);
+            createList((byte) 2);
+            openItemShop(listId);
         }
     }
 
-    private void openBuyMenu(int index) {
+    private void openItemShop(int listId) {
         ShopMenu2.getInstance().highlightSprite.setIndex(0);
-        Vector vector = buildItems(index);
+        Vector vector = buildItems(listId);
         list.setItemList(vector);
         ShopMenu2.getInstance().setMode((byte) 0);
         list.refresh();
@@ -162,18 +162,18 @@ public class ShopMenu {
         ensureSelector();
         state = 1;
         list.setPosition(-200, -200);
-        layoutSelector();
+        slideIn();
     }
 
-    private void openSellMenu(int index) {
+    private void openSkillSchool(int listId) {
         ShopMenu2.getInstance().highlightSprite.setIndex(1);
-        Vector vector = buildItems(index);
+        Vector vector = buildItems(listId);
         list.setItemList(vector);
         ShopMenu2.getInstance().setMode((byte) 0);
         list.refresh();
         ensureSelector();
         state = 1;
-        layoutSelector();
+        slideIn();
     }
 
     public void paint(Graphics g) {
@@ -186,62 +186,61 @@ public class ShopMenu {
     public void update() {
         switch (state) {
             case 1:
-                advanceToList();
+                slideInStep();
                 applyScroll();
                 break;
             case 2:
-                tryBuy();
+                checkExit();
                 break;
             case 3:
-                handleCancel();
+                slideOutStep();
                 applyScroll();
         }
     }
 
-    private void tryBuy() {
+    private void checkExit() {
         if (ShopMenu2.getInstance().getMode() == 2 && (GameCanvas.keyState.wasHeld(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo))) {
             state = 3;
-            layoutDialog();
+            slideOut();
         }
         ShopMenu2.getInstance().handleAction();
     }
 
     private void ensureSelector() {
-        if (selector == null) {
-            selector = new SpriteMover();
-            selector.setX(offset);
+        if (mover == null) {
+            mover = new SpriteMover();
+            mover.setX(listX);
         }
     }
 
-    private void advanceToList() {
-        MainGameCanvas.getInstance().updateSprite(selector);
-        if (selector.getFacing() == 1) {
+    private void slideInStep() {
+        MainGameCanvas.getInstance().updateSprite(mover);
+        if (mover.getFacing() == 1) {
             ShopMenu2.getInstance().setTarget(list);
             ShopMenu2.getInstance().setMode((byte) 2);
             state = 2;
         }
     }
 
-    private void handleCancel() {
-        MainGameCanvas.getInstance().updateSprite(selector);
-        if (selector.getFacing() == 0) {
+    private void slideOutStep() {
+        MainGameCanvas.getInstance().updateSprite(mover);
+        if (mover.getFacing() == 0) {
             ShopMenu2.getInstance().setMode((byte) 0);
             done = true;
         }
     }
 
-    private void layoutSelector() {
+    private void slideIn() {
         ShopMenu2.getInstance().setMode((byte) 0);
-        int x = selector.getX();
+        int x = mover.getX();
         int targetX = -120;
-        selector.moveTo(targetX, x, 46, -4, (byte) 2);
+        mover.moveTo(targetX, x, 46, -4, (byte) 2);
     }
 
-    private void layoutDialog() {
+    private void slideOut() {
         ShopMenu2.getInstance().setMode((byte) 0);
-        int x = selector.getX();
-        int screenWidth = GameConfig.screenWidth;
-        selector.moveTo(x, screenWidth, -18, 8, (byte) 3);
+        int x = mover.getX();
+        mover.moveTo(x, GameConfig.screenWidth, -18, 8, (byte) 3);
     }
 
     private void paintList(Graphics g) {
@@ -261,50 +260,49 @@ public class ShopMenu {
     }
 
     private void applyScroll() {
-        int targetX = selector.getTargetX();
+        int targetX = mover.getTargetX();
         if (GameConfig.phoneModel == 8) {
-            delay = 167;
+            listY = 167;
         }
-        list.setPosition(targetX, delay);
+        list.setPosition(targetX, listY);
     }
 
-    public void paintDetail(Graphics g) {
-        paintDetailItems(g);
+    public void paintSkills(Graphics g) {
+        paintSkillList(g);
         ShopMenu2.getInstance().paintDialog(g);
         ShopMenu2.getInstance().paintFull(g);
     }
 
-    private void paintDetailItems(Graphics g) {
+    private void paintSkillList(Graphics g) {
         if (state != 2) {
-            int targetX = selector.getTargetX();
+            int targetX = mover.getTargetX();
             list.setPosition(targetX, 60);
         }
         Point pos = list.getRegion(0, 0);
         int x = pos.x;
         int y = pos.y;
-        drawDetailFrame(g, x, y);
-        paintNames(g);
+        drawSkillFrame(g, x, y);
+        paintSkillNames(g);
         ShopMenu2.getInstance().paintSelection(g);
         ShopMenu2.getInstance().paintGold(g, x + 30, y - 46);
         ShopMenu2.getInstance().paintExp(g, x + 30, y - 20);
         ShopMenu2.getInstance().paintCenteredPopup(g);
     }
 
-    private void drawDetailFrame(Graphics g, int x, int y) {
+    private void drawSkillFrame(Graphics g, int x, int y) {
         MenuUi.fillRect(g, x - 5, y - 50, 105, 151, 0, 60, false);
     }
 
-    private void paintNames(Graphics g) {
+    private void paintSkillNames(Graphics g) {
         int first = list.grid.getFirstRow();
         int i = first;
         int last = list.grid.getLastRow();
-        int j = 20;
         while (i <= last) {
             ItemSlot slot = list.findItem(i - first, 0);
             if (slot != null && slot.isValid()) {
                 g.setColor(0xFFD700);
                 Point pos = list.getRegion(i - first, 0);
-                g.drawString(labels[i], pos.x, pos.y, j);
+                g.drawString(itemNames[i], pos.x, pos.y, Graphics.TOP | Graphics.LEFT);
             }
             ++i;
         }
@@ -312,10 +310,10 @@ public class ShopMenu {
 
     private void loadNames(int[] ids) {
         int len = ids.length;
-        labels = new String[len];
+        itemNames = new String[len];
         int i = 0;
         while (i < len) {
-            labels[i] = ItemData.getInstance().getName(ids[i]);
+            itemNames[i] = ItemData.getInstance().getName(ids[i]);
             ++i;
         }
     }
@@ -324,15 +322,15 @@ public class ShopMenu {
         list = null;
     }
 
-    public void init(boolean compact, int[][] pairs, String[] names) {
+    public void init(boolean compact, int[][] destinations, String[] names) {
         if (compact) {
             GameplayController.getInstance().changeState((byte) 19);
         }
-        this.pairs = pairs;
+        this.destinations = destinations;
         this.names = names;
         this.compact = compact;
         done = false;
-        setLayout((byte) 5);
+        createList((byte) 5);
         fillEntries(names.length);
         list.refresh();
         list.setPosition(-500, -500);
@@ -340,9 +338,9 @@ public class ShopMenu {
         ShopMenu2.getInstance().highlightSprite.setIndex(1);
         ShopMenu2.getInstance().itemSprite.setIndex(3);
         ensureSelector();
-        selector.setX(offset);
+        mover.setX(listX);
         state = 1;
-        layoutSelector();
+        slideIn();
     }
 
     private void fillEntries(int count) {
@@ -359,19 +357,19 @@ public class ShopMenu {
     public void tick() {
         switch (state) {
             case 1:
-                advanceToList();
+                slideInStep();
                 updateList();
                 break;
             case 2:
                 confirmSelection();
                 break;
             case 3:
-                handleCancel();
+                slideOutStep();
                 updateList();
                 if (done) {
                     if (bought) {
                         GameplayController.getInstance().reloadStage();
-                        GameplayController.getInstance().travelTo(groupId, subId, cost);
+                        GameplayController.getInstance().travelTo(zone, stage, cost);
                         GameFlow.getInstance().setState((byte) 0);
                     } else if (compact) {
                         GameplayController.getInstance().backToLevel();
@@ -381,63 +379,63 @@ public class ShopMenu {
     }
 
     private void updateList() {
-        int targetX = selector.getTargetX();
-        list.setPosition(targetX, delay);
+        int targetX = mover.getTargetX();
+        list.setPosition(targetX, listY);
     }
 
     public void confirmSelection() {
         if (GameCanvas.keyState.wasHeld(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             bought = true;
             state = 3;
-            selectPair();
-            layoutDialog();
+            chooseDestination();
+            slideOut();
         } else if (GameCanvas.keyState.wasHeld(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             bought = false;
             state = 3;
-            layoutDialog();
+            slideOut();
         }
         ShopMenu2.getInstance().handleKey();
     }
 
-    private void selectPair() {
+    private void chooseDestination() {
         GameData data = GameData.getInstance();
         MatchScreen player = data.player;
         int index = ShopMenu2.getInstance().getTarget().grid.getRow();
-        if (prices[index] > player.trackPath.getValue()) {
+        if (fares[index] > player.trackPath.getValue()) {
             bought = false;
         } else {
-            int[] current = pairs[index];
-            groupId = current[0];
-            subId = current[1];
-            cost = pairCost(groupId, subId);
-            player.addStep(prices[index]);
+            int[] current = destinations[index];
+            zone = current[0];
+            stage = current[1];
+            cost = pairCost(zone, stage);
+            player.addStep(fares[index]);
         }
     }
 
-    private int pairCost(int group, int sub) {
+    private int pairCost(int zone, int stage) {
         int cost = -1;
-        if (group == 1 && sub == 1) {
+        if (zone == 1 && stage == 1) {
             cost = 5;
-        } else if (group == 2 && sub == 1) {
+        } else if (zone == 2 && stage == 1) {
             cost = 5;
-        } else if (group == 3 && sub == 1) {
+        } else if (zone == 3 && stage == 1) {
             cost = 5;
         }
         return cost;
     }
 
-    public String getPriceText() {
-        if (prices == null) return null;
+    public String getFareText() {
+        if (fares == null) return null;
         int index = ShopMenu2.getInstance().getTarget().grid.getRow();
-        return new StringBuffer().append("\n\\y1   价格:\\y6").append(prices[index]).toString();
+        return new StringBuffer().append("\n\\y1   价格:\\y6").append(fares[index]).toString();
     }
 
-    public String getName() {
+    public String getPlaceName() {
         int index = ShopMenu2.getInstance().getTarget().grid.getRow();
         return names[index];
     }
 
-    public void paintFooter(Graphics g) {
+    public void paintTravel(Graphics g) {
         if (compact) {
             paintCompact(g);
         } else {
@@ -482,7 +480,7 @@ public class ShopMenu {
             if (i == selected) color = 0xFF8441;
             textY = layer.getRegion(i, 0).y + (24 - GraphicsUtils.fontHeight) / 2;
             GraphicsUtils.setTextColor(color);
-            GraphicsUtils.drawText(g, names[i], x + 2, textY, 20);
+            GraphicsUtils.drawText(g, names[i], x + 2, textY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -492,91 +490,90 @@ public class ShopMenu {
         int y = pos.y;
         drawFrame(g, x, y - 2);
         ShopMenu2.getInstance().paintGold(g, x + 30, y - 21);
-        paintItemNames(g);
+        paintPlaceNames(g);
         ShopMenu2.getInstance().paintSelection(g);
         ShopMenu2.getInstance().paintCenteredPopup(g);
         ShopMenu2.getInstance().paintDialog(g);
     }
 
-    private void paintItemNames(Graphics g) {
+    private void paintPlaceNames(Graphics g) {
         g.setColor(0xFFD700);
         int first = list.grid.getFirstRow();
         int i = first;
         int last = list.grid.getLastRow();
-        int j = 20;
         while (i <= last) {
             Point pos = list.getRegion(i - first, 0);
             ShopMenu2.getInstance().itemSprite.draw(g, pos.x, pos.y);
-            g.drawString(names[i], pos.x + 3, pos.y + 12 - GraphicsUtils.fontHeight / 2, j);
+            g.drawString(names[i], pos.x + 3, pos.y + 12 - GraphicsUtils.fontHeight / 2, Graphics.TOP | Graphics.LEFT);
             ++i;
         }
     }
 
-    public void setMode(int mode) {
+    public void openTravelList(int listId) {
         cost = -1;
         boolean compact = true;
-        int[][] pairTable = (int[][]) null;
+        int[][] destinationTable = null;
         String[] nameTable = null;
-        switch (mode) {
+        switch (listId) {
             case 1:
-                prices = ShopTables.faresA;
-                pairTable = ShopTables.destinationsA;
+                fares = ShopTables.faresA;
+                destinationTable = ShopTables.destinationsA;
                 nameTable = ShopTables.streetNamesJapan;
                 compact = false;
                 break;
             case 2:
-                prices = ShopTables.faresB;
-                pairTable = ShopTables.destinationsB;
+                fares = ShopTables.faresB;
+                destinationTable = ShopTables.destinationsB;
                 nameTable = ShopTables.streetNamesCity;
                 compact = false;
                 break;
             case 3:
-                prices = ShopTables.faresC;
-                pairTable = ShopTables.destinationsC;
+                fares = ShopTables.faresC;
+                destinationTable = ShopTables.destinationsC;
                 nameTable = ShopTables.streetNamesAll;
                 compact = false;
                 break;
             case 4:
-                prices = ShopTables.faresD;
-                pairTable = ShopTables.destinationsD;
+                fares = ShopTables.faresD;
+                destinationTable = ShopTables.destinationsD;
                 nameTable = ShopTables.streetNameXiya;
                 cost = 1;
                 compact = false;
                 break;
             case 5:
-                prices = ShopTables.faresD;
-                pairTable = ShopTables.destinationsD;
+                fares = ShopTables.faresD;
+                destinationTable = ShopTables.destinationsD;
                 nameTable = ShopTables.streetNameXiya;
                 compact = false;
                 break;
             case 6:
-                prices = ShopTables.faresE;
-                pairTable = ShopTables.destinationsE;
+                fares = ShopTables.faresE;
+                destinationTable = ShopTables.destinationsE;
                 nameTable = ShopTables.streetNamesXiya;
                 compact = false;
                 break;
             case 7:
-                prices = ShopTables.faresF;
-                pairTable = ShopTables.destinationsF;
+                fares = ShopTables.faresF;
+                destinationTable = ShopTables.destinationsF;
                 nameTable = ShopTables.streetNamesMixed;
                 compact = false;
                 break;
             case 9:
-                pairTable = ShopTables.destinationsG;
+                destinationTable = ShopTables.destinationsG;
                 nameTable = ShopTables.roomNamesA;
-                prices = new int[]{0, 0, 0};
+                fares = new int[]{0, 0, 0};
                 break;
             case 10:
-                pairTable = ShopTables.destinationsH;
+                destinationTable = ShopTables.destinationsH;
                 nameTable = ShopTables.roomNamesB;
-                prices = new int[]{0, 0, 0};
+                fares = new int[]{0, 0, 0};
                 break;
             case 11:
-                pairTable = ShopTables.destinationsI;
+                destinationTable = ShopTables.destinationsI;
                 nameTable = ShopTables.roomNamesC;
-                prices = new int[]{0, 0, 0};
+                fares = new int[]{0, 0, 0};
                 break;
         }
-        init(compact, pairTable, nameTable);
+        init(compact, destinationTable, nameTable);
     }
 }

@@ -580,8 +580,8 @@ public class ShopMenu2 {
                 tipText = null;
             }
         } else if (target.getType() == TYPE_TRAVEL) {
-            tipTitle = ShopMenu.getInstance().getName();
-            tipText = ShopMenu.getInstance().getPriceText();
+            tipTitle = ShopMenu.getInstance().getPlaceName();
+            tipText = ShopMenu.getInstance().getFareText();
         } else if (itemId != 0) {
             tipTitle = ItemData.getInstance().getName(itemId);
             tipText = ItemData.getInstance().getDescription(itemId, target.getType());
