@@ -216,6 +216,6 @@ public class BattleShop {
       int boxWidth = 106;
       MenuUi.fillRect(g, x - 5, y - 5 - headerHeight, boxWidth, headerHeight + stockY - bagY + 24 + 10, 0, 60, false);
       g.setColor(16776960);
-      g.drawString("\u6218\u573a\u5546\u5e97", x + boxWidth / 2, stockY - 2, 33);
+      g.drawString("\u6218\u573a\u5546\u5e97", x + boxWidth / 2, stockY - 2, Graphics.BOTTOM | Graphics.HCENTER);
    }
 }

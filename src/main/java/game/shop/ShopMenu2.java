@@ -268,7 +268,7 @@ public class ShopMenu2 {
                 slot.icon.nextSubIndex();
             }
             if (countDigits != null && slot.getCount() > 0) {
-                countDigits.drawTileRow(g, slot.digits, x, y, 1, 20);
+                countDigits.drawTileRow(g, slot.digits, x, y, 1, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -669,7 +669,7 @@ public class ShopMenu2 {
             MenuUi.fillRect(g, rectX - 4, rectY - 3, tipRect.width + 6, tipRect.height + 6, 0x171f28, 60, true);
             target.currentItem().icon.drawCells(g, 0, 0, rectX + 10, rectY + 20);
             g.setColor(0xffff00);
-            g.drawString(tipTitle, rectX + 24, rectY, 20);
+            g.drawString(tipTitle, rectX + 24, rectY, Graphics.TOP | Graphics.LEFT);
             MenuUi.getInstance().paintText(g);
             MenuUi.getInstance().scrollBy(-2);
         }
@@ -685,7 +685,7 @@ public class ShopMenu2 {
         MenuUi.fillRect(g, rectX - 4, rectY - 3, tipRect.width + 6, tipRect.height + 6, 0x171f28, 60, true);
         g.setColor(0xffff00);
         int delta = (tipRect.width - GraphicsUtils.cjkCharWidth * 4) >> 1;
-        g.drawString(tipTitle, rectX + delta, rectY, 20);
+        g.drawString(tipTitle, rectX + delta, rectY, Graphics.TOP | Graphics.LEFT);
         MenuUi.getInstance().paintText(g);
         MenuUi.getInstance().scrollBy(-2);
     }
@@ -711,8 +711,8 @@ public class ShopMenu2 {
         int midY = posY + (countPanel.getCellWidth() >> 1);
         separatorSprite.drawCells(g, 0, 0, posX + 23, midY - 1);
         separatorSprite.drawCells(g, 0, 1, posX + 23, midY + 1);
-        g.drawImage(leftArrow, posX - 2, midY, 10);
-        g.drawImage(rightArrow, posX + width + 12, midY, 6);
+        g.drawImage(leftArrow, posX - 2, midY, Graphics.VCENTER | Graphics.RIGHT);
+        g.drawImage(rightArrow, posX + width + 12, midY, Graphics.VCENTER | Graphics.LEFT);
     }
 
     private boolean isChoosingCount() {
@@ -814,10 +814,10 @@ public class ShopMenu2 {
         int offset = 0;
         int cellWidth = expPanel.getCellWidth();
         g.setColor(0xff);
-        g.drawString("经验", x - 2, y - 5, 24);
+        g.drawString("经验", x - 2, y - 5, Graphics.TOP | Graphics.RIGHT);
         expPanel.step();
         expPanel.paint(g, expDigits, x, y);
-        expPanel.paintImages(g, expImage, x, y, offset, cellWidth, 36);
+        expPanel.paintImages(g, expImage, x, y, offset, cellWidth, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     private void initGoldBar() {
@@ -837,10 +837,10 @@ public class ShopMenu2 {
         int offset = 0;
         int cellWidth = goldPanel.getCellWidth();
         g.setColor(0xffd700);
-        g.drawString("金钱", x - 2, y - 5, 24);
+        g.drawString("金钱", x - 2, y - 5, Graphics.TOP | Graphics.RIGHT);
         goldPanel.step();
         goldPanel.paint(g, goldDigits, x, y);
-        goldPanel.paintImages(g, goldImage, x, y, offset, cellWidth, 36);
+        goldPanel.paintImages(g, goldImage, x, y, offset, cellWidth, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     public void paintFull(Graphics g) {
