@@ -3,7 +3,7 @@ package game;
 import game.carousel.Handler;
 import game.carousel.Slot;
 import game.shop.BattleShop;
-import game.shop.ShopMenu2;
+import game.shop.ShopPanel;
 
 public class CommandHandler extends Handler {
    private static CommandHandler instance;
@@ -109,10 +109,10 @@ public class CommandHandler extends Handler {
             MainGameCanvas.getInstance().confirmingExit = false;
             break;
          case 35:
-            ShopMenu2.getInstance().confirmUse();
+            ShopPanel.getInstance().confirmUse();
             break;
          case 36:
-            ShopMenu2.getInstance().resetMode();
+            ShopPanel.getInstance().resetMode();
             break;
          case 37:
             BattleShop.getInstance().enter();

@@ -11,7 +11,7 @@ import game.data.ScriptHeader;
 import game.event.Dialogue;
 import game.shop.BattleShop;
 import game.shop.ItemSlot;
-import game.shop.ShopMenu2;
+import game.shop.ShopPanel;
 import game.task.TaskManager;
 import game.task.TaskRegistry;
 
@@ -45,7 +45,7 @@ public class ShopTest {
 		Phone.press(FIRE);
 		Phone.frames(30);
 		assertEquals(2, GameFlow.getInstance().getState());
-		assertEquals(2, ShopMenu2.getInstance().getMode());
+		assertEquals(2, ShopPanel.getInstance().getMode());
 	}
 
 	private static int inBag(int item) {
@@ -59,22 +59,22 @@ public class ShopTest {
 		player.addDistance(55);
 		visit(2);
 		Phone.press(FIRE);
-		assertEquals(6, ShopMenu2.getInstance().getMode());
+		assertEquals(6, ShopPanel.getInstance().getMode());
 		Phone.press(UP);
 		Phone.press(UP);
 		Phone.press(FIRE);
-		assertEquals(3, ShopMenu2.getInstance().getMode());
+		assertEquals(3, ShopPanel.getInstance().getMode());
 		Phone.press(FIRE);
 		assertEquals(15, player.trackPath.getValue());
 		assertEquals(2, inBag(SALVE));
 		Phone.press(FIRE);
-		assertEquals(5, ShopMenu2.getInstance().getMode());
+		assertEquals(5, ShopPanel.getInstance().getMode());
 		assertEquals("您的金钱不足！", MenuUi.getInstance().titleLayout.getLine(0));
 		Phone.press(FIRE);
 		BattleShop.getInstance().bag.grid.findItemById(SALVE).setCount(10);
 		player.addDistance(100);
 		Phone.press(FIRE);
-		assertEquals(5, ShopMenu2.getInstance().getMode());
+		assertEquals(5, ShopPanel.getInstance().getMode());
 		assertEquals(115, player.trackPath.getValue());
 	}
 
@@ -94,16 +94,16 @@ public class ShopTest {
 		Phone.hold(LEFT, 30);
 		Phone.press(KEY0);
 		Phone.frames(30);
-		assertEquals(2, ShopMenu2.getInstance().getMode());
+		assertEquals(2, ShopPanel.getInstance().getMode());
 		Phone.press(RIGHT);
 		Phone.press(RIGHT);
 		Phone.press(FIRE);
-		assertEquals(5, ShopMenu2.getInstance().getMode());
+		assertEquals(5, ShopPanel.getInstance().getMode());
 		assertEquals("您的生命值是满的！", MenuUi.getInstance().titleLayout.getLine(0));
 		Phone.press(FIRE);
 		player.setHealth(3);
 		Phone.press(FIRE);
-		assertEquals(3, ShopMenu2.getInstance().getMode());
+		assertEquals(3, ShopPanel.getInstance().getMode());
 		Phone.press(FIRE);
 		assertEquals(8, player.path.getValue());
 		assertEquals(0, inBag(SALVE));
@@ -114,7 +114,7 @@ public class ShopTest {
 		for (int row = 0; row < 4; row++) {
 			Phone.press(DOWN);
 		}
-		assertTrue(ShopMenu2.getInstance().getTarget() == BattleShop.getInstance().stock);
+		assertTrue(ShopPanel.getInstance().getTarget() == BattleShop.getInstance().stock);
 		Phone.press(FIRE);
 		Phone.press(FIRE);
 		Phone.press(FIRE);
@@ -135,12 +135,12 @@ public class ShopTest {
 		player.addScroll(40);
 		visit(3);
 		Phone.press(FIRE);
-		assertEquals(5, ShopMenu2.getInstance().getMode());
+		assertEquals(5, ShopPanel.getInstance().getMode());
 		assertEquals("您的经验不足！", MenuUi.getInstance().titleLayout.getLine(0));
 		Phone.press(FIRE);
 		Phone.press(DOWN);
 		Phone.press(FIRE);
-		assertEquals(3, ShopMenu2.getInstance().getMode());
+		assertEquals(3, ShopPanel.getInstance().getMode());
 		Phone.press(FIRE);
 		assertTrue(TaskRegistry.getInstance().isDone(14));
 		assertEquals(100, player.trackPath.getValue());

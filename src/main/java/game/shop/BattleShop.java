@@ -112,19 +112,19 @@ public class BattleShop {
    }
 
    private void checkExit() {
-      if (ShopMenu2.getInstance().getMode() == 2 && (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo))) {
+      if (ShopPanel.getInstance().getMode() == 2 && (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo))) {
          this.state = 3;
          this.slideOut();
          GameplayController.getInstance().resetSecondaryButton();
       }
 
-      ShopMenu2.getInstance().handleAction();
+      ShopPanel.getInstance().handleAction();
    }
 
    public void enter() {
-      ShopMenu2.getInstance().highlightSprite.setIndex(0);
+      ShopPanel.getInstance().highlightSprite.setIndex(0);
       GameplayController.getInstance().changeState((byte)14);
-      ShopMenu2.getInstance().setMode((byte)0);
+      ShopPanel.getInstance().setMode((byte)0);
       this.bag.refresh();
       this.bag.activateCurrent();
       this.stock.refresh();
@@ -132,7 +132,7 @@ public class BattleShop {
       this.ensureMover();
       this.state = 1;
       this.slideIn();
-      ShopMenu2.getInstance().setTarget(this.bag);
+      ShopPanel.getInstance().setTarget(this.bag);
       GameplayController.getInstance().activateSecondaryButton();
    }
 
@@ -152,7 +152,7 @@ public class BattleShop {
       SpriteMover activeMover = this.mover;
       MainGameCanvas.getInstance().updateSprite(activeMover);
       if (activeMover.getFacing() == 1) {
-         ShopMenu2.getInstance().setMode((byte)2);
+         ShopPanel.getInstance().setMode((byte)2);
          this.state = 2;
       }
 
@@ -181,7 +181,7 @@ public class BattleShop {
    }
 
    private void slideOut() {
-      ShopMenu2.getInstance().setMode((byte)0);
+      ShopPanel.getInstance().setMode((byte)0);
       int currentX = this.mover.getX();
       int endX;
       if (GameConfig.cheats) {
@@ -200,15 +200,15 @@ public class BattleShop {
       int originX = origin.x;
       int originY = origin.y;
       this.drawTitleBox(g, originX, originY);
-      ShopMenu2.getInstance().paintGrid(g, this.bag);
-      ShopMenu2.getInstance().paintGrid(g, this.stock);
-      ShopMenu2.getInstance().paintGold(g, originX + 30, originY - (GraphicsUtils.fontHeight - 2) * 2);
-      ShopMenu2.getInstance().paintExp(g, originX + 30, originY - (GraphicsUtils.fontHeight - 2));
-      ShopMenu2.getInstance().paintSelection(g);
-      ShopMenu2.getInstance().paintPopup(g);
-      ShopMenu2.getInstance().paintCountBar(g);
-      ShopMenu2.getInstance().paintDialog(g);
-      ShopMenu2.getInstance().paintFull(g);
+      ShopPanel.getInstance().paintGrid(g, this.bag);
+      ShopPanel.getInstance().paintGrid(g, this.stock);
+      ShopPanel.getInstance().paintGold(g, originX + 30, originY - (GraphicsUtils.fontHeight - 2) * 2);
+      ShopPanel.getInstance().paintExp(g, originX + 30, originY - (GraphicsUtils.fontHeight - 2));
+      ShopPanel.getInstance().paintSelection(g);
+      ShopPanel.getInstance().paintPopup(g);
+      ShopPanel.getInstance().paintCountBar(g);
+      ShopPanel.getInstance().paintDialog(g);
+      ShopPanel.getInstance().paintFull(g);
    }
 
    private void drawTitleBox(Graphics g, int x, int y) {

@@ -153,10 +153,10 @@ public class ShopMenu {
     }
 
     private void openItemShop(int listId) {
-        ShopMenu2.getInstance().highlightSprite.setIndex(0);
+        ShopPanel.getInstance().highlightSprite.setIndex(0);
         Vector vector = buildItems(listId);
         list.setItemList(vector);
-        ShopMenu2.getInstance().setMode((byte) 0);
+        ShopPanel.getInstance().setMode((byte) 0);
         list.refresh();
         list.activateCurrent();
         ensureSelector();
@@ -166,10 +166,10 @@ public class ShopMenu {
     }
 
     private void openSkillSchool(int listId) {
-        ShopMenu2.getInstance().highlightSprite.setIndex(1);
+        ShopPanel.getInstance().highlightSprite.setIndex(1);
         Vector vector = buildItems(listId);
         list.setItemList(vector);
-        ShopMenu2.getInstance().setMode((byte) 0);
+        ShopPanel.getInstance().setMode((byte) 0);
         list.refresh();
         ensureSelector();
         state = 1;
@@ -179,8 +179,8 @@ public class ShopMenu {
     public void paint(Graphics g) {
         GameplayController.getInstance().paintScene(g);
         paintList(g);
-        ShopMenu2.getInstance().paintDialog(g);
-        ShopMenu2.getInstance().paintFull(g);
+        ShopPanel.getInstance().paintDialog(g);
+        ShopPanel.getInstance().paintFull(g);
     }
 
     public void update() {
@@ -199,11 +199,11 @@ public class ShopMenu {
     }
 
     private void checkExit() {
-        if (ShopMenu2.getInstance().getMode() == 2 && (GameCanvas.keyState.wasHeld(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo))) {
+        if (ShopPanel.getInstance().getMode() == 2 && (GameCanvas.keyState.wasHeld(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo))) {
             state = 3;
             slideOut();
         }
-        ShopMenu2.getInstance().handleAction();
+        ShopPanel.getInstance().handleAction();
     }
 
     private void ensureSelector() {
@@ -216,8 +216,8 @@ public class ShopMenu {
     private void slideInStep() {
         MainGameCanvas.getInstance().updateSprite(mover);
         if (mover.getFacing() == 1) {
-            ShopMenu2.getInstance().setTarget(list);
-            ShopMenu2.getInstance().setMode((byte) 2);
+            ShopPanel.getInstance().setTarget(list);
+            ShopPanel.getInstance().setMode((byte) 2);
             state = 2;
         }
     }
@@ -225,20 +225,20 @@ public class ShopMenu {
     private void slideOutStep() {
         MainGameCanvas.getInstance().updateSprite(mover);
         if (mover.getFacing() == 0) {
-            ShopMenu2.getInstance().setMode((byte) 0);
+            ShopPanel.getInstance().setMode((byte) 0);
             done = true;
         }
     }
 
     private void slideIn() {
-        ShopMenu2.getInstance().setMode((byte) 0);
+        ShopPanel.getInstance().setMode((byte) 0);
         int x = mover.getX();
         int targetX = -120;
         mover.moveTo(targetX, x, 46, -4, (byte) 2);
     }
 
     private void slideOut() {
-        ShopMenu2.getInstance().setMode((byte) 0);
+        ShopPanel.getInstance().setMode((byte) 0);
         int x = mover.getX();
         mover.moveTo(x, GameConfig.screenWidth, -18, 8, (byte) 3);
     }
@@ -248,11 +248,11 @@ public class ShopMenu {
         int x = pos.x;
         int y = pos.y;
         drawFrame(g, x, y);
-        ShopMenu2.getInstance().paintGrid(g, list);
-        ShopMenu2.getInstance().paintSelection(g);
-        ShopMenu2.getInstance().paintGold(g, x + 30, y - 18);
-        ShopMenu2.getInstance().paintPopup(g);
-        ShopMenu2.getInstance().paintCountBar(g);
+        ShopPanel.getInstance().paintGrid(g, list);
+        ShopPanel.getInstance().paintSelection(g);
+        ShopPanel.getInstance().paintGold(g, x + 30, y - 18);
+        ShopPanel.getInstance().paintPopup(g);
+        ShopPanel.getInstance().paintCountBar(g);
     }
 
     private void drawFrame(Graphics g, int x, int y) {
@@ -269,8 +269,8 @@ public class ShopMenu {
 
     public void paintSkills(Graphics g) {
         paintSkillList(g);
-        ShopMenu2.getInstance().paintDialog(g);
-        ShopMenu2.getInstance().paintFull(g);
+        ShopPanel.getInstance().paintDialog(g);
+        ShopPanel.getInstance().paintFull(g);
     }
 
     private void paintSkillList(Graphics g) {
@@ -283,10 +283,10 @@ public class ShopMenu {
         int y = pos.y;
         drawSkillFrame(g, x, y);
         paintSkillNames(g);
-        ShopMenu2.getInstance().paintSelection(g);
-        ShopMenu2.getInstance().paintGold(g, x + 30, y - 46);
-        ShopMenu2.getInstance().paintExp(g, x + 30, y - 20);
-        ShopMenu2.getInstance().paintCenteredPopup(g);
+        ShopPanel.getInstance().paintSelection(g);
+        ShopPanel.getInstance().paintGold(g, x + 30, y - 46);
+        ShopPanel.getInstance().paintExp(g, x + 30, y - 20);
+        ShopPanel.getInstance().paintCenteredPopup(g);
     }
 
     private void drawSkillFrame(Graphics g, int x, int y) {
@@ -334,9 +334,9 @@ public class ShopMenu {
         fillEntries(names.length);
         list.refresh();
         list.setPosition(-500, -500);
-        ShopMenu2.getInstance().setTarget(list);
-        ShopMenu2.getInstance().highlightSprite.setIndex(1);
-        ShopMenu2.getInstance().itemSprite.setIndex(3);
+        ShopPanel.getInstance().setTarget(list);
+        ShopPanel.getInstance().highlightSprite.setIndex(1);
+        ShopPanel.getInstance().itemSprite.setIndex(3);
         ensureSelector();
         mover.setX(listX);
         state = 1;
@@ -394,13 +394,13 @@ public class ShopMenu {
             state = 3;
             slideOut();
         }
-        ShopMenu2.getInstance().handleKey();
+        ShopPanel.getInstance().handleKey();
     }
 
     private void chooseDestination() {
         GameData data = GameData.getInstance();
         MatchScreen player = data.player;
-        int index = ShopMenu2.getInstance().getTarget().grid.getRow();
+        int index = ShopPanel.getInstance().getTarget().grid.getRow();
         if (fares[index] > player.trackPath.getValue()) {
             bought = false;
         } else {
@@ -426,12 +426,12 @@ public class ShopMenu {
 
     public String getFareText() {
         if (fares == null) return null;
-        int index = ShopMenu2.getInstance().getTarget().grid.getRow();
+        int index = ShopPanel.getInstance().getTarget().grid.getRow();
         return new StringBuffer().append("\n\\y1   价格:\\y6").append(fares[index]).toString();
     }
 
     public String getPlaceName() {
-        int index = ShopMenu2.getInstance().getTarget().grid.getRow();
+        int index = ShopPanel.getInstance().getTarget().grid.getRow();
         return names[index];
     }
 
@@ -455,7 +455,7 @@ public class ShopMenu {
         int left = startX;
         int top = y;
         MenuUi.fillRect(g, left, top, width, height, 0xA15131, 60, true);
-        MenuUi.fillRect(g, left, ShopMenu2.getInstance().getSelectedCell().y, width, list.getCellHeight(), 0, 60, true);
+        MenuUi.fillRect(g, left, ShopPanel.getInstance().getSelectedCell().y, width, list.getCellHeight(), 0, 60, true);
         g.setColor(0x59220C);
         g.drawLine(left, top, left + width, top);
         g.drawLine(left, top, left, top + height);
@@ -489,11 +489,11 @@ public class ShopMenu {
         int x = pos.x;
         int y = pos.y;
         drawFrame(g, x, y - 2);
-        ShopMenu2.getInstance().paintGold(g, x + 30, y - 21);
+        ShopPanel.getInstance().paintGold(g, x + 30, y - 21);
         paintPlaceNames(g);
-        ShopMenu2.getInstance().paintSelection(g);
-        ShopMenu2.getInstance().paintCenteredPopup(g);
-        ShopMenu2.getInstance().paintDialog(g);
+        ShopPanel.getInstance().paintSelection(g);
+        ShopPanel.getInstance().paintCenteredPopup(g);
+        ShopPanel.getInstance().paintDialog(g);
     }
 
     private void paintPlaceNames(Graphics g) {
@@ -503,7 +503,7 @@ public class ShopMenu {
         int last = list.grid.getLastRow();
         while (i <= last) {
             Point pos = list.getRegion(i - first, 0);
-            ShopMenu2.getInstance().itemSprite.draw(g, pos.x, pos.y);
+            ShopPanel.getInstance().itemSprite.draw(g, pos.x, pos.y);
             g.drawString(names[i], pos.x + 3, pos.y + 12 - GraphicsUtils.fontHeight / 2, Graphics.TOP | Graphics.LEFT);
             ++i;
         }

@@ -107,8 +107,8 @@ public class SpriteLayer {
       } else {
          layer.resetCursor();
          this.deactivateCurrent();
-         ShopMenu2.getInstance().setTarget(layer);
-         ShopMenu2.getInstance().setMode((byte)2);
+         ShopPanel.getInstance().setTarget(layer);
+         ShopPanel.getInstance().setMode((byte)2);
          return true;
       }
    }

@@ -28,8 +28,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ShopMenu2 {
-    private static ShopMenu2 instance = null;
+public class ShopPanel {
+    private static ShopPanel instance = null;
 
     public TilePiece itemSprite;      // uif1.sprite
     public TilePiece highlightSprite; // uif1.sprite
@@ -65,14 +65,14 @@ public class ShopMenu2 {
     public Carousel expPanel;
     public Carousel goldPanel;
 
-    public static ShopMenu2 getInstance() {
+    public static ShopPanel getInstance() {
         if (instance == null) {
-            instance = new ShopMenu2();
+            instance = new ShopPanel();
         }
         return instance;
     }
 
-    private ShopMenu2() {
+    private ShopPanel() {
         initCountPanel();
     }
 
@@ -492,7 +492,7 @@ public class ShopMenu2 {
             return;
         }
 
-        Point targetPos = ShopMenu2.getInstance().getTarget().getCurrentCenter();
+        Point targetPos = ShopPanel.getInstance().getTarget().getCurrentCenter();
         EffectPool.getInstance().addEffect((byte) 33, (byte) 4, targetPos.x, targetPos.y).setFixedDir(true);
     }
 
