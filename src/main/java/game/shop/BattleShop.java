@@ -20,8 +20,8 @@ import javax.microedition.lcdui.Graphics;
 public class BattleShop {
    private static BattleShop instance;
    private byte state;
-   public SpriteLayer bag;
-   public SpriteLayer stock;
+   public ItemPane bag;
+   public ItemPane stock;
    private static int bagY = 40;
    private static int stockY = 162;
    private SpriteMover mover;
@@ -59,7 +59,7 @@ public class BattleShop {
          stockY = 202;
       }
 
-      this.bag = new SpriteLayer((byte)1);
+      this.bag = new ItemPane((byte)1);
       this.bag.setLayout(4, 4, 4, 4, 24, 24);
       this.bag.setPosition(40, bagY);
       this.bag.reload();
@@ -77,7 +77,7 @@ public class BattleShop {
    }
 
    private void buildStock() {
-      this.stock = new SpriteLayer((byte)2);
+      this.stock = new ItemPane((byte)2);
       this.stock.setLayout(1, 4, 1, 4, 24, 24);
       this.stock.setPosition(40, stockY);
       this.stock.reload();

@@ -24,7 +24,7 @@ public class ShopMenu {
     private static int listY = 60;
     private static int listX;
     private static ShopMenu instance;
-    private SpriteLayer list;
+    private ItemPane list;
     private byte state; // 1: list sliding in, 2: list active, 3: list sliding out
     private boolean done;
     private SpriteMover mover;
@@ -57,15 +57,15 @@ public class ShopMenu {
     private void createList(byte type) {
         switch (type) {
             case 2:
-                list = new SpriteLayer(type);
+                list = new ItemPane(type);
                 list.setLayout(4, 4, 4, 4, 24, 24);
                 break;
             case 3:
-                list = new SpriteLayer(type);
+                list = new ItemPane(type);
                 list.setLayout(5, 1, 5, 1, 24, 24);
                 break;
             case 5:
-                list = new SpriteLayer(type);
+                list = new ItemPane(type);
                 list.setLayout(names.length, 1, 3, 1, 24, 24);
                 break;
         }
@@ -470,7 +470,7 @@ public class ShopMenu {
         paintRows(g, list, startX);
     }
 
-    private void paintRows(Graphics g, SpriteLayer layer, int x) {
+    private void paintRows(Graphics g, ItemPane layer, int x) {
         int first = layer.grid.getFirstRow();
         int last = layer.grid.getLastRow();
         int selected = layer.grid.getRow();

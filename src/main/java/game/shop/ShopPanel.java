@@ -43,7 +43,7 @@ public class ShopPanel {
     private Image rightArrow;
     private TilePiece separatorSprite; // uif9.sprite
     private boolean loaded = false;
-    private SpriteLayer target = null;
+    private ItemPane target = null;
     private byte mode;
 
     private boolean showAmount = true;
@@ -129,11 +129,11 @@ public class ShopPanel {
         loaded = true;
     }
 
-    public SpriteLayer getTarget() {
+    public ItemPane getTarget() {
         return target;
     }
 
-    public void setTarget(SpriteLayer target) {
+    public void setTarget(ItemPane target) {
         this.target = target;
         this.target.activateCurrent();
 
@@ -241,7 +241,7 @@ public class ShopPanel {
         highlightSprite.nextSubIndex();
     }
 
-    public void paintGrid(Graphics g, SpriteLayer layer) {
+    public void paintGrid(Graphics g, ItemPane layer) {
         int firstRow = layer.grid.getFirstRow();
         int lastRow = layer.grid.getLastRow();
         int firstColumn = layer.grid.getFirstColumn();

@@ -13,7 +13,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public class SpriteLayer {
+public class ItemPane {
    private byte type;
    private int rows;
    private int columns;
@@ -24,12 +24,12 @@ public class SpriteLayer {
    private int x;
    private int y;
    public ItemGrid grid;
-   protected SpriteLayer previous;
-   protected SpriteLayer next;
-   protected SpriteLayer right;
-   protected SpriteLayer left;
+   protected ItemPane previous;
+   protected ItemPane next;
+   protected ItemPane right;
+   protected ItemPane left;
 
-   public SpriteLayer(byte type) {
+   public ItemPane(byte type) {
       this.type = type;
       this.grid = new ItemGrid();
    }
@@ -93,15 +93,15 @@ public class SpriteLayer {
       this.grid.clearRanges();
    }
 
-   public void setPrevious(SpriteLayer layer) {
+   public void setPrevious(ItemPane layer) {
       this.previous = layer;
    }
 
-   public void setNext(SpriteLayer layer) {
+   public void setNext(ItemPane layer) {
       this.next = layer;
    }
 
-   protected boolean moveFocusTo(SpriteLayer layer) {
+   protected boolean moveFocusTo(ItemPane layer) {
       if (layer == null) {
          return false;
       } else {
