@@ -93,19 +93,19 @@ public class BattleShop {
       switch (this.state) {
          case 1:
             this.slideInStep();
-            this.syncLayers();
+            this.syncPanes();
             break;
          case 2:
             this.checkExit();
             break;
          case 3:
             this.slideOutStep();
-            this.syncLayers();
+            this.syncPanes();
       }
 
    }
 
-   private void syncLayers() {
+   private void syncPanes() {
       int targetX = this.mover.getTargetX();
       this.bag.setPosition(targetX, bagY);
       this.stock.setPosition(targetX, stockY);

@@ -93,21 +93,21 @@ public class ItemPane {
       this.grid.clearRanges();
    }
 
-   public void setPrevious(ItemPane layer) {
-      this.previous = layer;
+   public void setPrevious(ItemPane pane) {
+      this.previous = pane;
    }
 
-   public void setNext(ItemPane layer) {
-      this.next = layer;
+   public void setNext(ItemPane pane) {
+      this.next = pane;
    }
 
-   protected boolean moveFocusTo(ItemPane layer) {
-      if (layer == null) {
+   protected boolean moveFocusTo(ItemPane pane) {
+      if (pane == null) {
          return false;
       } else {
-         layer.resetCursor();
+         pane.resetCursor();
          this.deactivateCurrent();
-         ShopPanel.getInstance().setTarget(layer);
+         ShopPanel.getInstance().setTarget(pane);
          ShopPanel.getInstance().setMode((byte)2);
          return true;
       }

@@ -470,15 +470,15 @@ public class ShopMenu {
         paintRows(g, list, startX);
     }
 
-    private void paintRows(Graphics g, ItemPane layer, int x) {
-        int first = layer.grid.getFirstRow();
-        int last = layer.grid.getLastRow();
-        int selected = layer.grid.getRow();
+    private void paintRows(Graphics g, ItemPane pane, int x) {
+        int first = pane.grid.getFirstRow();
+        int last = pane.grid.getLastRow();
+        int selected = pane.grid.getRow();
         for (int i = first; i <= last; i++) {
             int textY;
             int color = 0xFF;
             if (i == selected) color = 0xFF8441;
-            textY = layer.getRegion(i, 0).y + (24 - GraphicsUtils.fontHeight) / 2;
+            textY = pane.getRegion(i, 0).y + (24 - GraphicsUtils.fontHeight) / 2;
             GraphicsUtils.setTextColor(color);
             GraphicsUtils.drawText(g, names[i], x + 2, textY, Graphics.TOP | Graphics.LEFT);
         }

@@ -241,17 +241,17 @@ public class ShopPanel {
         highlightSprite.nextSubIndex();
     }
 
-    public void paintGrid(Graphics g, ItemPane layer) {
-        int firstRow = layer.grid.getFirstRow();
-        int lastRow = layer.grid.getLastRow();
-        int firstColumn = layer.grid.getFirstColumn();
-        int lastColumn = layer.grid.getLastColumn();
+    public void paintGrid(Graphics g, ItemPane pane) {
+        int firstRow = pane.grid.getFirstRow();
+        int lastRow = pane.grid.getLastRow();
+        int firstColumn = pane.grid.getFirstColumn();
+        int lastColumn = pane.grid.getLastColumn();
 
         for (int i = firstRow; i <= lastRow; i++) {
             for (int j = firstColumn; j <= lastColumn; j++) {
-                Point region = layer.getRegion(i - firstRow, j - firstColumn);
+                Point region = pane.getRegion(i - firstRow, j - firstColumn);
                 itemSprite.draw(g, region.x, region.y);
-                ItemSlot slot = layer.findItem(i, j);
+                ItemSlot slot = pane.findItem(i, j);
                 paintSlot(g, slot, region.x, region.y);
             }
         }
