@@ -280,7 +280,7 @@ public class GameData {
 	public StageConfig findEnemyData(short id) {
 		StageConfig result = null;
 		for (int i = 0; i < enemyData.length; ++i) {
-			if (enemyData[i].stageId == id) {
+			if (enemyData[i].id == id) {
 				result = enemyData[i];
 				break;
 			}

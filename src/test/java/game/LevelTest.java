@@ -112,7 +112,7 @@ public class LevelTest {
 		assertEquals(16 * 16 + 8, thug.getTargetX());
 		assertEquals(3, thug.path.getMaxValue());
 		assertEquals(5, fighter.path.getMaxValue());
-		assertEquals(20, fighter.config.startY);
+		assertEquals(20, fighter.config.experience);
 		assertTrue(thug.getMapId() != fighter.getMapId());
 	}
 

@@ -88,11 +88,11 @@ public class PatrolActor extends CombatActor {
             this.moveController.setWallRule(Trigger.forActor(this));
         }
         this.moveController.setItemRule(Trigger.forSkill(this));
-        setPathData(GameData.getInstance().findCombo(this.config.startX));
+        setPathData(GameData.getInstance().findCombo(this.config.comboId));
         this.animator = new ItemController(this);
         this.animator.buildItems();
         this.effects = new EffectManager(this);
-        short timeLimit = this.config.timeLimit;
+        short timeLimit = this.config.hp;
         this.path.setMaxValue(timeLimit);
         setup();
         resetFlags();
@@ -138,7 +138,7 @@ public class PatrolActor extends CombatActor {
             case 25: playEncounter(0); break;
             case 27:
                 resetFrame(true);
-                if (!GameplayController.getInstance().promptBox.isBusy() && !hasCommandPending()) { setFinished(true); Scene.getInstance().runEntry(this.config.fogLevel); }
+                if (!GameplayController.getInstance().promptBox.isBusy() && !hasCommandPending()) { setFinished(true); Scene.getInstance().runEntry(this.config.deathEntry); }
                 break;
             case 78: setStateIfLast((byte) 2); break;
             case 91:
@@ -196,11 +196,11 @@ public class PatrolActor extends CombatActor {
                     beginAnimation();
                     turnTowards(GameData.getInstance().player);
                     boolean cond1 = false, cond2 = false;
-                    if (this.config.isNight && isPlayerInSight()) {
+                    if (this.config.attacks && isPlayerInSight()) {
                         cond1 = true;
                         if (isWaitDone()) { startWait(); return; }
                     }
-                    if (!cond1 && !cond2 && this.config.spawnRate > 0) { checkAttackRange((byte) 2); }
+                    if (!cond1 && !cond2 && this.config.chaseSpeed > 0) { checkAttackRange((byte) 2); }
                     else { setState((byte) 1); }
                 } else {
                     if (getTargetY() != this.centerPos) { computeRange(); }
@@ -217,11 +217,11 @@ public class PatrolActor extends CombatActor {
         boolean handled = true;
         switch (s) {
             case 1:
-                if (this.config.maxEnemies > 0 && getTick() >= this.view.getSubCount() * 3) { setStateAndDir((byte) 2, Actor2.oppositeFacing(f)); tryMoveX(Actor2.signedByFacing((int) this.config.maxEnemies, getFacing()), 1); }
+                if (this.config.walkSpeed > 0 && getTick() >= this.view.getSubCount() * 3) { setStateAndDir((byte) 2, Actor2.oppositeFacing(f)); tryMoveX(Actor2.signedByFacing((int) this.config.walkSpeed, getFacing()), 1); }
                 break;
             case 2:
-                if (this.config.maxEnemies > 0) {
-                    int offset = Actor2.signedByFacing((int) this.config.maxEnemies, f);
+                if (this.config.walkSpeed > 0) {
+                    int offset = Actor2.signedByFacing((int) this.config.walkSpeed, f);
                     if (f == 4 && getTargetX() >= this.rangeMax || (f == 3 && getTargetX() <= this.rangeMin)) {
                         if (this.returning) { this.returning = false; computeRange(); }
                         else { setState((byte) 1); }
@@ -238,7 +238,7 @@ public class PatrolActor extends CombatActor {
             if (inTrigger && inRect) {
                 this.patrolState = STATE_ALERT;
                 this.targetPos = this.config.mapLayer;
-                this.waitTimer = this.config.exitId;
+                this.waitTimer = this.config.attackDelay;
                 beginAnimation();
             }
         }
@@ -258,7 +258,7 @@ public class PatrolActor extends CombatActor {
         buildSightArea();
         buildHitArea();
         setStateAndDir((byte) 1, this.startDirection);
-        if (!this.config.hasTutorial) {
+        if (!this.config.placedInPixels) {
             setTargetByTile(this.startX, this.startY);
         } else {
             setTargetPos(this.startX, this.startY);
@@ -270,7 +270,7 @@ public class PatrolActor extends CombatActor {
 
     // patrol range centred on the current position
     private void computeRange() {
-        int abs = Math.abs(this.config.bgmId);
+        int abs = Math.abs(this.config.patrolRange);
         this.rangeMin = (short) (getTargetX() - abs);
         this.rangeMax = (short) (getTargetX() + abs);
         this.centerPos = (short) getTargetY();
@@ -278,7 +278,7 @@ public class PatrolActor extends CombatActor {
 
     // range reaching only in the current facing; falls back to the normal range when empty
     private void computeReturnRange() {
-        int abs = Math.abs(this.config.waveCount);
+        int abs = Math.abs(this.config.returnRange);
         if (abs == 0) {
             computeRange();
             this.returning = false;
@@ -298,21 +298,21 @@ public class PatrolActor extends CombatActor {
     }
 
     private void buildTriggerArea() {
-        this.triggerArea = new Rect(-this.config.rewardA, -this.config.rewardC, this.config.rewardA + this.config.rewardB, this.config.rewardC + this.config.eventId);
+        this.triggerArea = new Rect(-this.config.triggerLeft, -this.config.areaAbove, this.config.triggerLeft + this.config.triggerRight, this.config.areaAbove + this.config.areaBelow);
     }
 
     private void buildHitArea() {
-        this.hitArea = new Rect(-this.config.triggerId, -this.config.rewardC, this.config.triggerId, this.config.rewardC + this.config.eventId);
+        this.hitArea = new Rect(-this.config.hitReach, -this.config.areaAbove, this.config.hitReach, this.config.areaAbove + this.config.areaBelow);
     }
 
     private void buildSightArea() {
-        this.sightArea = new Rect(-this.config.weatherId, -this.config.rewardC, this.config.weatherId, this.config.rewardC + this.config.eventId);
+        this.sightArea = new Rect(-this.config.sightReach, -this.config.areaAbove, this.config.sightReach, this.config.areaAbove + this.config.areaBelow);
     }
 
     private boolean isPlayerInTrigger() {
         CombatActor l = GameData.getInstance().player;
         if (l.isAlive()) {
-            if (this.config.hasBoss && wasAttacked()) {
+            if (this.config.chasesWhenHurt && wasAttacked()) {
                 return true;
             }
             return Actor2.intersectsRect(l, adjustedRect(this.triggerArea));
@@ -343,7 +343,7 @@ public class PatrolActor extends CombatActor {
     }
 
     private void startWait() {
-        this.waitTimer = this.config.exitId;
+        this.waitTimer = this.config.attackDelay;
         this.animator.select(1);
         setState((byte) 3);
     }
@@ -351,13 +351,13 @@ public class PatrolActor extends CombatActor {
     private void startAction(byte facing) {
         if (!this.animator.processInput() && this.view.isLastSubIndex()) {
             setState(facing);
-            this.waitTimer = this.config.exitId;
+            this.waitTimer = this.config.attackDelay;
         }
     }
 
     public void checkAttackRange(byte f) {
         byte mf = getFacing();
-        int offset = Actor2.signedByFacing((int) this.config.spawnRate, mf);
+        int offset = Actor2.signedByFacing((int) this.config.chaseSpeed, mf);
         if (canPassTo(offset)) { setState((byte) 1); }
         else if (tryMoveX(offset, 1)) { setState((byte) 1); }
         else { setState(f); }
@@ -365,12 +365,12 @@ public class PatrolActor extends CombatActor {
 
     private void playEncounter(int x) {
         if (this.view.isLastSubIndex()) {
-            GameData.getInstance().player.addScroll(this.config.startY);
+            GameData.getInstance().player.addScroll(this.config.experience);
             startCommand(15);
             TaskRegistry.getInstance().advance(27, 1);
             TaskRegistry.getInstance().advance(28, 1);
             TaskRegistry.getInstance().advance(29, 1);
-            centerOnTile(this.config.scriptId, 0);
+            centerOnTile(this.config.dropGroup, 0);
             setState((byte) 27);
         }
     }

@@ -6,42 +6,42 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * 剧情信息数据类
+ * 敌人数据类 (enemyData.std)
  */
 public class StageConfig {
     
-    // 剧情ID
-    public short stageId;
+    // 敌人数据ID
+    public short id;
     
     // 模板
     public EffectData template;
     
-    // 出生点X
-    public int startX;
+    // 连招ID
+    public int comboId;
     
-    // 出生点Y
-    public int startY;
-    // 是否有boss
-    public boolean hasBoss;
+    // 被打倒时给的经验
+    public int experience;
+    // 受伤后是否一直追击
+    public boolean chasesWhenHurt;
     
-    // 时间限制
-    public short timeLimit;
+    // 生命值
+    public short hp;
 
     // 是否锁定镜头
     public boolean lockCamera;
 
-    // BGM ID
-    public int bgmId;
+    // 巡逻范围
+    public int patrolRange;
 
     
-    // 是否第一次
-    public boolean hasTutorial;
+    // 位置是否以像素计 (否则以格计)
+    public boolean placedInPixels;
 
     // 是否重新提示
     public boolean isRepeatable;
     
-    // 是否夜晚
-    public boolean isNight;
+    // 是否攻击
+    public boolean attacks;
     
     // 是否室内
     public boolean isIndoor;
@@ -49,41 +49,41 @@ public class StageConfig {
     // 是否可以保存
     public boolean allowSave;
     
-    // 生成率
-    public short spawnRate;
+    // 追击速度
+    public short chaseSpeed;
     
-    // 同时最大的数量
-    public short maxEnemies;
+    // 行走速度
+    public short walkSpeed;
     
-    // 波次
-    public short waveCount;
+    // 返回范围
+    public short returnRange;
     
-    public short rewardA;
+    public short triggerLeft;
     
-    public short rewardB;
+    public short triggerRight;
     
-    public short rewardC;
+    public short areaAbove;
     
-    // 事件ID
-    public short eventId;
+    // 各区域向下的范围
+    public short areaBelow;
     
-    // 触发ID
-    public short triggerId;
+    // 攻击距离
+    public short hitReach;
     
-    // 出口ID
-    public short exitId;
+    // 两次攻击之间的帧数
+    public short attackDelay;
     
-    // 天气ID
-    public short weatherId;
+    // 视野距离
+    public short sightReach;
     
     // 地图层
     public short mapLayer;
     
-    // 迷雾
-    public short fogLevel;
+    // 被打倒时运行的脚本条目
+    public short deathEntry;
     
-    // 脚本ID
-    public int scriptId;
+    // 掉落组ID
+    public int dropGroup;
     // 计时值（读取后乘以16）
     public short timerStart;
     public short timerStep;
@@ -97,37 +97,37 @@ public class StageConfig {
      * 注意：计时字段读取后乘以16
      */
     public void readFrom(DataInputStream in) throws IOException {
-        this.stageId = in.readShort();
+        this.id = in.readShort();
         int templateId = in.readInt();
         this.template = GameData.getInstance().findEnemyType(templateId);
-        this.startX = in.readShort();
-        this.hasBoss = in.readBoolean();
-        this.timeLimit = in.readShort();
-        this.startY = in.readShort();
+        this.comboId = in.readShort();
+        this.chasesWhenHurt = in.readBoolean();
+        this.hp = in.readShort();
+        this.experience = in.readShort();
         this.lockCamera = in.readBoolean();
-        this.bgmId = in.readShort();
-        this.hasTutorial = in.readBoolean();//是否第一次
+        this.patrolRange = in.readShort();
+        this.placedInPixels = in.readBoolean();
         this.isRepeatable = in.readBoolean();
-        this.isNight = in.readBoolean();
+        this.attacks = in.readBoolean();
         this.isIndoor = in.readBoolean();
         this.allowSave = in.readBoolean();
-        this.spawnRate = in.readShort();
-        this.maxEnemies = in.readShort();
-        this.waveCount = in.readShort();
-        this.rewardA = in.readShort();
-        this.rewardB = in.readShort();
-        this.rewardC = in.readShort();
-        this.eventId = in.readShort();
-        this.triggerId = in.readShort();
-        this.exitId = in.readShort();
-        this.weatherId = in.readShort();
+        this.chaseSpeed = in.readShort();
+        this.walkSpeed = in.readShort();
+        this.returnRange = in.readShort();
+        this.triggerLeft = in.readShort();
+        this.triggerRight = in.readShort();
+        this.areaAbove = in.readShort();
+        this.areaBelow = in.readShort();
+        this.hitReach = in.readShort();
+        this.attackDelay = in.readShort();
+        this.sightReach = in.readShort();
         this.mapLayer = in.readShort();
         
         // 读取额外ID列表
         readExtraIds(in);
         
-        this.fogLevel = in.readShort();
-        this.scriptId = in.readInt();
+        this.deathEntry = in.readShort();
+        this.dropGroup = in.readInt();
         this.timerStart = in.readShort();
         this.timerStep = in.readShort();
         this.timerStart *= 16;
