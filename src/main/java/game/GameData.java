@@ -347,8 +347,8 @@ public class GameData {
 
 					for (int l = 0; l < enemyIds.length; ++l) {
 						StageConfig enemy = findEnemyData(enemyIds[l]);
-						short imageId = enemy.template.startFrame;
-						short spriteId = enemy.template.endFrame;
+						short imageId = enemy.template.imageId;
+						short spriteId = enemy.template.spriteId;
 						if (imageId > 0 && spriteId > 0) {
 							Utils.addUniqueInt(imageIds, imageId);
 							Utils.addUniqueInt(spriteIds, spriteId);
@@ -362,8 +362,8 @@ public class GameData {
 		for (int i = 0; i < unitCount; ++i) {
 			PatrolActor unit = (PatrolActor) liveUnits
 					.elementAt(i);
-			short imageId = unit.config.template.startFrame;
-			short spriteId = unit.config.template.endFrame;
+			short imageId = unit.config.template.imageId;
+			short spriteId = unit.config.template.spriteId;
 			if (imageId > 0 && spriteId > 0) {
 				Utils.addUniqueInt(imageIds, imageId);
 				Utils.addUniqueInt(spriteIds, spriteId);
@@ -397,8 +397,8 @@ public class GameData {
 		PatrolActor unit = new PatrolActor();
 		unit.cooldown = (short) enemyId;
 		unit.config = findEnemyData(unit.cooldown);
-		short imageId = unit.config.template.startFrame;
-		short spriteId = unit.config.template.endFrame;
+		short imageId = unit.config.template.imageId;
+		short spriteId = unit.config.template.spriteId;
 		int imageIndex = imageId - 1;
 		int spriteIndex = spriteId - 1;
 
@@ -479,8 +479,8 @@ public class GameData {
 			PatrolActor unit = (PatrolActor) liveUnits
 					.elementAt(i);
 			unit.config = findEnemyData(unit.cooldown);
-			short imageId = unit.config.template.startFrame;
-			short spriteId = unit.config.template.endFrame;
+			short imageId = unit.config.template.imageId;
+			short spriteId = unit.config.template.spriteId;
 			int imageIndex = imageId - 1;
 			int spriteIndex = spriteId - 1;
 

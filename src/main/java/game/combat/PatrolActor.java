@@ -105,16 +105,16 @@ public class PatrolActor extends CombatActor {
 
     public void setStateAndFacing(byte state, byte facing) {
         switch (state) {
-            case 1: this.view.setIndex(this.config.template.effectIds[1]); break;
-            case 2: this.view.setIndex(this.config.template.effectIds[2]); break;
-            case 24: this.view.setIndex(this.config.template.effectIds[3]); startSecondAnimation(); break;
-            case 25: this.view.setIndex(this.config.template.effectIds[12]); this.animation.setVisible(false); break;
-            case 27: this.view.setIndex(this.config.template.effectIds[13]); break;
-            case 28: this.view.setIndex(this.config.template.effectIds[9]); break;
-            case 78: this.view.setIndex(this.config.template.effectIds[0]); break;
-            case 92: this.view.setIndex(this.config.template.effectIds[14]); break;
+            case 1: this.view.setIndex(this.config.template.sequences[1]); break;
+            case 2: this.view.setIndex(this.config.template.sequences[2]); break;
+            case 24: this.view.setIndex(this.config.template.sequences[3]); startSecondAnimation(); break;
+            case 25: this.view.setIndex(this.config.template.sequences[12]); this.animation.setVisible(false); break;
+            case 27: this.view.setIndex(this.config.template.sequences[13]); break;
+            case 28: this.view.setIndex(this.config.template.sequences[9]); break;
+            case 78: this.view.setIndex(this.config.template.sequences[0]); break;
+            case 92: this.view.setIndex(this.config.template.sequences[14]); break;
             case 98: if (this.facingForward) { this.animator.select(2); } else { this.animator.select(3); } this.facingForward = true; break;
-            case 112: this.view.setIndex(this.config.template.effectIds[8]); break;
+            case 112: this.view.setIndex(this.config.template.sequences[8]); break;
         }
         setOtherAnim(facing);
     }
@@ -253,7 +253,7 @@ public class PatrolActor extends CombatActor {
 
     private void setup() {
         this.path.reset();
-        stepToTile(this.config.template.extraId);
+        stepToTile(this.config.template.bodyFrame);
         buildTriggerArea();
         buildSightArea();
         buildHitArea();

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * 效果信息数据类
+ * 敌人类型数据类 (enemyType.std)
  */
 public class EffectData {
     public static final int liuMangJinShenHash = "liuMangJinShen".hashCode();
@@ -33,20 +33,20 @@ public class EffectData {
     // 作用类型
     public short targetType;
     
-    // 效果ID数组（读取时减1）
-    public short[] effectIds;
+    // 各状态的动画序列（读取时减1）
+    public short[] sequences;
     
-    // 额外效果ID
-    public short extraId;
+    // 身体所用的帧
+    public short bodyFrame;
     
     // 效果类型标志
     public short flag;
     
-    // 起始帧
-    public short startFrame;
+    // 图片ID
+    public short imageId;
     
-    // 结束帧
-    public short endFrame;
+    // 动画ID
+    public short spriteId;
     
     // 声音ID
     public short soundId;
@@ -67,17 +67,17 @@ public class EffectData {
         this.duration = in.readShort();
         this.targetType = (short) (in.readShort() - 1);
         
-        // 读取效果项
-        short effectCount = in.readShort();
-        this.effectIds = new short[effectCount];
-        for (int i = 0; i < effectCount; i++) {
-            effectIds[i] = (short) (in.readShort() - 1);
+        // 读取动画序列
+        short sequenceCount = in.readShort();
+        this.sequences = new short[sequenceCount];
+        for (int i = 0; i < sequenceCount; i++) {
+            sequences[i] = (short) (in.readShort() - 1);
         }
         
-        this.extraId = (short) (in.readShort() - 1);
+        this.bodyFrame = (short) (in.readShort() - 1);
         this.flag = in.readShort();
-        this.startFrame = in.readShort();
-        this.endFrame = in.readShort();
+        this.imageId = in.readShort();
+        this.spriteId = in.readShort();
         this.soundId = in.readShort();
         this.hitType = in.readShort();
         this.missType = in.readShort();
