@@ -302,7 +302,7 @@ public class GameData {
 	public ModelData findEnemyFactory(int id) {
 		ModelData result = null;
 		for (int i = 0; i < enemyFactories.length; ++i) {
-			if (enemyFactories[i].version == id) {
+			if (enemyFactories[i].id == id) {
 				result = enemyFactories[i];
 				break;
 			}
@@ -339,8 +339,8 @@ public class GameData {
 					.elementAt(i);
 			ModelData factory = findEnemyFactory(zone.sceneId);
 
-			for (int j = 0; j < factory.indexCount; ++j) {
-				short[] groupIds = factory.indexTable;
+			for (int j = 0; j < factory.groupIdCount; ++j) {
+				short[] groupIds = factory.groupIds;
 				for (int k = 0; k < groupIds.length; ++k) {
 					Frame group = findEnemyGroup(groupIds[k]);
 					short[] enemyIds = group.tileIds;

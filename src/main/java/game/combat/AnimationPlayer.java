@@ -7,7 +7,7 @@ import game.data.ModelData;
 public class AnimationPlayer {
     // 0 = finished, 1 = waiting before playback, 2 = playing
     private byte phase;
-    private short holdCount;  // ticks spent in phase 1, compared to sequence.pointCount
+    private short holdCount;  // ticks spent in phase 1, compared to sequence.groupDelay
     public ModelData sequence;
     private Callback listener;
     // while true, the next start() picks a fresh frame from the sequence
@@ -62,7 +62,7 @@ public class AnimationPlayer {
         switch (this.phase) {
             case 1: {
                 this.holdCount++;
-                if (this.holdCount >= this.sequence.pointCount) {
+                if (this.holdCount >= this.sequence.groupDelay) {
                     this.holdCount = 0;
                     this.changePhase((byte) 2);
                 }
@@ -90,7 +90,7 @@ public class AnimationPlayer {
             }
             case 1: {
                 this.holdCount = 0;
-                if (this.sequence.pointCount > 0) {
+                if (this.sequence.groupDelay > 0) {
                     this.listener.onStart();
                 }
                 break;
@@ -105,25 +105,25 @@ public class AnimationPlayer {
     }
 
     private Frame frameAt(int idx) {
-        if (idx < 0 || idx >= this.sequence.indexCount) {
+        if (idx < 0 || idx >= this.sequence.groupIdCount) {
             return null;
         }
-        short stageId = this.sequence.indexTable[idx];
+        short stageId = this.sequence.groupIds[idx];
         return GameData.getInstance().findEnemyGroup(stageId);
     }
 
     private boolean advanceIndex() {
-        if (this.sequence.typeFlag == 1) {
+        if (this.sequence.groupOrder == 1) {
             // always the last group
             this.index = (short) (this.sequence.groupCount - 1);
-        } else if (this.sequence.typeFlag == 2) {
+        } else if (this.sequence.groupOrder == 2) {
             // cycle through the indices
             this.index = (short) (this.index + 1);
-            this.index = (short) (this.index % this.sequence.indexCount);
-        } else if (this.sequence.typeFlag == 3) {
+            this.index = (short) (this.index % this.sequence.groupIdCount);
+        } else if (this.sequence.groupOrder == 3) {
             // run through the indices once, then stop
             this.index = (short) (this.index + 1);
-            if (this.index >= this.sequence.indexCount) {
+            if (this.index >= this.sequence.groupIdCount) {
                 this.index = -1;
             }
         }
@@ -132,9 +132,9 @@ public class AnimationPlayer {
     }
 
     private void resetLoop() {
-        if (this.sequence.shapeFlag == 1) {
+        if (this.sequence.spawnMode == 1) {
             this.loopCount = 1;
-        } else if (this.sequence.shapeFlag == 2) {
+        } else if (this.sequence.spawnMode == 2) {
             this.loopCount = this.frame.count;
         }
         this.elapsed = 0;
@@ -160,7 +160,7 @@ public class AnimationPlayer {
         ++this.tickCount;
         this.listener.onTick();
         if (!this.isDone()) {
-            if (this.sequence.shapeFlag == 1) {
+            if (this.sequence.spawnMode == 1) {
                 ++this.loopCount;
                 if (this.loopCount > this.frame.count) {
                     this.loopCount = this.frame.count;
@@ -242,16 +242,16 @@ public class AnimationPlayer {
         int x = 0;
         int y = 0;
         byte dir = 3;
-        if (this.sequence.faceCount <= 0) {
+        if (this.sequence.spawnPointCount <= 0) {
             x = this.listener.getOffsetX();
             y = this.listener.getOffsetY();
-            dir = this.sequence.layerCount;
+            dir = this.sequence.facing;
         } else {
             ++this.cycleIndex;
-            this.cycleIndex %= this.sequence.faceCount;
-            x = this.sequence.faceVertexA[this.cycleIndex];
-            y = this.sequence.faceVertexB[this.cycleIndex];
-            dir = this.sequence.faceFlags[this.cycleIndex];
+            this.cycleIndex %= this.sequence.spawnPointCount;
+            x = this.sequence.spawnX[this.cycleIndex];
+            y = this.sequence.spawnY[this.cycleIndex];
+            dir = this.sequence.spawnFacing[this.cycleIndex];
         }
         ++this.frameCursor;
         this.frameCursor %= this.frame.count;

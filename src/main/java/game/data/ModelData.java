@@ -6,82 +6,82 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * 模型数据类
+ * 刷怪波次数据类 (enemyFactory.std)
  */
 public class ModelData {
     
-    // 版本号
-    public short version;
+    // 波次ID
+    public short id;
     
-    // 类型标识
-    public byte typeFlag;
+    // 敌人组的顺序: 1 只用最后一组, 2 循环, 3 依次一遍
+    public byte groupOrder;
     
-    // 索引数
-    public short pointCount;
+    // 两组之间的帧数
+    public short groupDelay;
     
-    // 形状标识
-    public byte shapeFlag;
+    // 出怪方式: 1 一次一个
+    public byte spawnMode;
     
-    // 层数
-    public byte layerCount;
+    // 没有出生点时的朝向
+    public byte facing;
     
-    // 索引表长度
-    public short indexCount;
+    // 敌人组ID数
+    public short groupIdCount;
     
-    // 索引表
-    public short[] indexTable;
+    // 敌人组ID
+    public short[] groupIds;
     
     // 分组数
     public short groupCount;
     
-    // 面片数
-    public short faceCount;
+    // 出生点数
+    public short spawnPointCount;
     
-    // 面顶点A数组
-    public short[] faceVertexA;
+    // 出生点X
+    public short[] spawnX;
     
-    // 面顶点B数组
-    public short[] faceVertexB;
+    // 出生点Y
+    public short[] spawnY;
     
-    // 面标志数组
-    public byte[] faceFlags;
+    // 出生点朝向
+    public byte[] spawnFacing;
     
     
     /**
      * 从数据流读取模型数据
      */
     public void readFrom(DataInputStream in) throws IOException {
-        this.version = in.readShort();
-        this.typeFlag = in.readByte();
-        this.pointCount = in.readShort();
-        this.shapeFlag = in.readByte();
-        this.layerCount = in.readByte();
-        this.indexCount = in.readShort();
+        this.id = in.readShort();
+        this.groupOrder = in.readByte();
+        this.groupDelay = in.readShort();
+        this.spawnMode = in.readByte();
+        this.facing = in.readByte();
+        this.groupIdCount = in.readShort();
         
-        // 读取索引表
-        this.indexTable = new short[indexCount];
-        for (int i = 0; i < indexCount; i++) {
-            indexTable[i] = in.readShort();
+        // 读取敌人组ID
+        this.groupIds = new short[groupIdCount];
+        for (int i = 0; i < groupIdCount; i++) {
+            groupIds[i] = in.readShort();
         }
         
         this.groupCount = in.readShort();
-        this.faceCount = in.readShort();
+        this.spawnPointCount = in.readShort();
         
-        // 读取面数据
-        this.faceVertexA = new short[faceCount];
-        this.faceVertexB = new short[faceCount];
-        this.faceFlags = new byte[faceCount];
+        // 读取出生点
+        this.spawnX = new short[spawnPointCount];
+        this.spawnY = new short[spawnPointCount];
+        this.spawnFacing = new byte[spawnPointCount];
         
-        for (int i = 0; i < faceCount; i++) {
-            faceVertexA[i] = in.readShort();
-            faceVertexB[i] = in.readShort();
-            faceFlags[i] = in.readByte();
+        for (int i = 0; i < spawnPointCount; i++) {
+            spawnX[i] = in.readShort();
+            spawnY[i] = in.readShort();
+            spawnFacing[i] = in.readByte();
         }
         
-        // 按 16 换算顶点值
-        for (int i = 0; i < faceCount; i++) {
-            faceVertexA[i] = (short) Actor2.centerPixel(faceVertexA[i], 16);
-            faceVertexB[i] = (short) Actor2.tileEndPixel(faceVertexB[i], 16);
+        // 按 16 把格换算成像素
+        for (int i = 0; i < spawnPointCount; i++) {
+            spawnX[i] = (short) Actor2.centerPixel(spawnX[i], 16);
+            spawnY[i] = (short) Actor2.tileEndPixel(spawnY[i], 16);
         }
     }
 }
