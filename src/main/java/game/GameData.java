@@ -291,7 +291,7 @@ public class GameData {
 	public Frame findEnemyGroup(int id) {
 		Frame result = null;
 		for (int i = 0; i < enemyGroups.length; ++i) {
-			if (enemyGroups[i].frameId == id) {
+			if (enemyGroups[i].id == id) {
 				result = enemyGroups[i];
 				break;
 			}
@@ -343,7 +343,7 @@ public class GameData {
 				short[] groupIds = factory.groupIds;
 				for (int k = 0; k < groupIds.length; ++k) {
 					Frame group = findEnemyGroup(groupIds[k]);
-					short[] enemyIds = group.tileIds;
+					short[] enemyIds = group.enemyIds;
 
 					for (int l = 0; l < enemyIds.length; ++l) {
 						StageConfig enemy = findEnemyData(enemyIds[l]);

@@ -190,7 +190,7 @@ public class AnimationPlayer {
         if (this.loopCount <= 0) {
             return;
         }
-        if (this.frame.duration > 0) {
+        if (this.frame.interval > 0) {
             this.holdFrame(isStart);
         } else {
             this.finishFrames();
@@ -216,14 +216,14 @@ public class AnimationPlayer {
             }
         }
         if (isStart) {
-            this.frameIndex = this.frame.duration;
+            this.frameIndex = this.frame.interval;
         }
     }
 
     private void tickHold() {
         if (this.loopCount > 0) {
             ++this.frameIndex;
-            if (this.frameIndex >= this.frame.duration) {
+            if (this.frameIndex >= this.frame.interval) {
                 this.frameIndex = 0;
                 this.playCurrentFrame();
                 --this.loopCount;
@@ -255,7 +255,7 @@ public class AnimationPlayer {
         }
         ++this.frameCursor;
         this.frameCursor %= this.frame.count;
-        int poolIdx = this.frame.getEntry(this.frameCursor);
+        int poolIdx = this.frame.getEnemyId(this.frameCursor);
         GameData.getInstance().spawnUnit(poolIdx, x, y, dir).setListener(this);
         this.listener.onAdvance();
     }

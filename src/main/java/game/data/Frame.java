@@ -11,36 +11,36 @@ import java.io.IOException;
 public class Frame {
     
     // 组ID
-    public short frameId;
+    public short id;
     
     // 出现的个数
     public short count;
     
     // 每个之间的间隔（帧）
-    public short duration;
+    public short interval;
     
-    // 敌人配置ID列表（StageConfig.stageId）
-    public short[] tileIds;
+    // 敌人配置ID列表（StageConfig.id）
+    public short[] enemyIds;
     
     /**
      * 从数据流读取敌人组
      */
     public void readFrom(DataInputStream in) throws IOException {
-        this.frameId = in.readShort();
+        this.id = in.readShort();
         this.count = in.readShort();
-        this.duration = in.readShort();
+        this.interval = in.readShort();
         
         short idCount = in.readShort();
-        this.tileIds = new short[idCount];
+        this.enemyIds = new short[idCount];
         for (int i = 0; i < idCount; i++) {
-            tileIds[i] = in.readShort();
+            enemyIds[i] = in.readShort();
         }
     }
     
     /**
      * 第 i 个出现的敌人的配置ID，按列表轮流
      */
-    public int getEntry(short i) {
-        return tileIds[i % tileIds.length];
+    public int getEnemyId(short i) {
+        return enemyIds[i % enemyIds.length];
     }
 }
