@@ -55,7 +55,7 @@ public class ItemData {
         for (int i = 0; i < count; i++) {
             ScriptHeader header = new ScriptHeader();
             header.readFrom(in);
-            scripts.put(new Integer(header.scriptId), header);
+            scripts.put(new Integer(header.key), header);
         }
     }
 
@@ -83,7 +83,7 @@ public class ItemData {
         for (int i = 0; i < count; i++) {
             EventActor item = new EventActor();
             item.readData(in);
-            TilePiece icon = getIcon(item.itemData.scriptId);
+            TilePiece icon = getIcon(item.itemData.key);
             item.setView(icon.image, icon.board);
             item.init();
             items.addElement(item);
@@ -109,10 +109,10 @@ public class ItemData {
         StringBuffer text = new StringBuffer((String) descriptions.get(new Integer(scriptId)));
         ScriptHeader header = findScript(scriptId);
         if (type == 2 || type == 3) {
-            text.append("\n\\y1   价格:\\y6").append(header.getSecondId());
+            text.append("\n\\y1   价格:\\y6").append(header.getPrice());
         }
         if (type == 3) {
-            text.append("\n\\y1   经验:\\y6").append(header.getThirdId());
+            text.append("\n\\y1   经验:\\y6").append(header.getExperience());
         }
         return text.toString();
     }

@@ -35,15 +35,15 @@ public class ShopTables {
             ScriptHeader.xingFenJiHash, ScriptHeader.linDaDaoGaoHash };
 
     // 技能 (ShopMenu 101..105, 5 格)
-    public static final int[] skillIdsL = { ScriptHeader.stage14Hash, ScriptHeader.geDangHash };
-    public static final int[] skillIdsM = { ScriptHeader.stage21Hash, ScriptHeader.stage22Hash,
-            ScriptHeader.stage23Hash, ScriptHeader.stage24Hash, ScriptHeader.cun2Hash };
-    public static final int[] skillIdsN = { ScriptHeader.stage31Hash, ScriptHeader.stage32Hash,
-            ScriptHeader.stage33Hash, ScriptHeader.stage34Hash, ScriptHeader.cun3Hash };
-    public static final int[] skillIdsO = { ScriptHeader.stage14Hash, ScriptHeader.stage21Hash,
-            ScriptHeader.stage22Hash, ScriptHeader.stage23Hash, ScriptHeader.stage24Hash };
-    public static final int[] skillIdsP = { ScriptHeader.stage31Hash, ScriptHeader.stage32Hash,
-            ScriptHeader.stage33Hash, ScriptHeader.stage34Hash, ScriptHeader.geDangHash };
+    public static final int[] skillIdsL = { ScriptHeader.skill14Hash, ScriptHeader.geDangHash };
+    public static final int[] skillIdsM = { ScriptHeader.skill21Hash, ScriptHeader.skill22Hash,
+            ScriptHeader.skill23Hash, ScriptHeader.skill24Hash, ScriptHeader.cun2Hash };
+    public static final int[] skillIdsN = { ScriptHeader.skill31Hash, ScriptHeader.skill32Hash,
+            ScriptHeader.skill33Hash, ScriptHeader.skill34Hash, ScriptHeader.cun3Hash };
+    public static final int[] skillIdsO = { ScriptHeader.skill14Hash, ScriptHeader.skill21Hash,
+            ScriptHeader.skill22Hash, ScriptHeader.skill23Hash, ScriptHeader.skill24Hash };
+    public static final int[] skillIdsP = { ScriptHeader.skill31Hash, ScriptHeader.skill32Hash,
+            ScriptHeader.skill33Hash, ScriptHeader.skill34Hash, ScriptHeader.geDangHash };
 
     // 行程 1: 日本
     public static final String[] streetNamesJapan = { "日本风行街", "日本道馆" };

@@ -47,7 +47,7 @@ public class EventActor extends Actor2 {
     public void init() {
         byte dir = this.direction;
         setStateAndDir((byte) 2, dir);
-        int y = this.itemData.startY;
+        int y = this.itemData.bodyFrame;
         stepToTile(y);
         setTargetByTile(this.spawnX, this.spawnY);
         this.repeatable = false;
@@ -59,7 +59,7 @@ public class EventActor extends Actor2 {
 
     // every scene type is enabled
     private boolean isEnabled() {
-        switch (this.itemData.sceneType) {
+        switch (this.itemData.kind) {
             default:
                 return true;
         }
@@ -69,7 +69,7 @@ public class EventActor extends Actor2 {
 
     public void start(int x, int y, byte dir, boolean directional, boolean repeat) {
         setStateAndDir((byte) 2, dir);
-        int baseY = this.itemData.startY;
+        int baseY = this.itemData.bodyFrame;
         stepToTile(baseY);
         setTargetPos(x, y);
         this.repeatable = repeat;
@@ -90,7 +90,7 @@ public class EventActor extends Actor2 {
         byte mode = getMode();
         boolean valid = true;
         if ((this.directional || (mode == 1))) {
-            if ((this.itemData.sceneType == 2 && GameplayController.getInstance().getSubState() == 2)) { valid = false; }
+            if ((this.itemData.kind == 2 && GameplayController.getInstance().getSubState() == 2)) { valid = false; }
         } else {
             valid = false;
         }
@@ -103,7 +103,7 @@ public class EventActor extends Actor2 {
         int x = l.getMapX();
         y = l.getMapY();
         byte code = 0;
-        switch (this.itemData.sceneType) {
+        switch (this.itemData.kind) {
             case 1: code = applyUseItem(); break;
             case 2: code = applyActionCase(); break;
             case 3:
@@ -136,8 +136,8 @@ public class EventActor extends Actor2 {
     }
 
     private byte applyUseItem() {
-        GameData.getInstance().player.addDistance(this.itemData.getFirstId());
-        return codeFor(this.itemData.scriptId);
+        GameData.getInstance().player.addDistance(this.itemData.getFirstValue());
+        return codeFor(this.itemData.key);
     }
 
     public static byte codeFor(int scriptId) {
@@ -154,11 +154,11 @@ public class EventActor extends Actor2 {
 
     private byte applyActionCase() {
         byte code = 0;
-        if (this.itemData.scriptId == ScriptHeader.stageHash) {
+        if (this.itemData.key == ScriptHeader.huoJiHash) {
             Scene.getInstance().spawnCrate();
-        } else if (this.itemData.scriptId == ScriptHeader.helpHash) {
+        } else if (this.itemData.key == ScriptHeader.helpHash) {
             GameplayController.getInstance().changeState((byte) 21);
-        } else if (this.itemData.scriptId == ScriptHeader.mapHash) {
+        } else if (this.itemData.key == ScriptHeader.mapHash) {
             GameplayController.getInstance().openMap();
         }
         return code;
@@ -168,9 +168,9 @@ public class EventActor extends Actor2 {
         MatchScreen l = GameData.getInstance().player;
         byte code = 0;
         if (!l.path.isAtMax()) {
-            l.path.increase(this.itemData.getFirstId());
+            l.path.increase(this.itemData.getFirstValue());
         } else {
-            int val = this.itemData.getFirstId();
+            int val = this.itemData.getFirstValue();
             l.addDistance(val * 10);
             code = 0;
         }
@@ -180,31 +180,31 @@ public class EventActor extends Actor2 {
     private byte applyStatus() {
         MatchScreen l = GameData.getInstance().player;
         byte code = 0;
-        l.addItem(this.itemData.scriptId);
-        l.setSelectedItem(this.itemData.scriptId);
+        l.addItem(this.itemData.key);
+        l.setSelectedItem(this.itemData.key);
         return code;
     }
 
     private byte applyStats() {
         MatchScreen l = GameData.getInstance().player;
         byte code = 0;
-        if (this.itemData.scriptId == ScriptHeader.fanShenMiJiHash) {
-            l.finishLine += this.itemData.getFirstId();
-        } else if (this.itemData.scriptId == ScriptHeader.qiangShenMiJiHash) {
+        if (this.itemData.key == ScriptHeader.fanShenMiJiHash) {
+            l.finishLine += this.itemData.getFirstValue();
+        } else if (this.itemData.key == ScriptHeader.qiangShenMiJiHash) {
             l.path.setMaxValue(l.path.getMaxValue() + 2);
-            l.path.adjust(this.itemData.getFirstId(), true);
-        } else if (this.itemData.scriptId == ScriptHeader.zhanShuMiJiHash) {
-            l.speedBase += this.itemData.getFirstId();
+            l.path.adjust(this.itemData.getFirstValue(), true);
+        } else if (this.itemData.key == ScriptHeader.zhanShuMiJiHash) {
+            l.speedBase += this.itemData.getFirstValue();
             l.prevX = l.speedBase;
             l.effects.applyAll();
-        } else if (this.itemData.scriptId == ScriptHeader.jingyanQiuHash) {
-            l.addScroll(this.itemData.getTailId());
-        } else if (this.itemData.scriptId == ScriptHeader.tiShengHash) {
+        } else if (this.itemData.key == ScriptHeader.jingyanQiuHash) {
+            l.addScroll(this.itemData.getLastValue());
+        } else if (this.itemData.key == ScriptHeader.tiShengHash) {
             l.speedBase += 2;
             l.prevX = l.speedBase;
             l.effects.applyAll();
             TaskRegistry.getInstance().advance(63, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.xingFenGeZengJiaHash) {
+        } else if (this.itemData.key == ScriptHeader.xingFenGeZengJiaHash) {
             l.roadPath.reset();
         }
         return code;
@@ -213,39 +213,39 @@ public class EventActor extends Actor2 {
     private byte applyFlags() {
         byte code = 0;
         TaskRegistry v = TaskRegistry.getInstance();
-        if (this.itemData.scriptId == ScriptHeader.stage14Hash) {
+        if (this.itemData.key == ScriptHeader.skill14Hash) {
             v.advance(1, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.stage21Hash) {
+        } else if (this.itemData.key == ScriptHeader.skill21Hash) {
             v.advance(2, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.stage22Hash) {
+        } else if (this.itemData.key == ScriptHeader.skill22Hash) {
             v.advance(3, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.stage23Hash) {
+        } else if (this.itemData.key == ScriptHeader.skill23Hash) {
             v.advance(4, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.stage24Hash) {
+        } else if (this.itemData.key == ScriptHeader.skill24Hash) {
             v.advance(5, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.stage31Hash) {
+        } else if (this.itemData.key == ScriptHeader.skill31Hash) {
             v.advance(6, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.stage32Hash) {
+        } else if (this.itemData.key == ScriptHeader.skill32Hash) {
             v.advance(7, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.stage33Hash) {
+        } else if (this.itemData.key == ScriptHeader.skill33Hash) {
             v.advance(8, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.stage34Hash) {
+        } else if (this.itemData.key == ScriptHeader.skill34Hash) {
             v.advance(9, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.cun2Hash) {
+        } else if (this.itemData.key == ScriptHeader.cun2Hash) {
             v.advance(10, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.cun3Hash) {
+        } else if (this.itemData.key == ScriptHeader.cun3Hash) {
             v.advance(11, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.geDangHash) {
+        } else if (this.itemData.key == ScriptHeader.geDangHash) {
             v.advance(14, 1);
         }
-        GameData.getInstance().player.addStep(this.itemData.getSecondId());
-        GameData.getInstance().player.leftBoundPath.setMaxValue(this.itemData.getThirdId());
+        GameData.getInstance().player.addStep(this.itemData.getPrice());
+        GameData.getInstance().player.leftBoundPath.setMaxValue(this.itemData.getExperience());
         return code;
     }
 
     private byte applyItemGrant() {
         byte code = 0;
-        GameData.getInstance().player.effects.removeType((byte) this.itemData.getFirstId());
+        GameData.getInstance().player.effects.removeType((byte) this.itemData.getFirstValue());
         return code;
     }
 
@@ -259,9 +259,9 @@ public class EventActor extends Actor2 {
         MatchScreen l = GameData.getInstance().player;
         byte code = 0;
         if (!l.roadPath.isAtMax()) {
-            l.roadPath.increase(this.itemData.getFirstId());
+            l.roadPath.increase(this.itemData.getFirstValue());
         } else {
-            int val = this.itemData.getFirstId();
+            int val = this.itemData.getFirstValue();
             l.addDistance(val * 10);
         }
         return code;
@@ -284,7 +284,7 @@ public class EventActor extends Actor2 {
     private byte spawnMapObject() {
         CombatActor l = GameData.getInstance().player;
         byte code = 0;
-        short[][] pattern = GameData.getInstance().findBuff(this.itemData.getFirstId());
+        short[][] pattern = GameData.getInstance().findBuff(this.itemData.getFirstValue());
         Effect effect = EffectManager.create(pattern[0][0], pattern[1]);
         l.effects.add(effect);
         return code;

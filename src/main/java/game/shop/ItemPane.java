@@ -184,16 +184,16 @@ public class ItemPane {
    }
 
    public void addItem(EventActor item, int count, boolean silent) {
-      if (item.itemData.scriptId != ScriptHeader.dollarHash && item.itemData.scriptId != ScriptHeader.jingyanQiuHash) {
-         ItemSlot existing = this.grid.findItemById(item.itemData.scriptId);
+      if (item.itemData.key != ScriptHeader.dollarHash && item.itemData.key != ScriptHeader.jingyanQiuHash) {
+         ItemSlot existing = this.grid.findItemById(item.itemData.key);
          if (existing == null) {
             ItemSlot slot = new ItemSlot();
-            slot.setItemId(item.itemData.scriptId);
+            slot.setItemId(item.itemData.key);
             slot.setCount(count);
             this.grid.addItem(slot);
          } else if (existing.getCount() >= 10) {
             // stack is full: convert the item into healing instead
-            GameData.getInstance().player.restoreHp(item.itemData.getFirstId() / 2);
+            GameData.getInstance().player.restoreHp(item.itemData.getFirstValue() / 2);
          } else {
             existing.addCount(count);
          }

@@ -341,28 +341,28 @@ public class ShopPanel {
         EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
         MatchScreen player = GameData.getInstance().player;
 
-        if (itemEvent.itemData.sceneType == 11) {
+        if (itemEvent.itemData.kind == 11) {
             byte statusId = (byte) itemEvent.itemData.getFirstIdNew();
             if (!player.poison.hasStatus(statusId)) {
                 MenuUi.getInstance().setTitle("您没有中毒！");
                 ret = false;
             }
-        } else if (itemEvent.itemData.sceneType == 3) {
+        } else if (itemEvent.itemData.kind == 3) {
             if (player.hp.isAtMax()) {
                 MenuUi.getInstance().setTitle("您的生命值是满的！");
                 ret = false;
             }
-        } else if (itemEvent.itemData.sceneType == 5) {
+        } else if (itemEvent.itemData.kind == 5) {
             if (player.roadPath.isAtMax()) {
                 MenuUi.getInstance().setTitle("您的兴奋值是满的！");
                 ret = false;
             }
-        } else if (itemEvent.itemData.sceneType == 4) {
-            if (player.hasItem(itemEvent.itemData.scriptId)) {
+        } else if (itemEvent.itemData.kind == 4) {
+            if (player.hasItem(itemEvent.itemData.key)) {
                 MenuUi.getInstance().setTitle("您已经装备复活道具了！");
                 ret = false;
             }
-        } else if (itemEvent.itemData.sceneType == 7) {
+        } else if (itemEvent.itemData.kind == 7) {
             if (TaskRegistry.getInstance().getTask(1001).progress == 4) {
                 MenuUi.getInstance().setTitle("您已经处于亢奋状态了！");
                 ret = false;
@@ -394,7 +394,7 @@ public class ShopPanel {
 
         int currentID = slot.getItemId();
         EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
-        int price = itemEvent.itemData.getSecondId();
+        int price = itemEvent.itemData.getPrice();
 
         // 按半价计算
         int goldCount = (price / 2) * count;
@@ -459,7 +459,7 @@ public class ShopPanel {
         int currentID = slot.getItemId();
         EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
         MatchScreen player = GameData.getInstance().player;
-        int itemPrice = itemEvent.itemData.getSecondId();
+        int itemPrice = itemEvent.itemData.getPrice();
         itemEvent.playEffectSound(count);
         player.addStep(itemPrice * count);
 
@@ -487,8 +487,8 @@ public class ShopPanel {
     }
 
     private void showTip(EventActor itemEvent) {
-        if (itemEvent.itemData.sceneType == 13
-                || itemEvent.itemData.sceneType == 2) {
+        if (itemEvent.itemData.kind == 13
+                || itemEvent.itemData.kind == 2) {
             return;
         }
 
@@ -524,7 +524,7 @@ public class ShopPanel {
             }
         }
 
-        int itemPrice = itemEvent.itemData.getSecondId();
+        int itemPrice = itemEvent.itemData.getPrice();
 
         int money = player.trackPath.getValue();
         if (itemPrice > money) {
@@ -597,23 +597,23 @@ public class ShopPanel {
     private boolean hasLearned(int itemId) { // 判断是否已习得该技能
         boolean learned = false;
         TaskRegistry taskRegistry = TaskRegistry.getInstance();
-        if (itemId == ScriptHeader.stage14Hash) {
+        if (itemId == ScriptHeader.skill14Hash) {
             learned = taskRegistry.isDone(1);
-        } else if (itemId == ScriptHeader.stage21Hash) {
+        } else if (itemId == ScriptHeader.skill21Hash) {
             learned = taskRegistry.isDone(2);
-        } else if (itemId == ScriptHeader.stage22Hash) {
+        } else if (itemId == ScriptHeader.skill22Hash) {
             learned = taskRegistry.isDone(3);
-        } else if (itemId == ScriptHeader.stage23Hash) {
+        } else if (itemId == ScriptHeader.skill23Hash) {
             learned = taskRegistry.isDone(4);
-        } else if (itemId == ScriptHeader.stage24Hash) {
+        } else if (itemId == ScriptHeader.skill24Hash) {
             learned = taskRegistry.isDone(5);
-        } else if (itemId == ScriptHeader.stage31Hash) {
+        } else if (itemId == ScriptHeader.skill31Hash) {
             learned = taskRegistry.isDone(6);
-        } else if (itemId == ScriptHeader.stage32Hash) {
+        } else if (itemId == ScriptHeader.skill32Hash) {
             learned = taskRegistry.isDone(7);
-        } else if (itemId == ScriptHeader.stage33Hash) {
+        } else if (itemId == ScriptHeader.skill33Hash) {
             learned = taskRegistry.isDone(8);
-        } else if (itemId == ScriptHeader.stage34Hash) {
+        } else if (itemId == ScriptHeader.skill34Hash) {
             learned = taskRegistry.isDone(9);
         } else if (itemId == ScriptHeader.cun2Hash) {
             learned = taskRegistry.isDone(10);
@@ -763,8 +763,8 @@ public class ShopPanel {
         boolean result = true;
         int itemId = target.currentItem().getItemId();
         EventActor itemEvent = ItemData.getInstance().getEntry(itemId);
-        int price = itemEvent.itemData.getSecondId();
-        int skillLevel = itemEvent.itemData.getThirdId();
+        int price = itemEvent.itemData.getPrice();
+        int skillLevel = itemEvent.itemData.getExperience();
         int money = GameData.getInstance().player.trackPath.getValue();
         int experience = GameData.getInstance().player.leftBoundPath.getValue();
         int skillTask = itemEvent.itemData.getHeadId();
