@@ -541,7 +541,7 @@ public class GameData {
 	public AnimationData findKind1Def(int id) {
 		AnimationData result = null;
 		for (int i = 0; i < kind1Defs.length; ++i) {
-			if (kind1Defs[i].unitId == id) {
+			if (kind1Defs[i].key == id) {
 				result = kind1Defs[i];
 				break;
 			}
@@ -552,7 +552,7 @@ public class GameData {
 	public AnimationData findKind2Def(int id) {
 		AnimationData result = null;
 		for (int i = 0; i < kind2Defs.length; ++i) {
-			if (kind2Defs[i].unitId == id) {
+			if (kind2Defs[i].key == id) {
 				result = kind2Defs[i];
 				break;
 			}
@@ -563,7 +563,7 @@ public class GameData {
 	public AnimationData findKind3Def(int id) {
 		AnimationData result = null;
 		for (int i = 0; i < kind3Defs.length; ++i) {
-			if (kind3Defs[i].unitId == id) {
+			if (kind3Defs[i].key == id) {
 				result = kind3Defs[i];
 				break;
 			}
@@ -574,7 +574,7 @@ public class GameData {
 	public AnimationData findKind4Def(int id) {
 		AnimationData result = null;
 		for (int i = 0; i < kind4Defs.length; ++i) {
-			if (kind4Defs[i].unitId == id) {
+			if (kind4Defs[i].key == id) {
 				result = kind4Defs[i];
 				break;
 			}
@@ -585,7 +585,7 @@ public class GameData {
 	public AnimationData findKind5Def(int id) {
 		AnimationData result = null;
 		for (int i = 0; i < kind5Defs.length; ++i) {
-			if (kind5Defs[i].unitId == id) {
+			if (kind5Defs[i].key == id) {
 				result = kind5Defs[i];
 				break;
 			}
@@ -647,32 +647,32 @@ public class GameData {
 	public void initBosses() {
 		int idx = 0;
 		if (hasBoss1) {
-			idx = boss1.config.actionId - 1;
+			idx = boss1.config.imageId - 1;
 			boss1.setView(bossImages[idx], bossSprites[idx]);
 			boss1.init();
 		}
 		if (hasBoss2) {
-			idx = boss2.config.actionId - 1;
+			idx = boss2.config.imageId - 1;
 			boss2.setView(bossImages[idx], bossSprites[idx]);
 			boss2.init();
 		}
 		if (hasBoss3) {
-			idx = boss3.config.actionId - 1;
+			idx = boss3.config.imageId - 1;
 			boss3.setView(bossImages[idx], bossSprites[idx]);
 			boss3.init();
 		}
 		if (hasBoss4) {
-			idx = boss4.config.actionId - 1;
+			idx = boss4.config.imageId - 1;
 			boss4.setView(bossImages[idx], bossSprites[idx]);
 			boss4.init();
 		}
 		if (hasBoss5) {
-			idx = boss5.config.actionId - 1;
+			idx = boss5.config.imageId - 1;
 			boss5.setView(bossImages[idx], bossSprites[idx]);
 			boss5.init();
 		}
 		if (hasBoss6) {
-			idx = boss6.config.actionId - 1;
+			idx = boss6.config.imageId - 1;
 			boss6.setView(bossImages[idx], bossSprites[idx]);
 			boss6.init();
 		}

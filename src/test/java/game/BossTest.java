@@ -62,7 +62,7 @@ public class BossTest {
 		Stage boss = stage();
 		assertEquals(14 * 16 + 8, boss.getTargetX());
 		assertEquals(6, boss.path.getMaxValue());
-		assertEquals(1, boss.config.actionId);
+		assertEquals(1, boss.config.imageId);
 		assertEquals(50, boss.ratioHigh);
 		assertEquals(1, boss.prevY);
 		assertEquals(8 * 8 + 4, boss.leftBound);

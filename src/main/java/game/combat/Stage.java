@@ -337,11 +337,11 @@ public class Stage extends CombatActor
       this.path.reset();
       this.setMode((byte)1);
       this.setStateAndDir((byte)1, this.facingDir);
-      this.stepToTile(this.config.targetId);
+      this.stepToTile(this.config.bodyFrame);
       this.setTargetByTile(this.startX, this.shortField);
       this.flagA = false;
       this.resetFlags();
-      this.ratioHigh = this.config.power;
+      this.ratioHigh = this.config.secondPhaseHp;
       this.setCurrentNode(1);
    }
    
@@ -883,107 +883,107 @@ public class Stage extends CombatActor
    public void setStateAndFacing(byte state, byte facing) {
       switch(state) {
       case 1:
-         this.view.setIndex(this.config.paramIds[0]);
+         this.view.setIndex(this.config.sequences[0]);
          break;
       case 2:
-         this.view.setIndex(this.config.paramIds[1]);
+         this.view.setIndex(this.config.sequences[1]);
          break;
       case 7:
          if(this.mode3 == 4) {
-            this.view.setIndex(this.config.paramIds[17]);
+            this.view.setIndex(this.config.sequences[17]);
          } else {
             this.target.setRepeat(true);
             this.target.setActive2(true);
-            this.view.setIndex(this.config.paramIds[16]);
+            this.view.setIndex(this.config.sequences[16]);
          }
          break;
       case 15:
-         this.view.setIndex(this.config.paramIds[13]);
+         this.view.setIndex(this.config.sequences[13]);
          break;
       case 18:
-         this.view.setIndex(this.config.paramIds[14]);
+         this.view.setIndex(this.config.sequences[14]);
          break;
       case 20:
-         this.view.setIndex(this.config.paramIds[13]);
+         this.view.setIndex(this.config.sequences[13]);
          break;
       case 21:
-         this.view.setIndex(this.config.paramIds[15]);
+         this.view.setIndex(this.config.sequences[15]);
          break;
       case 23:
-         this.view.setIndex(this.config.paramIds[14]);
+         this.view.setIndex(this.config.sequences[14]);
          break;
       case 24:
-         this.view.setIndex(this.config.paramIds[2]);
+         this.view.setIndex(this.config.sequences[2]);
          break;
       case 25:
-         this.view.setIndex(this.config.paramIds[3]);
+         this.view.setIndex(this.config.sequences[3]);
          break;
       case 27:
-         this.view.setIndex(this.config.paramIds[4]);
+         this.view.setIndex(this.config.sequences[4]);
          break;
       case 28:
-         this.view.setIndex(this.config.paramIds[5]);
+         this.view.setIndex(this.config.sequences[5]);
          break;
       case 35:
-         this.view.setIndex(this.config.paramIds[0]);
+         this.view.setIndex(this.config.sequences[0]);
          break;
       case 36:
-         this.view.setIndex(this.config.paramIds[10]);
+         this.view.setIndex(this.config.sequences[10]);
          break;
       case 55:
-         this.view.setIndex(this.config.paramIds[15]);
+         this.view.setIndex(this.config.sequences[15]);
          break;
       case 58:
-         this.view.setIndex(this.config.paramIds[6]);
+         this.view.setIndex(this.config.sequences[6]);
          break;
       case 59:
-         this.view.setIndex(this.config.paramIds[7]);
+         this.view.setIndex(this.config.sequences[7]);
          break;
       case 71:
-         this.view.setIndex(this.config.paramIds[11]);
+         this.view.setIndex(this.config.sequences[11]);
          break;
       case 72:
-         this.view.setIndex(this.config.paramIds[8]);
+         this.view.setIndex(this.config.sequences[8]);
          break;
       case 80:
-         this.view.setIndex(this.config.paramIds[12]);
+         this.view.setIndex(this.config.sequences[12]);
          break;
       case 99:
-         this.view.setIndex(this.config.paramIds[16]);
+         this.view.setIndex(this.config.sequences[16]);
          break;
       case 112:
          if(this.mode3 == 4) {
             ++this.cycleCount;
-            this.view.setIndex(this.config.paramIds[15]);
+            this.view.setIndex(this.config.sequences[15]);
          } else if(this.mode3 == 5) {
-            this.view.setIndex(this.config.paramIds[17]);
+            this.view.setIndex(this.config.sequences[17]);
             ++this.pendingHits;
          } else if(this.mode3 == 3) {
             if(this.zone == 1) {
                ++this.cycleCount;
             }
-            this.view.setIndex(this.config.paramIds[18]);
+            this.view.setIndex(this.config.sequences[18]);
          } else {
             if(this.zone == 1) {
                ++this.cycleCount;
             }
-            this.view.setIndex(this.config.paramIds[16]);
+            this.view.setIndex(this.config.sequences[16]);
          }
       }
       this.setPlayerAnim(facing);
    }
    
    public void copyConfig() {
-      this.holdTime = this.config.duration;
-      this.baseValue = this.config.arg1;
-      this.baseGap = this.config.arg4;
+      this.holdTime = this.config.stunTime;
+      this.baseValue = this.config.punchFrame;
+      this.baseGap = this.config.punchHurt;
       this.baseLimit = this.config.arg10;
       this.baseCount = this.config.arg11;
-      this.cooldown = this.config.cooldown;
-      this.cooldownRate = this.config.extra;
+      this.cooldown = this.config.chargeTime;
+      this.cooldownRate = this.config.tiredTime;
       this.rateCode = this.config.cost;
-      this.spanLimit = this.config.arg13;
-      this.spanStep = this.config.arg12;
+      this.spanLimit = this.config.specialSpeed;
+      this.spanStep = this.config.specialStop;
       this.maxRetries = this.config.arg19;
       this.stepUnitA = this.config.arg20;
       this.stepUnitB = this.config.arg21;
@@ -1097,7 +1097,7 @@ public class Stage extends CombatActor
       ActorState node = this.createNode(51);
       this.setOwner(node, this.toSlotList(new Slot[]{this.slotRun, this.slotGuard, this.slotAttack, this.slotClimb}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, true, false, this.config.arg14, this.config.arg15);
+      this.setTiming(node, true, false, this.config.specialFrame, this.config.specialHurt);
       this.putNode(51, node);
    }
    
@@ -1403,7 +1403,7 @@ public class Stage extends CombatActor
       ActorState node = this.createNode(71);
       this.setOwner(node, this.toSlotList(new Slot[]{this.slotSide, this.slotRun}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, true, false, this.config.arg14, this.config.arg15);
+      this.setTiming(node, true, false, this.config.specialFrame, this.config.specialHurt);
       this.putNode(71, node);
    }
    
@@ -1411,7 +1411,7 @@ public class Stage extends CombatActor
       ActorState node = this.createNode(72);
       this.setOwner(node, this.toSlotList(new Slot[]{this.slotSideB, this.slotRun}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, true, false, this.config.arg14, this.config.arg15);
+      this.setTiming(node, true, false, this.config.specialFrame, this.config.specialHurt);
       this.putNode(72, node);
    }
    
@@ -1419,7 +1419,7 @@ public class Stage extends CombatActor
       ActorState node = this.createNode(73);
       this.setOwner(node, this.toSlotList(new Slot[]{this.slotCheck}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, true, false, this.config.arg14, this.config.arg15);
+      this.setTiming(node, true, false, this.config.specialFrame, this.config.specialHurt);
       this.putNode(73, node);
    }
    

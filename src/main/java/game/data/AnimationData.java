@@ -4,43 +4,43 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * 特效数据类
+ * Boss 定义数据类 (bossType.std)
  * 
  * 先读取公共字段，再按类型读取特定字段
  */
 public class AnimationData {
     
-    // 特效类型编号
+    // Boss 类型编号
     private byte type;
     
-    public short unitId;
+    public short key;
     
-    public short actionId;
+    public short imageId;
     
-    public short targetId;
+    public short bodyFrame;
     
-    // 参数配置列表
-    public short[] paramIds;
+    // 各状态的动画序列
+    public short[] sequences;
     
-    public short power;
+    public short secondPhaseHp;
     
     public short range;
     
     public short cost;
     
-    public short cooldown;
+    public short chargeTime;
     
-    public short duration;
+    public short stunTime;
     
-    public short extra;
+    public short tiredTime;
     
-    public int arg1;
+    public int punchFrame;
     
     public int arg2;
     
     public int arg3;
     
-    public int arg4;
+    public int punchHurt;
     
     public int arg5;
     
@@ -56,13 +56,13 @@ public class AnimationData {
     
     public int arg11;
     
-    public int arg12;
+    public int specialStop;
     
-    public int arg13;
+    public int specialSpeed;
     
-    public int arg14;
+    public int specialFrame;
     
-    public int arg15;
+    public int specialHurt;
     
     public int arg16;
     
@@ -95,10 +95,10 @@ public class AnimationData {
     }
     
     /**
-     * 工厂方法，创建指定类型的特效数据实例
+     * 工厂方法，创建指定类型的 Boss 定义实例
      * 
-     * @param type 特效类型
-     * @return 特效数据实例
+     * @param type Boss 类型
+     * @return Boss 定义实例
      */
     public static AnimationData create(byte type) {
         AnimationData instance = new AnimationData();
@@ -107,7 +107,7 @@ public class AnimationData {
     }
     
     /**
-     * 根据类型读取特效数据
+     * 根据类型读取 Boss 定义
      */
     public void readByType(DataInputStream in) throws IOException {
         // 读取基础字段
@@ -129,31 +129,31 @@ public class AnimationData {
      * 读取基础字段
      */
     private void readHeader(DataInputStream in) throws IOException {
-        this.unitId = in.readShort();
-        this.actionId = in.readShort();
+        this.key = in.readShort();
+        this.imageId = in.readShort();
 
-        this.targetId = (short) (in.readShort() - 1);
+        this.bodyFrame = (short) (in.readShort() - 1);
         short number = in.readShort();
-        this.paramIds = new short[number];
+        this.sequences = new short[number];
         for (int i = 0; i < number; i++) {
-            paramIds[i] = in.readShort();
+            sequences[i] = in.readShort();
         }
-        this.power = in.readShort();
+        this.secondPhaseHp = in.readShort();
         this.range = in.readShort();
         this.cost = in.readShort();
-        this.cooldown = in.readShort();
-        this.duration = in.readShort();
-        this.extra = in.readShort();
+        this.chargeTime = in.readShort();
+        this.stunTime = in.readShort();
+        this.tiredTime = in.readShort();
     }
     
     /**
      * 读取类型1特定字段
      */
     private void readType1(DataInputStream in) throws IOException {
-        this.arg1 = in.readShort() - 1;
+        this.punchFrame = in.readShort() - 1;
         this.arg2 = in.readShort() - 1;
         this.arg3 = in.readShort() - 1;
-        this.arg4 = in.readShort();
+        this.punchHurt = in.readShort();
         this.arg5 = in.readShort();
         this.arg6 = in.readShort();
         this.arg7 = in.readShort();
@@ -167,32 +167,32 @@ public class AnimationData {
      * 读取类型2特定字段
      */
     public void readType2(DataInputStream in) throws IOException {
-        this.arg1 = in.readShort() - 1;
+        this.punchFrame = in.readShort() - 1;
         this.arg2 = in.readShort() - 1;
         this.arg3 = in.readShort() - 1;
-        this.arg4 = in.readShort();
+        this.punchHurt = in.readShort();
         this.arg5 = in.readShort();
         this.arg6 = in.readShort();
-        this.arg13 = in.readShort();
-        this.arg14 = in.readShort() - 1;
-        this.arg15 = in.readShort();
-        this.arg12 = in.readShort();
+        this.specialSpeed = in.readShort();
+        this.specialFrame = in.readShort() - 1;
+        this.specialHurt = in.readShort();
+        this.specialStop = in.readShort();
     }
     
     /**
      * 读取类型3特定字段
      */
     public void readType3(DataInputStream in) throws IOException {
-        this.arg1 = in.readShort() - 1;
+        this.punchFrame = in.readShort() - 1;
         this.arg2 = in.readShort() - 1;
         this.arg3 = in.readShort() - 1;
-        this.arg4 = in.readShort();
+        this.punchHurt = in.readShort();
         this.arg5 = in.readShort();
         this.arg6 = in.readShort();
-        this.arg13 = in.readShort();
-        this.arg14 = in.readShort() - 1;
-        this.arg15 = in.readShort();
-        this.arg12 = in.readShort();
+        this.specialSpeed = in.readShort();
+        this.specialFrame = in.readShort() - 1;
+        this.specialHurt = in.readShort();
+        this.specialStop = in.readShort();
         this.arg16 = in.readShort() - 1;
         this.arg17 = in.readShort();
         this.arg18 = in.readShort();
@@ -203,18 +203,18 @@ public class AnimationData {
      * 读取类型4特定字段
      */
     public void readType4(DataInputStream in) throws IOException {
-        this.arg1 = in.readShort() - 1;
+        this.punchFrame = in.readShort() - 1;
         this.arg2 = in.readShort() - 1;
         this.arg3 = in.readShort() - 1;
-        this.arg4 = in.readShort();
+        this.punchHurt = in.readShort();
         this.arg5 = in.readShort();
         this.arg6 = in.readShort();
-        this.arg13 = in.readShort();
-        this.arg14 = in.readShort() - 1;
-        this.arg15 = in.readShort();
+        this.specialSpeed = in.readShort();
+        this.specialFrame = in.readShort() - 1;
+        this.specialHurt = in.readShort();
         this.arg10 = in.readShort() - 1;
         this.arg11 = in.readShort();
-        this.arg12 = in.readShort();
+        this.specialStop = in.readShort();
         this.arg20 = in.readShort();
         this.arg21 = in.readShort();
         this.arg22 = in.readShort();
@@ -226,10 +226,10 @@ public class AnimationData {
      * 读取类型5特定字段
      */
     public void readType5(DataInputStream in) throws IOException {
-        this.arg1 = in.readShort() - 1;
+        this.punchFrame = in.readShort() - 1;
         this.arg2 = in.readShort() - 1;
         this.arg3 = in.readShort() - 1;
-        this.arg4 = in.readShort();
+        this.punchHurt = in.readShort();
         this.arg5 = in.readShort();
         this.arg6 = in.readShort();
         this.arg7 = in.readShort();
@@ -247,10 +247,10 @@ public class AnimationData {
      * 读取类型6特定字段
      */
     public void readType6(DataInputStream in) throws IOException {
-        this.arg1 = in.readShort() - 1;
-        this.arg4 = in.readShort();
+        this.punchFrame = in.readShort() - 1;
+        this.punchHurt = in.readShort();
         this.arg10 = in.readShort() - 1;
         this.arg11 = in.readShort();
-        this.arg4 = 1;
+        this.punchHurt = 1;
     }
 }
