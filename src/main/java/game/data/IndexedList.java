@@ -16,8 +16,8 @@ public class IndexedList {
     // 数组长度
     public short length;
     
-    // 偏移量
-    public short offset;
+    // 取出的个数
+    public short pickCount;
     
     // 数组值
     public int[] values;
@@ -29,7 +29,7 @@ public class IndexedList {
     public void readFrom(DataInputStream in) throws IOException {
         this.id = in.readInt();
         this.length = in.readShort();
-        this.offset = in.readShort();
+        this.pickCount = in.readShort();
         this.values = new int[length];
         
         for (int i = 0; i < length; i++) {
@@ -43,7 +43,7 @@ public class IndexedList {
      * @return 处理后的值数组
      */
     public int[] resolveValues() {
-        int[] result = Utils.randomUniqueValues(length, offset);
+        int[] result = Utils.randomUniqueValues(length, pickCount);
         
         for (int i = 0; i < result.length; i++) {
             int index = result[i] - 1;
