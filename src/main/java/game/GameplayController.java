@@ -30,7 +30,7 @@ import game.event.GuardTrigger;
 import game.event.ScriptEntry;
 import game.event.WaypointTrigger;
 import game.shop.BattleShop;
-import game.shop.ShopMenu2;
+import game.shop.ShopPanel;
 import game.task.TaskManager;
 import game.task.TaskRegistry;
 import game.ui.stripe.StripePair;
@@ -101,13 +101,13 @@ public class GameplayController {
 	public void init() {
 		viewArea = new Position(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		BattleShop.getInstance().build();
-		TaskRegistry.getInstance().notifyUpdate();
+		TaskRegistry.getInstance().addCurrentQuest();
 		promptBox.loadResources();
 		promptBox.setRenderer(MenuUi.getInstance().talkRenderer);
 		promptBox.setWrapper(MenuUi.getInstance().talkWrapper);
 		promptBox.loadTable("/r15", "DialogData.std");
-		ShopMenu2.getInstance().loadImages();
-		ShopMenu2.getInstance().init();
+		ShopPanel.getInstance().loadImages();
+		ShopPanel.getInstance().init();
 		Image black = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
 		black.getGraphics().fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		fadeImage = new AlphaImage(black);
@@ -426,13 +426,13 @@ public class GameplayController {
 		tasks.addListener(TaskManager.getInstance());
 		tasks.addListener(GameFlow.getInstance());
 		if (tasks.getTask(1000) == null) {
-			tasks.notifyUpdate();
+			tasks.addCurrentQuest();
 		}
 		GameFlow.getInstance().loadQuestMark();
 		GameFlow.getInstance().onTaskChanged(tasks.getTask(1000));
 		GameFlow.getInstance().notifyRefresh();
-		data.player.trackPath.addListener(ShopMenu2.getInstance().goldPanel);
-		data.player.leftBoundPath.addListener(ShopMenu2.getInstance().expPanel);
+		data.player.trackPath.addListener(ShopPanel.getInstance().goldPanel);
+		data.player.leftBoundPath.addListener(ShopPanel.getInstance().expPanel);
 		BattleShop.getInstance().refreshItems();
 		shake.setTarget(mapRenderer.getPosition());
 		camera = new CameraController(mapRenderer.getPosition(), mapRenderer, shake);

@@ -112,7 +112,7 @@ public class LevelTest {
 		assertEquals(16 * 16 + 8, thug.getX());
 		assertEquals(3, thug.health.getMaxValue());
 		assertEquals(5, fighter.health.getMaxValue());
-		assertEquals(20, fighter.config.startY);
+		assertEquals(20, fighter.config.experience);
 		assertTrue(thug.getTemplateKey() != fighter.getTemplateKey());
 	}
 
@@ -193,7 +193,7 @@ public class LevelTest {
 	@Test
 	public void anEffectTickedPastItsDurationHasRunOut() throws InterruptedException {
 		DrainEffect drain = new DrainEffect(2, 1);
-		drain.setWorld(level());
+		drain.setOwner(level());
 		drain.tick();
 		drain.tick();
 		assertTrue(drain.tick());

@@ -7,7 +7,7 @@ import game.data.ModelData;
 public class EnemySpawner {
     // 0 = finished, 1 = waiting before a group, 2 = spawning
     private byte phase;
-    private short holdCount;  // ticks spent in phase 1, compared to sequence.pointCount
+    private short holdCount;  // ticks spent in phase 1, compared to sequence.groupDelay
     public ModelData sequence;
     private Callback listener;
     // while true, the next start() picks a fresh group from the sequence
@@ -62,7 +62,7 @@ public class EnemySpawner {
         switch (this.phase) {
             case 1: {
                 this.holdCount++;
-                if (this.holdCount >= this.sequence.pointCount) {
+                if (this.holdCount >= this.sequence.groupDelay) {
                     this.holdCount = 0;
                     this.changePhase((byte) 2);
                 }
@@ -90,7 +90,7 @@ public class EnemySpawner {
             }
             case 1: {
                 this.holdCount = 0;
-                if (this.sequence.pointCount > 0) {
+                if (this.sequence.groupDelay > 0) {
                     this.listener.onStart();
                 }
                 break;
@@ -105,25 +105,25 @@ public class EnemySpawner {
     }
 
     private Frame groupAt(int idx) {
-        if (idx < 0 || idx >= this.sequence.indexCount) {
+        if (idx < 0 || idx >= this.sequence.groupIdCount) {
             return null;
         }
-        short groupId = this.sequence.indexTable[idx];
+        short groupId = this.sequence.groupIds[idx];
         return GameData.getInstance().findEnemyGroup(groupId);
     }
 
     private boolean nextGroup() {
-        if (this.sequence.typeFlag == 1) {
+        if (this.sequence.groupOrder == 1) {
             // always the last group
             this.groupIndex = (short) (this.sequence.groupCount - 1);
-        } else if (this.sequence.typeFlag == 2) {
+        } else if (this.sequence.groupOrder == 2) {
             // cycle through the indices
             this.groupIndex = (short) (this.groupIndex + 1);
-            this.groupIndex = (short) (this.groupIndex % this.sequence.indexCount);
-        } else if (this.sequence.typeFlag == 3) {
+            this.groupIndex = (short) (this.groupIndex % this.sequence.groupIdCount);
+        } else if (this.sequence.groupOrder == 3) {
             // run through the indices once, then stop
             this.groupIndex = (short) (this.groupIndex + 1);
-            if (this.groupIndex >= this.sequence.indexCount) {
+            if (this.groupIndex >= this.sequence.groupIdCount) {
                 this.groupIndex = -1;
             }
         }
@@ -132,9 +132,9 @@ public class EnemySpawner {
     }
 
     private void resetToSpawn() {
-        if (this.sequence.shapeFlag == 1) {
+        if (this.sequence.spawnMode == 1) {
             this.toSpawn = 1;
-        } else if (this.sequence.shapeFlag == 2) {
+        } else if (this.sequence.spawnMode == 2) {
             this.toSpawn = this.group.count;
         }
         this.spawned = 0;
@@ -160,7 +160,7 @@ public class EnemySpawner {
         ++this.finishedUnits;
         this.listener.onTick();
         if (!this.isGroupCleared()) {
-            if (this.sequence.shapeFlag == 1) {
+            if (this.sequence.spawnMode == 1) {
                 ++this.toSpawn;
                 if (this.toSpawn > this.group.count) {
                     this.toSpawn = this.group.count;
@@ -190,7 +190,7 @@ public class EnemySpawner {
         if (this.toSpawn <= 0) {
             return;
         }
-        if (this.group.duration > 0) {
+        if (this.group.interval > 0) {
             this.startDelay(isStart);
         } else {
             this.spawnAllPending();
@@ -216,14 +216,14 @@ public class EnemySpawner {
             }
         }
         if (isStart) {
-            this.delayTicks = this.group.duration;
+            this.delayTicks = this.group.interval;
         }
     }
 
     private void tickDelay() {
         if (this.toSpawn > 0) {
             ++this.delayTicks;
-            if (this.delayTicks >= this.group.duration) {
+            if (this.delayTicks >= this.group.interval) {
                 this.delayTicks = 0;
                 this.spawnNextUnit();
                 --this.toSpawn;
@@ -242,20 +242,20 @@ public class EnemySpawner {
         int x = 0;
         int y = 0;
         byte dir = 3;
-        if (this.sequence.faceCount <= 0) {
+        if (this.sequence.spawnPointCount <= 0) {
             x = this.listener.getOffsetX();
             y = this.listener.getOffsetY();
-            dir = this.sequence.layerCount;
+            dir = this.sequence.facing;
         } else {
             ++this.spawnPointIndex;
-            this.spawnPointIndex %= this.sequence.faceCount;
-            x = this.sequence.faceVertexA[this.spawnPointIndex];
-            y = this.sequence.faceVertexB[this.spawnPointIndex];
-            dir = this.sequence.faceFlags[this.spawnPointIndex];
+            this.spawnPointIndex %= this.sequence.spawnPointCount;
+            x = this.sequence.spawnX[this.spawnPointIndex];
+            y = this.sequence.spawnY[this.spawnPointIndex];
+            dir = this.sequence.spawnFacing[this.spawnPointIndex];
         }
         ++this.entryIndex;
         this.entryIndex %= this.group.count;
-        int enemyId = this.group.getEntry(this.entryIndex);
+        int enemyId = this.group.getEnemyId(this.entryIndex);
         GameData.getInstance().spawnUnit(enemyId, x, y, dir).setSpawner(this);
         this.listener.onAdvance();
     }

@@ -47,7 +47,7 @@ public class EventActor extends Entity {
     public void init() {
         byte dir = this.direction;
         setStateAndDir((byte) 2, dir);
-        int y = this.itemData.startY;
+        int y = this.itemData.bodyFrame;
         stepToTile(y);
         setPosByTile(this.spawnX, this.spawnY);
         this.repeatable = false;
@@ -59,7 +59,7 @@ public class EventActor extends Entity {
 
     // every scene type is enabled
     private boolean isEnabled() {
-        switch (this.itemData.sceneType) {
+        switch (this.itemData.kind) {
             default:
                 return true;
         }
@@ -69,7 +69,7 @@ public class EventActor extends Entity {
 
     public void start(int x, int y, byte dir, boolean directional, boolean repeat) {
         setStateAndDir((byte) 2, dir);
-        int baseY = this.itemData.startY;
+        int baseY = this.itemData.bodyFrame;
         stepToTile(baseY);
         setPos(x, y);
         this.repeatable = repeat;
@@ -90,7 +90,7 @@ public class EventActor extends Entity {
         byte mode = getMode();
         boolean valid = true;
         if ((this.directional || (mode == 1))) {
-            if ((this.itemData.sceneType == 2 && GameplayController.getInstance().getSubState() == 2)) { valid = false; }
+            if ((this.itemData.kind == 2 && GameplayController.getInstance().getSubState() == 2)) { valid = false; }
         } else {
             valid = false;
         }
@@ -102,7 +102,7 @@ public class EventActor extends Entity {
         int x = player.getMapX();
         int y = player.getMapY();
         byte code = 0;
-        switch (this.itemData.sceneType) {
+        switch (this.itemData.kind) {
             case 1: code = applyUseItem(); break;
             case 2: code = applyActionCase(); break;
             case 3:
@@ -127,16 +127,16 @@ public class EventActor extends Entity {
         setFinished(true);
     }
 
-    public void pickUp() { BattleShop.getInstance().addUnitFromShop(this, 1); setFinished(true); }
+    public void pickUp() { BattleShop.getInstance().addPickedUpItem(this, 1); setFinished(true); }
 
     public void pickUp(int count) {
-        BattleShop.getInstance().nodeA.addUnit(this, count);
+        BattleShop.getInstance().bag.addItemSilently(this, count);
         setFinished(true);
     }
 
     private byte applyUseItem() {
-        GameData.getInstance().player.addDistance(this.itemData.getFirstId());
-        return codeFor(this.itemData.scriptId);
+        GameData.getInstance().player.addDistance(this.itemData.getFirstValue());
+        return codeFor(this.itemData.key);
     }
 
     public static byte codeFor(int scriptId) {
@@ -153,11 +153,11 @@ public class EventActor extends Entity {
 
     private byte applyActionCase() {
         byte code = 0;
-        if (this.itemData.scriptId == ScriptHeader.stageHash) {
+        if (this.itemData.key == ScriptHeader.huoJiHash) {
             Scene.getInstance().spawnCrate();
-        } else if (this.itemData.scriptId == ScriptHeader.helpHash) {
+        } else if (this.itemData.key == ScriptHeader.helpHash) {
             GameplayController.getInstance().changeState((byte) 21);
-        } else if (this.itemData.scriptId == ScriptHeader.mapHash) {
+        } else if (this.itemData.key == ScriptHeader.mapHash) {
             GameplayController.getInstance().openMap();
         }
         return code;
@@ -167,9 +167,9 @@ public class EventActor extends Entity {
         MatchScreen player = GameData.getInstance().player;
         byte code = 0;
         if (!player.health.isAtMax()) {
-            player.health.increase(this.itemData.getFirstId());
+            player.health.increase(this.itemData.getFirstValue());
         } else {
-            int val = this.itemData.getFirstId();
+            int val = this.itemData.getFirstValue();
             player.addDistance(val * 10);
             code = 0;
         }
@@ -179,31 +179,31 @@ public class EventActor extends Entity {
     private byte applyStatus() {
         MatchScreen player = GameData.getInstance().player;
         byte code = 0;
-        player.addItem(this.itemData.scriptId);
-        player.setSelectedItem(this.itemData.scriptId);
+        player.addItem(this.itemData.key);
+        player.setSelectedItem(this.itemData.key);
         return code;
     }
 
     private byte applyStats() {
         MatchScreen player = GameData.getInstance().player;
         byte code = 0;
-        if (this.itemData.scriptId == ScriptHeader.fanShenMiJiHash) {
-            player.finishLine += this.itemData.getFirstId();
-        } else if (this.itemData.scriptId == ScriptHeader.qiangShenMiJiHash) {
+        if (this.itemData.key == ScriptHeader.fanShenMiJiHash) {
+            player.finishLine += this.itemData.getFirstValue();
+        } else if (this.itemData.key == ScriptHeader.qiangShenMiJiHash) {
             player.health.setMaxValue(player.health.getMaxValue() + 2);
-            player.health.adjust(this.itemData.getFirstId(), true);
-        } else if (this.itemData.scriptId == ScriptHeader.zhanShuMiJiHash) {
-            player.speedBase += this.itemData.getFirstId();
+            player.health.adjust(this.itemData.getFirstValue(), true);
+        } else if (this.itemData.key == ScriptHeader.zhanShuMiJiHash) {
+            player.speedBase += this.itemData.getFirstValue();
             player.prevX = player.speedBase;
             player.effects.applyAll();
-        } else if (this.itemData.scriptId == ScriptHeader.jingyanQiuHash) {
-            player.addScroll(this.itemData.getTailId());
-        } else if (this.itemData.scriptId == ScriptHeader.tiShengHash) {
+        } else if (this.itemData.key == ScriptHeader.jingyanQiuHash) {
+            player.addScroll(this.itemData.getLastValue());
+        } else if (this.itemData.key == ScriptHeader.tiShengHash) {
             player.speedBase += 2;
             player.prevX = player.speedBase;
             player.effects.applyAll();
             TaskRegistry.getInstance().advance(63, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.xingFenGeZengJiaHash) {
+        } else if (this.itemData.key == ScriptHeader.xingFenGeZengJiaHash) {
             player.roadPath.reset();
         }
         return code;
@@ -212,39 +212,39 @@ public class EventActor extends Entity {
     private byte applyFlags() {
         byte code = 0;
         TaskRegistry tasks = TaskRegistry.getInstance();
-        if (this.itemData.scriptId == ScriptHeader.stage14Hash) {
+        if (this.itemData.key == ScriptHeader.skill14Hash) {
             tasks.advance(1, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.stage21Hash) {
+        } else if (this.itemData.key == ScriptHeader.skill21Hash) {
             tasks.advance(2, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.stage22Hash) {
+        } else if (this.itemData.key == ScriptHeader.skill22Hash) {
             tasks.advance(3, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.stage23Hash) {
+        } else if (this.itemData.key == ScriptHeader.skill23Hash) {
             tasks.advance(4, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.stage24Hash) {
+        } else if (this.itemData.key == ScriptHeader.skill24Hash) {
             tasks.advance(5, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.stage31Hash) {
+        } else if (this.itemData.key == ScriptHeader.skill31Hash) {
             tasks.advance(6, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.stage32Hash) {
+        } else if (this.itemData.key == ScriptHeader.skill32Hash) {
             tasks.advance(7, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.stage33Hash) {
+        } else if (this.itemData.key == ScriptHeader.skill33Hash) {
             tasks.advance(8, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.stage34Hash) {
+        } else if (this.itemData.key == ScriptHeader.skill34Hash) {
             tasks.advance(9, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.cun2Hash) {
+        } else if (this.itemData.key == ScriptHeader.cun2Hash) {
             tasks.advance(10, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.cun3Hash) {
+        } else if (this.itemData.key == ScriptHeader.cun3Hash) {
             tasks.advance(11, 1);
-        } else if (this.itemData.scriptId == ScriptHeader.geDangHash) {
+        } else if (this.itemData.key == ScriptHeader.geDangHash) {
             tasks.advance(14, 1);
         }
-        GameData.getInstance().player.addStep(this.itemData.getSecondId());
-        GameData.getInstance().player.leftBoundPath.setMaxValue(this.itemData.getThirdId());
+        GameData.getInstance().player.addStep(this.itemData.getPrice());
+        GameData.getInstance().player.leftBoundPath.setMaxValue(this.itemData.getExperience());
         return code;
     }
 
     private byte removeBuff() {
         byte code = 0;
-        GameData.getInstance().player.effects.removeType((byte) this.itemData.getFirstId());
+        GameData.getInstance().player.effects.removeType((byte) this.itemData.getFirstValue());
         return code;
     }
 
@@ -258,9 +258,9 @@ public class EventActor extends Entity {
         MatchScreen player = GameData.getInstance().player;
         byte code = 0;
         if (!player.roadPath.isAtMax()) {
-            player.roadPath.increase(this.itemData.getFirstId());
+            player.roadPath.increase(this.itemData.getFirstValue());
         } else {
-            int val = this.itemData.getFirstId();
+            int val = this.itemData.getFirstValue();
             player.addDistance(val * 10);
         }
         return code;
@@ -283,7 +283,7 @@ public class EventActor extends Entity {
     private byte applyBuff() {
         CombatActor player = GameData.getInstance().player;
         byte code = 0;
-        short[][] pattern = GameData.getInstance().findBuff(this.itemData.getFirstId());
+        short[][] pattern = GameData.getInstance().findBuff(this.itemData.getFirstValue());
         Effect effect = EffectManager.create(pattern[0][0], pattern[1]);
         player.effects.add(effect);
         return code;

@@ -88,11 +88,11 @@ public class PatrolActor extends CombatActor {
             this.moveController.setWallRule(Trigger.forActor(this));
         }
         this.moveController.setItemRule(Trigger.forSkill(this));
-        setComboData(GameData.getInstance().findCombo(this.config.startX));
+        setComboData(GameData.getInstance().findCombo(this.config.comboId));
         this.animator = new ItemController(this);
         this.animator.buildItems();
         this.effects = new EffectManager(this);
-        short timeLimit = this.config.timeLimit;
+        short timeLimit = this.config.hp;
         this.health.setMaxValue(timeLimit);
         setup();
         resetFlags();
@@ -105,16 +105,16 @@ public class PatrolActor extends CombatActor {
 
     public void setStateAndFacing(byte state, byte facing) {
         switch (state) {
-            case 1: this.view.setIndex(this.config.template.effectIds[1]); break;
-            case 2: this.view.setIndex(this.config.template.effectIds[2]); break;
-            case 24: this.view.setIndex(this.config.template.effectIds[3]); flashStatusIcon(); break;
-            case 25: this.view.setIndex(this.config.template.effectIds[12]); this.statusIcon.setVisible(false); break;
-            case 27: this.view.setIndex(this.config.template.effectIds[13]); break;
-            case 28: this.view.setIndex(this.config.template.effectIds[9]); break;
-            case 78: this.view.setIndex(this.config.template.effectIds[0]); break;
-            case 92: this.view.setIndex(this.config.template.effectIds[14]); break;
+            case 1: this.view.setIndex(this.config.template.sequences[1]); break;
+            case 2: this.view.setIndex(this.config.template.sequences[2]); break;
+            case 24: this.view.setIndex(this.config.template.sequences[3]); flashStatusIcon(); break;
+            case 25: this.view.setIndex(this.config.template.sequences[12]); this.statusIcon.setVisible(false); break;
+            case 27: this.view.setIndex(this.config.template.sequences[13]); break;
+            case 28: this.view.setIndex(this.config.template.sequences[9]); break;
+            case 78: this.view.setIndex(this.config.template.sequences[0]); break;
+            case 92: this.view.setIndex(this.config.template.sequences[14]); break;
             case 98: if (this.facingForward) { this.animator.select(2); } else { this.animator.select(3); } this.facingForward = true; break;
-            case 112: this.view.setIndex(this.config.template.effectIds[8]); break;
+            case 112: this.view.setIndex(this.config.template.sequences[8]); break;
         }
         mirrorWhenFacingRight(facing);
     }
@@ -138,7 +138,7 @@ public class PatrolActor extends CombatActor {
             case 25: finishDying(0); break;
             case 27:
                 resetFrame(true);
-                if (!GameplayController.getInstance().promptBox.isBusy() && !isBlinking()) { setFinished(true); Scene.getInstance().runEntry(this.config.fogLevel); }
+                if (!GameplayController.getInstance().promptBox.isBusy() && !isBlinking()) { setFinished(true); Scene.getInstance().runEntry(this.config.deathEntry); }
                 break;
             case 78: setStateIfLast((byte) 2); break;
             case 91:
@@ -196,11 +196,11 @@ public class PatrolActor extends CombatActor {
                     showStatusIcon();
                     turnTowards(GameData.getInstance().player);
                     boolean inSight = false, cond2 = false;
-                    if (this.config.isNight && isPlayerInSight()) {
+                    if (this.config.attacks && isPlayerInSight()) {
                         inSight = true;
                         if (isWaitDone()) { startWait(); return; }
                     }
-                    if (!inSight && !cond2 && this.config.spawnRate > 0) { checkAttackRange((byte) 2); }
+                    if (!inSight && !cond2 && this.config.chaseSpeed > 0) { checkAttackRange((byte) 2); }
                     else { setState((byte) 1); }
                 } else {
                     if (getY() != this.rangeY) { computeRange(); }
@@ -217,11 +217,11 @@ public class PatrolActor extends CombatActor {
         boolean handled = true;
         switch (s) {
             case 1:
-                if (this.config.maxEnemies > 0 && getTick() >= this.view.getSubCount() * 3) { setStateAndDir((byte) 2, Entity.oppositeFacing(f)); tryMoveX(Entity.signedByFacing(this.config.maxEnemies, getFacing()), 1); }
+                if (this.config.walkSpeed > 0 && getTick() >= this.view.getSubCount() * 3) { setStateAndDir((byte) 2, Entity.oppositeFacing(f)); tryMoveX(Entity.signedByFacing(this.config.walkSpeed, getFacing()), 1); }
                 break;
             case 2:
-                if (this.config.maxEnemies > 0) {
-                    int offset = Entity.signedByFacing(this.config.maxEnemies, f);
+                if (this.config.walkSpeed > 0) {
+                    int offset = Entity.signedByFacing(this.config.walkSpeed, f);
                     if (f == 4 && getX() >= this.rangeMax || (f == 3 && getX() <= this.rangeMin)) {
                         if (this.returning) { this.returning = false; computeRange(); }
                         else { setState((byte) 1); }
@@ -238,7 +238,7 @@ public class PatrolActor extends CombatActor {
             if (inTrigger && clearPath) {
                 this.patrolState = STATE_ALERT;
                 this.targetPos = this.config.mapLayer;
-                this.waitTimer = this.config.exitId;
+                this.waitTimer = this.config.attackDelay;
                 showStatusIcon();
             }
         }
@@ -253,12 +253,12 @@ public class PatrolActor extends CombatActor {
 
     private void setup() {
         this.health.reset();
-        stepToTile(this.config.template.extraId);
+        stepToTile(this.config.template.bodyFrame);
         buildTriggerArea();
         buildSightArea();
         buildHitArea();
         setStateAndDir((byte) 1, this.startDirection);
-        if (!this.config.hasTutorial) {
+        if (!this.config.placedInPixels) {
             setPosByTile(this.startX, this.startY);
         } else {
             setPos(this.startX, this.startY);
@@ -270,7 +270,7 @@ public class PatrolActor extends CombatActor {
 
     // patrol range centred on the current position
     private void computeRange() {
-        int abs = Math.abs(this.config.bgmId);
+        int abs = Math.abs(this.config.patrolRange);
         this.rangeMin = (short) (getX() - abs);
         this.rangeMax = (short) (getX() + abs);
         this.rangeY = (short) getY();
@@ -278,7 +278,7 @@ public class PatrolActor extends CombatActor {
 
     // range reaching only in the current facing; falls back to the normal range when empty
     private void computeReturnRange() {
-        int abs = Math.abs(this.config.waveCount);
+        int abs = Math.abs(this.config.returnRange);
         if (abs == 0) {
             computeRange();
             this.returning = false;
@@ -298,21 +298,21 @@ public class PatrolActor extends CombatActor {
     }
 
     private void buildTriggerArea() {
-        this.triggerArea = new Rect(-this.config.rewardA, -this.config.rewardC, this.config.rewardA + this.config.rewardB, this.config.rewardC + this.config.eventId);
+        this.triggerArea = new Rect(-this.config.triggerLeft, -this.config.areaAbove, this.config.triggerLeft + this.config.triggerRight, this.config.areaAbove + this.config.areaBelow);
     }
 
     private void buildHitArea() {
-        this.hitArea = new Rect(-this.config.triggerId, -this.config.rewardC, this.config.triggerId, this.config.rewardC + this.config.eventId);
+        this.hitArea = new Rect(-this.config.hitReach, -this.config.areaAbove, this.config.hitReach, this.config.areaAbove + this.config.areaBelow);
     }
 
     private void buildSightArea() {
-        this.sightArea = new Rect(-this.config.weatherId, -this.config.rewardC, this.config.weatherId, this.config.rewardC + this.config.eventId);
+        this.sightArea = new Rect(-this.config.sightReach, -this.config.areaAbove, this.config.sightReach, this.config.areaAbove + this.config.areaBelow);
     }
 
     private boolean isPlayerInTrigger() {
         CombatActor player = GameData.getInstance().player;
         if (player.isAlive()) {
-            if (this.config.hasBoss && wasAttacked()) {
+            if (this.config.chasesWhenHurt && wasAttacked()) {
                 return true;
             }
             return Entity.intersectsRect(player, adjustedRect(this.triggerArea));
@@ -343,7 +343,7 @@ public class PatrolActor extends CombatActor {
     }
 
     private void startWait() {
-        this.waitTimer = this.config.exitId;
+        this.waitTimer = this.config.attackDelay;
         this.animator.select(1);
         setState((byte) 3);
     }
@@ -351,13 +351,13 @@ public class PatrolActor extends CombatActor {
     private void startAction(byte nextState) {
         if (!this.animator.processInput() && this.view.isLastSubIndex()) {
             setState(nextState);
-            this.waitTimer = this.config.exitId;
+            this.waitTimer = this.config.attackDelay;
         }
     }
 
     public void checkAttackRange(byte moveState) {
         byte mf = getFacing();
-        int offset = Entity.signedByFacing(this.config.spawnRate, mf);
+        int offset = Entity.signedByFacing(this.config.chaseSpeed, mf);
         if (canPassTo(offset)) { setState((byte) 1); }
         else if (tryMoveX(offset, 1)) { setState((byte) 1); }
         else { setState(moveState); }
@@ -365,12 +365,12 @@ public class PatrolActor extends CombatActor {
 
     private void finishDying(int x) {
         if (this.view.isLastSubIndex()) {
-            GameData.getInstance().player.addScroll(this.config.startY);
+            GameData.getInstance().player.addScroll(this.config.experience);
             startBlink(15);
             TaskRegistry.getInstance().advance(27, 1);
             TaskRegistry.getInstance().advance(28, 1);
             TaskRegistry.getInstance().advance(29, 1);
-            dropItem(this.config.scriptId, 0);
+            dropItem(this.config.dropGroup, 0);
             setState((byte) 27);
         }
     }

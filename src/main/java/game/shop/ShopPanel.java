@@ -28,14 +28,14 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ShopMenu2 {
-    private static ShopMenu2 instance = null;
+public class ShopPanel {
+    private static ShopPanel instance = null;
 
     public TilePiece itemSprite;      // uif1.sprite
     public TilePiece highlightSprite; // uif1.sprite
 
-    private TileSheet goldIcon;       // ui55.png
-    private TileSheet expIcon;        // uif2.png
+    private TileSheet goldDigits;       // ui55.png
+    private TileSheet expDigits;        // uif2.png
     private TileSheet countDigits;    // uif10.png
     private Image goldImage;          // uif5.png
     private Image expImage;           // uif4.png
@@ -43,37 +43,37 @@ public class ShopMenu2 {
     private Image rightArrow;
     private TilePiece separatorSprite; // uif9.sprite
     private boolean loaded = false;
-    private SpriteLayer target = null;
+    private ItemPane target = null;
     private byte mode;
 
     private boolean showAmount = true;
-    private int pendingCount; // 当前最多可购买的数量
+    private int maxCount; // 当前最多可购买的数量
 
-    private BoundedValue buyList;
+    private BoundedValue chosenCount;
 
     private String tipText;
     private String tipTitle;
     private Rect tipRect;
     private Point tipPos;
 
-    private static final byte TYPE_MEDICINE = 1;
-    private static final byte TYPE_BUILD = 2;
+    private static final byte TYPE_BAG = 1;
+    private static final byte TYPE_SHOP = 2;
     private static final byte TYPE_SKILL = 3;
-    private static final byte TYPE_SHOP = 5;
+    private static final byte TYPE_TRAVEL = 5;
 
-    Carousel pricePanel;
+    Carousel countPanel;
     public Carousel expPanel;
     public Carousel goldPanel;
 
-    public static ShopMenu2 getInstance() {
+    public static ShopPanel getInstance() {
         if (instance == null) {
-            instance = new ShopMenu2();
+            instance = new ShopPanel();
         }
         return instance;
     }
 
-    private ShopMenu2() {
-        initLabels();
+    private ShopPanel() {
+        initCountPanel();
     }
 
     public void init() {
@@ -87,7 +87,6 @@ public class ShopMenu2 {
         }
 
         ResourceLoader loader = new ResourceLoader("/r12", false);
-        MediaResource itemBgImg = null;
         String[] resourceNames = new String[]{
             "uif1.png", "uif1.sprite",
             "uif2.png",
@@ -100,24 +99,18 @@ public class ShopMenu2 {
         };
         MediaResource[] resources = loader.loadBatch(resourceNames);
 
-        itemBgImg = resources[0];
-
-        Image itemBgImage = itemBgImg.createImage();
+        Image itemBgImage = resources[0].createImage();
         AnimationFrame animationFrame = new AnimationFrame(resources[1]);
 
         itemSprite = new TilePiece(itemBgImage, animationFrame);
         highlightSprite = new TilePiece(itemBgImage, animationFrame);
 
-        Image img = resources[2].createImage();
+        expDigits = TileSheet.ofTileCount(resources[2].createImage(), 1, 10);
+        goldDigits = TileSheet.ofTileCount(resources[3].createImage(), 1, 11);
 
-        expIcon = TileSheet.ofTileCount(img, 1, 10);
-        goldIcon = TileSheet.ofTileCount(resources[3].createImage(), 1, 11);
+        expImage = resources[4].createImage();
 
-        Image eImage = resources[4].createImage();
-        expImage = eImage;
-
-        Image goldImg = resources[5].createImage();
-        goldImage = goldImg;
+        goldImage = resources[5].createImage();
 
         leftArrow = resources[6].createImage();
         rightArrow = resources[7].createImage();
@@ -136,16 +129,16 @@ public class ShopMenu2 {
         loaded = true;
     }
 
-    public SpriteLayer getTarget() {
+    public ItemPane getTarget() {
         return target;
     }
 
-    public void setTarget(SpriteLayer target) {
+    public void setTarget(ItemPane target) {
         this.target = target;
         this.target.activateCurrent();
 
         int t = this.target.getType();
-        if (t == TYPE_MEDICINE || t == TYPE_BUILD) {
+        if (t == TYPE_BAG || t == TYPE_SHOP) {
             itemSprite.setIndex(0);
             highlightSprite.setIndex(1);
         } else {
@@ -168,14 +161,14 @@ public class ShopMenu2 {
 
     public void handleAction() {
         switch (target.getType()) {
-            case TYPE_MEDICINE:
-                handleSellMode();
+            case TYPE_BAG:
+                handleBagMode();
                 break;
-            case TYPE_BUILD:
+            case TYPE_SHOP:
                 handleBuyMode();
                 break;
             case TYPE_SKILL:
-                handleSkillView();
+                handleSkillMode();
                 break;
             default:
                 break;
@@ -185,37 +178,37 @@ public class ShopMenu2 {
 
     public void handleKey() {
         if (GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
-            if (!target.grid.isXStart() || !target.activateNext(target.previous)) {
+            if (!target.grid.isFirstRow() || !target.moveFocusTo(target.previous)) {
                 target.deactivateCurrent();
-                target.grid.stepXBack();
+                target.grid.previousRow();
                 target.activateCurrent();
                 updateDescription();
             }
         } else if (GameCanvas.keyState.wasPressed(KeyMap.downCombo)) {
-            if (!target.grid.isXEnd() || !target.activateNext(target.next)) {
+            if (!target.grid.isLastRow() || !target.moveFocusTo(target.next)) {
                 target.deactivateCurrent();
-                target.grid.stepXForward();
+                target.grid.nextRow();
                 target.activateCurrent();
                 updateDescription();
             }
         } else if (GameCanvas.keyState.wasPressed(KeyMap.rightCombo)) {
-            if (!target.grid.isYEnd() || !target.activateNext(target.child)) {
+            if (!target.grid.isLastColumn() || !target.moveFocusTo(target.right)) {
                 target.deactivateCurrent();
-                target.grid.stepYForward();
+                target.grid.nextColumn();
                 target.activateCurrent();
                 updateDescription();
             }
         } else if (GameCanvas.keyState.wasPressed(KeyMap.leftCombo)) {
-            if (!target.grid.isYStart() || !target.activateNext(target.parent)) {
+            if (!target.grid.isFirstColumn() || !target.moveFocusTo(target.left)) {
                 target.deactivateCurrent();
-                target.grid.stepYBack();
+                target.grid.previousColumn();
                 target.activateCurrent();
                 updateDescription();
             }
         }
     }
 
-    public boolean isShowing() {
+    public boolean isDialogShown() {
         return mode == 3 || mode == 5 || mode == 8;
     }
 
@@ -229,7 +222,7 @@ public class ShopMenu2 {
     }
 
     public void paintDialog(Graphics g) {
-        if (isShowing()) {
+        if (isDialogShown()) {
             MenuUi.getInstance().paintFrame(g);
         }
     }
@@ -248,17 +241,17 @@ public class ShopMenu2 {
         highlightSprite.nextSubIndex();
     }
 
-    public void paintGrid(Graphics g, SpriteLayer layer) {
-        int startCol = layer.grid.getXExtent();
-        int maxCol = layer.grid.getXTotal();
-        int startRow = layer.grid.getYExtent();
-        int maxRow = layer.grid.getYTotal();
+    public void paintGrid(Graphics g, ItemPane pane) {
+        int firstRow = pane.grid.getFirstRow();
+        int lastRow = pane.grid.getLastRow();
+        int firstColumn = pane.grid.getFirstColumn();
+        int lastColumn = pane.grid.getLastColumn();
 
-        for (int i = startCol; i <= maxCol; i++) {
-            for (int j = startRow; j <= maxRow; j++) {
-                Point region = layer.getRegion(i - startCol, j - startRow);
+        for (int i = firstRow; i <= lastRow; i++) {
+            for (int j = firstColumn; j <= lastColumn; j++) {
+                Point region = pane.getRegion(i - firstRow, j - firstColumn);
                 itemSprite.draw(g, region.x, region.y);
-                ItemSlot slot = layer.findItem(i, j);
+                ItemSlot slot = pane.findItem(i, j);
                 paintSlot(g, slot, region.x, region.y);
             }
         }
@@ -275,16 +268,16 @@ public class ShopMenu2 {
                 slot.icon.nextSubIndex();
             }
             if (countDigits != null && slot.getCount() > 0) {
-                countDigits.drawTileRow(g, slot.frameIndices, x, y, 1, 20);
+                countDigits.drawTileRow(g, slot.digits, x, y, 1, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
 
-    public void handleSellMode() {
+    public void handleBagMode() {
         switch (mode) {
             case 2:
                 handleKey();
-                trySellItem();
+                tryUseItem();
                 break;
             case 3:
                 handleUseAction();
@@ -299,17 +292,17 @@ public class ShopMenu2 {
                     MenuUi.getInstance().setTitle("您确定要出售商品吗？");
                     setMode((byte) 8);
                 }
-                handleNavigate();
+                handleCountKeys();
                 break;
             case 8:
-                handleSkillMode();
+                handleSellConfirm();
                 break;
             default:
                 break;
         }
     }
 
-    public void trySellItem() {
+    public void tryUseItem() {
         if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             useItem();
         }
@@ -322,7 +315,7 @@ public class ShopMenu2 {
 
         int count = target.currentItem().getCount();
         if (count > 0) {
-            boolean canUse = checkUseItem();
+            boolean canUse = canUseItem();
             if (canUse) {
                 MenuUi.getInstance().setTitle("是否要使用这个物品？");
                 setMode((byte) 3);
@@ -342,34 +335,34 @@ public class ShopMenu2 {
         }
     }
 
-    private boolean checkUseItem() {
+    private boolean canUseItem() {
         boolean ret = true;
         int currentID = target.currentItem().getItemId();
         EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
         MatchScreen player = GameData.getInstance().player;
 
-        if (itemEvent.itemData.sceneType == 11) {
+        if (itemEvent.itemData.kind == 11) {
             byte statusId = (byte) itemEvent.itemData.getFirstIdNew();
             if (!player.poison.hasStatus(statusId)) {
                 MenuUi.getInstance().setTitle("您没有中毒！");
                 ret = false;
             }
-        } else if (itemEvent.itemData.sceneType == 3) {
+        } else if (itemEvent.itemData.kind == 3) {
             if (player.hp.isAtMax()) {
                 MenuUi.getInstance().setTitle("您的生命值是满的！");
                 ret = false;
             }
-        } else if (itemEvent.itemData.sceneType == 5) {
+        } else if (itemEvent.itemData.kind == 5) {
             if (player.roadPath.isAtMax()) {
                 MenuUi.getInstance().setTitle("您的兴奋值是满的！");
                 ret = false;
             }
-        } else if (itemEvent.itemData.sceneType == 4) {
-            if (player.hasItem(itemEvent.itemData.scriptId)) {
+        } else if (itemEvent.itemData.kind == 4) {
+            if (player.hasItem(itemEvent.itemData.key)) {
                 MenuUi.getInstance().setTitle("您已经装备复活道具了！");
                 ret = false;
             }
-        } else if (itemEvent.itemData.sceneType == 7) {
+        } else if (itemEvent.itemData.kind == 7) {
             if (TaskRegistry.getInstance().getTask(1001).progress == 4) {
                 MenuUi.getInstance().setTitle("您已经处于亢奋状态了！");
                 ret = false;
@@ -381,27 +374,27 @@ public class ShopMenu2 {
         return ret;
     }
 
-    private void handleSkillMode() {
+    private void handleSellConfirm() {
         if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
-            confirmBuy();
+            confirmSell();
         } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             resetMode();
         }
     }
 
-    private void confirmBuy() {
-        int count = buyList.getValue();
-        spendItem(count);
+    private void confirmSell() {
+        int count = chosenCount.getValue();
+        sellItem(count);
         setMode((byte) 2);
     }
 
-    private void spendItem(int count) {
+    private void sellItem(int count) {
         ItemSlot slot = target.currentItem();
         slot.reduceCount(count);
 
         int currentID = slot.getItemId();
         EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
-        int price = itemEvent.itemData.getSecondId();
+        int price = itemEvent.itemData.getPrice();
 
         // 按半价计算
         int goldCount = (price / 2) * count;
@@ -413,10 +406,10 @@ public class ShopMenu2 {
         switch (mode) {
             case 2:
                 handleKey();
-                handleBuyOrSell();
+                handleBuyKey();
                 break;
             case 3:
-                confirmCount();
+                confirmBuy();
                 break;
             case 5:
                 if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
@@ -428,36 +421,36 @@ public class ShopMenu2 {
                     MenuUi.getInstance().setTitle("您确定要购买这些商品吗？");
                     setMode((byte) 3);
                 }
-                handleNavigate();
+                handleCountKeys();
                 break;
             default:
                 break;
         }
     }
 
-    private void handleNavigate() {
+    private void handleCountKeys() {
         if (GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
-            buyList.increase(1);
+            chosenCount.increase(1);
         } else if (GameCanvas.keyState.wasPressed(KeyMap.downCombo)) {
-            int value = buyList.getValue();
+            int value = chosenCount.getValue();
             if (value > 1) {
-                buyList.decrease(1);
+                chosenCount.decrease(1);
             }
         } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             resetMode();
         }
     }
 
-    public void confirmCount() { // 商店内确定是否购买的确认对话框
+    public void confirmBuy() { // 商店内确定是否购买的确认对话框
         if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
-            sellItems(buyList.getValue());
+            buyItems(chosenCount.getValue());
             resetMode();
         } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             resetMode();
         }
     }
 
-    private void sellItems(int count) {
+    private void buyItems(int count) {
         if (!target.isCurrentActive()) { // 滤掉空框
             return;
         }
@@ -466,7 +459,7 @@ public class ShopMenu2 {
         int currentID = slot.getItemId();
         EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
         MatchScreen player = GameData.getInstance().player;
-        int itemPrice = itemEvent.itemData.getSecondId();
+        int itemPrice = itemEvent.itemData.getPrice();
         itemEvent.pickUp(count);
         player.addStep(itemPrice * count);
 
@@ -494,12 +487,12 @@ public class ShopMenu2 {
     }
 
     private void showTip(EventActor itemEvent) {
-        if (itemEvent.itemData.sceneType == 13
-                || itemEvent.itemData.sceneType == 2) {
+        if (itemEvent.itemData.kind == 13
+                || itemEvent.itemData.kind == 2) {
             return;
         }
 
-        Point targetPos = ShopMenu2.getInstance().getTarget().getBounds();
+        Point targetPos = ShopPanel.getInstance().getTarget().getCurrentCenter();
         EffectPool.getInstance().addEffect((byte) 33, (byte) 4, targetPos.x, targetPos.y).setScreenFixed(true);
     }
 
@@ -514,13 +507,12 @@ public class ShopMenu2 {
     }
 
     private boolean canBuy() { // 确定道具是否可以购买 (包括背包空间、金钱判断)
-        int currentID = 0;
         ItemSlot slot = target.currentItem();
-        currentID = slot.getItemId();
+        int currentID = slot.getItemId();
         EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
         MatchScreen player = GameData.getInstance().player;
         // 背包中同类物品数量(10)的判断
-        ItemSlot slotInState = BattleShop.getInstance().nodeA.grid.findItemById(currentID);
+        ItemSlot slotInState = BattleShop.getInstance().bag.grid.findItemById(currentID);
         int remainingCount = 0; // 最大购买数量
         if (slotInState == null) {
             remainingCount = 10;
@@ -532,7 +524,7 @@ public class ShopMenu2 {
             }
         }
 
-        int itemPrice = itemEvent.itemData.getSecondId();
+        int itemPrice = itemEvent.itemData.getPrice();
 
         int money = player.trackPath.getValue();
         if (itemPrice > money) {
@@ -541,28 +533,28 @@ public class ShopMenu2 {
         }
 
         int itemCount = slot.getCount();
-        int copy = money / itemPrice;
+        int affordable = money / itemPrice;
         if (itemCount > 0) {
-            copy = copy < itemCount ? copy : itemCount;
+            affordable = affordable < itemCount ? affordable : itemCount;
         }
 
-        pendingCount = copy < remainingCount ? copy : remainingCount;
+        maxCount = affordable < remainingCount ? affordable : remainingCount;
 
-        buyList.setMaxValue(pendingCount);
-        buyList.setValue(1);
-        pricePanel.setPosition(1, 1);
+        chosenCount.setMaxValue(maxCount);
+        chosenCount.setValue(1);
+        countPanel.setPosition(1, 1);
 
         return true;
     }
 
-    private void handleBuyOrSell() {
+    private void handleBuyKey() {
         if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             tryBuyItem();
         }
     }
 
     private boolean isActive() {
-        return mode == 2 ? true : false;
+        return mode == 2;
     }
 
     public void updateDescription() {
@@ -587,9 +579,9 @@ public class ShopMenu2 {
             } else {
                 tipText = null;
             }
-        } else if (target.getType() == TYPE_SHOP) {
-            tipTitle = ShopMenu.getInstance().getName();
-            tipText = ShopMenu.getInstance().getPriceText();
+        } else if (target.getType() == TYPE_TRAVEL) {
+            tipTitle = ShopMenu.getInstance().getPlaceName();
+            tipText = ShopMenu.getInstance().getFareText();
         } else if (itemId != 0) {
             tipTitle = ItemData.getInstance().getName(itemId);
             tipText = ItemData.getInstance().getDescription(itemId, target.getType());
@@ -605,23 +597,23 @@ public class ShopMenu2 {
     private boolean hasLearned(int itemId) { // 判断是否已习得该技能
         boolean learned = false;
         TaskRegistry taskRegistry = TaskRegistry.getInstance();
-        if (itemId == ScriptHeader.stage14Hash) {
+        if (itemId == ScriptHeader.skill14Hash) {
             learned = taskRegistry.isDone(1);
-        } else if (itemId == ScriptHeader.stage21Hash) {
+        } else if (itemId == ScriptHeader.skill21Hash) {
             learned = taskRegistry.isDone(2);
-        } else if (itemId == ScriptHeader.stage22Hash) {
+        } else if (itemId == ScriptHeader.skill22Hash) {
             learned = taskRegistry.isDone(3);
-        } else if (itemId == ScriptHeader.stage23Hash) {
+        } else if (itemId == ScriptHeader.skill23Hash) {
             learned = taskRegistry.isDone(4);
-        } else if (itemId == ScriptHeader.stage24Hash) {
+        } else if (itemId == ScriptHeader.skill24Hash) {
             learned = taskRegistry.isDone(5);
-        } else if (itemId == ScriptHeader.stage31Hash) {
+        } else if (itemId == ScriptHeader.skill31Hash) {
             learned = taskRegistry.isDone(6);
-        } else if (itemId == ScriptHeader.stage32Hash) {
+        } else if (itemId == ScriptHeader.skill32Hash) {
             learned = taskRegistry.isDone(7);
-        } else if (itemId == ScriptHeader.stage33Hash) {
+        } else if (itemId == ScriptHeader.skill33Hash) {
             learned = taskRegistry.isDone(8);
-        } else if (itemId == ScriptHeader.stage34Hash) {
+        } else if (itemId == ScriptHeader.skill34Hash) {
             learned = taskRegistry.isDone(9);
         } else if (itemId == ScriptHeader.cun2Hash) {
             learned = taskRegistry.isDone(10);
@@ -634,12 +626,12 @@ public class ShopMenu2 {
     }
 
     public Point getSelectedCell() {
-        int minCol = target.grid.getXExtent();
-        int lastCol = target.grid.getXPos();
-        int minRow = target.grid.getYExtent();
-        int lastRow = target.grid.getYPos();
+        int firstRow = target.grid.getFirstRow();
+        int row = target.grid.getRow();
+        int firstColumn = target.grid.getFirstColumn();
+        int column = target.grid.getColumn();
 
-        return target.getRegion(lastCol - minCol, lastRow - minRow);
+        return target.getRegion(row - firstRow, column - firstColumn);
     }
 
     public void showPopup(String text, Point pos) {
@@ -677,7 +669,7 @@ public class ShopMenu2 {
             MenuUi.fillRect(g, rectX - 4, rectY - 3, tipRect.width + 6, tipRect.height + 6, 0x171f28, 60, true);
             target.currentItem().icon.drawCells(g, 0, 0, rectX + 10, rectY + 20);
             g.setColor(0xffff00);
-            g.drawString(tipTitle, rectX + 24, rectY, 20);
+            g.drawString(tipTitle, rectX + 24, rectY, Graphics.TOP | Graphics.LEFT);
             MenuUi.getInstance().paintText(g);
             MenuUi.getInstance().scrollBy(-2);
         }
@@ -693,47 +685,47 @@ public class ShopMenu2 {
         MenuUi.fillRect(g, rectX - 4, rectY - 3, tipRect.width + 6, tipRect.height + 6, 0x171f28, 60, true);
         g.setColor(0xffff00);
         int delta = (tipRect.width - GraphicsUtils.cjkCharWidth * 4) >> 1;
-        g.drawString(tipTitle, rectX + delta, rectY, 20);
+        g.drawString(tipTitle, rectX + delta, rectY, Graphics.TOP | Graphics.LEFT);
         MenuUi.getInstance().paintText(g);
         MenuUi.getInstance().scrollBy(-2);
     }
 
-    public void paintPriceBar(Graphics g) { // 绘制数量选择条
-        if (!isLearnable()) {
+    public void paintCountBar(Graphics g) { // 绘制数量选择条
+        if (!isChoosingCount()) {
             return;
         }
-        int posX = getTarget().getBounds().x;
-        int posY = getTarget().getBounds().y - 30;
+        int posX = getTarget().getCurrentCenter().x;
+        int posY = getTarget().getCurrentCenter().y - 30;
         if (posX + 80 > GameConfig.screenWidth) {
             posX = GameConfig.screenWidth - 82;
         }
 
         MenuUi.fillRect(g, posX - 30, posY - 10, 80, 30, 0xffa500, 80, true);
 
-        pricePanel.step();
-        pricePanel.paint(g, goldIcon, posX, posY);
+        countPanel.step();
+        countPanel.paint(g, goldDigits, posX, posY);
 
         posY -= 3;
 
-        int width = pricePanel.getTotalWidth();
-        int h0 = posY + (pricePanel.getCellWidth() >> 1);
-        separatorSprite.drawCells(g, 0, 0, posX + 23, h0 - 1);
-        separatorSprite.drawCells(g, 0, 1, posX + 23, h0 + 1);
-        g.drawImage(leftArrow, posX - 2, h0, 10);
-        g.drawImage(rightArrow, posX + width + 12, h0, 6);
+        int width = countPanel.getTotalWidth();
+        int midY = posY + (countPanel.getCellWidth() >> 1);
+        separatorSprite.drawCells(g, 0, 0, posX + 23, midY - 1);
+        separatorSprite.drawCells(g, 0, 1, posX + 23, midY + 1);
+        g.drawImage(leftArrow, posX - 2, midY, Graphics.VCENTER | Graphics.RIGHT);
+        g.drawImage(rightArrow, posX + width + 12, midY, Graphics.VCENTER | Graphics.LEFT);
     }
 
-    private boolean isLearnable() {
-        if (mode == 6 && target.getType() == TYPE_BUILD) {
+    private boolean isChoosingCount() {
+        if (mode == 6 && target.getType() == TYPE_SHOP) {
             return true;
-        } else if (mode == 7 && target.getType() == TYPE_MEDICINE) {
+        } else if (mode == 7 && target.getType() == TYPE_BAG) {
             return true;
         } else {
             return false;
         }
     }
 
-    private void handleSkillView() {
+    private void handleSkillMode() {
         switch (mode) {
             case 2:
                 handleKey();
@@ -771,8 +763,8 @@ public class ShopMenu2 {
         boolean result = true;
         int itemId = target.currentItem().getItemId();
         EventActor itemEvent = ItemData.getInstance().getEntry(itemId);
-        int price = itemEvent.itemData.getSecondId();
-        int skillLevel = itemEvent.itemData.getThirdId();
+        int price = itemEvent.itemData.getPrice();
+        int skillLevel = itemEvent.itemData.getExperience();
         int money = GameData.getInstance().player.trackPath.getValue();
         int experience = GameData.getInstance().player.leftBoundPath.getValue();
         int skillTask = itemEvent.itemData.getHeadId();
@@ -792,63 +784,63 @@ public class ShopMenu2 {
         return result;
     }
 
-    private void initLabels() {
+    private void initCountPanel() {
         Font font = GraphicsUtils.getFont();
         int digitCount = 2;
         int digitWidth = font.stringWidth("5");
         int commaWidth = font.stringWidth("，");
         int height = font.getBaselinePosition() + 2;
-        pricePanel = new Carousel(digitCount, digitWidth, commaWidth, height, 2, 0,
+        countPanel = new Carousel(digitCount, digitWidth, commaWidth, height, 2, 0,
                 1, 2, true, false);
 
-        buyList = new BoundedValue();
-        buyList.addListener(pricePanel);
+        chosenCount = new BoundedValue();
+        chosenCount.addListener(countPanel);
     }
 
     private void initExpBar() {
 
         if (expPanel == null) {
-            int expCount = 7;
-            int iconCount = expIcon.getTileWidth();
-            int slotWidth = expImage.getWidth();
-            int gap = expIcon.getTileHeight() + 2;
+            int digitCount = 7;
+            int digitWidth = expDigits.getTileWidth();
+            int iconWidth = expImage.getWidth();
+            int height = expDigits.getTileHeight() + 2;
 
-            expPanel = new Carousel(expCount, iconCount, slotWidth, gap, 0, 0,
+            expPanel = new Carousel(digitCount, digitWidth, iconWidth, height, 0, 0,
                     1, 2, true, true);
         }
     }
 
     public void paintExp(Graphics g, int x, int y) {
         int offset = 0;
-        int exp = expPanel.getCellWidth();
+        int cellWidth = expPanel.getCellWidth();
         g.setColor(0xff);
-        g.drawString("经验", x - 2, y - 5, 24);
+        g.drawString("经验", x - 2, y - 5, Graphics.TOP | Graphics.RIGHT);
         expPanel.step();
-        expPanel.paint(g, expIcon, x, y);
-        expPanel.paintImages(g, expImage, x, y, offset, exp, 36);
+        expPanel.paint(g, expDigits, x, y);
+        expPanel.paintImages(g, expImage, x, y, offset, cellWidth, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     private void initGoldBar() {
 
         if (goldPanel == null) {
-            int expCount = 7;
-            int iconCount = goldIcon.getTileWidth();
-            int slotWidth = goldImage.getWidth();
-            int gap = goldIcon.getTileHeight() + 2;
+            int digitCount = 7;
+            int digitWidth = goldDigits.getTileWidth();
+            int iconWidth = goldImage.getWidth();
+            int height = goldDigits.getTileHeight() + 2;
 
-            goldPanel = new Carousel(expCount, iconCount, slotWidth, gap, 0, 0,
+            goldPanel = new Carousel(digitCount, digitWidth, iconWidth, height, 0, 0,
                     1, 2, true, true);
         }
     }
 
     public void paintGold(Graphics g, int x, int y) {
         int offset = 0;
-        int gold = goldPanel.getCellWidth();
+        int cellWidth = goldPanel.getCellWidth();
         g.setColor(0xffd700);
-        g.drawString("金钱", x - 2, y - 5, 24);
+        g.drawString("金钱", x - 2, y - 5, Graphics.TOP | Graphics.RIGHT);
         goldPanel.step();
-        goldPanel.paint(g, goldIcon, x, y);
-        goldPanel.paintImages(g, goldImage, x, y, offset, gold, 36);
+        goldPanel.paint(g, goldDigits, x, y);
+        goldPanel.paintImages(g, goldImage, x, y, offset, cellWidth, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     public void paintFull(Graphics g) {
@@ -861,8 +853,8 @@ public class ShopMenu2 {
     public void release() {
         itemSprite = null;
         highlightSprite = null;
-        goldIcon = null;
-        expIcon = null;
+        goldDigits = null;
+        expDigits = null;
         countDigits = null;
         goldImage = null;
         expImage = null;
