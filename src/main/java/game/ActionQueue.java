@@ -38,7 +38,7 @@ public final class ActionQueue {
         if (state == 0) {
             this.dispatchSlot(current);
             this.pendingQueue.markReady();
-            if (current.visible) {
+            if (current.immediate) {
                 state = 1;
             }
         }
@@ -52,8 +52,8 @@ public final class ActionQueue {
             moved = true;
         }
         else if (done) {
-            // Jump to the slot's tag, or close the queue when it is out of range
-            final short tag = current.tag;
+            // Jump to the slot's next index, or close the queue when it is out of range
+            final short tag = current.nextIndex;
             if (tag < 0 || tag >= this.pendingQueue.getSize()) {
                 this.pendingQueue.markClosed();
                 return true;
@@ -62,7 +62,7 @@ public final class ActionQueue {
             next = this.pendingQueue.getCurrent();
             moved = true;
         }
-        if (moved && next.visible) {
+        if (moved && next.immediate) {
             return this.processQueue();
         }
         return false;
@@ -83,15 +83,15 @@ public final class ActionQueue {
                 break;
             }
             case 2: {
-                GameData.getInstance().findByKind(slot.count, slot.limit, slot.offset).onPacket(slot);
+                GameData.getInstance().findByKind(slot.targetKind, slot.objectKind, slot.targetId).onPacket(slot);
                 break;
             }
             case 3: {
-                GameData.getInstance().findByKind(slot.count, slot.limit, slot.offset).onPacket(slot);
+                GameData.getInstance().findByKind(slot.targetKind, slot.objectKind, slot.targetId).onPacket(slot);
                 break;
             }
             case 4: {
-                GameData.getInstance().findByKind(slot.count, slot.limit, slot.offset).onPacket(slot);
+                GameData.getInstance().findByKind(slot.targetKind, slot.objectKind, slot.targetId).onPacket(slot);
                 break;
             }
         }
@@ -112,15 +112,15 @@ public final class ActionQueue {
                 break;
             }
             case 2: {
-                done = GameData.getInstance().findByKind(slot.count, slot.limit, slot.offset).handlePacket(slot);
+                done = GameData.getInstance().findByKind(slot.targetKind, slot.objectKind, slot.targetId).handlePacket(slot);
                 break;
             }
             case 3: {
-                done = GameData.getInstance().findByKind(slot.count, slot.limit, slot.offset).handlePacket(slot);
+                done = GameData.getInstance().findByKind(slot.targetKind, slot.objectKind, slot.targetId).handlePacket(slot);
                 break;
             }
             case 4: {
-                done = GameData.getInstance().findByKind(slot.count, slot.limit, slot.offset).handlePacket(slot);
+                done = GameData.getInstance().findByKind(slot.targetKind, slot.objectKind, slot.targetId).handlePacket(slot);
                 break;
             }
         }
@@ -148,7 +148,7 @@ public final class ActionQueue {
         this.pendingQueue = new SlotList(9);
         final Slot command = guardTrigger.buildCommand();
         this.pendingQueue.set(0, command);
-        command.tag = -1;
+        command.nextIndex = -1;
     }
 
     public void enqueueHandler(final Dialogue dialogue, final boolean b) {
@@ -157,7 +157,7 @@ public final class ActionQueue {
         final SlotList queue = new SlotList(9);
         final Slot heroEvent = player.buildHeroEvent(dialogue.getId());
         queue.set(0, heroEvent);
-        heroEvent.tag = -1;
+        heroEvent.nextIndex = -1;
         getInstance().setQueue(queue);
         state.setSubState((byte) 2);
     }
@@ -170,7 +170,7 @@ public final class ActionQueue {
         final SlotList queue = new SlotList(9);
         final Slot command = player.makeSlot((short) 106, mapY, (short) 1, (short) 1, (short) 1, facing, (short) 0);
         queue.set(0, command);
-        command.tag = -1;
+        command.nextIndex = -1;
         getInstance().setQueue(queue);
         state.setSubState((byte) 2);
     }

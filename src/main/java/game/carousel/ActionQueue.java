@@ -22,8 +22,8 @@ public class ActionQueue {
 
 	private void enqueue(Slot slot) {
 		queue.set(count, slot);
-		slot.tag = -1;
-		if (count > 0) queue.get(count - 1).tag = count;
+		slot.nextIndex = -1;
+		if (count > 0) queue.get(count - 1).nextIndex = count;
 		count++;
 	}
 
@@ -69,13 +69,13 @@ public class ActionQueue {
 		Slot next = list.getCurrent();
 		if (current.id != next.id || !advance) return false;
 
-		short tag = current.tag;
-		if (tag < 0 || tag >= list.getSize()) {
+		short nextIndex = current.nextIndex;
+		if (nextIndex < 0 || nextIndex >= list.getSize()) {
 			list.markClosed();
 			return true;
 		}
 
-		list.setCurrent(tag);
+		list.setCurrent(nextIndex);
 
 		return false;
 	}

@@ -2,12 +2,12 @@ package game.carousel;
 
 public final class Slot {
    public short id;
-   public short tag;
+   public short nextIndex;
    public int[] values;
-   public int count;
-   public int limit;
-   public int offset;
-   public boolean visible;
+   public int targetKind;
+   public int objectKind;
+   public int targetId;
+   public boolean immediate;
 
    public Slot() {}
 

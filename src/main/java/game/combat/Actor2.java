@@ -962,7 +962,7 @@ public abstract class Actor2 {
             Slot cur = seq.getCurrent();
             if (it.id == cur.id && hit) {
                 seq.markClosed();
-                short nextId = it.tag;
+                short nextId = it.nextIndex;
                 if (nextId >= 0 && nextId < seq.getSize()) {
                     seq.setCurrent(nextId);
                 } else {
@@ -989,9 +989,9 @@ public abstract class Actor2 {
     public Slot makeSlot(short id, short duration, short moveX, short moveY,
                                short mode, short state, short dir) {
         Slot item = new Slot(id);
-        item.count = duration;
-        item.limit = moveX;
-        item.offset = moveY;
+        item.targetKind = duration;
+        item.objectKind = moveX;
+        item.targetId = moveY;
         int[] v = new int[3];
         v[0] = mode;
         v[1] = state;

@@ -298,9 +298,9 @@ public class Stage extends CombatActor
    public static void linkSlot(SlotList list, Slot slot, int index, int count) {
       Slot copy = copySlot(slot);
       if(index == count - 1) {
-         copy.tag = -1;
+         copy.nextIndex = -1;
       } else {
-         copy.tag = (short)(index + 1);
+         copy.nextIndex = (short)(index + 1);
       }
       list.set(index, copy);
    }
@@ -309,7 +309,7 @@ public class Stage extends CombatActor
       Slot copy = new Slot();
       copy.values = slot.values;
       copy.id = slot.id;
-      copy.visible = slot.visible;
+      copy.immediate = slot.immediate;
       return copy;
    }
    

@@ -55,13 +55,13 @@ public class ActionChain {
         for (int i = 0; i < this.count; i++) {
             CommandDecoder cmdDecoder = DataRegistry.getInstance().findCommand(this.actionIds[i]);
             Slot node = cmdDecoder.getCommand();
-            node.visible = this.repeats[i];
+            node.immediate = this.repeats[i];
             
             // 设置链表指针
             if (i == this.count - 1) {
-                node.tag = -1;  // 最后一个命令
+                node.nextIndex = -1;  // 最后一个命令
             } else {
-                node.tag = (short)(i + 1);
+                node.nextIndex = (short)(i + 1);
             }
             
             this.actionQueue.set(i, node);

@@ -187,16 +187,16 @@ public class CommandDecoder {
 
 	public static Slot makeMoveCommand(int[] p) {
 		Slot slot = new Slot();
-		slot.count = p[0];
-		slot.limit = p[1];
-		slot.offset = p[2];
+		slot.targetKind = p[0];
+		slot.objectKind = p[1];
+		slot.targetId = p[2];
 		slot.values = new int[3];
 		slot.values[0] = p[3];
 		slot.values[1] = p[4];
 		slot.values[2] = p[5];
 
 		int i = 0;
-		switch (slot.count) {
+		switch (slot.targetKind) {
 		case 1:
 			i = 106;
 			break;
@@ -216,9 +216,9 @@ public class CommandDecoder {
 
 	public static Slot makeAttackCommand(int[] p) {
 		Slot slot = new Slot();
-		slot.count = p[0];
-		slot.limit = p[1];
-		slot.offset = p[2];
+		slot.targetKind = p[0];
+		slot.objectKind = p[1];
+		slot.targetId = p[2];
 		slot.values = new int[6];
 		slot.values[0] = p[3];
 		slot.values[1] = p[4];
@@ -228,7 +228,7 @@ public class CommandDecoder {
 		slot.values[5] = 0;
 
 		int i = 0;
-		switch (slot.count) {
+		switch (slot.targetKind) {
 		case 1:
 			i = 118;
 			break;
@@ -251,9 +251,9 @@ public class CommandDecoder {
 
 	private static Slot makeHitCommand(int[] p) {
 		Slot slot = new Slot();
-		slot.count = p[0];
-		slot.limit = p[1];
-		slot.offset = p[2];
+		slot.targetKind = p[0];
+		slot.objectKind = p[1];
+		slot.targetId = p[2];
 		slot.values = new int[6];
 		slot.values[0] = Actor2.tileToPixelY(p[3]);
 		slot.values[1] = p[4];
@@ -263,7 +263,7 @@ public class CommandDecoder {
 		slot.values[5] = 0;
 
 		int i = 0;
-		switch (slot.count) {
+		switch (slot.targetKind) {
 		case 1:
 			i = 119;
 			break;

@@ -172,9 +172,9 @@ public class GuardTrigger extends ActorBase {
 	public Slot buildCommand() {
 		Slot command = new Slot();
 		command.id = 304;
-		command.count = this.getSceneIndex();
-		command.limit = this.getKind();
-		command.offset = this.getId();
+		command.targetKind = this.getSceneIndex();
+		command.objectKind = this.getKind();
+		command.targetId = this.getId();
 		return command;
 	}
 
