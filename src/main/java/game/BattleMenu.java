@@ -257,7 +257,7 @@ public class BattleMenu {
     }
 
     private void paintMode1(Graphics graphics) {
-        int x = scroller.getTargetX();
+        int x = scroller.getDrawX();
         int y = scroller.getY();
         MenuUi.getInstance().drawFrame(graphics, x, y, panelRect.width, panelRect.height);
         if (step == 2) {
@@ -274,19 +274,19 @@ public class BattleMenu {
     }
 
     private void enterMode1() {
-        scroller.slideToX(GameConfig.screenWidth);
+        scroller.slideInFromRight(GameConfig.screenWidth);
         step = 1;
     }
 
     private void tickWait() {
         scroller.advance(true, (byte)1);
-        if (scroller.getFacing() == 1) {
+        if (scroller.getState() == 1) {
             beginPanel();
         }
     }
 
     private void beginPanel() {
-        scroller.setTargetX(panelRect.x);
+        scroller.setDrawX(panelRect.x);
         applyLayout();
         step = 2;
     }
@@ -318,13 +318,13 @@ public class BattleMenu {
     }
 
     private void enterSlide() {
-        scroller.slideToYFast(textRect.width);
+        scroller.slideOutLeft(textRect.width);
         step = 4;
     }
 
     private void checkWait() {
         scroller.advance(true, (byte)0);
-        if (scroller.getFacing() == 0) {
+        if (scroller.getState() == 0) {
             reset();
         }
     }

@@ -40,15 +40,15 @@ public class GameView {
     }
 
     public byte getState() {
-        return this.controller.getFacing();
+        return this.controller.getState();
     }
 
     public void reset() {
-        this.controller.stepRight();
+        this.controller.enterFromRight();
     }
 
     public void advance() {
-        this.controller.mirror();
+        this.controller.exitLeft();
     }
 
     public void stepOpening(final boolean horizontal) {
@@ -60,7 +60,7 @@ public class GameView {
     }
 
     public boolean isRunning() {
-        return this.controller.getFacing() != 1;
+        return this.controller.getState() != 1;
     }
 
     public Rect getPageData(final Position position) {
@@ -70,8 +70,8 @@ public class GameView {
     }
 
     public void updatePosition(final Position position) {
-        final int posX = this.controller.getTargetX();
-        final int posY = this.controller.getTargetY();
+        final int posX = this.controller.getDrawX();
+        final int posY = this.controller.getDrawY();
         this.drawX = position.toLocalX(posX);
         this.drawY = position.toLocalY(posY);
     }

@@ -1193,14 +1193,14 @@ public final class MainGameCanvas extends GameCanvas {
 
 	// 按精灵状态推进动画
 	public void updateSprite(SpriteMover sprite) {
-		switch (sprite.getFacing()) {
+		switch (sprite.getState()) {
 		case 2:
 		case 4:
 			sprite.advance(true, (byte) 1);
-			if (sprite.getFacing() == 1) {
+			if (sprite.getState() == 1) {
 				sprite.setPosition(
 						sprite.getX(),
-						sprite.getTargetY());
+						sprite.getDrawY());
 			}
 			break;
 		case 3:
@@ -1210,10 +1210,10 @@ public final class MainGameCanvas extends GameCanvas {
 		case 6:
 		case 8:
 			sprite.advance(false, (byte) 1);
-			if (sprite.getFacing() == 1) {
+			if (sprite.getState() == 1) {
 				sprite.setPosition(
 						sprite.getX(),
-						sprite.getTargetY());
+						sprite.getDrawY());
 			}
 			break;
 		case 7:
@@ -1571,7 +1571,7 @@ public final class MainGameCanvas extends GameCanvas {
 	}
 
 	private void drawMainScreen(Graphics graphics) {
-		if (slotSprites[0].getFacing() == 0) {
+		if (slotSprites[0].getState() == 0) {
 			return;
 		}
 		drawBackground(graphics, false);
@@ -1608,9 +1608,9 @@ public final class MainGameCanvas extends GameCanvas {
 		for (int index = firstIndex; index <= lastIndex; index++) {
 			int itemX = GameConfig.screenWidth + 10;
 			if (getState() == 23) {
-				itemX = slotSprites[slot].getTargetX();
+				itemX = slotSprites[slot].getDrawX();
 			} else if (getState() == 25) {
-				itemX = itemSprites[slot].getTargetX();
+				itemX = itemSprites[slot].getDrawX();
 			}
 			int frameId = cursorSprite.getBoardIndex();
 			// 光标切换时的缩进动画
@@ -2201,20 +2201,20 @@ public final class MainGameCanvas extends GameCanvas {
 			if (slotSprites[i] == null) {
 				slotSprites[i] = new SpriteMover();
 				slotSprites[i].setX(GameConfig.screenWidth + 10);
-				slotSprites[i].setFacing((byte) 0);
+				slotSprites[i].setState((byte) 0);
 			}
 		}
 	}
 
 	public void resetSlots() {
 		for (int i = 0; i < slotSprites.length; i++) {
-			slotSprites[i].setFacing((byte) 0);
+			slotSprites[i].setState((byte) 0);
 		}
 	}
 
 	public void updateSlotSprites() {
 		for (int i = 0; i < slotSprites.length; i++) {
-			switch (slotSprites[i].getFacing()) {
+			switch (slotSprites[i].getState()) {
 			case 0:
 				animateSlots();
 				break;
@@ -2256,10 +2256,10 @@ public final class MainGameCanvas extends GameCanvas {
 
 	public void updateItemSprites() {
 		for (int i = 0; i < itemSprites.length; i++) {
-			switch (itemSprites[i].getFacing()) {
+			switch (itemSprites[i].getState()) {
 			case 3:
 				itemSprites[i].advance(true, (byte) 0);
-				if (itemSprites[i].getFacing() == 0) {
+				if (itemSprites[i].getState() == 0) {
 					runMainItem();
 				}
 				break;

@@ -3,19 +3,19 @@ package game.carousel;
 import app.anim.Ramp;
 
 public class ActionQueue {
-	private Ramp recorder = new Ramp();
+	private Ramp ramp = new Ramp();
 	private SlotList queue;
 	private short count;
 	private boolean running;
 
 	private int waitCounter;
 
-	public void start(int size) {
-		queue = new SlotList(size);
+	public void begin(int capacity) {
+		queue = new SlotList(capacity);
 		count = 0;
 	}
 	
-	public void stop() {
+	public void run() {
 		queue.setCurrent(0);
 		running =  true;
 	}
@@ -27,8 +27,8 @@ public class ActionQueue {
 		count++;
 	}
 
-	public void enqueueOp4(int a, int b, int c, int d) {
-		enqueue(createOp4(a, b, c, d));
+	public void enqueueRamp(int start, int target, int velocity, int acceleration) {
+		enqueue(createRamp(start, target, velocity, acceleration));
 	}
 
 	public void enqueueWait(int frames) {
@@ -44,25 +44,25 @@ public class ActionQueue {
 		return running;
 	}
 	
-	public Ramp getRecorder() {
-		return recorder;
+	public Ramp getRamp() {
+		return ramp;
 	}
 
 
 	private boolean process(SlotList list) {
 		if (list == null) return true;
 
-		byte type = list.getState();
+		byte state = list.getState();
 		Slot current = list.getCurrent();
 
-		if (type == 0) {
+		if (state == 0) {
 			execute(current);
 			list.markReady();
 		}
 
 		boolean advance = false;
 
-		if (type == 1) {
+		if (state == 1) {
 			advance = evaluate(current);
 		}
 
@@ -83,10 +83,10 @@ public class ActionQueue {
 	private void execute(Slot slot) {
 		switch (slot.id) {
 		case 1:
-			runOp4(slot);
+			startRamp(slot);
 			break;
 		case 2:
-			setWaitCounter(slot);
+			startWait(slot);
 			break;
 		}
 	}
@@ -96,7 +96,7 @@ public class ActionQueue {
 
 		switch (slot.id) {
 		case 1:
-			done = checkRecording(slot);
+			done = stepRamp(slot);
 			break;
 		case 2:
 			done = tickWait(slot);
@@ -106,33 +106,33 @@ public class ActionQueue {
 		return done;
 	}
 
-	public Slot createOp4(int a, int b, int c, int d) {
+	public Slot createRamp(int start, int target, int velocity, int acceleration) {
 		Slot slot = new Slot();
 		slot.id = 1;
 		slot.values = new int[4];
-		slot.values[0] = a;
-		slot.values[1] = b;
-		slot.values[2] = c;
-		slot.values[3] = d;
+		slot.values[0] = start;
+		slot.values[1] = target;
+		slot.values[2] = velocity;
+		slot.values[3] = acceleration;
 		return slot;
 	}
 	
-	private void runOp4(Slot slot) {
-		int a = slot.values[0];
-		int b = slot.values[1];
-		int c = slot.values[2];
-		int d = slot.values[3];
+	private void startRamp(Slot slot) {
+		int start = slot.values[0];
+		int target = slot.values[1];
+		int velocity = slot.values[2];
+		int acceleration = slot.values[3];
 
-		recorder.setup(a, b, c, d);
-		recorder.activate();
+		ramp.setup(start, target, velocity, acceleration);
+		ramp.activate();
 	}
 
-	private boolean checkRecording(Slot slot) {
+	private boolean stepRamp(Slot slot) {
 		boolean done = false;
 
-		if (recorder.isActive()) {
-			recorder.step();
-			if (!recorder.isActive()) done = true;
+		if (ramp.isActive()) {
+			ramp.step();
+			if (!ramp.isActive()) done = true;
 		}
 
 		return done;
@@ -146,7 +146,7 @@ public class ActionQueue {
 		return slot;
 	}
 
-	private void setWaitCounter(Slot slot) {
+	private void startWait(Slot slot) {
 		waitCounter = slot.values[0];
 	}
 

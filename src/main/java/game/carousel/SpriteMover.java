@@ -5,9 +5,9 @@ import app.ui.GameConfig;
 public class SpriteMover {
     private int x;
     private int y;
-    private int targetX;
-    private int targetY;
-    private byte facing;
+    private int drawX;
+    private int drawY;
+    private byte state;
     private ActionQueue animator = new ActionQueue();
 
     public void setX(int x) {
@@ -31,93 +31,91 @@ public class SpriteMover {
         return this.y;
     }
 
-    public int getTargetX() {
-        return this.targetX;
+    public int getDrawX() {
+        return this.drawX;
     }
 
-    public int getTargetY() {
-        return this.targetY;
+    public int getDrawY() {
+        return this.drawY;
     }
 
-    public byte getFacing() {
-        return this.facing;
+    public byte getState() {
+        return this.state;
     }
 
-    public void setFacing(byte facing) {
-        this.facing = facing;
+    public void setState(byte state) {
+        this.state = state;
     }
 
-    public void setTargetX(int targetX) {
-        this.targetX = targetX;
-        this.animator.getRecorder().setCurrent(targetX);
+    public void setDrawX(int drawX) {
+        this.drawX = drawX;
+        this.animator.getRamp().setCurrent(drawX);
     }
 
-    public void advance(boolean isX, byte actionType) {
+    public void advance(boolean horizontal, byte endState) {
         this.animator.update();
-        int tmp = this.animator.getRecorder().getCurrent();
-        if (isX) {
-            this.targetX = tmp;
+        int position = this.animator.getRamp().getCurrent();
+        if (horizontal) {
+            this.drawX = position;
         } else {
-            this.targetY = tmp;
+            this.drawY = position;
         }
         if (!this.animator.isRunning()) {
-            setFacing(actionType);
+            setState(endState);
         }
     }
 
-    private void assignTarget(int targetCoord, boolean isX) {
-        if (isX) {
-            this.targetX = targetCoord;
-            this.targetY = this.y;
+    private void startAt(int start, boolean horizontal) {
+        if (horizontal) {
+            this.drawX = start;
+            this.drawY = this.y;
         } else {
-            this.targetY = targetCoord;
-            this.targetX = this.x;
+            this.drawY = start;
+            this.drawX = this.x;
         }
     }
 
     public boolean isHorizontalMove(byte action) {
-        boolean isX = false;
+        boolean horizontal = false;
         switch (action) {
             case 2:
             case 3:
             case 4:
             case 5:
-                isX = true;
+                horizontal = true;
                 break;
             case 6:
             case 7:
             case 8:
             case 9:
-                isX = false;
+                horizontal = false;
                 break;
             default:
-                isX = true;
+                horizontal = true;
                 break;
         }
-        return isX;
+        return horizontal;
     }
 
-    public void moveTo(int startX, int startY, int velX, int velY, byte action) {
-        boolean isX = isHorizontalMove(action);
-        this.animator.start(1);
-        this.animator.enqueueOp4(startX, startY, velX, velY);
-        this.animator.stop();
-        assignTarget(startX, isX);
-        setFacing(action);
+    public void moveTo(int from, int to, int velocity, int acceleration, byte action) {
+        boolean horizontal = isHorizontalMove(action);
+        this.animator.begin(1);
+        this.animator.enqueueRamp(from, to, velocity, acceleration);
+        this.animator.run();
+        startAt(from, horizontal);
+        setState(action);
     }
 
-    public void moveToRow(int targetY) {
-        this.animator.start(1);
-        this.animator.enqueueWait(targetY);
-        this.animator.stop();
-        setFacing((byte) 1);
+    public void holdFor(int frames) {
+        this.animator.begin(1);
+        this.animator.enqueueWait(frames);
+        this.animator.run();
+        setState((byte) 1);
     }
 
     // Two-segment path through a midpoint 16 pixels from one of the ends
-    public void moveAlongPath(int startX, int startY, int targetX, int targetY, int midX, int midY, byte action) {
-        int midLine = startX;
-        int to = startY;
-        int from = startX;
+    public void moveAlongPath(int from, int to, int firstVelocity, int firstAcceleration, int secondVelocity, int secondAcceleration, byte action) {
+        int midpoint = from;
         switch (action) {
             case 2:
             case 4:
@@ -129,7 +127,7 @@ public class SpriteMover {
                 } else {
                     m = 16;
                 }
-                midLine = to + m;
+                midpoint = to + m;
                 break;
             case 3:
             case 5:
@@ -141,39 +139,39 @@ public class SpriteMover {
                 } else {
                     n = -16;
                 }
-                midLine = from + n;
+                midpoint = from + n;
                 break;
         }
-        boolean isX = isHorizontalMove(action);
-        this.animator.start(2);
-        this.animator.enqueueOp4(from, midLine, targetX, targetY);
-        this.animator.enqueueOp4(midLine, to, midX, midY);
-        this.animator.stop();
-        assignTarget(startX, isX);
-        setFacing(action);
+        boolean horizontal = isHorizontalMove(action);
+        this.animator.begin(2);
+        this.animator.enqueueRamp(from, midpoint, firstVelocity, firstAcceleration);
+        this.animator.enqueueRamp(midpoint, to, secondVelocity, secondAcceleration);
+        this.animator.run();
+        startAt(from, horizontal);
+        setState(action);
     }
 
-    public void slideToY(int targetY) {
-        moveAlongPath(this.x, targetY, -8, 2, 32, 48, (byte) 3);
+    public void slideOutRight(int toX) {
+        moveAlongPath(this.x, toX, -8, 2, 32, 48, (byte) 3);
     }
 
-    public void slideToX(int targetX) {
-        moveAlongPath(targetX, this.x, -32, -48, 8, -2, (byte) 4);
+    public void slideInFromRight(int fromX) {
+        moveAlongPath(fromX, this.x, -32, -48, 8, -2, (byte) 4);
     }
 
-    public void slideToYFast(int targetY) {
-        moveAlongPath(this.x, targetY, 8, -2, -32, -48, (byte) 5);
+    public void slideOutLeft(int toX) {
+        moveAlongPath(this.x, toX, 8, -2, -32, -48, (byte) 5);
     }
 
-    public void stepDown() {
-        slideToY(GameConfig.screenWidth + this.x);
+    public void exitRight() {
+        slideOutRight(GameConfig.screenWidth + this.x);
     }
 
-    public void stepRight() {
-        slideToX(GameConfig.screenWidth + this.x);
+    public void enterFromRight() {
+        slideInFromRight(GameConfig.screenWidth + this.x);
     }
 
-    public void mirror() {
-        slideToYFast(-this.x);
+    public void exitLeft() {
+        slideOutLeft(-this.x);
     }
 }

@@ -106,7 +106,7 @@ public class BattleShop {
    }
 
    private void syncLayers() {
-      int targetX = this.mover.getTargetX();
+      int targetX = this.mover.getDrawX();
       this.nodeA.setScroll(targetX, firstScrollY);
       this.nodeB.setScroll(targetX, secondScrollY);
    }
@@ -151,7 +151,7 @@ public class BattleShop {
    private void moveStepOne() {
       SpriteMover activeMover = this.mover;
       MainGameCanvas.getInstance().updateSprite(activeMover);
-      if (activeMover.getFacing() == 1) {
+      if (activeMover.getState() == 1) {
          ShopMenu2.getInstance().setMode((byte)2);
          this.state = 2;
       }
@@ -161,7 +161,7 @@ public class BattleShop {
    private void moveStepThree() {
       SpriteMover activeMover = this.mover;
       MainGameCanvas.getInstance().updateSprite(activeMover);
-      if (activeMover.getFacing() == 0) {
+      if (activeMover.getState() == 0) {
          GameplayController.getInstance().backToLevel();
       }
 

@@ -215,7 +215,7 @@ public class ShopMenu {
 
     private void advanceToList() {
         MainGameCanvas.getInstance().updateSprite(selector);
-        if (selector.getFacing() == 1) {
+        if (selector.getState() == 1) {
             ShopMenu2.getInstance().setTarget(list);
             ShopMenu2.getInstance().setMode((byte) 2);
             state = 2;
@@ -224,7 +224,7 @@ public class ShopMenu {
 
     private void handleCancel() {
         MainGameCanvas.getInstance().updateSprite(selector);
-        if (selector.getFacing() == 0) {
+        if (selector.getState() == 0) {
             ShopMenu2.getInstance().setMode((byte) 0);
             done = true;
         }
@@ -261,7 +261,7 @@ public class ShopMenu {
     }
 
     private void applyScroll() {
-        int targetX = selector.getTargetX();
+        int targetX = selector.getDrawX();
         if (GameConfig.phoneModel == 8) {
             delay = 167;
         }
@@ -276,7 +276,7 @@ public class ShopMenu {
 
     private void paintDetailItems(Graphics g) {
         if (state != 2) {
-            int targetX = selector.getTargetX();
+            int targetX = selector.getDrawX();
             list.setScroll(targetX, 60);
         }
         Point pos = list.getRegion(0, 0);
@@ -381,7 +381,7 @@ public class ShopMenu {
     }
 
     private void updateList() {
-        int targetX = selector.getTargetX();
+        int targetX = selector.getDrawX();
         list.setScroll(targetX, delay);
     }
 
