@@ -296,13 +296,13 @@ public class BattleMenu {
             GameCanvas.keyState.clear(KeyMap.fireCombo);
             GameCanvas.touchState.reset();
             if (showFirst) {
-                MainGameCanvas.getInstance().getSoftKey(firstKey).setValue(10);
+                MainGameCanvas.getInstance().getSoftKey(firstKey).press(10);
             }
         } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             GameCanvas.keyState.clear(KeyMap.codeCombo);
             GameCanvas.touchState.reset();
             if (showSecond) {
-                MainGameCanvas.getInstance().getSoftKey(secondKey).setValue(11);
+                MainGameCanvas.getInstance().getSoftKey(secondKey).press(11);
             }
         }
     }

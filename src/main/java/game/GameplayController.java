@@ -196,7 +196,7 @@ public class GameplayController {
 				CommandHandler.getInstance().handle(new Slot(37));
 			} else if (canvas.isKeyPressed(102L) && !data.hasBoss()) {
 				// the map button of a touch screen, shown while no boss fights
-				HudOverlay.mapPanel.setValue(43);
+				HudOverlay.mapPanel.press(43);
 			}
 		}
 		if (subState == 2 && ActionQueue.getInstance().processQueue()) {

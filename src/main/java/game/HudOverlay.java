@@ -325,7 +325,7 @@ public class HudOverlay {
          if (isLite) {
             this.firstSprite.draw(g, badgeX, badgeY);
             this.firstSprite.nextSubIndex();
-         } else if (points >= 3 || firstPanel.isPaused()) {
+         } else if (points >= 3 || firstPanel.isPressed()) {
             firstPanel.paint(g, badgeX, badgeY, Graphics.TOP | Graphics.LEFT);
          }
       }
@@ -345,7 +345,7 @@ public class HudOverlay {
          if (isLite) {
             this.secondSprite.draw(g, badgeX + this.firstSprite.getRect(0).width + 1, badgeY);
             this.secondSprite.nextSubIndex();
-         } else if (points == player.roadPath.getMaxValue() || secondPanel.isPaused()) {
+         } else if (points == player.roadPath.getMaxValue() || secondPanel.isPressed()) {
             secondPanel.paint(g, badgeX + this.firstSprite.getRect(0).width + 1, badgeY, Graphics.TOP | Graphics.LEFT);
          }
       }

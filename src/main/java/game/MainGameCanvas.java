@@ -176,7 +176,7 @@ public final class MainGameCanvas extends GameCanvas {
 	private void handlePauseInput() {
 		if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
 				|| isKeyPressed(KeyMap.codeCombo)) {
-			backKey.setValue(32);
+			backKey.press(32);
 		}
 	}
 
@@ -529,12 +529,12 @@ public final class MainGameCanvas extends GameCanvas {
 		if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
 				|| isKeyPressed(KeyMap.fireCombo)) {
 			if (confirmLeftShown) {
-				leftKey.setValue(confirmLeftCommand);
+				leftKey.press(confirmLeftCommand);
 			}
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
 				|| isKeyPressed(KeyMap.codeCombo)) {
 			if (confirmRightShown) {
-				rightKey.setValue(confirmRightCommand);
+				rightKey.press(confirmRightCommand);
 			}
 		}
 	}
@@ -742,10 +742,10 @@ public final class MainGameCanvas extends GameCanvas {
 	private void handleSoundInput() {
 		if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
 				|| isKeyPressed(KeyMap.fireCombo)) {
-			leftKey.setValue(1);
+			leftKey.press(1);
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
 				|| isKeyPressed(KeyMap.codeCombo)) {
-			rightKey.setValue(2);
+			rightKey.press(2);
 		}
 	}
 
@@ -847,7 +847,7 @@ public final class MainGameCanvas extends GameCanvas {
 			}
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
 				|| isKeyPressed(KeyMap.codeCombo)) {
-			backKey.setValue(5);
+			backKey.press(5);
 		}
 	}
 
@@ -994,7 +994,7 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 		if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
 				|| isKeyPressed(KeyMap.codeCombo)) {
-			backKey.setValue(4);
+			backKey.press(4);
 		}
 	}
 
@@ -1049,7 +1049,7 @@ public final class MainGameCanvas extends GameCanvas {
 		dialog.scrollWithKeys();
 		if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
 				|| isKeyPressed(KeyMap.codeCombo)) {
-			backKey.setValue(3);
+			backKey.press(3);
 		}
 	}
 
@@ -1249,16 +1249,16 @@ public final class MainGameCanvas extends GameCanvas {
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
 				|| isKeyPressed(KeyMap.fireCombo)) {
 			if (confirmingExit) {
-				leftKey.setValue(38);
+				leftKey.press(38);
 			} else {
-				leftKey.setValue(18);
+				leftKey.press(18);
 			}
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
 				|| isKeyPressed(KeyMap.codeCombo)) {
 			if (confirmingExit) {
-				backKey.setValue(34);
+				backKey.press(34);
 			} else {
-				backKey.setValue(29);
+				backKey.press(29);
 			}
 		}
 	}
@@ -1566,7 +1566,7 @@ public final class MainGameCanvas extends GameCanvas {
 			mainCursor.scrollForward(1);
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
 				|| isKeyPressed(KeyMap.fireCombo)) {
-			leftKey.setValue(17);
+			leftKey.press(17);
 		}
 	}
 
@@ -1957,7 +1957,7 @@ public final class MainGameCanvas extends GameCanvas {
 						HudOverlay.hitBoxes[2][1],
 						HudOverlay.hitBoxes[2][2],
 						HudOverlay.hitBoxes[2][3])) {
-					HudOverlay.thirdPanel.setValue(99);
+					HudOverlay.thirdPanel.press(99);
 					pressed = true;
 				}
 			} else if (identifier == 105L) {
@@ -1968,7 +1968,7 @@ public final class MainGameCanvas extends GameCanvas {
 						HudOverlay.hitBoxes[3][1],
 						HudOverlay.hitBoxes[3][2],
 						HudOverlay.hitBoxes[3][3])) {
-					HudOverlay.firstPanel.setValue(99);
+					HudOverlay.firstPanel.press(99);
 					pressed = true;
 				}
 			} else if (identifier == 106L) {
@@ -1979,7 +1979,7 @@ public final class MainGameCanvas extends GameCanvas {
 						HudOverlay.hitBoxes[4][1],
 						HudOverlay.hitBoxes[4][2],
 						HudOverlay.hitBoxes[4][3])) {
-					HudOverlay.secondPanel.setValue(99);
+					HudOverlay.secondPanel.press(99);
 					pressed = true;
 				}
 			}
@@ -2001,10 +2001,10 @@ public final class MainGameCanvas extends GameCanvas {
 			levelCursor.selectPrevious();
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
 				|| isKeyPressed(KeyMap.fireCombo)) {
-			leftKey.setValue(6);
+			leftKey.press(6);
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
 				|| isKeyPressed(KeyMap.codeCombo)) {
-			backKey.setValue(9);
+			backKey.press(9);
 		}
 	}
 

@@ -7,6 +7,7 @@ import game.CommandHandler;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class AnimatedElement {
 	private static final byte KIND_TILEPIECE = 1;
@@ -15,39 +16,39 @@ public class AnimatedElement {
 	private static final byte KIND_IMAGE = 4;
 
 	private byte kind;
-	private boolean paused;
+	private boolean pressed;
 	private TilePiece element;
-	private int offset;
+	private int restIndex;
 	private int step;
-	private boolean looping;
+	private boolean mirrored;
 	public Image image;
-	private TileSheet label;
+	private TileSheet sheet;
 	private String caption;
 	private static final byte[] bounceOffsets = { 1, 3, -1, 0 };
 	private Handler listener;
 	private Slot event;
 	
 
-	public AnimatedElement(TilePiece element, int offset, int step, boolean looping) {
+	public AnimatedElement(TilePiece element, int restIndex, int pressedIndex, boolean mirrored) {
 		kind = KIND_TILEPIECE;
 		this.element = new TilePiece(element);
-		this.offset = offset;
-		this.step = step;
-		this.element.setIndex(offset);
-		this.looping = looping;
-		if (looping) {
-			this.element.setTileOrientation(2);
+		this.restIndex = restIndex;
+		this.step = pressedIndex;
+		this.element.setIndex(restIndex);
+		this.mirrored = mirrored;
+		if (mirrored) {
+			this.element.setTileOrientation(Sprite.TRANS_MIRROR);
 		}
 	}
 
-	public AnimatedElement(TileSheet label, int offset) {
+	public AnimatedElement(TileSheet sheet, int restIndex) {
 		kind = KIND_TILESHEET;
-		this.label = label;
-		this.offset = offset;
+		this.sheet = sheet;
+		this.restIndex = restIndex;
 	}
 
-	public void setOffset(int i) {
-		offset = i;
+	public void setRestIndex(int index) {
+		restIndex = index;
 	}
 
 	public AnimatedElement(Image icon) {
@@ -56,12 +57,12 @@ public class AnimatedElement {
 	}
 
 
-	public void setValue(int value) {
-		handleEvent(new Slot(value));
+	public void press(int commandId) {
+		handleEvent(new Slot(commandId));
 	}
 
 	public void handleEvent(Slot event) {
-		if (paused)	return;
+		if (pressed)	return;
 		this.event = event;
 		applyEvent();
 	}
@@ -70,8 +71,8 @@ public class AnimatedElement {
 		switch (kind) {
 		case KIND_TILEPIECE:
 			element.setIndex(step);
-			if (looping) {
-				element.setTileOrientation(2);
+			if (mirrored) {
+				element.setTileOrientation(Sprite.TRANS_MIRROR);
 			}
 			break;
 		case KIND_TILESHEET:
@@ -82,7 +83,7 @@ public class AnimatedElement {
 		default:
 			break;
 		}
-		paused = true;
+		pressed = true;
 		if (event.id != 0x63) {
 			CommandHandler.getInstance().busy = true;
 		}
@@ -91,7 +92,7 @@ public class AnimatedElement {
 	private void finishAnimation() {
 		switch (kind) {
 		case KIND_TILEPIECE:
-			element.setIndex(offset);
+			element.setIndex(restIndex);
 			break;
 		case KIND_TILESHEET:
 		case KIND_CAPTION:
@@ -101,7 +102,7 @@ public class AnimatedElement {
 		default:
 			break;
 		}
-		paused = false;
+		pressed = false;
 		notifyListener();
 	}
 
@@ -135,11 +136,11 @@ public class AnimatedElement {
 	}
 
 	private void paintLabel(Graphics graphics, int x, int y, int anchor) {
-		if (!paused) {
-			label.drawTile(graphics, offset, 0, x, y, anchor);
+		if (!pressed) {
+			sheet.drawTile(graphics, restIndex, Sprite.TRANS_NONE, x, y, anchor);
 		} else {
 			byte offset = bounceOffsets[step];
-			label.drawTile(graphics, this.offset, 0, x, y + offset, anchor);
+			sheet.drawTile(graphics, restIndex, Sprite.TRANS_NONE, x, y + offset, anchor);
 			step++;
 			if (step >= bounceOffsets.length) {
 				finishAnimation();
@@ -148,7 +149,7 @@ public class AnimatedElement {
 	}
 
 	private void paintImage(Graphics graphics, int x, int y, int anchor) {
-		if (!paused) {
+		if (!pressed) {
 			graphics.drawImage(image, x, y, anchor);
 		} else {
 			byte offset = bounceOffsets[step];
@@ -161,7 +162,7 @@ public class AnimatedElement {
 	}
 
 	private void paintCaption(Graphics graphics, int x, int y, int anchor) {
-		if (!paused) {
+		if (!pressed) {
 			GraphicsUtils.drawText(graphics, caption, x, y, anchor);
 		} else {
 			byte offset = bounceOffsets[step];
@@ -183,7 +184,7 @@ public class AnimatedElement {
 		}
 	}
 
-	public boolean isPaused() {
-		return paused;
+	public boolean isPressed() {
+		return pressed;
 	}
 }

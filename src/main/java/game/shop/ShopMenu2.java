@@ -741,7 +741,7 @@ public class ShopMenu2 {
                     confirmLearn();
                 }
                 if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
-                    MainGameCanvas.getInstance().leftKey.setValue(29);
+                    MainGameCanvas.getInstance().leftKey.press(29);
                 }
                 GameCanvas.keyState.reset();
                 break;
