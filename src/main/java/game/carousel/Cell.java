@@ -11,7 +11,7 @@ public class Cell {
    private short baseY;
    private short amplitude = 1;
    private short speed = 1;
-   private byte easing = 1;
+   private byte direction = 1;
    private boolean done;
 
    public void setSize(int width, int height) {
@@ -40,8 +40,8 @@ public class Cell {
       return this.baseY;
    }
 
-   public void setEasing(byte easing) {
-      this.easing = easing;
+   public void setDirection(byte direction) {
+      this.direction = direction;
    }
 
    public void setSpeed(int speed) {
@@ -75,19 +75,19 @@ public class Cell {
    }
 
    private void applyOffsets() {
-      int xe = 0;
-      int ye = 0;
-      switch (this.easing) {
-         case 1: xe = this.amplitude; break;
-         case 2: xe = -this.amplitude; break;
-         case 3: ye = this.amplitude; break;
-         case 4: ye = -this.amplitude; break;
+      int dx = 0;
+      int dy = 0;
+      switch (this.direction) {
+         case 1: dx = this.amplitude; break;
+         case 2: dx = -this.amplitude; break;
+         case 3: dy = this.amplitude; break;
+         case 4: dy = -this.amplitude; break;
       }
 
       this.setX(this.baseX);
       this.setY(this.baseY);
-      this.setTargetX(this.x + xe);
-      this.setTargetY(this.y + ye);
+      this.setTargetX(this.x + dx);
+      this.setTargetY(this.y + dy);
    }
 
    private void setX(int x) {
@@ -112,7 +112,7 @@ public class Cell {
    }
 
    public void update() {
-      switch (this.easing) {
+      switch (this.direction) {
          case 1: this.stepNegX(); break;
          case 2: this.stepPosX(); break;
          case 3: this.stepNegY(); break;

@@ -716,7 +716,7 @@ public class ShopMenu2 {
         posY -= 3;
 
         int width = pricePanel.getTotalWidth();
-        int h0 = posY + (pricePanel.getCellWidth() >> 1);
+        int h0 = posY + (pricePanel.getDigitHeight() >> 1);
         separatorSprite.drawCells(g, 0, 0, posX + 23, h0 - 1);
         separatorSprite.drawCells(g, 0, 1, posX + 23, h0 + 1);
         g.drawImage(leftArrow, posX - 2, h0, 10);
@@ -820,12 +820,12 @@ public class ShopMenu2 {
 
     public void paintExp(Graphics g, int x, int y) {
         int offset = 0;
-        int exp = expPanel.getCellWidth();
+        int exp = expPanel.getDigitHeight();
         g.setColor(0xff);
         g.drawString("经验", x - 2, y - 5, 24);
         expPanel.step();
         expPanel.paint(g, expIcon, x, y);
-        expPanel.paintImages(g, expImage, x, y, offset, exp, 36);
+        expPanel.paintSeparators(g, expImage, x, y, offset, exp, 36);
     }
 
     private void initGoldBar() {
@@ -843,12 +843,12 @@ public class ShopMenu2 {
 
     public void paintGold(Graphics g, int x, int y) {
         int offset = 0;
-        int gold = goldPanel.getCellWidth();
+        int gold = goldPanel.getDigitHeight();
         g.setColor(0xffd700);
         g.drawString("金钱", x - 2, y - 5, 24);
         goldPanel.step();
         goldPanel.paint(g, goldIcon, x, y);
-        goldPanel.paintImages(g, goldImage, x, y, offset, gold, 36);
+        goldPanel.paintSeparators(g, goldImage, x, y, offset, gold, 36);
     }
 
     public void paintFull(Graphics g) {
