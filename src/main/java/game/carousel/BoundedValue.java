@@ -34,19 +34,19 @@ public class BoundedValue {
     * quanto o valor pedido passou do limite, ou 0 se ficou dentro dele.
     */
    public int setValue(int value) {
-      int next = 0;
+      int overflow = 0;
       if (value > this.maxValue) {
-         next = value - this.maxValue;
+         overflow = value - this.maxValue;
          value = this.maxValue;
       } else if (value < 0) {
-         next = -value;
+         overflow = -value;
          value = 0;
       }
 
       this.prev = this.value;
       this.value = value;
       this.notifyListeners();
-      return next;
+      return overflow;
    }
 
    public void notifyListeners() {

@@ -1,8 +1,8 @@
 package game.carousel;
 
 public class PageSplitter implements PositionListener {
-    private int[] xCounts;
-    private int[] yCounts;
+    private int[] newCounts;
+    private int[] oldCounts;
     private RingNavigator[] pages;
     private int pageSize;
     private int pageCount;
@@ -12,8 +12,8 @@ public class PageSplitter implements PositionListener {
         if (totalItems % itemsPerPage != 0) {
             this.pageCount++;
         }
-        this.xCounts = new int[this.pageCount];
-        this.yCounts = new int[this.pageCount];
+        this.newCounts = new int[this.pageCount];
+        this.oldCounts = new int[this.pageCount];
         this.pageSize = itemsPerPage;
     }
 
@@ -21,12 +21,12 @@ public class PageSplitter implements PositionListener {
         this.pages = pages;
     }
 
-    public void setPosition(int x, int y) {
-        fillCounts(x, this.xCounts);
-        fillCounts(y, this.yCounts);
+    public void setPosition(int value, int previous) {
+        fillCounts(value, this.newCounts);
+        fillCounts(previous, this.oldCounts);
         if (this.pages != null) {
             for (int i = 0; i < this.pages.length; i++) {
-                this.pages[i].moveTo(this.xCounts[i], this.yCounts[i]);
+                this.pages[i].moveTo(this.newCounts[i], this.oldCounts[i]);
             }
         }
     }

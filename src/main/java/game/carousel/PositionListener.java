@@ -1,5 +1,5 @@
 package game.carousel;
 
 public interface PositionListener {
-    void setPosition(int scroll, int cursor);
+    void setPosition(int value, int previous);
 }

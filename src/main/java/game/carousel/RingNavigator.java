@@ -8,8 +8,8 @@ import app.ui.TilePiece;
 
 public class RingNavigator {
     private TilePiece view;
-    private int originX;
-    private int originY;
+    private int firstIndex;
+    private int transform;
     private int currentIndex;
     private int lastIndex;
     private int ringSize;
@@ -23,10 +23,10 @@ public class RingNavigator {
         }
     }
 
-    public void setView(TilePiece item, int x, int y) {
-        this.view = new TilePiece(item);
-        this.originX = x;
-        this.originY = y;
+    public void setView(TilePiece piece, int firstIndex, int transform) {
+        this.view = new TilePiece(piece);
+        this.firstIndex = firstIndex;
+        this.transform = transform;
     }
 
     public void moveTo(int newIndex, int prevIndex) {
@@ -34,7 +34,7 @@ public class RingNavigator {
         this.lastIndex = prevIndex;
         int key = findMove(newIndex, prevIndex);
         if (key != -1) {
-            showFrame(toScreen(key));
+            showFrame(toPieceIndex(key));
         }
     }
 
@@ -77,17 +77,17 @@ public class RingNavigator {
         }
     }
 
-    private int findMove(int fromIdx, int toIdx) {
-        int swapKey = -1;
+    private int findMove(int toIdx, int fromIdx) {
+        int key = -1;
         int count = moveCount();
         for (int i = 0; i < count; i++) {
             int[] move = (int[]) this.moves.elementAt(i);
-            if (move[0] == toIdx && move[1] == fromIdx) {
-                swapKey = move[2];
+            if (move[0] == fromIdx && move[1] == toIdx) {
+                key = move[2];
                 break;
             }
         }
-        return swapKey;
+        return key;
     }
 
     private int directionOf(int moveKey) {
@@ -111,41 +111,41 @@ public class RingNavigator {
 
     private void showFrame(int index) {
         this.view.setIndex(index);
-        this.view.setTileOrientation(this.originY);
+        this.view.setTileOrientation(this.transform);
     }
 
     public void paint(Graphics g, int centerX, int centerY) {
         this.view.draw(g, centerX, centerY);
         
-        int idx = toLocal(this.view.getIndex());
+        int idx = toMoveKey(this.view.getIndex());
         int dir = directionOf(idx);
-        boolean isHorizontalStart = false;
-        boolean isHorizontalEnd = false;
+        boolean rising = false;
+        boolean falling = false;
         
         switch (dir) {
             case 1:
-                isHorizontalStart = true;
+                rising = true;
                 break;
             case 2:
-                isHorizontalEnd = true;
+                falling = true;
                 break;
             default:
                 break;
         }
         
-        if ((isHorizontalStart || isHorizontalEnd) && this.view.isLastSubIndex()) {
-            int returnIdx = findMove(this.currentIndex, this.currentIndex);
-            showFrame(toScreen(returnIdx));
+        if ((rising || falling) && this.view.isLastSubIndex()) {
+            int restKey = findMove(this.currentIndex, this.currentIndex);
+            showFrame(toPieceIndex(restKey));
         } else {
             this.view.nextSubIndex();
         }
     }
 
-    private int toScreen(int idx) {
-        return idx + this.originX;
+    private int toPieceIndex(int key) {
+        return key + this.firstIndex;
     }
 
-    private int toLocal(int idx) {
-        return idx - this.originX;
+    private int toMoveKey(int index) {
+        return index - this.firstIndex;
     }
 }
