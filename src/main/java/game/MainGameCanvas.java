@@ -685,13 +685,13 @@ public final class MainGameCanvas extends GameCanvas {
 			mainListGap = 20;
 		}
 		mainList = new PageLayout(viewRect, mainMenuIds.length, menuFont.getRect(0).height, mainListGap);
-		mainCursor = mainList.getGrid();
+		mainCursor = mainList.getCursor();
 		if (GameConfig.screenHeight <= 208) {
 			listGap = 13;
 		}
 		Rect optionRect = MenuUi.createRect(0, 5);
 		menuList = new PageLayout(optionRect, menuIds.length, menuFont.getRect(0).height, listGap);
-		menuCursor = menuList.getGrid();
+		menuCursor = menuList.getCursor();
 	}
 
 	private int getTopOffset() {
@@ -806,7 +806,7 @@ public final class MainGameCanvas extends GameCanvas {
 		Rect rect = GameView.getInstance().getPageData(GameplayController.getInstance().viewArea);
 		optionList = new PageLayout(rect, optionIds.length, iconSet.getTileHeight() + 10, 5);
 
-		optionCursor = optionList.getGrid();
+		optionCursor = optionList.getCursor();
 		optionCursor.moveTo(1);
 		optionCursor.setEnabled(0, false);
 		if (optionIds.length > 2) {
@@ -869,14 +869,14 @@ public final class MainGameCanvas extends GameCanvas {
 		page.updatePosition(screenArea);
 		int centerX = GameView.view.frameRect.getCenterX();
 		int yPos = GameView.view.frameRect.y + 5;
-		CircularWindow cursor = optionList.getGrid();
+		CircularWindow cursor = optionList.getCursor();
 		int firstIndex = cursor.getWindowStart();
 		int lastIndex = cursor.getWindowEnd();
 		int cursorIndex = cursor.getCursor();
 		int drawY = optionList.getStartY();
 		int anchor = Graphics.TOP | Graphics.HCENTER;
-		int ySpace = optionList.cellHeight;
-		int rowStep = optionList.cellWidth + ySpace;
+		int ySpace = optionList.rowGap;
+		int rowStep = optionList.rowHeight + ySpace;
 		int arrowHalf = GraphicsUtils.cjkCharWidth * 3;
 		if (GameConfig.canVibrate && GameConfig.soundEnabled) {
 			iconFont.draw(graphics, centerX, drawY);
@@ -1596,13 +1596,13 @@ public final class MainGameCanvas extends GameCanvas {
 	}
 
 	public void drawItemList(Graphics graphics, PageLayout list, byte[] ids) {
-		CircularWindow cursor = list.getGrid();
+		CircularWindow cursor = list.getCursor();
 		int firstIndex = cursor.getWindowStart();
 		int lastIndex = cursor.getWindowEnd();
 		int targetIndex = cursor.getCursor();
 		int previousIndex = cursor.getPrevious();
 		int baseY = 10;
-		int rowStep = list.cellWidth + list.cellHeight;
+		int rowStep = list.rowHeight + list.rowGap;
 		int indent = 10;
 		int slot = 0;
 		for (int index = firstIndex; index <= lastIndex; index++) {
@@ -1662,12 +1662,12 @@ public final class MainGameCanvas extends GameCanvas {
 	}
 
 	private void drawMenuItemsList(Graphics graphics) {
-		CircularWindow cursor = menuList.getGrid();
+		CircularWindow cursor = menuList.getCursor();
 		int firstIndex = cursor.getWindowStart();
 		int lastIndex = cursor.getWindowEnd();
 		int targetIndex = cursor.getCursor();
 		int startY = menuList.getStartY();
-		int rowStep = menuList.cellWidth + menuList.cellHeight;
+		int rowStep = menuList.rowHeight + menuList.rowGap;
 		int currentY = startY;
 		int centerX = GameConfig.halfWidth;
 		for (int index = firstIndex; index <= lastIndex; index++) {

@@ -4,28 +4,28 @@ import app.ui.Rect;
 import app.ui.Utils;
 
 public class PageLayout {
-    public CircularWindow grid;
-    public int cellWidth;
-    public int cellHeight;
+    public CircularWindow cursor;
+    public int rowHeight;
+    public int rowGap;
     public int centerX;
     public int startY;
-    private int gridWidth;
+    private int listHeight;
 
-    public PageLayout(Rect bounds, int count, int width, int height) {
-        this.cellWidth = width;
-        this.cellHeight = height;
-        int maxInScreen = Math.min((bounds.height + this.cellHeight) / (this.cellWidth + this.cellHeight), count);
-        this.gridWidth = Utils.totalTextHeight(this.cellWidth, this.cellHeight, maxInScreen);
+    public PageLayout(Rect bounds, int count, int rowHeight, int rowGap) {
+        this.rowHeight = rowHeight;
+        this.rowGap = rowGap;
+        int maxInScreen = Math.min((bounds.height + this.rowGap) / (this.rowHeight + this.rowGap), count);
+        this.listHeight = Utils.totalTextHeight(this.rowHeight, this.rowGap, maxInScreen);
         this.centerX = bounds.x + bounds.width / 2;
-        this.startY = bounds.y + (bounds.height - this.gridWidth) / 2;
-        this.grid = new CircularWindow(count, maxInScreen);
+        this.startY = bounds.y + (bounds.height - this.listHeight) / 2;
+        this.cursor = new CircularWindow(count, maxInScreen);
     }
 
     public int getStartY() {
         return this.startY;
     }
 
-    public CircularWindow getGrid() {
-        return this.grid;
+    public CircularWindow getCursor() {
+        return this.cursor;
     }
 }
