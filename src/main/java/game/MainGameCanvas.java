@@ -2290,7 +2290,7 @@ public final class MainGameCanvas extends GameCanvas {
 	private void drawSettingsScreen(Graphics graphics) {
 		settingsScreen.paint(graphics);
 		if (settingsScreen.isFinished()) {
-			if (settingsScreen.connected) {
+			if (settingsScreen.soundOn) {
 				enableSound();
 			} else {
 				disableSound();

@@ -20,30 +20,30 @@ import javax.microedition.media.control.VolumeControl;
 
 public class MainScreen {
     private Image logoImage;
-    private Rect screenRect;
+    private Rect splashRect;
     private Image yesImage;
     private Image noImage;
     private Image yesNoImage;
     private Image lineImage;
     private boolean resourcesLoaded;
-    private int logoX;
+    private int footerHeight;
     private int sideMargin = 2;
     private int bottomMargin = 2;
-    private int spacingA = 4;
-    private int spacingB = 4;
+    private int buttonGap = 4;
+    private int lineGap = 4;
+    private int questionY;
     private int lineY;
-    private int rowY;
     private int buttonY;
-    private boolean onePageTurn;
-    private static final String[] confirmTexts = new String[] {"你确定要访问", "游戏频道", "并退出游戏吗？"};
-    private static final String[] okTexts = new String[] {"确认退出"};
-    private static final String[] menuTexts = new String[] {"更多精彩游戏", "尽在游戏频道", "wap.gamechannel.example"};
+    private boolean askSound;
+    private static final String[] visitTexts = new String[] {"你确定要访问", "游戏频道", "并退出游戏吗？"};
+    private static final String[] exitTexts = new String[] {"确认退出"};
+    private static final String[] moreGamesTexts = new String[] {"更多精彩游戏", "尽在游戏频道", "wap.gamechannel.example"};
     public Rect contentRect;
     private Image lastImage;
     private short[] offsets;
-    private short[] anchors;
+    private short[] logo5Frames;
     private short[][] sequence;
-    private static short defaultVolume = 40;
+    private static short frameDelay = 40;
     private boolean timerRunning;
     private long timerStart;
     private int timerDelay;
@@ -54,16 +54,16 @@ public class MainScreen {
     private Image logo52Image;
     private boolean logosLoaded;
     private Player player;
-    private int savedLevel;
-    public boolean connected;
+    private int savedFrameMs;
+    public boolean soundOn;
     private byte state;
 
-    public MainScreen(boolean onePageTurn) {
+    public MainScreen(boolean askSound) {
         this.timerRunning = false;
         this.sequenceIndex = 0;
-        this.connected = false;
+        this.soundOn = false;
         buildSequence();
-        this.onePageTurn = onePageTurn;
+        this.askSound = askSound;
         loadCoreImages();
         initLayout();
         computeLayout();
@@ -73,7 +73,7 @@ public class MainScreen {
     // Each row: image index and y offset for the three slots, then the frame delay in ms
     private void buildSequence() {
         this.offsets = new short[]{16, 14, 5, 1, -3, -2, 2};
-        this.anchors = new short[]{18, 15, -2, 0};
+        this.logo5Frames = new short[]{18, 15, -2, 0};
         short defaultY = this.offsets[6];
         short yHigh = this.offsets[2];
         short yMid = this.offsets[1];
@@ -81,44 +81,44 @@ public class MainScreen {
         short yNear = this.offsets[3];
         short yAboveA = this.offsets[4];
         short yAboveB = this.offsets[5];
-        short anchorMid = this.anchors[0];
-        short anchorOff1 = this.anchors[1];
-        short anchorOff2 = this.anchors[2];
-        short anchorOff3 = this.anchors[3];
+        short logo51Frame = this.logo5Frames[0];
+        short logo5Frame = this.logo5Frames[1];
+        short logo52Frame = this.logo5Frames[2];
+        short hiddenFrame = this.logo5Frames[3];
         this.sequence = new short[][]{
             {2, defaultY, 0, defaultY, 1, defaultY, 500},
-            {2, yHigh, 0, yHigh, 1, yHigh, defaultVolume},
-            {2, yMid, 0, yMid, 1, yMid, defaultVolume},
-            {2, yLow, 0, yLow, 1, yLow, defaultVolume, 2},
-            {-1, anchorMid, -1, anchorMid, -1, anchorMid, defaultVolume},
-            {-1, anchorMid, 5, anchorMid, -1, anchorMid, defaultVolume},
-            {-1, anchorMid, 5, anchorOff1, -1, anchorMid, defaultVolume},
-            {-1, anchorMid, 5, anchorOff2, -1, anchorMid, defaultVolume},
-            {-1, anchorMid, 5, anchorOff3, -1, anchorMid, defaultVolume},
-            {-1, anchorMid, 5, anchorMid, -1, anchorMid, defaultVolume},
-            {-1, anchorMid, 5, anchorOff1, 5, anchorMid, defaultVolume, 1},
-            {-1, anchorMid, 5, anchorOff2, 5, anchorOff1, defaultVolume},
-            {5, anchorMid, 5, anchorOff3, 5, anchorOff2, defaultVolume},
-            {5, anchorOff1, 5, anchorMid, 5, anchorOff3, defaultVolume},
-            {5, anchorOff2, 5, anchorOff1, 5, anchorMid, defaultVolume},
-            {5, anchorOff3, 5, anchorOff2, 5, anchorOff1, defaultVolume},
-            {5, anchorMid, 5, anchorOff3, 5, anchorOff2, defaultVolume},
-            {5, anchorOff1, 5, anchorMid, 5, anchorOff3, defaultVolume},
-            {5, anchorOff2, 2, yLow, 5, anchorMid, defaultVolume},
-            {5, anchorOff3, 2, yMid, 5, anchorOff1, defaultVolume},
-            {5, anchorMid, 2, yHigh, 5, anchorOff2, defaultVolume},
-            {5, anchorOff1, 2, yNear, 5, anchorOff3, defaultVolume},
-            {5, anchorOff2, 2, yAboveA, 5, anchorMid, defaultVolume},
-            {5, anchorOff3, 2, yAboveB, 5, anchorOff1, defaultVolume},
-            {3, yLow, 2, defaultY, 5, anchorOff2, defaultVolume},
-            {3, yMid, 2, defaultY, 5, anchorOff3, defaultVolume},
-            {3, yHigh, 2, defaultY, 5, anchorMid, defaultVolume},
-            {3, yNear, 2, defaultY, 5, anchorOff1, defaultVolume},
-            {3, yAboveA, 2, defaultY, 5, anchorOff2, defaultVolume},
-            {3, yAboveB, 2, defaultY, 5, anchorOff3, defaultVolume},
-            {3, defaultY, 2, defaultY, 4, yLow, defaultVolume},
-            {3, defaultY, 2, defaultY, 4, yMid, defaultVolume},
-            {3, defaultY, 2, defaultY, 4, yHigh, defaultVolume},
+            {2, yHigh, 0, yHigh, 1, yHigh, frameDelay},
+            {2, yMid, 0, yMid, 1, yMid, frameDelay},
+            {2, yLow, 0, yLow, 1, yLow, frameDelay, 2},
+            {-1, logo51Frame, -1, logo51Frame, -1, logo51Frame, frameDelay},
+            {-1, logo51Frame, 5, logo51Frame, -1, logo51Frame, frameDelay},
+            {-1, logo51Frame, 5, logo5Frame, -1, logo51Frame, frameDelay},
+            {-1, logo51Frame, 5, logo52Frame, -1, logo51Frame, frameDelay},
+            {-1, logo51Frame, 5, hiddenFrame, -1, logo51Frame, frameDelay},
+            {-1, logo51Frame, 5, logo51Frame, -1, logo51Frame, frameDelay},
+            {-1, logo51Frame, 5, logo5Frame, 5, logo51Frame, frameDelay, 1},
+            {-1, logo51Frame, 5, logo52Frame, 5, logo5Frame, frameDelay},
+            {5, logo51Frame, 5, hiddenFrame, 5, logo52Frame, frameDelay},
+            {5, logo5Frame, 5, logo51Frame, 5, hiddenFrame, frameDelay},
+            {5, logo52Frame, 5, logo5Frame, 5, logo51Frame, frameDelay},
+            {5, hiddenFrame, 5, logo52Frame, 5, logo5Frame, frameDelay},
+            {5, logo51Frame, 5, hiddenFrame, 5, logo52Frame, frameDelay},
+            {5, logo5Frame, 5, logo51Frame, 5, hiddenFrame, frameDelay},
+            {5, logo52Frame, 2, yLow, 5, logo51Frame, frameDelay},
+            {5, hiddenFrame, 2, yMid, 5, logo5Frame, frameDelay},
+            {5, logo51Frame, 2, yHigh, 5, logo52Frame, frameDelay},
+            {5, logo5Frame, 2, yNear, 5, hiddenFrame, frameDelay},
+            {5, logo52Frame, 2, yAboveA, 5, logo51Frame, frameDelay},
+            {5, hiddenFrame, 2, yAboveB, 5, logo5Frame, frameDelay},
+            {3, yLow, 2, defaultY, 5, logo52Frame, frameDelay},
+            {3, yMid, 2, defaultY, 5, hiddenFrame, frameDelay},
+            {3, yHigh, 2, defaultY, 5, logo51Frame, frameDelay},
+            {3, yNear, 2, defaultY, 5, logo5Frame, frameDelay},
+            {3, yAboveA, 2, defaultY, 5, logo52Frame, frameDelay},
+            {3, yAboveB, 2, defaultY, 5, hiddenFrame, frameDelay},
+            {3, defaultY, 2, defaultY, 4, yLow, frameDelay},
+            {3, defaultY, 2, defaultY, 4, yMid, frameDelay},
+            {3, defaultY, 2, defaultY, 4, yHigh, frameDelay},
             {3, defaultY, 2, defaultY, 4, defaultY, 1000}
         };
     }
@@ -156,14 +156,14 @@ public class MainScreen {
                 tileTop = GameConfig.screenHeight - tileHeight >> 1;
                 break;
         }
-        this.screenRect = new Rect(tileLeft, tileTop, tileWidth, tileHeight);
+        this.splashRect = new Rect(tileLeft, tileTop, tileWidth, tileHeight);
     }
 
     private void loadCoreImages() {
         if (!this.resourcesLoaded) {
             ResourceLoader resLoader = new ResourceLoader("/r0", false);
             MediaResource[] resources = null;
-            if (this.onePageTurn) {
+            if (this.askSound) {
                 String[] names = new String[] {
                     "gameLogo.png", "yes.png", "no.png", "yesorno.png", "line.png"
                 };
@@ -185,23 +185,23 @@ public class MainScreen {
     private void loadLogoImages() {
         if (!this.logosLoaded) {
             ResourceLoader resLoader = new ResourceLoader("/r0", false);
-            MediaResource[] jarResources = null;
-            MediaResource[] packedResources = null;
+            MediaResource[] logoResources = null;
+            MediaResource[] extraResources = null;
             String[] logoNames = new String[6];
             this.logoImages = new Image[6];
             for (int i = 0; i < logoNames.length; i++) {
                 logoNames[i] = new StringBuffer().append("logo").append(i).append(".png").toString();
             }
-            jarResources = resLoader.loadBatch(logoNames);
-            for (int i = 0; i < jarResources.length; i++) {
-                this.logoImages[i] = jarResources[i].createImage();
+            logoResources = resLoader.loadBatch(logoNames);
+            for (int i = 0; i < logoResources.length; i++) {
+                this.logoImages[i] = logoResources[i].createImage();
             }
-            String[] packedNames = new String[] {"bg.png", "logo51.png", "logo52.png"};
-            packedResources = resLoader.loadBatch(packedNames);
-            this.bgImage = packedResources[0].createImage();
-            this.logo51Image = packedResources[1].createImage();
-            this.logo52Image = packedResources[2].createImage();
-            saveVolume();
+            String[] extraNames = new String[] {"bg.png", "logo51.png", "logo52.png"};
+            extraResources = resLoader.loadBatch(extraNames);
+            this.bgImage = extraResources[0].createImage();
+            this.logo51Image = extraResources[1].createImage();
+            this.logo52Image = extraResources[2].createImage();
+            saveFrameTime();
             this.logosLoaded = true;
         }
     }
@@ -243,13 +243,13 @@ public class MainScreen {
         }
     }
 
-    private void saveVolume() {
-        this.savedLevel = GameCanvas.frameMs;
-        GameCanvas.frameMs = defaultVolume;
+    private void saveFrameTime() {
+        this.savedFrameMs = GameCanvas.frameMs;
+        GameCanvas.frameMs = frameDelay;
     }
 
-    private void restoreVolume() {
-        GameCanvas.frameMs = this.savedLevel;
+    private void restoreFrameTime() {
+        GameCanvas.frameMs = this.savedFrameMs;
     }
 
     private boolean checkTimer(int delay) {
@@ -267,8 +267,8 @@ public class MainScreen {
 
     private void drawLogo(Graphics g) {
         int totalHeight = 0 + this.logoImage.getHeight();
-        int startY = (GameConfig.screenHeight - this.logoX - totalHeight) / 2;
-        g.drawImage(this.logoImage, GameConfig.halfWidth, startY, 17);
+        int startY = (GameConfig.screenHeight - this.footerHeight - totalHeight) / 2;
+        g.drawImage(this.logoImage, GameConfig.halfWidth, startY, Graphics.TOP | Graphics.HCENTER);
     }
 
     public void setState(byte newState) {
@@ -280,19 +280,19 @@ public class MainScreen {
     public void update() {
         switch (this.state) {
             case 2:
-                checkPurchase();
+                handleSoundQuestion();
                 break;
             case 3:
                 updateSequence();
                 break;
             case 5:
-                handleGameStart();
+                handleVisitConfirm();
                 break;
             case 6:
-                handleRegister();
+                handleExitConfirm();
                 break;
             case 7:
-                handleDownload();
+                handleMoreGames();
                 break;
         }
     }
@@ -304,26 +304,26 @@ public class MainScreen {
                 advanceAfterDelay();
                 break;
             case 2:
-                paintMainMenu(g);
+                paintSoundQuestion(g);
                 break;
             case 3:
                 paintSplash(g);
                 break;
             case 5:
-                paintConfirmExit(g);
+                paintVisitConfirm(g);
                 break;
             case 6:
-                paintConfirmNo(g);
+                paintExitConfirm(g);
                 break;
             case 7:
-                paintExitMenu(g);
+                paintMoreGames(g);
                 break;
         }
     }
 
     private void advanceAfterDelay() {
         if (checkTimer(1500)) {
-            if (this.onePageTurn) {
+            if (this.askSound) {
                 setState((byte) 2);
             } else {
                 loadLogoImages();
@@ -337,34 +337,34 @@ public class MainScreen {
         drawLogo(g);
     }
 
-    private void checkPurchase() {
+    private void handleSoundQuestion() {
         if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
-            this.connected = true;
+            this.soundOn = true;
             loadLogoImages();
             startSound();
             playSound();
             setState((byte) 3);
         } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
-            this.connected = false;
+            this.soundOn = false;
             loadLogoImages();
             setState((byte) 3);
         }
     }
 
-    private void paintMainMenu(Graphics g) {
+    private void paintSoundQuestion(Graphics g) {
         GraphicsUtils.clearScreen(g);
         drawLogo(g);
         drawButtonIcons(g);
     }
 
     private void computeLayout() {
-        if (this.onePageTurn) {
+        if (this.askSound) {
             this.buttonY = GameConfig.screenHeight - this.bottomMargin;
-            this.rowY = this.buttonY - this.noImage.getHeight() - this.spacingA;
-            this.lineY = this.rowY - this.lineImage.getHeight() - this.spacingB;
-            this.logoX = GameConfig.screenHeight - this.lineY + this.yesNoImage.getHeight();
+            this.lineY = this.buttonY - this.noImage.getHeight() - this.buttonGap;
+            this.questionY = this.lineY - this.lineImage.getHeight() - this.lineGap;
+            this.footerHeight = GameConfig.screenHeight - this.questionY + this.yesNoImage.getHeight();
         } else {
-            this.logoX = 0;
+            this.footerHeight = 0;
         }
     }
 
@@ -372,17 +372,17 @@ public class MainScreen {
         int leftX = this.sideMargin;
         int rightX = GameConfig.screenWidth - this.sideMargin;
         if (GameConfig.swapSoftKeys) {
-            g.drawImage(this.yesImage, rightX, this.buttonY, 40);
-            g.drawImage(this.noImage, leftX, this.buttonY, 36);
+            g.drawImage(this.yesImage, rightX, this.buttonY, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawImage(this.noImage, leftX, this.buttonY, Graphics.BOTTOM | Graphics.LEFT);
         } else {
-            g.drawImage(this.yesImage, leftX, this.buttonY, 36);
-            g.drawImage(this.noImage, rightX, this.buttonY, 40);
+            g.drawImage(this.yesImage, leftX, this.buttonY, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(this.noImage, rightX, this.buttonY, Graphics.BOTTOM | Graphics.RIGHT);
         }
         int w = this.lineImage.getWidth();
         for (int x = 0; x * w < GameConfig.screenWidth; x++) {
-            g.drawImage(this.lineImage, x * w, this.rowY, 36);
+            g.drawImage(this.lineImage, x * w, this.lineY, Graphics.BOTTOM | Graphics.LEFT);
         }
-        g.drawImage(this.yesNoImage, GameConfig.halfWidth, this.lineY, 33);
+        g.drawImage(this.yesNoImage, GameConfig.halfWidth, this.questionY, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     private void updateSequence() {
@@ -391,30 +391,30 @@ public class MainScreen {
         }
         if (this.sequenceIndex >= this.sequence.length) {
             setState((byte) 4);
-            restoreVolume();
+            restoreFrameTime();
             releaseImages();
         }
     }
 
     private void paintSplash(Graphics g) {
         GraphicsUtils.clearScreen(g);
-        g.drawImage(this.bgImage, GameConfig.halfWidth, GameConfig.halfHeight, 3);
+        g.drawImage(this.bgImage, GameConfig.halfWidth, GameConfig.halfHeight, Graphics.HCENTER | Graphics.VCENTER);
         drawSequence(g);
     }
 
     private void drawSequence(Graphics g) {
-        int baseY = this.screenRect.getCenterY();
-        int anchor = 3;
+        int baseY = this.splashRect.getCenterY();
+        int anchor = Graphics.HCENTER | Graphics.VCENTER;
         for (int i = 0; i < 3; i++) {
-            int x = this.screenRect.getX() + this.screenRect.getWidth() / 6 + i * (this.screenRect.getWidth() / 3);
+            int x = this.splashRect.getX() + this.splashRect.getWidth() / 6 + i * (this.splashRect.getWidth() / 3);
             if (this.sequence[this.sequenceIndex][i * 2] != -1) {
                 if (this.sequence[this.sequenceIndex][i * 2] == 5) {
                     int[] iOffsets = new int[] {0, 0, 0};
-                    if (this.sequence[this.sequenceIndex][i * 2 + 1] == this.anchors[0]) {
+                    if (this.sequence[this.sequenceIndex][i * 2 + 1] == this.logo5Frames[0]) {
                         g.drawImage(this.logo51Image, x + iOffsets[i], baseY, anchor);
-                    } else if (this.sequence[this.sequenceIndex][i * 2 + 1] == this.anchors[1]) {
+                    } else if (this.sequence[this.sequenceIndex][i * 2 + 1] == this.logo5Frames[1]) {
                         g.drawImage(this.logoImages[this.sequence[this.sequenceIndex][i * 2]], x, baseY, anchor);
-                    } else if (this.sequence[this.sequenceIndex][i * 2 + 1] == this.anchors[2]) {
+                    } else if (this.sequence[this.sequenceIndex][i * 2 + 1] == this.logo5Frames[2]) {
                         g.drawImage(this.logo52Image, x + iOffsets[i], baseY, anchor);
                     }
                 } else {
@@ -432,8 +432,7 @@ public class MainScreen {
     }
 
     private void openUrl() {
-        String url = null;
-        url = "http://portal.example/gamecms/go/jpgd";
+        String url = "http://portal.example/gamecms/go/jpgd";
         if (url != null) {
             BrowserLauncher.getInstance().launch(GameApp.getInstance(), url);
         }
@@ -447,17 +446,17 @@ public class MainScreen {
         int centerX = rect.getCenterX();
         int y = startY;
         for (int i = 0; i < count; i++) {
-            GraphicsUtils.drawText(g, items[i], centerX, y, 17);
+            GraphicsUtils.drawText(g, items[i], centerX, y, Graphics.TOP | Graphics.HCENTER);
             y += lineHeight;
         }
     }
 
     private void drawTextList(Graphics g, String[] items) {
-        int oldFontSize = GraphicsUtils.fontHeight;
+        int fontHeight = GraphicsUtils.fontHeight;
         GraphicsUtils.setTextStyle(2);
         GraphicsUtils.setTextColor(15790136);
         GraphicsUtils.setShadowColor(8402984);
-        drawList(g, items, this.contentRect, oldFontSize, 2);
+        drawList(g, items, this.contentRect, fontHeight, 2);
         GraphicsUtils.setTextStyle(0);
     }
 
@@ -468,8 +467,7 @@ public class MainScreen {
     public void loadLastImage() {
         if (this.lastImage == null) {
             ResourceLoader resLoader = new ResourceLoader("/r0", false);
-            MediaResource res = null;
-            res = resLoader.load("last.png");
+            MediaResource res = resLoader.load("last.png");
             this.lastImage = res.createImage();
         }
     }
@@ -480,40 +478,40 @@ public class MainScreen {
 
     private void drawLastImage(Graphics g) {
         if (this.lastImage != null) {
-            g.drawImage(this.lastImage, GameConfig.halfWidth, GameConfig.halfHeight, 3);
+            g.drawImage(this.lastImage, GameConfig.halfWidth, GameConfig.halfHeight, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
     public MainScreen(Rect rect) {
         this.timerRunning = false;
         this.sequenceIndex = 0;
-        this.connected = false;
+        this.soundOn = false;
         buildSequence();
         setContentRect(rect);
         setState((byte) 5);
     }
 
-    public void enterGame() {
+    public void visitPortal() {
         openUrl();
         MainGameCanvas.getInstance().exitGame();
     }
 
-    private void handleGameStart() {
+    private void handleVisitConfirm() {
         if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
-            enterGame();
+            visitPortal();
         } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             MainGameCanvas.getInstance().returnOrResume();
         }
     }
 
-    private void paintConfirmExit(Graphics g) {
+    private void paintVisitConfirm(Graphics g) {
         GraphicsUtils.clearScreen(g);
         drawLastImage(g);
-        drawTextList(g, confirmTexts);
+        drawTextList(g, visitTexts);
         drawButtons(g, "确认", "返回");
     }
 
-    private void handleRegister() {
+    private void handleExitConfirm() {
         if (GameCanvas.keyState.wasPressed(KeyMap.codeKeyA | KeyMap.codeKeyC) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
             MainGameCanvas.getInstance().returnOrResume();
         } else if (GameCanvas.keyState.wasPressed(KeyMap.codeKeyB | KeyMap.fire | KeyMap.key5) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
@@ -521,24 +519,24 @@ public class MainScreen {
         }
     }
 
-    private void paintConfirmNo(Graphics g) {
+    private void paintExitConfirm(Graphics g) {
         GraphicsUtils.clearScreen(g);
-        drawTextList(g, okTexts);
+        drawTextList(g, exitTexts);
         drawButtons(g, "否", "是");
     }
 
-    private void handleDownload() {
+    private void handleMoreGames() {
         if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.fireCombo)) {
-            enterGame();
+            visitPortal();
         } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             MainGameCanvas.getInstance().exitGame();
         }
     }
 
-    private void paintExitMenu(Graphics g) {
+    private void paintMoreGames(Graphics g) {
         GraphicsUtils.clearScreen(g);
         drawLastImage(g);
-        drawTextList(g, menuTexts);
+        drawTextList(g, moreGamesTexts);
         drawButtons(g, "确认", "退出");
     }
 
@@ -549,14 +547,14 @@ public class MainScreen {
         int rightAnchor = 0;
         if (GameConfig.swapSoftKeys) {
             leftX = GameConfig.screenWidth - 2;
-            leftAnchor = 40;
+            leftAnchor = Graphics.BOTTOM | Graphics.RIGHT;
             rightX = 2;
-            rightAnchor = 36;
+            rightAnchor = Graphics.BOTTOM | Graphics.LEFT;
         } else {
             leftX = 2;
-            leftAnchor = 36;
+            leftAnchor = Graphics.BOTTOM | Graphics.LEFT;
             rightX = GameConfig.screenWidth - 2;
-            rightAnchor = 40;
+            rightAnchor = Graphics.BOTTOM | Graphics.RIGHT;
         }
         int y = GameConfig.screenHeight - 2;
         GraphicsUtils.drawOutlineString(g, right, rightX, y, 15790136, 8402984, rightAnchor);
