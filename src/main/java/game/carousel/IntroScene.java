@@ -8,6 +8,7 @@ import app.ui.TilePiece;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class IntroScene {
 	private TilePiece first;
@@ -22,8 +23,6 @@ public class IntroScene {
 
 	private void loadSprites() {
 		ResourceLoader loader = new ResourceLoader("/r0", false);
-		Object spriteA = null;
-		Object spriteB = null;
 		
 		String[] paths = { "gf.png", "gf.sprite" };
 
@@ -98,8 +97,8 @@ public class IntroScene {
 	}
 
 	private void paintBoth(Graphics graphics, int x, int y) {
-		first.drawCells(graphics, 15, 0, x, y);
-		second.drawCells(graphics, 30, 0, x, y);
+		first.drawCells(graphics, 15, Sprite.TRANS_NONE, x, y);
+		second.drawCells(graphics, 30, Sprite.TRANS_NONE, x, y);
 	}
 
 	public boolean isDone() {

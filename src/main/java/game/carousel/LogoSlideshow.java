@@ -14,7 +14,7 @@ public class LogoSlideshow {
 
 	private byte count;
 	private short[] delays;
-	private int[] durations;
+	private int[] backgrounds;
 
 	private long shownAt;
 	private short duration;
@@ -24,13 +24,13 @@ public class LogoSlideshow {
 	private boolean finished;
 
 	
-	public LogoSlideshow(int count, int delay, int duration) {
+	public LogoSlideshow(int count, int delay, int background) {
 		this.count = (byte) count;
 		delays = new short[count];
-		durations = new int[count];
+		backgrounds = new int[count];
 		for (int i = 0; i < count; i++) {
 			delays[i] = (short) delay;
-			durations[i] = duration;
+			backgrounds[i] = background;
 		}
 	} 
 
@@ -58,11 +58,9 @@ public class LogoSlideshow {
 	}
 
 	public void paint(Graphics graphics) {
-		GraphicsUtils.clearScreen(graphics, durations[index]);
+		GraphicsUtils.clearScreen(graphics, backgrounds[index]);
 		if (image != null) {
-			int hw = GameConfig.halfWidth;
-			int hh = GameConfig.halfHeight;
-			graphics.drawImage(image, hw, hh, Graphics.HCENTER | Graphics.VCENTER);
+			graphics.drawImage(image, GameConfig.halfWidth, GameConfig.halfHeight, Graphics.HCENTER | Graphics.VCENTER);
 			if (!visible) beginFrame();
 		}
 	}
