@@ -12,14 +12,14 @@ public class Stripe {
    private int totalLength;
    private int thickness;
    private int segments;
-   private int stepA;
-   private byte directionA;
-   private int stepB;
-   private byte directionB;
+   private int barStep;
+   private byte barDirection;
+   private int widthStep;
+   private byte widthDirection;
    private int segmentLength;
    private byte mode;
-   private int posA;
-   private int posB;
+   private int barCount;
+   private int barWidth;
 
    public void setRect(int originX, int originY, int totalLength, int thickness) {
       this.originX = originX;
@@ -28,12 +28,12 @@ public class Stripe {
       this.thickness = thickness;
    }
 
-   public void configure(int segments, int stepA, byte directionA, int stepB, byte directionB) {
+   public void configure(int segments, int barStep, byte barDirection, int widthStep, byte widthDirection) {
       this.segments = segments;
-      this.stepA = stepA;
-      this.directionA = directionA;
-      this.stepB = stepB;
-      this.directionB = directionB;
+      this.barStep = barStep;
+      this.barDirection = barDirection;
+      this.widthStep = widthStep;
+      this.widthDirection = widthDirection;
       this.computeSegment();
    }
 
@@ -44,18 +44,18 @@ public class Stripe {
    public void setMode(byte mode) {
       switch (mode) {
          case 0:
-            if (this.stepA > 0) {
-               this.posA = 0;
+            if (this.barStep > 0) {
+               this.barCount = 0;
             } else {
-               this.posA = this.segments;
+               this.barCount = this.segments;
             }
             break;
 
          case 1:
-            if (this.stepB > 0) {
-               this.posB = 0;
+            if (this.widthStep > 0) {
+               this.barWidth = 0;
             } else {
-               this.posB = this.segmentLength;
+               this.barWidth = this.segmentLength;
             }
             break;
       }
@@ -69,33 +69,33 @@ public class Stripe {
 
    public void advance() {
       switch (this.mode) {
-         case 0: this.advanceA(); break;
-         case 1: this.advanceB(); break;
+         case 0: this.advanceBars(); break;
+         case 1: this.advanceWidth(); break;
       }
 
    }
 
-   private void advanceA() {
-      this.posA += this.stepA;
-      if (this.posA >= this.segments) {
-         this.posA = this.segments;
+   private void advanceBars() {
+      this.barCount += this.barStep;
+      if (this.barCount >= this.segments) {
+         this.barCount = this.segments;
          this.setMode((byte)2);
       }
 
-      if (this.posA <= 0) {
+      if (this.barCount <= 0) {
          this.setMode((byte)2);
       }
 
    }
 
-   private void advanceB() {
-      this.posB += this.stepB;
-      if (this.posB < 0) {
+   private void advanceWidth() {
+      this.barWidth += this.widthStep;
+      if (this.barWidth < 0) {
          this.setMode((byte)2);
       }
 
-      if (this.posB > this.segmentLength + this.stepB) {
-         this.posB = this.segmentLength;
+      if (this.barWidth > this.segmentLength + this.widthStep) {
+         this.barWidth = this.segmentLength;
          this.setMode((byte)2);
       }
 
@@ -103,22 +103,22 @@ public class Stripe {
 
    public void paint(Graphics g) {
       switch (this.mode) {
-         case 0: this.paintA(g); break;
-         case 1: this.paintB(g); break;
+         case 0: this.paintBars(g); break;
+         case 1: this.paintWidth(g); break;
       }
 
    }
 
-   private void paintB(Graphics g) {
+   private void paintWidth(Graphics g) {
       for(int i = 0; i <= this.segments; ++i) {
          int x = this.originX;
          int y = this.originY;
-         int w = this.posB;
+         int w = this.barWidth;
          int h = this.thickness;
-         if ((this.stepB >= 0 || this.directionB != 1) && (this.stepB <= 0 || this.directionB != 0)) {
+         if ((this.widthStep >= 0 || this.widthDirection != 1) && (this.widthStep <= 0 || this.widthDirection != 0)) {
             x += i * this.segmentLength;
          } else {
-            x += this.segmentLength - this.posB + this.totalLength - i * this.segmentLength;
+            x += this.segmentLength - this.barWidth + this.totalLength - i * this.segmentLength;
          }
 
          g.fillRect(x, y, w, h);
@@ -126,13 +126,13 @@ public class Stripe {
 
    }
 
-   private void paintA(Graphics g) {
-      for(int i = 0; i <= this.posA; ++i) {
+   private void paintBars(Graphics g) {
+      for(int i = 0; i <= this.barCount; ++i) {
          int x = this.originX;
          int y = this.originY;
          int w = 2;
          int h = this.thickness;
-         if ((this.stepA >= 0 || this.directionA != 1) && (this.stepA <= 0 || this.directionA != 0)) {
+         if ((this.barStep >= 0 || this.barDirection != 1) && (this.barStep <= 0 || this.barDirection != 0)) {
             x += i * this.segmentLength;
          } else {
             x += this.totalLength - i * this.segmentLength;

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
  * total, animadas em sequencia e desenhadas em preto.
  */
 public class StripePair {
-   private Stripe stripeA;
-   private Stripe stripeB;
-   private Stripe stripeC;
+   private Stripe leftStripe;
+   private Stripe rightStripe;
+   private Stripe fullStripe;
    private byte state;
 
    private void setState(byte state) {
@@ -22,55 +22,55 @@ public class StripePair {
       return this.state == 2;
    }
 
-   public StripePair(int pos, int height, int width, int thickness) {
-      int end = pos + (width >> 1);
-      this.stripeA = new Stripe();
-      this.stripeA.setRect(pos, height, width >> 1, thickness);
-      this.stripeB = new Stripe();
-      this.stripeB.setRect(end, height, width >> 1, thickness);
-      this.stripeC = new Stripe();
-      this.stripeC.setRect(pos, height, width, thickness);
+   public StripePair(int x, int y, int width, int thickness) {
+      int midX = x + (width >> 1);
+      this.leftStripe = new Stripe();
+      this.leftStripe.setRect(x, y, width >> 1, thickness);
+      this.rightStripe = new Stripe();
+      this.rightStripe.setRect(midX, y, width >> 1, thickness);
+      this.fullStripe = new Stripe();
+      this.fullStripe.setRect(x, y, width, thickness);
    }
 
    public void expand() {
-      this.stripeA.configure(GameConfig.screenWidth / 20, 1, (byte)1, 0, (byte)0);
-      this.stripeB.configure(GameConfig.screenWidth / 20, 1, (byte)0, 0, (byte)0);
-      this.stripeA.setMode((byte)0);
-      this.stripeB.setMode((byte)0);
-      this.stripeC.configure(GameConfig.screenWidth / 32, 0, (byte)1, GameConfig.screenWidth / 32, (byte)0);
-      this.stripeC.setMode((byte)1);
+      this.leftStripe.configure(GameConfig.screenWidth / 20, 1, (byte)1, 0, (byte)0);
+      this.rightStripe.configure(GameConfig.screenWidth / 20, 1, (byte)0, 0, (byte)0);
+      this.leftStripe.setMode((byte)0);
+      this.rightStripe.setMode((byte)0);
+      this.fullStripe.configure(GameConfig.screenWidth / 32, 0, (byte)1, GameConfig.screenWidth / 32, (byte)0);
+      this.fullStripe.setMode((byte)1);
    }
 
    public void retreat() {
-      this.stripeA.configure(GameConfig.screenWidth / 20, -1, (byte)0, 0, (byte)1);
-      this.stripeB.configure(GameConfig.screenWidth / 20, -1, (byte)1, 0, (byte)1);
-      this.stripeA.setMode((byte)0);
-      this.stripeB.setMode((byte)0);
-      this.stripeC.configure(GameConfig.screenWidth / 32, 0, (byte)1, -GameConfig.screenWidth / 32, (byte)1);
-      this.stripeC.setMode((byte)1);
+      this.leftStripe.configure(GameConfig.screenWidth / 20, -1, (byte)0, 0, (byte)1);
+      this.rightStripe.configure(GameConfig.screenWidth / 20, -1, (byte)1, 0, (byte)1);
+      this.leftStripe.setMode((byte)0);
+      this.rightStripe.setMode((byte)0);
+      this.fullStripe.configure(GameConfig.screenWidth / 32, 0, (byte)1, -GameConfig.screenWidth / 32, (byte)1);
+      this.fullStripe.setMode((byte)1);
    }
 
    public void update() {
-      this.stripeC.advance();
-      if (this.stripeC.isFinished()) {
-         this.stripeA.advance();
-         this.stripeB.advance();
+      this.fullStripe.advance();
+      if (this.fullStripe.isFinished()) {
+         this.leftStripe.advance();
+         this.rightStripe.advance();
       }
 
-      if (this.stripeA.isFinished() && this.stripeB.isFinished()) {
+      if (this.leftStripe.isFinished() && this.rightStripe.isFinished()) {
          this.setState((byte)2);
       }
 
    }
 
    public void shrink() {
-      this.stripeA.advance();
-      this.stripeB.advance();
-      if (this.stripeA.isFinished() && this.stripeB.isFinished()) {
-         this.stripeC.advance();
+      this.leftStripe.advance();
+      this.rightStripe.advance();
+      if (this.leftStripe.isFinished() && this.rightStripe.isFinished()) {
+         this.fullStripe.advance();
       }
 
-      if (this.stripeC.isFinished()) {
+      if (this.fullStripe.isFinished()) {
          this.setState((byte)2);
       }
 
@@ -78,8 +78,8 @@ public class StripePair {
 
    public void draw(Graphics gr) {
       gr.setColor(0);
-      this.stripeA.paint(gr);
-      this.stripeB.paint(gr);
-      this.stripeC.paint(gr);
+      this.leftStripe.paint(gr);
+      this.rightStripe.paint(gr);
+      this.fullStripe.paint(gr);
    }
 }
