@@ -14,7 +14,7 @@ import game.GameData;
 import game.EffectPool;
 import game.ItemData;
 import game.GameplayController;
-import game.carousel.Viewport;
+import game.carousel.BodyBox;
 import game.carousel.Slot;
 import game.carousel.SlotList;
 import game.event.Actor;
@@ -735,7 +735,7 @@ public abstract class Actor2 {
     // ── 與地圖格子相交判定 ──────────────────────────────────────────────
     protected static boolean isInRect(int x1, int y1, int x2, int y2) {
         Rect c = Rect.fromCorners(x1, y1, x2, y2);
-        return Viewport.findFirst(c, map, 2) == 0;
+        return BodyBox.findFirst(c, map, 2) == 0;
     }
 
     // ── 站位與推開 ─────────────────────────────────────────────────────
@@ -745,9 +745,9 @@ public abstract class Actor2 {
     protected boolean canPassTo(int sx) {
         Rect head = new Rect(getTileBounds());
         head.translate(sx, 0);
-        int r1 = Viewport.nearestIn(head, map, 102);
+        int r1 = BodyBox.nearestIn(head, map, 102);
         head.translate(0, map.getCellHeight());
-        int r2 = Viewport.nearestIn(head, map, 102);
+        int r2 = BodyBox.nearestIn(head, map, 102);
         boolean bad = (r1 != 0 || r2 != 0);
         return (bad == false);
     }
@@ -757,14 +757,14 @@ public abstract class Actor2 {
         int h = 0;
         if (dir == 3 || dir == 5) h = 2;
         view.setTileOrientation(h);
-        body.setInsetValue(h);
+        body.setTransform(h);
     }
 
     public void setOtherAnim(byte dir) {
         int h = 0;
         if (dir == 4 || dir == 6) h = 2;
         view.setTileOrientation(h);
-        body.setInsetValue(h);
+        body.setTransform(h);
     }
 
     // ── 繪製 ────────────────────────────────────────────────────────────
@@ -1451,7 +1451,7 @@ public abstract class Actor2 {
     protected byte kind;
     protected short xOffset;
     public short speed;
-    protected Viewport body = new Viewport();
+    protected BodyBox body = new BodyBox();
     private short targetX, targetY;
     private short prevTargetX, prevTargetY;
     public boolean finished;

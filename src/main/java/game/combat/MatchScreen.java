@@ -337,7 +337,7 @@ public class MatchScreen extends CombatActor {
 
    // What the player stands on
    public Rect pitBoundsOnScreen() {
-      return this.body.getExpandedRect();
+      return this.body.getBottomOutline();
    }
 
    /** The player's meters as the HUD shows them. */

@@ -29,7 +29,7 @@ public class CarouselTest {
 
 	@Test
 	public void theGapToABodyAboveIsMeasuredFromThisOnesTopAsTheGapBelowFromItsBottom() {
-		Viewport body = new Viewport(), above = new Viewport(), below = new Viewport();
+		BodyBox body = new BodyBox(), above = new BodyBox(), below = new BodyBox();
 		body.setRect(0, 20, 10, 10);
 		above.setRect(0, 0, 10, 15);
 		below.setRect(0, 35, 10, 10);

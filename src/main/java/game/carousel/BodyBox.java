@@ -2,7 +2,7 @@ package game.carousel;
 
 import app.ui.Rect;
 
- public final class Viewport {
+ public final class BodyBox {
 
     private Rect current = new Rect();
     private Rect cache = new Rect();
@@ -10,7 +10,7 @@ import app.ui.Rect;
 
     private int originX;
     private int originY;
-    private int inset;
+    private int transform;
 
     
     public void setOriginX(int value) {
@@ -36,8 +36,8 @@ import app.ui.Rect;
         return originY;
     }
 
-    public void setInsetValue(int value) {
-        inset = value;
+    public void setTransform(int value) {
+        transform = value;
         markDirty();
     }
 
@@ -61,7 +61,7 @@ import app.ui.Rect;
 
     private void rebuild() {
         cache = new Rect(current);
-        cache.transform(inset);
+        cache.transform(transform);
         cache.translate(originX, originY);
     }
 
@@ -85,45 +85,45 @@ import app.ui.Rect;
     }
 
     
-    public Rect getShrunkRect() {
+    public Rect getLeftSide() {
         return getCurrentRect().leftSide();
     }
 
-    public Rect getExpandedRect() {
+    public Rect getBottomOutline() {
         return getCurrentRect().bottomOutline();
     }
 
-    public Rect getLowerRect() {
+    public Rect getRightOutline() {
         return getCurrentRect().rightOutline();
     }
 
-    public Rect getUpperRect() {
+    public Rect getTopOutline() {
         return getCurrentRect().topOutline();
     }
 
-    public Rect getLeftRect() {
+    public Rect getLeftOutline() {
         return getCurrentRect().leftOutline();
     }
 
-    public Rect getRightRect() {
+    public Rect getRightSide() {
         return getCurrentRect().rightSide();
     }
 
-    public Rect getTopRect() {
+    public Rect getTopSide() {
         return getCurrentRect().topSide();
     }
 
-    public Rect getBottomRect() {
+    public Rect getBottomSide() {
         return getCurrentRect().bottomSide();
     }
 
     
     public int nearestRight(game.Viewport map, int id) {
-        return findFirst(getShrunkRect(), map, id);
+        return findFirst(getLeftSide(), map, id);
     }
 
     public int nearestLeft(game.Viewport map, int id) {
-        return findFirst(getExpandedRect(), map, id);
+        return findFirst(getBottomOutline(), map, id);
     }
 
     public static int nearestIn(Rect r, game.Viewport map, int id) {
@@ -132,19 +132,19 @@ import app.ui.Rect;
 
     
     public int searchRight(int distance, game.Viewport map, int id) {
-        return scanHorizontal(getLeftRect(), distance, map, id, false);
+        return scanHorizontal(getLeftOutline(), distance, map, id, false);
     }
 
     public int searchLeft(int distance, game.Viewport map, int id) {
-        return scanHorizontal(getRightRect(), distance, map, id, true);
+        return scanHorizontal(getRightSide(), distance, map, id, true);
     }
 
     public int searchUp(int distance, game.Viewport map, int id) {
-        return scanVertical(getTopRect(), distance, map, id, false);
+        return scanVertical(getTopSide(), distance, map, id, false);
     }
 
     public int searchDown(int distance, game.Viewport map, int id) {
-        return scanVertical(getBottomRect(), distance, map, id, true);
+        return scanVertical(getBottomSide(), distance, map, id, true);
     }
 
     
@@ -157,34 +157,34 @@ import app.ui.Rect;
     }
 
     
-    public int distanceRight(Viewport other, int distance) {
-        return moveHorizontal(getLeftRect(), distance, other.getExpandedRect());
+    public int distanceRight(BodyBox other, int distance) {
+        return moveHorizontal(getLeftOutline(), distance, other.getBottomOutline());
     }
 
-    public int distanceLeft(Viewport other, int distance) {
-        return moveHorizontal(getRightRect(), distance, other.getShrunkRect());
+    public int distanceLeft(BodyBox other, int distance) {
+        return moveHorizontal(getRightSide(), distance, other.getLeftSide());
     }
 
-    public int distanceUp(Viewport other, int distance) {
-        return moveVertical(getTopRect(), distance, other.getUpperRect());
+    public int distanceUp(BodyBox other, int distance) {
+        return moveVertical(getTopSide(), distance, other.getTopOutline());
     }
 
-    public int distanceDown(Viewport other, int distance) {
-        return moveVertical(getBottomRect(), distance, other.getLowerRect());
+    public int distanceDown(BodyBox other, int distance) {
+        return moveVertical(getBottomSide(), distance, other.getRightOutline());
     }
 
     
-    public boolean intersects(Viewport other) {
-        return getBottomRect().intersects(other.getLowerRect());
+    public boolean intersects(BodyBox other) {
+        return getBottomSide().intersects(other.getRightOutline());
     }
 
-    public boolean touches(Viewport other) {
+    public boolean touches(BodyBox other) {
         return getCurrentRect().intersects(other.getCurrentRect());
     }
 
     
     private static int scanHorizontal(Rect base, int d,
-            game.Viewport map, int id, boolean useExpanded) {
+            game.Viewport map, int id, boolean leftOrTop) {
 
         int remaining = d;
 
@@ -201,7 +201,7 @@ import app.ui.Rect;
             for (int x = col; x <= colEnd; x++) {
                 for (int y = row; y <= rowEnd; y++) {
                     if (map.selectFlag(x, y, id) != 0) {
-                        Rect target = useExpanded
+                        Rect target = leftOrTop
                                 ? map.leftEdge(x, y)
                                 : map.rightEdge(x, y);
                         remaining = moveHorizontal(base, d, target);
@@ -223,7 +223,7 @@ import app.ui.Rect;
             for (int x = colEnd; x >= col; x--) {
                 for (int y = row; y <= rowEnd; y++) {
                     if (map.selectFlag(x, y, id) != 0) {
-                        Rect target = useExpanded
+                        Rect target = leftOrTop
                                 ? map.leftEdge(x, y)
                                 : map.rightEdge(x, y);
                         remaining = moveHorizontal(base, d, target);
@@ -236,7 +236,7 @@ import app.ui.Rect;
     }
 
     private static int scanVertical(Rect base, int d,
-            game.Viewport map, int id, boolean useExpanded) {
+            game.Viewport map, int id, boolean leftOrTop) {
 
         int remaining = d;
 
@@ -253,7 +253,7 @@ import app.ui.Rect;
             for (int y = row; y <= rowEnd; y++) {
                 for (int x = col; x <= colEnd; x++) {
                     if (map.selectFlag(x, y, id) != 0) {
-                        Rect target = useExpanded
+                        Rect target = leftOrTop
                                 ? map.topEdge(x, y)
                                 : map.bottomEdge(x, y);
                         remaining = moveVertical(base, d, target);
@@ -275,7 +275,7 @@ import app.ui.Rect;
             for (int y = rowEnd; y >= row; y--) {
                 for (int x = col; x <= colEnd; x++) {
                     if (map.selectFlag(x, y, id) != 0) {
-                        Rect target = useExpanded
+                        Rect target = leftOrTop
                                 ? map.topEdge(x, y)
                                 : map.bottomEdge(x, y);
                         remaining = moveVertical(base, d, target);
@@ -350,7 +350,7 @@ import app.ui.Rect;
         return remaining;
     }
     
-    public int gapBelow(Viewport other, int d) {
+    public int gapBelow(BodyBox other, int d) {
 		return gapVertical(getCurrentRect(), d, other.getCurrentRect());
 	}
 	
