@@ -14,7 +14,6 @@ import app.ui.ResourceLoader;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -224,7 +223,7 @@ public class MainScreen {
             this.player = resLoader.load("sound.mid").createMidiPlayer();
             this.player.realize();
             this.player.prefetch();
-            VolumeControl vc = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl) this.player.getControl("VolumeControl");
             if (vc != null) {
                 vc.setLevel(60);
             }
@@ -258,7 +257,7 @@ public class MainScreen {
             this.timerStart = System.currentTimeMillis();
             this.timerDelay = delay;
             this.timerRunning = true;
-        } else if (System.currentTimeMillis() - this.timerStart >= (long) this.timerDelay) {
+        } else if (System.currentTimeMillis() - this.timerStart >= this.timerDelay) {
             this.timerRunning = false;
             expired = true;
         }
