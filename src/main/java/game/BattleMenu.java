@@ -257,7 +257,7 @@ public class BattleMenu {
     }
 
     private void paintMode1(Graphics graphics) {
-        int x = scroller.getTargetX();
+        int x = scroller.getDrawX();
         int y = scroller.getY();
         MenuUi.getInstance().drawFrame(graphics, x, y, panelRect.width, panelRect.height);
         if (step == 2) {
@@ -274,19 +274,19 @@ public class BattleMenu {
     }
 
     private void enterMode1() {
-        scroller.slideToX(GameConfig.screenWidth);
+        scroller.slideInFromRight(GameConfig.screenWidth);
         step = 1;
     }
 
     private void tickWait() {
         scroller.advance(true, (byte)1);
-        if (scroller.getFacing() == 1) {
+        if (scroller.getState() == 1) {
             beginPanel();
         }
     }
 
     private void beginPanel() {
-        scroller.setTargetX(panelRect.x);
+        scroller.setDrawX(panelRect.x);
         applyLayout();
         step = 2;
     }
@@ -296,13 +296,13 @@ public class BattleMenu {
             GameCanvas.keyState.clear(KeyMap.fireCombo);
             GameCanvas.touchState.reset();
             if (showFirst) {
-                MainGameCanvas.getInstance().getSoftKey(firstKey).setValue(10);
+                MainGameCanvas.getInstance().getSoftKey(firstKey).press(10);
             }
         } else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
             GameCanvas.keyState.clear(KeyMap.codeCombo);
             GameCanvas.touchState.reset();
             if (showSecond) {
-                MainGameCanvas.getInstance().getSoftKey(secondKey).setValue(11);
+                MainGameCanvas.getInstance().getSoftKey(secondKey).press(11);
             }
         }
     }
@@ -318,13 +318,13 @@ public class BattleMenu {
     }
 
     private void enterSlide() {
-        scroller.slideToYFast(textRect.width);
+        scroller.slideOutLeft(textRect.width);
         step = 4;
     }
 
     private void checkWait() {
         scroller.advance(true, (byte)0);
-        if (scroller.getFacing() == 0) {
+        if (scroller.getState() == 0) {
             reset();
         }
     }

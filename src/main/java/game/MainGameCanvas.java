@@ -176,7 +176,7 @@ public final class MainGameCanvas extends GameCanvas {
 	private void handlePauseInput() {
 		if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
 				|| isKeyPressed(KeyMap.codeCombo)) {
-			backKey.setValue(32);
+			backKey.press(32);
 		}
 	}
 
@@ -529,12 +529,12 @@ public final class MainGameCanvas extends GameCanvas {
 		if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
 				|| isKeyPressed(KeyMap.fireCombo)) {
 			if (confirmLeftShown) {
-				leftKey.setValue(confirmLeftCommand);
+				leftKey.press(confirmLeftCommand);
 			}
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
 				|| isKeyPressed(KeyMap.codeCombo)) {
 			if (confirmRightShown) {
-				rightKey.setValue(confirmRightCommand);
+				rightKey.press(confirmRightCommand);
 			}
 		}
 	}
@@ -685,13 +685,13 @@ public final class MainGameCanvas extends GameCanvas {
 			mainListGap = 20;
 		}
 		mainList = new PageLayout(viewRect, mainMenuIds.length, menuFont.getRect(0).height, mainListGap);
-		mainCursor = mainList.getGrid();
+		mainCursor = mainList.getCursor();
 		if (GameConfig.screenHeight <= 208) {
 			listGap = 13;
 		}
 		Rect optionRect = MenuUi.createRect(0, 5);
 		menuList = new PageLayout(optionRect, menuIds.length, menuFont.getRect(0).height, listGap);
-		menuCursor = menuList.getGrid();
+		menuCursor = menuList.getCursor();
 	}
 
 	private int getTopOffset() {
@@ -742,10 +742,10 @@ public final class MainGameCanvas extends GameCanvas {
 	private void handleSoundInput() {
 		if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
 				|| isKeyPressed(KeyMap.fireCombo)) {
-			leftKey.setValue(1);
+			leftKey.press(1);
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
 				|| isKeyPressed(KeyMap.codeCombo)) {
-			rightKey.setValue(2);
+			rightKey.press(2);
 		}
 	}
 
@@ -806,7 +806,7 @@ public final class MainGameCanvas extends GameCanvas {
 		Rect rect = GameView.getInstance().getPageData(GameplayController.getInstance().viewArea);
 		optionList = new PageLayout(rect, optionIds.length, iconSet.getTileHeight() + 10, 5);
 
-		optionCursor = optionList.getGrid();
+		optionCursor = optionList.getCursor();
 		optionCursor.moveTo(1);
 		optionCursor.setEnabled(0, false);
 		if (optionIds.length > 2) {
@@ -847,7 +847,7 @@ public final class MainGameCanvas extends GameCanvas {
 			}
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
 				|| isKeyPressed(KeyMap.codeCombo)) {
-			backKey.setValue(5);
+			backKey.press(5);
 		}
 	}
 
@@ -869,14 +869,14 @@ public final class MainGameCanvas extends GameCanvas {
 		page.updatePosition(screenArea);
 		int centerX = GameView.view.frameRect.getCenterX();
 		int yPos = GameView.view.frameRect.y + 5;
-		CircularWindow cursor = optionList.getGrid();
+		CircularWindow cursor = optionList.getCursor();
 		int firstIndex = cursor.getWindowStart();
 		int lastIndex = cursor.getWindowEnd();
 		int cursorIndex = cursor.getCursor();
 		int drawY = optionList.getStartY();
 		int anchor = Graphics.TOP | Graphics.HCENTER;
-		int ySpace = optionList.cellHeight;
-		int rowStep = optionList.cellWidth + ySpace;
+		int ySpace = optionList.rowGap;
+		int rowStep = optionList.rowHeight + ySpace;
 		int arrowHalf = GraphicsUtils.cjkCharWidth * 3;
 		if (GameConfig.canVibrate && GameConfig.soundEnabled) {
 			iconFont.draw(graphics, centerX, drawY);
@@ -994,7 +994,7 @@ public final class MainGameCanvas extends GameCanvas {
 		}
 		if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
 				|| isKeyPressed(KeyMap.codeCombo)) {
-			backKey.setValue(4);
+			backKey.press(4);
 		}
 	}
 
@@ -1049,7 +1049,7 @@ public final class MainGameCanvas extends GameCanvas {
 		dialog.scrollWithKeys();
 		if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
 				|| isKeyPressed(KeyMap.codeCombo)) {
-			backKey.setValue(3);
+			backKey.press(3);
 		}
 	}
 
@@ -1193,14 +1193,14 @@ public final class MainGameCanvas extends GameCanvas {
 
 	// 按精灵状态推进动画
 	public void updateSprite(SpriteMover sprite) {
-		switch (sprite.getFacing()) {
+		switch (sprite.getState()) {
 		case 2:
 		case 4:
 			sprite.advance(true, (byte) 1);
-			if (sprite.getFacing() == 1) {
+			if (sprite.getState() == 1) {
 				sprite.setPosition(
 						sprite.getX(),
-						sprite.getTargetY());
+						sprite.getDrawY());
 			}
 			break;
 		case 3:
@@ -1210,10 +1210,10 @@ public final class MainGameCanvas extends GameCanvas {
 		case 6:
 		case 8:
 			sprite.advance(false, (byte) 1);
-			if (sprite.getFacing() == 1) {
+			if (sprite.getState() == 1) {
 				sprite.setPosition(
 						sprite.getX(),
-						sprite.getTargetY());
+						sprite.getDrawY());
 			}
 			break;
 		case 7:
@@ -1249,16 +1249,16 @@ public final class MainGameCanvas extends GameCanvas {
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
 				|| isKeyPressed(KeyMap.fireCombo)) {
 			if (confirmingExit) {
-				leftKey.setValue(38);
+				leftKey.press(38);
 			} else {
-				leftKey.setValue(18);
+				leftKey.press(18);
 			}
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
 				|| isKeyPressed(KeyMap.codeCombo)) {
 			if (confirmingExit) {
-				backKey.setValue(34);
+				backKey.press(34);
 			} else {
-				backKey.setValue(29);
+				backKey.press(29);
 			}
 		}
 	}
@@ -1566,12 +1566,12 @@ public final class MainGameCanvas extends GameCanvas {
 			mainCursor.scrollForward(1);
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
 				|| isKeyPressed(KeyMap.fireCombo)) {
-			leftKey.setValue(17);
+			leftKey.press(17);
 		}
 	}
 
 	private void drawMainScreen(Graphics graphics) {
-		if (slotSprites[0].getFacing() == 0) {
+		if (slotSprites[0].getState() == 0) {
 			return;
 		}
 		drawBackground(graphics, false);
@@ -1596,21 +1596,21 @@ public final class MainGameCanvas extends GameCanvas {
 	}
 
 	public void drawItemList(Graphics graphics, PageLayout list, byte[] ids) {
-		CircularWindow cursor = list.getGrid();
+		CircularWindow cursor = list.getCursor();
 		int firstIndex = cursor.getWindowStart();
 		int lastIndex = cursor.getWindowEnd();
 		int targetIndex = cursor.getCursor();
 		int previousIndex = cursor.getPrevious();
 		int baseY = 10;
-		int rowStep = list.cellWidth + list.cellHeight;
+		int rowStep = list.rowHeight + list.rowGap;
 		int indent = 10;
 		int slot = 0;
 		for (int index = firstIndex; index <= lastIndex; index++) {
 			int itemX = GameConfig.screenWidth + 10;
 			if (getState() == 23) {
-				itemX = slotSprites[slot].getTargetX();
+				itemX = slotSprites[slot].getDrawX();
 			} else if (getState() == 25) {
-				itemX = itemSprites[slot].getTargetX();
+				itemX = itemSprites[slot].getDrawX();
 			}
 			int frameId = cursorSprite.getBoardIndex();
 			// 光标切换时的缩进动画
@@ -1662,12 +1662,12 @@ public final class MainGameCanvas extends GameCanvas {
 	}
 
 	private void drawMenuItemsList(Graphics graphics) {
-		CircularWindow cursor = menuList.getGrid();
+		CircularWindow cursor = menuList.getCursor();
 		int firstIndex = cursor.getWindowStart();
 		int lastIndex = cursor.getWindowEnd();
 		int targetIndex = cursor.getCursor();
 		int startY = menuList.getStartY();
-		int rowStep = menuList.cellWidth + menuList.cellHeight;
+		int rowStep = menuList.rowHeight + menuList.rowGap;
 		int currentY = startY;
 		int centerX = GameConfig.halfWidth;
 		for (int index = firstIndex; index <= lastIndex; index++) {
@@ -1957,7 +1957,7 @@ public final class MainGameCanvas extends GameCanvas {
 						HudOverlay.hitBoxes[2][1],
 						HudOverlay.hitBoxes[2][2],
 						HudOverlay.hitBoxes[2][3])) {
-					HudOverlay.thirdPanel.setValue(99);
+					HudOverlay.thirdPanel.press(99);
 					pressed = true;
 				}
 			} else if (identifier == 105L) {
@@ -1968,7 +1968,7 @@ public final class MainGameCanvas extends GameCanvas {
 						HudOverlay.hitBoxes[3][1],
 						HudOverlay.hitBoxes[3][2],
 						HudOverlay.hitBoxes[3][3])) {
-					HudOverlay.firstPanel.setValue(99);
+					HudOverlay.firstPanel.press(99);
 					pressed = true;
 				}
 			} else if (identifier == 106L) {
@@ -1979,7 +1979,7 @@ public final class MainGameCanvas extends GameCanvas {
 						HudOverlay.hitBoxes[4][1],
 						HudOverlay.hitBoxes[4][2],
 						HudOverlay.hitBoxes[4][3])) {
-					HudOverlay.secondPanel.setValue(99);
+					HudOverlay.secondPanel.press(99);
 					pressed = true;
 				}
 			}
@@ -2001,10 +2001,10 @@ public final class MainGameCanvas extends GameCanvas {
 			levelCursor.selectPrevious();
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.fireCombo)
 				|| isKeyPressed(KeyMap.fireCombo)) {
-			leftKey.setValue(6);
+			leftKey.press(6);
 		} else if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo)
 				|| isKeyPressed(KeyMap.codeCombo)) {
-			backKey.setValue(9);
+			backKey.press(9);
 		}
 	}
 
@@ -2201,20 +2201,20 @@ public final class MainGameCanvas extends GameCanvas {
 			if (slotSprites[i] == null) {
 				slotSprites[i] = new SpriteMover();
 				slotSprites[i].setX(GameConfig.screenWidth + 10);
-				slotSprites[i].setFacing((byte) 0);
+				slotSprites[i].setState((byte) 0);
 			}
 		}
 	}
 
 	public void resetSlots() {
 		for (int i = 0; i < slotSprites.length; i++) {
-			slotSprites[i].setFacing((byte) 0);
+			slotSprites[i].setState((byte) 0);
 		}
 	}
 
 	public void updateSlotSprites() {
 		for (int i = 0; i < slotSprites.length; i++) {
-			switch (slotSprites[i].getFacing()) {
+			switch (slotSprites[i].getState()) {
 			case 0:
 				animateSlots();
 				break;
@@ -2256,10 +2256,10 @@ public final class MainGameCanvas extends GameCanvas {
 
 	public void updateItemSprites() {
 		for (int i = 0; i < itemSprites.length; i++) {
-			switch (itemSprites[i].getFacing()) {
+			switch (itemSprites[i].getState()) {
 			case 3:
 				itemSprites[i].advance(true, (byte) 0);
-				if (itemSprites[i].getFacing() == 0) {
+				if (itemSprites[i].getState() == 0) {
 					runMainItem();
 				}
 				break;
@@ -2290,7 +2290,7 @@ public final class MainGameCanvas extends GameCanvas {
 	private void drawSettingsScreen(Graphics graphics) {
 		settingsScreen.paint(graphics);
 		if (settingsScreen.isFinished()) {
-			if (settingsScreen.connected) {
+			if (settingsScreen.soundOn) {
 				enableSound();
 			} else {
 				disableSound();

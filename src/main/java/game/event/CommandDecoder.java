@@ -184,16 +184,16 @@ public class CommandDecoder {
 
 	public static Slot makeStateCommand(int[] args) {
 		Slot slot = new Slot();
-		slot.count = args[0];
-		slot.limit = args[1];
-		slot.offset = args[2];
+		slot.targetKind = args[0];
+		slot.objectKind = args[1];
+		slot.targetId = args[2];
 		slot.values = new int[3];
 		slot.values[0] = args[3];
 		slot.values[1] = args[4];
 		slot.values[2] = args[5];
 
 		int id = 0;
-		switch (slot.count) {
+		switch (slot.targetKind) {
 		case 1:
 			id = 106;
 			break;
@@ -213,9 +213,9 @@ public class CommandDecoder {
 
 	public static Slot makeMoveXCommand(int[] args) {
 		Slot slot = new Slot();
-		slot.count = args[0];
-		slot.limit = args[1];
-		slot.offset = args[2];
+		slot.targetKind = args[0];
+		slot.objectKind = args[1];
+		slot.targetId = args[2];
 		slot.values = new int[6];
 		slot.values[0] = args[3];
 		slot.values[1] = args[4];
@@ -225,7 +225,7 @@ public class CommandDecoder {
 		slot.values[5] = 0;
 
 		int id = 0;
-		switch (slot.count) {
+		switch (slot.targetKind) {
 		case 1:
 			id = 118;
 			break;
@@ -248,9 +248,9 @@ public class CommandDecoder {
 
 	private static Slot makeMoveYCommand(int[] args) {
 		Slot slot = new Slot();
-		slot.count = args[0];
-		slot.limit = args[1];
-		slot.offset = args[2];
+		slot.targetKind = args[0];
+		slot.objectKind = args[1];
+		slot.targetId = args[2];
 		slot.values = new int[6];
 		slot.values[0] = Entity.tileToPixelY(args[3]);
 		slot.values[1] = args[4];
@@ -260,7 +260,7 @@ public class CommandDecoder {
 		slot.values[5] = 0;
 
 		int id = 0;
-		switch (slot.count) {
+		switch (slot.targetKind) {
 		case 1:
 			id = 119;
 			break;

@@ -106,7 +106,7 @@ public class BattleShop {
    }
 
    private void syncPanes() {
-      int targetX = this.mover.getTargetX();
+      int targetX = this.mover.getDrawX();
       this.bag.setPosition(targetX, bagY);
       this.stock.setPosition(targetX, stockY);
    }
@@ -151,7 +151,7 @@ public class BattleShop {
    private void slideInStep() {
       SpriteMover activeMover = this.mover;
       MainGameCanvas.getInstance().updateSprite(activeMover);
-      if (activeMover.getFacing() == 1) {
+      if (activeMover.getState() == 1) {
          ShopPanel.getInstance().setMode((byte)2);
          this.state = 2;
       }
@@ -161,7 +161,7 @@ public class BattleShop {
    private void slideOutStep() {
       SpriteMover activeMover = this.mover;
       MainGameCanvas.getInstance().updateSprite(activeMover);
-      if (activeMover.getFacing() == 0) {
+      if (activeMover.getState() == 0) {
          GameplayController.getInstance().backToLevel();
       }
 

@@ -215,7 +215,7 @@ public class ShopMenu {
 
     private void slideInStep() {
         MainGameCanvas.getInstance().updateSprite(mover);
-        if (mover.getFacing() == 1) {
+        if (mover.getState() == 1) {
             ShopPanel.getInstance().setTarget(list);
             ShopPanel.getInstance().setMode((byte) 2);
             state = 2;
@@ -224,7 +224,7 @@ public class ShopMenu {
 
     private void slideOutStep() {
         MainGameCanvas.getInstance().updateSprite(mover);
-        if (mover.getFacing() == 0) {
+        if (mover.getState() == 0) {
             ShopPanel.getInstance().setMode((byte) 0);
             done = true;
         }
@@ -260,7 +260,7 @@ public class ShopMenu {
     }
 
     private void applyScroll() {
-        int targetX = mover.getTargetX();
+        int targetX = mover.getDrawX();
         if (GameConfig.phoneModel == 8) {
             listY = 167;
         }
@@ -275,7 +275,7 @@ public class ShopMenu {
 
     private void paintSkillList(Graphics g) {
         if (state != 2) {
-            int targetX = mover.getTargetX();
+            int targetX = mover.getDrawX();
             list.setPosition(targetX, 60);
         }
         Point pos = list.getRegion(0, 0);
@@ -379,7 +379,7 @@ public class ShopMenu {
     }
 
     private void updateList() {
-        int targetX = mover.getTargetX();
+        int targetX = mover.getDrawX();
         list.setPosition(targetX, listY);
     }
 

@@ -708,7 +708,7 @@ public class ShopPanel {
         posY -= 3;
 
         int width = countPanel.getTotalWidth();
-        int midY = posY + (countPanel.getCellWidth() >> 1);
+        int midY = posY + (countPanel.getDigitHeight() >> 1);
         separatorSprite.drawCells(g, 0, 0, posX + 23, midY - 1);
         separatorSprite.drawCells(g, 0, 1, posX + 23, midY + 1);
         g.drawImage(leftArrow, posX - 2, midY, Graphics.VCENTER | Graphics.RIGHT);
@@ -733,7 +733,7 @@ public class ShopPanel {
                     confirmLearn();
                 }
                 if (GameCanvas.keyState.wasPressed(KeyMap.codeCombo) || MainGameCanvas.getInstance().isKeyPressed(KeyMap.codeCombo)) {
-                    MainGameCanvas.getInstance().leftKey.setValue(29);
+                    MainGameCanvas.getInstance().leftKey.press(29);
                 }
                 GameCanvas.keyState.reset();
                 break;
@@ -812,12 +812,12 @@ public class ShopPanel {
 
     public void paintExp(Graphics g, int x, int y) {
         int offset = 0;
-        int cellWidth = expPanel.getCellWidth();
+        int cellWidth = expPanel.getDigitHeight();
         g.setColor(0xff);
         g.drawString("经验", x - 2, y - 5, Graphics.TOP | Graphics.RIGHT);
         expPanel.step();
         expPanel.paint(g, expDigits, x, y);
-        expPanel.paintImages(g, expImage, x, y, offset, cellWidth, Graphics.BOTTOM | Graphics.LEFT);
+        expPanel.paintSeparators(g, expImage, x, y, offset, cellWidth, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     private void initGoldBar() {
@@ -835,12 +835,12 @@ public class ShopPanel {
 
     public void paintGold(Graphics g, int x, int y) {
         int offset = 0;
-        int cellWidth = goldPanel.getCellWidth();
+        int cellWidth = goldPanel.getDigitHeight();
         g.setColor(0xffd700);
         g.drawString("金钱", x - 2, y - 5, Graphics.TOP | Graphics.RIGHT);
         goldPanel.step();
         goldPanel.paint(g, goldDigits, x, y);
-        goldPanel.paintImages(g, goldImage, x, y, offset, cellWidth, Graphics.BOTTOM | Graphics.LEFT);
+        goldPanel.paintSeparators(g, goldImage, x, y, offset, cellWidth, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     public void paintFull(Graphics g) {
