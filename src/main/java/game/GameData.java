@@ -787,7 +787,7 @@ public class GameData {
 			Command hurt = findHurt(action.flipX);
 			short[][] buff = findBuff(action.flipY);
 			if (hurt != null) {
-				hurt.setMapData(buff);
+				hurt.setBuff(buff);
 			}
 			action.command = hurt;
 			actionTable.put(new Integer(action.x), action);

@@ -1258,8 +1258,8 @@ public abstract class Actor2 {
         if (la.isInvincible()) return vl;
 
         byte dst = directionBetween(actor, la);
-        cmd.target = dst;
-        actor.pushAway(la, cmd.extra, true);
+        cmd.direction = dst;
+        actor.pushAway(la, cmd.push, true);
         la.moveController.step(cmd, actor);
         vl.addElement(la);
         if (!la.isAlive()) {
@@ -1298,8 +1298,8 @@ public abstract class Actor2 {
         if (!intersectsRect(la, area)) return vl;
 
         byte direction = directionBetween(actor, la);
-        actor.pushAway(la, cmd.extra, true);
-        cmd.target = direction;
+        actor.pushAway(la, cmd.push, true);
+        cmd.direction = direction;
         la.moveController.step(cmd, actor);
         vl.addElement(la);
         if (!la.isAlive()) {
@@ -1329,8 +1329,8 @@ public abstract class Actor2 {
             vl.addElement(patrol);
 
             byte direction = directionBetween(actor, patrol);
-            cmd.target = direction;
-            actor.pushAway(patrol, cmd.extra, true);
+            cmd.direction = direction;
+            actor.pushAway(patrol, cmd.push, true);
             patrol.moveController.step(cmd, (CombatActor) actor);
 
             if (!patrol.isAlive()) {
@@ -1433,7 +1433,7 @@ public abstract class Actor2 {
         if (!r.intersects(target.getTileBounds())) return false;
         if (!target.isGrounded()) return false;
 
-        actor.interactFacing(target, cmd.extra, flar);
+        actor.interactFacing(target, cmd.push, flar);
         target.moveController.step(cmd, actor);
         return true;
     }

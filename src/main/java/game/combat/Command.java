@@ -1,27 +1,27 @@
 package game.combat;
 
 public class Command {
-   public int id;
+   public int damage;
    public byte kind;
-   public byte target;
+   public byte direction;
    public byte mode;
-   public short[][] mapData;
-   public int extra;
+   public short[][] buff;
+   public int push;
 
    public Command() {
    }
 
-   public Command(int id) {
-      this.id = id;
+   public Command(int damage) {
+      this.damage = damage;
    }
 
-   public Command(int id, byte extra, byte mode) {
-      this.id = id;
-      this.extra = extra;
+   public Command(int damage, byte push, byte mode) {
+      this.damage = damage;
+      this.push = push;
       this.mode = mode;
    }
 
-   public void setMapData(short[][] mapData) {
-      this.mapData = mapData;
+   public void setBuff(short[][] buff) {
+      this.buff = buff;
    }
 }

@@ -40,7 +40,7 @@ public class MoveController {
       if (command == null) {
          return false;
       } else {
-         this.distance = command.id;
+         this.distance = command.damage;
          if (actor.kind == 1) {
             this.distance += GameData.getInstance().player.moveBonus;
          }
@@ -86,9 +86,9 @@ public class MoveController {
    }
 
    private void queueEffect(Command command) {
-      if (command.mapData != null) {
-         Effect effect = EffectManager.create(command.mapData[0][0], command.mapData[1]);
-         effect.setChance(command.mapData[2][0]);
+      if (command.buff != null) {
+         Effect effect = EffectManager.create(command.buff[0][0], command.buff[1]);
+         effect.setChance(command.buff[2][0]);
          this.unit.effects.add(effect);
       }
 

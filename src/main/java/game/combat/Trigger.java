@@ -83,7 +83,7 @@ public class Trigger {
    }
 
    private void applyEffect(Command command) {
-      if (command.target == 1) {
+      if (command.direction == 1) {
          this.owner.setStateAndDir((byte)98, this.owner.getFacing());
       } else {
          byte facing = this.owner.getFacing();

@@ -123,13 +123,13 @@ public class Guardian extends Actor {
 
 	public void onHit(Actor2 hitter, Command command) {
 		if (canHit(command)) {
-			counter.decrease(command.id);
+			counter.decrease(command.damage);
 
 			if (counter.getValue() > 0) {
 				setState((byte)5);
 
 				if (repeat) {
-					int delta = command.extra;
+					int delta = command.push;
 					if (hitter.getTargetX() > getTargetX()) {
 						delta = -delta;
 					}

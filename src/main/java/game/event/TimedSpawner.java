@@ -74,7 +74,7 @@ public class TimedSpawner extends Actor {
 
 	public void onHit(Command command) {
 		if (canHit()) {
-			counter.decrease(command.id);
+			counter.decrease(command.damage);
 
 			if (counter.getValue() > 0) {
 				setState((byte)3);
