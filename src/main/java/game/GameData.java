@@ -784,13 +784,13 @@ public class GameData {
 		for (int i = 0; i < count; ++i) {
 			game.combat.Frame action = new game.combat.Frame();
 			action.readFrom(in);
-			Command hurt = findHurt(action.flipX);
-			short[][] buff = findBuff(action.flipY);
+			Command hurt = findHurt(action.hurtId);
+			short[][] buff = findBuff(action.buffId);
 			if (hurt != null) {
 				hurt.setBuff(buff);
 			}
 			action.command = hurt;
-			actionTable.put(new Integer(action.x), action);
+			actionTable.put(new Integer(action.id), action);
 		}
 	}
 

@@ -1193,12 +1193,12 @@ public abstract class Actor2 {
         int index = -1;
         if (actor.animator != null) {
             Frame specs = actor.getFrame();
-            index = specs.width;
+            index = specs.hitFrame;
             int current = actor.view.getBoardIndex();
             if (current == index) {
                 Rect e = actor.view.getFrameRect(0);
                 Command cmd = specs.command;
-                boolean flag = specs.visible;
+                boolean flag = specs.shakes;
                 return tryHitTargets(actor, e, cmd, flag);
             }
             return false;

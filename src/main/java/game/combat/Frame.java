@@ -4,24 +4,24 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class Frame {
-   public int x;
-   public int y;
-   public int width;
-   public boolean visible;
-   public int offsetX;
-   public int offsetY;
-   public int flipX;
-   public int flipY;
+   public int id;
+   public int animation;
+   public int hitFrame;
+   public boolean shakes;
+   public int excitement;
+   public int moveX;
+   public int hurtId;
+   public int buffId;
    public Command command;
 
    public void readFrom(DataInputStream in) throws IOException {
-      this.x = in.readByte();
-      this.y = in.readByte();
-      this.width = in.readShort();
-      this.visible = in.readBoolean();
-      this.offsetX = in.readByte();
-      this.offsetY = in.readByte();
-      this.flipX = in.readByte();
-      this.flipY = in.readByte();
+      this.id = in.readByte();
+      this.animation = in.readByte();
+      this.hitFrame = in.readShort();
+      this.shakes = in.readBoolean();
+      this.excitement = in.readByte();
+      this.moveX = in.readByte();
+      this.hurtId = in.readByte();
+      this.buffId = in.readByte();
    }
 }

@@ -113,7 +113,7 @@ public class ItemController {
    }
 
    private void loadCursor() {
-      this.cursor = ((game.combat.Frame)this.currentItem.getData()).offsetY;
+      this.cursor = ((game.combat.Frame)this.currentItem.getData()).moveX;
    }
 
    public boolean processInput() {
@@ -163,12 +163,12 @@ public class ItemController {
    private void applyItem(State item) {
       this.currentItem = item;
       game.combat.Frame frame = (game.combat.Frame)this.currentItem.getData();
-      int amount = frame.offsetX;
+      int amount = frame.excitement;
       if(amount > 0) {
          TaskRegistry.getInstance().advance(1001, amount);
       }
 
-      this.context.view.setIndex(frame.y);
+      this.context.view.setIndex(frame.animation);
       if(this.context.getKind() == 1) {
          byte facing = this.context.getFacing();
          this.context.setPlayerAnim(facing);

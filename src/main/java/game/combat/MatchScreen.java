@@ -95,7 +95,7 @@ public class MatchScreen extends CombatActor {
    public void setStateAndFacing(byte state, byte facing) {
       game.combat.Frame frame = GameData.getInstance().findAction(state);
       if (frame != null) {
-         this.view.setIndex(frame.y);
+         this.view.setIndex(frame.animation);
       }
 
       if (state == 1) {
