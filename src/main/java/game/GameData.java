@@ -874,7 +874,7 @@ public class GameData {
 		for (int i = 0; i < count; ++i) {
 			AnimData data = new AnimData();
 			data.readFrom(in);
-			comboTable.put(new Integer(data.frameCount), data);
+			comboTable.put(new Integer(data.id), data);
 		}
 	}
 

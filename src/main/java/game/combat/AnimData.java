@@ -4,28 +4,28 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class AnimData {
-   public short frameCount;
-   public byte layers;
-   public byte[] delays;
-   public byte[][] offsetsX;
-   public byte[][] offsetsY;
+   public short id;
+   public byte stepCount;
+   public byte[] actionIds;
+   public byte[][] conditionIds;
+   public byte[][] targetIds;
 
    public void readFrom(DataInputStream in) throws IOException {
-      this.frameCount = (short)in.readByte();
-      this.layers = in.readByte();
-      this.offsetsX = new byte[this.layers][];
-      this.offsetsY = new byte[this.layers][];
-      this.delays = new byte[this.layers];
+      this.id = in.readByte();
+      this.stepCount = in.readByte();
+      this.conditionIds = new byte[this.stepCount][];
+      this.targetIds = new byte[this.stepCount][];
+      this.actionIds = new byte[this.stepCount];
 
-      for(int layer = 0; layer < this.layers; ++layer) {
-         this.delays[layer] = in.readByte();
+      for(int step = 0; step < this.stepCount; ++step) {
+         this.actionIds[step] = in.readByte();
          byte count = in.readByte();
-         this.offsetsX[layer] = new byte[count];
-         this.offsetsY[layer] = new byte[count];
+         this.conditionIds[step] = new byte[count];
+         this.targetIds[step] = new byte[count];
 
          for(int i = 0; i < count; ++i) {
-            this.offsetsX[layer][i] = in.readByte();
-            this.offsetsY[layer][i] = in.readByte();
+            this.conditionIds[step][i] = in.readByte();
+            this.targetIds[step][i] = in.readByte();
          }
       }
 

@@ -31,10 +31,10 @@ public class ItemController {
          return;
       }
 
-      short layerCount = (short)this.table.layers;
-      byte[][] effectIds = this.table.offsetsX;
-      byte[][] targets = this.table.offsetsY;
-      byte[] stateIds = this.table.delays;
+      short layerCount = (short)this.table.stepCount;
+      byte[][] effectIds = this.table.conditionIds;
+      byte[][] targets = this.table.targetIds;
+      byte[] stateIds = this.table.actionIds;
 
       for(int i = 0; i < layerCount; ++i) {
          byte stateId = stateIds[i];
