@@ -46,7 +46,7 @@ public abstract class CombatActor extends Actor2 {
    }
 
    public Frame getFrame() {
-      return (Frame)this.animator.currentItem.getData();
+      return (Frame)this.animator.currentStep.getData();
    }
 
    public void setIgnoreLowerRight(boolean ignore) {

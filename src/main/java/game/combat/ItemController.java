@@ -8,190 +8,189 @@ import game.GameData;
 import game.task.TaskRegistry;
 
 public class ItemController {
-   private IndexedMap items;
-   public State currentItem;
-   private CombatActor context;
-   private AnimData table;
+   private IndexedMap steps;
+   public State currentStep;
+   private CombatActor actor;
+   private AnimData combo;
    public int moveCode = 23;
    public int attackCode = 24;
-   public int cancelCode = 22;
-   boolean changed = false;
-   boolean hasSelection = false;
-   Transition selectedSlot;
-   private int cursor;
+   public int guardCode = 22;
+   boolean hit = false;
+   boolean transitionReady = false;
+   Transition nextTransition;
+   private int moveX;
 
-   public ItemController(CombatActor context) {
-      this.items = new IndexedMap();
-      this.context = context;
-      this.table = this.context.getPathData();
+   public ItemController(CombatActor actor) {
+      this.steps = new IndexedMap();
+      this.actor = actor;
+      this.combo = this.actor.getPathData();
    }
 
-   public void buildItems() {
-      if(this.table == null) {
+   public void buildSteps() {
+      if(this.combo == null) {
          return;
       }
 
-      short layerCount = (short)this.table.stepCount;
-      byte[][] effectIds = this.table.conditionIds;
-      byte[][] targets = this.table.targetIds;
-      byte[] stateIds = this.table.actionIds;
+      short stepCount = this.combo.stepCount;
+      byte[][] conditionIds = this.combo.conditionIds;
+      byte[][] targetIds = this.combo.targetIds;
+      byte[] actionIds = this.combo.actionIds;
 
-      for(int i = 0; i < layerCount; ++i) {
-         byte stateId = stateIds[i];
-         game.combat.Frame frame = GameData.getInstance().findAction(stateId);
+      for(int i = 0; i < stepCount; ++i) {
+         byte actionId = actionIds[i];
+         game.combat.Frame action = GameData.getInstance().findAction(actionId);
          State state = new State();
          state.setId(i + 1);
-         state.setData(frame);
-         int count = effectIds[i].length;
+         state.setData(action);
+         int count = conditionIds[i].length;
 
          for(int j = 0; j < count; ++j) {
-            byte effectId = effectIds[i][j];
-            ConditionList conditions = GameData.getInstance().findConditionList(effectId);
+            byte conditionId = conditionIds[i][j];
+            ConditionList conditions = GameData.getInstance().findConditionList(conditionId);
             Transition transition = new Transition();
             transition.setId(j);
             transition.setConditions(conditions);
-            transition.setTarget(targets[i][j]);
+            transition.setTarget(targetIds[i][j]);
             state.addTransition(transition);
          }
 
-         this.items.put(state);
+         this.steps.put(state);
       }
 
    }
 
-   public void select(int id) {
-      this.clearSelection();
-      State item = this.items.get(id);
-      this.applyItem(item);
+   public void startStep(int id) {
+      this.clearTransition();
+      State step = this.steps.get(id);
+      this.enterStep(step);
    }
 
-   private void navigate(int id) {
-      this.setCurrent(id);
-      Transition transition = this.currentItem.findReadyTransition();
+   private void tryStartFrom(int id) {
+      this.setCurrentStep(id);
+      Transition transition = this.currentStep.findReadyTransition();
       if(transition != null) {
          int targetId = transition.getTarget();
-         State next = this.items.get(targetId);
+         State next = this.steps.get(targetId);
          if(next != null) {
-            this.context.setState((byte)3);
-            this.applyItem(next);
+            this.actor.setState((byte)3);
+            this.enterStep(next);
          }
       }
 
    }
 
-   public void selectPrevious() {
-      this.navigate(33);
+   public void tryStartFromStand() {
+      this.tryStartFrom(33);
    }
 
    public void openDetail() {
-      this.context.setState((byte)3);
-      this.select(37);
+      this.actor.setState((byte)3);
+      this.startStep(37);
    }
 
    public void selectNext() {
-      this.navigate(34);
+      this.tryStartFrom(34);
    }
 
    public void selectLast() {
-      this.navigate(35);
+      this.tryStartFrom(35);
    }
 
-   private void setCurrent(int id) {
-      this.clearSelection();
-      this.currentItem = this.items.get(id);
+   private void setCurrentStep(int id) {
+      this.clearTransition();
+      this.currentStep = this.steps.get(id);
    }
 
    public boolean isSpecialItem() {
-      int id = this.currentItem.getId();
+      int id = this.currentStep.getId();
       return id != 19 && id != 20 && id != 21?false:true;
    }
 
-   private void clearSelection() {
-      this.hasSelection = false;
-      this.changed = false;
-      this.selectedSlot = null;
+   private void clearTransition() {
+      this.transitionReady = false;
+      this.hit = false;
+      this.nextTransition = null;
    }
 
-   private void loadCursor() {
-      this.cursor = ((game.combat.Frame)this.currentItem.getData()).moveX;
+   private void loadMoveX() {
+      this.moveX = ((game.combat.Frame)this.currentStep.getData()).moveX;
    }
 
    public boolean processInput() {
-      if(Actor2.runAction(this.context)) {
-         this.changed = true;
+      if(Actor2.runAction(this.actor)) {
+         this.hit = true;
       }
 
-      this.syncCursor();
-      Transition transition = this.currentItem.findReadyTransition();
+      this.applyMoveX();
+      Transition transition = this.currentStep.findReadyTransition();
       if(transition != null) {
-         this.selectedSlot = transition;
-         this.hasSelection = true;
+         this.nextTransition = transition;
+         this.transitionReady = true;
       }
 
-      if(this.context.view.isLastSubIndex()) {
-         if(this.hasSelection && this.selectedSlot != null) {
-            this.refreshCursorState();
-            Object unusedRef = null;
-            byte targetId = (byte)this.selectedSlot.getTarget();
+      if(this.actor.view.isLastSubIndex()) {
+         if(this.transitionReady && this.nextTransition != null) {
+            this.countHit();
+            byte targetId = (byte)this.nextTransition.getTarget();
             if(targetId >= 0) {
-               State next = this.items.get(targetId);
-               if(targetId == this.cancelCode) {
-                  this.context.moveController.interact();
+               State next = this.steps.get(targetId);
+               if(targetId == this.guardCode) {
+                  this.actor.moveController.interact();
                   return false;
                }
 
-               this.applyItem(next);
-               this.context.view.setLoopCount(this.context.view.getLoopCount() - 1);
+               this.enterStep(next);
+               this.actor.view.setLoopCount(this.actor.view.getLoopCount() - 1);
             }
 
-            if(!this.changed) {
-               this.context.setState((byte)1);
+            if(!this.hit) {
+               this.actor.setState((byte)1);
             }
 
-            this.clearSelection();
-            return this.changed;
+            this.clearTransition();
+            return this.hit;
          }
 
-         this.clearSelection();
-         this.context.setState((byte)1);
+         this.clearTransition();
+         this.actor.setState((byte)1);
          return false;
       } else {
-         return this.changed;
+         return this.hit;
       }
    }
 
-   private void applyItem(State item) {
-      this.currentItem = item;
-      game.combat.Frame frame = (game.combat.Frame)this.currentItem.getData();
-      int amount = frame.excitement;
+   private void enterStep(State step) {
+      this.currentStep = step;
+      game.combat.Frame action = (game.combat.Frame)this.currentStep.getData();
+      int amount = action.excitement;
       if(amount > 0) {
          TaskRegistry.getInstance().advance(1001, amount);
       }
 
-      this.context.view.setIndex(frame.animation);
-      if(this.context.getKind() == 1) {
-         byte facing = this.context.getFacing();
-         this.context.setPlayerAnim(facing);
-         this.loadCursor();
+      this.actor.view.setIndex(action.animation);
+      if(this.actor.getKind() == 1) {
+         byte facing = this.actor.getFacing();
+         this.actor.setPlayerAnim(facing);
+         this.loadMoveX();
          // facing 3 mirrors the horizontal offset
          if(facing == 3) {
-            this.cursor = -this.cursor;
+            this.moveX = -this.moveX;
          }
       } else {
-         this.context.setOtherAnim(this.context.getFacing());
+         this.actor.setOtherAnim(this.actor.getFacing());
       }
 
    }
 
-   private void syncCursor() {
-      if(this.context.getMode() == 1 && !this.context.canPassTo(this.cursor)) {
-         this.context.tryMoveX(this.cursor, 1);
+   private void applyMoveX() {
+      if(this.actor.getMode() == 1 && !this.actor.canPassTo(this.moveX)) {
+         this.actor.tryMoveX(this.moveX, 1);
       }
 
    }
 
-   private void refreshCursorState() {
-      if(this.context.getKind() == 1 && this.changed) {
+   private void countHit() {
+      if(this.actor.getKind() == 1 && this.hit) {
          MatchScreen player = GameData.getInstance().player;
          player.advanceLap();
          int index = player.startPath.increase(1);

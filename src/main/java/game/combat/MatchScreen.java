@@ -81,7 +81,7 @@ public class MatchScreen extends CombatActor {
       this.moveController.setItemRule(Trigger.forSkill(this));
       this.setPathData(GameData.getInstance().findCombo(this.comboId));
       this.animator = new ItemController(this);
-      this.animator.buildItems();
+      this.animator.buildSteps();
       this.path.reset();
       this.roadTimer = new PageSplitter(this.roadPath.getMaxValue(), 1);
       this.roadPath.addListener(this.roadTimer);
@@ -120,7 +120,7 @@ public class MatchScreen extends CombatActor {
          // the combo graph's entry reads the keys
          if (this.isControllable()) {
             this.turnByKeys();
-            this.animator.selectPrevious();
+            this.animator.tryStartFromStand();
          }
          break;
       case 3:

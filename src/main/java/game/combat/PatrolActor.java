@@ -90,7 +90,7 @@ public class PatrolActor extends CombatActor {
         this.moveController.setItemRule(Trigger.forSkill(this));
         setPathData(GameData.getInstance().findCombo(this.config.startX));
         this.animator = new ItemController(this);
-        this.animator.buildItems();
+        this.animator.buildSteps();
         this.effects = new EffectManager(this);
         short timeLimit = this.config.timeLimit;
         this.path.setMaxValue(timeLimit);
@@ -113,7 +113,7 @@ public class PatrolActor extends CombatActor {
             case 28: this.view.setIndex(this.config.template.effectIds[9]); break;
             case 78: this.view.setIndex(this.config.template.effectIds[0]); break;
             case 92: this.view.setIndex(this.config.template.effectIds[14]); break;
-            case 98: if (this.facingForward) { this.animator.select(2); } else { this.animator.select(3); } this.facingForward = true; break;
+            case 98: if (this.facingForward) { this.animator.startStep(2); } else { this.animator.startStep(3); } this.facingForward = true; break;
             case 112: this.view.setIndex(this.config.template.effectIds[8]); break;
         }
         setOtherAnim(facing);
@@ -344,7 +344,7 @@ public class PatrolActor extends CombatActor {
 
     private void startWait() {
         this.waitTimer = this.config.exitId;
-        this.animator.select(1);
+        this.animator.startStep(1);
         setState((byte) 3);
     }
 
