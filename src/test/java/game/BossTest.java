@@ -75,10 +75,10 @@ public class BossTest {
 		MatchScreen player = GameData.getInstance().player;
 		Command weak = GameData.getInstance().findHurt(1);
 		Command strong = GameData.getInstance().findHurt(2);
-		assertFalse(boss.moveController.step(weak, player));
+		assertFalse(boss.moveController.takeHit(weak, player));
 		assertEquals(12, boss.currentId());
 		assertEquals(6, boss.path.getValue());
-		assertTrue(boss.moveController.step(strong, player));
+		assertTrue(boss.moveController.takeHit(strong, player));
 		assertEquals(5, boss.currentId());
 		assertEquals(5, boss.path.getValue());
 	}

@@ -121,11 +121,11 @@ public class LevelTest {
 		MatchScreen player = level();
 		game.combat.Command punch = GameData.getInstance().findHurt(3);
 		player.roadPath.setValue(1);
-		player.moveController.step(punch, GameData.getInstance().findUnitById(1));
+		player.moveController.takeHit(punch, GameData.getInstance().findUnitById(1));
 		assertEquals(10, player.path.getValue());
 		assertEquals(0, player.roadPath.getValue());
 		Phone.frames(10);
-		player.moveController.step(punch, GameData.getInstance().findUnitById(1));
+		player.moveController.takeHit(punch, GameData.getInstance().findUnitById(1));
 		assertEquals(9, player.path.getValue());
 	}
 

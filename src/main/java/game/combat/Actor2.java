@@ -1260,7 +1260,7 @@ public abstract class Actor2 {
         byte dst = directionBetween(actor, la);
         cmd.direction = dst;
         actor.pushAway(la, cmd.push, true);
-        la.moveController.step(cmd, actor);
+        la.moveController.takeHit(cmd, actor);
         vl.addElement(la);
         if (!la.isAlive()) {
         }
@@ -1300,7 +1300,7 @@ public abstract class Actor2 {
         byte direction = directionBetween(actor, la);
         actor.pushAway(la, cmd.push, true);
         cmd.direction = direction;
-        la.moveController.step(cmd, actor);
+        la.moveController.takeHit(cmd, actor);
         vl.addElement(la);
         if (!la.isAlive()) {
         }
@@ -1331,7 +1331,7 @@ public abstract class Actor2 {
             byte direction = directionBetween(actor, patrol);
             cmd.direction = direction;
             actor.pushAway(patrol, cmd.push, true);
-            patrol.moveController.step(cmd, (CombatActor) actor);
+            patrol.moveController.takeHit(cmd, (CombatActor) actor);
 
             if (!patrol.isAlive()) {
             }
@@ -1434,7 +1434,7 @@ public abstract class Actor2 {
         if (!target.isGrounded()) return false;
 
         actor.interactFacing(target, cmd.push, flar);
-        target.moveController.step(cmd, actor);
+        target.moveController.takeHit(cmd, actor);
         return true;
     }
 

@@ -135,7 +135,7 @@ public class ItemController {
             if(targetId >= 0) {
                State next = this.steps.get(targetId);
                if(targetId == this.guardCode) {
-                  this.actor.moveController.interact();
+                  this.actor.moveController.guard();
                   return false;
                }
 

@@ -77,8 +77,8 @@ public class MatchScreen extends CombatActor {
       this.effects = new EffectManager(this);
       this.poison = this.effects;
       this.moveController = new MoveController(this);
-      this.moveController.setWallRule(Trigger.forActor(this));
-      this.moveController.setItemRule(Trigger.forSkill(this));
+      this.moveController.setWallRule(Trigger.forGuard(this));
+      this.moveController.setItemRule(Trigger.forArmour(this));
       this.setPathData(GameData.getInstance().findCombo(this.comboId));
       this.animator = new ItemController(this);
       this.animator.buildSteps();

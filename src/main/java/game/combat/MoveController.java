@@ -9,18 +9,18 @@ public class MoveController {
    private Trigger wallRule;
    private Trigger floorRule;
    private Trigger itemRule;
-   private int distance;
+   private int damage;
 
    public MoveController(CombatActor unit) {
       this.unit = unit;
    }
 
-   public void setDistance(int distance) {
-      this.distance = distance;
+   public void setDamage(int damage) {
+      this.damage = damage;
    }
 
-   public int getDistance() {
-      return this.distance;
+   public int getDamage() {
+      return this.damage;
    }
 
    public void setWallRule(Trigger rule) {
@@ -35,49 +35,49 @@ public class MoveController {
       this.itemRule = rule;
    }
 
-   public boolean step(Command command, Actor2 actor) {
-      this.distance = 0;
-      if (command == null) {
+   public boolean takeHit(Command hit, Actor2 attacker) {
+      this.damage = 0;
+      if (hit == null) {
          return false;
       } else {
-         this.distance = command.damage;
-         if (actor.kind == 1) {
-            this.distance += GameData.getInstance().player.moveBonus;
+         this.damage = hit.damage;
+         if (attacker.kind == 1) {
+            this.damage += GameData.getInstance().player.moveBonus;
          }
 
-         if (this.isFrozen()) {
+         if (this.isImmune()) {
             return false;
          } else {
-            // mode 99 bypasses the stuck check and all rules
-            if (command.mode != 99) {
-               if (this.isStuck()) {
+            // mode 99 bypasses the can-be-hit check and all rules
+            if (hit.mode != 99) {
+               if (this.cannotBeHit()) {
                   return false;
                }
 
-               if (this.wallRule != null && this.wallRule.apply(command)) {
+               if (this.wallRule != null && this.wallRule.apply(hit)) {
                   return false;
                }
 
-               if (this.floorRule != null && this.floorRule.apply(command)) {
+               if (this.floorRule != null && this.floorRule.apply(hit)) {
                   return false;
                }
 
-               if (this.itemRule != null && this.itemRule.apply(command)) {
+               if (this.itemRule != null && this.itemRule.apply(hit)) {
                   return false;
                }
             }
 
-            this.queueEffect(command);
-            this.unit.moveByStep(this.distance);
-            return this.distance > 0;
+            this.addBuff(hit);
+            this.unit.moveByStep(this.damage);
+            return this.damage > 0;
          }
       }
    }
 
-   public void interact() {
+   public void guard() {
       if (GameData.getInstance().player.inventory.getValue() > 0) {
          if (this.wallRule != null) {
-            this.wallRule.fire();
+            this.wallRule.raiseGuard();
          }
       } else {
          GameData.getInstance().player.setStatus((byte)1);
@@ -85,20 +85,20 @@ public class MoveController {
 
    }
 
-   private void queueEffect(Command command) {
-      if (command.buff != null) {
-         Effect effect = EffectManager.create(command.buff[0][0], command.buff[1]);
-         effect.setChance(command.buff[2][0]);
+   private void addBuff(Command hit) {
+      if (hit.buff != null) {
+         Effect effect = EffectManager.create(hit.buff[0][0], hit.buff[1]);
+         effect.setChance(hit.buff[2][0]);
          this.unit.effects.add(effect);
       }
 
    }
 
-   private boolean isStuck() {
+   private boolean cannotBeHit() {
       return !this.unit.isGrounded();
    }
 
-   private boolean isFrozen() {
+   private boolean isImmune() {
       return this.unit.commandPending || this.unit.isFinished();
    }
 }

@@ -85,9 +85,9 @@ public class PatrolActor extends CombatActor {
         this.prevY = this.config.template.soundId;
         this.moveController = new MoveController(this);
         if (this.config.lockCamera) {
-            this.moveController.setWallRule(Trigger.forActor(this));
+            this.moveController.setWallRule(Trigger.forGuard(this));
         }
-        this.moveController.setItemRule(Trigger.forSkill(this));
+        this.moveController.setItemRule(Trigger.forArmour(this));
         setPathData(GameData.getInstance().findCombo(this.config.startX));
         this.animator = new ItemController(this);
         this.animator.buildSteps();
@@ -246,7 +246,7 @@ public class PatrolActor extends CombatActor {
 
     public void onHit(byte type, int x, int y) {
         super.onHit(type, x, y);
-        if (this.config.template.soundId < Trigger.defaultPriority && !this.config.lockCamera) {
+        if (this.config.template.soundId < Trigger.minArmour && !this.config.lockCamera) {
             setStateAndDir((byte) 24, getFacing());
         }
     }
@@ -475,7 +475,7 @@ public class PatrolActor extends CombatActor {
         boolean cond = true;
         if (!super.isIdle()) { cond = false; }
         else
-        if (this.config.template.soundId <= Trigger.defaultPriority && !this.config.lockCamera) { cond = false; }
+        if (this.config.template.soundId <= Trigger.minArmour && !this.config.lockCamera) { cond = false; }
         else
         if (getState() == 28 || getState() == 25) { cond = false; }
         else

@@ -323,13 +323,13 @@ public class Stage extends CombatActor
       this.effects = new EffectManager(this);
       this.moveController = new MoveController(this);
       if(this.mode3 == 1 || this.mode3 == 5) {
-         this.moveController.setWallRule(Trigger.forActor(this));
+         this.moveController.setWallRule(Trigger.forGuard(this));
       }
       if(this.mode3 == 2 || this.mode3 == 3 || this.mode3 == 4) {
-         this.moveController.setWallRule(Trigger.forSkill(this));
+         this.moveController.setWallRule(Trigger.forArmour(this));
       }
       if(this.mode3 == 5) {
-         this.moveController.setFloorRule(Trigger.forSkill(this));
+         this.moveController.setFloorRule(Trigger.forArmour(this));
       }
       this.copyConfig();
       this.loadCommands();

@@ -6,26 +6,26 @@ import game.GameData;
 public class Trigger {
    private byte mode;
    private CombatActor owner;
-   public static int defaultPriority = 1;
+   public static int minArmour = 1;
 
    private Trigger() {
    }
 
-   public static Trigger forActor(CombatActor owner) {
+   public static Trigger forGuard(CombatActor owner) {
       Trigger trigger = new Trigger();
       trigger.owner = owner;
       trigger.mode = 1;
       return trigger;
    }
 
-   public static Trigger forSkill(CombatActor owner) {
+   public static Trigger forArmour(CombatActor owner) {
       Trigger trigger = new Trigger();
       trigger.owner = owner;
       trigger.mode = 2;
       return trigger;
    }
 
-   public void fire() {
+   public void raiseGuard() {
       switch(this.mode) {
       case 1:
          this.owner.setState((byte)99);
@@ -37,74 +37,73 @@ public class Trigger {
       boolean applied = false;
       switch(this.mode) {
       case 1:
-         applied = this.tryApply(command);
+         applied = this.tryGuard(command);
          break;
       case 2:
-         applied = this.applyHeal(command);
+         applied = this.absorb(command);
       }
 
       return applied;
    }
 
-   private boolean tryApply(Command command) {
+   private boolean tryGuard(Command command) {
       boolean applied = false;
-      if (this.canApply(command)) {
-         this.run(command);
+      if (this.canGuard(command)) {
+         this.guard(command);
          applied = true;
       }
 
       return applied;
    }
 
-   public void run(Command command) {
+   public void guard(Command command) {
       switch(this.mode) {
       case 1:
-         this.applyDamage(command);
+         this.block(command);
       default:
       }
    }
 
-   private void applyDamage(Command command) {
+   private void block(Command command) {
       if (this.owner.kind == 3) {
-         Stage stage = GameData.getInstance().activeUnit;
-         if (stage.currentId() != 10) {
-            stage.setCurrentNode(10);
+         Stage boss = GameData.getInstance().activeUnit;
+         if (boss.currentId() != 10) {
+            boss.setCurrentNode(10);
          }
       } else if (this.owner.kind == 1) {
          if (GameData.getInstance().player.inventory.getValue() > 0) {
-            this.applyEffect(command);
+            this.showBlock(command);
             GameData.getInstance().player.inventory.decrease(1);
             EffectPool.getInstance().addEffectAt((byte)49, this.owner.facing, this.owner);
          }
       } else {
-         this.applyEffect(command);
+         this.showBlock(command);
       }
 
    }
 
-   private void applyEffect(Command command) {
+   private void showBlock(Command command) {
       if (command.direction == 1) {
          this.owner.setStateAndDir((byte)98, this.owner.getFacing());
       } else {
-         byte facing = this.owner.getFacing();
-         this.owner.setStateAndDir((byte)97, facing);
+         this.owner.setStateAndDir((byte)97, this.owner.getFacing());
       }
 
    }
 
-   public boolean canApply(Command command) {
+   public boolean canGuard(Command command) {
       return command.mode != 2 && command.mode != 9 ? this.owner.canEnter(command) : false;
    }
 
-   private boolean applyHeal(Command command) {
-      int distance = this.owner.moveController.getDistance();
+   private boolean absorb(Command command) {
+      int damage = this.owner.moveController.getDamage();
       if (command.mode != 1 && command.mode != 9) {
          if (!this.owner.canPass(command)) {
             return false;
          } else {
-            int remaining = distance - this.owner.prevY;
-            this.owner.moveController.setDistance(remaining);
-            if (this.owner.prevY >= defaultPriority) {
+            int remaining = damage - this.owner.prevY;
+            this.owner.moveController.setDamage(remaining);
+            if (this.owner.prevY >= minArmour) {
                if (this.owner.kind == 3) {
                   GameData.getInstance().activeUnit.setCurrentNode(12);
                } else {

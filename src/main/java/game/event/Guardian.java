@@ -92,11 +92,11 @@ public class Guardian extends Actor {
 		Command command = GameData.getInstance().findHurt(itemId);
 		Rect cell = view.getFrameRect(cellIndex, 0);
 
-		if (Actor2.intersectsRect(GameData.getInstance().player, cell) && GameData.getInstance().player.moveController.step(command, this)) {
+		if (Actor2.intersectsRect(GameData.getInstance().player, cell) && GameData.getInstance().player.moveController.takeHit(command, this)) {
 			return true;
 		}
 
-		if (GameData.getInstance().hasBoss() && Actor2.intersectsRect(GameData.getInstance().activeUnit, cell) && GameData.getInstance().activeUnit.moveController.step(command, this)) {
+		if (GameData.getInstance().hasBoss() && Actor2.intersectsRect(GameData.getInstance().activeUnit, cell) && GameData.getInstance().activeUnit.moveController.takeHit(command, this)) {
 			return true;
 		}
 
