@@ -331,7 +331,7 @@ public class GameplayController {
 	 */
 	public void readData(DataInputStream dis) throws IOException {
 		mapRenderer.load(dis);
-		CameraController.readLimits(dis);
+		CameraController.readMargins(dis);
 		TaskRegistry.getInstance().loadTasks(dis);
 		TaskManager.getInstance().loadTasks(dis);
 		DataRegistry.getInstance().load(dis);
@@ -642,7 +642,7 @@ public class GameplayController {
 			camera.follow(GameData.getInstance().findByKind(v[0], v[1], v[2]), false);
 			break;
 		case 9:
-			camera.setTarget(v[0], v[1], v[2], v[3], false);
+			camera.moveTo(v[0], v[1], v[2], v[3], false);
 			break;
 		case 11:
 			Vector effects = EffectPool.getInstance().listFor(v[0]);
@@ -655,7 +655,7 @@ public class GameplayController {
 			break;
 		case 13:
 			Actor2 actor = GameData.getInstance().findByKind(v[0], v[1], v[2]);
-			camera.setTarget(actor.getTargetX(), actor.getMapY(), v[3], v[4], false);
+			camera.moveTo(actor.getTargetX(), actor.getMapY(), v[3], v[4], false);
 			break;
 		case 14:
 			saveGame();

@@ -8,16 +8,16 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class CameraController {
-   private static short nearGap;
-   private static short farGap;
-   private static short centerGap;
-   private static short nearLimit;
-   private static short farLimit;
-   private static short centerLimit;
+   private static short sideMargin;
+   private static short bottomMargin;
+   private static short blockedBottomMargin;
+   private static short leftFacingScreenX;
+   private static short screenY;
+   private static short blockedScreenY;
    private byte mode;
    private Position view;
-   private Viewport world;
-   private Oscillator follower;
+   private Viewport map;
+   private Oscillator shake;
    private Actor2 target;
    private int targetX;
    private int targetY;
@@ -25,19 +25,19 @@ public class CameraController {
    private int speedY;
    private boolean arrived;
 
-   public static void readLimits(DataInputStream stream) throws IOException {
-      nearGap = stream.readShort();
-      farGap = stream.readShort();
-      centerGap = stream.readShort();
-      nearLimit = (short)(GameConfig.screenWidth - nearGap);
-      farLimit = (short)(GameConfig.screenHeight - farGap);
-      centerLimit = (short)(GameConfig.screenHeight - centerGap);
+   public static void readMargins(DataInputStream stream) throws IOException {
+      sideMargin = stream.readShort();
+      bottomMargin = stream.readShort();
+      blockedBottomMargin = stream.readShort();
+      leftFacingScreenX = (short)(GameConfig.screenWidth - sideMargin);
+      screenY = (short)(GameConfig.screenHeight - bottomMargin);
+      blockedScreenY = (short)(GameConfig.screenHeight - blockedBottomMargin);
    }
 
-   public CameraController(Position view, Viewport world, Oscillator follower) {
+   public CameraController(Position view, Viewport map, Oscillator shake) {
       this.view = view;
-      this.world = world;
-      this.follower = follower;
+      this.map = map;
+      this.shake = shake;
    }
 
    public void update() {
@@ -54,9 +54,9 @@ public class CameraController {
       this.mode = 1;
       this.target = target;
       if(snap) {
-         int x = this.computeTarget();
-         int y = this.currentOffset();
-         this.world.getPosition().reset(x, y);
+         int x = this.targetViewX();
+         int y = this.targetViewY();
+         this.map.getPosition().reset(x, y);
       }
 
    }
@@ -67,65 +67,64 @@ public class CameraController {
          this.target.xChanged = false;
       }
 
-      this.applyScroll();
+      this.followY();
    }
 
    // Leads the view in the direction of movement, keeping the target within the side margins.
    private void moveTowardTarget() {
-      if(this.world.isActive()) {
+      if(this.map.isActive()) {
          short previousX = this.target.getPrevTargetX();
          int currentX = this.target.getTargetX();
          int delta = currentX - previousX;
          int viewX = this.view.getX();
          int newX = viewX + delta * 2;
          if(delta > 0) {
-            if(currentX - newX < nearGap) {
-               newX = currentX - nearGap;
+            if(currentX - newX < sideMargin) {
+               newX = currentX - sideMargin;
             }
-         } else if(delta < 0 && currentX - newX > nearLimit) {
-            newX = currentX - nearLimit;
+         } else if(delta < 0 && currentX - newX > leftFacingScreenX) {
+            newX = currentX - leftFacingScreenX;
          }
 
          this.view.setX(newX);
       }
    }
 
-   private void applyScroll() {
-      int offsetY = this.currentOffset();
-      this.view.smoothY(offsetY);
+   private void followY() {
+      this.view.smoothY(this.targetViewY());
    }
 
-   private int computeTarget() {
-      return computeOffset(this.target);
+   private int targetViewX() {
+      return viewXFor(this.target);
    }
 
-   public static int computeOffset(Actor2 actor) {
-      short gap = actor.getFacing() == 3?nearLimit:nearGap;
-      return actor.getTargetX() - gap;
+   public static int viewXFor(Actor2 actor) {
+      short screenX = actor.getFacing() == 3?leftFacingScreenX:sideMargin;
+      return actor.getTargetX() - screenX;
    }
 
-   private int currentOffset() {
-      return offsetOf(this.target);
+   private int targetViewY() {
+      return viewYFor(this.target);
    }
 
-   public static int offsetOf(Actor2 actor) {
-      short limit = farLimit;
+   public static int viewYFor(Actor2 actor) {
+      short onScreenY = screenY;
       if(actor.isBlocked()) {
-         limit = centerLimit;
+         onScreenY = blockedScreenY;
       }
 
-      return actor.getTargetY() - limit;
+      return actor.getTargetY() - onScreenY;
    }
 
    public int focusX(Actor2 actor) {
-      return computeOffset(actor) + this.view.getWidth() / 2;
+      return viewXFor(actor) + this.view.getWidth() / 2;
    }
 
    public int focusY(Actor2 actor) {
-      return offsetOf(actor) + this.view.getHeight() / 2;
+      return viewYFor(actor) + this.view.getHeight() / 2;
    }
 
-   public void setTarget(int x, int y, int speedX, int speedY, boolean snap) {
+   public void moveTo(int x, int y, int speedX, int speedY, boolean snap) {
       this.mode = 2;
       this.targetX = x;
       this.targetY = y;
@@ -133,7 +132,7 @@ public class CameraController {
       this.speedY = speedY;
       this.clampTarget();
       if(snap) {
-         this.world.getPosition().reset(this.targetX, this.targetY);
+         this.map.getPosition().reset(this.targetX, this.targetY);
          this.arrived = true;
       }
 
@@ -143,16 +142,16 @@ public class CameraController {
       return this.arrived;
    }
 
-   // Centers the view on the target point and keeps it inside the world bounds.
+   // Centers the view on the target point and keeps it inside the map bounds.
    private void clampTarget() {
       int width = this.view.getWidth();
       int height = this.view.getHeight();
       this.targetX -= width / 2;
       this.targetY -= height / 2;
-      int left = this.world.getMinX();
-      int right = this.world.getMaxX();
-      int top = this.world.getMinY();
-      int bottom = this.world.getMaxY();
+      int left = this.map.getMinX();
+      int right = this.map.getMaxX();
+      int top = this.map.getMinY();
+      int bottom = this.map.getMaxY();
       if(this.targetX < left) {
          this.targetX = left;
       } else if(this.targetX + width > right) {
@@ -210,9 +209,9 @@ public class CameraController {
    }
 
    private void applyCamera() {
-      this.world.refresh();
-      if(this.follower.isActive()) {
-         this.follower.tick();
+      this.map.refresh();
+      if(this.shake.isActive()) {
+         this.shake.tick();
       }
 
    }
