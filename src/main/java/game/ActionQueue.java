@@ -129,10 +129,10 @@ public final class ActionQueue {
 
     public void setFlags(final boolean flagPending, final boolean flagComplete, final boolean flagFailed, final boolean flagFollowup) {
         final MatchScreen player = GameData.getInstance().player;
-        player.setFlagA(flagPending);
-        player.setFlagB(flagComplete);
-        player.setFlagC(flagFailed);
-        player.setFlagD(flagFollowup);
+        player.setActivatesObjects(flagPending);
+        player.setInteractive(flagComplete);
+        player.setControllable(flagFailed);
+        player.setPushable(flagFollowup);
     }
 
     public void setQueue(final SlotList pendingQueue) {
@@ -155,7 +155,7 @@ public final class ActionQueue {
         final GameplayController state = GameplayController.getInstance();
         final MatchScreen player = GameData.getInstance().player;
         final SlotList queue = new SlotList(9);
-        final Slot heroEvent = player.buildHeroEvent(dialogue.getId());
+        final Slot heroEvent = player.makeTurnTowards(dialogue.getId());
         queue.set(0, heroEvent);
         heroEvent.tag = -1;
         getInstance().setQueue(queue);

@@ -431,8 +431,8 @@ public class GameplayController {
 		GameFlow.getInstance().loadQuestMark();
 		GameFlow.getInstance().onTaskChanged(tasks.getTask(1000));
 		GameFlow.getInstance().notifyRefresh();
-		data.player.trackPath.addListener(ShopMenu2.getInstance().goldPanel);
-		data.player.leftBoundPath.addListener(ShopMenu2.getInstance().expPanel);
+		data.player.money.addListener(ShopMenu2.getInstance().goldPanel);
+		data.player.experience.addListener(ShopMenu2.getInstance().expPanel);
 		BattleShop.getInstance().refreshItems();
 		shake.setTarget(mapRenderer.getPosition());
 		camera = new CameraController(mapRenderer.getPosition(), mapRenderer, shake);

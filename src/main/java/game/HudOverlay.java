@@ -173,7 +173,7 @@ public class HudOverlay {
    private void initCells() {
       GameData d = GameData.getInstance();
       MatchScreen player = d.player;
-      PageSplitter splitter = player.roadTimer;
+      PageSplitter splitter = player.excitementCells;
       int count = splitter.getPageCount();
       int pageSize = splitter.getPageSize();
       this.cells = new RingNavigator[count];
@@ -197,7 +197,7 @@ public class HudOverlay {
    private void drawComboMeter(Graphics g, int x, int y) {
       GameData d = GameData.getInstance();
       MatchScreen player = d.player;
-      BoundedValue meter = player.startPath;
+      BoundedValue meter = player.comboMeter;
       int max = meter.getMaxValue();
       int value = meter.getValue();
       int width = 60;
@@ -239,19 +239,19 @@ public class HudOverlay {
    private void drawPoints(Graphics g, int x, int y) {
       MatchScreen player = GameData.getInstance().player;
       int height = g.getFont().getHeight();
-      GraphicsUtils.drawOutlineString(g, "经验 " + player.leftBoundPath.getValue(), x, y - height, 15790136, 8402984, Graphics.BOTTOM | Graphics.LEFT);
-      GraphicsUtils.drawOutlineString(g, "金钱 " + player.trackPath.getValue(), x, y, 15790136, 8402984, Graphics.BOTTOM | Graphics.LEFT);
+      GraphicsUtils.drawOutlineString(g, "经验 " + player.experience.getValue(), x, y - height, 15790136, 8402984, Graphics.BOTTOM | Graphics.LEFT);
+      GraphicsUtils.drawOutlineString(g, "金钱 " + player.money.getValue(), x, y, 15790136, 8402984, Graphics.BOTTOM | Graphics.LEFT);
    }
 
    private void drawBadges(Graphics g, int x, int y) {
       GameData d = GameData.getInstance();
       MatchScreen player = d.player;
-      int points = player.roadPath.getValue();
+      int points = player.excitement.getValue();
       if (points >= 3) {
          g.drawImage(this.badgeImage, x, y, Graphics.TOP | Graphics.LEFT);
       }
 
-      if (points == player.roadPath.getMaxValue()) {
+      if (points == player.excitement.getMaxValue()) {
          g.drawImage(this.badgeIcon, x + this.badgeImage.getWidth() + 1, y, Graphics.TOP | Graphics.LEFT);
       }
    }
@@ -315,7 +315,7 @@ public class HudOverlay {
       if (GameConfig.touchScreen || GameConfig.phoneModel == 23) {
          GameData d = GameData.getInstance();
          MatchScreen player = d.player;
-         int points = player.roadPath.getValue();
+         int points = player.excitement.getValue();
          int badgeX = 10;
          int badgeY = 45;
          if (GameConfig.phoneModel == 9) {
@@ -335,7 +335,7 @@ public class HudOverlay {
       if (GameConfig.touchScreen || GameConfig.phoneModel == 23) {
          GameData d = GameData.getInstance();
          MatchScreen player = d.player;
-         int points = player.roadPath.getValue();
+         int points = player.excitement.getValue();
          int badgeX = 10;
          int badgeY = 45;
          if (GameConfig.phoneModel == 9) {
@@ -345,7 +345,7 @@ public class HudOverlay {
          if (isLite) {
             this.secondSprite.draw(g, badgeX + this.firstSprite.getRect(0).width + 1, badgeY);
             this.secondSprite.nextSubIndex();
-         } else if (points == player.roadPath.getMaxValue() || secondPanel.isPaused()) {
+         } else if (points == player.excitement.getMaxValue() || secondPanel.isPaused()) {
             secondPanel.paint(g, badgeX + this.firstSprite.getRect(0).width + 1, badgeY, Graphics.TOP | Graphics.LEFT);
          }
       }
@@ -354,7 +354,7 @@ public class HudOverlay {
    private void drawComboCount(Graphics g, int x, int y) {
       GameData d = GameData.getInstance();
       MatchScreen player = d.player;
-      int combo = player.getLaneIndex();
+      int combo = player.getComboHits();
       int[] digits = Utils.digits(combo);
       if (combo > 0) {
          y += this.comboDigits.getTileHeight() + 1;

@@ -69,7 +69,7 @@ public class SaveManager {
         try {
             final byte[] data = Utils.loadRecord("playerData");
             if (data == null) {
-                stats = MatchScreen.createStartBounds();
+                stats = MatchScreen.defaultStats();
                 return stats;
             }
             final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));

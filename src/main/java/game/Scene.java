@@ -1004,7 +1004,7 @@ public class Scene {
         Actor2.cullDead(topOverlay);
         Actor2.cullDead(nullLayer);
         Actor2.cullDead(waveZones);
-        GameData.getInstance().player.onLoadStartAlt();
+        GameData.getInstance().player.updateAfterObjects();
         resetObjects(actors);
         
         if (hasFlag) {

@@ -120,10 +120,10 @@ public class LevelTest {
 	public void excitementPointsGuardAHitAndWithoutThemItHurts() throws InterruptedException {
 		MatchScreen player = level();
 		game.combat.Command punch = GameData.getInstance().findHurt(3);
-		player.roadPath.setValue(1);
+		player.excitement.setValue(1);
 		player.moveController.takeHit(punch, GameData.getInstance().findUnitById(1));
 		assertEquals(10, player.path.getValue());
-		assertEquals(0, player.roadPath.getValue());
+		assertEquals(0, player.excitement.getValue());
 		Phone.frames(10);
 		player.moveController.takeHit(punch, GameData.getInstance().findUnitById(1));
 		assertEquals(9, player.path.getValue());
@@ -141,14 +141,14 @@ public class LevelTest {
 			Phone.frames(1);
 		}
 		assertTrue(player.path.getValue() < player.path.getMaxValue());
-		assertEquals(0, player.startPath.getValue());
+		assertEquals(0, player.comboMeter.getValue());
 		player.setHealth(10);
 		defeat(thug);
-		assertEquals(10, player.leftBoundPath.getValue());
+		assertEquals(10, player.experience.getValue());
 		assertEquals(0, ItemData.getInstance().items.size());
 		Phone.hold(RIGHT, 25);
 		defeat(GameData.getInstance().findUnitById(2));
-		assertEquals(30, player.leftBoundPath.getValue());
+		assertEquals(30, player.experience.getValue());
 		assertEquals(1, ItemData.getInstance().items.size());
 	}
 
@@ -173,21 +173,21 @@ public class LevelTest {
 	@Test
 	public void aDefeatBringsThePlayerBackAsItCameAndAnotherStageTakesItAsItIs() throws InterruptedException {
 		MatchScreen player = level();
-		player.trackPath.setValue(7);
+		player.money.setValue(7);
 		Phone.hold(RIGHT, 25);
 		player.setHealth(1);
 		for (int i = 0; i < 300 && GameData.getInstance().player == player; i++) {
 			Phone.frames(1);
 		}
 		player = GameData.getInstance().player;
-		assertEquals(0, player.trackPath.getValue());
-		player.trackPath.setValue(7);
-		player.leftBoundPath.setValue(30);
+		assertEquals(0, player.money.getValue());
+		player.money.setValue(7);
+		player.experience.setValue(30);
 		GameplayController.getInstance().setExitStage(2);
 		Phone.frames(2);
 		assertEquals(2, GameplayController.getInstance().levelId);
-		assertEquals(7, GameData.getInstance().player.trackPath.getValue());
-		assertEquals(30, GameData.getInstance().player.leftBoundPath.getValue());
+		assertEquals(7, GameData.getInstance().player.money.getValue());
+		assertEquals(30, GameData.getInstance().player.experience.getValue());
 	}
 
 	@Test

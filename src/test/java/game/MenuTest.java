@@ -132,8 +132,8 @@ public class MenuTest {
 		level();
 		SaveManager.getInstance().setHasRecord(false);
 		MatchScreen player = GameData.getInstance().player;
-		player.trackPath.setValue(25);
-		player.leftBoundPath.setValue(40);
+		player.money.setValue(25);
+		player.experience.setValue(40);
 		player.setTargetPos(38 * 16, 11 * 16);
 		for (int i = 0; i < 30 && !SaveManager.getInstance().hasRecord(); i++) {
 			Phone.hold(RIGHT, 1);
@@ -152,8 +152,8 @@ public class MenuTest {
 		until(game, 8);
 		player = GameData.getInstance().player;
 		assertEquals(x, player.getTargetX());
-		assertEquals(25, player.trackPath.getValue());
-		assertEquals(40, player.leftBoundPath.getValue());
+		assertEquals(25, player.money.getValue());
+		assertEquals(40, player.experience.getValue());
 		// New game asks, then clears the save
 		soft(RIGHT_SOFT);
 		Phone.press(DOWN);
@@ -169,7 +169,7 @@ public class MenuTest {
 		until(game, 8);
 		assertEquals(3 * 16 + 8, GameData.getInstance().player.getTargetX());
 		assertFalse(SaveManager.getInstance().hasRecord());
-		assertEquals(0, GameData.getInstance().player.trackPath.getValue());
+		assertEquals(0, GameData.getInstance().player.money.getValue());
 	}
 
 	@Test

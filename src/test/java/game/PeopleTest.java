@@ -100,7 +100,7 @@ public class PeopleTest {
 	public void beatingTheTwoThugsCompletesHerQuestAndReportingBackTheNextWithTheirRewards() throws Exception {
 		MatchScreen player = stage();
 		Scene.getInstance().runEntry(12);
-		int money = player.trackPath.getValue();
+		int money = player.money.getValue();
 		for (int unit = 1; unit <= 2; unit++) {
 			PatrolActor thug = GameData.getInstance().findUnitById(unit);
 			for (int i = 0; i < 600 && !thug.isFinished(); i++) {
@@ -117,7 +117,7 @@ public class PeopleTest {
 		}
 		Phone.frames(3);
 		assertNull(TaskManager.getInstance().getActiveTask(1));
-		assertEquals(money + 50, player.trackPath.getValue());
+		assertEquals(money + 50, player.money.getValue());
 		assertEquals(2, TaskRegistry.getInstance().getTask(1000).progress);
 		assertTrue(xuDiya().matched);
 		Phone.frames(120);
@@ -126,7 +126,7 @@ public class PeopleTest {
 		}
 		Phone.press(UP);
 		assertNull(TaskManager.getInstance().getActiveTask(2));
-		assertEquals(money + 150, player.trackPath.getValue());
+		assertEquals(money + 150, player.money.getValue());
 		assertTrue(GameplayController.getInstance().promptBox.isBusy());
 	}
 

@@ -56,7 +56,7 @@ public class ShopTest {
 	@Test
 	public void theShopkeeperSellsWhatMoneyAndBagRoomAllowInTheQuantityChosen() throws Exception {
 		MatchScreen player = stage();
-		player.addDistance(55);
+		player.addMoney(55);
 		visit(2);
 		Phone.press(FIRE);
 		assertEquals(6, ShopMenu2.getInstance().getMode());
@@ -65,25 +65,25 @@ public class ShopTest {
 		Phone.press(FIRE);
 		assertEquals(3, ShopMenu2.getInstance().getMode());
 		Phone.press(FIRE);
-		assertEquals(15, player.trackPath.getValue());
+		assertEquals(15, player.money.getValue());
 		assertEquals(2, inBag(SALVE));
 		Phone.press(FIRE);
 		assertEquals(5, ShopMenu2.getInstance().getMode());
 		assertEquals("您的金钱不足！", MenuUi.getInstance().titleLayout.getLine(0));
 		Phone.press(FIRE);
 		BattleShop.getInstance().nodeA.grid.findItemById(SALVE).setCount(10);
-		player.addDistance(100);
+		player.addMoney(100);
 		Phone.press(FIRE);
 		assertEquals(5, ShopMenu2.getInstance().getMode());
-		assertEquals(115, player.trackPath.getValue());
+		assertEquals(115, player.money.getValue());
 	}
 
 	@Test
 	public void theItemsLyingInTheStageAreMoneyExperienceAndAnItemForTheBag() throws Exception {
 		MatchScreen player = stage();
 		Phone.hold(LEFT, 30);
-		assertEquals(5, player.trackPath.getValue());
-		assertEquals(20, player.leftBoundPath.getValue());
+		assertEquals(5, player.money.getValue());
+		assertEquals(20, player.experience.getValue());
 		assertEquals(1, inBag(SALVE));
 		assertEquals(0, ItemData.getInstance().items.size());
 	}
@@ -108,7 +108,7 @@ public class ShopTest {
 		assertEquals(8, player.path.getValue());
 		assertEquals(0, inBag(SALVE));
 
-		player.addDistance(15);
+		player.addMoney(15);
 		Phone.press(LEFT);
 		Phone.press(LEFT);
 		for (int row = 0; row < 4; row++) {
@@ -118,7 +118,7 @@ public class ShopTest {
 		Phone.press(FIRE);
 		Phone.press(FIRE);
 		Phone.press(FIRE);
-		assertEquals(0, player.trackPath.getValue());
+		assertEquals(0, player.money.getValue());
 		assertEquals(1, inBag(SALVE));
 		assertEquals(9, BattleShop.getInstance().nodeB.currentItem().getCount());
 		Phone.press(RIGHT_SOFT);
@@ -131,8 +131,8 @@ public class ShopTest {
 	@Test
 	public void theTeacherTeachesASkillForMoneyAndEnoughExperienceOnly() throws Exception {
 		MatchScreen player = stage();
-		player.addDistance(150);
-		player.addScroll(40);
+		player.addMoney(150);
+		player.addExperience(40);
 		visit(3);
 		Phone.press(FIRE);
 		assertEquals(5, ShopMenu2.getInstance().getMode());
@@ -143,16 +143,16 @@ public class ShopTest {
 		assertEquals(3, ShopMenu2.getInstance().getMode());
 		Phone.press(FIRE);
 		assertTrue(TaskRegistry.getInstance().isDone(14));
-		assertEquals(100, player.trackPath.getValue());
+		assertEquals(100, player.money.getValue());
 	}
 
 	@Test
 	public void theCoachmanTakesTheFareAndThePlayerToTheStreet() throws Exception {
 		MatchScreen player = stage();
-		player.addDistance(120);
+		player.addMoney(120);
 		visit(4);
 		Phone.hold(FIRE, 1);
-		assertEquals(20, player.trackPath.getValue());
+		assertEquals(20, player.money.getValue());
 		Phone.frames(40);
 		assertEquals(1, GameplayController.getInstance().levelId);
 		assertEquals(2, GameData.getInstance().liveUnits.size());

@@ -136,7 +136,7 @@ public class EventActor extends Actor2 {
     }
 
     private byte applyUseItem() {
-        GameData.getInstance().player.addDistance(this.itemData.getFirstId());
+        GameData.getInstance().player.addMoney(this.itemData.getFirstId());
         return codeFor(this.itemData.scriptId);
     }
 
@@ -171,7 +171,7 @@ public class EventActor extends Actor2 {
             l.path.increase(this.itemData.getFirstId());
         } else {
             int val = this.itemData.getFirstId();
-            l.addDistance(val * 10);
+            l.addMoney(val * 10);
             code = 0;
         }
         return code;
@@ -198,14 +198,14 @@ public class EventActor extends Actor2 {
             l.prevX = l.speedBase;
             l.effects.applyAll();
         } else if (this.itemData.scriptId == ScriptHeader.jingyanQiuHash) {
-            l.addScroll(this.itemData.getTailId());
+            l.addExperience(this.itemData.getTailId());
         } else if (this.itemData.scriptId == ScriptHeader.tiShengHash) {
             l.speedBase += 2;
             l.prevX = l.speedBase;
             l.effects.applyAll();
             TaskRegistry.getInstance().advance(63, 1);
         } else if (this.itemData.scriptId == ScriptHeader.xingFenGeZengJiaHash) {
-            l.roadPath.reset();
+            l.excitement.reset();
         }
         return code;
     }
@@ -238,8 +238,8 @@ public class EventActor extends Actor2 {
         } else if (this.itemData.scriptId == ScriptHeader.geDangHash) {
             v.advance(14, 1);
         }
-        GameData.getInstance().player.addStep(this.itemData.getSecondId());
-        GameData.getInstance().player.leftBoundPath.setMaxValue(this.itemData.getThirdId());
+        GameData.getInstance().player.pay(this.itemData.getSecondId());
+        GameData.getInstance().player.experience.setMaxValue(this.itemData.getThirdId());
         return code;
     }
 
@@ -258,11 +258,11 @@ public class EventActor extends Actor2 {
     private byte applyGold() {
         MatchScreen l = GameData.getInstance().player;
         byte code = 0;
-        if (!l.roadPath.isAtMax()) {
-            l.roadPath.increase(this.itemData.getFirstId());
+        if (!l.excitement.isAtMax()) {
+            l.excitement.increase(this.itemData.getFirstId());
         } else {
             int val = this.itemData.getFirstId();
-            l.addDistance(val * 10);
+            l.addMoney(val * 10);
         }
         return code;
     }

@@ -192,11 +192,11 @@ public class ItemController {
    private void countHit() {
       if(this.actor.getKind() == 1 && this.hit) {
          MatchScreen player = GameData.getInstance().player;
-         player.advanceLap();
-         int index = player.startPath.increase(1);
-         if(player.startPath.isAtMax() && !player.roadPath.isAtMax()) {
-            player.startPath.setValue(index);
-            player.roadPath.increase(1);
+         player.addComboHit();
+         int index = player.comboMeter.increase(1);
+         if(player.comboMeter.isAtMax() && !player.excitement.isAtMax()) {
+            player.comboMeter.setValue(index);
+            player.excitement.increase(1);
          }
 
       }

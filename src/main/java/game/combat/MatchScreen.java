@@ -24,22 +24,19 @@ public class MatchScreen extends CombatActor {
    // health: the path every CombatActor loses when hit
    public BoundedValue hp = this.path;
    // excitement points: one more each time the combo meter fills
-   public BoundedValue roadPath = new BoundedValue();
+   public BoundedValue excitement = new BoundedValue();
    // what a guard or a special spends: the excitement points
-   public BoundedValue inventory = this.roadPath;
-   // combo meter
-   public BoundedValue startPath = new BoundedValue();
-   // money
-   public BoundedValue trackPath = new BoundedValue();
-   // experience
-   public BoundedValue leftBoundPath = new BoundedValue();
+   public BoundedValue guardPoints = this.excitement;
+   public BoundedValue comboMeter = new BoundedValue();
+   public BoundedValue money = new BoundedValue();
+   public BoundedValue experience = new BoundedValue();
    // the effects on the player, poison among them
-   public EffectManager poison;
+   public EffectManager statusEffects;
    // the excitement points as cells on the HUD, one point a cell
-   public PageSplitter roadTimer;
+   public PageSplitter excitementCells;
    public Panel panel = new Panel();
    // added to the damage the player deals
-   public int moveBonus;
+   public int damageBonus;
    public int finishLine;
    private short startX;
    private short startY;
@@ -48,18 +45,18 @@ public class MatchScreen extends CombatActor {
    private Vector items = new Vector();
    private int selectedItem;
    private byte status;
-   private int lap;
-   private boolean flagA = true;
-   private boolean flagB = true;
-   private boolean flagC = true;
-   private boolean flagD = true;
+   private int comboHits;
+   private boolean activatesObjects = true;
+   private boolean interactive = true;
+   private boolean controllable = true;
+   private boolean pushable = true;
 
    public MatchScreen() {
       this.kind = 1;
    }
 
    // Default stats when there is no save: the player's own, as the level made them
-   public static UnitStats createStartBounds() {
+   public static UnitStats defaultStats() {
       return GameData.getInstance().player.getStats();
    }
 
@@ -69,13 +66,13 @@ public class MatchScreen extends CombatActor {
       this.startDirection = stream.readByte();
       this.comboId = stream.readShort();
       this.path.setMaxValue(stream.readShort());
-      this.startPath.setMaxValue(stream.readShort());
-      this.roadPath.setMaxValue(stream.readShort());
+      this.comboMeter.setMaxValue(stream.readShort());
+      this.excitement.setMaxValue(stream.readShort());
    }
 
    public void init() {
       this.effects = new EffectManager(this);
-      this.poison = this.effects;
+      this.statusEffects = this.effects;
       this.moveController = new MoveController(this);
       this.moveController.setWallRule(Trigger.forGuard(this));
       this.moveController.setItemRule(Trigger.forArmour(this));
@@ -83,8 +80,8 @@ public class MatchScreen extends CombatActor {
       this.animator = new ItemController(this);
       this.animator.buildSteps();
       this.path.reset();
-      this.roadTimer = new PageSplitter(this.roadPath.getMaxValue(), 1);
-      this.roadPath.addListener(this.roadTimer);
+      this.excitementCells = new PageSplitter(this.excitement.getMaxValue(), 1);
+      this.excitement.addListener(this.excitementCells);
       this.setStateAndDir((byte)1, this.startDirection);
       this.stepToTile(-1);
       this.setTargetByTile(this.startX, this.startY);
@@ -99,7 +96,7 @@ public class MatchScreen extends CombatActor {
       }
 
       if (state == 1) {
-         this.lap = 0;
+         this.comboHits = 0;
       }
 
       this.setPlayerAnim(facing);
@@ -165,11 +162,11 @@ public class MatchScreen extends CombatActor {
 
    // Guards a hit while it has excitement points to spend on it
    public boolean canEnter(Command command) {
-      return this.inventory.getValue() > 0 && super.canEnter(command);
+      return this.guardPoints.getValue() > 0 && super.canEnter(command);
    }
 
    // Called in the scene's pass, after its objects
-   public void onLoadStartAlt() {
+   public void updateAfterObjects() {
       this.update();
    }
 
@@ -222,51 +219,51 @@ public class MatchScreen extends CombatActor {
    }
 
    // The player turns to the one it talks to
-   public Slot buildHeroEvent(int id) {
+   public Slot makeTurnTowards(int id) {
       Slot slot = new Slot(101);
       slot.values = new int[]{id};
       return slot;
    }
 
    // A script step of the player: state, facing, and how long it lasts
-   public Slot createCommand(int[] args) {
+   public Slot makeScriptStep(int[] args) {
       return this.makeSlot((short)106, (short)0, (short)0, (short)0, (short)args[0], (short)args[1], (short)args[2]);
    }
 
-   public void setFlagA(boolean flag) {
-      this.flagA = flag;
+   public void setActivatesObjects(boolean flag) {
+      this.activatesObjects = flag;
    }
 
-   public void setFlagB(boolean flag) {
-      this.flagB = flag;
+   public void setInteractive(boolean flag) {
+      this.interactive = flag;
    }
 
-   public void setFlagC(boolean flag) {
-      this.flagC = flag;
+   public void setControllable(boolean flag) {
+      this.controllable = flag;
    }
 
-   public void setFlagD(boolean flag) {
-      this.flagD = flag;
+   public void setPushable(boolean flag) {
+      this.pushable = flag;
    }
 
    // Sets off plates, lifts and crushers
-   public boolean isReady() {
-      return this.flagA;
+   public boolean activatesObjects() {
+      return this.activatesObjects;
    }
 
    // Sets off zones that run an entry
    public boolean canInteract() {
-      return this.flagB;
+      return this.interactive;
    }
 
    // Sets off waypoints and zones
    public boolean isControllable() {
-      return this.flagC;
+      return this.controllable;
    }
 
    // Can be pushed by the enemies
-   public boolean notHalted() {
-      return this.flagD;
+   public boolean isPushable() {
+      return this.pushable;
    }
 
    // Blinking after a hit
@@ -286,19 +283,16 @@ public class MatchScreen extends CombatActor {
       this.path.increase(amount);
    }
 
-   // Gains money
-   public void addDistance(int amount) {
-      this.trackPath.increase(amount);
+   public void addMoney(int amount) {
+      this.money.increase(amount);
    }
 
-   // Pays
-   public void addStep(int amount) {
-      this.trackPath.decrease(amount);
+   public void pay(int amount) {
+      this.money.decrease(amount);
    }
 
-   // Gains experience
-   public void addScroll(int amount) {
-      this.leftBoundPath.increase(amount);
+   public void addExperience(int amount) {
+      this.experience.increase(amount);
    }
 
    public void addItem(int id) {
@@ -318,25 +312,25 @@ public class MatchScreen extends CombatActor {
    }
 
    // One more hit of the combo
-   public void advanceLap() {
-      ++this.lap;
+   public void addComboHit() {
+      ++this.comboHits;
    }
 
    // The hits of the combo so far
-   public int getLaneIndex() {
-      return this.lap;
+   public int getComboHits() {
+      return this.comboHits;
    }
 
    public void onAdvanceRequest() {
    }
 
-   public void resetPosition() {
+   public void resetState() {
       this.setMode((byte)1);
       this.setState((byte)1);
    }
 
    // What the player stands on
-   public Rect pitBoundsOnScreen() {
+   public Rect footBounds() {
       return this.body.getExpandedRect();
    }
 
@@ -345,10 +339,10 @@ public class MatchScreen extends CombatActor {
       // Shows the meters' current values again
       public void show() {
          MatchScreen.this.path.notifyListeners();
-         MatchScreen.this.roadPath.notifyListeners();
-         MatchScreen.this.startPath.notifyListeners();
-         MatchScreen.this.trackPath.notifyListeners();
-         MatchScreen.this.leftBoundPath.notifyListeners();
+         MatchScreen.this.excitement.notifyListeners();
+         MatchScreen.this.comboMeter.notifyListeners();
+         MatchScreen.this.money.notifyListeners();
+         MatchScreen.this.experience.notifyListeners();
       }
    }
 
@@ -357,19 +351,19 @@ public class MatchScreen extends CombatActor {
       UnitStats stats = new UnitStats();
       stats.hp = this.path.getValue();
       stats.maxHp = this.path.getMaxValue();
-      stats.attack = this.moveBonus;
-      stats.exp = this.leftBoundPath.getValue();
-      stats.gold = this.trackPath.getValue();
-      stats.mp = this.roadPath.getValue();
+      stats.attack = this.damageBonus;
+      stats.exp = this.experience.getValue();
+      stats.gold = this.money.getValue();
+      stats.mp = this.excitement.getValue();
       return stats;
    }
 
    public void setStats(UnitStats stats) {
       this.path.setMaxValue(stats.maxHp);
       this.path.setValue(stats.hp);
-      this.moveBonus = stats.attack;
-      this.leftBoundPath.setValue(stats.exp);
-      this.trackPath.setValue(stats.gold);
-      this.roadPath.setValue(stats.mp);
+      this.damageBonus = stats.attack;
+      this.experience.setValue(stats.exp);
+      this.money.setValue(stats.gold);
+      this.excitement.setValue(stats.mp);
    }
 }

@@ -42,7 +42,7 @@ public class MoveController {
       } else {
          this.damage = hit.damage;
          if (attacker.kind == 1) {
-            this.damage += GameData.getInstance().player.moveBonus;
+            this.damage += GameData.getInstance().player.damageBonus;
          }
 
          if (this.isImmune()) {
@@ -75,7 +75,7 @@ public class MoveController {
    }
 
    public void guard() {
-      if (GameData.getInstance().player.inventory.getValue() > 0) {
+      if (GameData.getInstance().player.guardPoints.getValue() > 0) {
          if (this.wallRule != null) {
             this.wallRule.raiseGuard();
          }

@@ -148,7 +148,7 @@ public class PatrolActor extends CombatActor {
             switch (getMode()) { case 1: afterMove(); break; case 2: performStep(); break; }
             if (isAlive()) {
                 MatchScreen l = GameData.getInstance().player;
-                if (l.notHalted()) { tryPush(l, (short) 0, (short) 12); }
+                if (l.isPushable()) { tryPush(l, (short) 0, (short) 12); }
                 checkDetection();
                 decrementWait();
                 updateAnimation();
@@ -365,7 +365,7 @@ public class PatrolActor extends CombatActor {
 
     private void playEncounter(int x) {
         if (this.view.isLastSubIndex()) {
-            GameData.getInstance().player.addScroll(this.config.startY);
+            GameData.getInstance().player.addExperience(this.config.startY);
             startCommand(15);
             TaskRegistry.getInstance().advance(27, 1);
             TaskRegistry.getInstance().advance(28, 1);

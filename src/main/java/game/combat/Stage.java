@@ -671,7 +671,7 @@ public class Stage extends CombatActor
    }
    
    protected void resetStageState() {
-      GameData.getInstance().player.resetPosition();
+      GameData.getInstance().player.resetState();
       Scene.getInstance().runEntry(this.entryIndex);
    }
    

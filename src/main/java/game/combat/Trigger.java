@@ -71,9 +71,9 @@ public class Trigger {
             boss.setCurrentNode(10);
          }
       } else if (this.owner.kind == 1) {
-         if (GameData.getInstance().player.inventory.getValue() > 0) {
+         if (GameData.getInstance().player.guardPoints.getValue() > 0) {
             this.showBlock(command);
-            GameData.getInstance().player.inventory.decrease(1);
+            GameData.getInstance().player.guardPoints.decrease(1);
             EffectPool.getInstance().addEffectAt((byte)49, this.owner.facing, this.owner);
          }
       } else {

@@ -163,7 +163,7 @@ public class CommandDecoder {
 	}
 
 	private Slot makeSceneCommand() {
-		return GameData.getInstance().player.createCommand(this.args);
+		return GameData.getInstance().player.makeScriptStep(this.args);
 	}
 
 	private Slot makeFlagsCommand() {

@@ -71,12 +71,12 @@ public class Elevator extends Actor {
 		MatchScreen player = GameData.getInstance().player;
 
 		if (!moving) {
-			if (player.isReady()) {
+			if (player.activatesObjects()) {
 				if (touchesBody(player)) {
 					beginMove();
 				}
 			}
-		} else if (player.isReady()) {
+		} else if (player.activatesObjects()) {
 			if (!touchesBody(player)) {
 				stopMove();
 			}

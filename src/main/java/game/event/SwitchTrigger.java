@@ -54,13 +54,13 @@ public class SwitchTrigger extends Actor {
 		if (!this.repeat)
 			return;
 
-		if (this.overlapsBox(match.pitBoundsOnScreen())) {
+		if (this.overlapsBox(match.footBounds())) {
 			this.setState(state);
 		}
 	}
 
 	private void fireChoice(MatchScreen match, byte onDeny, byte otherwise) {
-		if (this.overlapsBox(match.pitBoundsOnScreen())) {
+		if (this.overlapsBox(match.footBounds())) {
 			if (this.repeat) {
 				this.setState(otherwise);
 				return;

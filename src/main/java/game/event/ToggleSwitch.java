@@ -23,12 +23,12 @@ public class ToggleSwitch extends Actor {
 		MatchScreen player = GameData.getInstance().player;
 
 		if (!toggled) {
-			if (player.isReady()) {
+			if (player.activatesObjects()) {
 				if (touchesBody(player)) {
 					turnOn();
 				}
 			}
-		} else if (player.isReady()) {
+		} else if (player.activatesObjects()) {
 			if (!touchesBody(player)) {
 				turnOff();
 			}

@@ -72,7 +72,7 @@ public class Turret extends Trigger {
     }
 
     MatchScreen player = GameData.getInstance().player;
-    if (!player.isReady()) {
+    if (!player.activatesObjects()) {
       return;
     }
 

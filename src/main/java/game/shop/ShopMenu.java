@@ -403,14 +403,14 @@ public class ShopMenu {
         GameData data = GameData.getInstance();
         MatchScreen player = data.player;
         int index = ShopMenu2.getInstance().getTarget().grid.getXPos();
-        if (prices[index] > player.trackPath.getValue()) {
+        if (prices[index] > player.money.getValue()) {
             bought = false;
         } else {
             int[] current = pairs[index];
             groupId = current[0];
             subId = current[1];
             cost = pairCost(groupId, subId);
-            player.addStep(prices[index]);
+            player.pay(prices[index]);
         }
     }
 

@@ -350,7 +350,7 @@ public class ShopMenu2 {
 
         if (itemEvent.itemData.sceneType == 11) {
             byte statusId = (byte) itemEvent.itemData.getFirstIdNew();
-            if (!player.poison.hasStatus(statusId)) {
+            if (!player.statusEffects.hasStatus(statusId)) {
                 MenuUi.getInstance().setTitle("您没有中毒！");
                 ret = false;
             }
@@ -360,7 +360,7 @@ public class ShopMenu2 {
                 ret = false;
             }
         } else if (itemEvent.itemData.sceneType == 5) {
-            if (player.roadPath.isAtMax()) {
+            if (player.excitement.isAtMax()) {
                 MenuUi.getInstance().setTitle("您的兴奋值是满的！");
                 ret = false;
             }
@@ -406,7 +406,7 @@ public class ShopMenu2 {
         // 按半价计算
         int goldCount = (price / 2) * count;
 
-        GameData.getInstance().player.addDistance(goldCount);
+        GameData.getInstance().player.addMoney(goldCount);
     }
 
     private void handleBuyMode() {
@@ -468,7 +468,7 @@ public class ShopMenu2 {
         MatchScreen player = GameData.getInstance().player;
         int itemPrice = itemEvent.itemData.getSecondId();
         itemEvent.playEffectSound(count);
-        player.addStep(itemPrice * count);
+        player.pay(itemPrice * count);
 
         int cnt = slot.getCount();
         if (cnt > 0) {
@@ -534,7 +534,7 @@ public class ShopMenu2 {
 
         int itemPrice = itemEvent.itemData.getSecondId();
 
-        int money = player.trackPath.getValue();
+        int money = player.money.getValue();
         if (itemPrice > money) {
             MenuUi.getInstance().setTitle("您的金钱不足！");
             return false;
@@ -773,8 +773,8 @@ public class ShopMenu2 {
         EventActor itemEvent = ItemData.getInstance().getEntry(itemId);
         int price = itemEvent.itemData.getSecondId();
         int skillLevel = itemEvent.itemData.getThirdId();
-        int money = GameData.getInstance().player.trackPath.getValue();
-        int experience = GameData.getInstance().player.leftBoundPath.getValue();
+        int money = GameData.getInstance().player.money.getValue();
+        int experience = GameData.getInstance().player.experience.getValue();
         int skillTask = itemEvent.itemData.getHeadId();
 
         if (TaskRegistry.getInstance().isDone(skillTask)) {

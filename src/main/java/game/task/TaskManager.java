@@ -161,7 +161,7 @@ public class TaskManager implements TaskListener {
         MatchScreen leg = GameData.getInstance().player;
         switch (b) {
             case 1:
-                leg.addDistance(i);
+                leg.addMoney(i);
                 break;
 
         }
