@@ -63,7 +63,7 @@ public class BossTest {
 		assertEquals(14 * 16 + 8, boss.getTargetX());
 		assertEquals(6, boss.path.getMaxValue());
 		assertEquals(1, boss.config.actionId);
-		assertEquals(50, boss.ratioHigh);
+		assertEquals(50, boss.hurtPercent);
 		assertEquals(1, boss.prevY);
 		assertEquals(8 * 8 + 4, boss.leftBound);
 		assertEquals(40 * 8 + 4, boss.rightBound);

@@ -17,98 +17,98 @@ import java.util.Hashtable;
 
 public class Stage extends CombatActor
 {
-   private byte mode3;
-   protected Slot slotStart;
-   protected Slot slotFollow;
-   protected Slot slotRepeat;
+   private byte bossMode;
+   protected Slot slotStand;
+   protected Slot slotHurt;
+   protected Slot slotFall;
    protected Slot slotHold;
    protected Slot slotTurn;
-   protected Slot slotWait;
-   protected Slot slotRun;
-   protected Slot slotMove;
+   protected Slot slotRoar;
+   protected Slot slotFacePlayer;
+   protected Slot slotApproach;
    protected Slot slotJump;
-   protected Slot slotStop;
-   protected Slot slotBlock;
    protected Slot slotGuard;
+   protected Slot slotBlock;
+   protected Slot slotRush;
    protected Slot slotReturn;
-   protected Slot slotDown;
+   protected Slot slotPunch;
    protected Slot slotUp;
    protected Slot slotExit;
    public Slot slotAttack;
    public Slot slotBack;
-   public Slot slotDodgeA;
-   public Slot slotDodgeB;
+   public Slot slotDodgeLeft;
+   public Slot slotDodgeRight;
    public Slot slotEnd;
    public Slot slotClimb;
    public Slot slotFinish;
    public Slot slotPause;
    public Slot slotAlert;
-   public Slot slotSeekA;
-   public Slot slotSeekB;
-   public Slot slotEdge;
-   public Slot slotEdgeB;
-   public Slot slotSide;
-   public Slot slotSideB;
+   public Slot slotToLeftPost;
+   public Slot slotToRightPost;
+   public Slot slotFaceLeftGuardian;
+   public Slot slotFaceRightGuardian;
+   public Slot slotRunLeft;
+   public Slot slotRunRight;
    public Slot slotCheck;
    public Slot slotWaitLong;
    protected ActorState currentNode;
    private Hashtable nodes;
-   protected int baseValue;
-   protected int baseGap;
-   protected int baseLimit;
-   protected int baseCount;
-   public int rangeA;
-   public int rangeB;
-   public byte zone;
-   public boolean flagA;
-   public boolean flagB;
+   protected int punchHitFrame;
+   protected int punchHurtId;
+   protected int guardHitFrame;
+   protected int guardHurtId;
+   public int leftPostX;
+   public int rightPostX;
+   public byte healthPhase;
+   public boolean roaredInPhase1;
+   public boolean roaredInPhase2;
    public short startX;
-   public short shortField;
-   public byte facingDir;
+   public short startY;
+   public byte startFacing;
    public short leftBound;
    public short rightBound;
    public int stepCount;
-   public short entryIndex;
+   public short defeatEntry;
    public short rateCode;
-   public boolean stateReady;
+   public boolean wasHit;
    public boolean turnFlag;
    public int holdCounter;
    public short holdTime;
    public short cooldownRate;
    public short cooldown;
-   public int spanValue;
-   public int spanLimit;
-   public int spanStep;
-   public int multiplier;
+   public int walkSpeed;
+   public int runSpeed;
+   public int rushDistance;
+   public int approachDistance;
    public byte lastAction;
    public AnimationData config;
-   public int ratioHigh;
-   public int ratioLow;
+   public int hurtPercent;
+   public int criticalPercent;
    private int tickCounter;
    public int maxRetries;
-   public int stepUnitA;
-   public int stepUnitB;
-   public int distFar;
-   public int distNear;
-   public int stopKey;
-   public int gauge;
-   public int cycleLimit;
-   public int cycleCount;
-   private int getCurrentId;
-   private int cycleStepB;
+   public int sweepSpacing;
+   public int hurtSweepSpacing;
+   public int sweepDelay;
+   public int hurtSweepDelay;
+   public int sweepFrame;
+   public int hitLimit;
+   public int blocksBeforeRush;
+   public int blockCount;
+   private int blocksSpentHealthy;
+   private int blocksSpentHurt;
    private int retryCount;
-   private int searchCount;
-   private int searchStart;
-   private int searchTag;
-   private int searchTarget;
-   private byte phase;
-   private Guardian target;
+   private int sweepCount;
+   private int sweepStart;
+   private int sweepY;
+   private int sweepEnd;
+   private byte sweepStep;
+   private Guardian guardian;
    public int pendingHits;
    
-   public static Stage create(byte mode3) {
-      Stage stage = new Stage();
-      stage.mode3 = mode3;
-      return stage;
+   public static Stage create(byte bossMode) {
+      Stage boss = new Stage();
+      boss.bossMode = bossMode;
+      return boss;
    }
    
    protected void putNode(int index, ActorState node) {
@@ -147,11 +147,11 @@ public class Stage extends CombatActor
       node.owner = owner;
    }
    
-   protected void setTiming(ActorState node, boolean active, boolean locked, int timer, int priority) {
-      node.active = active;
-      node.locked = locked;
-      node.timer = timer;
-      node.priority = priority;
+   protected void setHit(ActorState node, boolean hitsAtFrame, boolean hitsEveryTick, int frame, int hurtId) {
+      node.active = hitsAtFrame;
+      node.locked = hitsEveryTick;
+      node.timer = frame;
+      node.priority = hurtId;
    }
    
    protected void setStatusFlags(ActorState node, boolean alive, boolean visible, boolean moving, boolean attacking) {
@@ -186,7 +186,7 @@ public class Stage extends CombatActor
       this.buildNode72();
       this.buildNode73();
       this.buildNode74();
-      switch(mode3) {
+      switch(bossMode) {
       case 1:
          this.setupModeOne();
          break;
@@ -208,43 +208,43 @@ public class Stage extends CombatActor
    
    private void buildNode1() {
       ActorState node = this.createNode(1);
-      this.setOwner(node, this.toSlotList(new Slot[]{this.slotStart}));
+      this.setOwner(node, this.toSlotList(new Slot[]{this.slotStand}));
       this.setStatusFlags(node, true, true, true, true);
       this.putNode(1, node);
    }
    
    private void buildNode5() {
       ActorState node = this.createNode(5);
-      this.setOwner(node, this.toSlotList(new Slot[]{this.slotFollow}));
+      this.setOwner(node, this.toSlotList(new Slot[]{this.slotHurt}));
       this.setStatusFlags(node, true, true, true, true);
       this.putNode(5, node);
    }
    
    private void buildNode6() {
       ActorState node = this.createNode(6);
-      this.setOwner(node, this.toSlotList(new Slot[]{this.slotRepeat}));
+      this.setOwner(node, this.toSlotList(new Slot[]{this.slotFall}));
       this.setStatusFlags(node, false, false, false, false);
       this.putNode(6, node);
    }
    
    private void buildNode9() {
       ActorState node = this.createNode(9);
-      this.setOwner(node, this.toSlotList(new Slot[]{this.slotWait}));
+      this.setOwner(node, this.toSlotList(new Slot[]{this.slotRoar}));
       this.setStatusFlags(node, false, false, false, false);
       this.putNode(9, node);
    }
    
    private void buildNode31() {
       ActorState node = this.createNode(31);
-      this.setOwner(node, this.toSlotList(new Slot[]{this.slotMove, this.slotRun, this.slotDown}));
+      this.setOwner(node, this.toSlotList(new Slot[]{this.slotApproach, this.slotFacePlayer, this.slotPunch}));
       this.setStatusFlags(node, true, true, true, true);
-      this.setTiming(node, true, false, this.baseValue, this.baseGap);
+      this.setHit(node, true, false, this.punchHitFrame, this.punchHurtId);
       this.putNode(31, node);
    }
    
    private void buildNode3() {
       ActorState node = this.createNode(3);
-      this.setOwner(node, this.toSlotList(new Slot[]{this.slotRun, this.slotJump}));
+      this.setOwner(node, this.toSlotList(new Slot[]{this.slotFacePlayer, this.slotJump}));
       this.setStatusFlags(node, true, false, false, false);
       this.putNode(3, node);
    }
@@ -272,15 +272,15 @@ public class Stage extends CombatActor
    
    private void buildNode10() {
       ActorState node = this.createNode(10);
-      this.setOwner(node, this.toSlotList(new Slot[]{this.slotRun, this.slotStop}));
+      this.setOwner(node, this.toSlotList(new Slot[]{this.slotFacePlayer, this.slotGuard}));
       this.setStatusFlags(node, true, true, true, true);
-      this.setTiming(node, true, false, this.baseLimit, this.baseCount);
+      this.setHit(node, true, false, this.guardHitFrame, this.guardHurtId);
       this.putNode(10, node);
    }
    
    private void buildNode12() {
       ActorState node = this.createNode(12);
-      this.setOwner(node, this.toSlotList(new Slot[]{this.slotRun, this.slotBlock}));
+      this.setOwner(node, this.toSlotList(new Slot[]{this.slotFacePlayer, this.slotBlock}));
       this.setStatusFlags(node, true, true, true, true);
       this.putNode(12, node);
    }
@@ -315,38 +315,38 @@ public class Stage extends CombatActor
    
    public Stage() {
       this.nodes = new Hashtable();
-      this.multiplier = 1;
+      this.approachDistance = 1;
       this.kind = 3;
    }
    
    public void init() {
       this.effects = new EffectManager(this);
       this.moveController = new MoveController(this);
-      if(this.mode3 == 1 || this.mode3 == 5) {
+      if(this.bossMode == 1 || this.bossMode == 5) {
          this.moveController.setWallRule(Trigger.forGuard(this));
       }
-      if(this.mode3 == 2 || this.mode3 == 3 || this.mode3 == 4) {
+      if(this.bossMode == 2 || this.bossMode == 3 || this.bossMode == 4) {
          this.moveController.setWallRule(Trigger.forArmour(this));
       }
-      if(this.mode3 == 5) {
+      if(this.bossMode == 5) {
          this.moveController.setFloorRule(Trigger.forArmour(this));
       }
       this.copyConfig();
-      this.loadCommands();
+      this.loadSlots();
       this.buildGraph();
       this.path.reset();
       this.setMode((byte)1);
-      this.setStateAndDir((byte)1, this.facingDir);
+      this.setStateAndDir((byte)1, this.startFacing);
       this.stepToTile(this.config.targetId);
-      this.setTargetByTile(this.startX, this.shortField);
-      this.flagA = false;
+      this.setTargetByTile(this.startX, this.startY);
+      this.roaredInPhase1 = false;
       this.resetFlags();
-      this.ratioHigh = this.config.power;
+      this.hurtPercent = this.config.power;
       this.setCurrentNode(1);
    }
    
    public void readState(DataInputStream stream) throws IOException {
-      switch(this.mode3) {
+      switch(this.bossMode) {
       case 1:
          this.readModeOne(stream);
          break;
@@ -364,8 +364,8 @@ public class Stage extends CombatActor
       }
    }
    
-   protected void updateMode() {
-      switch(this.mode3) {
+   protected void pickNextNode() {
+      switch(this.bossMode) {
       case 1:
          this.handleModeOne();
          break;
@@ -389,13 +389,13 @@ public class Stage extends CombatActor
    
    public void onMove(int index) {
       this.spawnEffect(index);
-      this.checkProgress();
-      this.stateReady = true;
+      this.checkHealthPhase();
+      this.wasHit = true;
       if(this.path.getValue() <= 0) {
          this.setCurrentNode(6);
          return;
       }
-      switch(this.mode3) {
+      switch(this.bossMode) {
       default:
          return;
       case 2:
@@ -412,22 +412,22 @@ public class Stage extends CombatActor
    
    public void update() {
       if(!this.isFinished()) {
-         switch(this.mode3) {
+         switch(this.bossMode) {
          case 1:
             this.updateActor();
             break;
          case 2:
             this.updateActor();
-            this.updateCycle();
+            this.updateRush();
             break;
          case 3:
             this.updateModeThree();
             break;
          case 4:
             this.updateActor();
-            this.updateCycle();
+            this.updateRush();
             if(this.currentId() == 73 || this.currentId() == 74) {
-               this.updateFlow();
+               this.updateSweep();
             }
             break;
          case 5:
@@ -440,16 +440,16 @@ public class Stage extends CombatActor
    private void updateActor() {
       this.advanceTick();
       this.effects.update();
-      boolean found = false;
+      boolean nodeDone = false;
       if(this.currentNode.owner != null && this.isNotOver()) {
-         found = this.advanceSlots(this.currentNode.owner);
+         nodeDone = this.advanceSlots(this.currentNode.owner);
          if(this.currentNode.direction != -1) {
             this.lastAction = this.currentNode.direction;
          }
       }
-      if(found && this.isNotOver() && this.path.getValue() > 0) {
-         this.updateMode();
-         this.stateReady = false;
+      if(nodeDone && this.isNotOver() && this.path.getValue() > 0) {
+         this.pickNextNode();
+         this.wasHit = false;
          this.turnFlag = false;
          this.tryPush(GameData.getInstance().player, (short)0, (short)12);
       }
@@ -462,40 +462,40 @@ public class Stage extends CombatActor
       return true;
    }
    
-   protected void loadCommands() {
-      this.slotStart = this.makeSet((byte)1);
-      this.slotJump = this.makeCheck((byte)59, this.cooldown);
-      this.slotStop = this.makeSet((byte)99);
+   protected void loadSlots() {
+      this.slotStand = this.makeSet((byte)1);
+      this.slotJump = this.makeTimed((byte)59, this.cooldown);
+      this.slotGuard = this.makeSet((byte)99);
       this.slotBlock = this.makeSet((byte)112);
-      this.slotTurn = this.makeCheck((byte)58, this.cooldownRate);
-      this.slotDown = this.makeSet((byte)72);
+      this.slotTurn = this.makeTimed((byte)58, this.cooldownRate);
+      this.slotPunch = this.makeSet((byte)72);
       this.slotUp = this.makeSet((byte)73);
       this.slotExit = this.makeSet((byte)74);
-      this.slotMove = this.makeCall(1,1,1,2,this.multiplier,this.spanValue);
-      this.slotGuard = this.makeMove(1,1,1,15,this.spanStep,this.spanLimit);
-      this.slotRun = this.makeBranch(1,1,1);
-      this.slotRepeat = this.makeWait((byte)25);
-      this.slotHold = this.makeCheck((byte)28, this.holdTime);
-      this.slotWait = this.makeSet((byte)71);
-      this.slotFollow = this.makeSet((byte)24);
+      this.slotApproach = this.makeApproach(1,1,1,2,this.approachDistance,this.walkSpeed);
+      this.slotRush = this.makeMove(1,1,1,15,this.rushDistance,this.runSpeed);
+      this.slotFacePlayer = this.makeTurnTowards(1,1,1);
+      this.slotFall = this.makeFall((byte)25);
+      this.slotHold = this.makeTimed((byte)28, this.holdTime);
+      this.slotRoar = this.makeSet((byte)71);
+      this.slotHurt = this.makeSet((byte)24);
       this.slotReturn = this.makeSet((byte)55);
       this.slotAttack = this.makeSet((byte)80);
       this.slotBack = this.makeSet((byte)20);
-      this.slotDodgeA = this.makeSlotThree((short)502,(byte)23,this.leftBound,this.config.arg7);
-      this.slotDodgeB = this.makeSlotThree((short)502,(byte)23,this.rightBound,this.config.arg7);
+      this.slotDodgeLeft = this.makeSlotThree((short)502,(byte)23,this.leftBound,this.config.arg7);
+      this.slotDodgeRight = this.makeSlotThree((short)502,(byte)23,this.rightBound,this.config.arg7);
       this.slotEnd = this.makeSet((byte)21);
       this.slotClimb = this.makeSet((byte)18);
-      this.slotSeekA = this.makeSlotThree((short)502,(byte)15,this.rangeA,this.spanLimit);
-      this.slotEdge = this.makeBranch(6,54,1);
-      this.slotSeekB = this.makeSlotThree((short)502,(byte)15,this.rangeB,this.spanLimit);
-      this.slotEdgeB = this.makeBranch(6,54,2);
+      this.slotToLeftPost = this.makeSlotThree((short)502,(byte)15,this.leftPostX,this.runSpeed);
+      this.slotFaceLeftGuardian = this.makeTurnTowards(6,54,1);
+      this.slotToRightPost = this.makeSlotThree((short)502,(byte)15,this.rightPostX,this.runSpeed);
+      this.slotFaceRightGuardian = this.makeTurnTowards(6,54,2);
       this.slotFinish = this.makeSet((byte)7);
-      this.slotPause = this.makeCheck((byte)35,100);
+      this.slotPause = this.makeTimed((byte)35,100);
       this.slotAlert = this.makeSet((byte)7);
-      this.slotSide = this.makeSlotThree((short)502,(byte)15,this.leftBound,this.spanLimit);
-      this.slotSideB = this.makeSlotThree((short)502,(byte)15,this.rightBound,this.spanLimit);
+      this.slotRunLeft = this.makeSlotThree((short)502,(byte)15,this.leftBound,this.runSpeed);
+      this.slotRunRight = this.makeSlotThree((short)502,(byte)15,this.rightBound,this.runSpeed);
       this.slotCheck = this.makeSet((byte)7);
-      this.slotWaitLong = this.makeCheck((byte)35,200);
+      this.slotWaitLong = this.makeTimed((byte)35,200);
    }
    
    public void onPacket(Slot slot) {
@@ -510,7 +510,7 @@ public class Stage extends CombatActor
          this.runSetFacing(slot);
          break;
       case 504:
-         this.executeWait(slot);
+         this.startFall(slot);
          break;
       case 505:
          this.executeCount(slot);
@@ -519,10 +519,10 @@ public class Stage extends CombatActor
          this.executeBranch(slot);
          break;
       case 507:
-         this.executeCall(slot);
+         this.executeTurnTowards(slot);
          break;
       case 509:
-         this.executeSetTarget(slot);
+         this.startApproach(slot);
          break;
       case 510:
          this.executeMoveStep(slot);
@@ -555,7 +555,7 @@ public class Stage extends CombatActor
          done = this.checkSpriteIdle(slot);
          break;
       case 504:
-         done = this.checkCharge(slot);
+         done = this.checkFallen(slot);
          break;
       case 505:
          done = this.countTicks(slot);
@@ -567,7 +567,7 @@ public class Stage extends CombatActor
          done = this.checkDistanceReached(slot);
          break;
       case 510:
-         done = this.checkSlotDone(slot);
+         done = this.checkMoveDone(slot);
          break;
       case 511:
          done = this.checkTickLimit(slot);
@@ -621,64 +621,64 @@ public class Stage extends CombatActor
       return done;
    }
    
-   public void checkProgress() {
-      this.computeState();
-      if(this.zone == 1) {
-         if(!this.flagA) {
+   public void checkHealthPhase() {
+      this.computeHealthPhase();
+      if(this.healthPhase == 1) {
+         if(!this.roaredInPhase1) {
             this.setCurrentNode(9);
-            this.flagA = true;
+            this.roaredInPhase1 = true;
          }
-      } else if(this.zone == 2) {
-         if(!this.flagB) {
+      } else if(this.healthPhase == 2) {
+         if(!this.roaredInPhase2) {
             this.setCurrentNode(9);
-            this.flagB = true;
+            this.roaredInPhase2 = true;
          }
       }
    }
    
    // Zone from the share of the path still remaining, in percent.
-   public byte computeState() {
+   public byte computeHealthPhase() {
       int remaining = this.path.getValue();
       int total = this.path.getMaxValue();
-      if(remaining * 100 <= total * this.ratioHigh && remaining * 100 > total * this.ratioLow) {
-         this.zone = 1;
-      } else if(remaining * 100 <= total * this.ratioLow) {
-         this.zone = 2;
+      if(remaining * 100 <= total * this.hurtPercent && remaining * 100 > total * this.criticalPercent) {
+         this.healthPhase = 1;
+      } else if(remaining * 100 <= total * this.criticalPercent) {
+         this.healthPhase = 2;
       } else {
-         this.zone = 0;
+         this.healthPhase = 0;
       }
-      return this.zone;
+      return this.healthPhase;
    }
    
-   public Slot makeWait(byte value) {
+   public Slot makeFall(byte state) {
       Slot slot = new Slot(504);
       slot.values = new int[1];
-      slot.values[0] = value;
+      slot.values[0] = state;
       return slot;
    }
    
-   private void executeWait(Slot slot) {
+   private void startFall(Slot slot) {
       this.setStateAndDir((byte)slot.values[0],this.getFacing());
    }
    
-   private boolean checkCharge(Slot slot) {
+   private boolean checkFallen(Slot slot) {
       if(this.view.isLastSubIndex()) {
          this.setStateAndDir((byte)27,this.getFacing());
-         this.resetStageState();
+         this.endFight();
          return true;
       }
       return false;
    }
    
-   protected void resetStageState() {
+   protected void endFight() {
       GameData.getInstance().player.resetState();
-      Scene.getInstance().runEntry(this.entryIndex);
+      Scene.getInstance().runEntry(this.defeatEntry);
    }
    
-   public Slot makeSet(byte value) {
+   public Slot makeSet(byte state) {
       Slot slot = new Slot(501);
       slot.values = new int[2];
-      slot.values[0] = value;
+      slot.values[0] = state;
       return slot;
    }
    
@@ -694,11 +694,11 @@ public class Stage extends CombatActor
       return done;
    }
    
-   public Slot makeCheck(byte kind, int value) {
+   public Slot makeTimed(byte state, int ticks) {
       Slot slot = new Slot(505);
       slot.values = new int[2];
-      slot.values[0] = kind;
-      slot.values[1] = value;
+      slot.values[0] = state;
+      slot.values[1] = ticks;
       return slot;
    }
    
@@ -739,30 +739,30 @@ public class Stage extends CombatActor
       return done;
    }
    
-   public Slot makeBranch(int a, int b, int c) {
+   public Slot makeTurnTowards(int kind, int objectKind, int id) {
       Slot slot = new Slot(507);
       slot.values = new int[3];
-      slot.values[0] = a;
-      slot.values[1] = b;
-      slot.values[2] = c;
+      slot.values[0] = kind;
+      slot.values[1] = objectKind;
+      slot.values[2] = id;
       return slot;
    }
    
-   public void executeCall(Slot slot) {
+   public void executeTurnTowards(Slot slot) {
       this.turnTowards(GameData.getInstance().findByKind(slot.values[0], slot.values[1], slot.values[2]));
    }
    
    // values: [0..2] target lookup, [3] speed, [4] computed destination, [5] state, [6] distance
-   public Slot makeMove(int a, int b, int c, int d, int e, int f) {
+   public Slot makeMove(int kind, int objectKind, int id, int state, int distance, int speed) {
       Slot slot = new Slot(510);
       slot.values = new int[7];
-      slot.values[0] = a;
-      slot.values[1] = b;
-      slot.values[2] = c;
-      slot.values[3] = f;
+      slot.values[0] = kind;
+      slot.values[1] = objectKind;
+      slot.values[2] = id;
+      slot.values[3] = speed;
       slot.values[4] = 0;
-      slot.values[5] = d;
-      slot.values[6] = e;
+      slot.values[5] = state;
+      slot.values[6] = distance;
       return slot;
    }
    
@@ -788,25 +788,25 @@ public class Stage extends CombatActor
       return destX;
    }
    
-   public boolean checkSlotDone(Slot slot) {
+   public boolean checkMoveDone(Slot slot) {
       return this.moveBounded(slot.values[4], true, this.getFacing() == 4);
    }
    
    // values: [0..2] target lookup, [3] speed, [4] state, [5] distance
-   public Slot makeCall(int a, int b, int c, int d, int e, int f) {
+   public Slot makeApproach(int kind, int objectKind, int id, int state, int distance, int speed) {
       Slot slot = new Slot(509);
       slot.values = new int[7];
-      slot.values[0] = a;
-      slot.values[1] = b;
-      slot.values[2] = c;
-      slot.values[3] = f;
-      slot.values[4] = d;
-      slot.values[5] = e;
+      slot.values[0] = kind;
+      slot.values[1] = objectKind;
+      slot.values[2] = id;
+      slot.values[3] = speed;
+      slot.values[4] = state;
+      slot.values[5] = distance;
       slot.values[6] = 0;
       return slot;
    }
    
-   public void executeSetTarget(Slot slot) {
+   public void startApproach(Slot slot) {
       this.computeStep(GameData.getInstance().findByKind(slot.values[0], slot.values[1], slot.values[2]), slot.values[5], slot.values[3]);
       this.setStateAndDir((byte)slot.values[4], this.getFacing());
    }
@@ -843,7 +843,7 @@ public class Stage extends CombatActor
    }
    
    public boolean isIdle() {
-      if(this.mode3 == 5) {
+      if(this.bossMode == 5) {
          return false;
       } else if(this.currentId() == 8) {
          return false;
@@ -866,7 +866,7 @@ public class Stage extends CombatActor
    
    public boolean canEnter(Command command) {
       if(!this.isFinished() && this.isActive()) {
-         if(this.mode3 != 4 && this.mode3 != 5 || this.currentId() != 12 && this.currentId() != 8) {
+         if(this.bossMode != 4 && this.bossMode != 5 || this.currentId() != 12 && this.currentId() != 8) {
             return this.currentNode.moving;
          } else {
             return false;
@@ -889,11 +889,11 @@ public class Stage extends CombatActor
          this.view.setIndex(this.config.paramIds[1]);
          break;
       case 7:
-         if(this.mode3 == 4) {
+         if(this.bossMode == 4) {
             this.view.setIndex(this.config.paramIds[17]);
          } else {
-            this.target.setRepeat(true);
-            this.target.setActive2(true);
+            this.guardian.setRepeat(true);
+            this.guardian.setActive2(true);
             this.view.setIndex(this.config.paramIds[16]);
          }
          break;
@@ -952,20 +952,20 @@ public class Stage extends CombatActor
          this.view.setIndex(this.config.paramIds[16]);
          break;
       case 112:
-         if(this.mode3 == 4) {
-            ++this.cycleCount;
+         if(this.bossMode == 4) {
+            ++this.blockCount;
             this.view.setIndex(this.config.paramIds[15]);
-         } else if(this.mode3 == 5) {
+         } else if(this.bossMode == 5) {
             this.view.setIndex(this.config.paramIds[17]);
             ++this.pendingHits;
-         } else if(this.mode3 == 3) {
-            if(this.zone == 1) {
-               ++this.cycleCount;
+         } else if(this.bossMode == 3) {
+            if(this.healthPhase == 1) {
+               ++this.blockCount;
             }
             this.view.setIndex(this.config.paramIds[18]);
          } else {
-            if(this.zone == 1) {
-               ++this.cycleCount;
+            if(this.healthPhase == 1) {
+               ++this.blockCount;
             }
             this.view.setIndex(this.config.paramIds[16]);
          }
@@ -975,22 +975,22 @@ public class Stage extends CombatActor
    
    public void copyConfig() {
       this.holdTime = this.config.duration;
-      this.baseValue = this.config.arg1;
-      this.baseGap = this.config.arg4;
-      this.baseLimit = this.config.arg10;
-      this.baseCount = this.config.arg11;
+      this.punchHitFrame = this.config.arg1;
+      this.punchHurtId = this.config.arg4;
+      this.guardHitFrame = this.config.arg10;
+      this.guardHurtId = this.config.arg11;
       this.cooldown = this.config.cooldown;
       this.cooldownRate = this.config.extra;
       this.rateCode = this.config.cost;
-      this.spanLimit = this.config.arg13;
-      this.spanStep = this.config.arg12;
+      this.runSpeed = this.config.arg13;
+      this.rushDistance = this.config.arg12;
       this.maxRetries = this.config.arg19;
-      this.stepUnitA = this.config.arg20;
-      this.stepUnitB = this.config.arg21;
-      this.distFar = this.config.arg22;
-      this.distNear = this.config.arg23;
-      this.stopKey = this.config.arg24;
-      this.gauge = this.config.arg26;
+      this.sweepSpacing = this.config.arg20;
+      this.hurtSweepSpacing = this.config.arg21;
+      this.sweepDelay = this.config.arg22;
+      this.hurtSweepDelay = this.config.arg23;
+      this.sweepFrame = this.config.arg24;
+      this.hitLimit = this.config.arg26;
    }
    
    private void setupModeOne() {
@@ -1006,9 +1006,9 @@ public class Stage extends CombatActor
    
    private void buildNode42() {
       ActorState node = this.createNode(42);
-      this.setOwner(node, this.toSlotList(new Slot[]{this.slotAttack, this.slotBack, this.slotDodgeB, this.slotEnd}));
+      this.setOwner(node, this.toSlotList(new Slot[]{this.slotAttack, this.slotBack, this.slotDodgeRight, this.slotEnd}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, true, false, this.config.arg8, this.config.arg9);
+      this.setHit(node, true, false, this.config.arg8, this.config.arg9);
       this.putNode(42, node);
    }
    
@@ -1017,18 +1017,18 @@ public class Stage extends CombatActor
       short defId = stream.readShort();
       this.config = GameData.getInstance().findKind1Def(defId);
       this.startX = stream.readShort();
-      this.shortField = stream.readShort();
-      this.facingDir = (byte)stream.readShort();
+      this.startY = stream.readShort();
+      this.startFacing = (byte)stream.readShort();
       short length = stream.readShort();
       this.path.setMaxValue(length);
-      this.spanValue = stream.readShort();
+      this.walkSpeed = stream.readShort();
       this.leftBound = stream.readShort();
       this.rightBound = stream.readShort();
       this.stepCount = stream.readInt();
-      this.entryIndex = stream.readShort();
+      this.defeatEntry = stream.readShort();
       this.leftBound = (short)GameplayController.boundToPixels(this.leftBound, 8);
       this.rightBound = (short)GameplayController.boundToPixels(this.rightBound, 8);
-      this.multiplier = stream.readShort();
+      this.approachDistance = stream.readShort();
    }
    
    protected void handleModeOne() {
@@ -1044,7 +1044,7 @@ public class Stage extends CombatActor
          this.setCurrentNode(31);
          break;
       case 10:
-         if(this.zone == 1 && this.lastAction == 2) {
+         if(this.healthPhase == 1 && this.lastAction == 2) {
             this.chooseNextNode();
          } else {
             this.setCurrentNode(31);
@@ -1095,17 +1095,17 @@ public class Stage extends CombatActor
    
    private void buildNode51() {
       ActorState node = this.createNode(51);
-      this.setOwner(node, this.toSlotList(new Slot[]{this.slotRun, this.slotGuard, this.slotAttack, this.slotClimb}));
+      this.setOwner(node, this.toSlotList(new Slot[]{this.slotFacePlayer, this.slotRush, this.slotAttack, this.slotClimb}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, true, false, this.config.arg14, this.config.arg15);
+      this.setHit(node, true, false, this.config.arg14, this.config.arg15);
       this.putNode(51, node);
    }
    
    private void buildNode41() {
       ActorState node = this.createNode(41);
-      this.setOwner(node, this.toSlotList(new Slot[]{this.slotAttack, this.slotBack, this.slotDodgeA, this.slotEnd}));
+      this.setOwner(node, this.toSlotList(new Slot[]{this.slotAttack, this.slotBack, this.slotDodgeLeft, this.slotEnd}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, true, false, this.config.arg8, this.config.arg9);
+      this.setHit(node, true, false, this.config.arg8, this.config.arg9);
       this.putNode(41, node);
    }
    
@@ -1114,40 +1114,40 @@ public class Stage extends CombatActor
       short defId = stream.readShort();
       this.config = GameData.getInstance().findKind2Def(defId);
       this.startX = stream.readShort();
-      this.shortField = stream.readShort();
-      this.facingDir = (byte)stream.readShort();
+      this.startY = stream.readShort();
+      this.startFacing = (byte)stream.readShort();
       short length = stream.readShort();
       this.path.setMaxValue(length);
-      this.spanValue = stream.readShort();
+      this.walkSpeed = stream.readShort();
       this.leftBound = stream.readShort();
       this.rightBound = stream.readShort();
       this.stepCount = stream.readInt();
-      this.entryIndex = stream.readShort();
+      this.defeatEntry = stream.readShort();
       this.leftBound = (short)GameplayController.boundToPixels(this.leftBound, 8);
       this.rightBound = (short)GameplayController.boundToPixels(this.rightBound, 8);
-      this.cycleLimit = stream.readShort();
+      this.blocksBeforeRush = stream.readShort();
       this.prevY = stream.readShort();
       this.speedMax = this.prevY;
-      this.multiplier = stream.readShort();
+      this.approachDistance = stream.readShort();
    }
    
-   private void updateCycle() {
+   private void updateRush() {
       if(!this.isFinished() || this.isActive()) {
-         if(this.mode3 == 4) {
-            this.checkCycle();
-         } else if(this.cycleCount >= this.cycleLimit) {
-            this.cycleCount = 0;
+         if(this.bossMode == 4) {
+            this.checkRush();
+         } else if(this.blockCount >= this.blocksBeforeRush) {
+            this.blockCount = 0;
             this.setCurrentNode(51);
          }
       }
    }
    
-   private void checkCycle() {
-      if(this.cycleCount >= this.cycleLimit) {
-         if(this.zone == 0) {
-            this.cycleCount -= this.getCurrentId;
+   private void checkRush() {
+      if(this.blockCount >= this.blocksBeforeRush) {
+         if(this.healthPhase == 0) {
+            this.blockCount -= this.blocksSpentHealthy;
          } else {
-            this.cycleCount -= this.cycleStepB;
+            this.blockCount -= this.blocksSpentHurt;
          }
          this.setCurrentNode(51);
       }
@@ -1201,14 +1201,14 @@ public class Stage extends CombatActor
    
    private void buildNode61() {
       ActorState node = this.createNode(61);
-      this.setOwner(node, this.toSlotList(new Slot[]{this.slotSeekA, this.slotEdge}));
+      this.setOwner(node, this.toSlotList(new Slot[]{this.slotToLeftPost, this.slotFaceLeftGuardian}));
       this.setStatusFlags(node, false, false, false, false);
       this.putNode(61, node);
    }
    
    private void buildNode62() {
       ActorState node = this.createNode(62);
-      this.setOwner(node, this.toSlotList(new Slot[]{this.slotSeekB, this.slotEdgeB}));
+      this.setOwner(node, this.toSlotList(new Slot[]{this.slotToRightPost, this.slotFaceRightGuardian}));
       this.setStatusFlags(node, false, false, false, false);
       this.putNode(62, node);
    }
@@ -1217,7 +1217,7 @@ public class Stage extends CombatActor
       ActorState node = this.createNode(63);
       this.setOwner(node, this.toSlotList(new Slot[]{this.slotFinish}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, true, false, this.config.arg16, this.config.arg17);
+      this.setHit(node, true, false, this.config.arg16, this.config.arg17);
       this.putNode(63, node);
    }
    
@@ -1225,7 +1225,7 @@ public class Stage extends CombatActor
       ActorState node = this.createNode(64);
       this.setOwner(node, this.toSlotList(new Slot[]{this.slotFinish}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, true, false, this.config.arg16, this.config.arg18);
+      this.setHit(node, true, false, this.config.arg16, this.config.arg18);
       this.putNode(64, node);
    }
    
@@ -1240,7 +1240,7 @@ public class Stage extends CombatActor
       ActorState node = this.createNode(66);
       this.setOwner(node, this.toSlotList(new Slot[]{this.slotAlert}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, false, true, this.config.arg16, this.config.arg18);
+      this.setHit(node, false, true, this.config.arg16, this.config.arg18);
       this.putNode(66, node);
    }
    
@@ -1249,42 +1249,42 @@ public class Stage extends CombatActor
       short defId = stream.readShort();
       this.config = GameData.getInstance().findKind3Def(defId);
       this.startX = stream.readShort();
-      this.shortField = stream.readShort();
-      this.facingDir = (byte)stream.readShort();
+      this.startY = stream.readShort();
+      this.startFacing = (byte)stream.readShort();
       short length = stream.readShort();
       this.path.setMaxValue(length);
-      this.spanValue = stream.readShort();
+      this.walkSpeed = stream.readShort();
       this.leftBound = stream.readShort();
       this.rightBound = stream.readShort();
       short rangeCodeA = stream.readShort();
       short rangeCodeB = stream.readShort();
-      this.rangeA = Actor2.tileToPixelX(rangeCodeA);
-      this.rangeB = Actor2.tileToPixelX(rangeCodeB);
-      this.cycleLimit = stream.readShort();
+      this.leftPostX = Actor2.tileToPixelX(rangeCodeA);
+      this.rightPostX = Actor2.tileToPixelX(rangeCodeB);
+      this.blocksBeforeRush = stream.readShort();
       this.prevY = stream.readShort();
       this.speedMax = this.prevY;
-      this.multiplier = stream.readShort();
+      this.approachDistance = stream.readShort();
       this.stepCount = stream.readInt();
-      this.entryIndex = stream.readShort();
+      this.defeatEntry = stream.readShort();
       this.leftBound = (short)GameplayController.boundToPixels(this.leftBound, 8);
       this.rightBound = (short)GameplayController.boundToPixels(this.rightBound, 8);
    }
    
    private void updateModeThree() {
       this.updateActor();
-      this.updateCycle();
+      this.updateRush();
       this.checkAlert();
       if(!this.isActive()) {
          return;
       }
-      if(this.target != null) {
-         if(this.target.getTargetX() > this.rightBound || this.target.getTargetX() < this.leftBound) {
-            this.target.turnBack();
+      if(this.guardian != null) {
+         if(this.guardian.getTargetX() > this.rightBound || this.guardian.getTargetX() < this.leftBound) {
+            this.guardian.turnBack();
          }
-         if(!this.target.isActive()) {
+         if(!this.guardian.isActive()) {
             this.setCurrentNode(31);
-            this.target.setActive2(false); this.target.setRepeat(false);
-            this.target = null;
+            this.guardian.setActive2(false); this.guardian.setRepeat(false);
+            this.guardian = null;
          }
       }
       if(this.turnFlag && this.lastAction == 4) {
@@ -1293,7 +1293,7 @@ public class Stage extends CombatActor
    }
    
    private void checkAlert() {
-      if(this.target != null && this.target.getActive() && this.zone == 1 && this.target != null && this.currentId() != 64 && Math.abs(this.getTargetX() - this.target.getTargetX()) <= 20 && this.retryCount < this.maxRetries) {
+      if(this.guardian != null && this.guardian.getActive() && this.healthPhase == 1 && this.guardian != null && this.currentId() != 64 && Math.abs(this.getTargetX() - this.guardian.getTargetX()) <= 20 && this.retryCount < this.maxRetries) {
          ++this.retryCount;
          this.setCurrentNode(66);
       }
@@ -1309,14 +1309,14 @@ public class Stage extends CombatActor
          break;
       case 5:
          if(this.lastAction == 2) {
-            this.pickTarget();
+            this.pickGuardian();
          } else {
             this.setCurrentNode(31);
          }
          break;
       case 8:
-         if(this.stateReady) {
-            this.pickTarget();
+         if(this.wasHit) {
+            this.pickGuardian();
          } else {
             this.setCurrentNode(31);
          }
@@ -1364,29 +1364,29 @@ public class Stage extends CombatActor
    }
    
    private void chooseTargetState() {
-      if(this.zone == 0) {
+      if(this.healthPhase == 0) {
          this.setCurrentNode(63);
       } else {
          this.setCurrentNode(64);
       }
    }
    
-   private void pickTarget() {
+   private void pickGuardian() {
       Guardian leftGuardian = (Guardian)Scene.getInstance().findObject(54, 1);
       Guardian rightGuardian = (Guardian)Scene.getInstance().findObject(54, 2);
       int playerX = GameData.getInstance().player.getTargetX();
       int ownX = this.getTargetX();
       if(playerX < leftGuardian.getTargetX()) {
-         this.target = leftGuardian;
+         this.guardian = leftGuardian;
          this.setCurrentNode(61);
       } else if(playerX > rightGuardian.getTargetX()) {
-         this.target = rightGuardian;
+         this.guardian = rightGuardian;
          this.setCurrentNode(62);
       } else if(ownX < playerX) {
-         this.target = leftGuardian;
+         this.guardian = leftGuardian;
          this.setCurrentNode(61);
       } else {
-         this.target = rightGuardian;
+         this.guardian = rightGuardian;
          this.setCurrentNode(62);
       }
       this.retryCount = 0;
@@ -1401,17 +1401,17 @@ public class Stage extends CombatActor
    
    private void buildNode71() {
       ActorState node = this.createNode(71);
-      this.setOwner(node, this.toSlotList(new Slot[]{this.slotSide, this.slotRun}));
+      this.setOwner(node, this.toSlotList(new Slot[]{this.slotRunLeft, this.slotFacePlayer}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, true, false, this.config.arg14, this.config.arg15);
+      this.setHit(node, true, false, this.config.arg14, this.config.arg15);
       this.putNode(71, node);
    }
    
    private void buildNode72() {
       ActorState node = this.createNode(72);
-      this.setOwner(node, this.toSlotList(new Slot[]{this.slotSideB, this.slotRun}));
+      this.setOwner(node, this.toSlotList(new Slot[]{this.slotRunRight, this.slotFacePlayer}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, true, false, this.config.arg14, this.config.arg15);
+      this.setHit(node, true, false, this.config.arg14, this.config.arg15);
       this.putNode(72, node);
    }
    
@@ -1419,7 +1419,7 @@ public class Stage extends CombatActor
       ActorState node = this.createNode(73);
       this.setOwner(node, this.toSlotList(new Slot[]{this.slotCheck}));
       this.setStatusFlags(node, false, false, false, false);
-      this.setTiming(node, true, false, this.config.arg14, this.config.arg15);
+      this.setHit(node, true, false, this.config.arg14, this.config.arg15);
       this.putNode(73, node);
    }
    
@@ -1435,98 +1435,98 @@ public class Stage extends CombatActor
       short defId = stream.readShort();
       this.config = GameData.getInstance().findKind4Def(defId);
       this.startX = stream.readShort();
-      this.shortField = stream.readShort();
-      this.facingDir = (byte)stream.readShort();
+      this.startY = stream.readShort();
+      this.startFacing = (byte)stream.readShort();
       short length = stream.readShort();
       this.path.setMaxValue(length);
-      this.spanValue = stream.readShort();
+      this.walkSpeed = stream.readShort();
       this.leftBound = stream.readShort();
       this.rightBound = stream.readShort();
       this.stepCount = stream.readInt();
-      this.entryIndex = stream.readShort();
+      this.defeatEntry = stream.readShort();
       this.leftBound = (short)GameplayController.boundToPixels(this.leftBound, 8);
       this.rightBound = (short)GameplayController.boundToPixels(this.rightBound, 8);
       this.prevY = stream.readShort();
       this.speedMax = this.prevY;
-      this.multiplier = stream.readShort();
-      this.cycleLimit = stream.readShort();
-      this.getCurrentId = stream.readShort();
-      this.cycleStepB = stream.readShort();
+      this.approachDistance = stream.readShort();
+      this.blocksBeforeRush = stream.readShort();
+      this.blocksSpentHealthy = stream.readShort();
+      this.blocksSpentHurt = stream.readShort();
    }
    
-   private void setPhase(byte phase) {
-      this.phase = phase;
+   private void setSweepStep(byte step) {
+      this.sweepStep = step;
    }
    
-   private void updateFlow() {
-      switch(this.phase) {
+   private void updateSweep() {
+      switch(this.sweepStep) {
       case 1:
-         this.prepareSearch();
-         if(this.view.getBoardIndex() == this.stopKey) {
-            this.phase = 3;
+         this.prepareSweep();
+         if(this.view.getBoardIndex() == this.sweepFrame) {
+            this.sweepStep = 3;
          }
          break;
       case 2:
       default:
          break;
       case 3:
-         if(this.advanceSearch()) {
-            this.phase = 4;
+         if(this.advanceSweep()) {
+            this.sweepStep = 4;
          }
          break;
       case 4:
          if(EffectPool.getInstance().listFor(32).size() == 0) {
             this.setCurrentNode(31);
-            this.searchCount = 0;
-            this.phase = 0;
+            this.sweepCount = 0;
+            this.sweepStep = 0;
          }
       }
    }
    
    // Sweeps from the farther bound towards the other one, stopping 30 short of it.
-   private void prepareSearch() {
+   private void prepareSweep() {
       if(this.getTargetX() - (int)this.leftBound > (int)this.rightBound - this.getTargetX()) {
-         this.searchStart = this.leftBound;
-         this.searchTarget = this.rightBound - 30;
+         this.sweepStart = this.leftBound;
+         this.sweepEnd = this.rightBound - 30;
       } else {
-         this.searchStart = this.rightBound;
-         this.searchTarget = this.leftBound + 30;
+         this.sweepStart = this.rightBound;
+         this.sweepEnd = this.leftBound + 30;
       }
-      this.searchTag = GameplayController.getInstance().mapRenderer.getPosition().getY();
+      this.sweepY = GameplayController.getInstance().mapRenderer.getPosition().getY();
    }
    
-   private boolean advanceSearch() {
+   private boolean advanceSweep() {
       ++this.tickCounter;
       int step;
-      if(this.zone == 0) {
-         step = this.distFar;
+      if(this.healthPhase == 0) {
+         step = this.sweepDelay;
       } else {
-         step = this.distNear;
+         step = this.hurtSweepDelay;
       }
       if(this.tickCounter > step) {
          int position;
-         if(this.searchStart > this.searchTarget) {
-            if(this.zone == 0) {
-               position = this.searchStart - this.stepUnitA * this.searchCount;
+         if(this.sweepStart > this.sweepEnd) {
+            if(this.healthPhase == 0) {
+               position = this.sweepStart - this.sweepSpacing * this.sweepCount;
             } else {
-               position = this.searchStart - this.stepUnitB * this.searchCount;
+               position = this.sweepStart - this.hurtSweepSpacing * this.sweepCount;
             }
-            if(position < this.searchTarget) {
+            if(position < this.sweepEnd) {
                return true;
             }
          } else {
-            if(this.zone == 0) {
-               position = this.searchStart + this.stepUnitA * this.searchCount;
+            if(this.healthPhase == 0) {
+               position = this.sweepStart + this.sweepSpacing * this.sweepCount;
             } else {
-               position = this.searchStart + this.stepUnitB * this.searchCount;
+               position = this.sweepStart + this.hurtSweepSpacing * this.sweepCount;
             }
-            if(position > this.searchTarget) {
+            if(position > this.sweepEnd) {
                return true;
             }
          }
-         ++this.searchCount;
+         ++this.sweepCount;
          this.tickCounter = 0;
-         Actor effect = EffectPool.getInstance().addEffect((byte)32, this.getFacing(), position, this.searchTag);
+         Actor effect = EffectPool.getInstance().addEffect((byte)32, this.getFacing(), position, this.sweepY);
          effect.setTargetId(10);
          effect.setLoops(98);
          effect.setStage(GameData.getInstance().player);
@@ -1585,7 +1585,7 @@ public class Stage extends CombatActor
       case 71:
       case 72:
          this.setCurrentNode(73);
-         this.setPhase((byte)1);
+         this.setSweepStep((byte)1);
          break;
       case 73:
          this.setCurrentNode(74);
@@ -1615,18 +1615,18 @@ public class Stage extends CombatActor
       short defId = stream.readShort();
       this.config = GameData.getInstance().findKind5Def(defId);
       this.startX = stream.readShort();
-      this.shortField = stream.readShort();
-      this.facingDir = (byte)stream.readShort();
+      this.startY = stream.readShort();
+      this.startFacing = (byte)stream.readShort();
       short length = stream.readShort();
       this.path.setMaxValue(length);
-      this.spanValue = stream.readShort();
+      this.walkSpeed = stream.readShort();
       this.leftBound = stream.readShort();
       this.rightBound = stream.readShort();
       this.prevY = stream.readShort();
       this.speedMax = this.prevY;
-      this.multiplier = stream.readShort();
+      this.approachDistance = stream.readShort();
       this.stepCount = stream.readInt();
-      this.entryIndex = stream.readShort();
+      this.defeatEntry = stream.readShort();
       this.leftBound = (short)GameplayController.boundToPixels(this.leftBound, 8);
       this.rightBound = (short)GameplayController.boundToPixels(this.rightBound, 8);
    }
@@ -1634,7 +1634,7 @@ public class Stage extends CombatActor
    private void updateHits() {
       if(this.pendingHits > 0) {
          ++this.tickCounter;
-         if(this.zone == 0) {
+         if(this.healthPhase == 0) {
             if(this.tickCounter == this.config.arg25) {
                --this.pendingHits;
                this.tickCounter = 0;
@@ -1654,10 +1654,10 @@ public class Stage extends CombatActor
             }
          }
       }
-      if(this.zone == 0) {
-         this.gauge = this.config.arg26;
+      if(this.healthPhase == 0) {
+         this.hitLimit = this.config.arg26;
       } else {
-         this.gauge = this.config.arg28;
+         this.hitLimit = this.config.arg28;
       }
    }
    
@@ -1670,7 +1670,7 @@ public class Stage extends CombatActor
          this.chooseNextNode();
          break;
       case 8:
-         if(this.stateReady) {
+         if(this.wasHit) {
             this.setCurrentNode(10);
          } else {
             this.setCurrentNode(31);
@@ -1680,7 +1680,7 @@ public class Stage extends CombatActor
          this.setCurrentNode(31);
          break;
       case 10:
-         if(this.zone == 1 && this.lastAction == 2) {
+         if(this.healthPhase == 1 && this.lastAction == 2) {
             this.chooseNextNode();
          } else {
             this.setCurrentNode(31);

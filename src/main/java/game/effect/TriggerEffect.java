@@ -51,7 +51,7 @@ public class TriggerEffect extends Effect {
         else {
             if (world.getKind() == 3) {
                 GameData.getInstance().activeUnit.setCurrentNode(8);
-                GameData.getInstance().activeUnit.stateReady = false;
+                GameData.getInstance().activeUnit.wasHit = false;
                 finished = true;
             }
             else {
