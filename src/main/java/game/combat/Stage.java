@@ -711,7 +711,7 @@ public class Stage extends CombatActor
       boolean done = false;
       short limit = (short)slot.values[1];
       ++this.holdCounter;
-      if(this.holdCounter >= (int)limit) {
+      if(this.holdCounter >= limit) {
          done = true;
       } else if(this.view.isLastSubIndex()) {
          this.setStateAndDir((byte)slot.values[0],this.getFacing());
@@ -1075,7 +1075,7 @@ public class Stage extends CombatActor
    private void chooseNextNode() {
       this.turnTowards(GameData.getInstance().player);
       if(this.getTileBounds().intersects(GameData.getInstance().player.getTileBounds())) {
-         if(this.getTargetX() - (int)this.leftBound < (int)this.rightBound - this.getTargetX()) {
+         if(this.getTargetX() - this.leftBound < this.rightBound - this.getTargetX()) {
             this.setCurrentNode(42);
          } else {
             this.setCurrentNode(41);
@@ -1485,7 +1485,7 @@ public class Stage extends CombatActor
    
    // Sweeps from the farther bound towards the other one, stopping 30 short of it.
    private void prepareSweep() {
-      if(this.getTargetX() - (int)this.leftBound > (int)this.rightBound - this.getTargetX()) {
+      if(this.getTargetX() - this.leftBound > this.rightBound - this.getTargetX()) {
          this.sweepStart = this.leftBound;
          this.sweepEnd = this.rightBound - 30;
       } else {
@@ -1544,7 +1544,7 @@ public class Stage extends CombatActor
          break;
       case 5:
          if(this.lastAction == 2) {
-            if(this.getTargetX() - (int)this.leftBound > (int)this.rightBound - this.getTargetX()) {
+            if(this.getTargetX() - this.leftBound > this.rightBound - this.getTargetX()) {
                this.setCurrentNode(71);
             } else {
                this.setCurrentNode(72);
