@@ -4,7 +4,7 @@ import game.carousel.Slot;
 import game.carousel.SlotList;
 import game.combat.Actor2;
 import game.combat.CombatActor;
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 import game.event.Dialogue;
 import game.event.GuardTrigger;
 
@@ -128,7 +128,7 @@ public final class ActionQueue {
     }
 
     public void setFlags(final boolean flagPending, final boolean flagComplete, final boolean flagFailed, final boolean flagFollowup) {
-        final MatchScreen player = GameData.getInstance().player;
+        final PlayerActor player = GameData.getInstance().player;
         player.setActivatesObjects(flagPending);
         player.setInteractive(flagComplete);
         player.setControllable(flagFailed);
@@ -153,7 +153,7 @@ public final class ActionQueue {
 
     public void enqueueHandler(final Dialogue dialogue, final boolean b) {
         final GameplayController state = GameplayController.getInstance();
-        final MatchScreen player = GameData.getInstance().player;
+        final PlayerActor player = GameData.getInstance().player;
         final SlotList queue = new SlotList(9);
         final Slot heroEvent = player.makeTurnTowards(dialogue.getId());
         queue.set(0, heroEvent);

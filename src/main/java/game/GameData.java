@@ -12,7 +12,7 @@ import app.ui.Utils;
 import game.combat.Actor2;
 import game.combat.AnimData;
 import game.combat.Command;
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 import game.combat.PatrolActor;
 import game.combat.Stage;
 
@@ -38,7 +38,7 @@ import javax.microedition.lcdui.Image;
 public class GameData {
 	public TilePiece[] playerFrames = null;
 	public boolean hasPlayer;
-	public MatchScreen player;
+	public PlayerActor player;
 	private EffectData[] enemyTypes;
 	private StageConfig[] enemyData;
 	private Frame[] enemyGroups;
@@ -174,7 +174,7 @@ public class GameData {
 
 	public void readPlayer(DataInputStream in) throws IOException {
 		hasPlayer = in.readBoolean();
-		player = new MatchScreen();
+		player = new PlayerActor();
 		if (hasPlayer) {
 			player.readState(in);
 		}

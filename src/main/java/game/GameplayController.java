@@ -21,7 +21,7 @@ import app.ui.Utils;
 import game.carousel.Slot;
 import game.combat.Actor2;
 import game.combat.CameraController;
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 import game.combat.UnitStats;
 import game.event.Branch;
 import game.event.Dialogue;
@@ -114,7 +114,7 @@ public class GameplayController {
 	}
 
 	/** The up key by a lever or a guard: the lever is pulled, the guard's event runs. */
-	private void useObjects(MatchScreen player) {
+	private void useObjects(PlayerActor player) {
 		if (player.getState() != 1 || !GameCanvas.keyState.wasPressed(KeyMap.upCombo)) {
 			return;
 		}
@@ -361,7 +361,7 @@ public class GameplayController {
 		enterStage(zone, stage);
 		save.loadRecord("tasks", (byte) 1);
 		save.loadRecord("quests", (byte) 2);
-		MatchScreen player = GameData.getInstance().player;
+		PlayerActor player = GameData.getInstance().player;
 		player.setStats(save.loadPlayerData());
 		stageStats = player.getStats();
 		if (savedX > 0 && zone == savedZone && stage == savedStage) {
@@ -785,7 +785,7 @@ public class GameplayController {
 	}
 
 	public void writeProgress(DataOutputStream dos) throws IOException {
-		MatchScreen player = GameData.getInstance().player;
+		PlayerActor player = GameData.getInstance().player;
 		dos.writeInt(worldId);
 		dos.writeInt(levelId);
 		dos.writeInt(player.getTargetX());

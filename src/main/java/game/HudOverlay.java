@@ -16,7 +16,7 @@ import game.carousel.BoundedValue;
 import game.carousel.PageSplitter;
 import game.carousel.RingNavigator;
 import game.combat.CombatActor;
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -172,7 +172,7 @@ public class HudOverlay {
 
    private void initCells() {
       GameData d = GameData.getInstance();
-      MatchScreen player = d.player;
+      PlayerActor player = d.player;
       PageSplitter splitter = player.excitementCells;
       int count = splitter.getPageCount();
       int pageSize = splitter.getPageSize();
@@ -196,7 +196,7 @@ public class HudOverlay {
 
    private void drawComboMeter(Graphics g, int x, int y) {
       GameData d = GameData.getInstance();
-      MatchScreen player = d.player;
+      PlayerActor player = d.player;
       BoundedValue meter = player.comboMeter;
       int max = meter.getMaxValue();
       int value = meter.getValue();
@@ -237,7 +237,7 @@ public class HudOverlay {
 
    // Experience and money, as text over the bottom left corner
    private void drawPoints(Graphics g, int x, int y) {
-      MatchScreen player = GameData.getInstance().player;
+      PlayerActor player = GameData.getInstance().player;
       int height = g.getFont().getHeight();
       GraphicsUtils.drawOutlineString(g, "经验 " + player.experience.getValue(), x, y - height, 15790136, 8402984, Graphics.BOTTOM | Graphics.LEFT);
       GraphicsUtils.drawOutlineString(g, "金钱 " + player.money.getValue(), x, y, 15790136, 8402984, Graphics.BOTTOM | Graphics.LEFT);
@@ -245,7 +245,7 @@ public class HudOverlay {
 
    private void drawBadges(Graphics g, int x, int y) {
       GameData d = GameData.getInstance();
-      MatchScreen player = d.player;
+      PlayerActor player = d.player;
       int points = player.excitement.getValue();
       if (points >= 3) {
          g.drawImage(this.badgeImage, x, y, Graphics.TOP | Graphics.LEFT);
@@ -299,7 +299,7 @@ public class HudOverlay {
    public void paintSpriteButton(Graphics g, boolean isLite) {
       if (GameConfig.touchScreen || GameConfig.phoneModel == 23) {
          if (!GameData.getInstance().hasBoss()) {
-            if (MatchScreen.gameMode == 2) {
+            if (PlayerActor.gameMode == 2) {
                if (isLite) {
                   this.thirdSprite.draw(g, GameConfig.halfWidth, GameConfig.screenHeight - 5);
                   this.thirdSprite.nextSubIndex();
@@ -314,7 +314,7 @@ public class HudOverlay {
    public void paintFirstPanel(Graphics g, boolean isLite) {
       if (GameConfig.touchScreen || GameConfig.phoneModel == 23) {
          GameData d = GameData.getInstance();
-         MatchScreen player = d.player;
+         PlayerActor player = d.player;
          int points = player.excitement.getValue();
          int badgeX = 10;
          int badgeY = 45;
@@ -334,7 +334,7 @@ public class HudOverlay {
    public void paintSecondPanel(Graphics g, boolean isLite) {
       if (GameConfig.touchScreen || GameConfig.phoneModel == 23) {
          GameData d = GameData.getInstance();
-         MatchScreen player = d.player;
+         PlayerActor player = d.player;
          int points = player.excitement.getValue();
          int badgeX = 10;
          int badgeY = 45;
@@ -353,7 +353,7 @@ public class HudOverlay {
 
    private void drawComboCount(Graphics g, int x, int y) {
       GameData d = GameData.getInstance();
-      MatchScreen player = d.player;
+      PlayerActor player = d.player;
       int combo = player.getComboHits();
       int[] digits = Utils.digits(combo);
       if (combo > 0) {

@@ -1,7 +1,7 @@
 package game;
 
 import app.ui.Utils;
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 import game.combat.UnitStats;
 import game.shop.BattleShop;
 import game.task.TaskManager;
@@ -69,7 +69,7 @@ public class SaveManager {
         try {
             final byte[] data = Utils.loadRecord("playerData");
             if (data == null) {
-                stats = MatchScreen.defaultStats();
+                stats = PlayerActor.defaultStats();
                 return stats;
             }
             final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import game.combat.Command;
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 import game.combat.Stage;
 import emulator.Phone;
 
@@ -28,7 +28,7 @@ public class BossTest {
 	@Test
 	public void theBossFightsInItsModesTakesTheHitsAndFalls() throws InterruptedException {
 		Stage boss = stage();
-		MatchScreen player = GameData.getInstance().player;
+		PlayerActor player = GameData.getInstance().player;
 		boolean punched = false, rushed = false, hurt = false;
 		int lowest = boss.path.getValue();
 		for (int i = 0; i < 1000 && boss.getState() != 27; i++) {
@@ -72,7 +72,7 @@ public class BossTest {
 	@Test
 	public void itsArmourBlocksAWeakHitAndLessensAStrongOne() throws InterruptedException {
 		Stage boss = stage();
-		MatchScreen player = GameData.getInstance().player;
+		PlayerActor player = GameData.getInstance().player;
 		Command weak = GameData.getInstance().findHurt(1);
 		Command strong = GameData.getInstance().findHurt(2);
 		assertFalse(boss.moveController.takeHit(weak, player));

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 import game.combat.PatrolActor;
 import game.effect.DrainEffect;
 import emulator.Phone;
@@ -28,7 +28,7 @@ public class LevelTest {
 	}
 
 	/** The first level, just started. */
-	private static MatchScreen level() throws InterruptedException {
+	private static PlayerActor level() throws InterruptedException {
 		return Play.stage(8, 1);
 	}
 
@@ -65,7 +65,7 @@ public class LevelTest {
 		until(game, 31);
 		Phone.press(FIRE);
 		until(game, 8);
-		MatchScreen player = GameData.getInstance().player;
+		PlayerActor player = GameData.getInstance().player;
 		assertEquals(8, GameplayController.getInstance().worldId);
 		assertEquals(1, GameplayController.getInstance().levelId);
 		assertEquals(3 * 16 + 8, player.getTargetX());
@@ -74,7 +74,7 @@ public class LevelTest {
 
 	@Test
 	public void arrowsWalkTheCameraFollowsAndAPunchHitsWithAFloatingNumber() throws Exception {
-		MatchScreen player = level();
+		PlayerActor player = level();
 		int x = player.getTargetX();
 		Phone.hold(RIGHT, 30);
 		int camera = GameplayController.getInstance().mapRenderer.getPosition().getX();
@@ -98,7 +98,7 @@ public class LevelTest {
 
 	@Test
 	public void theLevelIsReadAsItsDataSays() throws InterruptedException {
-		MatchScreen player = level();
+		PlayerActor player = level();
 		Viewport map = GameplayController.getInstance().mapRenderer;
 		assertEquals(60 * 16, map.getMaxX());
 		assertEquals(16, map.getCellHeight());
@@ -118,7 +118,7 @@ public class LevelTest {
 
 	@Test
 	public void excitementPointsGuardAHitAndWithoutThemItHurts() throws InterruptedException {
-		MatchScreen player = level();
+		PlayerActor player = level();
 		game.combat.Command punch = GameData.getInstance().findHurt(3);
 		player.excitement.setValue(1);
 		player.moveController.takeHit(punch, GameData.getInstance().findUnitById(1));
@@ -131,7 +131,7 @@ public class LevelTest {
 
 	@Test
 	public void enemiesFightFallGiveExperienceAndDropMoney() throws InterruptedException {
-		MatchScreen player = level();
+		PlayerActor player = level();
 		PatrolActor thug = GameData.getInstance().findUnitById(1);
 		int x = thug.getTargetX();
 		Phone.frames(30);
@@ -154,7 +154,7 @@ public class LevelTest {
 
 	@Test
 	public void atNoHealthThePlayerIsDefeatedAndTheLevelStartsAgain() throws InterruptedException {
-		MatchScreen player = level();
+		PlayerActor player = level();
 		Phone.hold(RIGHT, 25);
 		player.setHealth(1);
 		for (int i = 0; i < 200 && player.getState() != 27; i++) {
@@ -172,7 +172,7 @@ public class LevelTest {
 
 	@Test
 	public void aDefeatBringsThePlayerBackAsItCameAndAnotherStageTakesItAsItIs() throws InterruptedException {
-		MatchScreen player = level();
+		PlayerActor player = level();
 		player.money.setValue(7);
 		Phone.hold(RIGHT, 25);
 		player.setHealth(1);

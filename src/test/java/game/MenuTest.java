@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 import emulator.Phone;
 
 /**
@@ -66,7 +66,7 @@ public class MenuTest {
 	@Test
 	public void theMenuKeyOpensTheInGameMenuAndEachItemWorks() throws InterruptedException {
 		MainGameCanvas game = level();
-		MatchScreen player = GameData.getInstance().player;
+		PlayerActor player = GameData.getInstance().player;
 		Phone.hold(RIGHT, 10);
 		int x = player.getTargetX();
 		soft(RIGHT_SOFT);
@@ -111,7 +111,7 @@ public class MenuTest {
 	@Test
 	public void anInterruptionPausesTheGameAndTheRightSoftKeyResumesIt() throws Exception {
 		MainGameCanvas game = level();
-		MatchScreen player = GameData.getInstance().player;
+		PlayerActor player = GameData.getInstance().player;
 		Phone.interrupt();
 		game.shutdown();
 		Thread.sleep(200);
@@ -131,7 +131,7 @@ public class MenuTest {
 	public void theCheckpointSavesAndContinueFindsThePlayerWhereAndAsTheyWere() throws InterruptedException {
 		level();
 		SaveManager.getInstance().setHasRecord(false);
-		MatchScreen player = GameData.getInstance().player;
+		PlayerActor player = GameData.getInstance().player;
 		player.money.setValue(25);
 		player.experience.setValue(40);
 		player.setTargetPos(38 * 16, 11 * 16);

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import app.ui.Rect;
 import emulator.Phone;
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 import game.combat.PatrolActor;
 import game.event.Actor;
 import game.event.Elevator;
@@ -32,12 +32,12 @@ public class ObjectsTest {
 	private static final int LEFT = -3, RIGHT = -4, UP = -1, FIRE = -5;
 
 	/** Stage 8_n just started, the game loaded first (the MIDlet may have been started again). */
-	private static MatchScreen stage(int n) throws InterruptedException {
+	private static PlayerActor stage(int n) throws InterruptedException {
 		return Play.stage(8, n);
 	}
 
 	/** Walks towards x until the player is there, or until something stops it. */
-	private static void walkTo(MatchScreen player, int x) {
+	private static void walkTo(PlayerActor player, int x) {
 		int way = player.getTargetX() < x ? 1 : -1;
 		for (int stuck = 0; (x - player.getTargetX()) * way > 3 && stuck < 8;) {
 			int before = player.getTargetX();
@@ -47,7 +47,7 @@ public class ObjectsTest {
 	}
 
 	/** The player set down on the floor at x, as if it had walked there. */
-	private static void place(MatchScreen player, int x) {
+	private static void place(PlayerActor player, int x) {
 		player.setTargetPos(x, 176);
 		Phone.frames(2);
 	}
@@ -56,7 +56,7 @@ public class ObjectsTest {
 		return Scene.getInstance().findObject(kind, id);
 	}
 
-	private static void punch(MatchScreen player, Actor target) {
+	private static void punch(PlayerActor player, Actor target) {
 		for (int i = 0; i < 200 && !target.isFinished(); i++) {
 			if (player.getState() == 1) {
 				Phone.press(FIRE);
@@ -68,7 +68,7 @@ public class ObjectsTest {
 
 	@Test
 	public void theLeverOpensTheSlidingDoorAndThePlayerGoesThrough() throws InterruptedException {
-		MatchScreen player = stage(2);
+		PlayerActor player = stage(2);
 		Actor door = object(8, 1);
 		walkTo(player, 200);
 		assertTrue(player.getTargetX() < 11 * 16);
@@ -86,7 +86,7 @@ public class ObjectsTest {
 
 	@Test
 	public void theSpotLightsWhileThePlayerStandsOnItAndThePlatePressesDown() throws InterruptedException {
-		MatchScreen player = stage(2);
+		PlayerActor player = stage(2);
 		Actor spot = object(29, 1);
 		Actor plate = (Actor) Scene.getInstance().plates.elementAt(0);
 		assertFalse(spot.view.isVisible());
@@ -101,7 +101,7 @@ public class ObjectsTest {
 
 	@Test
 	public void theLiftAtTheEndOfTheStreetClosesOverThePlayerAndLeadsToStage2() throws InterruptedException {
-		MatchScreen player = stage(1);
+		PlayerActor player = stage(1);
 		Elevator lift = (Elevator) object(16, 1);
 		place(player, 880);
 		for (int i = 0; i < 30 && lift.getState() == 1; i++) {
@@ -119,7 +119,7 @@ public class ObjectsTest {
 
 	@Test
 	public void walkingIntoTheWaypointLocksTheArena() throws InterruptedException {
-		MatchScreen player = stage(2);
+		PlayerActor player = stage(2);
 		Viewport map = GameplayController.getInstance().mapRenderer;
 		assertEquals(0, map.getMinX());
 		place(player, 730);
@@ -130,7 +130,7 @@ public class ObjectsTest {
 
 	@Test
 	public void upAtTheGuardRunsItsEventWhichOpensTheSecondDoor() throws InterruptedException {
-		MatchScreen player = stage(2);
+		PlayerActor player = stage(2);
 		Actor door = object(8, 2);
 		place(player, 652);
 		assertEquals(2, object(43, 1).getState());
@@ -142,7 +142,7 @@ public class ObjectsTest {
 
 	@Test
 	public void theCrusherComingDownHurtsThePlayerUnderIt() throws InterruptedException {
-		MatchScreen player = stage(2);
+		PlayerActor player = stage(2);
 		Actor crusher = object(6, 1);
 		for (int i = 0; i < 200 && crusher.getTargetY() != 48; i++) {
 			Phone.frames(1);
@@ -156,7 +156,7 @@ public class ObjectsTest {
 
 	@Test
 	public void punchesBreakTheCrateWhichDropsMoneyAndTheWallWhichFreesItsTiles() throws InterruptedException {
-		MatchScreen player = stage(2);
+		PlayerActor player = stage(2);
 		Actor crate = object(9, 1);
 		place(player, 350);
 		punch(player, crate);
@@ -173,7 +173,7 @@ public class ObjectsTest {
 
 	@Test
 	public void theWaveZoneSendsItsEnemiesOneByOneThenTheArenaOpens() throws InterruptedException {
-		MatchScreen player = stage(2);
+		PlayerActor player = stage(2);
 		Actor zone = object(50, 1);
 		place(player, 790);
 		walkTo(player, 830);
@@ -200,7 +200,7 @@ public class ObjectsTest {
 
 	@Test
 	public void theCutscenePlaysItsCommandsThenHandsControlBack() throws InterruptedException {
-		MatchScreen player = stage(2);
+		PlayerActor player = stage(2);
 		GameplayController game = GameplayController.getInstance();
 		place(player, 270);
 		walkTo(player, 300);
@@ -235,7 +235,7 @@ public class ObjectsTest {
 
 	@Test
 	public void aLinkThatScrollsLiesWhereItsAreaIsInTheView() throws InterruptedException {
-		MatchScreen player = stage(2);
+		PlayerActor player = stage(2);
 		place(player, 400);
 		int view = GameplayController.getInstance().mapRenderer.getPosition().getX();
 		Hitbox link = new Hitbox();

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import emulator.Phone;
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 import game.combat.PatrolActor;
 import game.event.Dialogue;
 import game.task.TaskManager;
@@ -23,7 +23,7 @@ public class PeopleTest {
 	private static final int UP = -1, RIGHT = -4, LEFT = -3, FIRE = -5, RIGHT_SOFT = -7;
 
 	/** Stage 8_3 just started, no quest taken yet (the MIDlet may have been started again). */
-	private static MatchScreen stage() throws InterruptedException {
+	private static PlayerActor stage() throws InterruptedException {
 		Play.loaded();
 		CommandHandler.getInstance().busy = false;
 		TaskManager.getInstance().reset();
@@ -36,7 +36,7 @@ public class PeopleTest {
 	}
 
 	/** Walks right until the player stands by 徐迪雅. */
-	private static void walkToHer(MatchScreen player) {
+	private static void walkToHer(PlayerActor player) {
 		for (int i = 0; i < 60 && !xuDiya().isInRange(); i++) {
 			Phone.hold(RIGHT, 3);
 		}
@@ -52,7 +52,7 @@ public class PeopleTest {
 
 	@Test
 	public void byHerTheActionKeyStartsHerTalkWhosePagesTheFireKeyTurnsThenTheLevelGoesOn() throws Exception {
-		MatchScreen player = stage();
+		PlayerActor player = stage();
 		TaskManager.getInstance().startTask(1);
 		walkToHer(player);
 		Phone.press(UP);
@@ -75,7 +75,7 @@ public class PeopleTest {
 
 	@Test
 	public void herQuestionAnsweredNoShowsHerRegretAndYesGivesTheQuest() throws Exception {
-		MatchScreen player = stage();
+		PlayerActor player = stage();
 		walkToHer(player);
 		assertTrue(xuDiya().matched);
 		Phone.press(UP);
@@ -98,7 +98,7 @@ public class PeopleTest {
 
 	@Test
 	public void beatingTheTwoThugsCompletesHerQuestAndReportingBackTheNextWithTheirRewards() throws Exception {
-		MatchScreen player = stage();
+		PlayerActor player = stage();
 		Scene.getInstance().runEntry(12);
 		int money = player.money.getValue();
 		for (int unit = 1; unit <= 2; unit++) {
@@ -132,7 +132,7 @@ public class PeopleTest {
 
 	@Test
 	public void theBackKeyClosesHerTalkAtOnce() throws Exception {
-		MatchScreen player = stage();
+		PlayerActor player = stage();
 		TaskManager.getInstance().startTask(1);
 		walkToHer(player);
 		Phone.press(UP);

@@ -3,7 +3,7 @@ package game;
 import static org.junit.Assert.assertEquals;
 
 import emulator.Phone;
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 
 /**
  * The game as the tests play it: its MIDlet started on the phone, its own frame loop stopped,
@@ -39,7 +39,7 @@ final class Play {
 	}
 
 	/** A stage of a zone, just started as the main menu starts a game; its player. */
-	static MatchScreen stage(int zone, int stage) throws InterruptedException {
+	static PlayerActor stage(int zone, int stage) throws InterruptedException {
 		loaded();
 		GameplayController.getInstance().startLevel(zone, stage);
 		Phone.frames(3);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import emulator.Phone;
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 import game.data.ScriptHeader;
 import game.event.Dialogue;
 import game.shop.BattleShop;
@@ -24,7 +24,7 @@ public class ShopTest {
 	private static final int SALVE = ScriptHeader.jinChuangYaoHash;
 
 	/** Stage 8_3 just started with an empty bag (the MIDlet may have been started again). */
-	private static MatchScreen stage() throws InterruptedException {
+	private static PlayerActor stage() throws InterruptedException {
 		Play.loaded();
 		CommandHandler.getInstance().busy = false;
 		TaskManager.getInstance().reset();
@@ -36,7 +36,7 @@ public class ShopTest {
 	/** Walks to the character and talks; the shop, school or list is open once its text is read. */
 	private static void visit(int character) {
 		Dialogue person = (Dialogue) Scene.getInstance().people.elementAt(character - 1);
-		MatchScreen player = GameData.getInstance().player;
+		PlayerActor player = GameData.getInstance().player;
 		for (int i = 0; i < 100 && !person.isInRange(); i++) {
 			Phone.hold(person.getTargetX() > player.getTargetX() ? RIGHT : LEFT, 1);
 		}
@@ -55,7 +55,7 @@ public class ShopTest {
 
 	@Test
 	public void theShopkeeperSellsWhatMoneyAndBagRoomAllowInTheQuantityChosen() throws Exception {
-		MatchScreen player = stage();
+		PlayerActor player = stage();
 		player.addMoney(55);
 		visit(2);
 		Phone.press(FIRE);
@@ -80,7 +80,7 @@ public class ShopTest {
 
 	@Test
 	public void theItemsLyingInTheStageAreMoneyExperienceAndAnItemForTheBag() throws Exception {
-		MatchScreen player = stage();
+		PlayerActor player = stage();
 		Phone.hold(LEFT, 30);
 		assertEquals(5, player.money.getValue());
 		assertEquals(20, player.experience.getValue());
@@ -90,7 +90,7 @@ public class ShopTest {
 
 	@Test
 	public void key0OpensTheBagWhoseItemsAreUsedWhenTheirCheckAllowsAndItsShopRowSells() throws Exception {
-		MatchScreen player = stage();
+		PlayerActor player = stage();
 		Phone.hold(LEFT, 30);
 		Phone.press(KEY0);
 		Phone.frames(30);
@@ -130,7 +130,7 @@ public class ShopTest {
 
 	@Test
 	public void theTeacherTeachesASkillForMoneyAndEnoughExperienceOnly() throws Exception {
-		MatchScreen player = stage();
+		PlayerActor player = stage();
 		player.addMoney(150);
 		player.addExperience(40);
 		visit(3);
@@ -148,7 +148,7 @@ public class ShopTest {
 
 	@Test
 	public void theCoachmanTakesTheFareAndThePlayerToTheStreet() throws Exception {
-		MatchScreen player = stage();
+		PlayerActor player = stage();
 		player.addMoney(120);
 		visit(4);
 		Phone.hold(FIRE, 1);
@@ -162,7 +162,7 @@ public class ShopTest {
 
 	@Test
 	public void anItemPickedUpOnAFullStackOfTenHealsInstead() throws Exception {
-		MatchScreen player = stage();
+		PlayerActor player = stage();
 		ItemSlot slot = new ItemSlot();
 		slot.setItemId(SALVE);
 		slot.setCount(10);

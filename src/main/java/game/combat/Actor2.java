@@ -1251,7 +1251,7 @@ public abstract class Actor2 {
     public static Vector collectPlayer(Actor2 actor, Rect r, Command cmd, boolean breakdown) {
         Vector vl = new Vector(1);
         GameData slave = GameData.getInstance();
-        MatchScreen la = slave.player;
+        PlayerActor la = slave.player;
         if (la == null || !la.isGrounded()) return vl;
 
         if (!intersectsRect(la, r)) return vl;

@@ -165,7 +165,7 @@ public class EventActor extends Actor2 {
     }
 
     private byte applyCounter() {
-        MatchScreen l = GameData.getInstance().player;
+        PlayerActor l = GameData.getInstance().player;
         byte code = 0;
         if (!l.path.isAtMax()) {
             l.path.increase(this.itemData.getFirstId());
@@ -178,7 +178,7 @@ public class EventActor extends Actor2 {
     }
 
     private byte applyStatus() {
-        MatchScreen l = GameData.getInstance().player;
+        PlayerActor l = GameData.getInstance().player;
         byte code = 0;
         l.addItem(this.itemData.scriptId);
         l.setSelectedItem(this.itemData.scriptId);
@@ -186,7 +186,7 @@ public class EventActor extends Actor2 {
     }
 
     private byte applyStats() {
-        MatchScreen l = GameData.getInstance().player;
+        PlayerActor l = GameData.getInstance().player;
         byte code = 0;
         if (this.itemData.scriptId == ScriptHeader.fanShenMiJiHash) {
             l.finishLine += this.itemData.getFirstId();
@@ -256,7 +256,7 @@ public class EventActor extends Actor2 {
     }
 
     private byte applyGold() {
-        MatchScreen l = GameData.getInstance().player;
+        PlayerActor l = GameData.getInstance().player;
         byte code = 0;
         if (!l.excitement.isAtMax()) {
             l.excitement.increase(this.itemData.getFirstId());

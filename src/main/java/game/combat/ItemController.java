@@ -191,7 +191,7 @@ public class ItemController {
 
    private void countHit() {
       if(this.actor.getKind() == 1 && this.hit) {
-         MatchScreen player = GameData.getInstance().player;
+         PlayerActor player = GameData.getInstance().player;
          player.addComboHit();
          int index = player.comboMeter.increase(1);
          if(player.comboMeter.isAtMax() && !player.excitement.isAtMax()) {

@@ -147,7 +147,7 @@ public class PatrolActor extends CombatActor {
         if (!isFinished()) {
             switch (getMode()) { case 1: afterMove(); break; case 2: performStep(); break; }
             if (isAlive()) {
-                MatchScreen l = GameData.getInstance().player;
+                PlayerActor l = GameData.getInstance().player;
                 if (l.isPushable()) { tryPush(l, (short) 0, (short) 12); }
                 checkDetection();
                 decrementWait();

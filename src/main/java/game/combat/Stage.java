@@ -588,7 +588,7 @@ public class Stage extends CombatActor
          Command command = GameData.getInstance().findHurt(this.currentNode.priority);
          this.applyHit(command);
       } else if(this.currentNode.locked) {
-         MatchScreen player = GameData.getInstance().player;
+         PlayerActor player = GameData.getInstance().player;
          Rect rect = this.view.getFrameRect(this.currentNode.timer, 0);
          Command command = GameData.getInstance().findHurt(this.currentNode.priority);
          Actor2.interactWith(this,player,rect,command,0);

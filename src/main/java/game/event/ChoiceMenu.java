@@ -12,7 +12,7 @@ import app.ui.Utils;
 import game.GameData;
 import game.Scene;
 import game.combat.AnimationPlayer;
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 import game.combat.Callback;
 import game.data.ModelData;
 
@@ -215,7 +215,7 @@ public class ChoiceMenu extends Actor implements Callback {
     }
 
     private void updateSelection() {
-        MatchScreen player = GameData.getInstance().player;
+        PlayerActor player = GameData.getInstance().player;
         if (!player.canInteract()) {
             return;
         }

@@ -2,7 +2,7 @@ package game.event;
 
 import game.GameData;
 import game.GameplayController;
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -68,7 +68,7 @@ public class Elevator extends Actor {
 	}
 
 	private void updateIdle() {
-		MatchScreen player = GameData.getInstance().player;
+		PlayerActor player = GameData.getInstance().player;
 
 		if (!moving) {
 			if (player.activatesObjects()) {

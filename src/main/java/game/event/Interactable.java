@@ -1,6 +1,6 @@
 package game.event;
 
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class Interactable extends Actor {
     
     /** 更新逻辑 */
     protected void updateLogic() {
-        MatchScreen player = game.GameData.getInstance().player;
+        PlayerActor player = game.GameData.getInstance().player;
         if (!player.canInteract()) {
             return;
         }

@@ -1,7 +1,7 @@
 package game.event;
 
 import game.GameData;
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class SwitchTrigger extends Actor {
 	}
 
 	protected void updateLogic() {
-		MatchScreen match = GameData.getInstance().player;
+		PlayerActor match = GameData.getInstance().player;
 		switch (this.getState()) {
 		case 1:
 			this.fireChoice(match, (byte) 2, (byte) 3);
@@ -50,7 +50,7 @@ public class SwitchTrigger extends Actor {
 		}
 	}
 
-	private void fireIfReady(MatchScreen match, byte state) {
+	private void fireIfReady(PlayerActor match, byte state) {
 		if (!this.repeat)
 			return;
 
@@ -59,7 +59,7 @@ public class SwitchTrigger extends Actor {
 		}
 	}
 
-	private void fireChoice(MatchScreen match, byte onDeny, byte otherwise) {
+	private void fireChoice(PlayerActor match, byte onDeny, byte otherwise) {
 		if (this.overlapsBox(match.footBounds())) {
 			if (this.repeat) {
 				this.setState(otherwise);

@@ -1,7 +1,7 @@
 package game.event;
 
 import game.GameData;
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 
 public class ToggleSwitch extends Actor {
 
@@ -20,7 +20,7 @@ public class ToggleSwitch extends Actor {
 	}
 
 	protected void updateLogic() {
-		MatchScreen player = GameData.getInstance().player;
+		PlayerActor player = GameData.getInstance().player;
 
 		if (!toggled) {
 			if (player.activatesObjects()) {

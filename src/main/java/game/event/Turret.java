@@ -7,7 +7,7 @@ import app.ui.Rect;
 import game.GameData;
 import game.Scene;
 import game.combat.Actor2;
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 
 public class Turret extends Trigger {
   private Rect rectA;
@@ -71,7 +71,7 @@ public class Turret extends Trigger {
       Scene.getInstance().checkCollision(this);
     }
 
-    MatchScreen player = GameData.getInstance().player;
+    PlayerActor player = GameData.getInstance().player;
     if (!player.activatesObjects()) {
       return;
     }

@@ -3,7 +3,7 @@ package game.event;
 import game.GameData;
 import game.GameplayController;
 import game.Scene;
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class WaypointTrigger extends Actor {
 	}
 
 	protected void updateLogic() {
-		MatchScreen character = GameData.getInstance().player;
+		PlayerActor character = GameData.getInstance().player;
 		if (!character.isControllable())
 			return;
 

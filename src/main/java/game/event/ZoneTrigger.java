@@ -2,7 +2,7 @@ package game.event;
 
 import game.GameData;
 import game.Scene;
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class ZoneTrigger extends Actor {
 	}
 
 	public void updateLogic() {
-		MatchScreen character = GameData.getInstance().player;
+		PlayerActor character = GameData.getInstance().player;
 		if (!character.isControllable())
 			return;
 

@@ -14,7 +14,7 @@ import game.MainGameCanvas;
 import game.MenuUi;
 import game.ShopTables;
 import game.carousel.SpriteMover;
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 
 import java.util.Vector;
 
@@ -401,7 +401,7 @@ public class ShopMenu {
 
     private void selectPair() {
         GameData data = GameData.getInstance();
-        MatchScreen player = data.player;
+        PlayerActor player = data.player;
         int index = ShopMenu2.getInstance().getTarget().grid.getXPos();
         if (prices[index] > player.money.getValue()) {
             bought = false;

@@ -20,7 +20,7 @@ import game.MenuUi;
 import game.carousel.BoundedValue;
 import game.carousel.Carousel;
 import game.combat.EventActor;
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 import game.data.ScriptHeader;
 import game.task.TaskRegistry;
 
@@ -346,7 +346,7 @@ public class ShopMenu2 {
         boolean ret = true;
         int currentID = target.currentItem().getItemId();
         EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
-        MatchScreen player = GameData.getInstance().player;
+        PlayerActor player = GameData.getInstance().player;
 
         if (itemEvent.itemData.sceneType == 11) {
             byte statusId = (byte) itemEvent.itemData.getFirstIdNew();
@@ -465,7 +465,7 @@ public class ShopMenu2 {
         ItemSlot slot = target.currentItem();
         int currentID = slot.getItemId();
         EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
-        MatchScreen player = GameData.getInstance().player;
+        PlayerActor player = GameData.getInstance().player;
         int itemPrice = itemEvent.itemData.getSecondId();
         itemEvent.playEffectSound(count);
         player.pay(itemPrice * count);
@@ -518,7 +518,7 @@ public class ShopMenu2 {
         ItemSlot slot = target.currentItem();
         currentID = slot.getItemId();
         EventActor itemEvent = ItemData.getInstance().getEntry(currentID);
-        MatchScreen player = GameData.getInstance().player;
+        PlayerActor player = GameData.getInstance().player;
         // 背包中同类物品数量(10)的判断
         ItemSlot slotInState = BattleShop.getInstance().nodeA.grid.findItemById(currentID);
         int remainingCount = 0; // 最大购买数量

@@ -3,7 +3,7 @@ package game.task;
 import app.tree.Transition;
 import game.GameData;
 import game.Scene;
-import game.combat.MatchScreen;
+import game.combat.PlayerActor;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -136,7 +136,7 @@ public class TaskManager implements TaskListener {
 
                 return;
             case 0x55:
-                MatchScreen leg = GameData.getInstance().player;
+                PlayerActor leg = GameData.getInstance().player;
                 leg.onAdvanceRequest();
         }
          updateActiveTasks(taskData1);
@@ -158,7 +158,7 @@ public class TaskManager implements TaskListener {
     }
 
     private void applyAction(byte b, short i) {
-        MatchScreen leg = GameData.getInstance().player;
+        PlayerActor leg = GameData.getInstance().player;
         switch (b) {
             case 1:
                 leg.addMoney(i);

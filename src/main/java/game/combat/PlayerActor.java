@@ -19,7 +19,7 @@ import java.util.Vector;
  * (ItemController), whose transitions read the keys; being hurt, dying and falling are its own
  * states. Besides health (path) it keeps money, experience, excitement and the combo meter.
  */
-public class MatchScreen extends CombatActor {
+public class PlayerActor extends CombatActor {
    public static byte gameMode;
    // health: the path every CombatActor loses when hit
    public BoundedValue hp = this.path;
@@ -51,7 +51,7 @@ public class MatchScreen extends CombatActor {
    private boolean controllable = true;
    private boolean pushable = true;
 
-   public MatchScreen() {
+   public PlayerActor() {
       this.kind = 1;
    }
 
@@ -338,11 +338,11 @@ public class MatchScreen extends CombatActor {
    public class Panel {
       // Shows the meters' current values again
       public void show() {
-         MatchScreen.this.path.notifyListeners();
-         MatchScreen.this.excitement.notifyListeners();
-         MatchScreen.this.comboMeter.notifyListeners();
-         MatchScreen.this.money.notifyListeners();
-         MatchScreen.this.experience.notifyListeners();
+         PlayerActor.this.path.notifyListeners();
+         PlayerActor.this.excitement.notifyListeners();
+         PlayerActor.this.comboMeter.notifyListeners();
+         PlayerActor.this.money.notifyListeners();
+         PlayerActor.this.experience.notifyListeners();
       }
    }
 
