@@ -14,7 +14,7 @@ import game.combat.AnimData;
 import game.combat.Command;
 import game.combat.PlayerActor;
 import game.combat.PatrolActor;
-import game.combat.Stage;
+import game.combat.BossActor;
 
 import game.data.AnimationData;
 import game.data.EffectData;
@@ -68,13 +68,13 @@ public class GameData {
 	public boolean hasBoss4;
 	public boolean hasBoss5;
 	public boolean hasBoss6;
-	private Stage boss1;
-	private Stage boss2;
-	private Stage boss3;
-	private Stage boss4;
-	private Stage boss5;
-	private Stage boss6;
-	public Stage activeUnit;
+	private BossActor boss1;
+	private BossActor boss2;
+	private BossActor boss3;
+	private BossActor boss4;
+	private BossActor boss5;
+	private BossActor boss6;
+	public BossActor activeUnit;
 	private static GameData instance;
 	public UnitConfig[] playerTypes;
 	private Hashtable hurtTable = new Hashtable();
@@ -604,37 +604,37 @@ public class GameData {
 	public void readBosses(DataInputStream in) throws IOException {
 		hasBoss1 = in.readBoolean();
 		if (hasBoss1) {
-			boss1 = Stage.create((byte) 1);
+			boss1 = BossActor.create((byte) 1);
 			boss1.readState(in);
 		}
 
 		hasBoss2 = in.readBoolean();
 		if (hasBoss2) {
-			boss2 = Stage.create((byte) 2);
+			boss2 = BossActor.create((byte) 2);
 			boss2.readState(in);
 		}
 
 		hasBoss3 = in.readBoolean();
 		if (hasBoss3) {
-			boss3 = Stage.create((byte) 3);
+			boss3 = BossActor.create((byte) 3);
 			boss3.readState(in);
 		}
 
 		hasBoss4 = in.readBoolean();
 		if (hasBoss4) {
-			boss4 = Stage.create((byte) 4);
+			boss4 = BossActor.create((byte) 4);
 			boss4.readState(in);
 		}
 
 		hasBoss5 = in.readBoolean();
 		if (hasBoss5) {
-			boss5 = Stage.create((byte) 5);
+			boss5 = BossActor.create((byte) 5);
 			boss5.readState(in);
 		}
 
 		hasBoss6 = in.readBoolean();
 		if (hasBoss6) {
-			boss6 = Stage.create((byte) 6);
+			boss6 = BossActor.create((byte) 6);
 			boss6.readState(in);
 		}
 	}

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import game.combat.Command;
 import game.combat.PlayerActor;
-import game.combat.Stage;
+import game.combat.BossActor;
 import emulator.Phone;
 
 /**
@@ -19,7 +19,7 @@ public class BossTest {
 	private static final int LEFT = -3, RIGHT = -4, FIRE = -5;
 
 	/** The boss's stage, just started in a loaded game (the MIDlet may have been started again). */
-	private static Stage stage() throws InterruptedException {
+	private static BossActor stage() throws InterruptedException {
 		Play.stage(8, 4);
 		assertEquals(8, MainGameCanvas.getInstance().getState());
 		return GameData.getInstance().activeUnit;
@@ -27,7 +27,7 @@ public class BossTest {
 
 	@Test
 	public void theBossFightsInItsModesTakesTheHitsAndFalls() throws InterruptedException {
-		Stage boss = stage();
+		BossActor boss = stage();
 		PlayerActor player = GameData.getInstance().player;
 		boolean punched = false, rushed = false, hurt = false;
 		int lowest = boss.path.getValue();
@@ -59,7 +59,7 @@ public class BossTest {
 
 	@Test
 	public void theBossIsReadAsItsDataSays() throws InterruptedException {
-		Stage boss = stage();
+		BossActor boss = stage();
 		assertEquals(14 * 16 + 8, boss.getTargetX());
 		assertEquals(6, boss.path.getMaxValue());
 		assertEquals(1, boss.config.actionId);
@@ -71,7 +71,7 @@ public class BossTest {
 
 	@Test
 	public void itsArmourBlocksAWeakHitAndLessensAStrongOne() throws InterruptedException {
-		Stage boss = stage();
+		BossActor boss = stage();
 		PlayerActor player = GameData.getInstance().player;
 		Command weak = GameData.getInstance().findHurt(1);
 		Command strong = GameData.getInstance().findHurt(2);

@@ -66,7 +66,7 @@ public class Trigger {
 
    private void block(Command command) {
       if (this.owner.kind == 3) {
-         Stage boss = GameData.getInstance().activeUnit;
+         BossActor boss = GameData.getInstance().activeUnit;
          if (boss.currentId() != 10) {
             boss.setCurrentNode(10);
          }

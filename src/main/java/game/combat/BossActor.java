@@ -15,7 +15,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
-public class Stage extends CombatActor
+public class BossActor extends CombatActor
 {
    private byte bossMode;
    protected Slot slotStand;
@@ -105,8 +105,8 @@ public class Stage extends CombatActor
    private Guardian guardian;
    public int pendingHits;
    
-   public static Stage create(byte bossMode) {
-      Stage boss = new Stage();
+   public static BossActor create(byte bossMode) {
+      BossActor boss = new BossActor();
       boss.bossMode = bossMode;
       return boss;
    }
@@ -313,7 +313,7 @@ public class Stage extends CombatActor
       return copy;
    }
    
-   public Stage() {
+   public BossActor() {
       this.nodes = new Hashtable();
       this.approachDistance = 1;
       this.kind = 3;
