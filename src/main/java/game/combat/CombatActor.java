@@ -13,7 +13,7 @@ import java.util.Vector;
 
 public abstract class CombatActor extends Actor2 {
    public EffectManager effects;
-   public ItemController animator;
+   public ComboController animator;
    private AnimData pathData;
    public MoveController moveController;
    public short speedBase;

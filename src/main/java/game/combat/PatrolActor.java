@@ -89,7 +89,7 @@ public class PatrolActor extends CombatActor {
         }
         this.moveController.setItemRule(Trigger.forArmour(this));
         setPathData(GameData.getInstance().findCombo(this.config.startX));
-        this.animator = new ItemController(this);
+        this.animator = new ComboController(this);
         this.animator.buildSteps();
         this.effects = new EffectManager(this);
         short timeLimit = this.config.timeLimit;

@@ -16,7 +16,7 @@ import java.util.Vector;
 
 /**
  * The player: the CombatActor the keys drive. Its moves are the steps of its combo graph
- * (ItemController), whose transitions read the keys; being hurt, dying and falling are its own
+ * (ComboController), whose transitions read the keys; being hurt, dying and falling are its own
  * states. Besides health (path) it keeps money, experience, excitement and the combo meter.
  */
 public class PlayerActor extends CombatActor {
@@ -77,7 +77,7 @@ public class PlayerActor extends CombatActor {
       this.moveController.setWallRule(Trigger.forGuard(this));
       this.moveController.setItemRule(Trigger.forArmour(this));
       this.setPathData(GameData.getInstance().findCombo(this.comboId));
-      this.animator = new ItemController(this);
+      this.animator = new ComboController(this);
       this.animator.buildSteps();
       this.path.reset();
       this.excitementCells = new PageSplitter(this.excitement.getMaxValue(), 1);

@@ -7,7 +7,7 @@ import app.tree.Transition;
 import game.GameData;
 import game.task.TaskRegistry;
 
-public class ItemController {
+public class ComboController {
    private IndexedMap steps;
    public State currentStep;
    private CombatActor actor;
@@ -20,7 +20,7 @@ public class ItemController {
    Transition nextTransition;
    private int moveX;
 
-   public ItemController(CombatActor actor) {
+   public ComboController(CombatActor actor) {
       this.steps = new IndexedMap();
       this.actor = actor;
       this.combo = this.actor.getPathData();
