@@ -782,7 +782,7 @@ public class GameData {
 	public void readActions(DataInputStream in) throws IOException {
 		short count = in.readShort();
 		for (int i = 0; i < count; ++i) {
-			game.combat.Frame action = new game.combat.Frame();
+			game.combat.Action action = new game.combat.Action();
 			action.readFrom(in);
 			Command hurt = findHurt(action.hurtId);
 			short[][] buff = findBuff(action.buffId);
@@ -794,8 +794,8 @@ public class GameData {
 		}
 	}
 
-	public game.combat.Frame findAction(int id) {
-		return (game.combat.Frame) actionTable.get(new Integer(id));
+	public game.combat.Action findAction(int id) {
+		return (game.combat.Action) actionTable.get(new Integer(id));
 	}
 
 	public void readConditionLists(DataInputStream in) throws IOException {

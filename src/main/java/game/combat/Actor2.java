@@ -1192,7 +1192,7 @@ public abstract class Actor2 {
     public static boolean runAction(CombatActor actor) {
         int index = -1;
         if (actor.animator != null) {
-            Frame specs = actor.getFrame();
+            Action specs = actor.getFrame();
             index = specs.hitFrame;
             int current = actor.view.getBoardIndex();
             if (current == index) {

@@ -45,8 +45,8 @@ public abstract class CombatActor extends Actor2 {
       this.pathData = pathData;
    }
 
-   public Frame getFrame() {
-      return (Frame)this.animator.currentStep.getData();
+   public Action getFrame() {
+      return (Action)this.animator.currentStep.getData();
    }
 
    public void setIgnoreLowerRight(boolean ignore) {

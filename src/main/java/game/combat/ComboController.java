@@ -38,7 +38,7 @@ public class ComboController {
 
       for(int i = 0; i < stepCount; ++i) {
          byte actionId = actionIds[i];
-         game.combat.Frame action = GameData.getInstance().findAction(actionId);
+         Action action = GameData.getInstance().findAction(actionId);
          State state = new State();
          state.setId(i + 1);
          state.setData(action);
@@ -113,7 +113,7 @@ public class ComboController {
    }
 
    private void loadMoveX() {
-      this.moveX = ((game.combat.Frame)this.currentStep.getData()).moveX;
+      this.moveX = ((Action)this.currentStep.getData()).moveX;
    }
 
    public boolean processInput() {
@@ -161,7 +161,7 @@ public class ComboController {
 
    private void enterStep(State step) {
       this.currentStep = step;
-      game.combat.Frame action = (game.combat.Frame)this.currentStep.getData();
+      Action action = (Action)this.currentStep.getData();
       int amount = action.excitement;
       if(amount > 0) {
          TaskRegistry.getInstance().advance(1001, amount);

@@ -90,9 +90,9 @@ public class PlayerActor extends CombatActor {
    }
 
    public void setStateAndFacing(byte state, byte facing) {
-      game.combat.Frame frame = GameData.getInstance().findAction(state);
-      if (frame != null) {
-         this.view.setIndex(frame.animation);
+      Action action = GameData.getInstance().findAction(state);
+      if (action != null) {
+         this.view.setIndex(action.animation);
       }
 
       if (state == 1) {

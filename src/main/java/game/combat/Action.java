@@ -3,7 +3,7 @@ package game.combat;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class Frame {
+public class Action {
    public int id;
    public int animation;
    public int hitFrame;
