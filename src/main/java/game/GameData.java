@@ -10,7 +10,7 @@ import app.ui.TilePiece;
 import app.ui.Utils;
 
 import game.combat.Actor2;
-import game.combat.AnimData;
+import game.combat.ComboData;
 import game.combat.Command;
 import game.combat.PlayerActor;
 import game.combat.PatrolActor;
@@ -872,13 +872,13 @@ public class GameData {
 		comboTable = new Hashtable();
 		short count = in.readShort();
 		for (int i = 0; i < count; ++i) {
-			AnimData data = new AnimData();
+			ComboData data = new ComboData();
 			data.readFrom(in);
 			comboTable.put(new Integer(data.id), data);
 		}
 	}
 
-	public AnimData findCombo(int id) {
-		return (AnimData) comboTable.get(new Integer(id));
+	public ComboData findCombo(int id) {
+		return (ComboData) comboTable.get(new Integer(id));
 	}
 }

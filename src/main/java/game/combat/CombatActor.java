@@ -14,7 +14,7 @@ import java.util.Vector;
 public abstract class CombatActor extends Actor2 {
    public EffectManager effects;
    public ComboController animator;
-   private AnimData pathData;
+   private ComboData pathData;
    public MoveController moveController;
    public short speedBase;
    public short speedMax;
@@ -37,11 +37,11 @@ public abstract class CombatActor extends Actor2 {
    protected boolean commandPending;
    protected byte commandTimer;
 
-   public AnimData getPathData() {
+   public ComboData getPathData() {
       return this.pathData;
    }
 
-   public void setPathData(AnimData pathData) {
+   public void setPathData(ComboData pathData) {
       this.pathData = pathData;
    }
 

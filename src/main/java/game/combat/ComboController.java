@@ -11,7 +11,7 @@ public class ComboController {
    private IndexedMap steps;
    public State currentStep;
    private CombatActor actor;
-   private AnimData combo;
+   private ComboData combo;
    public int moveCode = 23;
    public int attackCode = 24;
    public int guardCode = 22;

@@ -3,7 +3,7 @@ package game.combat;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class AnimData {
+public class ComboData {
    public short id;
    public byte stepCount;
    public byte[] actionIds;
