@@ -636,7 +636,7 @@ public class BossActor extends CombatActor
       }
    }
    
-   // Zone from the share of the path still remaining, in percent.
+   // The health phase from the share of the path still remaining, in percent.
    public byte computeHealthPhase() {
       int remaining = this.path.getValue();
       int total = this.path.getMaxValue();

@@ -172,7 +172,7 @@ public class ComboController {
          byte facing = this.actor.getFacing();
          this.actor.setPlayerAnim(facing);
          this.loadMoveX();
-         // facing 3 mirrors the horizontal offset
+         // facing 3 mirrors the step in x
          if(facing == 3) {
             this.moveX = -this.moveX;
          }
