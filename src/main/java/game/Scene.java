@@ -1004,7 +1004,7 @@ public class Scene {
         Entity.cullDead(topOverlay);
         Entity.cullDead(nullLayer);
         Entity.cullDead(waveZones);
-        GameData.getInstance().player.onLoadStartAlt();
+        GameData.getInstance().player.updateAfterObjects();
         resetObjects(actors);
         
         if (hasFlag) {

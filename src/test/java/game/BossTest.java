@@ -63,7 +63,7 @@ public class BossTest {
 		assertEquals(14 * 16 + 8, boss.getX());
 		assertEquals(6, boss.health.getMaxValue());
 		assertEquals(1, boss.config.imageId);
-		assertEquals(50, boss.ratioHigh);
+		assertEquals(50, boss.hurtPercent);
 		assertEquals(1, boss.prevY);
 		assertEquals(8 * 8 + 4, boss.leftBound);
 		assertEquals(40 * 8 + 4, boss.rightBound);
@@ -75,10 +75,10 @@ public class BossTest {
 		MatchScreen player = GameData.getInstance().player;
 		Command weak = GameData.getInstance().findHurt(1);
 		Command strong = GameData.getInstance().findHurt(2);
-		assertFalse(boss.moveController.step(weak, player));
+		assertFalse(boss.moveController.takeHit(weak, player));
 		assertEquals(12, boss.currentId());
 		assertEquals(6, boss.health.getValue());
-		assertTrue(boss.moveController.step(strong, player));
+		assertTrue(boss.moveController.takeHit(strong, player));
 		assertEquals(5, boss.currentId());
 		assertEquals(5, boss.health.getValue());
 	}

@@ -14,7 +14,7 @@ import game.GameData;
 import game.EffectPool;
 import game.ItemData;
 import game.GameplayController;
-import game.carousel.BodyBox;
+import game.carousel.Viewport;
 import game.carousel.Slot;
 import game.carousel.SlotList;
 import game.event.Actor;
@@ -735,7 +735,7 @@ public abstract class Entity {
     // ── 與地圖格子相交判定 ──────────────────────────────────────────────
     protected static boolean isClearBetween(int x1, int y1, int x2, int y2) {
         Rect c = Rect.fromCorners(x1, y1, x2, y2);
-        return BodyBox.findFirst(c, map, 2) == 0;
+        return Viewport.findFirst(c, map, 2) == 0;
     }
 
     // ── 站位與推開 ─────────────────────────────────────────────────────
@@ -745,9 +745,9 @@ public abstract class Entity {
     protected boolean canPassTo(int sx) {
         Rect head = new Rect(getTileBounds());
         head.translate(sx, 0);
-        int r1 = BodyBox.nearestIn(head, map, 102);
+        int r1 = Viewport.nearestIn(head, map, 102);
         head.translate(0, map.getCellHeight());
-        int r2 = BodyBox.nearestIn(head, map, 102);
+        int r2 = Viewport.nearestIn(head, map, 102);
         boolean bad = (r1 != 0 || r2 != 0);
         return (bad == false);
     }
@@ -1191,12 +1191,12 @@ public abstract class Entity {
         int hitFrame = -1;
         if (actor.animator != null) {
             Frame frame = actor.getFrame();
-            hitFrame = frame.width;
+            hitFrame = frame.hitFrame;
             int shownFrame = actor.view.getBoardIndex();
             if (shownFrame == hitFrame) {
                 Rect hitBox = actor.view.getFrameRect(0);
                 Command cmd = frame.command;
-                boolean shake = frame.visible;
+                boolean shake = frame.shakes;
                 return tryHitTargets(actor, hitBox, cmd, shake);
             }
             return false;
@@ -1256,9 +1256,9 @@ public abstract class Entity {
         if (player.isInvincible()) return hit;
 
         byte side = hitSide(actor, player);
-        cmd.target = side;
-        actor.pushAway(player, cmd.extra, true);
-        player.moveController.step(cmd, actor);
+        cmd.direction = side;
+        actor.pushAway(player, cmd.push, true);
+        player.moveController.takeHit(cmd, actor);
         hit.addElement(player);
         if (!player.isAlive()) {
         }
@@ -1296,9 +1296,9 @@ public abstract class Entity {
         if (!intersectsRect(unit, area)) return hit;
 
         byte side = hitSide(actor, unit);
-        actor.pushAway(unit, cmd.extra, true);
-        cmd.target = side;
-        unit.moveController.step(cmd, actor);
+        actor.pushAway(unit, cmd.push, true);
+        cmd.direction = side;
+        unit.moveController.takeHit(cmd, actor);
         hit.addElement(unit);
         if (!unit.isAlive()) {
         }
@@ -1327,9 +1327,9 @@ public abstract class Entity {
             hit.addElement(patrol);
 
             byte side = hitSide(actor, patrol);
-            cmd.target = side;
-            actor.pushAway(patrol, cmd.extra, true);
-            patrol.moveController.step(cmd, (CombatActor) actor);
+            cmd.direction = side;
+            actor.pushAway(patrol, cmd.push, true);
+            patrol.moveController.takeHit(cmd, (CombatActor) actor);
 
             if (!patrol.isAlive()) {
             }
@@ -1429,8 +1429,8 @@ public abstract class Entity {
         if (!r.intersects(target.getTileBounds())) return false;
         if (!target.isGrounded()) return false;
 
-        actor.pushApart(target, cmd.extra, selfPush);
-        target.moveController.step(cmd, actor);
+        actor.pushApart(target, cmd.push, selfPush);
+        target.moveController.takeHit(cmd, actor);
         return true;
     }
 
@@ -1447,7 +1447,7 @@ public abstract class Entity {
     protected byte kind;
     protected short objectId;
     public short imageId;
-    protected BodyBox body = new BodyBox();
+    protected Viewport body = new Viewport();
     private short posX, posY;
     private short prevPosX, prevPosY;
     public boolean finished;

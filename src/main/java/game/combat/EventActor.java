@@ -135,7 +135,7 @@ public class EventActor extends Entity {
     }
 
     private byte applyUseItem() {
-        GameData.getInstance().player.addDistance(this.itemData.getFirstValue());
+        GameData.getInstance().player.addMoney(this.itemData.getFirstValue());
         return codeFor(this.itemData.key);
     }
 
@@ -170,7 +170,7 @@ public class EventActor extends Entity {
             player.health.increase(this.itemData.getFirstValue());
         } else {
             int val = this.itemData.getFirstValue();
-            player.addDistance(val * 10);
+            player.addMoney(val * 10);
             code = 0;
         }
         return code;
@@ -197,14 +197,14 @@ public class EventActor extends Entity {
             player.prevX = player.speedBase;
             player.effects.applyAll();
         } else if (this.itemData.key == ScriptHeader.jingyanQiuHash) {
-            player.addScroll(this.itemData.getLastValue());
+            player.addExperience(this.itemData.getLastValue());
         } else if (this.itemData.key == ScriptHeader.tiShengHash) {
             player.speedBase += 2;
             player.prevX = player.speedBase;
             player.effects.applyAll();
             TaskRegistry.getInstance().advance(63, 1);
         } else if (this.itemData.key == ScriptHeader.xingFenGeZengJiaHash) {
-            player.roadPath.reset();
+            player.excitement.reset();
         }
         return code;
     }
@@ -237,8 +237,8 @@ public class EventActor extends Entity {
         } else if (this.itemData.key == ScriptHeader.geDangHash) {
             tasks.advance(14, 1);
         }
-        GameData.getInstance().player.addStep(this.itemData.getPrice());
-        GameData.getInstance().player.leftBoundPath.setMaxValue(this.itemData.getExperience());
+        GameData.getInstance().player.pay(this.itemData.getPrice());
+        GameData.getInstance().player.experience.setMaxValue(this.itemData.getExperience());
         return code;
     }
 
@@ -257,11 +257,11 @@ public class EventActor extends Entity {
     private byte applyGold() {
         MatchScreen player = GameData.getInstance().player;
         byte code = 0;
-        if (!player.roadPath.isAtMax()) {
-            player.roadPath.increase(this.itemData.getFirstValue());
+        if (!player.excitement.isAtMax()) {
+            player.excitement.increase(this.itemData.getFirstValue());
         } else {
             int val = this.itemData.getFirstValue();
-            player.addDistance(val * 10);
+            player.addMoney(val * 10);
         }
         return code;
     }

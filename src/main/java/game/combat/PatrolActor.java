@@ -31,7 +31,7 @@ public class PatrolActor extends CombatActor {
     private short rangeMin;
     private short rangeY;
     private byte patrolState;
-    private EnemySpawner spawner;
+    private AnimationPlayer spawner;
     public StageConfig config;
     public short cooldown;
     private boolean spawnerNotified;
@@ -46,7 +46,7 @@ public class PatrolActor extends CombatActor {
     private TilePiece statusIcon;
     private byte statusIconState;
 
-    public void setSpawner(EnemySpawner spawner) {
+    public void setSpawner(AnimationPlayer spawner) {
         this.spawner = spawner;
     }
 
@@ -85,12 +85,12 @@ public class PatrolActor extends CombatActor {
         this.prevY = this.config.template.soundId;
         this.moveController = new MoveController(this);
         if (this.config.lockCamera) {
-            this.moveController.setWallRule(Trigger.forActor(this));
+            this.moveController.setWallRule(Trigger.forGuard(this));
         }
-        this.moveController.setItemRule(Trigger.forSkill(this));
+        this.moveController.setItemRule(Trigger.forArmour(this));
         setComboData(GameData.getInstance().findCombo(this.config.comboId));
         this.animator = new ItemController(this);
-        this.animator.buildItems();
+        this.animator.buildSteps();
         this.effects = new EffectManager(this);
         short timeLimit = this.config.hp;
         this.health.setMaxValue(timeLimit);
@@ -113,7 +113,7 @@ public class PatrolActor extends CombatActor {
             case 28: this.view.setIndex(this.config.template.sequences[9]); break;
             case 78: this.view.setIndex(this.config.template.sequences[0]); break;
             case 92: this.view.setIndex(this.config.template.sequences[14]); break;
-            case 98: if (this.facingForward) { this.animator.select(2); } else { this.animator.select(3); } this.facingForward = true; break;
+            case 98: if (this.facingForward) { this.animator.startStep(2); } else { this.animator.startStep(3); } this.facingForward = true; break;
             case 112: this.view.setIndex(this.config.template.sequences[8]); break;
         }
         mirrorWhenFacingRight(facing);
@@ -148,7 +148,7 @@ public class PatrolActor extends CombatActor {
             switch (getMode()) { case 1: checkSupport(); break; case 2: moveInAir(); break; }
             if (isAlive()) {
                 MatchScreen player = GameData.getInstance().player;
-                if (player.notHalted()) { tryPush(player, (short) 0, (short) 12); }
+                if (player.isPushable()) { tryPush(player, (short) 0, (short) 12); }
                 checkFloor();
                 decrementWait();
                 updateStatusIcon();
@@ -246,7 +246,7 @@ public class PatrolActor extends CombatActor {
 
     public void onHit(byte type, int x, int y) {
         super.onHit(type, x, y);
-        if (this.config.template.soundId < Trigger.defaultPriority && !this.config.lockCamera) {
+        if (this.config.template.soundId < Trigger.minArmour && !this.config.lockCamera) {
             setStateAndDir((byte) 24, getFacing());
         }
     }
@@ -344,7 +344,7 @@ public class PatrolActor extends CombatActor {
 
     private void startWait() {
         this.waitTimer = this.config.attackDelay;
-        this.animator.select(1);
+        this.animator.startStep(1);
         setState((byte) 3);
     }
 
@@ -365,7 +365,7 @@ public class PatrolActor extends CombatActor {
 
     private void finishDying(int x) {
         if (this.view.isLastSubIndex()) {
-            GameData.getInstance().player.addScroll(this.config.experience);
+            GameData.getInstance().player.addExperience(this.config.experience);
             startBlink(15);
             TaskRegistry.getInstance().advance(27, 1);
             TaskRegistry.getInstance().advance(28, 1);
@@ -475,7 +475,7 @@ public class PatrolActor extends CombatActor {
         boolean cond = true;
         if (!super.isIdle()) { cond = false; }
         else
-        if (this.config.template.soundId <= Trigger.defaultPriority && !this.config.lockCamera) { cond = false; }
+        if (this.config.template.soundId <= Trigger.minArmour && !this.config.lockCamera) { cond = false; }
         else
         if (getState() == 28 || getState() == 25) { cond = false; }
         else

@@ -11,7 +11,7 @@ import app.ui.TileSheet;
 import app.ui.Utils;
 import game.GameData;
 import game.Scene;
-import game.combat.EnemySpawner;
+import game.combat.AnimationPlayer;
 import game.combat.MatchScreen;
 import game.combat.Callback;
 import game.data.ModelData;
@@ -63,7 +63,7 @@ public class ChoiceMenu extends Actor implements Callback {
     private int anchorY;
 
     /** 敌人波次 */
-    private EnemySpawner waves;
+    private AnimationPlayer waves;
 
     /** 链接 */
     private Hitbox link;
@@ -144,7 +144,7 @@ public class ChoiceMenu extends Actor implements Callback {
         this.initBody();
         this.initAnchor();
 
-        this.waves = new EnemySpawner();
+        this.waves = new AnimationPlayer();
         ModelData model = GameData.getInstance().findEnemyFactory(this.wavesId);
         this.waves.setSequence(model);
         this.waves.setListener(this);

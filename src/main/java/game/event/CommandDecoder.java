@@ -162,7 +162,7 @@ public class CommandDecoder {
 	}
 
 	private Slot makePlayerCommand() {
-		return GameData.getInstance().player.createCommand(this.args);
+		return GameData.getInstance().player.makeScriptStep(this.args);
 	}
 
 	private Slot makeFlagsCommand() {

@@ -73,12 +73,12 @@ public class Elevator extends Actor {
 		MatchScreen player = GameData.getInstance().player;
 
 		if (!occupied) {
-			if (player.isReady()) {
+			if (player.activatesObjects()) {
 				if (touchesBody(player)) {
 					enter();
 				}
 			}
-		} else if (player.isReady()) {
+		} else if (player.activatesObjects()) {
 			if (!touchesBody(player)) {
 				leave();
 			}

@@ -94,11 +94,11 @@ public class Guardian extends Actor {
 		Command command = GameData.getInstance().findHurt(hurtId);
 		Rect cell = view.getFrameRect(hitFrame, 0);
 
-		if (Entity.intersectsRect(GameData.getInstance().player, cell) && GameData.getInstance().player.moveController.step(command, this)) {
+		if (Entity.intersectsRect(GameData.getInstance().player, cell) && GameData.getInstance().player.moveController.takeHit(command, this)) {
 			return true;
 		}
 
-		if (GameData.getInstance().hasBoss() && Entity.intersectsRect(GameData.getInstance().activeUnit, cell) && GameData.getInstance().activeUnit.moveController.step(command, this)) {
+		if (GameData.getInstance().hasBoss() && Entity.intersectsRect(GameData.getInstance().activeUnit, cell) && GameData.getInstance().activeUnit.moveController.takeHit(command, this)) {
 			return true;
 		}
 
@@ -125,13 +125,13 @@ public class Guardian extends Actor {
 
 	public void onHit(Entity hitter, Command command) {
 		if (canHit(command)) {
-			health.decrease(command.id);
+			health.decrease(command.damage);
 
 			if (health.getValue() > 0) {
 				setState((byte)5);
 
 				if (knockable) {
-					int delta = command.extra;
+					int delta = command.push;
 					if (hitter.getX() > getX()) {
 						delta = -delta;
 					}

@@ -56,13 +56,13 @@ public class SwitchTrigger extends Actor {
 		if (!this.repeat)
 			return;
 
-		if (this.overlapsBox(player.pitBoundsOnScreen())) {
+		if (this.overlapsBox(player.footBounds())) {
 			this.setState(state);
 		}
 	}
 
 	private void fireChoice(MatchScreen player, byte once, byte repeated) {
-		if (this.overlapsBox(player.pitBoundsOnScreen())) {
+		if (this.overlapsBox(player.footBounds())) {
 			if (this.repeat) {
 				this.setState(repeated);
 				return;

@@ -76,7 +76,7 @@ public class TimedSpawner extends Actor {
 
 	public void onHit(Command command) {
 		if (canHit()) {
-			health.decrease(command.id);
+			health.decrease(command.damage);
 
 			if (health.getValue() > 0) {
 				setState((byte)3);

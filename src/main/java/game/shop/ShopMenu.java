@@ -24,7 +24,7 @@ public class ShopMenu {
     private static int listY = 60;
     private static int listX;
     private static ShopMenu instance;
-    private ItemPane list;
+    private SpriteLayer list;
     private byte state; // 1: list sliding in, 2: list active, 3: list sliding out
     private boolean done;
     private SpriteMover mover;
@@ -57,15 +57,15 @@ public class ShopMenu {
     private void createList(byte type) {
         switch (type) {
             case 2:
-                list = new ItemPane(type);
+                list = new SpriteLayer(type);
                 list.setLayout(4, 4, 4, 4, 24, 24);
                 break;
             case 3:
-                list = new ItemPane(type);
+                list = new SpriteLayer(type);
                 list.setLayout(5, 1, 5, 1, 24, 24);
                 break;
             case 5:
-                list = new ItemPane(type);
+                list = new SpriteLayer(type);
                 list.setLayout(names.length, 1, 3, 1, 24, 24);
                 break;
         }
@@ -401,14 +401,14 @@ public class ShopMenu {
         GameData data = GameData.getInstance();
         MatchScreen player = data.player;
         int index = ShopPanel.getInstance().getTarget().grid.getRow();
-        if (fares[index] > player.trackPath.getValue()) {
+        if (fares[index] > player.money.getValue()) {
             bought = false;
         } else {
             int[] current = destinations[index];
             zone = current[0];
             stage = current[1];
             cost = pairCost(zone, stage);
-            player.addStep(fares[index]);
+            player.pay(fares[index]);
         }
     }
 
@@ -470,7 +470,7 @@ public class ShopMenu {
         paintRows(g, list, startX);
     }
 
-    private void paintRows(Graphics g, ItemPane pane, int x) {
+    private void paintRows(Graphics g, SpriteLayer pane, int x) {
         int first = pane.grid.getFirstRow();
         int last = pane.grid.getLastRow();
         int selected = pane.grid.getRow();

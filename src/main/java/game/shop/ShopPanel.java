@@ -43,7 +43,7 @@ public class ShopPanel {
     private Image rightArrow;
     private TilePiece separatorSprite; // uif9.sprite
     private boolean loaded = false;
-    private ItemPane target = null;
+    private SpriteLayer target = null;
     private byte mode;
 
     private boolean showAmount = true;
@@ -129,11 +129,11 @@ public class ShopPanel {
         loaded = true;
     }
 
-    public ItemPane getTarget() {
+    public SpriteLayer getTarget() {
         return target;
     }
 
-    public void setTarget(ItemPane target) {
+    public void setTarget(SpriteLayer target) {
         this.target = target;
         this.target.activateCurrent();
 
@@ -241,7 +241,7 @@ public class ShopPanel {
         highlightSprite.nextSubIndex();
     }
 
-    public void paintGrid(Graphics g, ItemPane pane) {
+    public void paintGrid(Graphics g, SpriteLayer pane) {
         int firstRow = pane.grid.getFirstRow();
         int lastRow = pane.grid.getLastRow();
         int firstColumn = pane.grid.getFirstColumn();
@@ -343,7 +343,7 @@ public class ShopPanel {
 
         if (itemEvent.itemData.kind == 11) {
             byte statusId = (byte) itemEvent.itemData.getFirstIdNew();
-            if (!player.poison.hasStatus(statusId)) {
+            if (!player.statusEffects.hasStatus(statusId)) {
                 MenuUi.getInstance().setTitle("您没有中毒！");
                 ret = false;
             }
@@ -353,7 +353,7 @@ public class ShopPanel {
                 ret = false;
             }
         } else if (itemEvent.itemData.kind == 5) {
-            if (player.roadPath.isAtMax()) {
+            if (player.excitement.isAtMax()) {
                 MenuUi.getInstance().setTitle("您的兴奋值是满的！");
                 ret = false;
             }
@@ -399,7 +399,7 @@ public class ShopPanel {
         // 按半价计算
         int goldCount = (price / 2) * count;
 
-        GameData.getInstance().player.addDistance(goldCount);
+        GameData.getInstance().player.addMoney(goldCount);
     }
 
     private void handleBuyMode() {
@@ -461,7 +461,7 @@ public class ShopPanel {
         MatchScreen player = GameData.getInstance().player;
         int itemPrice = itemEvent.itemData.getPrice();
         itemEvent.pickUp(count);
-        player.addStep(itemPrice * count);
+        player.pay(itemPrice * count);
 
         int cnt = slot.getCount();
         if (cnt > 0) {
@@ -526,7 +526,7 @@ public class ShopPanel {
 
         int itemPrice = itemEvent.itemData.getPrice();
 
-        int money = player.trackPath.getValue();
+        int money = player.money.getValue();
         if (itemPrice > money) {
             MenuUi.getInstance().setTitle("您的金钱不足！");
             return false;
@@ -765,8 +765,8 @@ public class ShopPanel {
         EventActor itemEvent = ItemData.getInstance().getEntry(itemId);
         int price = itemEvent.itemData.getPrice();
         int skillLevel = itemEvent.itemData.getExperience();
-        int money = GameData.getInstance().player.trackPath.getValue();
-        int experience = GameData.getInstance().player.leftBoundPath.getValue();
+        int money = GameData.getInstance().player.money.getValue();
+        int experience = GameData.getInstance().player.experience.getValue();
         int skillTask = itemEvent.itemData.getHeadId();
 
         if (TaskRegistry.getInstance().isDone(skillTask)) {

@@ -160,7 +160,7 @@ public class TaskManager implements TaskListener {
         MatchScreen player = GameData.getInstance().player;
         switch (type) {
             case 1:
-                player.addDistance(amount);
+                player.addMoney(amount);
                 break;
 
         }

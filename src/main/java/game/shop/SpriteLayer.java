@@ -13,7 +13,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public class ItemPane {
+public class SpriteLayer {
    private byte type;
    private int rows;
    private int columns;
@@ -24,12 +24,12 @@ public class ItemPane {
    private int x;
    private int y;
    public ItemGrid grid;
-   protected ItemPane previous;
-   protected ItemPane next;
-   protected ItemPane right;
-   protected ItemPane left;
+   protected SpriteLayer previous;
+   protected SpriteLayer next;
+   protected SpriteLayer right;
+   protected SpriteLayer left;
 
-   public ItemPane(byte type) {
+   public SpriteLayer(byte type) {
       this.type = type;
       this.grid = new ItemGrid();
    }
@@ -93,15 +93,15 @@ public class ItemPane {
       this.grid.clearRanges();
    }
 
-   public void setPrevious(ItemPane pane) {
+   public void setPrevious(SpriteLayer pane) {
       this.previous = pane;
    }
 
-   public void setNext(ItemPane pane) {
+   public void setNext(SpriteLayer pane) {
       this.next = pane;
    }
 
-   protected boolean moveFocusTo(ItemPane pane) {
+   protected boolean moveFocusTo(SpriteLayer pane) {
       if (pane == null) {
          return false;
       } else {

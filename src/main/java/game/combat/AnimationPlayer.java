@@ -4,7 +4,7 @@ import game.GameData;
 import game.data.Frame;
 import game.data.ModelData;
 
-public class EnemySpawner {
+public class AnimationPlayer {
     // 0 = finished, 1 = waiting before a group, 2 = spawning
     private byte phase;
     private short holdCount;  // ticks spent in phase 1, compared to sequence.groupDelay

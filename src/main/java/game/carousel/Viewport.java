@@ -2,7 +2,7 @@ package game.carousel;
 
 import app.ui.Rect;
 
- public final class BodyBox {
+ public final class Viewport {
 
     private Rect current = new Rect();
     private Rect cache = new Rect();
@@ -157,28 +157,28 @@ import app.ui.Rect;
     }
 
     
-    public int distanceRight(BodyBox other, int distance) {
+    public int distanceRight(Viewport other, int distance) {
         return moveHorizontal(getLeftOutline(), distance, other.getBottomOutline());
     }
 
-    public int distanceLeft(BodyBox other, int distance) {
+    public int distanceLeft(Viewport other, int distance) {
         return moveHorizontal(getRightSide(), distance, other.getLeftSide());
     }
 
-    public int distanceUp(BodyBox other, int distance) {
+    public int distanceUp(Viewport other, int distance) {
         return moveVertical(getTopSide(), distance, other.getTopOutline());
     }
 
-    public int distanceDown(BodyBox other, int distance) {
+    public int distanceDown(Viewport other, int distance) {
         return moveVertical(getBottomSide(), distance, other.getRightOutline());
     }
 
     
-    public boolean intersects(BodyBox other) {
+    public boolean intersects(Viewport other) {
         return getBottomSide().intersects(other.getRightOutline());
     }
 
-    public boolean touches(BodyBox other) {
+    public boolean touches(Viewport other) {
         return getCurrentRect().intersects(other.getCurrentRect());
     }
 
@@ -350,7 +350,7 @@ import app.ui.Rect;
         return remaining;
     }
     
-    public int gapBelow(BodyBox other, int d) {
+    public int gapBelow(Viewport other, int d) {
 		return gapVertical(getCurrentRect(), d, other.getCurrentRect());
 	}
 	
