@@ -75,8 +75,8 @@ public class MenuUi {
             final ResourceLoader loader = new ResourceLoader("/r12", false);
             final String[] files = { "ui48.png", "ui48.sprite", "ui49.png", "ui49.sprite" };
             final MediaResource[] resources = loader.loadBatch(files);
-            iconPieces[0] = new TilePiece(new TilePiece(resources[0].createImage(), new AnimationFrame(resources[1])));
-            iconPieces[1] = new TilePiece(new TilePiece(resources[2].createImage(), new AnimationFrame(resources[3])));
+            iconPieces[0] = new TilePiece(resources[0].createImage(), new AnimationFrame(resources[1]));
+            iconPieces[1] = new TilePiece(resources[2].createImage(), new AnimationFrame(resources[3]));
             for (int i = 0; i < iconNames.length; ++i) {
                 iconPieces[i].setIndex(0);
                 final Rect cellRect = iconPieces[i].board.getRect(0);
